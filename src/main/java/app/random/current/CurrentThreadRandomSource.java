@@ -1,0 +1,33 @@
+/*
+ * Backs random draws with ThreadLocalRandom.current(), so each calling thread uses its own
+ * generator. Both bounded draws go straight to the platform nextLong methods, which reject a
+ * non-positive bound with IllegalArgumentException.
+ */
+package app.random.current;
+
+import app.random.RandomSource;
+import runtime.Intrinsics;
+
+import java.util.Random;
+import java.util.concurrent.ThreadLocalRandom;
+
+public final class CurrentThreadRandomSource extends RandomSource {
+    @Override
+    public final Random getRandom() {
+        // Looked up on every call rather than cached, because the instance returned belongs to the
+        // calling thread.
+        ThreadLocalRandom current = ThreadLocalRandom.current();
+        Intrinsics.checkNotNullExpressionValue(current, "current(...)");
+        return current;
+    }
+
+    @Override
+    public final long nextLongBounded(long j) {
+        return ThreadLocalRandom.current().nextLong(j);
+    }
+
+    @Override
+    public final long nextLongBelow(long j) {
+        return ThreadLocalRandom.current().nextLong(0L, j);
+    }
+}

@@ -1,0 +1,41 @@
+/*
+ * Click listener bound to a MainActivity. Mode 0 calls showPage with the stored value and true.
+ * Any other mode first writes the value to selectedIndex and then calls updateTabSelection, so the
+ * refresh reads the new index.
+ */
+package app.ui;
+
+import android.view.View;
+
+import com.solvizo.autologin.MainActivity;
+
+public final class ActivityClickListener implements View.OnClickListener {
+    public final int mode;
+    public final MainActivity activity;
+    public final int value;
+
+    public ActivityClickListener(MainActivity activity, int value, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+        this.value = value;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int mode = this.mode;
+        int value = this.value;
+        MainActivity activity = this.activity;
+        switch (mode) {
+            case 0:
+            {
+                int accentColor = MainActivity.accentColor;
+                activity.showPage(value, true);
+                return;
+            }
+            default:
+                activity.selectedIndex = value;
+                activity.updateTabSelection();
+                return;
+        }
+    }
+}

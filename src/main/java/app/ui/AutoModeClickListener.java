@@ -1,0 +1,74 @@
+/*
+ * Click handler that switches the stored automatic mode between "eco" and "fast" in the "settings"
+ * preferences. It then refreshes the activity, closes the dialog held in dialogRef.b and shows a
+ * toast naming the new mode.
+ */
+package app.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import com.solvizo.autologin.MainActivity;
+import i1.h_2;
+import i1.o_2;
+
+public final class AutoModeClickListener implements View.OnClickListener {
+    public final MainActivity activity;
+    public final boolean fastMode;
+    public final o_2 dialogRef;
+
+    public AutoModeClickListener(MainActivity activity, boolean fastMode, o_2 dialogRef) {
+        this.activity = activity;
+        this.fastMode = fastMode;
+        this.dialogRef = dialogRef;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int num = MainActivity.accentColor;
+        // A true flag selects the power-saving ("eco") mode
+        String targetMode = fastMode ? "eco" : "fast";
+        MainActivity activity = this.activity;
+
+        // A missing key reads as "eco", and a null stored value is mapped to "eco" just below, so
+        // the comparison never sees null.
+        String defaultModeStr = activity.getSharedPreferences("settings", 0).getString("auto_mode", "eco");
+        if (defaultModeStr == null) {
+            defaultModeStr = "eco";
+        }
+
+        // Changes apply only when the target differs from the stored mode. For example, with
+        // fastMode false and "eco" stored, "fast" is saved, login work is rescheduled if
+        // auto_enabled is set, and notification permission is requested if auto mode is on.
+        // Re-selecting the current mode skips this block, but the refresh and toast below still
+        // run.
+        if (!targetMode.equals(defaultModeStr)) {
+            String newModeStr = !targetMode.equals("eco") ? "fast" : "eco";
+            activity.getSharedPreferences("settings", 0).edit().putString("auto_mode", newModeStr).apply();
+
+            if (activity.getSharedPreferences("settings", 0).getBoolean("auto_enabled", false)) {
+                CampusHelper.scheduleLoginWork(activity);
+            }
+
+            if (activity.isAutoEnabled() && targetMode.equals("fast")) {
+                activity.requestNotificationPermission();
+            }
+        }
+
+        activity.refreshTips(true);
+        activity.refreshUi();
+        View view2 = activity.settingsCheckSummary;
+        // A null settingsCheckSummary ends in throw null, raising NullPointerException before the
+        // dialog is dismissed or the toast shown.
+        if (view2 != null) {
+            view2.postDelayed(new MainAction(activity, 3), 1800L);
+        } else {
+            h_2.h("settingsCheckSummary");
+            throw null;
+        }
+        Dialog dialog = (Dialog) dialogRef.b;
+        if (dialog != null) dialog.dismiss();
+        activity.refreshTips(true);
+        activity.showToast(fastMode ? "已切到省电模式" : "已切到快速模式 · 通知栏会常驻一条");
+    }
+}

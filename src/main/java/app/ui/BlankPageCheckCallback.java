@@ -1,0 +1,67 @@
+/*
+ * Receives the string answer of the page probe that LoginStepRunnable runs in mode 1, parses it
+ * into an int and, on a blank result, reloads the captured URL behind a veil.
+ */
+package app.ui;
+
+import android.webkit.ValueCallback;
+import android.webkit.WebView;
+
+import com.solvizo.autologin.SsoLoginActivity;
+
+/**
+ * 空白页检测回调：脚本结果为 0 时，若页面未结束且尚未重载过，则重新加载一次。
+ */
+public final class BlankPageCheckCallback implements ValueCallback {
+
+    public final SsoLoginActivity activity;
+    public final String url;
+
+    public BlankPageCheckCallback(SsoLoginActivity activity, String url) {
+        this.activity = activity;
+        this.url = url;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        int i = SsoLoginActivity.DEFAULT_STAGE;
+        String str = (String) value;
+        // v stays -1 when the value is null or not parsed as an integer, so such answers never
+        // trigger a reload.
+        int v = -1;
+        String strTrim = str != null ? o1.k_2.a0(str).toString() : null;
+        if (strTrim != null) {
+            Integer num = o1.r_2.r(strTrim);
+            if (num != null) {
+                v = num.intValue();
+            }
+        }
+        String str2 = this.url;
+        SsoLoginActivity.log("blank check result=" + v + " url=" + str2);
+        // Only 0 means blank. The probe returns -1 while a form field has focus and 1 when it
+        // finds any content, and both leave here.
+        if (v != 0) {
+            return;
+        }
+
+        SsoLoginActivity ssoLoginActivity = this.activity;
+        if (ssoLoginActivity.finished || ssoLoginActivity.loginPending) {
+            return;
+        }
+
+        // Setting loginPending before loading makes the reload one-shot: both the check above and
+        // LoginStepRunnable mode 1 skip while it is true.
+        ssoLoginActivity.loginPending = true;
+        SsoLoginActivity.log("blank page detected, reload once");
+        ssoLoginActivity.showVeil("正在重新加载…");
+        WebView webView = ssoLoginActivity.webView;
+        if (webView != null) {
+            // Reloads the URL captured when the probe was scheduled, not whatever page is current
+            // now.
+            webView.loadUrl(str2);
+        } else {
+            i1.h_2.h("webView");
+            throw null;
+        }
+    }
+}

@@ -1,0 +1,377 @@
+/*
+ * Floating bottom navigation bar with four tabs and a highlight pill drawn behind them. The
+ * constructor builds a rounded background, the pill and a horizontal row of equal-width tabs,
+ * recording each tab's container, glyph and label in tabs. onLayout sizes the pill to one tab and
+ * parks it under selectedIndex unless an animation is running. selectTab either snaps the pill
+ * into place or starts a 360 ms animator. updateTabColors shades every tab by how close the pill's
+ * center is to that tab's center.
+ */
+package app.ui;
+
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solvizo.autologin.MainActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class BottomTabBar extends FrameLayout {
+    /**
+     * True while the move animator drives the pill. While it is set, onLayout leaves the pill's
+     * position alone and updateTabColors forces every tab other than fromIndex and toIndex to the
+     * inactive look.
+     */
+    public boolean animating;
+    public boolean courseVisible = true;
+    public int fromIndex;
+    public final int inactiveColor = -10654844;
+    public final int activeColor = -15590349;
+    public final int pillColor = -13607174;
+    public final double labelSize = 17.0d;
+    public ValueAnimator moveAnimator;
+    public final double pillOffset = Math.sqrt(0.5239d) * 17.0d;
+    public final double pillRadius = 11.729999999999999d;
+    public ValueAnimator resetAnimator;
+    public int selectedIndex;
+    /**
+     * Current x of the pill. It is the start point of the next animation and the value
+     * updateTabColors measures distances from.
+     */
+    public float selectionOffset;
+    public boolean settled;
+    public final View pill;
+    /**
+     * One RowViews per tab, at indexes 0 to 3 in spec order. The getters and setCourseVisible read
+     * fixed slots of this list, so the four tabs must exist.
+     */
+    public final ArrayList tabs = new ArrayList();
+    public final LinearLayout tabRow;
+    public h1.l_2 onTabClick;
+    public int toIndex;
+
+    public BottomTabBar(MainActivity mainActivity) {
+        super(mainActivity);
+        setClipChildren(false);
+        setClipToPadding(false);
+        setOutlineProvider(new TabBarOutlineProvider());
+        setElevation(dpToPx(11.0f));
+        View backgroundView = new View(getContext());
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-788529153, -385875969});
+        // A 999dp corner radius fully rounds both ends at this bar's height.
+        gradientDrawable.setCornerRadius(dpToPx(999.0f));
+        gradientDrawable.setStroke(dpToPx(1.0f), -855638017);
+        backgroundView.setBackground(gradientDrawable);
+        addView(backgroundView, new FrameLayout.LayoutParams(-1, -1));
+        View pillView = new View(getContext());
+        GradientDrawable gradientDrawable2 = new GradientDrawable();
+        gradientDrawable2.setCornerRadius(dpToPx(999.0f));
+        gradientDrawable2.setColor(-167772161);
+        gradientDrawable2.setStroke(dpToPx(1.0f), -2130706433);
+        pillView.setBackground(gradientDrawable2);
+        pillView.setElevation(0.0f);
+        this.pill = pillView;
+        // The pill is 52dp tall with a 4dp top margin, which leaves 4dp below it in the 60dp bar.
+        // Its width stays 0 until onLayout copies a tab's width into it.
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(0, dpToPx(52.0f));
+        layoutParams.topMargin = dpToPx(4.0f);
+        // Added before the tab row, so FrameLayout draws the pill underneath the tabs.
+        addView(this.pill, layoutParams);
+        LinearLayout linearLayout = new LinearLayout(getContext());
+        linearLayout.setOrientation(0);
+        this.tabRow = linearLayout;
+        addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
+        // Each entry: glyph id, label, tab index.
+        for (v0.g_2 tabSpec : (List<v0.g_2>) w0.h_2.N(new v0.g_2[]{new v0.g_2(0, "首页", 0), new v0.g_2(19, "课表", 1), new v0.g_2(3, "记录", 2), new v0.g_2(15, "我的", 3)})) {
+            int intValue = ((Number) tabSpec.b).intValue();
+            String str = (String) tabSpec.c;
+            int intValue2 = ((Number) tabSpec.d).intValue();
+            LinearLayout linearLayout2 = new LinearLayout(getContext());
+            linearLayout2.setOrientation(1);
+            linearLayout2.setGravity(17);
+            linearLayout2.setPadding(0, dpToPx(7.0f), 0, dpToPx(6.0f));
+            linearLayout2.setClickable(true);
+            // Clicks carry the index from the tab spec, not the loop position.
+            linearLayout2.setOnClickListener(new ViewClickListener(intValue2, this));
+            Context context = getContext();
+            i1.h_2.d(context, "getContext(...)");
+            BounceView bounceView3 = new BounceView(context, intValue);
+            bounceView3.setTint(this.inactiveColor);
+            linearLayout2.addView(bounceView3, new LinearLayout.LayoutParams(dpToPx(24.0f), dpToPx(24.0f)));
+            TextView textView = new TextView(getContext());
+            textView.setText(str);
+            textView.setTextSize(11.5f);
+            textView.setTextColor(this.inactiveColor);
+            textView.setGravity(17);
+            textView.setPadding(0, dpToPx(2.0f), 0, 0);
+            textView.setIncludeFontPadding(false);
+            linearLayout2.addView(textView, new LinearLayout.LayoutParams(-2, -2));
+            LinearLayout linearLayout3 = this.tabRow;
+            if (linearLayout3 == null) {
+                i1.h_2.h("row");
+                throw null;
+            }
+            // Zero width with weight 1 gives every visible tab an equal share of the row.
+            linearLayout3.addView(linearLayout2, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            this.tabs.add(new RowViews(linearLayout2, bounceView3, textView));
+        }
+    }
+
+    public static int blendColor(int i, float f, int i2) {
+        // Mixes each channel linearly from i toward i2 by the factor j taken from f, truncates to
+        // int, and drops alpha through Color.rgb. For example, red going from 0 to 200 at 0.25
+        // gives 50.
+        float j = a.a_2.j(f, 0.0f, 1.0f);
+        return Color.rgb((int) (Color.red(i) + ((Color.red(i2) - Color.red(i)) * j)), (int) (Color.green(i) + ((Color.green(i2) - Color.green(i)) * j)), (int) (Color.blue(i) + ((Color.blue(i2) - Color.blue(i)) * j)));
+    }
+
+    public final int dpToPx(float f) {
+        // Truncates rather than rounds: 1.5dp at density 2.625 is 3.9375, which becomes 3 px.
+        return (int) (f * getResources().getDisplayMetrics().density);
+    }
+
+    public final View getCourseCell() {
+        return ((RowViews) this.tabs.get(1)).container;
+    }
+
+    public final BounceView getGlyphConnect() {
+        return ((RowViews) this.tabs.get(0)).state;
+    }
+
+    public final BounceView getGlyphCourse() {
+        return ((RowViews) this.tabs.get(1)).state;
+    }
+
+    public final BounceView getGlyphSettings() {
+        return ((RowViews) this.tabs.get(3)).state;
+    }
+
+    public final BounceView getGlyphTodo() {
+        return ((RowViews) this.tabs.get(2)).state;
+    }
+
+    public final TextView getLabelConnect() {
+        return ((RowViews) this.tabs.get(0)).label;
+    }
+
+    public final TextView getLabelCourse() {
+        return ((RowViews) this.tabs.get(1)).label;
+    }
+
+    public final TextView getLabelSettings() {
+        return ((RowViews) this.tabs.get(3)).label;
+    }
+
+    public final TextView getLabelTodo() {
+        return ((RowViews) this.tabs.get(2)).label;
+    }
+
+    public final h1.l_2 getOnTabClick() {
+        return this.onTabClick;
+    }
+
+    @Override
+    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
+        super.onLayout(z, i, i2, i3, i4);
+        ArrayList arrayList = this.tabs;
+        if (arrayList.isEmpty()) {
+            return;
+        }
+        // Tab 0's width sizes the pill. requestLayout is issued only when the width actually
+        // changes, so a settled layout does not keep re-triggering itself.
+        int width = ((RowViews) arrayList.get(0)).container.getWidth();
+        if (width > 0) {
+            View view = this.pill;
+            if (view == null) {
+                i1.h_2.h("pill");
+                throw null;
+            }
+            if (view.getLayoutParams().width != width) {
+                View view2 = this.pill;
+                if (view2 == null) {
+                    i1.h_2.h("pill");
+                    throw null;
+                }
+                view2.getLayoutParams().width = width;
+                View view3 = this.pill;
+                if (view3 == null) {
+                    i1.h_2.h("pill");
+                    throw null;
+                }
+                view3.requestLayout();
+            }
+        }
+        // With no animation running, the pill snaps to the selected tab's left edge, which keeps
+        // it aligned after any resize.
+        if (!this.animating) {
+            float left = ((RowViews) arrayList.get(this.selectedIndex)).container.getLeft();
+            this.selectionOffset = left;
+            View view4 = this.pill;
+            if (view4 == null) {
+                i1.h_2.h("pill");
+                throw null;
+            }
+            view4.setTranslationX(left);
+        }
+        updateTabColors();
+    }
+
+    @Override
+    public final void onMeasure(int i, int i2) {
+        int size = View.MeasureSpec.getSize(i);
+        // Width is the offered size minus 40dp, kept between 276dp and 340dp, and never below
+        // 276dp even when less is offered. Height is always exactly 60dp (1073741824 is
+        // MeasureSpec.EXACTLY). At density 2, an offer of 1000 px gives 680, while an offer of 500
+        // px gives 552, wider than what was offered.
+        int min = Math.min(dpToPx(340.0f), Math.max(dpToPx(276.0f), size - dpToPx(40.0f)));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(Math.max(dpToPx(276.0f), Math.min(min, size)), 1073741824), View.MeasureSpec.makeMeasureSpec(dpToPx(60.0f), 1073741824));
+    }
+
+    public final void selectTab(int i, boolean z) {
+        boolean z2;
+        // Out-of-range indexes return without changing anything.
+        if (i < 0) {
+            return;
+        }
+        ArrayList arrayList = this.tabs;
+        if (i >= arrayList.size()) {
+            return;
+        }
+        int i2 = this.selectedIndex;
+        boolean z3 = i != i2;
+        this.selectedIndex = i;
+        float left = ((RowViews) arrayList.get(i)).container.getLeft();
+        // Both animators are cancelled first, so a new selection never competes with a running
+        // one.
+        ValueAnimator valueAnimator = this.moveAnimator;
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        ValueAnimator valueAnimator2 = this.resetAnimator;
+        if (valueAnimator2 != null) {
+            valueAnimator2.cancel();
+        }
+        if (z && z3) {
+            // Skip the animation when system animations are turned off.
+            try {
+                z2 = Settings.Global.getFloat(getContext().getContentResolver(), "animator_duration_scale", 1.0f) != 0.0f;
+            } catch (Exception unused) {
+                // If the setting cannot be read, animation stays on.
+                z2 = true;
+            }
+            if (z2) {
+                float f = this.selectionOffset;
+                this.fromIndex = i2;
+                this.toIndex = i;
+                this.animating = true;
+                this.settled = false;
+                // Distance in px between the pill's current x and the target. It is passed to
+                // SpringBounceListener along with both endpoints.
+                float abs = Math.abs(left - f);
+                ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
+                ofFloat.setDuration(360L);
+                ofFloat.addUpdateListener(new SpringBounceListener(this, f, left, abs, i));
+                ofFloat.addListener(new IndicatorAnimListener(this, i, left));
+                ofFloat.start();
+                this.moveAnimator = ofFloat;
+                return;
+            }
+        }
+        // Snap path, taken when animation is not requested, the index is unchanged, or animations
+        // are off. It places the pill, resets its scale to 1 and refreshes the colors at once.
+        this.animating = false;
+        this.fromIndex = i;
+        this.toIndex = i;
+        this.selectionOffset = left;
+        View view = this.pill;
+        if (view == null) {
+            i1.h_2.h("pill");
+            throw null;
+        }
+        view.setTranslationX(left);
+        View view2 = this.pill;
+        if (view2 == null) {
+            i1.h_2.h("pill");
+            throw null;
+        }
+        view2.setScaleX(1.0f);
+        View view3 = this.pill;
+        if (view3 == null) {
+            i1.h_2.h("pill");
+            throw null;
+        }
+        view3.setScaleY(1.0f);
+        updateTabColors();
+    }
+
+    /**
+     * Hiding sets the course tab to View.GONE (8), so the remaining tabs share the row. If the
+     * hidden tab was selected, selection jumps to tab 0 without animation.
+     */
+    public final void setCourseVisible(boolean z) {
+        this.courseVisible = z;
+        ((RowViews) this.tabs.get(1)).container.setVisibility(z ? 0 : 8);
+        if (z || this.selectedIndex != 1) {
+            return;
+        }
+        selectTab(0, false);
+    }
+
+    public final void setOnTabClick(h1.l_2 function1) {
+        this.onTabClick = function1;
+    }
+
+    public final void updateTabColors() {
+        ArrayList arrayList = this.tabs;
+        if (arrayList.isEmpty()) {
+            return;
+        }
+        int width = ((RowViews) arrayList.get(0)).container.getWidth();
+        // Width is floored at 1 px so the division below never divides by zero before the first
+        // layout.
+        if (width < 1) {
+            width = 1;
+        }
+        float f2 = this.selectionOffset;
+        float f3 = width;
+        // f4 is the pill's center. With 100 px tabs, a pill at 0 gives tab 0 strength 1 and tab 1
+        // strength 0. A pill at 50 gives both tabs 0.5, and neither turns bold, since bold needs
+        // more than 0.5.
+        float f4 = (f3 / 2.0f) + f2;
+        Iterator it = arrayList.iterator();
+        int i = 0;
+        while (it.hasNext()) {
+            Object next = it.next();
+            int i2 = i + 1;
+            if (i < 0) {
+                w0.j_2.I();
+                throw null;
+            }
+            RowViews rowViews = (RowViews) next;
+            View container = rowViews.container;
+            TextView textView = rowViews.label;
+            BounceView bounceView = rowViews.state;
+            float left = container.getLeft();
+            float abs = 1.0f - (Math.abs(f4 - ((rowViews.container.getWidth() / 2.0f) + left)) / f3);
+            // Highlight strength from the pill's distance to this tab's center.
+            float j = a.a_2.j(abs, 0.0f, 1.0f);
+            if (this.animating && i != this.fromIndex && i != this.toIndex) {
+                j = 0.0f;
+            }
+            bounceView.setTint(blendColor(this.inactiveColor, j, this.pillColor));
+            // The glyph stroke grows from 1.0 at strength 0 to 1.28 at full strength.
+            bounceView.setStrokeScale(1.0f + (j * 0.28f));
+            textView.setTextColor(blendColor(this.inactiveColor, j, this.activeColor));
+            textView.getPaint().setFakeBoldText(j > 0.5f);
+            i = i2;
+        }
+    }
+}

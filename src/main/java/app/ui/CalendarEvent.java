@@ -1,0 +1,90 @@
+/*
+ * Immutable event record that pairs the raw text with its ParsedEvent, title, place, a date-only
+ * flag and an end time. Equality covers all six fields, and the hash folds them in the same order
+ * with multiplier 31, so equal events hash alike.
+ */
+package app.ui;
+
+/** 一条日程条目：解析结果与展示所需的字段。 */
+public final class CalendarEvent {
+
+    public final String title;
+    public final ParsedEvent parsed;
+    public final String place;
+    public final String raw;
+    public final boolean dateOnly;
+    public final long endAt;
+
+    public CalendarEvent(String title, ParsedEvent parsed, String place, String raw, boolean dateOnly, long endAt) {
+        // Only place and raw go through i1.h_2.e; title and parsed are stored as given.
+        i1.h_2.e(place, "place");
+        i1.h_2.e(raw, "raw");
+        this.title = title;
+        this.parsed = parsed;
+        this.place = place;
+        this.raw = raw;
+        this.dateOnly = dateOnly;
+        this.endAt = endAt;
+    }
+
+    public final long getEndAt() { return this.endAt; }
+
+    public final ParsedEvent getParsed() { return this.parsed; }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof CalendarEvent)) {
+            return false;
+        }
+        CalendarEvent other = (CalendarEvent) o;
+        // Compares title, parsed, place and raw through i1.h_2.a, then dateOnly and endAt by
+        // value. Any mismatch gives false.
+        if (!i1.h_2.a(this.title, other.title) || !i1.h_2.a(this.parsed, other.parsed) || !i1.h_2.a(this.place, other.place) || !i1.h_2.a(this.raw, other.raw) || this.dateOnly != other.dateOnly || this.endAt != other.endAt) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // title.hashCode() and parsed.hashCode() are called directly, so both must be non-null
+        // when hashing.
+        int iHashCode = this.title.hashCode() * 31;
+
+        int i = (this.parsed.hashCode() + iHashCode) * 31;
+        int iMixString = g.a_2.d(this.place, i, 31);
+        // endAt's hash is added last without a multiply, after raw and dateOnly are folded in.
+        return Long.hashCode(this.endAt) + g.a_2.b(g.a_2.d(this.raw, iMixString, 31), 31, this.dateOnly);
+
+    }
+
+    @Override
+    public final String toString() {
+        String str = this.title;
+        ParsedEvent parsed = this.parsed;
+        String str2 = this.place;
+        String str3 = this.raw;
+        boolean z = this.dateOnly;
+        long j = this.endAt;
+        // Uses the label Event( rather than the class name, so output reads Event(title=...,
+        // endAt=...).
+        StringBuilder sb = new StringBuilder("Event(title=");
+        sb.append(str);
+        sb.append(", parsed=");
+        sb.append(parsed);
+        sb.append(", place=");
+        sb.append(str2);
+        sb.append(", raw=");
+        sb.append(str3);
+        sb.append(", dateOnly=");
+        sb.append(z);
+        sb.append(", endAt=");
+        sb.append(j);
+        sb.append(")");
+        return sb.toString();
+    }
+
+}

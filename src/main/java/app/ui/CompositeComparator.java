@@ -1,0 +1,47 @@
+/*
+ * Comparator over `CourseSlot` items built as a chain. Mode 0 wraps a `RecordComparator` and
+ * breaks ties on field `c`. Any other mode wraps another `CompositeComparator` and breaks ties on
+ * field `d`. Each tie-break passes the second item first, which reverses the order the helper
+ * would give.
+ */
+package app.ui;
+
+import java.util.Comparator;
+
+import a.MathUtils;
+
+public final class CompositeComparator implements Comparator {
+    public final int mode;
+    public final Comparator delegate;
+
+    public CompositeComparator(Comparator delegate, int mode) {
+        this.mode = mode;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public final int compare(Object o1, Object o2) {
+        switch (this.mode) {
+            case 0:
+                {
+                    // The delegate is cast according to the mode, so a mismatched pair throws
+                    // `ClassCastException` when the first comparison runs.
+                    int result = ((RecordComparator) this.delegate).compare(o1, o2);
+                    if (result == 0) {
+                        // Reached only when the delegate reports a tie. Arguments are swapped, so
+                        // larger `c` values come first relative to the helper's order.
+                        return MathUtils.m(Integer.valueOf(((CourseSlot) o2).c), Integer.valueOf(((CourseSlot) o1).c));
+                    }
+                    return result;
+                }
+            default:
+                {
+                    int result = ((CompositeComparator) this.delegate).compare(o1, o2);
+                    if (result == 0) {
+                        return MathUtils.m(Integer.valueOf(((CourseSlot) o2).d), Integer.valueOf(((CourseSlot) o1).d));
+                    }
+                    return result;
+                }
+        }
+    }
+}

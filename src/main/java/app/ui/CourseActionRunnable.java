@@ -1,0 +1,165 @@
+/*
+ * Runs one of several TimetableView actions picked by an int code, so callers can post a small
+ * fixed set of jobs to the view without a class per job. The codes refresh the pagers, restart a
+ * course sync after clearing its stored session, reopen the week picker, hide the back-week pill,
+ * set up pager overscroll, launch login, or fetch terms. Code 6 calls fetchTerms directly and
+ * returns its result through panel.post as ActionRunnable tag 4, rather than touching the view
+ * itself.
+ */
+package app.ui;
+
+import actions.ActionRunnable;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import f0.t_2;
+import i1.h_2;
+import u.d1_2;
+import w0.q_2;
+
+public final class CourseActionRunnable implements Runnable {
+
+    /**
+     * Any value outside 0 to 6 takes the default branch, which sets up listPager.
+     */
+    public final int action;
+    public final TimetableView panel;
+
+    public CourseActionRunnable(int action, TimetableView panel) {
+        this.action = action;
+        this.panel = panel;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                this.panel.refreshPagers();
+                return;
+            case 1: {
+                TimetableView panel = this.panel;
+                String session;
+                // Stage 1 clears the ug_course_session preferences and resumes from
+                // AppState.importSession. Any other stage clears course_session and uses
+                // AppState.lastImportUrl, so a stale stored session cannot be reused for the new
+                // sync.
+                if (panel.stage == 1) {
+                    Context context = panel.getContext();
+                    h_2.d(context, "getContext(...)");
+                    context.getSharedPreferences("ug_course_session", 0).edit().clear().apply();
+                    session = AppState.importSession;
+                } else {
+                    Context context = panel.getContext();
+                    h_2.d(context, "getContext(...)");
+                    context.getSharedPreferences("course_session", 0).edit().clear().apply();
+                    session = AppState.lastImportUrl;
+                }
+                // With no saved session there is nothing to sync against, so the user is sent to
+                // login instead.
+                if (session == null) {
+                    panel.launchLogin();
+                    return;
+                }
+                panel.startSync(session);
+                return;
+            }
+            case 2: {
+                TimetableView panel = this.panel;
+                // Cleared before the picker opens so that another retry can be scheduled later.
+                panel.retryScheduled = false;
+                panel.showWeekPicker();
+                return;
+            }
+            case 3: {
+                View backWeekPill = this.panel.backWeekPill;
+                if (backWeekPill != null) {
+                    backWeekPill.setVisibility(8);
+                    return;
+                } else {
+                    h_2.h("backWeekPill");
+                    throw null;
+                }
+            }
+            case 4: {
+                TimetableView panel = this.panel;
+                ViewGroup gridPager = panel.gridPager;
+                d1_2 pagerChild = null;
+                // gridPager is also read as a t_2 below, so t_2 is a ViewGroup. Its first child
+                // gets overscroll mode 0 (OVER_SCROLL_ALWAYS) only if it is a d1_2, and a null
+                // pager ends in an exception.
+                if (gridPager != null) {
+                    View child = gridPager.getChildAt(0);
+                    if (child instanceof d1_2) {
+                        pagerChild = (d1_2) child;
+                    }
+                    if (pagerChild != null) {
+                        pagerChild.setOverScrollMode(0);
+                    }
+                    t_2 pager = panel.gridPager;
+                    if (pager != null) {
+                        panel.attachOvershoot(pager);
+                        return;
+                    } else {
+                        h_2.h("gridPager");
+                        throw null;
+                    }
+                } else {
+                    h_2.h("gridPager");
+                    throw null;
+                }
+            }
+            case 5:
+                this.panel.launchLogin();
+                return;
+            case 6: {
+                TimetableView panel = this.panel;
+                ApiCourseClient client = new ApiCourseClient();
+                Context context = panel.getContext();
+                h_2.d(context, "getContext(...)");
+                // Always clears course_session here, whatever the stage.
+                context.getSharedPreferences("course_session", 0).edit().clear().apply();
+                String lastUrl = AppState.lastImportUrl;
+                // The client's base URL is replaced only when a previous import URL exists;
+                // otherwise it keeps its own default.
+                if (lastUrl != null) {
+                    client.baseUrl = lastUrl;
+                }
+
+                Object result;
+                try {
+                    result = client.fetchTerms();
+                } catch (Exception e) {
+                    result = q_2.b;
+                }
+
+                panel.post(new ActionRunnable(4, result, panel));
+                return;
+            }
+            default: {
+                // Same setup as code 4, applied to listPager.
+                ViewGroup listPager = this.panel.listPager;
+                d1_2 pagerChild = null;
+                if (listPager != null) {
+                    View child = listPager.getChildAt(0);
+                    if (child instanceof d1_2) {
+                        pagerChild = (d1_2) child;
+                    }
+                    if (pagerChild != null) {
+                        pagerChild.setOverScrollMode(0);
+                    }
+                    t_2 pager = this.panel.listPager;
+                    if (pager != null) {
+                        this.panel.attachOvershoot(pager);
+                        return;
+                    } else {
+                        h_2.h("listPager");
+                        throw null;
+                    }
+                } else {
+                    h_2.h("listPager");
+                    throw null;
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,296 @@
+/*
+ * Fills a given vertical body layout with the detail view of one course on one weekday, then
+ * returns Unit. In order, it adds a header with an icon bubble, the course name and a week/day
+ * summary. Next come an info card with time, room, teacher and week rows, and a list of other
+ * courses in the same slot when there are any. Last come the day's course rows, with the matching
+ * row marked, and a 20-week grid that highlights the weeks the course meets. Layout helpers and
+ * the current week come from the owning TimetableView, and row taps go to CourseTask and
+ * NoRemindClickListener objects.
+ */
+package app.ui;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+import h1.Function1;
+import g.Strings;
+import i1.Intrinsics;
+import v0.Unit;
+
+public final class CourseCellBuilder implements Function1 {
+    public final TimetableView owner;
+    /**
+     * entries holds the EventSlot items of the day being shown. Its size becomes the course count,
+     * and each item becomes one row in the day list.
+     */
+    public final List entries;
+    /**
+     * timeSlot is the tapped slot. Its row is the first period, its column the last period, and
+     * its extras the other CourseCell entries in the same span.
+     */
+    public final EventSlot timeSlot;
+    /**
+     * hue is the course's base color, passed to blendColor for the icon bubble, the highlighted
+     * week text and the highlighted week backgrounds.
+     */
+    public final int hue;
+    public final CourseCell course;
+    public final int dayIndex;
+    /**
+     * expanded picks the wording of the day-list heading: a count built by Strings.formatCount
+     * when true, a named-weekday count when false.
+     */
+    public final boolean expanded;
+
+    public CourseCellBuilder(TimetableView owner, int hue, CourseCell course, List entries, EventSlot timeSlot, int dayIndex, boolean expanded) {
+        this.owner = owner;
+        this.hue = hue;
+        this.course = course;
+        this.entries = entries;
+        this.timeSlot = timeSlot;
+        this.dayIndex = dayIndex;
+        this.expanded = expanded;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        LinearLayout linearLayout = (LinearLayout) obj;
+        Intrinsics.e(linearLayout, "body");
+        TimetableView context = this.owner;
+        Context context_ = context.getContext();
+        String[] weekdayNames = context.weekdayNames;
+        int hue = this.hue;
+        final CourseCell cell = this.course;
+        List<EventSlot> weekList = this.entries;
+        EventSlot slot = this.timeSlot;
+        int dayIndex_ = this.dayIndex;
+        boolean expanded = this.expanded;
+        LinearLayout header = new LinearLayout(context_);
+        // Orientation 0 is horizontal and gravity 16 is Gravity.CENTER_VERTICAL, so the bubble and
+        // the title column line up on their middles.
+        header.setOrientation(0);
+        header.setGravity(16);
+        header.setPadding(0, context.dp(8.0f), 0, context.dp(14.0f));
+        Context context1 = context.getContext();
+        FrameLayout iconBubble = new FrameLayout(context1);
+        iconBubble.setBackground(context.roundRect(TimetableView.blendColor(hue , .16f , -1), 15.0f));
+        Context context2 = context.getContext();
+        Intrinsics.d(context2, "getContext(...)");
+        context.dp(26.0f);
+        IconView icon = new IconView(context2, 11, hue);
+        int iconSizePx = context.dp(26.0f);
+        // Gravity 17 is Gravity.CENTER, which centers the 26 dp icon inside the 52 dp bubble.
+        iconBubble.addView(icon, new FrameLayout.LayoutParams(iconSizePx, context.dp(26.0f), 17));
+        header.addView(iconBubble, new LinearLayout.LayoutParams(context.dp(52.0f), context.dp(52.0f)));
+        Context context3 = context.getContext();
+        LinearLayout title = new LinearLayout(context3);
+        title.setOrientation(1);
+        String courseName = cell.name;
+        WeekRange weeksRange = cell.weeks;
+        TextView nameView = context.createText(courseName, 20.0f, -14935010, true);
+        nameView.setMaxLines(2);
+        title.addView(nameView);
+        // Collects every entry of the day whose course name equals this course's name, as the
+        // source of the weekday part of the summary.
+        ArrayList matchingWeeks = new ArrayList();
+        Iterator iterator = weekList.iterator();
+        while (true) {
+            if (!iterator.hasNext()) break;
+            Object item = iterator.next();
+            Object element = item;
+            if (Intrinsics.a(((EventSlot) item).cell.name, courseName)) {
+                matchingWeeks.add(element);
+            }
+        }
+        ArrayList dayLabels = new ArrayList(w0.k_2.J(matchingWeeks));
+        Iterator iterator2 = matchingWeeks.iterator();
+        while (iterator2.hasNext()) {
+            Object item2 = iterator2.next();
+            // dayIndex_ is fixed for the whole call, so each matching entry adds the same weekday
+            // label rather than one taken from the entry.
+            dayLabels.add("周" + weekdayNames [dayIndex_]);
+        }
+        String daysLabel = w0.i_2.T(w0.i_2.N(dayLabels), "、", null, 62);
+        // When StringsKt.J returns true for the joined label, the single weekday label is used
+        // instead.
+        String daysText = o1.StringsKt.J(daysLabel) ? Strings.concat("周",weekdayNames [dayIndex_]) : daysLabel;
+        String summary = TimetableView.formatWeeks(weeksRange) + " · " + daysText + " 上课";
+        TextView summaryView = context.createText(summary,12.5f,-7697778,false);
+        summaryView.setPadding(0, context.dp(3.0f), 0, 0);
+        title.addView(summaryView);
+        // Zero width with weight 1 lets the title column take all the width the 52 dp bubble
+        // leaves.
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        titleParams.setMarginStart(context.dp(13.0f));
+        header.addView(title, titleParams);
+        linearLayout.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        Context context4 = context.getContext();
+        LinearLayout infoCard = new LinearLayout(context4);
+        infoCard.setOrientation(1);
+        infoCard.setBackground(context.roundRect(527988864, 16.0f));
+        infoCard.setPadding(context.dp(15.0f), context.dp(4.0f), context.dp(15.0f), context.dp(4.0f));
+        int startPeriod = slot.row;
+        List sameTime = slot.extras;
+        int endPeriod = slot.column;
+        // When isSplitPeriod holds, only the period numbers are shown with a lunch-break note.
+        // Otherwise the clock start of startPeriod and the clock end of endPeriod come first, so
+        // periods 3–4 read as start – end（第 3–4 节）.
+        String timeText = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "周" + weekdayNames[dayIndex_] + " 第 " + startPeriod + "–" + endPeriod + " 节（中间午休）" : "周" + weekdayNames[dayIndex_] + " " + context.periodStart(startPeriod) + " – " + context.periodEnd(endPeriod) + "（第 " + startPeriod + "–" + endPeriod + " 节）";
+        // Each row gets its own number, 7 to 10. Only the room row passes an action label and a
+        // CourseTask to run on tap.
+        TimetableView.addInfoRow(context, infoCard, 7, "时间", timeText, null, null);
+        String room = cell.room;
+        boolean isRoomEmpty = o1.StringsKt.J(room);
+        // A room for which StringsKt.J returns true shows the unassigned label instead. The
+        // teacher row below follows the same rule.
+        String roomText = isRoomEmpty ? "未安排" : room;
+        CourseTask action = new CourseTask(
+                context, cell, slot, dayIndex_, 0
+        );
+        TimetableView.addInfoRow(context, infoCard, 8, "教室", roomText, "修改", action);
+        String teacher = cell.teacher;
+        boolean isTeacherEmpty = o1.StringsKt.J(teacher);
+        String teacherText = isTeacherEmpty ? "未安排" : teacher;
+        TimetableView.addInfoRow(context, infoCard, 9, "老师", teacherText, null, null);
+        TimetableView.addInfoRow(context, infoCard, 10, "周次", TimetableView.formatWeeks(weeksRange), null, null);
+        linearLayout.addView(infoCard, new LinearLayout.LayoutParams(-1, -2));
+        // The overlap heading and container are added only when the tapped slot has extras, so a
+        // slot with a single course skips both.
+        if (!sameTime.isEmpty()) {
+            String heading = "这个时间段还有课";
+            TextView overlapHeading = context.createHeading(heading);
+            linearLayout.addView(overlapHeading);
+            Context context5 = context.getContext();
+            LinearLayout overlapContainer = new LinearLayout(context5);
+            overlapContainer.setOrientation(1);
+            Iterator overlapIterator = sameTime.iterator();
+            int itemIndex = 0;
+            while (overlapIterator.hasNext()) {
+                Object next = overlapIterator.next();
+                int nextIndex = itemIndex + 1;
+                // itemIndex starts at 0 and only grows, so this branch is reached only if the
+                // counter overflows past Integer.MAX_VALUE.
+                if (itemIndex < 0) {
+                    w0.j_2.I();
+                    throw null;
+                }
+                CourseCell eventSlot = (CourseCell) next;
+                String name = eventSlot.name;
+                String roomLabel = eventSlot.room;
+                // Overlapping courses share the tapped slot, so their rows reuse startPeriod and
+                // endPeriod and differ only in name and room.
+                String timeSuffix = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "第 " + startPeriod + "–" + endPeriod + " 节（中间午休） · " + (o1.StringsKt.J(roomLabel) ? "未安排教室" : roomLabel) : "第 " + startPeriod + "–" + endPeriod + " 节 · " + context.periodStart(startPeriod) + "–" + context.periodEnd(endPeriod) + " · " + (o1.StringsKt.J(roomLabel) ? "未安排教室" : roomLabel);
+                CourseTask tapAction = new CourseTask(
+                        eventSlot, slot, context, dayIndex_
+                );
+                LinearLayout targetRow = context.createCourseRow(name, timeSuffix, false, tapAction);
+                LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+                // Only rows after the first get the 8 dp top margin, so the gap falls between rows
+                // and never above the first.
+                if (itemIndex > 0) {
+                    rowParams.topMargin = context.dp(8.0f);
+                }
+                overlapContainer.addView(targetRow, rowParams);
+                itemIndex = nextIndex;
+            }
+            Strings.addChild(-1, -2, linearLayout, overlapContainer);
+        }
+        int courseCount = weekList.size();
+        // When expanded is false, the heading names the weekday, so 3 entries give "周" + the
+        // weekday name + "共 3 节课".
+        String headingText = expanded ? Strings.formatCount(courseCount, "今天共 ", " 节课") : "周" + weekdayNames [dayIndex_] + "共 " + courseCount + " 节课";
+        TextView dayHeader = context.createHeading(headingText);
+        linearLayout.addView(dayHeader);
+        Context context6 = context.getContext();
+        LinearLayout planContainer = new LinearLayout(context6);
+        planContainer.setOrientation(1);
+        Iterator slotIterator = weekList.iterator();
+        int itemIndex = 0;
+        while (slotIterator.hasNext()) {
+            Object item = slotIterator.next();
+            int nextIndex = itemIndex + 1;
+            if (itemIndex < 0) {
+                w0.j_2.I();
+                throw null;
+            }
+            EventSlot eventSlot = (EventSlot) item;
+            CourseCell courseCellCurrent = eventSlot.cell;
+            String name  = courseCellCurrent.name;
+            // eventSlot.column = course end
+            // eventSlot.row = course start
+            boolean isSameEndedCourse = Intrinsics.a(name, courseName) && eventSlot.row == startPeriod;
+            String courseRoom = courseCellCurrent.room;
+            // Unlike the overlap rows, each day row formats its own periods and room, with the
+            // clock range first when the span is not split.
+            String timeLine = TimetableView.isSplitPeriod(eventSlot.row, eventSlot.column) ? "第 " + eventSlot.row + "–" + eventSlot.column + " 节（中间午休） · " + (o1.StringsKt.J(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.row) + "–" + context.periodEnd(eventSlot.column) + " · 第 " + eventSlot.row + "–" + eventSlot.column + " 节 · " + (o1.StringsKt.J(courseRoom) ? "未安排教室" : courseRoom);
+            // A tap on a day row passes that row's own slot to NoRemindClickListener, not the
+            // tapped slot.
+            LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new NoRemindClickListener(
+                    context, eventSlot, dayIndex_, 0
+            ));
+            LinearLayout.LayoutParams planParams = new LinearLayout.LayoutParams(-1, -2);
+            if (itemIndex > 0) {
+                planParams.topMargin = context.dp(8.0f);
+            }
+            planContainer.addView(planRow, planParams);
+            itemIndex = nextIndex;
+        }
+        Strings.addChild(-1, -2, linearLayout, planContainer);
+        String heading2 = "上课周次（高亮 = 有课）";
+        TextView heading2View = context.createHeading(heading2);
+        linearLayout.addView(heading2View);
+        Context context7 = context.getContext();
+        LinearLayout weekCard = new LinearLayout(context7);
+        weekCard.setOrientation(1);
+        LinearLayout currentRow = null;
+        // Weeks 1–20, ten per row
+        for (int weekNumber = 1; weekNumber < 21; weekNumber++) {
+            // col is the position within a row of ten. Weeks 1 and 11 give 0 and open a new row,
+            // and week 10 gives 9 and fills the first row.
+            int col = (weekNumber + -1) % 10;
+            if (col == 0) {
+                Context context8 = context.getContext();
+                LinearLayout rowGroup = new LinearLayout(context8);
+                rowGroup.setOrientation(0);
+                LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
+                // Only the row opened at week 11 gets the 6 dp top margin, which separates it from
+                // the first row.
+                if (weekNumber > 1) {
+                    gridParams.topMargin = context.dp(6.0f);
+                }
+                weekCard.addView(rowGroup, gridParams);
+                currentRow = rowGroup;
+            }
+            // weeksRange.weeks is cast to Set and queried with the boxed week number. Weeks not in
+            // it get the plain text and background colors.
+            boolean hasClass = ((Set) weeksRange.weeks).contains(weekNumber);
+            String valueOf = String.valueOf(weekNumber);
+            int textColor = hasClass ? TimetableView.blendColor(hue, 0.8f, -14935010) : -5329230;
+            TextView weekTextView = context.createText(valueOf, 11.5f, textColor, true);
+            weekTextView.setGravity(17);
+            int weekBGColor = hasClass ? TimetableView.blendColor(hue, 0.2f, -1) : 527988864;
+            // Only the cell whose number equals the owner's week field gets the outline color with
+            // a 1.8 stroke. Every other cell passes 0 as the stroke color.
+            weekTextView.setBackground(context.roundRectWithStroke(weekBGColor, 9.0f, weekNumber == context.week ? -13607174 : 0, 1.8f));
+            // currentRow is always set by this point, because week 1 has col 0 and creates the
+            // first row before any cell is added.
+            Intrinsics.b(currentRow);
+            // Each cell has zero width and weight 1, so the ten cells in a row share its width
+            // equally, with a 6 dp gap before every cell but the first.
+            LinearLayout.LayoutParams weekParams = new LinearLayout.LayoutParams(0, context.dp(30.0f), 1.0f);
+            if (col > 0) {
+                weekParams.setMarginStart(context.dp(6.0f));
+            }
+            currentRow.addView(weekTextView, weekParams);
+        }
+        Strings.addChild(-1, -2, linearLayout, weekCard);
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,73 @@
+/*
+ * Holds one set of login credentials as an immutable value. equals, hashCode and toString cover
+ * all four fields, and a copy helper can replace only service and verifiedAt.
+ */
+package app.ui;
+
+import i1.Intrinsics;
+import shared.Outlines;
+
+/** 登录凭据：userId、password、service 与 verifiedAt。 */
+public final class Credentials {
+    public final String userId;
+    public final String password;
+    public final String service;
+    public final long verifiedAt;
+
+    public Credentials(String userId, String password, String service, long verifiedAt) {
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(service, "service");
+        this.userId = userId;
+        this.password = password;
+        this.service = service;
+        this.verifiedAt = verifiedAt;
+    }
+
+    /**
+     * Bit 4 of i keeps the current service and bit 8 keeps the current verifiedAt; a clear bit
+     * takes str3 or j instead. For example, i = 4 copies service unchanged and sets verifiedAt to
+     * j, while i = 0 replaces both. userId and password are always copied.
+     */
+    public static Credentials copy$default(Credentials credentials, String str3, long j, int i) {
+        String userId = credentials.userId;
+        String password = credentials.password;
+        String service = (i & 4) != 0 ? credentials.service : str3;
+        long verifiedAt = (i & 8) != 0 ? credentials.verifiedAt : j;
+        Intrinsics.checkNotNullParameter(userId, "userId");
+        Intrinsics.checkNotNullParameter(password, "password");
+        Intrinsics.checkNotNullParameter(service, "service");
+        return new Credentials(userId, password, service, verifiedAt);
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) {
+            return true;
+        }
+        if (!(other instanceof Credentials)) {
+            return false;
+        }
+        Credentials credentials = (Credentials) other;
+        if (!Intrinsics.areEqual(this.userId, credentials.userId) || !Intrinsics.areEqual(this.password, credentials.password) || !Intrinsics.areEqual(this.service, credentials.service) || this.verifiedAt != credentials.verifiedAt) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Starts from userId's hash times 31, folds in password and then service through
+        // Outlines.hashStep with factor 31, and finally adds Long.hashCode of verifiedAt. Every
+        // field that equals compares therefore also feeds the hash.
+        int result = this.userId.hashCode() * 31;
+        int withPassword = Outlines.hashStep(this.password, result, 31);
+        int withService = Outlines.hashStep(this.service, withPassword, 31);
+        return Long.hashCode(this.verifiedAt) + withService;
+    }
+
+    @Override
+    public final String toString() {
+        return "Credentials(userId=" + this.userId + ", password=" + this.password + ", service=" + this.service + ", verifiedAt=" + this.verifiedAt + ")";
+    }
+}

@@ -1,0 +1,71 @@
+/*
+ * Immutable value holder for one user-defined course entry with an id, name, day, period, span,
+ * weeks text, room and teacher. equals compares every field, hashCode folds them in the same order
+ * with multiplier 31, and toString lists them all, so two instances with equal fields act as one
+ * key in hash-based collections.
+ */
+package app.ui;
+
+import app.util.HashCodes;
+
+public final class CustomCourse {
+    public final long id;
+    public final String name;
+    public final int day;
+    public final int period;
+    public final int span;
+    public final String weeks;
+    public final String room;
+    public final String teacher;
+
+    public CustomCourse(long id, String name, int day, int period, int span, String weeks, String room, String teacher) {
+        // Only weeks is passed to i1.h_2.e; name, room and teacher get no such call here.
+        i1.h_2.e(weeks, "weeks");
+        this.id = id;
+        this.name = name;
+        this.day = day;
+        this.period = period;
+        this.span = span;
+        this.weeks = weeks;
+        this.room = room;
+        this.teacher = teacher;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof CustomCourse)) return false;
+        CustomCourse other = (CustomCourse) o;
+        // Fields are compared in declaration order, and the first mismatch returns false; the
+        // strings are compared through i1.h_2.a.
+        if (this.id != other.id) return false;
+        if (!i1.h_2.a(name, other.name)) return false;
+        if (day != other.day) return false;
+        if (period != other.period) return false;
+        if (span != other.span) return false;
+        if (!i1.h_2.a(weeks, other.weeks)) return false;
+        if (!i1.h_2.a(room, other.room)) return false;
+        if (!i1.h_2.a(teacher, other.teacher)) return false;
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // The int fields each follow (fieldHash + running) * 31, the strings pass the running
+        // value through HashCodes.hashString with 31, and teacher's hash is added last without a
+        // further multiply.
+        int hash = Long.hashCode(id) * 31;
+        int nameHash = HashCodes.hashString(name, hash, 31);
+        int dayHash = (Integer.hashCode(day) + nameHash) * 31;
+        int periodHash = (Integer.hashCode(this.period) + dayHash) * 31;
+        int spanHash = (Integer.hashCode(span) + periodHash) * 31;
+        int weeksHash = HashCodes.hashString(weeks, spanHash, 31);
+        int roomHash = HashCodes.hashString(room, weeksHash, 31);
+        return teacher.hashCode() + roomHash;
+    }
+
+    @Override
+    public final String toString() {
+        return "CustomCourse(id=" + id + ", name=" + name + ", day=" + day + ", period=" + period + ", span=" + span + ", weeks=" + weeks + ", room=" + room + ", teacher=" + teacher + ")";
+    }
+}

@@ -1,0 +1,190 @@
+/*
+ * Builds content for two different pickers, chosen by mode, and the seven constructor slots hold
+ * different objects in each mode. In mode 0 it lays out a month calendar in the sheet body: a
+ * title, a row with previous and next arrow buttons around the month label, a Monday-first weekday
+ * header, and a GestureLayout that holds the day grid. The arrow buttons, a swipe listener and the
+ * first grid fill all receive the same five i1.m_2 holders and Calendar, so they share one piece
+ * of month state. In any other mode it merges a chosen LocalDate into a NumberPicker's date list
+ * and refreshes the time text.
+ */
+package app.ui;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import java.io.Serializable;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import h1.Function1;
+import i1.Intrinsics;
+import v0.Unit;
+
+public final class DatePickerBuilder2 implements Function1 {
+    /**
+     * Selects the branch in invoke: 0 builds the calendar, and any other value treats the argument
+     * as a chosen date. The slot casts fail with ClassCastException if the stored objects do not
+     * match the mode.
+     */
+    public final int mode;
+    public final Object first;
+    public final Object second;
+    public final Object third;
+    public final Serializable fourth;
+    public final Object fifth;
+    public final Object sixth;
+    public final Object seventh;
+
+    public DatePickerBuilder2(Object first, Object second, Object third, Serializable fourth, Object fifth, Object sixth, Object seventh, int mode) {
+        this.mode = mode;
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.fifth = fifth;
+        this.sixth = sixth;
+        this.seventh = seventh;
+    }
+
+    @Override
+    public final Object invoke(Object obj) {
+        switch (this.mode) {
+            case 0: {
+                TimetableView timetableView = (TimetableView) this.first;
+                i1.m_2 secondRef = (i1.m_2) this.second;
+                i1.m_2 thirdRef = (i1.m_2) this.third;
+                i1.m_2 fourthRef = (i1.m_2) this.fourth;
+                i1.m_2 fifthRef = (i1.m_2) this.fifth;
+                i1.m_2 sixthRef = (i1.m_2) this.sixth;
+                Calendar calendar = (Calendar) this.seventh;
+                // invoke receives the sheet body as a LinearLayout in mode 0 and a LocalDate
+                // otherwise, so callers must pass the type that matches mode.
+                ViewGroup sheetBody = (LinearLayout) obj;
+                Intrinsics.checkNotNullParameter(sheetBody, "body");
+                sheetBody.addView(TimetableView.createLegendItem(7, 4, "设置开学日期", timetableView), new LinearLayout.LayoutParams(-1, -2));
+                Context context = timetableView.getContext();
+                LinearLayout linearLayout = new LinearLayout(context);
+                // Orientation 0 is horizontal and gravity 16 centres children vertically, so the
+                // two 36 dp arrow buttons and the title sit in one aligned row.
+                linearLayout.setOrientation(0);
+                linearLayout.setGravity(16);
+                Context context1 = timetableView.getContext();
+                FrameLayout prevButton = new FrameLayout(context1);
+                Context context2 = timetableView.getContext();
+                Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
+                timetableView.dp(13.0f);
+                ArrowView prevArrow = new ArrowView(context2, 6, -7697778);
+                int prevWidth = timetableView.dp(13.0f);
+                int prevHeight = timetableView.dp(13.0f);
+                prevButton.addView(prevArrow, new FrameLayout.LayoutParams(prevWidth, prevHeight, 17));
+                TimetableView.applyPressScale(prevButton, 0.9f);
+                Context context3 = timetableView.getContext();
+                FrameLayout nextButton = new FrameLayout(context3);
+                Context context4 = timetableView.getContext();
+                Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
+                timetableView.dp(13.0f);
+                ArrowView nextArrow = new ArrowView(context4, 5, -7697778);
+                int nextWidth = timetableView.dp(13.0f);
+                int nextHeight = timetableView.dp(13.0f);
+                nextButton.addView(nextArrow, new FrameLayout.LayoutParams(nextWidth, nextHeight, 17));
+                TimetableView.applyPressScale(nextButton, 0.9f);
+                TextView monthTitle = timetableView.createText("", 16.0f, -14935010, true);
+                monthTitle.setGravity(17);
+                int size1 = timetableView.dp(36.0f);
+                int size2 = timetableView.dp(36.0f);
+                linearLayout.addView(prevButton, new LinearLayout.LayoutParams(size1, size2));
+                // The title gets width 0 with weight 1, so it takes all the space left between the
+                // two fixed 36 dp buttons.
+                linearLayout.addView(monthTitle, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                int size3 = timetableView.dp(36.0f);
+                int size4 = timetableView.dp(36.0f);
+                linearLayout.addView(nextButton, new LinearLayout.LayoutParams(size3, size4));
+                sheetBody.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
+                Context _context = timetableView.getContext();
+                LinearLayout linearLayout3 = new LinearLayout(_context);
+                linearLayout3.setOrientation(0);
+                // Seven equal-weight cells, each 28 dp tall and labelled Monday through Sunday,
+                // split the row into equal-width columns.
+                for (int i = 0; i < 7; i = i + 1) {
+                    final TextView textView3 = timetableView.createText(new String[]{"一", "二", "三", "四", "五", "六", "日"}[i], 11.5f, -5329230, true);
+                    textView3.setGravity(17);
+                    int cellHeight = timetableView.dp(28.0f);
+                    linearLayout3.addView(textView3, new LinearLayout.LayoutParams(0, cellHeight, 1.0f));
+                }
+                LinearLayout.LayoutParams layoutParamsWithTopMargin = new LinearLayout.LayoutParams(-1, -2);
+                layoutParamsWithTopMargin.topMargin = timetableView.dp(4.0f);
+                sheetBody.addView(linearLayout3, layoutParamsWithTopMargin);
+                // detectorRef is created empty and handed to the GestureLayout first, because the
+                // swipe listener needs that layout as an argument. The GestureDetector is stored
+                // in detectorRef.b only after the listener exists.
+                i1.o_2 detectorRef = new i1.o_2(0);
+                Context context6 = timetableView.getContext();
+                GestureLayout gestureLayout = new GestureLayout(detectorRef, context6);
+                gestureLayout.setOrientation(1);
+                sheetBody.addView(gestureLayout, new LinearLayout.LayoutParams(-1, -2));
+                Context _context2 = timetableView.getContext();
+                SwipeGestureListener swipeGestureListener = new SwipeGestureListener(monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView);
+                detectorRef.b = new GestureDetector(_context2, swipeGestureListener);
+                // Both buttons use MonthNavListener, with 0 for previous and 1 for next. They get
+                // the same title, holders, calendar and layout as the swipe listener, so a tap and
+                // a swipe update the same state.
+                prevButton.setOnClickListener(new MonthNavListener(0, monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView));
+                nextButton.setOnClickListener(new MonthNavListener(1, monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView));
+                // Fills the grid once at build time, so the title and grid have content before any
+                // tap or swipe.
+                TimetableView.fillMonthGrid(monthTitle, thirdRef, secondRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView);
+                return Unit.INSTANCE;
+            }
+            default: {
+                ArrayList dates = (ArrayList) this.first;
+                NumberPicker datePicker = (NumberPicker) this.second;
+                ClipboardPanel panel = (ClipboardPanel) this.third;
+                i1.o_2 stateRef = (i1.o_2) this.fourth;
+                TextView label = (TextView) this.fifth;
+                NumberPicker hourPicker = (NumberPicker) this.sixth;
+                NumberPicker minutePicker = (NumberPicker) this.seventh;
+                LocalDate localDate = (LocalDate) obj;
+                Intrinsics.checkNotNullParameter(localDate, "chosen");
+                // A date already in the list only moves the selection. A new date is added, and
+                // the picker's range and labels are rebuilt.
+                if (!dates.contains(localDate)) {
+                    dates.add(localDate);
+                    w0.n_2.K(dates);
+                    // The displayed values are cleared before the new maximum is set, so the
+                    // picker never holds the old, shorter label array alongside the larger range.
+                    // The full array is set again once the labels are built.
+                    datePicker.setDisplayedValues(null);
+                    datePicker.setMaxValue(w0.j_2.C(dates));
+                    int capacity = w0.k_2.J(dates);
+                    // One label per date, in list order, comes from panel.formatRelativeDay, so
+                    // picker position k shows dates[k].
+                    ArrayList labels = new ArrayList<>(capacity);
+                    int size = dates.size();
+                    int index = 0;
+                    while (index < size) {
+                        Object item = dates.get(index);
+                        index++;
+                        LocalDate day = (LocalDate) item;
+                        Intrinsics.checkNotNull(day);
+                        labels.add(panel.formatRelativeDay(day));
+                    }
+                    datePicker.setDisplayedValues((String[]) labels.toArray(new String[0]));
+                }
+                // indexOf runs after any insert, so it finds the date's position whether or not
+                // the date was new. For example, with two dates and a new third one, the picker is
+                // set to the index the new date holds after w0.n_2.K has run on the list.
+                datePicker.setValue(dates.indexOf(localDate));
+                // updateTimeText then gets the updated list and date picker, along with stateRef,
+                // the label and the hour and minute pickers.
+                ClipboardPanel.updateTimeText(stateRef, dates, datePicker, label, panel, hourPicker, minutePicker);
+                return Unit.INSTANCE;
+            }
+        }
+    }
+}

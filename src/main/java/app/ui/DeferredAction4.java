@@ -1,0 +1,61 @@
+/*
+ * Callback object whose g() performs one of four UI actions against an owner, chosen by kind. The
+ * first constructor builds the timetable actions, and the second always builds kind 3 for a dialog
+ * host.
+ */
+package app.ui;
+
+import android.app.Dialog;
+
+public final class DeferredAction4 implements h1.a_2 {
+    public final int kind;
+    public final Object owner;
+    public final int index;
+    public final Object arg;
+
+    public DeferredAction4(TimetableView owner, EventSlot arg, int index, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.arg = arg;
+        this.index = index;
+    }
+
+    @Override
+    public final Object g() {
+        switch (kind) {
+            case 0: {
+                TimetableView timetableView = (TimetableView) owner;
+                EventSlot slot = (EventSlot) arg;
+                // Kind 0 wraps itself again as kind 1 and hands that to dismissThen, so the tap is
+                // handled only after the dismissal.
+                timetableView.dismissThen(new DeferredAction4(timetableView, slot, index, 1));
+                break;
+            }
+            case 1: {
+                ((TimetableView) owner).onCourseTapped((EventSlot) arg, index);
+                break;
+            }
+            case 2: {
+                ((TimetableView) owner).onCourseTapped((EventSlot) arg, index);
+                break;
+            }
+            default: {
+                // Any kind outside 0 to 2 lands here, and these casts succeed only for objects
+                // built by the second constructor.
+                CourseDialogHost host = (CourseDialogHost) owner;
+                Dialog dialog = (Dialog) arg;
+                host.setItemChecked(index, Boolean.TRUE);
+                dialog.dismiss();
+                break;
+            }
+        }
+        return v0.i_2.a;
+    }
+
+    public DeferredAction4(CourseDialogHost owner, int index, Dialog arg) {
+        this.kind = 3;
+        this.owner = owner;
+        this.index = index;
+        this.arg = arg;
+    }
+}

@@ -1,0 +1,69 @@
+/*
+ * Dismiss hook that keeps ClipboardPanel's dialog list in step. The closed dialog is removed,
+ * activeDialog is reset from the remaining list through w0.i_2.V, and a clipboard check is
+ * scheduled when that leaves no active dialog.
+ */
+package app.ui;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import java.util.ArrayList;
+
+/**
+ * 弹窗关闭时把它移出弹窗列表，并把最后一个仍打开的弹窗设为当前弹窗。
+ */
+public final class DialogDismissListener implements DialogInterface.OnDismissListener {
+    /**
+     * Picks the branch: 0 also calls pruneHandled, while 1 and any other value behave the same.
+     */
+    public final int mode;
+    public final ClipboardPanel owner;
+    public final Dialog dialog;
+
+    public DialogDismissListener(int mode, Dialog dialog, ClipboardPanel owner) {
+        this.mode = mode;
+        this.owner = owner;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        switch (this.mode) {
+            case 0:
+                Dialog dialog = this.dialog;
+                ClipboardPanel owner = this.owner;
+                owner.dialogs.remove(dialog);
+                owner.activeDialog = (Dialog) w0.i_2.V(owner.dialogs);
+                // Runs after activeDialog is reset and before the null test, so pruning sees the
+                // list without the closed dialog.
+                owner.pruneHandled();
+                // The check is scheduled only when no active dialog remains.
+                if (owner.activeDialog == null) {
+                    ClipboardPanel.scheduleClipboardCheck(owner);
+                    break;
+                }
+                break;
+            case 1:
+                Dialog dialog2 = this.dialog;
+                ClipboardPanel owner2 = this.owner;
+                owner2.dialogs.remove(dialog2);
+                owner2.activeDialog = (Dialog) w0.i_2.V(owner2.dialogs);
+                if (owner2.activeDialog == null) {
+                    ClipboardPanel.scheduleClipboardCheck(owner2);
+                    break;
+                }
+                break;
+            default:
+                ClipboardPanel owner3 = this.owner;
+                ArrayList arrayList = owner3.dialogs;
+                arrayList.remove(this.dialog);
+                owner3.activeDialog = (Dialog) w0.i_2.V(arrayList);
+                if (owner3.activeDialog == null) {
+                    ClipboardPanel.scheduleClipboardCheck(owner3);
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,34 @@
+/*
+ * Holds the reason for a failed outcome as a value: equality compares reasons through i1.h_2.a,
+ * the hash comes from the reason, and toString prints Failed(reason=...).
+ */
+package app.ui;
+
+import util.Strings;
+
+public final class FailedResult extends CampusHelper {
+    public final String reason;
+
+    public FailedResult(String reason) {
+        this.reason = reason;
+    }
+
+    @Override
+    public final boolean equals(Object other) {
+        if (this == other) return true;
+        if (!(other instanceof FailedResult)) return false;
+        FailedResult failedResult = (FailedResult) other;
+        return i1.h_2.a(this.reason, failedResult.reason);
+    }
+
+    @Override
+    public final int hashCode() {
+        // Calls hashCode on reason directly, so reason must not be null here.
+        return this.reason.hashCode();
+    }
+
+    @Override
+    public final String toString() {
+        return Strings.concat("Failed(reason=", this.reason, ")");
+    }
+}

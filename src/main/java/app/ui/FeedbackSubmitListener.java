@@ -1,0 +1,119 @@
+/*
+ * Validates the feedback form when invoked and, if it passes, submits it on a background thread.
+ * invoke reads the question and contact fields and rejects an empty question or over-long input
+ * with a toast. Otherwise it dismisses the dialog in dialogHolder, prefixes the question with the
+ * chosen category, and hands everything to a FeedbackSubmitTask on a daemon thread. The ObjectRef
+ * holders are read at call time, so the dialog and category used are whatever they hold when the
+ * user submits.
+ */
+package app.ui;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.text.Editable;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.solvizo.autologin.MainActivity;
+
+import h1.Function0;
+import i1.ObjectRef;
+import o1.StringsKt;
+import v0.Unit;
+
+public final class FeedbackSubmitListener implements Function0 {
+
+    public final EditText questionInput;
+
+    public final EditText contactInput;
+
+    public final MainActivity activity;
+
+    public final ObjectRef dialogHolder;
+
+    public final ObjectRef categoryHolder;
+
+    public final SharedPreferences prefs;
+
+    public final LinearLayout body;
+
+    public FeedbackSubmitListener(EditText questionInput, EditText contactInput, MainActivity activity, ObjectRef dialogHolder, ObjectRef categoryHolder, SharedPreferences prefs, LinearLayout body) {
+        this.questionInput = questionInput;
+        this.contactInput = contactInput;
+        this.activity = activity;
+        this.dialogHolder = dialogHolder;
+        this.categoryHolder = categoryHolder;
+        this.prefs = prefs;
+        this.body = body;
+    }
+
+    @Override
+    public final Object invoke() {
+        String accentText;
+        String questionText;
+
+        int currentAccentColor = MainActivity.accentColor;
+
+        // accentText receives the question field's text passed through StringsKt.a0, or an empty
+        // string when any step yields null. questionText below gets the contact field's text the
+        // same way.
+        Editable msgInput = questionInput.getText();
+        if (msgInput != null) {
+            String string = msgInput.toString();
+            if (string != null) {
+                accentText = StringsKt.a0(string).toString();
+            } else {
+                accentText = null;
+            }
+        } else {
+            accentText = null;
+        }
+        if (accentText == null) {
+            accentText = "";
+        }
+
+        Editable contactInput_ = contactInput.getText();
+        if (contactInput_ != null) {
+            String string2 = contactInput_.toString();
+            if (string2 != null) {
+                questionText = StringsKt.a0(string2).toString();
+            } else {
+                questionText = null;
+            }
+        } else {
+            questionText = null;
+        }
+        if (questionText == null) {
+            questionText = "";
+        }
+
+        boolean isEmpty = StringsKt.J(accentText);
+        MainActivity mainActivity = activity;
+        if (isEmpty) {
+            mainActivity.showToast("请先填写问题描述");
+        } else if (accentText.length() > 2000 || questionText.length() > 100) {
+            mainActivity.showToast("问题最多 2000 字，联系方式最多 100 字");
+        } else {
+            // The dialog closes only on this accepted path, so a rejected form stays open for
+            // editing.
+            Dialog dialog = (Dialog) dialogHolder.element;
+            if (dialog != null) {
+                dialog.dismiss();
+            }
+            mainActivity.showToast("正在提交反馈…");
+
+            // The category is wrapped in 【】 brackets ahead of the question text.
+            // FeedbackSubmitTask also receives the bare question text and the holder itself.
+            String question = "【" + categoryHolder.element + "】" + accentText;
+
+            Thread thread = new Thread(
+                    new FeedbackSubmitTask(mainActivity, question, questionText, prefs, accentText, categoryHolder, body)
+            );
+            // As a daemon thread, it does not on its own keep the process's JVM running.
+            thread.setDaemon(true);
+            thread.start();
+        }
+
+        return Unit.INSTANCE;
+    }
+}

@@ -1,0 +1,35 @@
+/*
+ * LinearLayout that passes every touch event to a GestureDetector held in a shared reference
+ * before normal dispatch.
+ */
+package app.ui;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.LinearLayout;
+
+/** 触摸事件先交给持有的手势识别器，再按常规分发。 */
+public final class GestureLayout extends LinearLayout {
+
+    public final i1.o_2 gestureHolder;
+
+    public GestureLayout(i1.o_2 objectRef, Context context) {
+        super(context);
+        this.gestureHolder = objectRef;
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
+        i1.h_2.e(motionEvent, "ev");
+        // The holder is read on each event, so a detector stored after construction is picked up.
+        // While it is null, events pass straight through.
+        GestureDetector gestureDetector = (GestureDetector) this.gestureHolder.b;
+        if (gestureDetector != null) {
+            gestureDetector.onTouchEvent(motionEvent);
+        }
+
+        // The detector's return value is ignored, so children still receive every event.
+        return super.dispatchTouchEvent(motionEvent);
+    }
+}

@@ -1,0 +1,66 @@
+/*
+ * No-argument action bound to a ClipboardPanel, where mode picks one panel operation. It returns
+ * the default lead minutes as an Integer for modes 0 and the default, and v0.i_2.a for the rest.
+ */
+package app.ui;
+
+import android.content.Context;
+
+/**
+ * 待办面板上的各项动作：读取默认提前分钟、切换筛选、检查剪贴板、清空列表等。
+ */
+public final class HostActionCallback implements h1.a_2 {
+
+    public final int mode;
+    public final ClipboardPanel host;
+
+    public HostActionCallback(ClipboardPanel host, int mode) {
+        this.mode = mode;
+        this.host = host;
+    }
+
+    @Override
+    public final Object g() {
+        int i = this.mode;
+        v0.i_2 unit = v0.i_2.a;
+        ClipboardPanel clipboardPanel = this.host;
+        switch (i) {
+            // Mode 0 and the default branch both read ReminderPrefs.getDefaultLeadMinutes using
+            // the panel's context.
+            case 0:
+                int i2 = ReminderPrefs.defaultIndex;
+                Context context = clipboardPanel.getContext();
+                i1.h_2.d(context, "getContext(...)");
+                return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context));
+            // Modes 1 and 3 both set the overdue filter, and modes 2 and 4 both set done.
+            case 1:
+                clipboardPanel.setFilter("overdue");
+                return unit;
+            case 2:
+                clipboardPanel.setFilter("done");
+                return unit;
+            case 3:
+                clipboardPanel.setFilter("overdue");
+                return unit;
+            case 4:
+                clipboardPanel.setFilter("done");
+                return unit;
+            case 5:
+                clipboardPanel.checkClipboard(true);
+                return unit;
+            case 6:
+                // Clears and hides the list (8 is View.GONE), then prunes handled entries and
+                // schedules the next clipboard check, in that order.
+                clipboardPanel.listContainer.removeAllViews();
+                clipboardPanel.listContainer.setVisibility(8);
+                clipboardPanel.pruneHandled();
+                ClipboardPanel.scheduleClipboardCheck(clipboardPanel);
+                return unit;
+            default:
+                int i3 = ReminderPrefs.defaultIndex;
+                Context context2 = clipboardPanel.getContext();
+                i1.h_2.d(context2, "getContext(...)");
+                return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context2));
+        }
+    }
+}

@@ -1,0 +1,152 @@
+/*
+ * Turns a stored action into a click listener: the constructor captures the action and an integer
+ * index, and each click calls g() on that action once. The index only picks a branch of the
+ * switch, but every branch, including the default, ends in the same call, so a click behaves the
+ * same for any index.
+ */
+package app.ui;
+
+import android.view.View;
+
+import com.solvizo.autologin.MainActivity;
+
+public final class IndexedClickListener implements View.OnClickListener {
+    /**
+     * Branch selector fixed at construction; any int is accepted, since values without their own
+     * case fall to the default branch.
+     */
+    public final int index;
+    /**
+     * Action run on every click; branch 7 checks it for null, while every other branch calls g()
+     * on it directly.
+     */
+    public final h1.a_2 action;
+
+    /**
+     * Arguments arrive as action then index, the reverse of the order the fields are assigned;
+     * both are stored unchanged.
+     */
+    public IndexedClickListener(h1.a_2 action, int index) {
+        this.index = index;
+        this.action = action;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // The fields are copied into locals before the switch; the clicked view is never read.
+        int index = this.index;
+        h1.a_2 action = this.action;
+        switch (index) {
+            case 0:
+            {
+                action.g();
+                return;
+            }
+            case 1:
+            {
+                action.g();
+                return;
+            }
+            case 2:
+            {
+                action.g();
+                return;
+            }
+            case 3:
+            {
+                action.g();
+                return;
+            }
+            case 4:
+            {
+                action.g();
+                return;
+            }
+            case 5:
+            {
+                action.g();
+                return;
+            }
+            case 6:
+            {
+                int accentColor = MainActivity.accentColor;
+                action.g();
+                return;
+            }
+            case 7:
+            {
+                int accentColor = MainActivity.accentColor;
+                // This is the one branch where a null action makes the click do nothing.
+                if (action != null) action.g();
+                return;
+            }
+            case 8:
+            {
+                int accentColor = MainActivity.accentColor;
+                action.g();
+                return;
+            }
+            case 9:
+            {
+                int accentColor = MainActivity.accentColor;
+                action.g();
+                return;
+            }
+            case 10:
+            {
+                int accentColor = MainActivity.accentColor;
+                action.g();
+                return;
+            }
+            case 11:
+            {
+                int accentColor = MainActivity.accentColor;
+                action.g();
+                return;
+            }
+            case 12:
+            {
+                int accentColor = MainActivity.accentColor;
+                action.g();
+                return;
+            }
+            case 13:
+            {
+                action.g();
+                return;
+            }
+            case 14:
+            {
+                action.g();
+                return;
+            }
+            case 15:
+            {
+                action.g();
+                return;
+            }
+            case 16:
+            {
+                action.g();
+                return;
+            }
+            case 17:
+            {
+                action.g();
+                return;
+            }
+            case 18:
+            {
+                action.g();
+                return;
+            }
+            // Negative indices and indices above 18 land here and do the same as the numbered
+            // cases.
+            default:
+            {
+                action.g();
+                return;
+            }
+        }
+    }
+}

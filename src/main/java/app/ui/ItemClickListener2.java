@@ -1,0 +1,46 @@
+/*
+ * Click listener whose payload type depends on mode. In mode 0 it is an EventSlot passed to
+ * onCourseTapped with the index. Otherwise it is a list of actions, and the index picks the one to
+ * run.
+ */
+package app.ui;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import java.util.List;
+
+public final class ItemClickListener2 implements View.OnClickListener {
+
+    public final int mode;
+    public final TimetableView owner;
+    public final Object payload;
+    public final int index;
+
+    public ItemClickListener2(TimetableView owner, Object payload, int index, int mode) {
+        this.mode = mode;
+        this.owner = owner;
+        this.payload = payload;
+        this.index = index;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.mode) {
+            case 0:
+                EventSlot slot = (EventSlot) this.payload;
+                this.owner.onCourseTapped(slot, this.index);
+                return;
+            default:
+                // payload must be a List whose element at index is an h1.a_2. A wrong type or an
+                // out-of-range index throws.
+                List list = (List) this.payload;
+                PopupWindow popupWindow = this.owner.popup;
+                // Dismisses the owner's popup first, when one exists, then runs the chosen action.
+                if (popupWindow != null) {
+                    popupWindow.dismiss();
+                }
+                ((h1.a_2) list.get(this.index)).g();
+        }
+    }
+}

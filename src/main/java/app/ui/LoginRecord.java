@@ -1,0 +1,77 @@
+/*
+ * Immutable log entry compared by value over time, title, detail and level, with a matching hash
+ * and a LoginRecord(...) string form.
+ */
+package app.ui;
+
+/**
+ * 一条登录记录：时间、标题、详情与级别。
+ */
+public final class LoginRecord {
+
+    public final long time;
+    public final String title;
+    public final String detail;
+    public final int level;
+
+    public LoginRecord(long time, String title, String detail, int level) {
+        i1.h_2.e(title, "title");
+        i1.h_2.e(detail, "detail");
+        this.time = time;
+        this.title = title;
+        this.detail = detail;
+        this.level = level;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof LoginRecord)) {
+            return false;
+        }
+        LoginRecord loginRecord = (LoginRecord) o;
+
+        // Compares time, then title and detail through i1.h_2.a, then level; the first mismatch
+        // returns false.
+        if (this.time != loginRecord.time) {
+            return false;
+        }
+        if (!i1.h_2.a(this.title, loginRecord.title)) {
+            return false;
+        }
+        if (!i1.h_2.a(this.detail, loginRecord.detail)) {
+            return false;
+        }
+        return this.level == loginRecord.level;
+    }
+
+    @Override
+    public final int hashCode() {
+        int iHashCode = Long.hashCode(this.time) * 31;
+        // Folds time, title and detail in that order with multiplier 31, then adds level's hash,
+        // so records that are equal share a hash.
+        return Integer.hashCode(this.level) + g.a_2.d(this.detail, g.a_2.d(this.title, iHashCode, 31), 31);
+    }
+
+    @Override
+    public final String toString() {
+        long j = this.time;
+        String str = this.title;
+        String str2 = this.detail;
+        int i = this.level;
+        // Prints fields in declaration order, e.g. LoginRecord(time=0, title=..., detail=...,
+        // level=2).
+        StringBuilder sb = new StringBuilder("LoginRecord(time=");
+        sb.append(j);
+        sb.append(", title=");
+        sb.append(str);
+        sb.append(", detail=");
+        sb.append(str2);
+        sb.append(", level=");
+        sb.append(i);
+        sb.append(")");
+        return sb.toString();
+    }
+}

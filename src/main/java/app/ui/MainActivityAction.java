@@ -1,0 +1,31 @@
+/*
+ * Deferred action that calls MainActivity.showStatus with the captured account name, credentials
+ * and force flag.
+ */
+package app.ui;
+
+import com.solvizo.autologin.MainActivity;
+
+public final class MainActivityAction implements h1.a_2 {
+
+    public final MainActivity activity;
+    public final String accountName;
+    public final Credentials settings;
+    public final boolean force;
+
+    public MainActivityAction(MainActivity activity, String accountName, Credentials settings, boolean force) {
+        this.activity = activity;
+        this.accountName = accountName;
+        this.settings = settings;
+        this.force = force;
+    }
+
+    @Override
+    public final Object g() {
+        boolean zForce = this.force;
+        // The trailing 16 is the same on every call; only the three captured values differ between
+        // instances.
+        MainActivity.showStatus(this.activity, this.accountName, this.settings, zForce, 16);
+        return v0.i_2.a;
+    }
+}

@@ -1,0 +1,370 @@
+/*
+ * Runs one of several MainActivity UI actions, chosen by an integer code fixed at construction,
+ * and always returns the unit value so it fits the Action interface. The codes cover opening Wi-Fi
+ * settings, a manual update check on a background thread, two modal dialogs (clearing the stored
+ * account and choosing the home-screen widget style), checking and submitting typed campus network
+ * credentials, a connection check and a notification permission request. All state it reads or
+ * writes lives on the activity, so each run sees the activity's fields at call time, not at
+ * construction.
+ */
+package app.ui;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.DecelerateInterpolator;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.solvizo.autologin.MainActivity;
+
+import checks.NullChecks;
+import collections.ArrayUtils;
+import collections.IndexOverflowHelper;
+import collections.ListUtils;
+import core.Failure;
+import core.UnitValue;
+import core.ValueTriple;
+import functions.Action;
+import results.FailureFactory;
+import text.StringUtils;
+import util.Strings;
+
+import java.util.List;
+
+public final class MainActivityAction2 implements Action {
+    /**
+     * Selects the branch in run. Codes 0 to 6 each do something different, while 7 and any other
+     * value both request notification permission.
+     */
+    public final int action;
+    public final MainActivity activity;
+
+    public MainActivityAction2(MainActivity mainActivity, int action) {
+        this.action = action;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final Object run() {
+        MainActivity activity = this.activity;
+        // Passed to showStatus as true only when no credentials were stored before, which marks a
+        // first-time setup rather than an account change.
+        boolean freshSetup = true;
+        switch (this.action) {
+            case 0:
+                activity.openWifiSettings();
+                break;
+            case 1:
+                // This flag blocks a second check from running at the same time; a repeated tap
+                // while it is set only shows an "already checking" toast.
+                if (activity.updateCheckRunning) {
+                    activity.showToast("正在检查更新…");
+                } else {
+                    // Both flags are set before the thread starts, so refreshUpdateState and any
+                    // later tap already see the check as running; manualUpdateCheck marks this run
+                    // as one the user started.
+                    activity.updateCheckRunning = true;
+                    activity.manualUpdateCheck = true;
+                    activity.refreshUpdateState();
+                    Thread thread = new Thread(new MainActivityRunnable(activity, 17));
+                    // A daemon thread does not keep the process alive if the check is still
+                    // running at exit.
+                    thread.setDaemon(true);
+                    thread.setName("update-check-manual");
+                    thread.start();
+                }
+                break;
+            case 2: {
+                // Created before the dialog and handed, together with the dialog, to the confirm
+                // button's listener, so clearing runs only after the user confirms.
+                ActivityTask clearTask = new ActivityTask(activity, 0);
+                Dialog dialog = new Dialog(activity);
+                dialog.requestWindowFeature(1);
+                LinearLayout dialogRoot = Strings.newLinearLayout(activity, 1);
+                // Builds the dialog's rounded, bordered card. The window's own background is made
+                // transparent below, so only this card is visible.
+                GradientDrawable parent = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1, -134479873});
+                parent.setCornerRadius((float) activity.dpToPx(24));
+                parent.setStroke(activity.dpToPx(1), -218103809);
+                dialogRoot.setBackground(parent);
+                dialogRoot.setElevation((float) activity.dpToPx(20));
+                TextView title = activity.createTextView("清除本机账号？", 16.5f, MainActivity.accentColor, true);
+                title.setGravity(17);
+                title.setPadding(activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(6));
+                dialogRoot.addView(title, new LinearLayout.LayoutParams(-1, -2));
+                TextView hint = activity.createTextView("会删除本机保存的学号、密码和加密密钥，并关闭后台自动登录。此操作无法撤销。", 12.0f, -11640968, false);
+                hint.setGravity(17);
+                hint.setLineSpacing((float) activity.dpToPx(2), 1.35f);
+                hint.setPadding(activity.dpToPx(20), activity.dpToPx(4), activity.dpToPx(20), activity.dpToPx(18));
+                dialogRoot.addView(hint, new LinearLayout.LayoutParams(-1, -2));
+                View divider = activity.createDivider2();
+                dialogRoot.addView(divider);
+                LinearLayout buttonRow = Strings.newLinearLayout(activity, 0);
+                buttonRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                TextView cancel = new TextView(activity);
+                cancel.setText("取消");
+                cancel.setTextSize(14.0f);
+                cancel.setGravity(17);
+                cancel.setTextColor(-8286043);
+                cancel.setPadding(activity.dpToPx(8), activity.dpToPx(14), activity.dpToPx(8), activity.dpToPx(14));
+                cancel.setClickable(true);
+                // Cancel only dismisses the dialog and clears nothing.
+                cancel.setOnClickListener(new DismissClickListener(dialog, 2));
+                buttonRow.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                View vertical = new View(activity);
+                vertical.setBackgroundColor(437528646);
+                // A 1 dp wide, full-height separator between the two buttons, which share the row
+                // by equal weight 1.0.
+                buttonRow.addView(vertical, new LinearLayout.LayoutParams(activity.dpToPx(1), -1));
+                TextView negative = new TextView(activity);
+                negative.setText("清除账号");
+                negative.setTextSize(14.0f);
+                negative.setTypeface(Typeface.DEFAULT_BOLD);
+                negative.setGravity(17);
+                negative.setTextColor(-2540731);
+                negative.setPadding(activity.dpToPx(8), activity.dpToPx(14), activity.dpToPx(8), activity.dpToPx(14));
+                negative.setClickable(true);
+                // The confirm button gets both the dialog and the clear task, which ties dismissal
+                // and clearing to the same click.
+                negative.setOnClickListener(new ActionClickListener5(1, dialog, clearTask));
+                Strings.addWeighted(0, -2, 1.0f, buttonRow, negative);
+                dialogRoot.addView(buttonRow);
+                dialog.setContentView(dialogRoot);
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    // A transparent window background lets the card's rounded corners show instead
+                    // of the default dialog frame.
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.addFlags(2);
+                    window.setDimAmount(0.42f);
+                    window.setGravity(17);
+                    int width = activity.getResources().getDisplayMetrics().widthPixels;
+                    // The dialog width is 86% of the screen width, truncated by the int cast, and
+                    // the height wraps the content. For example, a display 1080 px wide gives 1080
+                    // × 0.86 = 928.8, so 928 px.
+                    window.setLayout((int) (((float) width) * 0.86f), -2);
+                }
+                // The start state is set before show, so the first drawn frame is already shrunk
+                // and invisible; the animation then grows the card to full size and opacity over
+                // 180 ms.
+                dialogRoot.setScaleX(0.94f);
+                dialogRoot.setScaleY(0.94f);
+                dialogRoot.setAlpha(0.0f);
+                dialog.show();
+                dialogRoot.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(180).setInterpolator(new DecelerateInterpolator()).start();
+                break;
+            }
+            case 3: {
+                Dialog dialog = new Dialog(activity);
+                dialog.requestWindowFeature(1);
+                LinearLayout dialogRoot = Strings.newLinearLayout(activity, 1);
+                GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-603979777, -940246785});
+                background.setCornerRadius((float) activity.dpToPx(24));
+                background.setStroke(activity.dpToPx(1), -218103809);
+                dialogRoot.setBackground(background);
+                dialogRoot.setElevation((float) activity.dpToPx(20));
+                // Kept in a local because unselected option labels reuse the title colour.
+                int titleColor = MainActivity.accentColor;
+                TextView title = activity.createTextView("小组件样式", 16.5f, titleColor, true);
+                title.setGravity(17);
+                title.setPadding(activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(4));
+                dialogRoot.addView(title, new LinearLayout.LayoutParams(-1, -2));
+                TextView hint = activity.createTextView("桌面上的两个小组件统一切换配色。选「跟随系统」后，系统深浅色切换时小组件会在下次刷新（最迟 15 分钟）后跟着变。", 11.0f, -11640968, false);
+                hint.setGravity(17);
+                hint.setLineSpacing((float) activity.dpToPx(2), 1.3f);
+                hint.setPadding(activity.dpToPx(20), activity.dpToPx(2), activity.dpToPx(20), activity.dpToPx(10));
+                dialogRoot.addView(hint, new LinearLayout.LayoutParams(-1, -2));
+                // Each option: style key, label, description
+                ValueTriple[] styles = new ValueTriple[3];
+                // Fallback used if the preference read returns null; the read itself also defaults
+                // to "glass" when the key is absent.
+                String selected = "glass";
+                styles[0] = new ValueTriple("glass", "极夜玻璃（深色）", "深蓝玻璃质感 · 任何壁纸上都醒目");
+                styles[1] = new ValueTriple("light", "晨雾玻璃（浅色）", "雾蓝白玻璃质感 · 适合浅色壁纸");
+                styles[2] = new ValueTriple("system", "跟随系统（亮暗自动）", "系统深色时极夜，浅色时晨雾");
+                Iterable options = ArrayUtils.listOf(styles);
+                // Reads the current style from the "widget" preferences file in mode 0, so the
+                // matching row can be marked.
+                String saved = activity.getSharedPreferences("widget", 0).getString("widget_style", "glass");
+                if (saved != null) {
+                    selected = saved;
+                }
+                int index = 0;
+                // Builds one clickable row per option in array order. A divider goes before every
+                // row except the first, so three options give two dividers.
+                for (Object item : options) {
+                    int next = index + 1;
+                    // Guards the running counter against wrapping negative after int overflow;
+                    // with three options it never triggers.
+                    if (index < 0) {
+                        IndexOverflowHelper.throwIndexOverflow();
+                        throw null;
+                    }
+                    ValueTriple style = (ValueTriple) item;
+                    String key = (String) style.first;
+                    String label = (String) style.second;
+                    String description = (String) style.third;
+                    if (index > 0) {
+                        dialogRoot.addView(activity.createDivider2());
+                    }
+                    LinearLayout row = Strings.newLinearLayout(activity, 1);
+                    row.setPadding(activity.dpToPx(20), activity.dpToPx(12), activity.dpToPx(20), activity.dpToPx(12));
+                    row.setClickable(true);
+                    // Each row's listener gets the activity, that option's key and the dialog, so
+                    // picking a row acts on its key and does not depend on the check mark.
+                    row.setOnClickListener(new OptionClickListener(activity, key, dialog, 2));
+                    // The selected option shows a "✓ " prefix and the highlight colour. If the
+                    // saved value matches no key, no row is marked.
+                    if (key.equals(selected)) {
+                        label = Strings.concat("✓ ", label);
+                    }
+                    row.addView(activity.createTextView(label, 13.0f, key.equals(selected) ? MainActivity.highlightColor : titleColor, true));
+                    TextView descriptionView = activity.createTextView(description, 10.5f, -8022613, false);
+                    descriptionView.setPadding(0, activity.dpToPx(2), 0, 0);
+                    row.addView(descriptionView);
+                    dialogRoot.addView(row, new LinearLayout.LayoutParams(-1, -2));
+                    index = next;
+                }
+                dialog.setContentView(dialogRoot);
+                Window window = dialog.getWindow();
+                if (window != null) {
+                    window.setBackgroundDrawable(new ColorDrawable(0));
+                    window.addFlags(2);
+                    window.setDimAmount(0.42f);
+                    window.setGravity(17);
+                    int width = activity.getResources().getDisplayMetrics().widthPixels;
+                    window.setLayout((int) (((float) width) * 0.86f), -2);
+                }
+                dialogRoot.setScaleX(0.94f);
+                dialogRoot.setScaleY(0.94f);
+                dialogRoot.setAlpha(0.0f);
+                dialog.show();
+                dialogRoot.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(180).setInterpolator(new DecelerateInterpolator()).start();
+                break;
+            }
+            case 4:
+                activity.showBackgroundReminderPickerDialog();
+                break;
+            case 5: {
+                // If this input field was never set, a named "uninitialized" error is thrown
+                // rather than a plain null dereference. The same check repeats before every later
+                // use of an input field.
+                EditText editText = activity.accountInput;
+                if (editText == null) {
+                    NullChecks.throwUninitialized("account");
+                    throw null;
+                }
+                // Whitespace around the account is dropped before the check and before storing, so
+                // "  123 " is saved as "123".
+                String account = StringUtils.trim(editText.getText().toString()).toString();
+                // A blank account puts an error on the field, focuses it and stops; no stored data
+                // is read.
+                if (StringUtils.isBlank(account)) {
+                    TextView textView = activity.accountInput;
+                    if (textView == null) {
+                        NullChecks.throwUninitialized("account");
+                        throw null;
+                    }
+                    textView.setError("请输入学号");
+                    View view = activity.accountInput;
+                    if (view == null) {
+                        NullChecks.throwUninitialized("account");
+                        throw null;
+                    }
+                    view.requestFocus();
+                    break;
+                } else {
+                    Object stored;
+                    // Any Throwable from loading, including the uninitialized-store error, becomes
+                    // a Failure value instead of propagating.
+                    try {
+                        CredentialsStore store = activity.credentialsStore;
+                        if (store == null) {
+                            NullChecks.throwUninitialized("credentialsStore");
+                            throw null;
+                        }
+                        stored = store.load();
+                    } catch (Throwable e) {
+                        stored = FailureFactory.create(e);
+                    }
+                    // A failed load is treated the same as having no stored credentials.
+                    Credentials credentials = (Credentials) (stored instanceof Failure ? null : stored);
+                    EditText editText2 = activity.passwordInput;
+                    if (editText2 == null) {
+                        NullChecks.throwUninitialized("password");
+                        throw null;
+                    }
+                    String password = editText2.getText().toString();
+                    // An empty password box means "keep the saved password", but only when the
+                    // stored account equals the typed one. The account is non-blank here, so a
+                    // null credentials object can never match, and credentials.password is never
+                    // read on null.
+                    if (password.length() <= 0) {
+                        if (NullChecks.areEqual(credentials != null ? credentials.account : null, account)) {
+                            password = credentials.password;
+                        } else {
+                            password = "";
+                        }
+                    }
+                    // Reached with an empty password in two cases: the box was empty and nothing
+                    // could be reused, or the reused saved password is itself empty.
+                    if (password.length() == 0) {
+                        TextView textView2 = activity.passwordInput;
+                        if (textView2 == null) {
+                            NullChecks.throwUninitialized("password");
+                            throw null;
+                        }
+                        textView2.setError("请输入校园网密码");
+                        View view2 = activity.passwordInput;
+                        if (view2 == null) {
+                            NullChecks.throwUninitialized("password");
+                            throw null;
+                        }
+                        view2.requestFocus();
+                        break;
+                    } else {
+                        List ispCodes = MainActivity.ispCodes;
+                        // Picks the ISP code at the selected index. An out-of-range index gives
+                        // null, which falls back to the first code in the list.
+                        String isp = (String) ListUtils.getOrNull(ispCodes, activity.selectedIndex);
+                        Credentials newCredentials = new Credentials(account, password, isp == null ? (String) ListUtils.first(ispCodes) : isp, 0L);
+                        EditText editText3 = activity.passwordInput;
+                        if (editText3 == null) {
+                            NullChecks.throwUninitialized("password");
+                            throw null;
+                        }
+                        // The password box is cleared only after its value has been captured in
+                        // newCredentials, so the typed password does not stay on screen.
+                        editText3.getText().clear();
+                        // The message and the fresh-setup flag depend on earlier stored
+                        // credentials. With none stored, it shows the first-time wording and
+                        // passes freshSetup as true; otherwise it shows the new-account wording
+                        // and passes false.
+                        MainActivity.showStatus$default(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 16);
+                        break;
+                    }
+                }
+            }
+            case 6:
+                // Calls showStatus with null credentials, so only the connection is checked and no
+                // account is submitted.
+                MainActivity.showStatus$default(activity, "正在检查校园网连接…", (Credentials) null, false, 28);
+                break;
+            case 7:
+                activity.requestNotificationPermission();
+                break;
+            // Unknown codes behave like code 7.
+            default:
+                activity.requestNotificationPermission();
+                break;
+        }
+        // Every branch returns the same unit value; any effect of an action shows up through the
+        // activity, not through this return value.
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,163 @@
+/*
+ * Routes one kind of MainActivity callback, fixed by mode at construction, so the parameter passed
+ * to invoke must have that mode's type. Mode 0 takes an APK file, builds a content URI for it from
+ * the configured FileProvider roots and asks the system to open it as a package. Mode 1 opens the
+ * SSO login screen for a stage. Mode 2 maps a tab index to a page. Any other mode stores a
+ * reminder lead time, then reschedules alarms and refreshes the activity.
+ */
+package app.ui;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import com.solvizo.autologin.MainActivity;
+import com.solvizo.autologin.SsoLoginActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+import java.util.Set;
+
+import i.d_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class MainCallback implements Function1 {
+    /**
+     * Selects the branch in invoke: 0, 1 and 2 have their own cases, and every other value goes to
+     * the reminder lead-time branch.
+     */
+    public final int mode;
+    public final MainActivity activity;
+
+    public MainCallback(MainActivity activity, int mode) {
+       this.mode = mode;
+       this.activity = activity;
+    }
+
+    @Override
+    public Object invoke(Object param) {
+
+         int mode = this.mode;
+
+         switch (mode) {
+
+            case 0: {
+               File apk = (File)param;
+
+               Intrinsics.checkNotNullParameter(apk, "apk");
+               // Returns early when the activity is finishing or destroyed, so no installer screen
+               // is launched from an activity that is going away.
+               if (activity.isFinishing()) {
+                  return Unit.INSTANCE;
+               }
+
+               if (activity.isDestroyed()) {
+                  return Unit.INSTANCE;
+               }
+
+               String authority = activity.getPackageName() + ".fileprovider";
+               d_2 strategy = FileProvider.b(activity, authority);
+               String path;
+               try {
+                  // The canonical path has symlinks and ".." resolved, so the prefix test below
+                  // compares real locations.
+                  path = apk.getCanonicalPath();
+               } catch (IOException e) {
+                  throw new IllegalArgumentException("Failed to resolve canonical path for " + apk);
+               }
+
+               // Pick the configured root with the longest path that contains the file
+               Map.Entry mostSpecific = null;
+               // Each entry's value is a root directory and its key a root name. The longest root
+               // that is a string prefix of the path wins: for /data/files/apk/a.apk with roots
+               // /data/files and /data/files/apk, the second is chosen.
+               for (Map.Entry entry : (Set<Map.Entry>) strategy.b.entrySet()) {
+                  File rootFile = (File)entry.getValue();
+                  String rootPath = rootFile.getPath();
+                  if (path.startsWith(rootPath)
+                          && (mostSpecific == null || rootPath.length() > ((File)mostSpecific.getValue()).getPath().length())) {
+                     mostSpecific = entry;
+                  }
+               }
+
+               if (mostSpecific == null) {
+                  throw new IllegalArgumentException("Failed to find configured root that contains " + path);
+               }
+
+               String rootPath = ((File)mostSpecific.getValue()).getPath();
+               // Cuts the root and its separator off the path: root /data/files/apk gives "a.apk".
+               // When the root already ends in "/", only the root's own length is skipped.
+               String remaining = rootPath.endsWith("/") ? path.substring(rootPath.length()) : path.substring(rootPath.length() + 1);
+               // The root name is fully encoded, while the remainder keeps "/" unencoded, so
+               // subdirectories stay separate URI path segments.
+               String encodedPath = Uri.encode((String)mostSpecific.getKey()) + '/' + Uri.encode(remaining, "/");
+               Uri uri = (new Uri.Builder()).scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+               Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457);
+               Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
+
+               // Any failure to start the installer is caught and shown as a toast instead of
+               // crashing the activity.
+               try {
+                  activity.startActivity(intent);
+               } catch (Throwable e) {
+                  activity.showToast("没有安装权限，请在系统设置里允许扬小智安装应用");
+               }
+
+               return Unit.INSTANCE;
+            }
+
+         case 1: {
+            int stage = (Integer)param;
+
+            // The stage travels as the "extra_stage" extra, and request code 1001 is the code the
+            // result comes back under.
+            activity.startActivityForResult((new Intent(activity, SsoLoginActivity.class)).putExtra("extra_stage", stage), 1001);
+            return Unit.INSTANCE;
+         }
+
+         case 2:
+            int target = (Integer)param;
+
+            int pageId;
+            // Target 0 maps to page 0, 1 to 3 and 2 to 1; any other value, negative ones included,
+            // shows page 2.
+            switch (target) {
+               case 0:
+                  pageId = 0;
+                  break;
+               case 1:
+                  pageId = 3;
+                  break;
+               case 2:
+                  pageId = 1;
+                  break;
+               default:
+                  pageId = 2;
+            }
+
+            activity.showPage(pageId, true);
+            return Unit.INSTANCE;
+
+         default:
+            Integer minutes = (Integer)param;
+
+            // A null parameter leaves the stored lead time and the schedule untouched.
+            if (minutes != null) {
+               SharedPreferences p = activity.getSharedPreferences("todo_reminders", 0);
+               // Lead time is kept between 0 minutes and one week
+               int value = Math.min(Math.max(minutes, 0), 10080);
+               p.edit().putInt("default_lead_min", value).apply();
+               CampusHelper.scheduleTodoAlarms(activity);
+               activity.refreshTodoLead();
+               MainActivity.reloadContent(activity);
+            }
+
+            return Unit.INSTANCE;
+         }
+    }
+}

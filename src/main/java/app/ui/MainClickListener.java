@@ -1,0 +1,78 @@
+/*
+ * Routes clicks on the main screen by a fixed action code given at construction.
+ */
+package app.ui;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.solvizo.autologin.MainActivity;
+
+/**
+ * 主界面点击监听
+ */
+public final class MainClickListener implements View.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public MainClickListener(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int action = this.action;
+        MainActivity activity = this.activity;
+        // Codes 0, 1, 2, 4 and 5 all open page 1 with true as the second argument, code 3 calls
+        // onActionClicked, and any other code forgets the saved password.
+        switch (action) {
+            case 0: {
+                int i = MainActivity.DEFAULT_PAGE;
+                activity.showPage(1, true);
+                return;
+            }
+            case 1: {
+                int i = MainActivity.DEFAULT_PAGE;
+                activity.showPage(1, true);
+                return;
+            }
+            case 2: {
+                int i = MainActivity.DEFAULT_PAGE;
+                activity.showPage(1, true);
+                return;
+            }
+            case 3: {
+                int i = MainActivity.DEFAULT_PAGE;
+                activity.onActionClicked();
+                return;
+            }
+            case 4: {
+                int i = MainActivity.DEFAULT_PAGE;
+                activity.showPage(1, true);
+                return;
+            }
+            case 5: {
+                int i = MainActivity.DEFAULT_PAGE;
+                activity.showPage(1, true);
+                return;
+            }
+            default: {
+                // The flag and the password field are cleared before saveCredentials and
+                // refreshStatus run, so both calls see the emptied state.
+                activity.credentialsSaved = false;
+                EditText editText = activity.password;
+                // A password field that was never bound stops the click here, before anything is
+                // saved.
+                if (editText == null) {
+                    i1.h_2.h("password");
+                    throw null;
+                }
+                editText.getText().clear();
+                activity.saveCredentials();
+                activity.refreshStatus();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Groups one row's container layout, its IconView2 and its label TextView so they travel as a
+ * unit.
+ */
+package app.ui;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public final class RowViews {
+    public final LinearLayout container;
+    public final IconView2 state;
+    public final TextView label;
+
+    public RowViews(LinearLayout container, IconView2 state, TextView label) {
+        this.container = container;
+        this.state = state;
+        this.label = label;
+    }
+}

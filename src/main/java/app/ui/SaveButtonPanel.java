@@ -1,0 +1,78 @@
+/*
+ * Fills the LinearLayout passed to j with a save button and, only when showRestore is true, a
+ * second, smaller text action after it. Both views are built through TimetableView helpers and
+ * given press feedback. Clicks go to SaveClickListener and MultiActionClickListener, which receive
+ * values captured from this panel's fields. The save button is always added first, so the optional
+ * action follows it in the container.
+ */
+package app.ui;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import h1.l_2;
+import i1.h_2;
+import i1.o_2;
+import v0.i_2;
+
+public final class SaveButtonPanel implements l_2 {
+    public final CourseCell styleOption;
+    public final TimetableView uiHelper;
+    public final String titleText;
+    public final EventSlot target;
+    public final o_2 model;
+    public final int count;
+    public final boolean enabledFlag;
+    public final boolean showRestore;
+
+    /**
+     * Parameters arrive in a different order from the field declarations, so callers must match
+     * this signature rather than the field list.
+     */
+    public SaveButtonPanel(TimetableView uiHelper, boolean showRestore, o_2 model, boolean enabledFlag, CourseCell styleOption, String titleText, int count, EventSlot target) {
+        this.uiHelper = uiHelper;
+        this.showRestore = showRestore;
+        this.model = model;
+        this.enabledFlag = enabledFlag;
+        this.styleOption = styleOption;
+        this.titleText = titleText;
+        this.count = count;
+        this.target = target;
+    }
+
+    @Override
+    public final Object j(Object container) {
+        LinearLayout f = (LinearLayout) container;
+        h_2.e(f, "f");
+        TimetableView helper = this.uiHelper;
+        TextView textView = helper.createText("保存", 16.0f, -1, true);
+        textView.setGravity(17);
+        textView.setBackground(helper.roundRect(-13607174, 15.0f));
+        textView.setMinimumHeight(helper.dp(50.0f));
+        TimetableView.attachPressFeedback(textView, 0.97f);
+        final TextView saveBtn = textView;
+        final String title = this.titleText;
+        final CourseCell style = this.styleOption;
+        final TimetableView ui = helper;
+        final EventSlot slot = this.target;
+        final int count = this.count;
+        final o_2 model = this.model;
+        final boolean enabled = this.enabledFlag;
+        // The save listener gets all eight captured values, including model and the enabled flag,
+        // which the second action never receives.
+        saveBtn.setOnClickListener(new SaveClickListener(model, enabled, saveBtn, ui, style, title, count, slot));
+        f.addView(saveBtn, new LinearLayout.LayoutParams(-1, -2));
+        // With showRestore false the method stops here, and the save button is the only child
+        // added.
+        if (!this.showRestore) {
+            return i_2.a;
+        }
+        TimetableView ui2 = this.uiHelper;
+        TextView textView2 = ui2.createText("恢复成教务里的教室", 13.0f, -7697778, false);
+        textView2.setGravity(17);
+        textView2.setPadding(0, ui2.dp(12.0f), 0, ui2.dp(2.0f));
+        TimetableView.attachPressFeedback(textView2, 0.95f);
+        textView2.setOnClickListener(new MultiActionClickListener(textView2, title, ui2, count, slot, style));
+        f.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
+        return i_2.a;
+    }
+}

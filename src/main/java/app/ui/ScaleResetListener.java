@@ -1,0 +1,25 @@
+/*
+ * Resets an IconView2 to full scale on both axes when its animation ends, so the view does not
+ * stay at a partial scale afterward.
+ */
+package app.ui;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+
+import i1.Intrinsics;
+
+public final class ScaleResetListener extends AnimatorListenerAdapter {
+    public final IconView2 view;
+
+    public ScaleResetListener(IconView2 view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void onAnimationEnd(Animator animation) {
+        Intrinsics.checkNotNullParameter(animation, "animation");
+        view.setScaleX(1f);
+        view.setScaleY(1f);
+    }
+}

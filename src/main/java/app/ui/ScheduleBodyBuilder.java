@@ -1,0 +1,96 @@
+/*
+ * Fills a vertical body layout with a legend item, a hint text and one tappable row per item,
+ * highlighting the row whose point equals selected. Each item is a Triple read as point id (b),
+ * title (c) and summary (d). Every row gets a click listener carrying its Triple, plus press
+ * feedback from TimetableView.
+ */
+package app.ui;
+
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import h1.Function1;
+import i1.Intrinsics;
+import v0.Triple;
+import v0.Unit;
+import w0.j_2;
+
+public final class ScheduleBodyBuilder implements Function1 {
+    public final TimetableView helper;
+    public final List items;
+    public final int selected;
+
+    public ScheduleBodyBuilder(TimetableView helper, List items, int selected) {
+        this.helper = helper;
+        this.items = items;
+        this.selected = selected;
+    }
+
+    @Override
+    public final Object j(Object bodyObj) {
+        LinearLayout body = (LinearLayout) bodyObj;
+        Intrinsics.e(body, "body");
+        TimetableView helper = this.helper;
+        body.addView(TimetableView.createLegendItem(7, 12, "上课时间", helper));
+        TextView hint = helper.createText("学校只有这两套作息，上午完全相同，下午和晚上秋冬季提前 30 分钟。", 12.5f, -7697778, false);
+        hint.setPadding(0, helper.dp(4f), 0, helper.dp(14f));
+        hint.setLineSpacing(helper.dp(2f), 1f);
+        body.addView(hint);
+        int index = 0;
+        for (Object changed : this.items) {
+            int i = index + 1;
+            // index starts at 0 and only grows, so this branch runs only after it wraps past
+            // Integer.MAX_VALUE.
+            if (index < 0) {
+                j_2.I();
+                throw null;
+            }
+            Triple choice = (Triple) changed;
+            int point = ((Number) choice.b).intValue();
+            // z marks the selected row and decides the border color, the 1.6 versus 0.5 stroke
+            // width, the filled mark and the check icon.
+            boolean z = this.selected == point;
+            LinearLayout row = new LinearLayout(helper.getContext());
+            // Orientation 0 is horizontal and gravity 16 is CENTER_VERTICAL.
+            row.setOrientation(0);
+            row.setGravity(16);
+            row.setPadding(helper.dp(14f), helper.dp(12f), helper.dp(14f), helper.dp(12f));
+            row.setBackground(helper.roundRectWithStroke(-1, 14f, z ? -13607174 : 524041283, z ? 1.6f : 0.5f));
+            LinearLayout copy = new LinearLayout(helper.getContext());
+            copy.setOrientation(1);
+            copy.addView(helper.createText((String) choice.c, 16f, -14935010, true));
+            TextView summary = helper.createText((String) choice.d, 11.5f, -7697778, false);
+            summary.setPadding(0, helper.dp(3f), 0, 0);
+            copy.addView(summary);
+            // Zero width with weight 1 lets the text column take all space left after the fixed 21
+            // dp mark; -2 is WRAP_CONTENT.
+            LinearLayout.LayoutParams copyParams = new LinearLayout.LayoutParams(0, -2, 1f);
+            row.addView(copy, copyParams);
+
+            FrameLayout mark = new FrameLayout(helper.getContext());
+            mark.setBackground(z ? helper.roundRect(-13607174, 999f) : helper.roundRectWithStroke(-1, 999f, -5329230, 1.6f));
+            if (z) {
+                helper.dp(11f);
+                IconView check = new IconView(helper.getContext(), 12, -1);
+                // Gravity 17 centers the 11 dp check inside the 21 dp mark.
+                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(helper.dp(11f), helper.dp(11f), 17);
+                mark.addView(check, checkParams);
+            }
+            LinearLayout.LayoutParams markParams = new LinearLayout.LayoutParams(helper.dp(21f), helper.dp(21f));
+            markParams.setMarginStart(helper.dp(10f));
+            row.addView(mark, markParams);
+            row.setOnClickListener(new ActionClickListener5(0, helper, choice));
+            TimetableView.attachPressFeedback(row, 0.985f);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            // Only rows after the first get a 9 dp top margin, so the space appears between rows
+            // and not above the first.
+            if (index > 0) rowParams.topMargin = helper.dp(9f);
+            body.addView(row, rowParams);
+            index = i;
+        }
+        return Unit.a;
+    }
+}

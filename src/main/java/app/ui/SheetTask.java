@@ -1,0 +1,73 @@
+/*
+ * Runs one of three deferred actions on a VerifySheet, chosen by kind. Kind 0 dismisses the sheet
+ * unless a dismissal is already under way. Kind 1 slides the sheet panel up from below while
+ * fading the scrim in. Any other value hides the retry button. Each branch reads the sheet's view
+ * fields only when run, so the task must run after those views exist.
+ */
+package app.ui;
+
+import android.view.View;
+import android.view.animation.DecelerateInterpolator;
+
+import i1.Intrinsics;
+
+public final class SheetTask implements Runnable {
+    public final int kind;
+    public final VerifySheet sheet;
+
+    public SheetTask(VerifySheet sheet, int kind) {
+        this.kind = kind;
+        this.sheet = sheet;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0:
+                VerifySheet sheet = this.sheet;
+                // The dismissing check keeps a second scheduled run from calling dismiss(true)
+                // again.
+                if (!sheet.dismissing) {
+                    sheet.dismiss(true);
+                }
+                break;
+                
+            case 1:
+                VerifySheet sheetSlide = this.sheet;
+                View sheetView;
+                // If the sheet or scrim field is still null, the branch ends by throwing, so
+                // nothing is animated.
+                if (sheetSlide.sheet != null) {
+                    sheetView = sheetSlide.sheet;
+                    // Setting the translation to the full height first places the panel just below
+                    // its resting spot, so animating to 0 slides it fully into view.
+                    sheetView.setTranslationY((float) sheetView.getHeight());
+                    sheetSlide.sheet.animate().translationY(0.0f).setDuration(460L).setInterpolator(new DecelerateInterpolator(0.9f)).start();
+                } else {
+                    Intrinsics.h("sheet");
+                    throw null;
+                }
+                
+                if (sheetSlide.scrim != null) {
+                    sheetView = sheetSlide.scrim;
+                    sheetView.animate().alpha(0.46f).setDuration(260L).start();
+                } else {
+                    Intrinsics.h("scrim");
+                    throw null;
+                }
+                break;
+                
+            default:
+                VerifySheet sheetHide = this.sheet;
+                View retryView = sheetHide.retryButton;
+                if (retryView != null) {
+                    // Visibility 8 is View.GONE, so the button also stops taking layout space.
+                    retryView.setVisibility(8);
+                } else {
+                    Intrinsics.h("retry");
+                    throw null;
+                }
+                break;
+        }
+    }
+}

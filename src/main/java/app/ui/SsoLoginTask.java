@@ -1,0 +1,135 @@
+/*
+ * Performs one deferred step of a WebView sign-on flow owned by SsoLoginActivity, chosen by the
+ * action code fixed at construction and run whenever it is posted as a Runnable. The steps read
+ * and write the activity's shared state directly: finished, captureEnabled, stage, currentUrl,
+ * both WebViews, the veil, and the handler that schedules stageOneCheckTask.
+ */
+package app.ui;
+
+import android.os.Handler;
+import android.os.SystemClock;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebStorage;
+import android.webkit.WebView;
+import android.webkit.WebViewDatabase;
+
+import com.solvizo.autologin.SsoLoginActivity;
+
+// Runs one deferred step of the SSO login flow, selected by action.
+public final class SsoLoginTask implements Runnable {
+    /**
+     * Selects the branch in run(); codes 0 to 3 each have their own step, and every other value
+     * falls through to the teardown branch.
+     */
+    public final int action;
+    public final SsoLoginActivity activity;
+
+    public SsoLoginTask(SsoLoginActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void run() {
+        int action = this.action;
+        SsoLoginActivity activity = this.activity;
+        switch (action) {
+            case 0:
+                // Nothing is shown once the activity is finished or the current URL already counts
+                // as logged in, so a late check after success stays silent.
+                if (activity.finished || activity.isLoggedIn(activity.currentUrl)) {
+                    return;
+                }
+                activity.showTip("\u8fd8\u6ca1\u8fdb\u5230\u6559\u52a1\u7cfb\u7edf\uff0c\u70b9\u53f3\u4e0a\u89d2\u300c\u91cd\u65b0\u767b\u5f55\u300d\u518d\u8bd5\u4e00\u6b21", true);
+                return;
+            case 1:
+                // captureEnabled is a one-shot latch set before loading, so a second run of action
+                // 1 returns here and the entry page is never loaded twice.
+                if (activity.finished || activity.captureEnabled) {
+                    return;
+                }
+                activity.captureEnabled = true;
+                String jwRoot = activity.stage == 1
+                        ? "https://webvpn.yzu.edu.cn/http/77726476706e69737468656265737421e9f34b8b3f232649641dc7a99c406d3621/"
+                        : "https://webvpn.yzu.edu.cn/http/77726476706e69737468656265737421e9fd529b2b287c1e67129ce29d51367b05dc/";
+                String jwUrl = g.a_2.r(jwRoot, activity.stage == 1 ? o1.k_2.d0("sigin", '/') : o1.k_2.d0("gmis/oauthLogin/yzdx", '/'));
+                SsoLoginActivity.log("enter jw via sso: " + jwUrl);
+                activity.showTip("\u6b63\u5728\u8fdb\u5165\u6559\u52a1\u7cfb\u7edf\u2026", false);
+                WebView wv = activity.webView;
+                // A missing webView never reaches loadUrl, because the branch ends in throw null,
+                // which raises a NullPointerException.
+                if (wv == null) {
+                    i1.h_2.h("webView");
+                    throw null;
+                }
+                wv.loadUrl(jwUrl);
+                // Re-arm the timeout check for this stage.
+                activity.handler.removeCallbacks(activity.stageOneCheckTask);
+                activity.handler.postDelayed(activity.stageOneCheckTask, 15000L);
+                return;
+            case 2:
+                View v = activity.veil;
+                if (v == null) {
+                    i1.h_2.h("veil");
+                    throw null;
+                }
+                // The veil is hidden only once its alpha is exactly 0, and is left alone while it
+                // is still visible or fading; 8 is View.GONE, so it stops taking layout space.
+                if (v.getAlpha() == 0.0f) {
+                    View v2 = activity.veil;
+                    if (v2 != null) {
+                        v2.setVisibility(8);
+                        return;
+                    } else {
+                        i1.h_2.h("veil");
+                        throw null;
+                    }
+                }
+                return;
+            case 3:
+                if (activity.isFinishing()) {
+                    return;
+                }
+                SsoLoginActivity.log("load entry=https://sso.yzu.edu.cn/login?service=https%3A%2F%2Fwebvpn.yzu.edu.cn%2Flogin%3Fcas_login%3Dtrue (cookies wiped)");
+                long t2 = SystemClock.uptimeMillis();
+                // Each clear sits in its own try, so a failure is only logged and the sign-on page
+                // still loads.
+                try {
+                    WebStorage.getInstance().deleteAllData();
+                } catch (Exception e) {
+                    SsoLoginActivity.log("clear web storage failed: " + e.getMessage());
+                }
+                long t3 = SystemClock.uptimeMillis();
+                try {
+                    WebViewDatabase.getInstance(activity).clearFormData();
+                } catch (Exception e2) {
+                    SsoLoginActivity.log("clear form data failed: " + e2.getMessage());
+                }
+                long t4 = SystemClock.uptimeMillis();
+                Log.w("SSO_LOGIN", "clearWebStorage: storage=" + (t3 - t2) + "ms form=" + (t4 - t3) + "ms");
+                WebView wv2 = activity.webView;
+                if (wv2 == null) {
+                    i1.h_2.h("webView");
+                    throw null;
+                }
+                wv2.loadUrl("https://sso.yzu.edu.cn/login?service=https%3A%2F%2Fwebvpn.yzu.edu.cn%2Flogin%3Fcas_login%3Dtrue");
+                return;
+            default:
+                // Teardown errors are swallowed, and the field is nulled afterwards either way, so
+                // later code sees no second WebView.
+                try {
+                    WebView sw = activity.secondWebView;
+                    if (sw != null) {
+                        sw.stopLoading();
+                    }
+                    WebView sw2 = activity.secondWebView;
+                    if (sw2 != null) {
+                        sw2.destroy();
+                    }
+                } catch (Exception unused) {
+                }
+                activity.secondWebView = null;
+        }
+    }
+}

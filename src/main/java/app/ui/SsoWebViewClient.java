@@ -1,0 +1,350 @@
+/*
+ * Drives a WebView login flow for SsoLoginActivity, with one class filling two roles chosen by
+ * mode. In mode 0 it serves popup windows and only forwards the URL a popup starts loading into
+ * the activity's main WebView. For the main page it rewrites navigations through the AppState
+ * mapping helpers before they load, and it keeps activity.currentUrl in step with every navigation
+ * signal. It also shows and hides the loading bar and the veil, and hands each finished URL to the
+ * activity's stage checks, delayed runnables or startCapture. A main-frame load error first falls
+ * back to the portal page once, and after that shows the offline panel.
+ */
+package app.ui;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.util.Log;
+import android.view.View;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import com.solvizo.autologin.SsoLoginActivity;
+import i1.h_2;
+import o1.k_2;
+import o1.s_2;
+import tasks.ActivityTask;
+
+public final class SsoWebViewClient extends WebViewClient {
+
+    /** Selects the behaviour: 0 for popup windows, 1 for the main login page. */
+    public final int mode;
+
+    /**
+     * Shared target whose fields (currentUrl, stage, finished, loginPending, sessionSaved and the
+     * views) are read and written across all the callbacks. In onPageStarted any mode other than 0
+     * takes the main-page path, while the other callbacks act only for exactly 1.
+     */
+    public final SsoLoginActivity activity;
+
+    public SsoWebViewClient(SsoLoginActivity ssoLoginActivity, int mode) {
+        super();
+        this.mode = mode;
+        this.activity = ssoLoginActivity;
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
+        switch (this.mode) {
+            default:
+                super.doUpdateVisitedHistory(webView, url, isReload);
+                return;
+            case 1:
+                super.doUpdateVisitedHistory(webView, url, isReload);
+                // History updates can report navigations that never pass through onPageStarted.
+                // Comparing against currentUrl means the task is queued only for a real change,
+                // not for repeats of the URL already seen.
+                if (url != null && s_2.y(url, "http") && !url.equals(this.activity.currentUrl)) {
+                    this.activity.currentUrl = url;
+                    Log.d("SSO_LOGIN", "url changed (history) ".concat(url));
+                    final SsoLoginActivity ssoLoginActivity = this.activity;
+                    // Posting to the handler defers the ActivityTask (tag 9) until after this
+                    // callback returns, rather than running it inside the WebView callback.
+                    ssoLoginActivity.handler.post(new ActivityTask(ssoLoginActivity, url, webView, 9));
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageCommitVisible(WebView view, String str) {
+        switch (this.mode) {
+            default:
+                super.onPageCommitVisible(view, str);
+                return;
+            case 1:
+                super.onPageCommitVisible(view, str);
+                // When the callback gives no URL it falls back to the WebView's own URL, and it
+                // returns only when both are null.
+                if (str == null && (str = view != null ? view.getUrl() : null) == null) {
+                    return;
+                }
+                Log.d("SSO_LOGIN", "onPageCommitVisible url=" + str);
+                // Outside stage 1, reaching a logged-in URL starts capture as soon as the page is
+                // first visible, without waiting for onPageFinished.
+                if (this.activity.stage != 1 && this.activity.isLoggedIn(str)) {
+                    this.activity.currentUrl = str;
+                    this.activity.startCapture();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onPageFinished(final WebView view, final String str) {
+        switch (this.mode) {
+            default:
+                super.onPageFinished(view, str);
+                return;
+            case 1:
+                super.onPageFinished(view, str);
+                // Same null fallback as in onPageCommitVisible.
+                String str2 = str == null ? view != null ? view.getUrl() : null : str;
+                if (str2 != null) {
+                    SsoLoginActivity ssoLoginActivity = this.activity;
+                    Log.d("SSO_LOGIN", "onPageFinished url=" + str2 + " stage=" + ssoLoginActivity.stage);
+                    View loadingBar = ssoLoginActivity.loadingBar;
+                    // A null loadingBar ends in an exception here, so this callback relies on the
+                    // activity's views being set up before any page finishes.
+                    if (loadingBar == null) {
+                        h_2.h("loadingBar");
+                        throw null;
+                    }
+                    loadingBar.setVisibility(8);
+                    View veil = ssoLoginActivity.veil;
+                    // The veil fades only while VISIBLE (0). Any running animation is cancelled
+                    // first so two fades cannot overlap, and SsoRunnable tag 2 runs when the 140
+                    // ms fade ends.
+                    if (veil != null && veil.getVisibility() == 0) {
+                        View veil2 = ssoLoginActivity.veil;
+                        if (veil2 == null) {
+                            h_2.h("veil");
+                            throw null;
+                        }
+                        veil2.animate().cancel();
+                        View veil3 = ssoLoginActivity.veil;
+                        if (veil3 == null) {
+                            h_2.h("veil");
+                            throw null;
+                        }
+                        veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoRunnable(ssoLoginActivity, 2)).start();
+                    }
+                    // currentUrl is stored before the stage check, so the check methods see the
+                    // finished page.
+                    ssoLoginActivity.currentUrl = str2;
+                    if (ssoLoginActivity.stage == 1) {
+                        SsoLoginActivity.checkUrlStageOne(ssoLoginActivity, str2);
+                    } else {
+                        SsoLoginActivity.checkUrlStageTwo(ssoLoginActivity, str2);
+                    }
+                    // A delayed follow-up (SsoUrlRunnable tag 1, after 1600 ms) is scheduled only
+                    // if the flow is not finished, no login is pending, the URL passes the "http"
+                    // check and the WebVPN prefix check, and it is neither a logged-in page nor
+                    // the login page.
+                    if (!ssoLoginActivity.finished && !ssoLoginActivity.loginPending && s_2.y(str2, "http") && !ssoLoginActivity.isLoggedIn(str2) && k_2.z(str2, ssoLoginActivity.getWebVpnPrefix(), false) && !ssoLoginActivity.isLoginPage(str2)) {
+                        ssoLoginActivity.handler.postDelayed(new SsoUrlRunnable(ssoLoginActivity, str2, 1), 1600L);
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public final void onPageStarted(WebView webView, final String str, Bitmap bitmap) {
+        switch (this.mode) {
+            case 0:
+                // In popup mode super is not called. The popup's URL is loaded in the main WebView
+                // instead, and SsoRunnable tag 4 is queued 500 ms later.
+                if (str != null && !k_2.J(str)) {
+                    Log.d("SSO_LOGIN", "popup window -> ".concat(str));
+                    this.activity.hideTip();
+                    final SsoLoginActivity ssoLoginActivity = this.activity;
+                    WebView webView2 = ssoLoginActivity.webView;
+                    if (webView2 != null) {
+                        webView2.loadUrl(str);
+                        ssoLoginActivity.handler.postDelayed(new SsoRunnable(ssoLoginActivity, 4), 500L);
+                        return;
+                    } else {
+                        h_2.h("webView");
+                        throw null;
+                    }
+                }
+                return;
+            default:
+                super.onPageStarted(webView, str, bitmap);
+                if (str != null && webView != null && s_2.y(str, "http")) {
+                    // webvpnToSsoUrl takes precedence and mapToVpnUrl is tried only when it
+                    // returns null.
+                    String ssoUrl = AppState.webvpnToSsoUrl(str);
+                    if (ssoUrl == null) {
+                        ssoUrl = AppState.mapToVpnUrl(str);
+                    }
+                    // Reloading only when the mapped URL differs keeps a URL that maps to itself
+                    // from reloading forever. Returning early skips the loading bar, veil and tip
+                    // work for the load being replaced.
+                    if (ssoUrl != null && !ssoUrl.equals(str)) {
+                        Log.d("SSO_LOGIN", "rewrite(page-start) " + str + " -> " + ssoUrl);
+                        webView.loadUrl(ssoUrl);
+                        return;
+                    }
+                }
+                View loadingBar = this.activity.loadingBar;
+                if (loadingBar != null) {
+                    loadingBar.setVisibility(0);
+                    if (str != null) {
+                        this.activity.currentUrl = str;
+                        Log.d("SSO_LOGIN", "onPageStarted ".concat(str));
+                    }
+                    if (str != null && s_2.y(str, "http")) {
+                        // Every http page start queues SsoUrlRunnable tag 2 with the URL.
+                        this.activity.handler.post(new SsoUrlRunnable(this.activity, str, 2));
+                    }
+                    if (str != null && s_2.y(str, "http")) {
+                        // Picks one of three veil messages by testing the WebVPN prefix first,
+                        // then the fixed path segment, and uses the third message otherwise.
+                        this.activity.showVeil(k_2.z(str, this.activity.getWebVpnPrefix(), false) ? "正在进入教务系统…" : k_2.z(str, "/https/77726476706e69737468656265737421e3e44ed23e2a7d1e7b0c9ce29b5b/", false) ? "正在通过统一认证…" : "正在打开统一认证…");
+                    }
+                    this.activity.hideTip();
+                    return;
+                }
+                h_2.h("loadingBar");
+                throw null;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+        switch (this.mode) {
+            default:
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                return;
+            case 1:
+                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                // A null request is treated like a main-frame failure, and errors from
+                // sub-resources are ignored.
+                if (webResourceRequest == null || webResourceRequest.isForMainFrame()) {
+                    Uri url = webResourceRequest != null ? webResourceRequest.getUrl() : null;
+                    CharSequence description = webResourceError != null ? webResourceError.getDescription() : null;
+                    Log.d("SSO_LOGIN", "onReceivedError " + url + " -> " + description);
+                    Uri url2 = webResourceRequest != null ? webResourceRequest.getUrl() : null;
+                    String url3 = url2 != null ? url2.toString() : null;
+                    // Falls back to an empty string so the host check below always gets a non-null
+                    // value.
+                    if (url3 == null) {
+                        url3 = "";
+                    }
+                    // sessionSaved acts as a one-shot flag. The first failure on the sso host
+                    // hides the veil and bar, shows the WebView and loads the portal page; any
+                    // later failure, or a failure on another host, goes to the offline panel.
+                    if (k_2.z(url3, "sso.yzu.edu.cn", false) && !this.activity.sessionSaved) {
+                        this.activity.sessionSaved = true;
+                        Log.w("SSO_LOGIN", "sso direct unreachable, fallback to webvpn portal");
+                        View view = this.activity.veil;
+                        if (view == null) {
+                            h_2.h("veil");
+                            throw null;
+                        }
+                        view.setVisibility(8);
+                        View loadingBar = this.activity.loadingBar;
+                        if (loadingBar == null) {
+                            h_2.h("loadingBar");
+                            throw null;
+                        }
+                        loadingBar.setVisibility(8);
+                        WebView webView2 = this.activity.webView;
+                        if (webView2 == null) {
+                            h_2.h("webView");
+                            throw null;
+                        }
+                        webView2.setVisibility(0);
+                        WebView webView3 = this.activity.webView;
+                        if (webView3 != null) {
+                            webView3.loadUrl("https://webvpn.yzu.edu.cn");
+                            return;
+                        } else {
+                            h_2.h("webView");
+                            throw null;
+                        }
+                    }
+                    View view2 = this.activity.veil;
+                    if (view2 == null) {
+                        h_2.h("veil");
+                        throw null;
+                    }
+                    view2.setVisibility(8);
+                    View loadingBar2 = this.activity.loadingBar;
+                    if (loadingBar2 == null) {
+                        h_2.h("loadingBar");
+                        throw null;
+                    }
+                    loadingBar2.setVisibility(8);
+                    WebView webView4 = this.activity.webView;
+                    if (webView4 == null) {
+                        h_2.h("webView");
+                        throw null;
+                    }
+                    // The WebView is made INVISIBLE (4) rather than GONE, so it keeps its layout
+                    // space while the offline panel is shown.
+                    webView4.setVisibility(4);
+                    View view3 = this.activity.offlinePanel;
+                    if (view3 != null) {
+                        view3.setVisibility(0);
+                        this.activity.hideTip();
+                        return;
+                    } else {
+                        h_2.h("offlinePanel");
+                        throw null;
+                    }
+                }
+                return;
+        }
+    }
+
+    @Override // android.webkit.WebViewClient
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+        Uri uri;
+        String urlString;
+        switch (this.mode) {
+            default:
+                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+            case 1:
+                if (webResourceRequest != null && (uri = webResourceRequest.getUrl()) != null) {
+                    urlString = uri.toString();
+                } else {
+                    urlString = null;
+                }
+                if (urlString != null) {
+                    Log.d("SSO_LOGIN", "shouldOverrideUrlLoading " + urlString);
+                    // Only main-frame navigations are rewritten. Returning true cancels the
+                    // original request because loadUrl has already started the mapped one.
+                    if (webResourceRequest.isForMainFrame()) {
+                        String ssoUrl = AppState.webvpnToSsoUrl(urlString);
+                        if (ssoUrl != null) {
+                            Log.d("SSO_LOGIN", "rewrite cas -> ".concat(ssoUrl));
+                            if (webView != null) {
+                                webView.loadUrl(ssoUrl);
+                                return true;
+                            }
+                            return true;
+                        }
+                        // Tried only after webvpnToSsoUrl returns null, matching the order used in
+                        // onPageStarted.
+                        String vpnUrl = AppState.mapToVpnUrl(urlString);
+                        if (vpnUrl != null) {
+                            Log.d("SSO_LOGIN", "rewrite internal -> ".concat(vpnUrl));
+                            if (webView != null) {
+                                webView.loadUrl(vpnUrl);
+                                return true;
+                            }
+                            return true;
+                        }
+                        // Returning false lets the WebView load the URL unchanged.
+                        return false;
+                    }
+                    return false;
+                }
+                return false;
+        }
+    }
+}

@@ -1,0 +1,81 @@
+/*
+ * Turns horizontal flings into a one-step shift through TimetableView.shiftMonth. It passes along
+ * the header, calendar, container and the five actions it was built with, so the shift can update
+ * them all.
+ */
+package app.ui;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import java.util.Calendar;
+
+/**
+ * 水平滑动手势识别：左滑前进一格，右滑后退一格；位移过短或偏竖直时不处理。
+ */
+public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
+
+    public final TimetableView owner;
+    public final i1.m_2 previousAction;
+    public final i1.m_2 nextAction;
+    public final GestureLayout container;
+    public final TextView header;
+    public final i1.m_2 pickAction;
+    public final i1.m_2 resetAction;
+    public final i1.m_2 todayAction;
+    public final Calendar calendar;
+
+    public SwipeGestureListener(
+            TextView header,
+            i1.m_2 previousAction,
+            i1.m_2 nextAction,
+            i1.m_2 pickAction,
+            i1.m_2 resetAction,
+            i1.m_2 todayAction,
+            Calendar calendar,
+            GestureLayout container,
+            TimetableView owner) {
+        this.owner = owner;
+        this.previousAction = previousAction;
+        this.nextAction = nextAction;
+        this.container = container;
+        this.header = header;
+        this.pickAction = pickAction;
+        this.resetAction = resetAction;
+        this.todayAction = todayAction;
+        this.calendar = calendar;
+    }
+
+    @Override
+    public final boolean onDown(MotionEvent motion) {
+        // Always returns true, so the down event is reported to the detector as consumed.
+        i1.h_2.e(motion, "e");
+        return true;
+    }
+
+    @Override
+    public final boolean onFling(MotionEvent motionEv1, MotionEvent motionEv2, float f1, float velocityY) {
+        i1.h_2.e(motionEv2, "e2");
+
+        // The first event can be null, and then no distance can be measured, so the fling is
+        // ignored.
+        if (motionEv1 == null) {
+            return false;
+        }
+        float f = motionEv2.getX();
+        float f2 = f - motionEv1.getX();
+        float f3 = motionEv2.getY() - motionEv1.getY();
+        // A fling counts only when the horizontal travel is at least 26dp and at least 1.2 times
+        // the vertical travel. Example: dx=-120, dy=90 passes because 120 ≥ 108; dx=-120, dy=110
+        // fails because 120 < 132.
+        if (Math.abs(f2) < this.owner.dp(26.0f) || Math.abs(f2) < Math.abs(f3) * 1.2f) {
+            return false;
+        }
+
+        // A negative dx, which is a leftward swipe, gives +1; a positive dx gives -1. The velocity
+        // arguments are not used.
+        TimetableView.shiftMonth(f2 < 0.0f ? 1 : -1, this.header, this.previousAction, this.nextAction, this.pickAction, this.resetAction, this.todayAction, this.calendar, this.container, this.owner);
+        return true;
+    }
+}

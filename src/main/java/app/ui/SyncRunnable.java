@@ -1,0 +1,160 @@
+/*
+ * Background login job for MainActivity. It runs either a full login that can try several service
+ * candidates and then saves the account, or a quick login that saves only after a fresh sign-in.
+ * It then records retry state, posts a notification for any outcome that was not skipped, and
+ * hands all results to a LoginResultTask. Everything before that final post runs on the calling
+ * thread; only LoginResultTask runs on the UI thread.
+ */
+package app.ui;
+
+import android.content.Context;
+
+import com.solvizo.autologin.MainActivity;
+
+import java.util.List;
+
+import app.notify.Notifier;
+import app.text.LinePrefixTransform;
+
+import kotlin.jvm.internal.Intrinsics;
+
+public final class SyncRunnable implements Runnable {
+    public final boolean saveCredentials;
+
+    public final MainActivity activity;
+
+    public final Credentials credentials;
+
+    public final Credentials target;
+
+    /**
+     * Set from the constructor's attempt argument and passed unchanged to LoginResultTask, as are
+     * target, autoLogin and offset.
+     */
+    public final int holder;
+
+    public final boolean autoLogin;
+
+    public final String offset;
+
+    public SyncRunnable(
+            boolean saveCredentials,
+            MainActivity activity,
+            Credentials credentials,
+            Credentials refreshed,
+            int attempt,
+            boolean forced,
+            String source) {
+        this.saveCredentials = saveCredentials;
+        this.activity = activity;
+        this.credentials = credentials;
+        this.target = refreshed;
+        this.holder = attempt;
+        this.autoLogin = forced;
+        this.offset = source;
+    }
+
+    @Override
+    public final void run() {
+        boolean saveCredentials = this.saveCredentials;
+        MainActivity activity = this.activity;
+        Credentials credentials = this.credentials;
+        LoginAttempt attempt;
+        if (saveCredentials) {
+            Context applicationContext = activity.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            String service = credentials.service;
+            List ispCodes = MainActivity.ispCodes;
+            // The candidate list depends on whether the stored service equals the value P takes
+            // from MainActivity.ispCodes; the two branches build it differently from that list.
+            List candidates = Intrinsics.areEqual(service, w0.i_2.P(ispCodes))
+                    ? w0.i_2.c0(w0.i_2.O(ispCodes, 1), 1)
+                    : g0.j0_2.u(w0.i_2.P(ispCodes));
+            attempt = CampusLogin.login(applicationContext, credentials, null, new LinePrefixTransform(4),
+                    candidates, true);
+        } else {
+            Context applicationContext = activity.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            // The quick path has no resolved service, so its attempt carries null.
+            LoginOutcome quickOutcome = CampusLogin.loginQuick(applicationContext, credentials, null, 28);
+            attempt = new LoginAttempt(quickOutcome, null);
+        }
+
+        LoginOutcome outcome = attempt.outcome;
+        i1.o_2 savedAccount = new i1.o_2(0);
+        if (saveCredentials) {
+            String resolvedService = attempt.resolvedService;
+            // When the full login reports a resolved service, the copy to be saved carries it;
+            // otherwise the original credentials are used.
+            Credentials updated = resolvedService != null
+                    ? Credentials.copy$default(credentials, resolvedService, 0L, 11)
+                    : credentials;
+            if (!outcome.skipped) {
+                boolean authed = outcome.authed;
+                // The account is saved when login succeeded, or when it failed for a reason other
+                // than rejection. A rejected or skipped login saves nothing and leaves
+                // savedAccount.b null.
+                if (authed || !outcome.loginRejected) {
+                    Credentials stamped = Credentials.copy$default(updated, null,
+                            authed && !outcome.alreadyOnline ? System.currentTimeMillis() : 0L, 7);
+                    Object saved = stamped;
+                    try {
+                        CredentialsStore store = activity.credentialsStore;
+                        // An unset credentialsStore throws here, and the catch below absorbs that
+                        // like any other save failure.
+                        if (store == null) {
+                            Intrinsics.throwUninitializedPropertyAccessException("credentialsStore");
+                            throw null;
+                        }
+
+                        store.saveAccount(stamped);
+                    } catch (Throwable e) {
+                        saved = g0.j0_2.h(e);
+                    }
+
+                    // savedAccount.b keeps the stamped account on success and is null when the
+                    // value from h is a v0.d_2.
+                    savedAccount.b = !(saved instanceof v0.d_2) ? saved : null;
+                }
+            }
+        } else if (outcome.authed && !outcome.alreadyOnline) {
+            try {
+                CredentialsStore store = activity.credentialsStore;
+                if (store == null) {
+                    Intrinsics.throwUninitializedPropertyAccessException("credentialsStore");
+                    throw null;
+                }
+
+                CredentialsStore.saveAccountIfStale(store, credentials);
+            } catch (Throwable e) {
+                g0.j0_2.h(e);
+            }
+        }
+
+        if (!outcome.skipped) {
+            // A rejected credential records a retry failure, and a success clears the retry pause.
+            // Other outcomes leave the retry state as it is.
+            if (outcome.credentialRejected) {
+                Context applicationContext = activity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                CampusHelper.recordRetryFailure(applicationContext, credentials);
+            } else if (outcome.authed) {
+                Context applicationContext = activity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                CampusHelper.clearRetryPause(applicationContext);
+            }
+        }
+
+        if (!outcome.skipped) {
+            Context applicationContext = activity.getApplicationContext();
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+            (new Notifier(applicationContext, 4)).notifyOutcome(outcome);
+        }
+
+        // Every outcome, including a skipped one, reaches the UI task. saveCredentials tells it
+        // which path ran.
+        LoginResultTask task = new LoginResultTask(activity, outcome, this.target, this.holder, savedAccount,
+                this.autoLogin, attempt, saveCredentials, credentials, this.offset);
+        activity.runOnUiThread(task);
+    }
+}

@@ -1,0 +1,36 @@
+/*
+ * Single-method function whose long value is a cut-off time in mode 0. In other modes it is passed
+ * to DateTextFormatter.formatDayTime together with the point's time.
+ */
+package app.ui;
+
+/** mode 0：判断待办是否早于给定时刻到期；其他：把时间点格式化为“角色：时间”。 */
+public final class ThresholdFunction implements h1.l_2 {
+
+    public final int mode;
+    public final long threshold;
+
+    public ThresholdFunction(int where, long text) {
+        this.mode = where;
+        this.threshold = text;
+    }
+
+    @Override
+    public final Object j(Object value) {
+        switch (this.mode) {
+            case 0:
+                UserTodo userTodoOneTaskOrGroup = (UserTodo) value;
+                i1.h_2.e(userTodoOneTaskOrGroup, "it");
+                return Boolean.valueOf(userTodoOneTaskOrGroup.dueAt < this.threshold);
+            default:
+                TimePoint point = (TimePoint) value;
+                i1.h_2.e(point, "it");
+                String role = point.role;
+
+                Object obj = DateTextFormatter.chineseNumerals;
+                // The text is built from role, the full-width colon and the day-time text for
+                // point.at.
+                return g.a_2.k(role, "：", DateTextFormatter.formatDayTime(point.at, this.threshold));
+        }
+    }
+}

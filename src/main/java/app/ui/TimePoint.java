@@ -1,0 +1,154 @@
+/*
+ * Immutable time point record with getters for most fields and value-based equals, hashCode and
+ * toString. The short constructor derives estimated from bit 0x40 of a mask and fills choices with
+ * w0.q_2.b. The full constructor takes every field.
+ */
+package app.ui;
+
+import java.util.List;
+
+/** 一条时间点：时刻、角色、文本、标题、地点及附带的选项。 */
+public final class TimePoint {
+
+    /**
+     * Compared and hashed as a raw long. ThresholdFunction passes it to
+     * DateTextFormatter.formatDayTime.
+     */
+    public final long at;
+    public final String role;
+    public final String text;
+    public final String title;
+    public final String place;
+    public final boolean dateOnly;
+    public final boolean estimated;
+    /**
+     * Part of equality and hashing, so two points with different choice lists are never equal.
+     */
+    public final List choices;
+
+    public TimePoint(
+            long at,
+            String role,
+            String text,
+            String title,
+            String place,
+            boolean dateOnly,
+            int mask) {
+        // estimated is true unless mask has 0x40 set. Example: mask 0 gives true and mask 0x40
+        // gives false; other bits are ignored.
+        this(at, role, text, title, place, dateOnly,
+                (mask & 0x40) == 0, w0.q_2.b);
+    }
+
+    public final long getAt() {
+        return at;
+    }
+
+    public final List getChoices() {
+        return choices;
+    }
+
+    public final boolean isDateOnly() {
+        return dateOnly;
+    }
+
+    public final String getRole() {
+        return role;
+    }
+
+    public final String getTitle() {
+        return title;
+    }
+
+    @Override
+    public final boolean equals(Object o) {
+        if (this != o) {
+            if (o instanceof TimePoint) {
+                TimePoint point = (TimePoint) o;
+                // All eight fields must match. The strings and the list are compared through
+                // i1.h_2.a, and the longs and flags by value.
+                if (this.at == point.at
+                        && i1.h_2.a(this.role, point.role)
+                        && i1.h_2.a(this.text, point.text)
+                        && i1.h_2.a(this.title, point.title)
+                        && i1.h_2.a(this.place, point.place)
+                        && this.dateOnly == point.dateOnly
+                        && this.estimated == point.estimated
+                        && i1.h_2.a(this.choices, point.choices)) {
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    @Override
+    public final int hashCode() {
+        // choices.hashCode() is called directly at the end, so choices must be non-null when
+        // hashing.
+        int iHashCode = Long.hashCode(this.at) * 31;
+        int iMixString = g.a_2.d(this.role, iHashCode, 31);
+        int iMixString2 = g.a_2.d(this.text, iMixString, 31);
+        int iMixString3 = g.a_2.d(this.title, iMixString2, 31);
+        int iMixString4 = g.a_2.d(this.place, iMixString3, 31);
+        return this.choices.hashCode() + g.a_2.b(g.a_2.b(iMixString4, 31, this.dateOnly), 31, this.estimated);
+    }
+
+    @Override
+    public final String toString() {
+        long j = this.at;
+        String str = this.role;
+        String str2 = this.text;
+        String str3 = this.title;
+        String str4 = this.place;
+        boolean z = this.dateOnly;
+        boolean z2 = this.estimated;
+        List list = this.choices;
+        // Uses the label Point( rather than the class name.
+        StringBuilder sb = new StringBuilder("Point(at=");
+        sb.append(j);
+        sb.append(", role=");
+        sb.append(str);
+        sb.append(", text=");
+        sb.append(str2);
+        sb.append(", title=");
+        sb.append(str3);
+        sb.append(", place=");
+        sb.append(str4);
+        sb.append(", dateOnly=");
+        sb.append(z);
+        sb.append(", estimated=");
+        sb.append(z2);
+        sb.append(", choices=");
+        sb.append(list);
+        sb.append(")");
+        return sb.toString();
+    }
+
+    public TimePoint(
+            long at,
+            String role,
+            String text,
+            String title,
+            String place,
+            boolean dateOnly,
+            boolean estimated,
+            List choices) {
+
+        // Only title and place go through i1.h_2.e; role, text and choices are stored as given.
+        i1.h_2.e(title, "title");
+        i1.h_2.e(place, "place");
+        this.at = at;
+        this.role = role;
+        this.text = text;
+        this.title = title;
+        this.place = place;
+        this.dateOnly = dateOnly;
+        this.estimated = estimated;
+        this.choices = choices;
+    }
+
+
+}

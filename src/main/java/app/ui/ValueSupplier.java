@@ -1,0 +1,36 @@
+/*
+ * Zero-argument function over a shared holder. Mode 0 runs the Function0 stored in the holder and
+ * returns Unit; any other mode returns the holder's current value cast to String.
+ */
+package app.ui;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class ValueSupplier implements Function0 {
+    public final int mode;
+
+    public final i1.o_2 holder;
+
+    public ValueSupplier(i1.o_2 column, int mode) {
+        this.mode = mode;
+        this.holder = column;
+    }
+
+    @Override
+    public final Object invoke() {
+        switch (this.mode) {
+            // The holder is read at call time, so a later write to it changes what the next invoke
+            // does or returns.
+            case 0:
+                ((Function0) this.holder.b).invoke();
+                return Unit.INSTANCE;
+            case 1:
+                String current = (String) this.holder.b;
+                return current;
+            default:
+                String entry = (String) this.holder.b;
+                return entry;
+        }
+    }
+}

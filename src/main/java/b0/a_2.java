@@ -1,0 +1,123 @@
+/*
+ * Discovers initializer classes from a metadata Bundle and runs each one once, caching what it
+ * produces. a(Bundle) collects every key whose value equals the startup marker string and whose
+ * class implements b_2, then hands each to b. b builds the initializer with its no-argument
+ * constructor, calls a() and then b(Context), and stores the result in map a under its class. The
+ * HashSet passed down records classes still in progress, so meeting one again is reported as a
+ * cycle. Class lookup and initializer failures surface as c_2.
+ */
+package b0;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Trace;
+
+import com.solvizo.autologin.official.R;
+
+import g0.j0_2;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+
+public final class a_2 {
+
+    public static volatile a_2 d;
+    public static final Object e = new Object();
+    /**
+     * Application context, kept instead of the caller's; it is the context every initializer's b
+     * receives.
+     */
+    public final Context c;
+    /**
+     * Discovered initializer classes; a class listed twice in the metadata is added once.
+     */
+    public final HashSet b;
+    /**
+     * Initializer class to the object its b(Context) returned; a key here means that class is
+     * done.
+     */
+    public final HashMap a;
+
+    public a_2(Context context) {
+        this.c = context.getApplicationContext();
+        this.b = new HashSet();
+        this.a = new HashMap();
+    }
+
+    public final void a(Bundle bundle) {
+        String string = this.c.getString(R.string.androidx_startup);
+        if (bundle != null) {
+            try {
+                HashSet hashSet = new HashSet();
+                Iterator it = bundle.keySet().iterator();
+                // Metadata entries whose value is the startup marker name initializer classes
+                while (it.hasNext()) {
+                    String str = (String) it.next();
+                    // getString with a null default yields null for non-string values, and
+                    // equals(null) is false, so such entries are skipped.
+                    if (string.equals(bundle.getString(str, null))) {
+                        Class<?> cls = Class.forName(str);
+                        if (b_2.class.isAssignableFrom(cls)) {
+                            this.b.add(cls);
+                        }
+                    }
+                }
+                Iterator it2 = this.b.iterator();
+                while (it2.hasNext()) {
+                    b((Class) it2.next(), hashSet);
+                }
+            } catch (ClassNotFoundException e) {
+                // One unknown class name aborts the whole discovery, wrapped in the unchecked c_2.
+                throw new c_2(e);
+            }
+        }
+    }
+
+    public final void b(Class cls, HashSet hashSet) {
+        HashMap hashMap = this.a;
+        boolean tracing = j0_2.s();
+        try {
+            if (tracing) {
+                Trace.beginSection(j0_2.B(cls.getSimpleName()));
+            }
+            // Example: while A is in progress and the recursion reaches A again, A is still in the
+            // set, so this throws.
+            if (hashSet.contains(cls)) {
+                throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", cls.getName()));
+            }
+            // Already initialized: return without running the initializer a second time.
+            if (hashMap.containsKey(cls)) {
+                hashMap.get(cls);
+                return;
+            }
+            hashSet.add(cls);
+            try {
+                b_2 initializer = (b_2) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                initializer.a();
+                List<Class<? extends Object>> emptyList = Collections.emptyList();
+                if (!emptyList.isEmpty()) {
+                    for (Class<? extends Object> dependency : emptyList) {
+                        if (!hashMap.containsKey(dependency)) {
+                            b(dependency, hashSet);
+                        }
+                    }
+                }
+                Object create = initializer.b(this.c);
+                // Leaves the in-progress set before the result is stored, so a later path to this
+                // class hits the map check instead of the cycle check.
+                hashSet.remove(cls);
+                hashMap.put(cls, create);
+            } catch (Throwable th) {
+                // Wraps failures from construction, a() or b(Context). A cycle error from a nested
+                // call made inside this try also arrives wrapped, while one raised at the top of
+                // this method propagates unwrapped.
+                throw new c_2(th);
+            }
+        } finally {
+            Trace.endSection();
+        }
+    }
+}

@@ -1,0 +1,157 @@
+/*
+ * Drives a Quick Settings tile for campus-network login. onClick forces a login check, tells every
+ * widget provider that the status changed and marks the tile as checking. onStartListening
+ * rebuilds state and subtitle from the last message and time saved in the "status" preferences
+ * plus whether an account is stored. Both methods load the account the same way and treat a d_2
+ * result, which is what a failed load produces, as no account.
+ */
+package com.solvizo.autologin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.service.quicksettings.Tile;
+import android.service.quicksettings.TileService;
+
+import app.ui.AuthMessageClassifier;
+import app.ui.CampusHelper;
+import app.ui.LocalStore;
+import app.ui.RemoteConfig2;
+import app.ui.TodoWidgetUpdater;
+
+import g0.j0_2;
+
+import i1.h_2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import o1.k_2;
+
+import v0.c_2;
+import v0.d_2;
+
+import w0.i_2;
+
+public final class CampusTileService extends TileService {
+    /**
+     * Tile state 0 means unavailable and is shown when no account exists; it also serves as the
+     * default saved time.
+     */
+    public static final int defaultState = 0;
+
+    @Override
+    public final void onClick() {
+        String str;
+        Object account;
+        super.onClick();
+        Context applicationContext = getApplicationContext();
+        h_2.b(applicationContext);
+        // Daily usage is reported only when the remote "telemetry" feature is on, whereas the
+        // "login" feature usage is always reported.
+        if (RemoteConfig2.isFeatureEnabled("telemetry")) {
+            CampusHelper.reportDailyUsage(applicationContext);
+        }
+        CampusHelper.reportFeatureUsage(applicationContext, "login");
+        CampusHelper.forceLoginCheck(applicationContext, false);
+        ArrayList list = i_2.Z(w0.h_2.N(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
+        Iterator it = list.iterator();
+        while (it.hasNext()) {
+            Class cls = (Class) it.next();
+            Intent intent = new Intent(applicationContext, (Class<?>) cls);
+            intent.setAction("com.solvizo.autologin.WIDGET_STATUS_CHANGED");
+            // Restricts the broadcast to this app's own receivers.
+            intent.setPackage(applicationContext.getPackageName());
+            try {
+                applicationContext.sendBroadcast(intent);
+            } catch (Throwable th) {
+                j0_2.h(th);
+            }
+        }
+        try {
+            account = new LocalStore(applicationContext, 1).loadAccount();
+        } catch (Throwable th2) {
+            account = j0_2.h(th2);
+        }
+        // A failed load becomes d_2 through j0_2.h; that and null both count as no account.
+        boolean hasAccount = (account instanceof d_2 ? null : account) != null;
+        // The tile can be null, in which case only the side effects above take place.
+        Tile qsTile = getQsTile();
+        if (qsTile != null) {
+            // State 2 (active) while a login check runs with an account; state 1 (inactive) when
+            // none is saved.
+            qsTile.setState(hasAccount ? 2 : 1);
+            if (hasAccount) {
+                str = "\u6b63\u5728\u68c0\u67e5\u8ba4\u8bc1\u2026";
+            } else {
+                str = "\u8bf7\u5148\u5728\u626c\u5c0f\u667a\u4fdd\u5b58\u8d26\u53f7";
+            }
+            qsTile.setSubtitle(str);
+            qsTile.updateTile();
+        }
+    }
+
+    @Override
+    public final void onStartListening() {
+        String str;
+        Object account;
+        c_2 pair;
+        super.onStartListening();
+        Context applicationContext = getApplicationContext();
+        h_2.b(applicationContext);
+        Context applicationContext2 = applicationContext.getApplicationContext();
+        SharedPreferences sharedPreferences = applicationContext2.getSharedPreferences("status", 0);
+        // No saved message leaves pair null; the time defaults to 0.
+        String string = sharedPreferences.getString("message", null);
+        if (string == null) {
+            pair = null;
+        } else {
+            pair = new c_2(string, Long.valueOf(sharedPreferences.getLong("time", defaultState)));
+        }
+        try {
+            account = new LocalStore(applicationContext, 1).loadAccount();
+        } catch (Throwable th) {
+            account = j0_2.h(th);
+        }
+        if (account instanceof d_2) {
+            account = null;
+        }
+        boolean hasAccount = account != null;
+        boolean authenticated = false;
+        if (pair != null) {
+            List keywords = AuthMessageClassifier.successKeywords;
+            String message = (String) pair.b;
+            // Counts as authenticated only when the message is a login prompt and its parsed
+            // status field c is 0.
+            if (AuthMessageClassifier.isLoginPrompt(message) && ((Number) AuthMessageClassifier.parseAuthStatus(message).c).intValue() == 0) {
+                authenticated = true;
+            }
+        }
+        if (authenticated) {
+            str = "\u6821\u56ed\u7f51\u5df2\u8ba4\u8bc1";
+        } else if (hasAccount) {
+            if (pair != null) {
+                str = k_2.Y(24, (String) pair.b);
+            } else {
+                str = "\u8fde\u4e0a\u6821\u56ed\u7f51\u540e\u70b9\u4e00\u4e0b\u8ba4\u8bc1";
+            }
+        } else {
+            str = "\u8bf7\u5148\u5728\u626c\u5c0f\u667a\u4fdd\u5b58\u8d26\u53f7";
+        }
+        Tile qsTile = getQsTile();
+        if (qsTile != null) {
+            // Example: authenticated gives 2; account present but not authenticated gives 1; no
+            // account gives 0.
+            int state = 1;
+            if (authenticated) {
+                state = 2;
+            } else if (!hasAccount) {
+                state = defaultState;
+            }
+            qsTile.setState(state);
+            qsTile.setSubtitle(str);
+            qsTile.updateTile();
+        }
+    }
+}

@@ -1,0 +1,203 @@
+package com.solvizo.autologin;
+
+import android.Manifest;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import com.solvizo.autologin.official.R;
+
+import g.Strings;
+
+import h.NotifyCompat;
+import h.NotificationBuilder;
+import h.PermissionUtil;
+
+import i1.Intrinsics;
+
+import n1.LinePrefixTransform;
+
+import p0.BigTextStyle;
+
+import app.ui.CampusHelper;
+import app.ui.DateTextFormatter;
+import app.ui.ReminderPrefs;
+import app.ui.TodoStore;
+import app.ui.UserTodo;
+
+import w0.DefaultTerm;
+import w0.ListCapacity;
+import w0.ListUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 待办 Alarm 触发入口。
+ *
+ * 收到触发后重算当前未完成且有截止时间的待办，只有当前 Alarm 对应的待办真的到达提醒时间才通知；
+ * 提醒时间相差不超过一分钟且已到时的待办合并为一条通知。
+ */
+public final class TodoReminderReceiver extends BroadcastReceiver {
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        String triggeredId = intent.getStringExtra("id");
+        if (triggeredId == null) return;
+        intent.getStringExtra("title");
+
+        int leadMinutes = ReminderPrefs.getDefaultLeadMinutes(context);
+        List<UserTodo> todos;
+        try {
+            TodoStore todoStore = new TodoStore(context, 2);
+            todos = new ArrayList<>();
+            for (UserTodo todo : todoStore.getUserTodos()) {
+                if (!todo.isDone() && todo.hasDueTime()) {
+                    todos.add(todo);
+                }
+            }
+        } catch (Throwable e) {
+            todos = (List<UserTodo>) (List<?>) DefaultTerm.EMPTY;
+        }
+        UserTodo triggered = null;
+        for (UserTodo todo : todos) {
+            if (Intrinsics.areEqual(todo.id, triggeredId)) {
+                triggered = todo;
+                break;
+            }
+        }
+        SharedPreferences sp = context.getSharedPreferences("qa_clean_todo",
+                Context.MODE_PRIVATE);
+        boolean triggeredHushed = CampusHelper.isTodoMuted(context, triggeredId);
+        long triggeredDismissedFor = sp.getLong(
+                "firedDue:" + triggeredId, 0L);
+        if (triggered == null || triggered.isDone() || !triggered.hasDueTime()
+                || triggeredHushed || triggeredDismissedFor == triggered.dueAt) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        String prefix = "alarmAt:";
+        // A stored alarm time overrides the computed one; the 1000 ms slack tolerates an alarm
+        // delivered slightly early, while anything later means this alarm is stale.
+        long storedAlarmAt = sp.getLong(prefix + triggeredId,
+                triggered.reminderTime(leadMinutes));
+        if (storedAlarmAt > now + 1000L) {
+            return;
+        }
+        List<UserTodo> due = new ArrayList<>();
+        for (UserTodo todo : todos) {
+            String id = todo.id;
+            boolean hushed = CampusHelper.isTodoMuted(context, id);
+            long dismissedFor = sp.getLong("firedDue:" + id, 0L);
+            if (todo.isDone() || !todo.hasDueTime() || hushed
+                    || dismissedFor == todo.dueAt) {
+                continue;
+            }
+            long alarmAt = sp.getLong("alarmAt:" + id,
+                    todo.reminderTime(leadMinutes));
+            if (alarmAt > 0L && alarmAt <= now + 1000L
+                    && Math.abs(alarmAt - storedAlarmAt) <= 60000L) {
+                due.add(todo);
+            }
+        }
+        if (due.isEmpty()) {
+            due.add(triggered);
+        }
+        SharedPreferences.Editor editor = sp.edit();
+        for (UserTodo todo : due) {
+            editor.putLong("firedDue:" + todo.id, todo.dueAt)
+                    .remove("alarmAt:" + todo.id);
+        }
+        editor.apply();
+        for (UserTodo todo : due) {
+            if (!Intrinsics.areEqual(todo.id, triggeredId)) {
+                CampusHelper.cancelTodoAlarm(context, todo);
+            }
+        }
+
+        List<String> reminderTitles = new ArrayList<>(ListCapacity.collectionSizeOrDefault(
+                due));
+        for (UserTodo todo : due) {
+            reminderTitles.add(todo.title + "  " + DateTextFormatter.formatDayTimeNow(todo.dueAt));
+        }
+        android.app.NotificationManager manager =
+                context.getSystemService(android.app.NotificationManager.class);
+        if (manager != null) {
+            manager.deleteNotificationChannel("todo_reminders");
+            android.app.NotificationChannel channel =
+                    new android.app.NotificationChannel("todo_reminders_v2",
+                    "待办提醒", android.app.NotificationManager.IMPORTANCE_HIGH);
+            channel.setDescription("待办到时间前提醒你，锁屏也会显示");
+            channel.setLockscreenVisibility(
+                    android.app.Notification.VISIBILITY_PUBLIC);
+            manager.createNotificationChannel(channel);
+        }
+        // From API 33, posting needs the POST_NOTIFICATIONS permission; without it the method
+        // stops after saving the state.
+        if (Build.VERSION.SDK_INT >= 33
+                && context.checkSelfPermission(
+                Manifest.permission.POST_NOTIFICATIONS)
+                != PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        boolean notificationsEnabled;
+        try {
+            notificationsEnabled = PermissionUtil.areNotificationsEnabled(
+                    new NotifyCompat(context).notificationManager);
+        } catch (Throwable e) {
+            notificationsEnabled = false;
+        }
+        if (!notificationsEnabled) {
+            return;
+        }
+        NotifyCompat notifyManager = new NotifyCompat(context);
+        boolean single = reminderTitles.size() == 1;
+        String headline = single ? (String) ListUtils.first(reminderTitles)
+                : Strings.formatCount(
+                        reminderTitles.size(), " 件事到时间了");
+        String body = single ? "到时间了，点开看看" : ListUtils.joinToString(
+                reminderTitles,
+                "\n",
+                new LinePrefixTransform(17),
+                30
+        );
+        int notificationId = 1099;
+        int requestCode = 20261025;
+        if (single) {
+            String joinedTitle = (String) ListUtils.first(reminderTitles);
+            // The mask keeps the id non-negative: a hash of 0x12345 gives 1000 + 0x2345 = 10045,
+            // within 1000 to 66535, so different single reminders seldom replace each other. A
+            // merged reminder always uses 1099 and replaces the previous one.
+            notificationId = 1000 + (joinedTitle.hashCode() & 0xFFFF);
+            requestCode = joinedTitle.hashCode();
+        }
+        Intent open = new Intent(context, com.solvizo.autologin.MainActivity.class);
+        open.putExtra("open_todo", true);
+        open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pi = PendingIntent.getActivity(context, requestCode, open,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationBuilder builder = new NotificationBuilder(context, "todo_reminders_v2");
+        builder.notification.icon = R.drawable.ic_stat_signal;
+        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(headline);
+        builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
+        BigTextStyle style = new BigTextStyle();
+        style.bigText = NotificationBuilder.limitCharSequenceLength(body);
+        builder.setStyle(style);
+        builder.priority = android.app.Notification.PRIORITY_HIGH;
+        builder.category = android.app.Notification.CATEGORY_REMINDER;
+        builder.contentIntent = pi;
+        builder.addFlag(android.app.Notification.FLAG_AUTO_CANCEL);
+        android.app.Notification notification = builder.build();
+        try {
+            notifyManager.notify(notificationId, notification);
+        } catch (Throwable ignored) {
+            // 通知被系统拒绝或渠道异常时忽略，不能让广播接收器崩溃。
+        }
+    }
+
+}
