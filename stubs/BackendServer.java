@@ -5,19 +5,19 @@
  * State is real, not canned: the remote config, the announcements and the latest release come
  * from data files in the data directory (default ./stubs, or -Dbackend.data=DIR), re-read on every
  * request; feedback is stored per clientId in memory (newest first) and can be answered through
- * the admin path; feature use, daily usage, downloads and install reports are counted.
+ * the operator path; feature use, daily usage, downloads and install reports are counted.
  *
- *   GET  /api/app/config?channel=formal&_=...       backend-config.json, served byte for byte
- *   GET  /api/app/feedback/mine?clientId=...        {"items":[{id,created,message,contact,reply,repliedAt}]}
- *   POST /api/app/feedback                          {message,contact,kind,versionName,androidVersion,deviceModel,clientId}
- *   POST /api/admin/feedback/reply                  {id,reply}  (operator side, the app never calls it)
- *   POST /api/app/feature                           {installId,day,feature,versionCode,channel}
- *   POST /api/app/usage                             {installId,day,versionCode,channel}
- *   GET  /api/app/announcement                      newest active entry of backend-announcement.json, 204 if none
- *   GET  /api/app/release/latest?versionCode=N      backend-release.json, 204 if N is not older
- *   GET  /api/app/release/download/<file>           generated APK bytes with Content-Length
- *   POST /api/app/install                           {installId,account,email,versionCode,channel}
- * Errors answer {"message":"..."} with 400/404/405/503.
+ *   GET  /api/app/config?channel=formal&_=...   backend-config.json, served byte for byte
+ *   GET  /api/app/feedback/mine?clientId=...    {"items":[{id,created,message,contact,kind,versionName,reply,repliedAt}]}
+ *   POST /api/app/feedback                      {message,contact,kind,versionName,androidVersion,deviceModel,clientId}
+ *   POST /api/admin/feedback/reply              {id,reply}   (operator side; the app never calls it)
+ *   POST /api/app/feature                       {installId,day,feature,versionCode,channel}
+ *   POST /api/app/usage                         {installId,day,versionCode,channel}
+ *   GET  /api/app/announcement                  newest active entry of backend-announcement.json, 204 if none
+ *   GET  /api/app/release/latest?versionCode=N  backend-release.json, 204 if none or N is not older
+ *   GET  /api/app/release/download/<file>       generated APK bytes with Content-Length
+ *   POST /api/app/install                       {installId,account,email,versionCode,channel}
+ * Errors answer {"message":"..."} with 400, 404, 405 or 503 (500 if a data file is broken).
  *
  * Run: java stubs/BackendServer.java [port]   (default 8803; tests call start(0) in-process)
  */
@@ -25,36 +25,29 @@ package stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.net.URLDecoder;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
+import java.nio.file.*;
 import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.*;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public final class BackendServer {
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
-    private static final String APP = "/api/app/";
+    private static final String APP = "/api/app/", DL = APP + "release/download/";
+    private static final Set<String> PATHS = Set.of(APP + "config", APP + "feedback/mine", APP + "feedback", "/api/admin/feedback/reply",
+            APP + "feature", APP + "usage", APP + "announcement", APP + "release/latest", DL, APP + "install");
 
     private final HttpServer server;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Path data;
-    private final AtomicInteger feedbackIds = new AtomicInteger();
-    private final Map<String, List<Map<String, Object>>> feedback = new HashMap<>();
-    private final Map<String, AtomicInteger> features = new ConcurrentHashMap<>();
-    private final Map<Long, AtomicInteger> installs = new ConcurrentHashMap<>();
-    private final AtomicInteger usage = new AtomicInteger();
-    private final AtomicInteger downloadRequests = new AtomicInteger();
-    private final AtomicInteger downloadsServed = new AtomicInteger();
+    private final Map<String, List<Map<String, Object>>> feedback = new HashMap<>(); // clientId -> newest first
+    private int feedbackIds;
+    private final Map<String, AtomicInteger> counts = new ConcurrentHashMap<>();
     private final Map<String, byte[]> apkCache = new ConcurrentHashMap<>();
 
     private BackendServer(int port, Path data) throws IOException {
@@ -65,57 +58,48 @@ public final class BackendServer {
         server.start();
     }
 
+    /** Listens on 127.0.0.1:port (0 = a free port) with data files from -Dbackend.data, default ./stubs. */
     public static BackendServer start(int port) throws IOException {
         return start(port, Path.of(System.getProperty("backend.data", "stubs")));
     }
 
     /** Same, reading backend-config.json, backend-announcement.json and backend-release.json from dataDir. */
-    public static BackendServer start(int port, Path dataDir) throws IOException {
-        return new BackendServer(port, dataDir);
-    }
+    public static BackendServer start(int port, Path dataDir) throws IOException { return new BackendServer(port, dataDir); }
 
     public int port() { return server.getAddress().getPort(); }
-
     public void stop() { server.stop(0); pool.shutdownNow(); }
 
-    /** Accepted POST /api/app/feature uploads for this feature name. */
-    public int featureCount(String feature) { AtomicInteger n = features.get(feature); return n == null ? 0 : n.get(); }
+    // Counters for tests: accepted feature uploads per name, usage uploads, install reports per version, full APK downloads.
+    public int featureCount(String feature) { return count("feature:" + feature); }
+    public int usageCount() { return count("usage"); }
+    public int installReports(long versionCode) { return count("install:" + versionCode); }
+    public int downloadsServed() { return count("downloaded"); }
 
-    /** Accepted POST /api/app/usage uploads. */
-    public int usageCount() { return usage.get(); }
-
-    /** Accepted POST /api/app/install reports for this version code. */
-    public int installReports(long versionCode) { AtomicInteger n = installs.get(versionCode); return n == null ? 0 : n.get(); }
-
-    /** APK downloads sent in full (failed attempts are not counted). */
-    public int downloadsServed() { return downloadsServed.get(); }
+    private int count(String key) { AtomicInteger n = counts.get(key); return n == null ? 0 : n.get(); }
+    private int bump(String key) { return counts.computeIfAbsent(key, k -> new AtomicInteger()).incrementAndGet(); }
 
     public static void main(String[] args) throws IOException {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8803);
         System.out.println("app backend stand-in on http://127.0.0.1:" + s.port() + " (data " + s.data.toAbsolutePath() + ")");
     }
 
-    // ---- routing -------------------------------------------------------------------------------
-
     private void handle(HttpExchange ex) throws IOException {
         try {
-            String path = ex.getRequestURI().getPath();
-            String method = ex.getRequestMethod();
+            String path = ex.getRequestURI().getPath(), at = path.startsWith(DL) ? DL : path;
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
-            boolean get = method.equals("GET"), post = method.equals("POST");
-            if (path.equals(APP + "config")) { if (get) config(ex, q); else notAllowed(ex); }
-            else if (path.equals(APP + "feedback/mine")) { if (get) myFeedback(ex, q); else notAllowed(ex); }
-            else if (path.equals(APP + "feedback")) { if (post) submitFeedback(ex, body(ex)); else notAllowed(ex); }
-            else if (path.equals("/api/admin/feedback/reply")) { if (post) reply(ex, body(ex)); else notAllowed(ex); }
-            else if (path.equals(APP + "feature")) { if (post) feature(ex, body(ex)); else notAllowed(ex); }
-            else if (path.equals(APP + "usage")) { if (post) usage(ex, body(ex)); else notAllowed(ex); }
-            else if (path.equals(APP + "announcement")) { if (get) announcement(ex); else notAllowed(ex); }
-            else if (path.equals(APP + "release/latest")) { if (get) latest(ex, q); else notAllowed(ex); }
-            else if (path.startsWith(APP + "release/download/")) {
-                if (get) download(ex, path.substring((APP + "release/download/").length())); else notAllowed(ex);
+            switch (ex.getRequestMethod() + " " + at) {
+                case "GET " + APP + "config" -> config(ex, q);
+                case "GET " + APP + "feedback/mine" -> myFeedback(ex, q);
+                case "POST " + APP + "feedback" -> submitFeedback(ex, body(ex));
+                case "POST /api/admin/feedback/reply" -> reply(ex, body(ex));
+                case "POST " + APP + "feature" -> { bump("feature:" + stats(body(ex), true)); json(ex, 200, obj("ok", true)); }
+                case "POST " + APP + "usage" -> { stats(body(ex), false); bump("usage"); json(ex, 200, obj("ok", true)); }
+                case "GET " + APP + "announcement" -> announcement(ex);
+                case "GET " + APP + "release/latest" -> latest(ex, q);
+                case "GET " + DL -> download(ex, path.substring(DL.length()));
+                case "POST " + APP + "install" -> install(ex, body(ex));
+                default -> error(ex, PATHS.contains(at) ? 405 : 404, (PATHS.contains(at) ? "method not allowed: " : "not found: ") + path);
             }
-            else if (path.equals(APP + "install")) { if (post) install(ex, body(ex)); else notAllowed(ex); }
-            else error(ex, 404, "not found: " + path);
         } catch (BadRequest e) {
             error(ex, 400, e.getMessage());
         } catch (RuntimeException e) {
@@ -143,19 +127,20 @@ public final class BackendServer {
     }
 
     private void submitFeedback(HttpExchange ex, Map<String, Object> b) throws IOException {
-        String client = str(b, "clientId"), message = str(b, "message"), contact = str(b, "contact");
+        String client = str(b, "clientId"), message = str(b, "message"), contact = Objects.requireNonNullElse(str(b, "contact"), "");
+        String kind = Objects.requireNonNullElse(str(b, "kind"), "feedback");
         if (client == null || client.isBlank()) throw new BadRequest("缺少 clientId");
         if (message == null || message.isBlank()) throw new BadRequest("请先填写问题描述");
-        if (contact == null) contact = "";
         if (message.length() > 2000 || contact.length() > 100) throw new BadRequest("问题最多 2000 字，联系方式最多 100 字");
-        String kind = Objects.requireNonNullElse(str(b, "kind"), "feedback");
         if (!kind.equals("feedback") && !kind.equals("crash")) throw new BadRequest("未知的反馈类型：" + kind);
-        int id = feedbackIds.incrementAndGet();
         String created = LocalDateTime.now().format(TIME);
-        Map<String, Object> item = obj("id", id, "created", created, "message", message.trim(), "contact", contact.trim(),
-                "kind", kind, "versionName", Objects.requireNonNullElse(str(b, "versionName"), ""),
-                "reply", "", "repliedAt", "");
-        synchronized (feedback) { feedback.computeIfAbsent(client, k -> new ArrayList<>()).add(0, item); }
+        int id;
+        synchronized (feedback) {
+            id = ++feedbackIds;
+            feedback.computeIfAbsent(client, k -> new ArrayList<>()).add(0, obj("id", id, "created", created, "message", message.trim(),
+                    "contact", contact.trim(), "kind", kind, "versionName", Objects.requireNonNullElse(str(b, "versionName"), ""),
+                    "reply", "", "repliedAt", ""));
+        }
         json(ex, 200, obj("ok", true, "id", id, "created", created));
     }
 
@@ -176,109 +161,85 @@ public final class BackendServer {
         error(ex, 404, "没有这条反馈：" + id);
     }
 
-    private void feature(HttpExchange ex, Map<String, Object> b) throws IOException {
-        String feature = stats(b);
-        if (feature == null || feature.isBlank()) throw new BadRequest("缺少 feature");
-        features.computeIfAbsent(feature, k -> new AtomicInteger()).incrementAndGet();
-        json(ex, 200, obj("ok", true));
-    }
-
-    private void usage(HttpExchange ex, Map<String, Object> b) throws IOException {
-        stats(b);
-        usage.incrementAndGet();
-        json(ex, 200, obj("ok", true));
-    }
-
-    /** Checks the fields both statistics bodies share and returns "feature" (may be null). */
-    private static String stats(Map<String, Object> b) {
-        String install = str(b, "installId"), day = str(b, "day");
+    /** Checks a statistics body (feature or usage) and returns its feature name. */
+    private static String stats(Map<String, Object> b, boolean feature) {
+        String install = str(b, "installId"), day = str(b, "day"), name = str(b, "feature");
         if (install == null || install.isBlank()) throw new BadRequest("缺少 installId");
         if (day == null || !day.matches("\\d{4}-\\d{2}-\\d{2}")) throw new BadRequest("day 须为 yyyy-MM-dd：" + day);
         if (num(b, "versionCode") == null) throw new BadRequest("缺少 versionCode");
-        return str(b, "feature");
+        if (feature && (name == null || name.isBlank())) throw new BadRequest("缺少 feature");
+        return name;
     }
 
     private void announcement(HttpExchange ex) throws IOException {
         Map<String, Object> best = null;
-        for (Object o : list(read("backend-announcement.json").get("announcements"))) {
-            if (!(o instanceof Map<?, ?> m) || Boolean.FALSE.equals(m.get("active")) || !(m.get("id") instanceof Long id)) continue;
-            if (best == null || id > (Long) best.get("id")) best = cast(m);
-        }
+        for (Object o : list(read("backend-announcement.json").get("announcements")))
+            if (o instanceof Map<?, ?> m && !Boolean.FALSE.equals(m.get("active")) && m.get("id") instanceof Long id
+                    && (best == null || id > (Long) best.get("id"))) best = cast(m);
         if (best == null) { send(ex, 204, null, null); return; }
-        Map<String, Object> a = obj("id", best.get("id"));
-        for (String k : List.of("title", "content", "buttonText", "kind", "subtitle", "badge", "theme", "coverUrl"))
-            a.put(k, best.get(k) instanceof String s ? s : k.equals("buttonText") ? "知道了" : k.equals("kind") ? "info" : "");
+        Map<String, Object> a = obj("id", best.get("id"), "title", "", "content", "", "buttonText", "知道了", "kind", "info",
+                "subtitle", "", "badge", "", "theme", "", "coverUrl", "", "items", null, "action", "", "notify", null,
+                "notifyTitle", "", "notifyBody", "");
+        for (Map.Entry<String, Object> e : a.entrySet())
+            if (e.getValue() instanceof String && best.get(e.getKey()) instanceof String s) e.setValue(s);
         a.put("items", list(best.get("items")));
-        a.put("action", best.get("action") instanceof String s ? s : "");
         a.put("notify", Boolean.TRUE.equals(best.get("notify")));
-        a.put("notifyTitle", best.get("notifyTitle") instanceof String s ? s : "");
-        a.put("notifyBody", best.get("notifyBody") instanceof String s ? s : "");
         json(ex, 200, a);
     }
 
     private void latest(HttpExchange ex, Map<String, String> q) throws IOException {
         Map<String, Object> r = release();
-        if (r == null) { send(ex, 204, null, null); return; }
         String have = q.get("versionCode");
-        if (have != null) {
-            if (!have.matches("\\d{1,18}")) throw new BadRequest("versionCode 须为整数：" + have);
-            if (Long.parseLong(have) >= (Long) r.get("versionCode")) { send(ex, 204, null, null); return; }
-        }
+        if (have != null && !have.matches("\\d{1,18}")) throw new BadRequest("versionCode 须为整数：" + have);
+        if (r == null || have != null && Long.parseLong(have) >= (Long) r.get("versionCode")) { send(ex, 204, null, null); return; }
         byte[] apk = apk(r);
         json(ex, 200, obj("versionCode", r.get("versionCode"), "versionName", r.get("versionName"), "notes", r.get("notes"),
-                "minimumVersionCode", r.get("minimumVersionCode"), "downloadPath", APP + "release/download/" + r.get("file"),
+                "minimumVersionCode", r.get("minimumVersionCode"), "downloadPath", DL + r.get("file"),
                 "size", (long) apk.length, "sha256", sha256(apk)));
     }
 
     private void download(HttpExchange ex, String file) throws IOException {
         Map<String, Object> r = release();
         if (r == null || !file.equals(r.get("file"))) { error(ex, 404, "没有这个安装包：" + file); return; }
-        Long failFirst = num(r, "failFirstDownloads");
-        if (failFirst != null && downloadRequests.incrementAndGet() <= failFirst) { error(ex, 503, "下载服务暂时不可用"); return; }
+        Long failFirst = num(r, "failFirstDownloads"), delay = num(r, "chunkDelayMs");
+        if (failFirst != null && bump("download-attempt") <= failFirst) { error(ex, 503, "下载服务暂时不可用"); return; }
         byte[] apk = apk(r);
-        Long delay = num(r, "chunkDelayMs");
         ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         ex.getResponseHeaders().set("X-Content-SHA256", sha256(apk));
-        ex.sendResponseHeaders(200, apk.length);        // fixed length: Content-Length = size
+        ex.sendResponseHeaders(200, apk.length); // fixed length, so Content-Length = size
         OutputStream out = ex.getResponseBody();
         for (int off = 0; off < apk.length; off += 65536) {
             out.write(apk, off, Math.min(65536, apk.length - off));
             out.flush();
             if (delay != null && delay > 0) try { Thread.sleep(delay); } catch (InterruptedException e) { return; }
         }
-        downloadsServed.incrementAndGet();
+        bump("downloaded");
     }
 
     private void install(HttpExchange ex, Map<String, Object> b) throws IOException {
         Long code = num(b, "versionCode");
         if (code == null || code <= 0) throw new BadRequest("versionCode 须为正整数");
         for (String k : List.of("installId", "account", "email"))
-            if (b.containsKey(k) && !(b.get(k) instanceof String) && b.get(k) != null) throw new BadRequest(k + " 须为字符串");
-        int n = installs.computeIfAbsent(code, k -> new AtomicInteger()).incrementAndGet();
-        json(ex, 200, obj("ok", true, "versionCode", code, "reports", n));
+            if (b.get(k) != null && !(b.get(k) instanceof String)) throw new BadRequest(k + " 须为字符串");
+        json(ex, 200, obj("ok", true, "versionCode", code, "reports", bump("install:" + code)));
     }
-
-    // ---- data ----------------------------------------------------------------------------------
 
     private Map<String, Object> read(String name) throws IOException {
         Path file = data.resolve(name);
         if (!Files.isRegularFile(file)) return new HashMap<>();
-        Object o = new Json(Files.readString(file)).parse();
-        if (!(o instanceof Map<?, ?> m)) throw new IllegalStateException(name + " is not a JSON object");
+        if (!(new Json(Files.readString(file)).parse() instanceof Map<?, ?> m)) throw new IllegalStateException(name + " is not an object");
         return cast(m);
     }
 
-    /** The latest release, or null when backend-release.json is missing or has no usable entry. */
+    /** The latest release, or null when backend-release.json is missing or lacks versionCode, file or size. */
     private Map<String, Object> release() throws IOException {
         Map<String, Object> r = read("backend-release.json");
         if (num(r, "versionCode") == null || str(r, "file") == null || num(r, "size") == null) return null;
-        r.putIfAbsent("versionName", "");
-        r.putIfAbsent("notes", "");
-        r.putIfAbsent("minimumVersionCode", 0L);
+        for (var e : Map.of("versionName", "", "notes", "", "minimumVersionCode", 0L).entrySet()) r.putIfAbsent(e.getKey(), e.getValue());
         return r;
     }
 
-    /** Generated package bytes: a zip-like header then a fixed pseudo-random stream, same every run. */
+    /** Generated package bytes: a zip header, then a fixed pseudo-random stream, the same on every run. */
     private byte[] apk(Map<String, Object> r) {
         long size = Math.max(4, num(r, "size")), code = num(r, "versionCode");
         return apkCache.computeIfAbsent(r.get("file") + "#" + size + "#" + code, k -> {
@@ -295,13 +256,12 @@ public final class BackendServer {
         catch (Exception e) { throw new IllegalStateException(e); }
     }
 
-    // ---- HTTP and JSON helpers -----------------------------------------------------------------
-
+    @SuppressWarnings("serial")
     private static final class BadRequest extends RuntimeException { BadRequest(String m) { super(m); } }
 
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new HashMap<>();
-        if (raw != null) for (String p : raw.split("&")) {
+        for (String p : raw == null ? new String[0] : raw.split("&")) {
             int eq = p.indexOf('=');
             if (eq > 0) q.put(URLDecoder.decode(p.substring(0, eq), StandardCharsets.UTF_8), URLDecoder.decode(p.substring(eq + 1), StandardCharsets.UTF_8));
         }
@@ -309,14 +269,12 @@ public final class BackendServer {
     }
 
     private static Map<String, Object> body(HttpExchange ex) throws IOException {
-        String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Object o;
-        try { o = new Json(text).parse(); } catch (RuntimeException e) { throw new BadRequest("请求不是合法的 JSON"); }
+        try { o = new Json(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).parse(); }
+        catch (RuntimeException e) { throw new BadRequest("请求不是合法的 JSON"); }
         if (!(o instanceof Map<?, ?> m)) throw new BadRequest("请求须为 JSON 对象");
         return cast(m);
     }
-
-    private static void notAllowed(HttpExchange ex) throws IOException { error(ex, 405, "method not allowed: " + ex.getRequestMethod()); }
 
     private static void error(HttpExchange ex, int status, String message) throws IOException { json(ex, status, obj("message", message)); }
 
@@ -327,16 +285,13 @@ public final class BackendServer {
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Cache-Control", "no-store");
         if (type != null) ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body == null || body.length == 0 ? -1 : body.length);
-        if (body != null && body.length > 0) ex.getResponseBody().write(body);
+        ex.sendResponseHeaders(status, body == null ? -1 : body.length);
+        if (body != null) ex.getResponseBody().write(body);
     }
 
     private static String str(Map<String, Object> m, String k) { return m.get(k) instanceof String s ? s : null; }
-
     private static Long num(Map<String, Object> m, String k) { return m.get(k) instanceof Long l ? l : null; }
-
     private static List<Object> list(Object o) { return o instanceof List<?> l ? new ArrayList<>(l) : new ArrayList<>(); }
-
     @SuppressWarnings("unchecked")
     private static Map<String, Object> cast(Map<?, ?> m) { return new LinkedHashMap<>((Map<String, Object>) m); }
 
@@ -351,16 +306,16 @@ public final class BackendServer {
             b.append('"');
             for (char c : s.toCharArray()) {
                 if (c == '"' || c == '\\') b.append('\\').append(c);
+                else if (c == '\n') b.append("\\n");
                 else if (c < 0x20 || c == '\u2028' || c == '\u2029') b.append(String.format("\\u%04x", (int) c));
                 else b.append(c);
             }
             return b.append('"');
         }
         if (v instanceof Map<?, ?> m) {
-            b.append('{');
-            String sep = "";
+            String sep = "{";
             for (Map.Entry<?, ?> e : m.entrySet()) { write(b.append(sep), String.valueOf(e.getKey())).append(':'); write(b, e.getValue()); sep = ","; }
-            return b.append('}');
+            return b.append(m.isEmpty() ? "{}" : "}");
         }
         if (v instanceof List<?> l) {
             b.append('[');
@@ -376,30 +331,25 @@ public final class BackendServer {
         private int i;
 
         Json(String s) { this.s = s; }
-
         Object parse() { Object v = value(); ws(); if (i != s.length()) throw new IllegalArgumentException("trailing data"); return v; }
-
         private void ws() { while (i < s.length() && Character.isWhitespace(s.charAt(i))) i++; }
 
         private Object value() {
             ws();
-            if (i >= s.length()) throw new IllegalArgumentException("unexpected end");
             char c = s.charAt(i);
-            if (c == '{') {
+            if (c == '{' || c == '[') {
                 Map<String, Object> m = new LinkedHashMap<>();
-                i++; ws();
-                if (s.charAt(i) == '}') { i++; return m; }
-                do { ws(); String k = string(); ws(); expect(':'); m.put(k, value()); ws(); } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != '}') throw new IllegalArgumentException("expected }");
-                return m;
-            }
-            if (c == '[') {
                 List<Object> l = new ArrayList<>();
+                char close = c == '{' ? '}' : ']';
                 i++; ws();
-                if (s.charAt(i) == ']') { i++; return l; }
-                do { l.add(value()); ws(); } while (s.charAt(i++) == ',');
-                if (s.charAt(i - 1) != ']') throw new IllegalArgumentException("expected ]");
-                return l;
+                if (s.charAt(i) == close) { i++; return c == '{' ? m : l; }
+                do {
+                    ws();
+                    if (c == '{') { String k = string(); ws(); expect(':'); m.put(k, value()); } else l.add(value());
+                    ws();
+                } while (s.charAt(i++) == ',');
+                if (s.charAt(i - 1) != close) throw new IllegalArgumentException("expected " + close);
+                return c == '{' ? m : l;
             }
             if (c == '"') return string();
             for (String w : new String[] {"true", "false", "null"})
@@ -408,7 +358,7 @@ public final class BackendServer {
             while (i < s.length() && "+-0123456789.eE".indexOf(s.charAt(i)) >= 0) i++;
             String n = s.substring(start, i);
             if (n.isEmpty()) throw new IllegalArgumentException("unexpected " + c);
-            return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
+            return n.matches("-?\\d{1,18}") ? (Object) Long.valueOf(n) : (Object) Double.valueOf(n);
         }
 
         private void expect(char c) { if (s.charAt(i++) != c) throw new IllegalArgumentException("expected " + c); }
@@ -419,15 +369,9 @@ public final class BackendServer {
             for (char c; (c = s.charAt(i++)) != '"'; ) {
                 if (c != '\\') { b.append(c); continue; }
                 char e = s.charAt(i++);
-                switch (e) {
-                    case 'n' -> b.append('\n');
-                    case 't' -> b.append('\t');
-                    case 'r' -> b.append('\r');
-                    case 'b' -> b.append('\b');
-                    case 'f' -> b.append('\f');
-                    case 'u' -> { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
-                    default -> b.append(e); // \" \\ \/
-                }
+                int at = "nrtbf".indexOf(e);
+                if (e == 'u') { b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; }
+                else b.append(at >= 0 ? "\n\r\t\b\f".charAt(at) : e); // \" \\ \/ stay as the character
             }
             return b.toString();
         }

@@ -34,11 +34,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.util.*;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import java.util.concurrent.*;
+import java.util.regex.*;
 import java.util.zip.GZIPOutputStream;
 
 public final class VpnServer {
@@ -247,7 +244,7 @@ public final class VpnServer {
                 b.append(sep2).append("{\"classDay\":").append(s.day).append(",\"classSessions\":").append(s.start)
                  .append(",\"continuingSession\":").append(s.count).append(",\"teachingBuildingName\":").append(q(y[2]))
                  .append(",\"classroomName\":").append(q(s.room)).append(",\"campusName\":").append(q(y[1]))
-                 .append(",\"classWeek\":").append(q(weekBits(s.weeks))).append(",\"weekDescription\":").append(q(s.weeks + "周"))
+                 .append(",\"classWeek\":").append(q(weekBits(s.weeks))).append(",\"weekDescription\":").append(q(s.weeks.replace(",", "周,") + "周"))
                  .append(",\"executiveEducationPlanNumber\":").append(q(a.plan)).append(",\"coureNumber\":").append(q(s.key)).append('}');
                 sep2 = ",";
             }
@@ -397,14 +394,9 @@ public final class VpnServer {
     static String q(String s) {
         StringBuilder b = new StringBuilder("\"");
         for (char ch : s.toCharArray()) {
-            switch (ch) {
-                case '"' -> b.append("\\\"");
-                case '\\' -> b.append("\\\\");
-                case '\n' -> b.append("\\n");
-                case '\r' -> b.append("\\r");
-                case '\t' -> b.append("\\t");
-                default -> { if (ch < 0x20) b.append(String.format("\\u%04x", (int) ch)); else b.append(ch); }
-            }
+            if (ch == '"' || ch == '\\') b.append('\\').append(ch);
+            else if (ch < 0x20) b.append(String.format("\\u%04x", (int) ch));
+            else b.append(ch);
         }
         return b.append('"').toString();
     }
