@@ -1,0 +1,45 @@
+/*
+ * Starts the stand-in servers of stubs/ on free loopback ports and writes the "yzu_server"
+ * settings that point the app at them, as the start launcher and the tests need.
+ */
+package com.solvizo.autologin;
+
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.BackendServer;
+import stubs.PortalServer;
+import stubs.VpnServer;
+
+public final class StandIns implements AutoCloseable {
+    public final PortalServer portal;
+    public final VpnServer vpn;
+    public final BackendServer backend;
+
+    private StandIns() throws Exception {
+        portal = PortalServer.start(0);
+        vpn = VpnServer.start(0);
+        backend = BackendServer.start(0);
+    }
+
+    /** Starts all three and writes their addresses into the app's settings. */
+    public static StandIns start() throws Exception {
+        StandIns s = new StandIns();
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("yzu_server", 0).edit()
+                .putString("portal_host", "127.0.0.1:" + s.portal.port())
+                .putString("vpn_origin", "http://127.0.0.1:" + s.vpn.port())
+                .putString("sso_origin", "http://127.0.0.1:" + s.vpn.port())
+                .putString("server_base", "http://127.0.0.1:" + s.backend.port())
+                .commit();
+        return s;
+    }
+
+    @Override
+    public void close() {
+        portal.stop();
+        vpn.stop();
+        backend.stop();
+    }
+}
