@@ -1,20 +1,21 @@
 /*
  * Discovers initializer classes from a metadata Bundle and runs each one once, caching what it
  * produces. a(Bundle) collects every key whose value equals the startup marker string and whose
- * class implements b_2, then hands each to b. b builds the initializer with its no-argument
- * constructor, calls a() and then b(Context), and stores the result in map a under its class. The
+ * class implements Initializer, then hands each to b. b builds the initializer with its no-argument
+ * constructor, calls dependencies() and then create(Context), and stores the result in map a under its class. The
  * HashSet passed down records classes still in progress, so meeting one again is reported as a
- * cycle. Class lookup and initializer failures surface as c_2.
+ * cycle. Class lookup and initializer failures surface as StartupException.
  */
 package b0;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Trace;
+import androidx.tracing.Trace;
 
 import com.solvizo.autologin.official.R;
 
-import g0.j0_2;
+import androidx.startup.Initializer;
+import androidx.startup.StartupException;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -27,8 +28,8 @@ public final class a_2 {
     public static volatile a_2 d;
     public static final Object e = new Object();
     /**
-     * Application context, kept instead of the caller's; it is the context every initializer's b
-     * receives.
+     * Application context, kept instead of the caller's; it is the context every initializer's
+     * create receives.
      */
     public final Context c;
     /**
@@ -36,7 +37,7 @@ public final class a_2 {
      */
     public final HashSet b;
     /**
-     * Initializer class to the object its b(Context) returned; a key here means that class is
+     * Initializer class to the object its create(Context) returned; a key here means that class is
      * done.
      */
     public final HashMap a;
@@ -60,7 +61,7 @@ public final class a_2 {
                     // equals(null) is false, so such entries are skipped.
                     if (string.equals(bundle.getString(str, null))) {
                         Class<?> cls = Class.forName(str);
-                        if (b_2.class.isAssignableFrom(cls)) {
+                        if (Initializer.class.isAssignableFrom(cls)) {
                             this.b.add(cls);
                         }
                     }
@@ -70,18 +71,19 @@ public final class a_2 {
                     b((Class) it2.next(), hashSet);
                 }
             } catch (ClassNotFoundException e) {
-                // One unknown class name aborts the whole discovery, wrapped in the unchecked c_2.
-                throw new c_2(e);
+                // One unknown class name aborts the whole discovery, wrapped in the unchecked
+                // StartupException.
+                throw new StartupException(e);
             }
         }
     }
 
     public final void b(Class cls, HashSet hashSet) {
         HashMap hashMap = this.a;
-        boolean tracing = j0_2.s();
+        boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
-                Trace.beginSection(j0_2.B(cls.getSimpleName()));
+                Trace.beginSection(cls.getSimpleName());
             }
             // Example: while A is in progress and the recursion reaches A again, A is still in the
             // set, so this throws.
@@ -95,8 +97,8 @@ public final class a_2 {
             }
             hashSet.add(cls);
             try {
-                b_2 initializer = (b_2) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
-                initializer.a();
+                Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                initializer.dependencies();
                 List<Class<? extends Object>> emptyList = Collections.emptyList();
                 if (!emptyList.isEmpty()) {
                     for (Class<? extends Object> dependency : emptyList) {
@@ -105,16 +107,16 @@ public final class a_2 {
                         }
                     }
                 }
-                Object create = initializer.b(this.c);
+                Object create = initializer.create(this.c);
                 // Leaves the in-progress set before the result is stored, so a later path to this
                 // class hits the map check instead of the cycle check.
                 hashSet.remove(cls);
                 hashMap.put(cls, create);
             } catch (Throwable th) {
-                // Wraps failures from construction, a() or b(Context). A cycle error from a nested
+                // Wraps failures from construction, dependencies() or create(Context). A cycle error from a nested
                 // call made inside this try also arrives wrapped, while one raised at the top of
                 // this method propagates unwrapped.
-                throw new c_2(th);
+                throw new StartupException(th);
             }
         } finally {
             Trace.endSection();

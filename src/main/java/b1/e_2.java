@@ -1,12 +1,15 @@
 /*
- * Holds two shared NotificationHelper references: a fixed instance a and an assignable b.
+ * Holds two shared caches of three reflective methods (module, descriptor, name), as a Triple: a
+ * fixed all-null instance a and an assignable b.
  */
 package b1;
 
-import notification.NotificationHelper;
+import java.lang.reflect.Method;
+
+import kotlin.Triple;
 
 public abstract class e_2 {
 
-    public static NotificationHelper b;
-    public static final NotificationHelper a = new NotificationHelper(null, null, null);
+    public static Triple<Method, Method, Method> b;
+    public static final Triple<Method, Method, Method> a = new Triple<>(null, null, null);
 }

@@ -1,5 +1,5 @@
 /*
- * Owns a fixed pool of four worker threads from PoolThreadFactory, built with the instance. It
+ * Owns a fixed pool of four worker threads from the default thread factory, built with the instance. It
  * also builds asynchronous Handlers, whose messages are not held back by synchronization barriers.
  */
 package d;
@@ -13,12 +13,12 @@ import java.lang.reflect.InvocationTargetException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import p0.JsonStreamReader;
+import androidx.arch.core.executor.TaskExecutor;
 
 /**
  * 默认任务执行器：持有 4 个线程的后台线程池，并可为指定 Looper 创建异步 Handler。
  */
-public final class AppExecutors extends JsonStreamReader {
+public final class AppExecutors extends TaskExecutor {
     /**
      * 用于同步的锁对象
      */
@@ -35,7 +35,7 @@ public final class AppExecutors extends JsonStreamReader {
     {
         // 初始化线程池
 
-        executor = Executors.newFixedThreadPool(4, new PoolThreadFactory());
+        executor = Executors.newFixedThreadPool(4, Executors.defaultThreadFactory());
     }
 
     /**
@@ -44,7 +44,7 @@ public final class AppExecutors extends JsonStreamReader {
      */
     public static Handler createHandler(Looper looper) {
         if (Build.VERSION.SDK_INT >= 28) {
-            return HandlerApi28.createAsync(looper);
+            return Handler.createAsync(looper);
         }
 
         // If that constructor is missing, inaccessible or throws, a plain Handler on the same
@@ -63,6 +63,31 @@ public final class AppExecutors extends JsonStreamReader {
         } catch (InvocationTargetException ie) {
             return new Handler(looper);
         }
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        executor.execute(runnable);
+    }
+
+    /**
+     * The main-thread Handler is made on first use, under the lock so only one is ever created.
+     */
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        if (mainHandler == null) {
+            synchronized (lock) {
+                if (mainHandler == null) {
+                    mainHandler = createHandler(Looper.getMainLooper());
+                }
+            }
+        }
+        mainHandler.post(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return Looper.getMainLooper().getThread() == Thread.currentThread();
     }
 
 }

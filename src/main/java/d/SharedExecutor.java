@@ -1,15 +1,15 @@
 /*
  * Lazily created singleton holding the AppExecutors pool; mainExecutor submits through it to that
- * pool.
+ * pool, and the task-executor calls are passed on to it.
  */
 package d;
 
-import p0.JsonStreamReader;
+import androidx.arch.core.executor.TaskExecutor;
 
 /**
  * 单例模式
  */
-public final class SharedExecutor extends JsonStreamReader {
+public final class SharedExecutor extends TaskExecutor {
 
     /**
      * 把任务投递到共享线程池的执行器
@@ -36,5 +36,20 @@ public final class SharedExecutor extends JsonStreamReader {
             }
         }
         return instance;
+    }
+
+    @Override
+    public void executeOnDiskIO(Runnable runnable) {
+        executors.executeOnDiskIO(runnable);
+    }
+
+    @Override
+    public void postToMainThread(Runnable runnable) {
+        executors.postToMainThread(runnable);
+    }
+
+    @Override
+    public boolean isMainThread() {
+        return executors.isMainThread();
     }
 }

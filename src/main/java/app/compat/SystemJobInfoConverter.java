@@ -8,18 +8,17 @@ package app.compat;
 import android.content.ComponentName;
 import android.content.Context;
 
+import androidx.work.Configuration;
+import androidx.work.Logger;
 import androidx.work.impl.background.systemjob.SystemJobService;
 
-import work.DelayedAction;
-import work.WorkConfiguration;
-
 public final class SystemJobInfoConverter {
-    public static final String TAG = DelayedAction.tagWithPrefix("SystemJobInfoConverter");
-    public final WorkConfiguration configuration;
+    public static final String TAG = Logger.tagWithPrefix("SystemJobInfoConverter");
+    public final Configuration configuration;
     public final boolean forceForeground;
     public final ComponentName serviceComponent;
 
-    public SystemJobInfoConverter(Context context, WorkConfiguration workConfiguration, boolean z) {
+    public SystemJobInfoConverter(Context context, Configuration workConfiguration, boolean z) {
         this.configuration = workConfiguration;
         Context applicationContext = context.getApplicationContext();
         // Every job built from this converter targets SystemJobService in the application's

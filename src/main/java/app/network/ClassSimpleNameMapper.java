@@ -4,10 +4,10 @@
  */
 package app.network;
 
-import controllers.ConstraintController;
-import functions.Function1;
-import runtime.Intrinsics;
-import runtime.Lambda;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 public final class ClassSimpleNameMapper extends Lambda implements Function1 {
     public static final ClassSimpleNameMapper INSTANCE = new ClassSimpleNameMapper(1);

@@ -3,8 +3,10 @@
  */
 package app.network;
 
-import model.RequestBuilder;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.OnConstraintsStateChangedListener;
+import androidx.work.impl.model.WorkSpec;
 
-public interface ConstraintListener {
-    void onStateChanged(RequestBuilder requestBuilder, ConstraintEvent constraintEvent);
+public interface ConstraintListener extends OnConstraintsStateChangedListener {
+    void onConstraintsStateChanged(WorkSpec requestBuilder, ConstraintsState constraintEvent);
 }

@@ -1,6 +1,7 @@
 /*
  * Routes network callbacks to one of four targets chosen by kind, with the target object cast per
- * kind. Kind 0 feeds a constraint tracker, and kind 1 recomputes a NetworkState for a SlotRow.
+ * kind. Kind 0 feeds a constraint tracker, and kind 1 recomputes a NetworkState for a
+ * NetworkStateTracker24.
  * Kind 2 throttles login checks in the monitor service, and the main-activity kind updates the UI
  * and, when auto login is on, starts the monitor or schedules one login. Callbacks a kind does not
  * handle go to the platform base class.
@@ -12,15 +13,17 @@ import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Build;
 
+import androidx.work.Logger;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.NetworkState;
+import androidx.work.impl.constraints.trackers.NetworkStateTracker24;
 import app.ui.CampusHelper;
 import app.ui.MainAction;
 import com.solvizo.autologin.LoginMonitorService;
 import com.solvizo.autologin.MainActivity;
-import runtime.Intrinsics;
-import tracking.ConstraintTracker;
-import trackers.NetworkStates;
-import trackers.SlotRow;
-import work.DelayedAction;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.channels.ChannelsKt;
+import kotlinx.coroutines.channels.ProducerScope;
 
 public final class ConstraintNetworkCallback extends ConnectivityManager.NetworkCallback {
     public static final int DEFAULT_KIND = 0;
@@ -96,16 +99,16 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Intrinsics.checkNotNullParameter(networkCapabilities, "networkCapabilities");
-                DelayedAction.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController onCapabilitiesChanged callback");
-                ((ConstraintTracker) obj).send(AnnouncementInfo.INSTANCE);
+                Logger.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController onCapabilitiesChanged callback");
+                ChannelsKt.trySendBlocking((ProducerScope) obj, ConstraintsState.ConstraintsMet.INSTANCE);
                 break;
             case 1:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
-                DelayedAction logger = DelayedAction.get();
-                String tag = NetworkStates.TAG;
+                Logger logger = Logger.get();
+                String tag = Logger.tagWithPrefix("NetworkStateTracker");
                 logger.debug(tag, "Network capabilities changed: " + networkCapabilities);
-                SlotRow slotRow = (SlotRow) obj;
+                NetworkStateTracker24 slotRow = (NetworkStateTracker24) obj;
                 // From API 28 the state is read from the callback's own capabilities: 12 is
                 // internet, 16 validated, 11 not-metered (negated into isMetered) and 18
                 // not-roaming.
@@ -118,7 +121,7 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                 } else {
                     // Older levels query the ConnectivityManager for the current default state
                     // instead.
-                    networkState = NetworkStates.getNetworkState(slotRow.connectivityManager);
+                    networkState = slotRow.readSystemState();
                 }
                 slotRow.setState(networkState);
                 break;
@@ -170,16 +173,16 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
         switch (i) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
-                DelayedAction.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController onLost callback");
-                ((ConstraintTracker) obj).send(new ConstraintChange(7));
+                Logger.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController onLost callback");
+                ChannelsKt.trySendBlocking((ProducerScope) obj, new ConstraintsState.ConstraintsNotMet(7));
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(network, "network");
-                DelayedAction.get().debug(NetworkStates.TAG, "Network connection lost");
-                SlotRow slotRow = (SlotRow) obj;
+                Logger.get().debug(Logger.tagWithPrefix("NetworkStateTracker"), "Network connection lost");
+                NetworkStateTracker24 slotRow = (NetworkStateTracker24) obj;
                 // A lost network has no capabilities to read, so the state is always re-queried
                 // from the ConnectivityManager.
-                slotRow.setState(NetworkStates.getNetworkState(slotRow.connectivityManager));
+                slotRow.setState(slotRow.readSystemState());
                 return;
             // The service and activity kinds take no action of their own when a network is lost.
             default:
@@ -188,7 +191,7 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
         }
     }
 
-    public ConstraintNetworkCallback(ConstraintTracker constraintTracker) {
+    public ConstraintNetworkCallback(ProducerScope constraintTracker) {
         this.kind = 0;
         this.target = constraintTracker;
     }

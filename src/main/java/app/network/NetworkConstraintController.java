@@ -1,19 +1,19 @@
 /*
  * Network constraint controller that relies on callbacks rather than polling. A work spec counts
- * as constrained when it names a required network. Tracking yields a Flow built on a
- * ConstraintFlow over this controller, and the polling check is refused for such specs.
+ * as constrained when it names a required network. Tracking yields the callback Flow of the
+ * library's NetworkRequestConstraintController, and the polling check is refused for such specs.
  */
 package app.network;
 
 import android.net.ConnectivityManager;
 
-import contexts.Dispatchers;
-import controllers.ConstraintController;
-import flow.Flow;
-import model.RequestBuilder;
-import runtime.Intrinsics;
-import work.ConstraintFlow;
-import work.WorkConstraints;
+import androidx.work.Constraints;
+import androidx.work.impl.constraints.ConstraintsState;
+import androidx.work.impl.constraints.NetworkRequestConstraintController;
+import androidx.work.impl.constraints.controllers.ConstraintController;
+import androidx.work.impl.model.WorkSpec;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.Flow;
 
 public final class NetworkConstraintController implements ConstraintController {
     public final ConnectivityManager connectivityManager;
@@ -23,21 +23,20 @@ public final class NetworkConstraintController implements ConstraintController {
     }
 
     @Override
-    public final boolean hasConstraint(RequestBuilder requestBuilder) {
+    public final boolean hasConstraint(WorkSpec requestBuilder) {
         Intrinsics.checkNotNullParameter(requestBuilder, "workSpec");
-        return requestBuilder.constraints.getRequiredNetwork() != null;
+        return requestBuilder.constraints.getRequiredNetworkRequest() != null;
     }
 
     @Override
-    public final Flow track(WorkConstraints workConstraints) {
+    public final Flow<ConstraintsState> track(Constraints workConstraints) {
         Intrinsics.checkNotNullParameter(workConstraints, "constraints");
-        ConstraintFlow constraintFlow = new ConstraintFlow(workConstraints, this, null, 2);
-        // Dispatchers.EMPTY, -2 and 1 are passed through to the Flow as given.
-        return new Flow(constraintFlow, Dispatchers.EMPTY, -2, 1);
+        // The library's controller builds the callbackFlow; 1000 ms is its default network request timeout.
+        return new NetworkRequestConstraintController(this.connectivityManager, 1000L).track(workConstraints);
     }
 
     @Override
-    public final boolean isConstrained(RequestBuilder requestBuilder) {
+    public final boolean isCurrentlyConstrained(WorkSpec requestBuilder) {
         // A spec with a required network makes this throw, and one without is always reported
         // unconstrained, so this method never returns true.
         if (hasConstraint(requestBuilder)) {

@@ -46,7 +46,7 @@ public final class NetworkState {
     public final int hashCode() {
         // Hashes the same four fields that equals compares, in the order connected, validated,
         // metered, not-roaming, so equal states hash alike.
-        return Boolean.hashCode(this.isNotRoaming) + hashing.Strings.combineHash(hashing.Strings.combineHash(Boolean.hashCode(this.isConnected) * 31, 31, this.isValidated), 31, this.isMetered);
+        return Boolean.hashCode(this.isNotRoaming) + util.Strings.hashBoolean(util.Strings.hashBoolean(Boolean.hashCode(this.isConnected) * 31, 31, this.isValidated), 31, this.isMetered);
     }
 
     @Override

@@ -1,34 +1,32 @@
 /*
  * Holds the shared log tag and starts constraint tracking for one work spec. trackConstraints
- * launches a coroutine on the given dispatcher that runs a ConstraintFlow over the tracker scope
- * and spec, reporting events to the listener.
+ * launches, through the library's listen, a coroutine on the given dispatcher that collects the
+ * tracker's flow for the spec, reporting events to the listener.
  */
 package app.network;
 
-import coroutines.CoroutineDispatcher;
-import coroutines.Coroutines;
-import coroutines.Job;
-import model.RequestBuilder;
-import runtime.Intrinsics;
-import scope.TrackerScope;
-import work.ConstraintFlow;
-import work.DelayedAction;
+import androidx.work.Logger;
+import androidx.work.impl.constraints.WorkConstraintsTrackerKt;
+import androidx.work.impl.model.WorkSpec;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Job;
 
 public abstract class WorkConstraintsTracker {
     public static final String TAG;
 
     static {
-        String tag = DelayedAction.tagWithPrefix("WorkConstraintsTracker");
+        String tag = Logger.tagWithPrefix("WorkConstraintsTracker");
         Intrinsics.checkNotNullExpressionValue(tag, "tagWithPrefix(\"WorkConstraintsTracker\")");
         TAG = tag;
     }
 
-    public static final Job trackConstraints(TrackerScope trackerScope, RequestBuilder requestBuilder, CoroutineDispatcher dispatcher, ConstraintListener constraintListener) {
+    public static final Job trackConstraints(androidx.work.impl.constraints.WorkConstraintsTracker trackerScope, WorkSpec requestBuilder, CoroutineDispatcher dispatcher, ConstraintListener constraintListener) {
         Intrinsics.checkNotNullParameter(trackerScope, "<this>");
         Intrinsics.checkNotNullParameter(dispatcher, "dispatcher");
         Intrinsics.checkNotNullParameter(constraintListener, "listener");
         // A new scope is built from the dispatcher on each call, and the returned Job is the only
         // handle for cancelling that spec's tracking; the spec itself is not null-checked.
-        return Coroutines.launch(Coroutines.scopeOf(dispatcher), null, 0, new ConstraintFlow(trackerScope, requestBuilder, constraintListener, null, 3), 3);
+        return WorkConstraintsTrackerKt.listen(trackerScope, requestBuilder, dispatcher, constraintListener);
     }
 }

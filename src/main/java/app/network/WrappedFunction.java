@@ -1,27 +1,26 @@
 /*
  * Packs four deferred actions into one zero-argument task selected by kind, with the payload cast
  * to whatever that kind needs. Kind 0 runs a wrapped task and returns Unit, and kind 1 allocates
- * an empty ConstraintEvent array the size of a FlowChannel array. Kind 2 builds a work request.
- * Any other kind opens a SqliteHelper from a DatabaseConfig.
+ * an empty ConstraintsState array the size of a Flow array. Kind 2 builds a work request.
+ * Any other kind makes a framework SQLite open helper from a SupportSQLiteOpenHelper.Configuration.
  */
 package app.network;
 
 import android.content.Context;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
 
-import core.Unit;
-import flow.FlowChannel;
-import functions.Task;
-import requests.WorkRequestBuilder;
-import runtime.Intrinsics;
-import runtime.Lambda;
-import sqlite.DatabaseConfig;
-import sqlite.DefaultErrorHandler;
-import sqlite.SqliteHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+import androidx.work.WorkRequest;
+import androidx.work.impl.constraints.ConstraintsState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlinx.coroutines.flow.Flow;
 
-public final class WrappedFunction extends Lambda implements Task {
+public final class WrappedFunction extends Lambda implements Function0 {
     public final int kind;
     public final Object payload;
 
@@ -33,40 +32,37 @@ public final class WrappedFunction extends Lambda implements Task {
 
     @Override
     public final Object invoke() {
-        SQLiteOpenHelper sqliteHelper;
+        SupportSQLiteOpenHelper sqliteHelper;
         switch (this.kind) {
             case 0:
-                ((Task) ((Lambda) this.payload)).invoke();
+                ((Function0) ((Lambda) this.payload)).invoke();
                 return Unit.INSTANCE;
             case 1:
                 // The array only fixes the size; every slot starts null.
-                return new ConstraintEvent[((FlowChannel[]) this.payload).length];
+                return new ConstraintsState[((Flow[]) this.payload).length];
             case 2:
-                return ((WorkRequestBuilder) this.payload).build();
+                return ((WorkRequest.Builder) this.payload).build();
             default:
-                DatabaseConfig databaseConfig = (DatabaseConfig) this.payload;
+                SupportSQLiteOpenHelper.Configuration databaseConfig = (SupportSQLiteOpenHelper.Configuration) this.payload;
                 Context context = databaseConfig.context;
                 String str = databaseConfig.name;
                 // A null name or a config without the no-backup flag passes the name through
                 // unchanged; only a named database with the flag gets an absolute path under the
                 // no-backup directory.
-                if (str == null || !databaseConfig.useNoBackupDir) {
-                    SqliteHelper sqliteHelper2 = new SqliteHelper(context, databaseConfig.name, new DefaultErrorHandler(), databaseConfig.client, databaseConfig.useFallback);
-                    // The WAL setting from the config is applied in both branches before the
-                    // helper is returned.
-                    sqliteHelper2.setWriteAheadLoggingEnabled(databaseConfig.walEnabled);
+                if (str == null || !databaseConfig.useNoBackupDirectory) {
+                    SupportSQLiteOpenHelper sqliteHelper2 = new FrameworkSQLiteOpenHelperFactory().create(databaseConfig);
+                    // The configuration carries no WAL setting: the caller sets it on the returned
+                    // helper, in both branches, before the database is first opened.
                     return sqliteHelper2;
                 }
                 File noBackupFilesDir = context.getNoBackupFilesDir();
                 Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
-                sqliteHelper = new SqliteHelper(context, new File(noBackupFilesDir, str).getAbsolutePath(), new DefaultErrorHandler(), databaseConfig.client, databaseConfig.useFallback);
-                SQLiteOpenHelper sQLiteOpenHelper = sqliteHelper;
-                sQLiteOpenHelper.setWriteAheadLoggingEnabled(databaseConfig.walEnabled);
+                sqliteHelper = new FrameworkSQLiteOpenHelperFactory().create(new SupportSQLiteOpenHelper.Configuration(context, new File(noBackupFilesDir, str).getAbsolutePath(), databaseConfig.callback, false, databaseConfig.allowDataLossOnRecovery));
                 return sqliteHelper;
         }
     }
 
-    public WrappedFunction(Task task) {
+    public WrappedFunction(Function0 task) {
         super(0);
         this.kind = 0;
         this.payload = (Lambda) task;

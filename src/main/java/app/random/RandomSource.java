@@ -6,17 +6,17 @@
  */
 package app.random;
 
+import android.os.Build;
+
 import app.random.current.CurrentThreadRandomSource;
 
 import java.util.Random;
-
-import platform.VersionInfo;
 
 public abstract class RandomSource {
     public static final RandomSource instance;
 
     static {
-        Integer num = VersionInfo.sdkInt;
+        Integer num = Build.VERSION.SDK_INT;
         // A null SDK level is treated like 34 or newer, so the ThreadLocalRandom-backed source is
         // chosen unless an older level is positively reported.
         instance = (num == null || num.intValue() >= 34) ? new CurrentThreadRandomSource() : new ThreadLocalRandomSource();

@@ -1,19 +1,19 @@
 /*
- * Supplies the Random used by the base class from a held RandomHolder, for platform levels below
+ * Supplies the Random used by the base class from a held ThreadLocal, for platform levels below
  * the cut-off chosen in RandomSource.
  */
 package app.random;
 
 import java.util.Random;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ThreadLocalRandomSource extends RandomSource {
-    public final RandomHolder randomHolder = new RandomHolder();
+    public final ThreadLocal<Random> randomHolder = ThreadLocal.withInitial(Random::new);
 
     @Override
     public final Random getRandom() {
-        RandomHolder randomHolder = this.randomHolder;
+        ThreadLocal<Random> randomHolder = this.randomHolder;
         // Whatever the holder's get() returns is checked non-null and cast, so it must always
         // produce a java.util.Random.
         Object marked = randomHolder.get();

@@ -6,7 +6,7 @@
 package app.random.current;
 
 import app.random.RandomSource;
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Random;
 import java.util.concurrent.ThreadLocalRandom;
