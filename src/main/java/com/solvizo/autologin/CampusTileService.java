@@ -2,7 +2,7 @@
  * Drives a Quick Settings tile for campus-network login. onClick forces a login check, tells every
  * widget provider that the status changed and marks the tile as checking. onStartListening
  * rebuilds state and subtitle from the last message and time saved in the "status" preferences
- * plus whether an account is stored. Both methods load the account the same way and treat a d_2
+ * plus whether an account is stored. Both methods load the account the same way and treat a Result.Failure
  * result, which is what a failed load produces, as no account.
  */
 package com.solvizo.autologin;
@@ -19,20 +19,19 @@ import app.ui.LocalStore;
 import app.ui.RemoteConfig2;
 import app.ui.TodoWidgetUpdater;
 
-import g0.j0_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
 
-import i1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import o1.k_2;
+import kotlin.text.StringsKt;
 
-import v0.c_2;
-import v0.d_2;
-
-import w0.i_2;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 
 public final class CampusTileService extends TileService {
     /**
@@ -47,7 +46,7 @@ public final class CampusTileService extends TileService {
         Object account;
         super.onClick();
         Context applicationContext = getApplicationContext();
-        h_2.b(applicationContext);
+        Intrinsics.checkNotNull(applicationContext);
         // Daily usage is reported only when the remote "telemetry" feature is on, whereas the
         // "login" feature usage is always reported.
         if (RemoteConfig2.isFeatureEnabled("telemetry")) {
@@ -55,7 +54,7 @@ public final class CampusTileService extends TileService {
         }
         CampusHelper.reportFeatureUsage(applicationContext, "login");
         CampusHelper.forceLoginCheck(applicationContext, false);
-        ArrayList list = i_2.Z(w0.h_2.N(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
+        List list = CollectionsKt.plus(ArraysKt.asList(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
         Iterator it = list.iterator();
         while (it.hasNext()) {
             Class cls = (Class) it.next();
@@ -66,16 +65,16 @@ public final class CampusTileService extends TileService {
             try {
                 applicationContext.sendBroadcast(intent);
             } catch (Throwable th) {
-                j0_2.h(th);
+                ResultKt.createFailure(th);
             }
         }
         try {
             account = new LocalStore(applicationContext, 1).loadAccount();
         } catch (Throwable th2) {
-            account = j0_2.h(th2);
+            account = ResultKt.createFailure(th2);
         }
-        // A failed load becomes d_2 through j0_2.h; that and null both count as no account.
-        boolean hasAccount = (account instanceof d_2 ? null : account) != null;
+        // A failed load becomes a Result.Failure through createFailure; that and null both count as no account.
+        boolean hasAccount = (account instanceof Result.Failure ? null : account) != null;
         // The tile can be null, in which case only the side effects above take place.
         Tile qsTile = getQsTile();
         if (qsTile != null) {
@@ -96,10 +95,10 @@ public final class CampusTileService extends TileService {
     public final void onStartListening() {
         String str;
         Object account;
-        c_2 pair;
+        Pair pair;
         super.onStartListening();
         Context applicationContext = getApplicationContext();
-        h_2.b(applicationContext);
+        Intrinsics.checkNotNull(applicationContext);
         Context applicationContext2 = applicationContext.getApplicationContext();
         SharedPreferences sharedPreferences = applicationContext2.getSharedPreferences("status", 0);
         // No saved message leaves pair null; the time defaults to 0.
@@ -107,24 +106,24 @@ public final class CampusTileService extends TileService {
         if (string == null) {
             pair = null;
         } else {
-            pair = new c_2(string, Long.valueOf(sharedPreferences.getLong("time", defaultState)));
+            pair = new Pair(string, Long.valueOf(sharedPreferences.getLong("time", defaultState)));
         }
         try {
             account = new LocalStore(applicationContext, 1).loadAccount();
         } catch (Throwable th) {
-            account = j0_2.h(th);
+            account = ResultKt.createFailure(th);
         }
-        if (account instanceof d_2) {
+        if (account instanceof Result.Failure) {
             account = null;
         }
         boolean hasAccount = account != null;
         boolean authenticated = false;
         if (pair != null) {
             List keywords = AuthMessageClassifier.successKeywords;
-            String message = (String) pair.b;
+            String message = (String) pair.getFirst();
             // Counts as authenticated only when the message is a login prompt and its parsed
-            // status field c is 0.
-            if (AuthMessageClassifier.isLoginPrompt(message) && ((Number) AuthMessageClassifier.parseAuthStatus(message).c).intValue() == 0) {
+            // status (the second value) is 0.
+            if (AuthMessageClassifier.isLoginPrompt(message) && ((Number) AuthMessageClassifier.parseAuthStatus(message).getSecond()).intValue() == 0) {
                 authenticated = true;
             }
         }
@@ -132,7 +131,7 @@ public final class CampusTileService extends TileService {
             str = "\u6821\u56ed\u7f51\u5df2\u8ba4\u8bc1";
         } else if (hasAccount) {
             if (pair != null) {
-                str = k_2.Y(24, (String) pair.b);
+                str = StringsKt.take((String) pair.getFirst(), 24);
             } else {
                 str = "\u8fde\u4e0a\u6821\u56ed\u7f51\u540e\u70b9\u4e00\u4e0b\u8ba4\u8bc1";
             }

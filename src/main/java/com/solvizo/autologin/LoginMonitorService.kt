@@ -14,6 +14,7 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.app.Service
 import android.content.Intent
+import android.content.pm.ServiceInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.NetworkRequest
@@ -24,8 +25,8 @@ import app.ui.CampusHelper
 import app.ui.LocalStore
 import app.ui.MonitorTask
 import app.ui.TodoStore
-import foreground.ForegroundStarter
-import h.e_2
+import androidx.core.app.ServiceCompat
+import androidx.core.app.NotificationCompat
 import app.network.ConstraintNetworkCallback
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
@@ -67,7 +68,7 @@ class LoginMonitorService : Service() {
         // Assigned before any MonitorTask is queued below.
         CampusHelper.prefs = applicationContext.getSharedPreferences("yzu_server", MODE_PRIVATE)
 
-        val manager = getSystemService(NotificationManager::class.java)
+        val manager = getSystemService(NotificationManager::class.java)!!
         manager.createNotificationChannel(
             NotificationChannel(
                 CHANNEL_ID,
@@ -84,19 +85,19 @@ class LoginMonitorService : Service() {
             Intent(this, MainActivity::class.java),
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val builder = e_2(this, CHANNEL_ID)
-        builder.p.icon = android.R.drawable.stat_notify_sync
-        builder.e = e_2.b("扬小智已在后台守护校园网")
-        builder.f_3 = e_2.b("连接校园 Wi-Fi 时会立即检查认证状态")
-        builder.g = contentIntent
-        builder.c(2)
-        builder.c(8)
-        builder.h_3 = -1
-        val notification = builder.a()
-        // API 34 and above go through ForegroundStarter; older versions call startForeground
-        // directly with NOTIFICATION_ID.
+        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
+        builder.setSmallIcon(android.R.drawable.stat_notify_sync)
+        builder.setContentTitle("扬小智已在后台守护校园网")
+        builder.setContentText("连接校园 Wi-Fi 时会立即检查认证状态")
+        builder.setContentIntent(contentIntent)
+        builder.setOngoing(true)
+        builder.setOnlyAlertOnce(true)
+        builder.setPriority(-1)
+        val notification = builder.build()
+        // API 34 and above pass a foreground service type (special use, as the manifest declares);
+        // older versions call startForeground directly with NOTIFICATION_ID.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            ForegroundStarter.start(this, notification)
+            ServiceCompat.startForeground(this, NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
         } else {
             startForeground(NOTIFICATION_ID, notification)
         }

@@ -23,17 +23,14 @@ import app.ui.LocalStore
 import app.ui.RemoteConfig2
 import app.ui.TodoStore
 import app.ui.TodoWidgetUpdater
-import f.j_2
-import g0.a0_2
-import g0.b0_2
-import g0.d_2
-import g0.i_2
-import g0.j0_2
-import h0.v_2
-import app.random.a_2
+import androidx.work.OneTimeWorkRequest
+import androidx.work.Constraints
+import androidx.work.NetworkType
+import androidx.work.Data
+import androidx.work.ExistingWorkPolicy
+import androidx.work.WorkManager
+import kotlin.random.Random
 import kotlinx.coroutines.delay
-import p0.q_2
-import q0.f_2
 import java.util.concurrent.TimeUnit
 
 class LoginWorker(
@@ -118,7 +115,7 @@ class LoginWorker(
                 .putLong("deviceLimitFirstAt", 0L)
                 .apply()
             runCatching {
-                v_2.E(appContext).C(
+                WorkManager.getInstance(appContext).cancelUniqueWork(
                     DEVICE_LIMIT_RETRY_WORK
                 )
             }
@@ -131,7 +128,7 @@ class LoginWorker(
                 // Automatic runs wait a delay derived from workDelayMax before contacting the
                 // network; forced runs start immediately.
                 delay(
-                    a_2.a.e(delayRange).toLong()
+                    Random.nextInt(delayRange).toLong()
                 )
             }
         }
@@ -169,23 +166,23 @@ class LoginWorker(
 
             if (now - first <= 30 * 60 * 1000L) {
                 // One-off forced check after 30 s, replacing any pending retry.
-                val retryBuilder: j_2 = a0_2(LoginWorker::class.java, 0)
-                (retryBuilder.b as q_2).g_3 = TimeUnit.MILLISECONDS.toMillis(30_000L)
+                val retryBuilder: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(LoginWorker::class.java)
+                val initialDelay = TimeUnit.MILLISECONDS.toMillis(30_000L)
                 // Guards against the current time plus the 30 000 ms delay overflowing a Long.
-                if (Long.MAX_VALUE - System.currentTimeMillis() <= (retryBuilder.b as q_2).g_3) {
+                if (Long.MAX_VALUE - System.currentTimeMillis() <= initialDelay) {
                     throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
                 }
-                (retryBuilder.b as q_2).j =
-                    d_2(f_2(null), 2, false, false, false, false, -1L, -1L, LinkedHashSet<Any>().toSet())
+                retryBuilder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
+                retryBuilder.setConstraints(
+                    Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 // The rerun is marked forced, so it skips the enabled flag, the retry pause and
                 // the start delay.
-                val retryInput = i_2(linkedMapOf<String, Any>(KEY_FORCE_CHECK to true))
-                j0_2.z(retryInput)
-                (retryBuilder.b as q_2).e = retryInput
-                val retryRequest = retryBuilder.b() as b0_2
-                v_2.E(appContext).k(
+                val retryInput = Data.Builder().putBoolean(KEY_FORCE_CHECK, true).build()
+                retryBuilder.setInputData(retryInput)
+                val retryRequest = retryBuilder.build()
+                WorkManager.getInstance(appContext).enqueueUniqueWork(
                     DEVICE_LIMIT_RETRY_WORK,
-                    1,
+                    ExistingWorkPolicy.REPLACE,
                     retryRequest
                 )
             }
@@ -193,7 +190,7 @@ class LoginWorker(
             // Any result other than device limit closes the window.
             appContext.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putLong("deviceLimitFirstAt", 0L).apply()
             runCatching {
-                v_2.E(appContext).C(DEVICE_LIMIT_RETRY_WORK)
+                WorkManager.getInstance(appContext).cancelUniqueWork(DEVICE_LIMIT_RETRY_WORK)
             }
         }
         // Skipped results never ask WorkManager for a retry, even when marked retryable.

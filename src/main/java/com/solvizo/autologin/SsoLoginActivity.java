@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import h1.l_2;
+import kotlin.jvm.functions.Function1;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -643,17 +643,17 @@ public final class SsoLoginActivity extends Activity {
     }
 
     /**
-     * Records the session once: both flags turn true before then.j receives the cookie, then the
+     * Records the session once: both flags turn true before then.invoke receives the cookie, then the
      * cookie is returned as the "cookie" extra and the activity finishes. Any later call stops at
      * the finished check.
      */
-    public final void saveSession(String rawCookie, l_2 then) {
+    public final void saveSession(String rawCookie, Function1 then) {
         if (finished) return;
         
         captured = true;
         finished = true;
 
-        then.j(rawCookie);
+        then.invoke(rawCookie);
 
         log("session saved (" + rawCookie.length()
             + " chars), closing login page");

@@ -11,17 +11,16 @@ import android.os.Build;
 
 import com.solvizo.autologin.official.R;
 
-import g.Strings;
+import util.Strings;
 
-import h.NotifyCompat;
-import h.NotificationBuilder;
-import h.PermissionUtil;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.app.NotificationCompat;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import n1.LinePrefixTransform;
 
-import p0.BigTextStyle;
+import androidx.core.app.NotificationCompat.BigTextStyle;
 
 import app.ui.CampusHelper;
 import app.ui.DateTextFormatter;
@@ -29,9 +28,7 @@ import app.ui.ReminderPrefs;
 import app.ui.TodoStore;
 import app.ui.UserTodo;
 
-import w0.DefaultTerm;
-import w0.ListCapacity;
-import w0.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +58,7 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
                 }
             }
         } catch (Throwable e) {
-            todos = (List<UserTodo>) (List<?>) DefaultTerm.EMPTY;
+            todos = CollectionsKt.emptyList();
         }
         UserTodo triggered = null;
         for (UserTodo todo : todos) {
@@ -119,8 +116,8 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
             }
         }
 
-        List<String> reminderTitles = new ArrayList<>(ListCapacity.collectionSizeOrDefault(
-                due));
+        List<String> reminderTitles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(
+                due, 10));
         for (UserTodo todo : due) {
             reminderTitles.add(todo.title + "  " + DateTextFormatter.formatDayTimeNow(todo.dueAt));
         }
@@ -146,29 +143,29 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
         }
         boolean notificationsEnabled;
         try {
-            notificationsEnabled = PermissionUtil.areNotificationsEnabled(
-                    new NotifyCompat(context).notificationManager);
+            notificationsEnabled = NotificationManagerCompat.from(
+                    context).areNotificationsEnabled();
         } catch (Throwable e) {
             notificationsEnabled = false;
         }
         if (!notificationsEnabled) {
             return;
         }
-        NotifyCompat notifyManager = new NotifyCompat(context);
+        NotificationManagerCompat notifyManager = NotificationManagerCompat.from(context);
         boolean single = reminderTitles.size() == 1;
-        String headline = single ? (String) ListUtils.first(reminderTitles)
+        String headline = single ? (String) CollectionsKt.first(reminderTitles)
                 : Strings.formatCount(
                         reminderTitles.size(), " 件事到时间了");
-        String body = single ? "到时间了，点开看看" : ListUtils.joinToString(
+        String body = single ? "到时间了，点开看看" : CollectionsKt.joinToString(
                 reminderTitles,
                 "\n",
-                new LinePrefixTransform(17),
-                30
+                "", "", -1, "...",
+                new LinePrefixTransform(17)
         );
         int notificationId = 1099;
         int requestCode = 20261025;
         if (single) {
-            String joinedTitle = (String) ListUtils.first(reminderTitles);
+            String joinedTitle = (String) CollectionsKt.first(reminderTitles);
             // The mask keeps the id non-negative: a hash of 0x12345 gives 1000 + 0x2345 = 10045,
             // within 1000 to 66535, so different single reminders seldom replace each other. A
             // merged reminder always uses 1099 and replaces the previous one.
@@ -181,17 +178,17 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(context, requestCode, open,
                 PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
-        NotificationBuilder builder = new NotificationBuilder(context, "todo_reminders_v2");
-        builder.notification.icon = R.drawable.ic_stat_signal;
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(headline);
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(body);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "todo_reminders_v2");
+        builder.setSmallIcon(R.drawable.ic_stat_signal);
+        builder.setContentTitle(headline);
+        builder.setContentText(body);
         BigTextStyle style = new BigTextStyle();
-        style.bigText = NotificationBuilder.limitCharSequenceLength(body);
+        style.bigText(body);
         builder.setStyle(style);
-        builder.priority = android.app.Notification.PRIORITY_HIGH;
-        builder.category = android.app.Notification.CATEGORY_REMINDER;
-        builder.contentIntent = pi;
-        builder.addFlag(android.app.Notification.FLAG_AUTO_CANCEL);
+        builder.setPriority(android.app.Notification.PRIORITY_HIGH);
+        builder.setCategory(android.app.Notification.CATEGORY_REMINDER);
+        builder.setContentIntent(pi);
+        builder.setAutoCancel(true);
         android.app.Notification notification = builder.build();
         try {
             notifyManager.notify(notificationId, notification);

@@ -10,11 +10,11 @@ import android.content.Context;
 import androidx.work.CoroutineWorker;
 import androidx.work.WorkerParameters;
 
-import g0.WorkSuccess;
+import androidx.work.ListenableWorker;
 
 import app.ui.CampusHelper;
 
-import z0.Continuation;
+import kotlin.coroutines.Continuation;
 
 /**
  * 后台刷新桌面小组件，并尝试自动认证。
@@ -31,6 +31,6 @@ public final class WidgetRefreshWorker extends CoroutineWorker {
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         CampusHelper.updateAllWidgets(app, manager, false);
         CampusHelper.maybeAutoVerify(app);
-        return new WorkSuccess();
+        return ListenableWorker.Result.success();
     }
 }
