@@ -21,6 +21,10 @@ import util.Strings;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 public final class ActionClickListener2 implements View.OnClickListener {
     /**
@@ -54,10 +58,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 int accent = MainActivity.accentColor;
                 MainActivity activity = this.activity;
                 SharedPreferences prefs = activity.getPrefs();
-                List<String> categories = w0.h_2.N(new String[]{"登录问题", "课表", "小组件", "其他"});
-                // Holder whose b field is the chosen category; the same instance goes to every
+                List<String> categories = ArraysKt.asList(new String[]{"登录问题", "课表", "小组件", "其他"});
+                // Holder whose element field is the chosen category; the same instance goes to every
                 // chip listener and to the submitter, so they all see one value.
-                i1.o_2 selectedCategory = new i1.o_2(0);
+                Ref.ObjectRef selectedCategory = new Ref.ObjectRef();
                 // Restore the saved category only if it is still one of the options
                 String savedCategory = prefs.getString("feedback_draft_category_v1", "");
                 if (savedCategory == null) {
@@ -68,7 +72,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 // Example: a saved "课表" is kept; an empty or unknown saved value became null above
                 // and falls back to the first option, "登录问题".
-                selectedCategory.b = savedCategory == null ? categories.get(0) : savedCategory;
+                selectedCategory.element = savedCategory == null ? categories.get(0) : savedCategory;
                 String draft = prefs.getString("feedback_draft_v1", "");
                 if (draft == null) {
                     draft = "";
@@ -77,8 +81,8 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 if (draftContact == null) {
                     draftContact = "";
                 }
-                LinearLayout layout = Strings.newLayout(activity, 1);
-                ViewGroup group = Strings.newLayout(activity, 0);
+                LinearLayout layout = Strings.newLinearLayout(activity, 1);
+                ViewGroup group = Strings.newLinearLayout(activity, 0);
                 // Filled as chips are created and passed by reference to each listener, so earlier
                 // listeners also see chips added after them.
                 ArrayList chips = new ArrayList();
@@ -89,7 +93,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     chip.setPadding(activity.dpToPx(10), activity.dpToPx(5), activity.dpToPx(10), activity.dpToPx(5));
                     chip.setClickable(true);
                     chip.setOnClickListener(new SwitchClickListener(selectedCategory, category, chips, activity, 1));
-                    MainActivity.applySelectionStyle(activity, chip, i1.h_2.a(category, selectedCategory.b));
+                    MainActivity.applySelectionStyle(activity, chip, Intrinsics.areEqual(category, selectedCategory.element));
                     chips.add(chip);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     // The chip is already in the list, so size exceeds 1 from the second chip on;
@@ -109,9 +113,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 descriptionInput.setTextSize(13.0f);
                 descriptionInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
                 descriptionInput.setBackground(activity.makeRoundedBox(-722949, 14, Integer.valueOf(-2497809)));
-                // The draft is restored only when o1.k_2.J(draft) is false; the same test later
+                // The draft is restored only when StringsKt.isBlank(draft) is false; the same test later
                 // decides whether the restored-draft notice appears.
-                if (!o1.k_2.J(draft)) {
+                if (!StringsKt.isBlank(draft)) {
                     descriptionInput.setText(draft);
                 }
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
@@ -140,21 +144,21 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 contactInput.setTextSize(13.0f);
                 contactInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
                 contactInput.setBackground(activity.makeRoundedBox(-722949, 14, Integer.valueOf(-2497809)));
-                if (!o1.k_2.J(draftContact)) {
+                if (!StringsKt.isBlank(draftContact)) {
                     contactInput.setText(draftContact);
                 }
                 layout.addView(contactInput);
-                if (!o1.k_2.J(draft)) {
+                if (!StringsKt.isBlank(draft)) {
                     TextView hint = activity.createTextView("已恢复上次没提交成功的草稿。", 11.0f, -6657505, false);
                     hint.setPadding(0, activity.dpToPx(7), 0, 0);
                     layout.addView(hint);
                 }
                 // The submitter needs the dialog it belongs to, so it gets a holder filled in afterwards
-                i1.o_2 dialogRef = new i1.o_2(0);
+                Ref.ObjectRef dialogRef = new Ref.ObjectRef();
                 // The submitter gets the holders rather than their values, so it reads the
                 // category chosen at submit time and the dialog stored here once createBottomSheet
                 // returns.
-                dialogRef.b = MainActivity.createBottomSheet(activity, "写反馈", "说清问题，回复会更快", layout, "提交反馈", new FeedbackSubmitter(descriptionInput, contactInput, activity, dialogRef, selectedCategory, prefs, this.container), "取消", null, 16, 192);
+                dialogRef.element = MainActivity.createBottomSheet(activity, "写反馈", "说清问题，回复会更快", layout, "提交反馈", new FeedbackSubmitter(descriptionInput, contactInput, activity, dialogRef, selectedCategory, prefs, this.container), "取消", null, 16, 192);
                 return;
             }
         }

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
+import kotlin.jvm.internal.Ref;
 
 public final class ActionClickListener3 implements View.OnClickListener {
     public final int mode;
@@ -27,7 +28,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final Dialog dialog;
     public final TextView valueView;
     public final TextView hintView;
-    public final i1.m_2 callback;
+    public final Ref.IntRef callback;
     public final View anchorView;
 
     /**
@@ -35,7 +36,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
      * puts dialog and anchorView first, frame before rootLayout, and valueView and hintView after
      * extraLabel, so check both lists when adding a view.
      */
-    public ActionClickListener3(LinearLayout linearLayout, FrameLayout frameLayout, LinearLayout linearLayout2, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, MainActivity mainActivity, Dialog dialog, TextView textView6, TextView textView7, i1.m_2 ref, View view, int i) {
+    public ActionClickListener3(LinearLayout linearLayout, FrameLayout frameLayout, LinearLayout linearLayout2, TextView textView, TextView textView2, TextView textView3, TextView textView4, TextView textView5, MainActivity mainActivity, Dialog dialog, TextView textView6, TextView textView7, Ref.IntRef ref, View view, int i) {
         this.mode = i;
         this.rootLayout = linearLayout;
         this.frame = frameLayout;
@@ -58,7 +59,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
         switch (this.mode) {
             case 0:
             default:
-                i1.m_2 ref = this.callback;
+                Ref.IntRef ref = this.callback;
                 View anchor = this.anchorView;
                 MainActivity.handleDialogAction(this.dialog, anchor, this.frame, this.rootLayout, this.row, this.titleView, this.subtitleView, this.leftLabel, this.rightLabel, this.extraLabel, this.valueView, this.hintView, this.activity, ref);
                 break;

@@ -23,18 +23,18 @@ public final class ActionClickListener4 implements View.OnClickListener {
     public final boolean flag;
     public final ParseResult parseResult;
     public final p0.c_2 options;
-    public final i1.n_2 objectHolder;
-    public final i1.o_2 valueHolder;
+    public final Ref.LongRef objectHolder;
+    public final Ref.ObjectRef valueHolder;
     /**
      * Start and end int boxes. Because the boxes themselves are passed, the handler gets the
      * elements they hold at click time, not the values they held at construction.
      */
     public final Ref.IntRef startRef;
     public final Ref.IntRef endRef;
-    public final i1.k_2 flagHolder;
-    public final i1.n_2 extraHolder;
+    public final Ref.BooleanRef flagHolder;
+    public final Ref.LongRef extraHolder;
 
-    public ActionClickListener4(LinearLayout container, Dialog dialog, ClipboardPanel panel, UserTodo todo, String primaryText, String secondaryText, ParsedEvent parsed, boolean flag, ParseResult parseResult, p0.c_2 options, i1.n_2 objectHolder, i1.o_2 valueHolder, Ref.IntRef startRef, Ref.IntRef endRef, i1.k_2 flagHolder, i1.n_2 extraHolder) {
+    public ActionClickListener4(LinearLayout container, Dialog dialog, ClipboardPanel panel, UserTodo todo, String primaryText, String secondaryText, ParsedEvent parsed, boolean flag, ParseResult parseResult, p0.c_2 options, Ref.LongRef objectHolder, Ref.ObjectRef valueHolder, Ref.IntRef startRef, Ref.IntRef endRef, Ref.BooleanRef flagHolder, Ref.LongRef extraHolder) {
         this.container = container;
         this.dialog = dialog;
         this.panel = panel;

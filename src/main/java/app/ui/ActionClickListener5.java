@@ -18,6 +18,8 @@ import com.solvizo.autologin.MainActivity;
 import java.time.LocalDate;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Triple;
+import kotlin.jvm.internal.Ref;
 
 public final class ActionClickListener5 implements View.OnClickListener {
     public final int action;
@@ -40,10 +42,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
         switch (this.action) {
             case 0: {
                 TimetableView panel = (TimetableView) this.dialog;
-                v0.g_2 choice = (v0.g_2) this.context;
+                Triple choice = (Triple) this.context;
                 Context context = panel.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-                int mode = ((Number) choice.b).intValue();
+                int mode = ((Number) choice.getFirst()).intValue();
                 int savedMode = 0;
                 // Mode 0 is the private preferences mode.
                 SharedPreferences prefs = context.getSharedPreferences("timetable_season", 0);
@@ -81,9 +83,9 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
 
             case 3: {
-                i1.o_2 dialogRef = (i1.o_2) this.dialog;
+                Ref.ObjectRef dialogRef = (Ref.ObjectRef) this.dialog;
                 MainActivity activity = (MainActivity) this.context;
-                Dialog shown = (Dialog) dialogRef.b;
+                Dialog shown = (Dialog) dialogRef.element;
                 // The held dialog may be null; in that case only the check runs.
                 if (shown != null) {
                     shown.dismiss();

@@ -8,7 +8,8 @@ package app.ui;
 
 import java.util.List;
 
-import app.util.HashCodes;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Announcement {
     public final long id;
@@ -31,16 +32,16 @@ public final class Announcement {
     public final String notifyBody;
 
     /**
-     * Six string arguments go through i1.h_2.e here; title, buttonText, kind, theme, items and
+     * Six string arguments go through Intrinsics.checkNotNullParameter here; title, buttonText, kind, theme, items and
      * action do not.
      */
     public Announcement(long id, String title, String content, String buttonText, String kind, String subtitle, String badge, String theme, String coverUrl, List items, String action, boolean notify, String notifyTitle, String notifyBody) {
-        i1.h_2.e(content, "content");
-        i1.h_2.e(subtitle, "subtitle");
-        i1.h_2.e(badge, "badge");
-        i1.h_2.e(coverUrl, "coverUrl");
-        i1.h_2.e(notifyTitle, "notifyTitle");
-        i1.h_2.e(notifyBody, "notifyBody");
+        Intrinsics.checkNotNullParameter(content, "content");
+        Intrinsics.checkNotNullParameter(subtitle, "subtitle");
+        Intrinsics.checkNotNullParameter(badge, "badge");
+        Intrinsics.checkNotNullParameter(coverUrl, "coverUrl");
+        Intrinsics.checkNotNullParameter(notifyTitle, "notifyTitle");
+        Intrinsics.checkNotNullParameter(notifyBody, "notifyBody");
         this.id = id;
         this.title = title;
         this.content = content;
@@ -61,24 +62,24 @@ public final class Announcement {
     public final boolean equals(Object o) {
         // An identical reference skips every check; otherwise the first differing field returns
         // false. Some fields call equals on this object's value directly, and the rest go through
-        // i1.h_2.a.
+        // Intrinsics.areEqual.
         if (this != o) {
             if (!(o instanceof Announcement)) return false;
             Announcement other = (Announcement) o;
             if (id != other.id) return false;
             if (!title.equals(other.title)) return false;
-            if (!i1.h_2.a(content, other.content)) return false;
+            if (!Intrinsics.areEqual(content, other.content)) return false;
             if (!buttonText.equals(other.buttonText)) return false;
             if (!kind.equals(other.kind)) return false;
-            if (!i1.h_2.a(subtitle, other.subtitle)) return false;
-            if (!i1.h_2.a(badge, other.badge)) return false;
+            if (!Intrinsics.areEqual(subtitle, other.subtitle)) return false;
+            if (!Intrinsics.areEqual(badge, other.badge)) return false;
             if (!theme.equals(other.theme)) return false;
-            if (!i1.h_2.a(coverUrl, other.coverUrl)) return false;
+            if (!Intrinsics.areEqual(coverUrl, other.coverUrl)) return false;
             if (!items.equals(other.items)) return false;
             if (!action.equals(other.action)) return false;
             if (notify != other.notify) return false;
-            if (!i1.h_2.a(notifyTitle, other.notifyTitle)) return false;
-            if (!i1.h_2.a(notifyBody, other.notifyBody)) return false;
+            if (!Intrinsics.areEqual(notifyTitle, other.notifyTitle)) return false;
+            if (!Intrinsics.areEqual(notifyBody, other.notifyBody)) return false;
         }
         return true;
     }
@@ -86,22 +87,22 @@ public final class Announcement {
     @Override
     public final int hashCode() {
         // The id hash is multiplied by 31, then each string passes the running value through
-        // HashCodes.hashString. items is added and multiplied by 31, notify is mixed in with
+        // Strings.hashString. items is added and multiplied by 31, notify is mixed in with
         // hashBoolean, and notifyBody's hash is added last without a multiply.
         int hash = Long.hashCode(id) * 31;
-        int titleHash = HashCodes.hashString(this.title, hash, 31);
-        int contentHash = HashCodes.hashString(content, titleHash, 31);
-        int buttonHash = HashCodes.hashString(this.buttonText, contentHash, 31);
-        int kindHash = HashCodes.hashString(kind, buttonHash, 31);
-        int subtitleHash = HashCodes.hashString(subtitle, kindHash, 31);
-        int badgeHash = HashCodes.hashString(badge, subtitleHash, 31);
-        int themeHash = HashCodes.hashString(theme, badgeHash, 31);
-        int coverHash = HashCodes.hashString(this.coverUrl, themeHash, 31);
+        int titleHash = Strings.hashString(this.title, hash, 31);
+        int contentHash = Strings.hashString(content, titleHash, 31);
+        int buttonHash = Strings.hashString(this.buttonText, contentHash, 31);
+        int kindHash = Strings.hashString(kind, buttonHash, 31);
+        int subtitleHash = Strings.hashString(subtitle, kindHash, 31);
+        int badgeHash = Strings.hashString(badge, subtitleHash, 31);
+        int themeHash = Strings.hashString(theme, badgeHash, 31);
+        int coverHash = Strings.hashString(this.coverUrl, themeHash, 31);
         int itemsHash = (items.hashCode() + coverHash) * 31;
         // action is folded in before notify, matching field order; reordering these calls would
         // change the resulting hashes but not equality.
-        int notifyHash = HashCodes.hashBoolean(HashCodes.hashString(action, itemsHash, 31), 31, notify);
-        int notifyTitleHash = HashCodes.hashString(notifyTitle, notifyHash, 31);
+        int notifyHash = Strings.hashBoolean(Strings.hashString(action, itemsHash, 31), 31, notify);
+        int notifyTitleHash = Strings.hashString(notifyTitle, notifyHash, 31);
         return notifyBody.hashCode() + notifyTitleHash;
     }
 

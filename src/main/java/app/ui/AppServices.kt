@@ -69,12 +69,12 @@ object AppServices {
         val app = context.applicationContext
         val versionName = runCatching { app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: "" }.getOrDefault("")
         val body = org.json.JSONObject()
-            .put("message", o1.k_2.a0(message).toString())
-            .put("contact", o1.k_2.a0(contact).toString())
+            .put("message", message.trim().toString())
+            .put("contact", contact.trim().toString())
             .put("kind", if ("feedback".equals("crash")) "crash" else "feedback")
             .put("versionName", versionName)
             .put("androidVersion", Build.VERSION.RELEASE ?: "")
-            .put("deviceModel", o1.k_2.Y(80, Build.MANUFACTURER + " " + Build.MODEL))
+            .put("deviceModel", (Build.MANUFACTURER + " " + Build.MODEL).take(80))
         val prefs = app.applicationContext.getSharedPreferences("yzu_install_stats", Context.MODE_PRIVATE)
         // Uses the same preference key as fetchFeedbacks, so both calls send the same clientId.
         body.put("clientId", prefs.getString("install_id", null) ?: run {

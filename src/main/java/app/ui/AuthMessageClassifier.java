@@ -1,5 +1,5 @@
 /*
- * Classifies a status message by keyword matching through o1.k_2.z. parseAuthStatus returns a
+ * Classifies a status message by keyword matching through StringsKt.contains. parseAuthStatus returns a
  * label and a code: 0 for success, 1 for needs-auth or neutral, and 2 for failure. isLoginPrompt
  * decides whether a message concerns authentication at all. Both methods only read the shared
  * static keyword lists.
@@ -10,11 +10,13 @@ import java.util.List;
 
 import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.text.StringsKt;
 
 public abstract class AuthMessageClassifier {
-    public static final List<String> successKeywords = w0.h_2.N(new String[]{"成功", "已在线", "网络正常", "已处于认证状态", "已认证", "无需认证", "可以直接上网"});
-    public static final List<String> failureKeywords = w0.h_2.N(new String[]{"失败", "错误", "无法", "拒绝", "不匹配", "无效"});
-    public static final List<String> authKeywords = w0.h_2.N(new String[]{"认证", "在线", "登录", "密码", "凭据", "校园网", "网络", "下线", "网关", "上网"});
+    public static final List<String> successKeywords = ArraysKt.asList(new String[]{"成功", "已在线", "网络正常", "已处于认证状态", "已认证", "无需认证", "可以直接上网"});
+    public static final List<String> failureKeywords = ArraysKt.asList(new String[]{"失败", "错误", "无法", "拒绝", "不匹配", "无效"});
+    public static final List<String> authKeywords = ArraysKt.asList(new String[]{"认证", "在线", "登录", "密码", "凭据", "校园网", "网络", "下线", "网关", "上网"});
 
     /**
      * Failure keywords are tested before success keywords, so a message matching one of each, such
@@ -25,7 +27,7 @@ public abstract class AuthMessageClassifier {
         List<String> list = failureKeywords;
         if (list == null || !list.isEmpty()) {
             for (String s : list) {
-                if (o1.k_2.z(str, s, false)) {
+                if (StringsKt.contains(str, s, false)) {
                     return new Pair("认证失败", 2);
                 }
             }
@@ -33,12 +35,12 @@ public abstract class AuthMessageClassifier {
         List<String> list2 = successKeywords;
         if (list2 == null || !list2.isEmpty()) {
             for (String s2 : list2) {
-                if (o1.k_2.z(str, s2, false)) {
+                if (StringsKt.contains(str, s2, false)) {
                     return new Pair("认证成功", 0);
                 }
             }
         }
-        if (o1.k_2.z(str, "需要认证", false)) {
+        if (StringsKt.contains(str, "需要认证", false)) {
             return new Pair("需要认证", 1);
         }
         // A message matching no list and not 需要认证 falls through to the neutral 状态更新 label, which
@@ -48,24 +50,24 @@ public abstract class AuthMessageClassifier {
 
     public static boolean isLoginPrompt(String str) {
         Intrinsics.checkNotNullParameter(str, "message");
-        // The exclusions run first, so a message hitting o1.s_2.t with the ellipsis, or matching
+        // The exclusions run first, so a message hitting StringsKt.endsWith with the ellipsis, or matching
         // 自动登录已, 更新未安装 or 下载, is rejected even if it also holds an auth keyword.
-        if (o1.s_2.t(str, "…")) {
+        if (StringsKt.endsWith(str, "…", false)) {
             return false;
         }
-        if (o1.k_2.z(str, "自动登录已", false)) {
+        if (StringsKt.contains(str, "自动登录已", false)) {
             return false;
         }
-        if (o1.k_2.z(str, "更新未安装", false)) {
+        if (StringsKt.contains(str, "更新未安装", false)) {
             return false;
         }
-        if (o1.k_2.z(str, "下载", false)) {
+        if (StringsKt.contains(str, "下载", false)) {
             return false;
         }
         List<String> list = authKeywords;
         if (list == null || !list.isEmpty()) {
             for (String s : list) {
-                if (o1.k_2.z(str, s, false)) {
+                if (StringsKt.contains(str, s, false)) {
                     return true;
                 }
             }

@@ -10,25 +10,25 @@ import android.widget.LinearLayout
 import android.widget.Switch
 import android.widget.TextView
 import com.solvizo.autologin.MainActivity
-import i1.k_2
+import kotlin.jvm.internal.Ref
 
 /** 自动登录开关监听：未保存账号密码时拒绝开启，否则切换自动登录并刷新界面。 */
 internal class AutoLoginSwitchListener(
-    private val suppressFlag: k_2,
+    private val suppressFlag: Ref.BooleanRef,
     private val activity: MainActivity,
     private val toggle: Switch,
     private val container: LinearLayout,
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(b: CompoundButton, on: Boolean) {
-        if (suppressFlag.b) {
+        if (suppressFlag.element) {
             return
         }
         if (on && activity.loadCredentials() == null) {
             // Setting isChecked calls this listener again; raising the flag around that call makes
             // the nested call return at once.
-            suppressFlag.b = true
+            suppressFlag.element = true
             toggle.isChecked = false
-            suppressFlag.b = false
+            suppressFlag.element = false
             activity.showToast("请先填写并保存账号和密码")
             return
         }

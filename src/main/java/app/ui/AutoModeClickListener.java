@@ -1,6 +1,6 @@
 /*
  * Click handler that switches the stored automatic mode between "eco" and "fast" in the "settings"
- * preferences. It then refreshes the activity, closes the dialog held in dialogRef.b and shows a
+ * preferences. It then refreshes the activity, closes the dialog held in dialogRef.element and shows a
  * toast naming the new mode.
  */
 package app.ui;
@@ -9,15 +9,15 @@ import android.app.Dialog;
 import android.view.View;
 
 import com.solvizo.autologin.MainActivity;
-import i1.h_2;
-import i1.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class AutoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
     public final boolean fastMode;
-    public final o_2 dialogRef;
+    public final Ref.ObjectRef dialogRef;
 
-    public AutoModeClickListener(MainActivity activity, boolean fastMode, o_2 dialogRef) {
+    public AutoModeClickListener(MainActivity activity, boolean fastMode, Ref.ObjectRef dialogRef) {
         this.activity = activity;
         this.fastMode = fastMode;
         this.dialogRef = dialogRef;
@@ -63,10 +63,10 @@ public final class AutoModeClickListener implements View.OnClickListener {
         if (view2 != null) {
             view2.postDelayed(new MainAction(activity, 3), 1800L);
         } else {
-            h_2.h("settingsCheckSummary");
+            Intrinsics.throwUninitializedPropertyAccessException("settingsCheckSummary");
             throw null;
         }
-        Dialog dialog = (Dialog) dialogRef.b;
+        Dialog dialog = (Dialog) dialogRef.element;
         if (dialog != null) dialog.dismiss();
         activity.refreshTips(true);
         activity.showToast(fastMode ? "已切到省电模式" : "已切到快速模式 · 通知栏会常驻一条");

@@ -8,6 +8,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
 import com.solvizo.autologin.SsoLoginActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 空白页检测回调：脚本结果为 0 时，若页面未结束且尚未重载过，则重新加载一次。
@@ -29,9 +31,9 @@ public final class BlankPageCheckCallback implements ValueCallback {
         // v stays -1 when the value is null or not parsed as an integer, so such answers never
         // trigger a reload.
         int v = -1;
-        String strTrim = str != null ? o1.k_2.a0(str).toString() : null;
+        String strTrim = str != null ? StringsKt.trim(str).toString() : null;
         if (strTrim != null) {
-            Integer num = o1.r_2.r(strTrim);
+            Integer num = StringsKt.toIntOrNull(strTrim);
             if (num != null) {
                 v = num.intValue();
             }
@@ -60,7 +62,7 @@ public final class BlankPageCheckCallback implements ValueCallback {
             // now.
             webView.loadUrl(str2);
         } else {
-            i1.h_2.h("webView");
+            Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;
         }
     }

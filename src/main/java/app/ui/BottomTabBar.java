@@ -23,6 +23,12 @@ import com.solvizo.autologin.MainActivity;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Triple;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class BottomTabBar extends FrameLayout {
     /**
@@ -55,7 +61,7 @@ public final class BottomTabBar extends FrameLayout {
      */
     public final ArrayList tabs = new ArrayList();
     public final LinearLayout tabRow;
-    public h1.l_2 onTabClick;
+    public Function1 onTabClick;
     public int toIndex;
 
     public BottomTabBar(MainActivity mainActivity) {
@@ -90,10 +96,10 @@ public final class BottomTabBar extends FrameLayout {
         this.tabRow = linearLayout;
         addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
         // Each entry: glyph id, label, tab index.
-        for (v0.g_2 tabSpec : (List<v0.g_2>) w0.h_2.N(new v0.g_2[]{new v0.g_2(0, "首页", 0), new v0.g_2(19, "课表", 1), new v0.g_2(3, "记录", 2), new v0.g_2(15, "我的", 3)})) {
-            int intValue = ((Number) tabSpec.b).intValue();
-            String str = (String) tabSpec.c;
-            int intValue2 = ((Number) tabSpec.d).intValue();
+        for (Triple tabSpec : (List<Triple>) ArraysKt.asList(new Triple[]{new Triple(0, "首页", 0), new Triple(19, "课表", 1), new Triple(3, "记录", 2), new Triple(15, "我的", 3)})) {
+            int intValue = ((Number) tabSpec.getFirst()).intValue();
+            String str = (String) tabSpec.getSecond();
+            int intValue2 = ((Number) tabSpec.getThird()).intValue();
             LinearLayout linearLayout2 = new LinearLayout(getContext());
             linearLayout2.setOrientation(1);
             linearLayout2.setGravity(17);
@@ -102,7 +108,7 @@ public final class BottomTabBar extends FrameLayout {
             // Clicks carry the index from the tab spec, not the loop position.
             linearLayout2.setOnClickListener(new ViewClickListener(intValue2, this));
             Context context = getContext();
-            i1.h_2.d(context, "getContext(...)");
+            Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
             BounceView bounceView3 = new BounceView(context, intValue);
             bounceView3.setTint(this.inactiveColor);
             linearLayout2.addView(bounceView3, new LinearLayout.LayoutParams(dpToPx(24.0f), dpToPx(24.0f)));
@@ -116,7 +122,7 @@ public final class BottomTabBar extends FrameLayout {
             linearLayout2.addView(textView, new LinearLayout.LayoutParams(-2, -2));
             LinearLayout linearLayout3 = this.tabRow;
             if (linearLayout3 == null) {
-                i1.h_2.h("row");
+                Intrinsics.throwUninitializedPropertyAccessException("row");
                 throw null;
             }
             // Zero width with weight 1 gives every visible tab an equal share of the row.
@@ -129,7 +135,7 @@ public final class BottomTabBar extends FrameLayout {
         // Mixes each channel linearly from i toward i2 by the factor j taken from f, truncates to
         // int, and drops alpha through Color.rgb. For example, red going from 0 to 200 at 0.25
         // gives 50.
-        float j = a.a_2.j(f, 0.0f, 1.0f);
+        float j = RangesKt.coerceIn(f, 0.0f, 1.0f);
         return Color.rgb((int) (Color.red(i) + ((Color.red(i2) - Color.red(i)) * j)), (int) (Color.green(i) + ((Color.green(i2) - Color.green(i)) * j)), (int) (Color.blue(i) + ((Color.blue(i2) - Color.blue(i)) * j)));
     }
 
@@ -174,7 +180,7 @@ public final class BottomTabBar extends FrameLayout {
         return ((RowViews) this.tabs.get(2)).label;
     }
 
-    public final h1.l_2 getOnTabClick() {
+    public final Function1 getOnTabClick() {
         return this.onTabClick;
     }
 
@@ -191,19 +197,19 @@ public final class BottomTabBar extends FrameLayout {
         if (width > 0) {
             View view = this.pill;
             if (view == null) {
-                i1.h_2.h("pill");
+                Intrinsics.throwUninitializedPropertyAccessException("pill");
                 throw null;
             }
             if (view.getLayoutParams().width != width) {
                 View view2 = this.pill;
                 if (view2 == null) {
-                    i1.h_2.h("pill");
+                    Intrinsics.throwUninitializedPropertyAccessException("pill");
                     throw null;
                 }
                 view2.getLayoutParams().width = width;
                 View view3 = this.pill;
                 if (view3 == null) {
-                    i1.h_2.h("pill");
+                    Intrinsics.throwUninitializedPropertyAccessException("pill");
                     throw null;
                 }
                 view3.requestLayout();
@@ -216,7 +222,7 @@ public final class BottomTabBar extends FrameLayout {
             this.selectionOffset = left;
             View view4 = this.pill;
             if (view4 == null) {
-                i1.h_2.h("pill");
+                Intrinsics.throwUninitializedPropertyAccessException("pill");
                 throw null;
             }
             view4.setTranslationX(left);
@@ -293,19 +299,19 @@ public final class BottomTabBar extends FrameLayout {
         this.selectionOffset = left;
         View view = this.pill;
         if (view == null) {
-            i1.h_2.h("pill");
+            Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
         view.setTranslationX(left);
         View view2 = this.pill;
         if (view2 == null) {
-            i1.h_2.h("pill");
+            Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
         view2.setScaleX(1.0f);
         View view3 = this.pill;
         if (view3 == null) {
-            i1.h_2.h("pill");
+            Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
         view3.setScaleY(1.0f);
@@ -325,7 +331,7 @@ public final class BottomTabBar extends FrameLayout {
         selectTab(0, false);
     }
 
-    public final void setOnTabClick(h1.l_2 function1) {
+    public final void setOnTabClick(Function1 function1) {
         this.onTabClick = function1;
     }
 
@@ -352,7 +358,7 @@ public final class BottomTabBar extends FrameLayout {
             Object next = it.next();
             int i2 = i + 1;
             if (i < 0) {
-                w0.j_2.I();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             RowViews rowViews = (RowViews) next;
@@ -362,7 +368,7 @@ public final class BottomTabBar extends FrameLayout {
             float left = container.getLeft();
             float abs = 1.0f - (Math.abs(f4 - ((rowViews.container.getWidth() / 2.0f) + left)) / f3);
             // Highlight strength from the pill's distance to this tab's center.
-            float j = a.a_2.j(abs, 0.0f, 1.0f);
+            float j = RangesKt.coerceIn(abs, 0.0f, 1.0f);
             if (this.animating && i != this.fromIndex && i != this.toIndex) {
                 j = 0.0f;
             }

@@ -4,7 +4,7 @@
  */
 package app.ui;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CachedCourseSource extends CampusHelper {
     public final CourseTable table;

@@ -5,6 +5,9 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
+
 /** 一条日程条目：解析结果与展示所需的字段。 */
 public final class CalendarEvent {
 
@@ -16,9 +19,9 @@ public final class CalendarEvent {
     public final long endAt;
 
     public CalendarEvent(String title, ParsedEvent parsed, String place, String raw, boolean dateOnly, long endAt) {
-        // Only place and raw go through i1.h_2.e; title and parsed are stored as given.
-        i1.h_2.e(place, "place");
-        i1.h_2.e(raw, "raw");
+        // Only place and raw go through Intrinsics.checkNotNullParameter; title and parsed are stored as given.
+        Intrinsics.checkNotNullParameter(place, "place");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         this.title = title;
         this.parsed = parsed;
         this.place = place;
@@ -40,9 +43,9 @@ public final class CalendarEvent {
             return false;
         }
         CalendarEvent other = (CalendarEvent) o;
-        // Compares title, parsed, place and raw through i1.h_2.a, then dateOnly and endAt by
+        // Compares title, parsed, place and raw through Intrinsics.areEqual, then dateOnly and endAt by
         // value. Any mismatch gives false.
-        if (!i1.h_2.a(this.title, other.title) || !i1.h_2.a(this.parsed, other.parsed) || !i1.h_2.a(this.place, other.place) || !i1.h_2.a(this.raw, other.raw) || this.dateOnly != other.dateOnly || this.endAt != other.endAt) {
+        if (!Intrinsics.areEqual(this.title, other.title) || !Intrinsics.areEqual(this.parsed, other.parsed) || !Intrinsics.areEqual(this.place, other.place) || !Intrinsics.areEqual(this.raw, other.raw) || this.dateOnly != other.dateOnly || this.endAt != other.endAt) {
             return false;
         }
         return true;
@@ -55,9 +58,9 @@ public final class CalendarEvent {
         int iHashCode = this.title.hashCode() * 31;
 
         int i = (this.parsed.hashCode() + iHashCode) * 31;
-        int iMixString = g.a_2.d(this.place, i, 31);
+        int iMixString = Strings.hashString(this.place, i, 31);
         // endAt's hash is added last without a multiply, after raw and dateOnly are folded in.
-        return Long.hashCode(this.endAt) + g.a_2.b(g.a_2.d(this.raw, iMixString, 31), 31, this.dateOnly);
+        return Long.hashCode(this.endAt) + Strings.hashBoolean(Strings.hashString(this.raw, iMixString, 31), 31, this.dateOnly);
 
     }
 

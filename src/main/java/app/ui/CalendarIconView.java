@@ -14,6 +14,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CalendarIconView extends View {
     public final Paint fillPaint;
@@ -46,7 +47,7 @@ public final class CalendarIconView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        i1.h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float width = getWidth();
         float height = getHeight();
         // Returning early for an empty view avoids a zero scale factor.

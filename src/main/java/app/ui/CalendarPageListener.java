@@ -1,18 +1,21 @@
 /*
  * Reacts to paging of the timetable's two pagers: pageType 0 drives the week grid, and any other
- * value drives the day list. Method b tracks the week live while the grid is dragged and slides
- * the titles with the offset. Method a, once state returns to 0, settles the titles and commits
+ * value drives the day list. onPageScrolled tracks the week live while the grid is dragged and slides
+ * the titles with the offset. onPageScrollStateChanged, once state returns to 0, settles the titles and commits
  * the week or day the pager stopped on. Both write straight into TimetableView fields.
  */
 package app.ui;
 
 import android.view.View;
 import android.widget.TextView;
+import androidx.viewpager2.widget.ViewPager2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * 日历页面监听器, 记录周变化
  */
-public final class CalendarPageListener extends f0.l_2 {
+public final class CalendarPageListener extends ViewPager2.OnPageChangeCallback {
     public final int pageType;
     public final TimetableView calendar;
 
@@ -22,7 +25,7 @@ public final class CalendarPageListener extends f0.l_2 {
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
         switch (pageType) {
             case 0: {
                 // Any non-zero state marks a layout as pending; the flag clears when the state
@@ -32,15 +35,15 @@ public final class CalendarPageListener extends f0.l_2 {
                 timetableView.pendingLayout = z;
                 if (state == 0 && timetableView.mode == 0) {
                     View view = timetableView.weekTitle;
-                    if (view == null) { i1.h_2.h("weekTitleTxt"); throw null; }
-                    // Returns the titles to rest, undoing the shift applied in b.
+                    if (view == null) { Intrinsics.throwUninitializedPropertyAccessException("weekTitleTxt"); throw null; }
+                    // Returns the titles to rest, undoing the shift applied in onPageScrolled.
                     view.animate().translationX(0.0f).setDuration(120L).start();
                     View view2 = timetableView.dateSub;
-                    if (view2 == null) { i1.h_2.h("dateSubTxt"); throw null; }
+                    if (view2 == null) { Intrinsics.throwUninitializedPropertyAccessException("dateSubTxt"); throw null; }
                     view2.animate().translationX(0.0f).setDuration(120L).start();
-                    f0.t_2 pagerAdapter = timetableView.gridPager;
+                    ViewPager2 pagerAdapter = timetableView.gridPager;
                     if (pagerAdapter == null) {
-                        i1.h_2.h("gridPager");
+                        Intrinsics.throwUninitializedPropertyAccessException("gridPager");
                         throw null;
                     }
                     // Pager items count from 0 and weeks from 1, so item 0 is week 1.
@@ -54,14 +57,14 @@ public final class CalendarPageListener extends f0.l_2 {
                 TimetableView timetableView = this.calendar;
                 timetableView.pendingLayout = z;
                 if (state == 0 && timetableView.mode == 1) {
-                    f0.t_2 pagerAdapter = timetableView.listPager;
+                    ViewPager2 pagerAdapter = timetableView.listPager;
                     if (pagerAdapter == null) {
-                        i1.h_2.h("listPager");
+                        Intrinsics.throwUninitializedPropertyAccessException("listPager");
                         throw null;
                     }
                     // The selected day comes from the list page index, with 0 and 6 passed to
-                    // a.a_2.k, and the strip, counts and back pill are rebuilt from it.
-                    timetableView.today = a.a_2.k(pagerAdapter.getCurrentItem(), 0, 6);
+                    // RangesKt.coerceIn, and the strip, counts and back pill are rebuilt from it.
+                    timetableView.today = RangesKt.coerceIn(pagerAdapter.getCurrentItem(), 0, 6);
                     timetableView.buildDayStrip();
                     timetableView.updateCounts();
                     timetableView.updateBackPill();
@@ -73,7 +76,7 @@ public final class CalendarPageListener extends f0.l_2 {
     }
 
     @Override
-    public void b(int position, float offset, int pixels) {
+    public void onPageScrolled(int position, float offset, int pixels) {
         switch (pageType) {
             case 0: {
                 TimetableView timetableView = this.calendar;
@@ -88,10 +91,10 @@ public final class CalendarPageListener extends f0.l_2 {
                     if (nextWeek != timetableView.week && 1 <= nextWeek && nextWeek <= timetableView.maxWeek()) {
                         timetableView.week = nextWeek;
                         TextView textView = timetableView.weekTitle;
-                        if (textView == null) { i1.h_2.h("weekTitleTxt"); throw null; }
+                        if (textView == null) { Intrinsics.throwUninitializedPropertyAccessException("weekTitleTxt"); throw null; }
                         textView.setText(timetableView.weekLabel());
                         TextView textView2 = timetableView.dateSub;
-                        if (textView2 == null) { i1.h_2.h("dateSubTxt"); throw null; }
+                        if (textView2 == null) { Intrinsics.throwUninitializedPropertyAccessException("dateSubTxt"); throw null; }
                         textView2.setText(timetableView.weekRangeLabel(nextWeek));
                         timetableView.updateCounts();
                         timetableView.updateBackPill();
@@ -100,10 +103,10 @@ public final class CalendarPageListener extends f0.l_2 {
                     // -2.7 dp, giving a slight parallax.
                     float translationX = (-offset) * timetableView.dp(9.0f);
                     View view = timetableView.weekTitle;
-                    if (view == null) { i1.h_2.h("weekTitleTxt"); throw null; }
+                    if (view == null) { Intrinsics.throwUninitializedPropertyAccessException("weekTitleTxt"); throw null; }
                     view.setTranslationX(translationX);
                     View view2 = timetableView.dateSub;
-                    if (view2 == null) { i1.h_2.h("dateSubTxt"); throw null; }
+                    if (view2 == null) { Intrinsics.throwUninitializedPropertyAccessException("dateSubTxt"); throw null; }
                     view2.setTranslationX(translationX * 0.6f);
                     return;
                 }

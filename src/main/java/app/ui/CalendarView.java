@@ -18,6 +18,9 @@ import android.view.View;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 public final class CalendarView extends View {
     /**
@@ -44,10 +47,10 @@ public final class CalendarView extends View {
         super(k.getContext());
         this.panel = k;
         YearMonth month = YearMonth.from(LocalDate.now());
-        i1.h_2.d(month, "from(...)");
+        Intrinsics.checkNotNullExpressionValue(month, "from(...)");
         this.shownMonth = month;
         LocalDate today = LocalDate.now();
-        i1.h_2.d(today, "now(...)");
+        Intrinsics.checkNotNullExpressionValue(today, "now(...)");
         this.selectedDate = today;
         this.headerHeight = k.dpFloat(26.0f);
         this.rowHeight = k.dpFloat(42.0f);
@@ -66,7 +69,7 @@ public final class CalendarView extends View {
 
     /**
      * Acts only on action 1, MotionEvent.ACTION_UP. The column comes from x divided by the cell
-     * width and is passed through a.a_2.k with the bounds 0 and 6. The row is taken with floor, so
+     * width and is passed through RangesKt.coerceIn with the bounds 0 and 6. The row is taken with floor, so
      * taps in the header give a negative row and are ignored. Example: a 700 px wide view has 100
      * px cells; with a 78 px header and 126 px rows, a tap at (250, 300) gives column 2 and row
      * floor(222 / 126) = 1, so index 9.
@@ -75,10 +78,10 @@ public final class CalendarView extends View {
         LocalDate localDate = null;
         if (motionEvent.getAction() == 1) {
             float width = calendarView.getWidth() / 7.0f;
-            int column = a.a_2.k((int) (motionEvent.getX() / width), 0, 6);
+            int column = RangesKt.coerceIn((int) (motionEvent.getX() / width), 0, 6);
             int row = (int) Math.floor((motionEvent.getY() - calendarView.headerHeight) / calendarView.rowHeight);
             if (row >= 0 && row < 6) {
-                localDate = (LocalDate) w0.i_2.R(calendarView.days, (row * 7) + column);
+                localDate = (LocalDate) CollectionsKt.getOrNull(calendarView.days, (row * 7) + column);
             }
             if (localDate != null) {
                 calendarView.selectedDate = localDate;
@@ -86,7 +89,7 @@ public final class CalendarView extends View {
                 // month and rebuilds the grid, so the new selection stays in view.
                 if (localDate.getYear() != calendarView.shownMonth.getYear() || localDate.getMonthValue() != calendarView.shownMonth.getMonthValue()) {
                     YearMonth month = YearMonth.from(localDate);
-                    i1.h_2.d(month, "from(...)");
+                    Intrinsics.checkNotNullExpressionValue(month, "from(...)");
                     calendarView.shownMonth = month;
                     calendarView.rebuildDays();
                 }
@@ -118,7 +121,7 @@ public final class CalendarView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas c3) {
-        i1.h_2.e(c3, "c");
+        Intrinsics.checkNotNullParameter(c3, "c");
         super.onDraw(c3);
         float width = getWidth() / 7.0f;
         String[] strArr = {"一", "二", "三", "四", "五", "六", "日"};
@@ -140,7 +143,7 @@ public final class CalendarView extends View {
         int size = arrayList.size();
         for (int i6 = 0; i6 < size; i6++) {
             Object obj = arrayList.get(i6);
-            i1.h_2.d(obj, "get(...)");
+            Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
             LocalDate localDate = (LocalDate) obj;
             // Integer division puts index i6 in column i6 % 7 and row i6 / 7; for example, index 9
             // lands in column 2, row 1.

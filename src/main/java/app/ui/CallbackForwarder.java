@@ -4,7 +4,8 @@
  */
 package app.ui;
 
-import h1.Function0;
+import kotlin.jvm.functions.Function0;
+import kotlin.Unit;
 
 public final class CallbackForwarder implements Function0 {
     public final Function0 delegate;
@@ -27,6 +28,6 @@ public final class CallbackForwarder implements Function0 {
                 delegate.invoke();
                 break;
         }
-        return v0.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,12 @@
 /*
- * Pairs a Function1 callback with a mutable index, building on u.d0_2.
+ * Pairs a Function1 callback with a mutable index, building on RecyclerView.Adapter.
  */
 package app.ui;
 
 import kotlin.jvm.functions.Function1;
+import androidx.recyclerview.widget.RecyclerView;
 
-public final class CallbackHolder extends u.d0_2 {
+public final class CallbackHolder extends RecyclerView.Adapter {
    public int index;
    public final Function1 callback;
 

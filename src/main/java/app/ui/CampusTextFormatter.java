@@ -5,35 +5,35 @@
  */
 package app.ui;
 
-import checks.NullChecks;
-import collections.ListUtils;
+import java.util.List;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 import sequences.LinePrefixTransform;
-import sequences.SequenceUtils;
-import text.MatchGroups;
-import text.StringUtils;
-import text.TextMatch;
-import text.TextRegex;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 public abstract class CampusTextFormatter {
     /**
      * Matches http or https links up to the first whitespace or CJK ideograph.
      */
-    public static final TextRegex urlPattern = new TextRegex(0, "https?://[^\\s\\u4e00-\\u9fff]+");
+    public static final Regex urlPattern = new Regex("https?://[^\\s\\u4e00-\\u9fff]+");
     /**
      * Matches two numbers of 1 to 3 characters (digits or Chinese numerals) around a dash, tilde,
      * 至 or 到, ending in 点 or 时. The lookahead rejects 时间, 时段 and 时候, so these words are not taken
      * for hours.
      */
-    public static final TextRegex timeRangePattern = new TextRegex("([零一二三四五六七八九十两\\d]{1,3})\\s*([-—–~～至到])\\s*([零一二三四五六七八九十两\\d]{1,3})([点时])(?![间段候])");
+    public static final Regex timeRangePattern = new Regex("([零一二三四五六七八九十两\\d]{1,3})\\s*([-—–~～至到])\\s*([零一二三四五六七八九十两\\d]{1,3})([点时])(?![间段候])");
 
     // Rewrites ranges like "3-5点" to "3点-5点"
     public static String formatTimeRanges(String raw) {
-        NullChecks.requireNotNullParam(raw, "raw");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         String text = normalize(raw);
-        TextRegex regex = timeRangePattern;
+        Regex regex = timeRangePattern;
         regex.getClass();
-        NullChecks.requireNotNullParam(text, "input");
-        TextMatch match = regex.find(text);
+        Intrinsics.checkNotNullParameter(text, "input");
+        MatchResult match = regex.find(text, 0);
         if (match == null) {
             return text.toString();
         }
@@ -43,28 +43,28 @@ public abstract class CampusTextFormatter {
         do {
             // Group 4, the unit, is written after both numbers, and spaces around the separator
             // are dropped: "下午3 ~ 5点开会" becomes "下午3点~5点开会".
-            sb.append((CharSequence) text, position, match.range().first);
-            Object start = ((MatchGroups) match.groupValues()).get(1);
-            Object unit = ((MatchGroups) match.groupValues()).get(4);
-            Object separator = ((MatchGroups) match.groupValues()).get(2);
-            Object end = ((MatchGroups) match.groupValues()).get(3);
-            Object endUnit = ((MatchGroups) match.groupValues()).get(4);
+            sb.append((CharSequence) text, position, match.getRange().getFirst());
+            Object start = ((List) match.getGroupValues()).get(1);
+            Object unit = ((List) match.getGroupValues()).get(4);
+            Object separator = ((List) match.getGroupValues()).get(2);
+            Object end = ((List) match.getGroupValues()).get(3);
+            Object endUnit = ((List) match.getGroupValues()).get(4);
             sb.append((CharSequence) ("" + start + unit + separator + end + endUnit));
-            position = match.range().last + 1;
+            position = match.getRange().getLast() + 1;
             match = match.next();
         } while (position < length && match != null);
         if (position < length) {
             sb.append((CharSequence) text, position, length);
         }
         String sb2 = sb.toString();
-        NullChecks.requireNotNullValue(sb2, "toString(...)");
+        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
         return sb2;
     }
 
     public static String normalize(String raw) {
-        NullChecks.requireNotNullParam(raw, "raw");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         // Each line goes through LinePrefixTransform(15), the lines are rejoined with "\n", and
         // the whole result is trimmed.
-        return StringUtils.trim(ListUtils.joinToString(SequenceUtils.toList(StringUtils.lines(raw)), "\n", new LinePrefixTransform(15), 30)).toString();
+        return StringsKt.trim(CollectionsKt.joinToString(SequencesKt.toList(StringsKt.lineSequence(raw)), "\n", "", "", -1, "...", new LinePrefixTransform(15))).toString();
     }
 }

@@ -8,8 +8,8 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import g.a_2;
-import i1.Intrinsics;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class Challenge {
     public final String base;
@@ -21,8 +21,8 @@ public final class Challenge {
     public final List cookies;
 
     public Challenge(String base, String query, List cookies) {
-        Intrinsics.e(base, "base");
-        Intrinsics.e(query, "query");
+        Intrinsics.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(query, "query");
         this.base = base;
         this.query = query;
         this.cookies = cookies;
@@ -39,13 +39,13 @@ public final class Challenge {
         Challenge that = (Challenge) other;
         // Fields are compared in the order base, query, cookies, and the method returns false at
         // the first mismatch.
-        if (!Intrinsics.a(this.base, that.base)) {
+        if (!Intrinsics.areEqual(this.base, that.base)) {
             return false;
         }
-        if (!Intrinsics.a(this.query, that.query)) {
+        if (!Intrinsics.areEqual(this.query, that.query)) {
             return false;
         }
-        if (!Intrinsics.a(this.cookies, that.cookies)) {
+        if (!Intrinsics.areEqual(this.cookies, that.cookies)) {
             return false;
         }
         return true;
@@ -53,7 +53,7 @@ public final class Challenge {
 
     @Override
     public final int hashCode() {
-        return this.cookies.hashCode() + a_2.d(this.query, this.base.hashCode() * 31, 31);
+        return this.cookies.hashCode() + Strings.hashString(this.query, this.base.hashCode() * 31, 31);
     }
 
     @Override
@@ -64,8 +64,8 @@ public final class Challenge {
     public static Challenge withCookies(Challenge $this, ArrayList cookies) {
         String base = $this.base;
         String query = $this.query;
-        Intrinsics.e(base, "base");
-        Intrinsics.e(query, "query");
+        Intrinsics.checkNotNullParameter(base, "base");
+        Intrinsics.checkNotNullParameter(query, "query");
         return new Challenge(base, query, cookies);
     }
 }

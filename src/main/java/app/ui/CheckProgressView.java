@@ -16,7 +16,7 @@ import android.graphics.PathMeasure;
 import android.graphics.RectF;
 import android.view.View;
 
-import app.util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -97,7 +97,7 @@ public final class CheckProgressView extends View {
             // 44 px gives 22 * 0.32 = 7.04.
             float cornerSize = this.paperStyle ? (float) this.getWidth() / 2.0F * 0.32F : 0.0F;
             // Outline fades from the idle color to the fill color during the first half.
-            float ringProgress = MathUtils.clamp(this.progress / 0.5F, 0.0F, 1.0F);
+            float ringProgress = RangesKt.coerceIn(this.progress / 0.5F, 0.0F, 1.0F);
             int strokeColor = ClipboardPanel.blendColor(this.host, this.accentColor, this.dotPaint.getColor(), ringProgress);
             this.ringPaint.setColor(strokeColor);
             if (this.paperStyle) {
@@ -116,7 +116,7 @@ public final class CheckProgressView extends View {
 
             // The dot appears at progress 0.12 and reaches full size at 0.62. Example: progress
             // 0.37 gives (0.37 - 0.12) / 0.5 = 0.5, so the dot is half the radius.
-            float dotProgress = MathUtils.clamp((this.progress - 0.12F) / 0.5F, 0.0F, 1.0F);
+            float dotProgress = RangesKt.coerceIn((this.progress - 0.12F) / 0.5F, 0.0F, 1.0F);
             if (dotProgress > 0.0F) {
                 float dotRadius = radius * dotProgress;
                 if (this.paperStyle) {
@@ -137,7 +137,7 @@ public final class CheckProgressView extends View {
 
             // The tick starts at progress 0.34 and is complete at 1.0. Example: at 0.67, (0.67 -
             // 0.34) / 0.66 = 0.5, so half its length is drawn.
-            float drawProgress = MathUtils.clamp((this.progress - 0.34F) / 0.66F, 0.0F, 1.0F);
+            float drawProgress = RangesKt.coerceIn((this.progress - 0.34F) / 0.66F, 0.0F, 1.0F);
             if (drawProgress > 0.0F) {
                 // Tick points sit on a 22-unit grid scaled by the width alone, so the view's
                 // height does not affect the tick.

@@ -3,7 +3,7 @@
  * confirms, erases that stage's stored session, cached table and related preferences, then resets
  * the two on-screen labels. One class fills both roles through `kind`. An instance with kind 0
  * builds and shows the dialog and creates a second instance with kind 1 that shares the same view
- * and holders. When the confirm button is tapped, that second instance's g() does the deletion.
+ * and holders. When the confirm button is tapped, that second instance's invoke() does the deletion.
  * The deletion writes to static CampusHelper session fields and to several SharedPreferences
  * files, then clears the TimetableView's table fields before asking it to refresh its header and
  * visibility.
@@ -21,21 +21,27 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import util.Strings;
 
 /**
  * Any kind other than 0 takes the clearing branch, so only kind 0 opens the dialog.
  */
-public final class ClearCourseDialog implements h1.a_2 {
+public final class ClearCourseDialog implements Function0 {
     public final int kind;
     public final TimetableView view;
     /**
-     * Both holders' b field is cast to TextView in the clearing branch, so when it is non-null it
+     * Both holders' element field is cast to TextView in the clearing branch, so when it is non-null it
      * must hold a TextView; a null b is skipped.
      */
-    public final i1.o_2 summaryHolder;
-    public final i1.o_2 detailHolder;
+    public final Ref.ObjectRef summaryHolder;
+    public final Ref.ObjectRef detailHolder;
 
-    public ClearCourseDialog(TimetableView timetableView, i1.o_2 summaryHolder, i1.o_2 detailHolder, int kind) {
+    public ClearCourseDialog(TimetableView timetableView, Ref.ObjectRef summaryHolder, Ref.ObjectRef detailHolder, int kind) {
         this.kind = kind;
         this.view = timetableView;
         this.summaryHolder = summaryHolder;
@@ -43,12 +49,12 @@ public final class ClearCourseDialog implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 TimetableView timetableView = this.view;
-                i1.o_2 summaryRef = this.summaryHolder;
-                i1.o_2 detailRef = this.detailHolder;
+                Ref.ObjectRef summaryRef = this.summaryHolder;
+                Ref.ObjectRef detailRef = this.detailHolder;
                 // kind 1 performs the actual clearing once the user confirms
                 ClearCourseDialog clearCourseDialog = new ClearCourseDialog(timetableView, summaryRef, detailRef, 1);
                 final Context context = timetableView.getContext();
@@ -69,7 +75,7 @@ public final class ClearCourseDialog implements h1.a_2 {
                 linearLayout.setElevation(timetableView.dp(24.0f));
                 FrameLayout frameLayout2 = new FrameLayout(context);
                 frameLayout2.setBackground(timetableView.roundRect(-4884, 999.0f));
-                i1.h_2.b(context);
+                Intrinsics.checkNotNull(context);
                 timetableView.dp(25.0f);
                 final IconView iconView = new IconView(context, 15, -50384);
                 // The 25dp icon sits in a 52dp badge; gravity 17 is Gravity.CENTER, and gravity 1
@@ -86,7 +92,7 @@ public final class ClearCourseDialog implements h1.a_2 {
                 // Which of the two middle words is used depends on timetableView.stage: 1 selects
                 // the first and any other value the second, matching the branch the clearing code
                 // takes.
-                TextView TVCC2 = timetableView.createText(g.a_2.s("删除", timetableView.stage == 1 ? "本科" : "研究生", "这一套课表和登录状态\n手动添加的课也会一起清掉\n下次导课可以重新确认身份"), 13.0f, -7697778, false);
+                TextView TVCC2 = timetableView.createText(Strings.concat("删除", timetableView.stage == 1 ? "本科" : "研究生", "这一套课表和登录状态\n手动添加的课也会一起清掉\n下次导课可以重新确认身份"), 13.0f, -7697778, false);
                 TVCC2.setGravity(17);
                 TVCC2.setPadding(0, timetableView.dp(9.0f), 0, 0);
                 TVCC2.setLineSpacing(timetableView.dp(5.0f), 1.0f);
@@ -132,7 +138,7 @@ public final class ClearCourseDialog implements h1.a_2 {
                 // waiting for it to finish.
                 TVCC4.setOnClickListener(v -> {
                     TimetableView.dismissTimetableDialogAnimated(linearLayout, view, dialog);
-                    clearCourseDialog.g();
+                    clearCourseDialog.invoke();
                 });
                 // Cancel and a tap on the scrim only dismiss; neither reaches the clearing code.
                 TVCC3.setOnClickListener(v -> TimetableView.dismissTimetableDialogAnimated(linearLayout, view, dialog));
@@ -147,40 +153,40 @@ public final class ClearCourseDialog implements h1.a_2 {
                 break;
             default:
                 TimetableView timetableView2 = this.view;
-                i1.o_2 summaryRef2 = this.summaryHolder;
-                i1.o_2 detailRef2 = this.detailHolder;
+                Ref.ObjectRef summaryRef2 = this.summaryHolder;
+                Ref.ObjectRef detailRef2 = this.detailHolder;
                 // This branch follows the view's stage field. Stage 1 clears the ug_ session and
                 // cache. Any other stage clears the plain session and cache and also blanks
                 // course_term, by writing empty strings rather than removing the keys.
                 if (timetableView2.stage == 1) {
                     Context context2 = timetableView2.getContext();
-                    i1.h_2.d(context2, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
                     // The static session is nulled together with its stored copy so that memory
                     // and disk both lose the login. Mode 0 is Context.MODE_PRIVATE.
                     CampusHelper.ugSession = null;
                     context2.getSharedPreferences("ug_course_session", 0).edit().clear().apply();
                     Context context3 = timetableView2.getContext();
-                    i1.h_2.d(context3, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
                     context3.getSharedPreferences("ug_course_table_cache", 0).edit().clear().apply();
                 } else {
                     Context context5 = timetableView2.getContext();
-                    i1.h_2.d(context5, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context5, "getContext(...)");
                     CampusHelper.session = null;
                     context5.getSharedPreferences("course_session", 0).edit().clear().apply();
                     Context context6 = timetableView2.getContext();
-                    i1.h_2.d(context6, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context6, "getContext(...)");
                     context6.getSharedPreferences("course_table_cache", 0).edit().clear().apply();
                     Context context7 = timetableView2.getContext();
-                    i1.h_2.d(context7, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context7, "getContext(...)");
                     context7.getSharedPreferences("course_term", 0).edit().putString("code", "").putString("name", "").apply();
                 }
                 Context context9 = timetableView2.getContext();
-                i1.h_2.d(context9, "getContext(...)");
-                // Custom courses are overwritten with w0.q_2.b in both branches, which is why
+                Intrinsics.checkNotNullExpressionValue(context9, "getContext(...)");
+                // Custom courses are overwritten with CollectionsKt.emptyList() in both branches, which is why
                 // manually added courses go too.
-                CampusHelper.saveCustomCourses(context9, w0.q_2.b);
+                CampusHelper.saveCustomCourses(context9, CollectionsKt.emptyList());
                 Context context10 = timetableView2.getContext();
-                i1.h_2.d(context10, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context10, "getContext(...)");
                 // The key is chosen from the stored school_stage "stage" value, which defaults to
                 // 0, not from timetableView2.stage. A stored 1 removes only monday_ug; any other
                 // value removes monday_yjs and, through the check below, monday as well.
@@ -190,7 +196,7 @@ public final class ClearCourseDialog implements h1.a_2 {
                 }
                 remove.apply();
                 Context context11 = timetableView2.getContext();
-                i1.h_2.d(context11, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context11, "getContext(...)");
                 // Only the "chosen" key is dropped; the stored "stage" value stays.
                 context11.getSharedPreferences("school_stage", 0).edit().remove("chosen").apply();
                 // The in-memory table state must be reset before refreshHeader and
@@ -201,28 +207,28 @@ public final class ClearCourseDialog implements h1.a_2 {
                 timetableView2.initialized = false;
                 // Each step reads b again and checks it for null. The summary label ends with the
                 // placeholder text, a muted color and a 6dp end padding.
-                TextView textView = (TextView) summaryRef2.b;
+                TextView textView = (TextView) summaryRef2.element;
                 if (textView != null) {
                     textView.setText("暂无课表");
                 }
-                TextView textView2 = (TextView) summaryRef2.b;
+                TextView textView2 = (TextView) summaryRef2.element;
                 if (textView2 != null) {
                     textView2.setTextColor(-7697778);
                 }
-                TextView textView3 = (TextView) summaryRef2.b;
+                TextView textView3 = (TextView) summaryRef2.element;
                 if (textView3 != null) {
                     textView3.setPadding(0, 0, timetableView2.dp(6.0f), 0);
                 }
                 // The detail label gets the same reset, with its own placeholder text.
-                TextView textView4 = (TextView) detailRef2.b;
+                TextView textView4 = (TextView) detailRef2.element;
                 if (textView4 != null) {
                     textView4.setText("未设置");
                 }
-                TextView textView5 = (TextView) detailRef2.b;
+                TextView textView5 = (TextView) detailRef2.element;
                 if (textView5 != null) {
                     textView5.setTextColor(-7697778);
                 }
-                TextView textView6 = (TextView) detailRef2.b;
+                TextView textView6 = (TextView) detailRef2.element;
                 if (textView6 != null) {
                     textView6.setPadding(0, 0, timetableView2.dp(6.0f), 0);
                 }
@@ -232,7 +238,7 @@ public final class ClearCourseDialog implements h1.a_2 {
                 Toast.makeText(timetableView2.getContext(), "已清空", 0).show();
                 break;
         }
-        // Both kinds return the same value, v0.i_2.a.
-        return v0.i_2.a;
+        // Both kinds return the same value, Unit.INSTANCE.
+        return Unit.INSTANCE;
     }
 }

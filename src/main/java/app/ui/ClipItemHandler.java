@@ -5,8 +5,8 @@
  */
 package app.ui;
 
-import h1.Function1;
-import v0.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.Unit;
 
 /** 剪贴板面板的回调：mode 0~3 作用于单条待办，其余切换剪贴板自动识别。 */
 public final class ClipItemHandler implements Function1 {

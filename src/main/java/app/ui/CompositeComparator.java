@@ -8,7 +8,7 @@ package app.ui;
 
 import java.util.Comparator;
 
-import a.MathUtils;
+import kotlin.comparisons.ComparisonsKt;
 
 public final class CompositeComparator implements Comparator {
     public final int mode;
@@ -30,7 +30,7 @@ public final class CompositeComparator implements Comparator {
                     if (result == 0) {
                         // Reached only when the delegate reports a tie. Arguments are swapped, so
                         // larger `c` values come first relative to the helper's order.
-                        return MathUtils.m(Integer.valueOf(((CourseSlot) o2).c), Integer.valueOf(((CourseSlot) o1).c));
+                        return ComparisonsKt.compareValues(Integer.valueOf(((CourseSlot) o2).c), Integer.valueOf(((CourseSlot) o1).c));
                     }
                     return result;
                 }
@@ -38,7 +38,7 @@ public final class CompositeComparator implements Comparator {
                 {
                     int result = ((CompositeComparator) this.delegate).compare(o1, o2);
                     if (result == 0) {
-                        return MathUtils.m(Integer.valueOf(((CourseSlot) o2).d), Integer.valueOf(((CourseSlot) o1).d));
+                        return ComparisonsKt.compareValues(Integer.valueOf(((CourseSlot) o2).d), Integer.valueOf(((CourseSlot) o1).d));
                     }
                     return result;
                 }

@@ -12,6 +12,7 @@ import android.webkit.ValueCallback;
 import com.solvizo.autologin.SsoLoginActivity;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 public final class CookieCallback implements ValueCallback {
     public final SsoLoginActivity activity;
@@ -28,19 +29,19 @@ public final class CookieCallback implements ValueCallback {
         String str;
         // A null result, a result rejected by J, or the literal text null all become the empty
         // string, which later takes the empty-cookie branch.
-        if (raw != null && !o1.k_2.J(raw) && !raw.equals("null")) {
-            String trimmed = o1.k_2.a0(raw).toString();
+        if (raw != null && !StringsKt.isBlank(raw) && !raw.equals("null")) {
+            String trimmed = StringsKt.trim(raw).toString();
             // The first and last characters are dropped only when the trimmed text has at least
             // two characters and passes both quote checks.
-            if (trimmed.length() >= 2 && o1.s_2.y(trimmed, "\"")
-                    && o1.s_2.t(trimmed, "\"")) {
+            if (trimmed.length() >= 2 && StringsKt.startsWith(trimmed, "\"", false)
+                    && StringsKt.endsWith(trimmed, "\"", false)) {
                 String unquoted = trimmed.substring(1, trimmed.length() - 1);
                 Intrinsics.checkNotNullExpressionValue(unquoted, "substring(...)");
                 trimmed = unquoted;
             }
 
-            String unescaped = o1.s_2.x(trimmed, "\\\"", "\"");
-            unescaped = o1.s_2.x(unescaped, "\\\\", "\\");
+            String unescaped = StringsKt.replace(trimmed, "\\\"", "\"", false);
+            unescaped = StringsKt.replace(unescaped, "\\\\", "\\", false);
             str = unescaped;
         } else {
             str = "";
@@ -50,7 +51,7 @@ public final class CookieCallback implements ValueCallback {
         // itself.
         String cookie = SsoLoginActivity.filterCookies(str);
         SsoLoginActivity.log("document.cookie length=" + cookie.length());
-        if (o1.k_2.J(cookie)) {
+        if (StringsKt.isBlank(cookie)) {
             Log.w("SSO_LOGIN", "cookie empty, cannot proceed");
             activity.finished = false;
             activity.showTip("没取到 WebVPN 登录凭证，点右上角「重新登录」重试", true);

@@ -12,10 +12,10 @@ import actions.ActionRunnable;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import f0.t_2;
-import i1.h_2;
-import u.d1_2;
-import w0.q_2;
+import androidx.viewpager2.widget.ViewPager2;
+import kotlin.jvm.internal.Intrinsics;
+import androidx.recyclerview.widget.RecyclerView;
+import kotlin.collections.CollectionsKt;
 
 public final class CourseActionRunnable implements Runnable {
 
@@ -45,12 +45,12 @@ public final class CourseActionRunnable implements Runnable {
                 // sync.
                 if (panel.stage == 1) {
                     Context context = panel.getContext();
-                    h_2.d(context, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     context.getSharedPreferences("ug_course_session", 0).edit().clear().apply();
                     session = AppState.importSession;
                 } else {
                     Context context = panel.getContext();
-                    h_2.d(context, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     context.getSharedPreferences("course_session", 0).edit().clear().apply();
                     session = AppState.lastImportUrl;
                 }
@@ -76,35 +76,35 @@ public final class CourseActionRunnable implements Runnable {
                     backWeekPill.setVisibility(8);
                     return;
                 } else {
-                    h_2.h("backWeekPill");
+                    Intrinsics.throwUninitializedPropertyAccessException("backWeekPill");
                     throw null;
                 }
             }
             case 4: {
                 TimetableView panel = this.panel;
                 ViewGroup gridPager = panel.gridPager;
-                d1_2 pagerChild = null;
-                // gridPager is also read as a t_2 below, so t_2 is a ViewGroup. Its first child
-                // gets overscroll mode 0 (OVER_SCROLL_ALWAYS) only if it is a d1_2, and a null
+                RecyclerView pagerChild = null;
+                // gridPager is also read as a ViewPager2 below, so ViewPager2 is a ViewGroup. Its first child
+                // gets overscroll mode 0 (OVER_SCROLL_ALWAYS) only if it is a RecyclerView, and a null
                 // pager ends in an exception.
                 if (gridPager != null) {
                     View child = gridPager.getChildAt(0);
-                    if (child instanceof d1_2) {
-                        pagerChild = (d1_2) child;
+                    if (child instanceof RecyclerView) {
+                        pagerChild = (RecyclerView) child;
                     }
                     if (pagerChild != null) {
                         pagerChild.setOverScrollMode(0);
                     }
-                    t_2 pager = panel.gridPager;
+                    ViewPager2 pager = panel.gridPager;
                     if (pager != null) {
                         panel.attachOvershoot(pager);
                         return;
                     } else {
-                        h_2.h("gridPager");
+                        Intrinsics.throwUninitializedPropertyAccessException("gridPager");
                         throw null;
                     }
                 } else {
-                    h_2.h("gridPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("gridPager");
                     throw null;
                 }
             }
@@ -115,7 +115,7 @@ public final class CourseActionRunnable implements Runnable {
                 TimetableView panel = this.panel;
                 ApiCourseClient client = new ApiCourseClient();
                 Context context = panel.getContext();
-                h_2.d(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 // Always clears course_session here, whatever the stage.
                 context.getSharedPreferences("course_session", 0).edit().clear().apply();
                 String lastUrl = AppState.lastImportUrl;
@@ -129,7 +129,7 @@ public final class CourseActionRunnable implements Runnable {
                 try {
                     result = client.fetchTerms();
                 } catch (Exception e) {
-                    result = q_2.b;
+                    result = CollectionsKt.emptyList();
                 }
 
                 panel.post(new ActionRunnable(4, result, panel));
@@ -138,25 +138,25 @@ public final class CourseActionRunnable implements Runnable {
             default: {
                 // Same setup as code 4, applied to listPager.
                 ViewGroup listPager = this.panel.listPager;
-                d1_2 pagerChild = null;
+                RecyclerView pagerChild = null;
                 if (listPager != null) {
                     View child = listPager.getChildAt(0);
-                    if (child instanceof d1_2) {
-                        pagerChild = (d1_2) child;
+                    if (child instanceof RecyclerView) {
+                        pagerChild = (RecyclerView) child;
                     }
                     if (pagerChild != null) {
                         pagerChild.setOverScrollMode(0);
                     }
-                    t_2 pager = this.panel.listPager;
+                    ViewPager2 pager = this.panel.listPager;
                     if (pager != null) {
                         this.panel.attachOvershoot(pager);
                         return;
                     } else {
-                        h_2.h("listPager");
+                        Intrinsics.throwUninitializedPropertyAccessException("listPager");
                         throw null;
                     }
                 } else {
-                    h_2.h("listPager");
+                    Intrinsics.throwUninitializedPropertyAccessException("listPager");
                     throw null;
                 }
             }

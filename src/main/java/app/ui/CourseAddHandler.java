@@ -9,22 +9,26 @@ package app.ui;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-public final class CourseAddHandler implements h1.l_2 {
-    public final i1.o_2 sectionHolder;
-    public final i1.m_2 weekHolder;
-    public final i1.m_2 startHolder;
-    public final i1.o_2 courseRef;
-    public final i1.o_2 dayHolder;
-    public final i1.m_2 endHolder;
+public final class CourseAddHandler implements Function1 {
+    public final Ref.ObjectRef sectionHolder;
+    public final Ref.IntRef weekHolder;
+    public final Ref.IntRef startHolder;
+    public final Ref.ObjectRef courseRef;
+    public final Ref.ObjectRef dayHolder;
+    public final Ref.IntRef endHolder;
     /**
      * Supplies the text, background, sizing and press-feedback helpers, and is also handed to the
      * save listener.
      */
     public final TimetableView helper;
-    public final i1.m_2 periodHolder;
+    public final Ref.IntRef periodHolder;
 
-    public CourseAddHandler(TimetableView timetableView, i1.o_2 courseRef, i1.m_2 startHolder, i1.m_2 endHolder, i1.m_2 weekHolder, i1.m_2 periodHolder, i1.m_2 placeHolder, i1.o_2 dayHolder, i1.o_2 sectionHolder) {
+    public CourseAddHandler(TimetableView timetableView, Ref.ObjectRef courseRef, Ref.IntRef startHolder, Ref.IntRef endHolder, Ref.IntRef weekHolder, Ref.IntRef periodHolder, Ref.IntRef placeHolder, Ref.ObjectRef dayHolder, Ref.ObjectRef sectionHolder) {
         this.helper = timetableView;
         this.courseRef = courseRef;
         this.startHolder = startHolder;
@@ -36,12 +40,12 @@ public final class CourseAddHandler implements h1.l_2 {
         this.sectionHolder = sectionHolder;
     }
 
-    public final i1.m_2 placeHolder;
+    public final Ref.IntRef placeHolder;
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invoke(Object obj) {
         ViewGroup linearLayout = (LinearLayout) obj;
-        i1.h_2.e(linearLayout, "f");
+        Intrinsics.checkNotNullParameter(linearLayout, "f");
         TimetableView timetableView = this.helper;
         TextView createText = timetableView.createText("\u6dfb\u52a0\u8fd9\u8282\u8bfe", 16.0f, -1, true);
         createText.setGravity(17);
@@ -52,6 +56,6 @@ public final class CourseAddHandler implements h1.l_2 {
         TimetableView.attachPressFeedback(createText, 0.97f);
         createText.setOnClickListener(new CourseSaveListener(this.courseRef, createText, this.startHolder, this.endHolder, this.weekHolder, this.periodHolder, this.placeHolder, this.dayHolder, this.sectionHolder, timetableView));
         linearLayout.addView(createText, new LinearLayout.LayoutParams(-1, -2));
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -9,7 +9,7 @@ package app.ui;
 import java.util.ArrayList;
 import java.util.List;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CourseCell {
     public final String name;

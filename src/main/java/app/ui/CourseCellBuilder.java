@@ -19,10 +19,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import h1.Function1;
-import g.Strings;
-import i1.Intrinsics;
-import v0.Unit;
+import kotlin.jvm.functions.Function1;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class CourseCellBuilder implements Function1 {
     public final TimetableView owner;
@@ -44,7 +46,7 @@ public final class CourseCellBuilder implements Function1 {
     public final CourseCell course;
     public final int dayIndex;
     /**
-     * expanded picks the wording of the day-list heading: a count built by Strings.formatCount
+     * expanded picks the wording of the day-list heading: a count built by Strings.wrapInt
      * when true, a named-weekday count when false.
      */
     public final boolean expanded;
@@ -62,7 +64,7 @@ public final class CourseCellBuilder implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         LinearLayout linearLayout = (LinearLayout) obj;
-        Intrinsics.e(linearLayout, "body");
+        Intrinsics.checkNotNullParameter(linearLayout, "body");
         TimetableView context = this.owner;
         Context context_ = context.getContext();
         String[] weekdayNames = context.weekdayNames;
@@ -82,7 +84,7 @@ public final class CourseCellBuilder implements Function1 {
         FrameLayout iconBubble = new FrameLayout(context1);
         iconBubble.setBackground(context.roundRect(TimetableView.blendColor(hue , .16f , -1), 15.0f));
         Context context2 = context.getContext();
-        Intrinsics.d(context2, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
         context.dp(26.0f);
         IconView icon = new IconView(context2, 11, hue);
         int iconSizePx = context.dp(26.0f);
@@ -105,11 +107,11 @@ public final class CourseCellBuilder implements Function1 {
             if (!iterator.hasNext()) break;
             Object item = iterator.next();
             Object element = item;
-            if (Intrinsics.a(((EventSlot) item).cell.name, courseName)) {
+            if (Intrinsics.areEqual(((EventSlot) item).cell.name, courseName)) {
                 matchingWeeks.add(element);
             }
         }
-        ArrayList dayLabels = new ArrayList(w0.k_2.J(matchingWeeks));
+        ArrayList dayLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(matchingWeeks, 10));
         Iterator iterator2 = matchingWeeks.iterator();
         while (iterator2.hasNext()) {
             Object item2 = iterator2.next();
@@ -117,10 +119,10 @@ public final class CourseCellBuilder implements Function1 {
             // label rather than one taken from the entry.
             dayLabels.add("周" + weekdayNames [dayIndex_]);
         }
-        String daysLabel = w0.i_2.T(w0.i_2.N(dayLabels), "、", null, 62);
-        // When StringsKt.J returns true for the joined label, the single weekday label is used
+        String daysLabel = CollectionsKt.joinToString(CollectionsKt.distinct(dayLabels), "、", "", "", -1, "...", null);
+        // When StringsKt.isBlank returns true for the joined label, the single weekday label is used
         // instead.
-        String daysText = o1.StringsKt.J(daysLabel) ? Strings.concat("周",weekdayNames [dayIndex_]) : daysLabel;
+        String daysText = StringsKt.isBlank(daysLabel) ? Strings.concat("周",weekdayNames [dayIndex_]) : daysLabel;
         String summary = TimetableView.formatWeeks(weeksRange) + " · " + daysText + " 上课";
         TextView summaryView = context.createText(summary,12.5f,-7697778,false);
         summaryView.setPadding(0, context.dp(3.0f), 0, 0);
@@ -147,8 +149,8 @@ public final class CourseCellBuilder implements Function1 {
         // CourseTask to run on tap.
         TimetableView.addInfoRow(context, infoCard, 7, "时间", timeText, null, null);
         String room = cell.room;
-        boolean isRoomEmpty = o1.StringsKt.J(room);
-        // A room for which StringsKt.J returns true shows the unassigned label instead. The
+        boolean isRoomEmpty = StringsKt.isBlank(room);
+        // A room for which StringsKt.isBlank returns true shows the unassigned label instead. The
         // teacher row below follows the same rule.
         String roomText = isRoomEmpty ? "未安排" : room;
         CourseTask action = new CourseTask(
@@ -156,7 +158,7 @@ public final class CourseCellBuilder implements Function1 {
         );
         TimetableView.addInfoRow(context, infoCard, 8, "教室", roomText, "修改", action);
         String teacher = cell.teacher;
-        boolean isTeacherEmpty = o1.StringsKt.J(teacher);
+        boolean isTeacherEmpty = StringsKt.isBlank(teacher);
         String teacherText = isTeacherEmpty ? "未安排" : teacher;
         TimetableView.addInfoRow(context, infoCard, 9, "老师", teacherText, null, null);
         TimetableView.addInfoRow(context, infoCard, 10, "周次", TimetableView.formatWeeks(weeksRange), null, null);
@@ -178,7 +180,7 @@ public final class CourseCellBuilder implements Function1 {
                 // itemIndex starts at 0 and only grows, so this branch is reached only if the
                 // counter overflows past Integer.MAX_VALUE.
                 if (itemIndex < 0) {
-                    w0.j_2.I();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 CourseCell eventSlot = (CourseCell) next;
@@ -186,7 +188,7 @@ public final class CourseCellBuilder implements Function1 {
                 String roomLabel = eventSlot.room;
                 // Overlapping courses share the tapped slot, so their rows reuse startPeriod and
                 // endPeriod and differ only in name and room.
-                String timeSuffix = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "第 " + startPeriod + "–" + endPeriod + " 节（中间午休） · " + (o1.StringsKt.J(roomLabel) ? "未安排教室" : roomLabel) : "第 " + startPeriod + "–" + endPeriod + " 节 · " + context.periodStart(startPeriod) + "–" + context.periodEnd(endPeriod) + " · " + (o1.StringsKt.J(roomLabel) ? "未安排教室" : roomLabel);
+                String timeSuffix = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "第 " + startPeriod + "–" + endPeriod + " 节（中间午休） · " + (StringsKt.isBlank(roomLabel) ? "未安排教室" : roomLabel) : "第 " + startPeriod + "–" + endPeriod + " 节 · " + context.periodStart(startPeriod) + "–" + context.periodEnd(endPeriod) + " · " + (StringsKt.isBlank(roomLabel) ? "未安排教室" : roomLabel);
                 CourseTask tapAction = new CourseTask(
                         eventSlot, slot, context, dayIndex_
                 );
@@ -200,12 +202,12 @@ public final class CourseCellBuilder implements Function1 {
                 overlapContainer.addView(targetRow, rowParams);
                 itemIndex = nextIndex;
             }
-            Strings.addChild(-1, -2, linearLayout, overlapContainer);
+            Strings.addRowWithParams(-1, -2, linearLayout, overlapContainer);
         }
         int courseCount = weekList.size();
         // When expanded is false, the heading names the weekday, so 3 entries give "周" + the
         // weekday name + "共 3 节课".
-        String headingText = expanded ? Strings.formatCount(courseCount, "今天共 ", " 节课") : "周" + weekdayNames [dayIndex_] + "共 " + courseCount + " 节课";
+        String headingText = expanded ? Strings.wrapInt(courseCount, "今天共 ", " 节课") : "周" + weekdayNames [dayIndex_] + "共 " + courseCount + " 节课";
         TextView dayHeader = context.createHeading(headingText);
         linearLayout.addView(dayHeader);
         Context context6 = context.getContext();
@@ -217,7 +219,7 @@ public final class CourseCellBuilder implements Function1 {
             Object item = slotIterator.next();
             int nextIndex = itemIndex + 1;
             if (itemIndex < 0) {
-                w0.j_2.I();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             EventSlot eventSlot = (EventSlot) item;
@@ -225,11 +227,11 @@ public final class CourseCellBuilder implements Function1 {
             String name  = courseCellCurrent.name;
             // eventSlot.column = course end
             // eventSlot.row = course start
-            boolean isSameEndedCourse = Intrinsics.a(name, courseName) && eventSlot.row == startPeriod;
+            boolean isSameEndedCourse = Intrinsics.areEqual(name, courseName) && eventSlot.row == startPeriod;
             String courseRoom = courseCellCurrent.room;
             // Unlike the overlap rows, each day row formats its own periods and room, with the
             // clock range first when the span is not split.
-            String timeLine = TimetableView.isSplitPeriod(eventSlot.row, eventSlot.column) ? "第 " + eventSlot.row + "–" + eventSlot.column + " 节（中间午休） · " + (o1.StringsKt.J(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.row) + "–" + context.periodEnd(eventSlot.column) + " · 第 " + eventSlot.row + "–" + eventSlot.column + " 节 · " + (o1.StringsKt.J(courseRoom) ? "未安排教室" : courseRoom);
+            String timeLine = TimetableView.isSplitPeriod(eventSlot.row, eventSlot.column) ? "第 " + eventSlot.row + "–" + eventSlot.column + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.row) + "–" + context.periodEnd(eventSlot.column) + " · 第 " + eventSlot.row + "–" + eventSlot.column + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
             // A tap on a day row passes that row's own slot to NoRemindClickListener, not the
             // tapped slot.
             LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new NoRemindClickListener(
@@ -242,7 +244,7 @@ public final class CourseCellBuilder implements Function1 {
             planContainer.addView(planRow, planParams);
             itemIndex = nextIndex;
         }
-        Strings.addChild(-1, -2, linearLayout, planContainer);
+        Strings.addRowWithParams(-1, -2, linearLayout, planContainer);
         String heading2 = "上课周次（高亮 = 有课）";
         TextView heading2View = context.createHeading(heading2);
         linearLayout.addView(heading2View);
@@ -281,7 +283,7 @@ public final class CourseCellBuilder implements Function1 {
             weekTextView.setBackground(context.roundRectWithStroke(weekBGColor, 9.0f, weekNumber == context.week ? -13607174 : 0, 1.8f));
             // currentRow is always set by this point, because week 1 has col 0 and creates the
             // first row before any cell is added.
-            Intrinsics.b(currentRow);
+            Intrinsics.checkNotNull(currentRow);
             // Each cell has zero width and weight 1, so the ten cells in a row share its width
             // equally, with a 6 dp gap before every cell but the first.
             LinearLayout.LayoutParams weekParams = new LinearLayout.LayoutParams(0, context.dp(30.0f), 1.0f);
@@ -290,7 +292,7 @@ public final class CourseCellBuilder implements Function1 {
             }
             currentRow.addView(weekTextView, weekParams);
         }
-        Strings.addChild(-1, -2, linearLayout, weekCard);
+        Strings.addRowWithParams(-1, -2, linearLayout, weekCard);
         return Unit.INSTANCE;
     }
 }

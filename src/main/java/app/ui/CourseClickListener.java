@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import app.lambdas.TextSupplier;
 import app.notify.BigTextStyle;
+import kotlin.jvm.internal.Ref;
 
 public final class CourseClickListener implements View.OnClickListener {
     public final int mode;
@@ -32,7 +33,7 @@ public final class CourseClickListener implements View.OnClickListener {
      * Mode 0 constructor: the holder stores which side is highlighted, and the two arrays are the
      * matching buttons and pages.
      */
-    public CourseClickListener(i1.m_2 highlightedIndex, int index, LinearLayout[] buttonViews, TimetableView panel, FrameLayout[] pageViews) {
+    public CourseClickListener(Ref.IntRef highlightedIndex, int index, LinearLayout[] buttonViews, TimetableView panel, FrameLayout[] pageViews) {
         this.mode = 0;
         this.items = highlightedIndex;
         this.index = index;
@@ -41,7 +42,7 @@ public final class CourseClickListener implements View.OnClickListener {
         this.frames = pageViews;
     }
 
-    public CourseClickListener(int index, ArrayList drafts, LinearLayout editorContainer, ClipboardPanel panelController, i1.o_2 onConfirmed) {
+    public CourseClickListener(int index, ArrayList drafts, LinearLayout editorContainer, ClipboardPanel panelController, Ref.ObjectRef onConfirmed) {
         this.mode = 1;
         this.index = index;
         this.items = drafts;
@@ -54,13 +55,13 @@ public final class CourseClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0: {
-                i1.m_2 highlighted = (i1.m_2)this.items;
+                Ref.IntRef highlighted = (Ref.IntRef)this.items;
                 LinearLayout[] buttons = (LinearLayout[])this.container;
                 TimetableView panel = (TimetableView)this.host;
                 FrameLayout[] pages = (FrameLayout[])this.frames;
                 // Tapping index 0 stores 1, and any other index stores 0. updateSwitchState then
                 // restyles buttons and pages from the stored value.
-                highlighted.b = this.index == 0 ? 1 : 0;
+                highlighted.element = this.index == 0 ? 1 : 0;
                 TimetableView.updateSwitchState(highlighted, buttons, panel, pages);
                 break;
             }
@@ -71,7 +72,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 int position = this.index;
                 LinearLayout editorContainer = (LinearLayout)this.container;
                 ClipboardPanel panel = (ClipboardPanel)this.host;
-                i1.o_2 onConfirmed = (i1.o_2)this.frames;
+                Ref.ObjectRef onConfirmed = (Ref.ObjectRef)this.frames;
                 // Throws IndexOutOfBoundsException if the position is outside drafts.
                 EventDraft edraft = (EventDraft)drafts.get(position);
                 // Padding is reset to zero so the editor spans the whole container.
@@ -80,19 +81,19 @@ public final class CourseClickListener implements View.OnClickListener {
                 // Each editable field gets its own holder. The suppliers read from these holders
                 // and the callbacks write to them, so the editor works on these copies rather than
                 // on the draft's fields.
-                i1.n_2 editedAt = new i1.n_2();
+                Ref.LongRef editedAt = new Ref.LongRef();
                 long dueAt = edraft.dueAt;
-                editedAt.b = dueAt;
-                i1.o_2 editedPlace = new i1.o_2(0);
-                editedPlace.b = edraft.place;
-                i1.m_2 editedPrep = new i1.m_2();
-                editedPrep.b = edraft.prepMin;
-                i1.n_2 editedEnd = new i1.n_2();
-                editedEnd.b = edraft.endAt;
-                i1.k_2 reminderOff = new i1.k_2();
+                editedAt.element = dueAt;
+                Ref.ObjectRef editedPlace = new Ref.ObjectRef();
+                editedPlace.element = edraft.place;
+                Ref.IntRef editedPrep = new Ref.IntRef();
+                editedPrep.element = edraft.prepMin;
+                Ref.LongRef editedEnd = new Ref.LongRef();
+                editedEnd.element = edraft.endAt;
+                Ref.BooleanRef reminderOff = new Ref.BooleanRef();
                 // The reminder starts off when the draft has it muted, has no due time (0), or is
                 // date-only.
-                reminderOff.b = edraft.reminderMuted || dueAt == 0L || edraft.dateOnly;
+                reminderOff.element = edraft.reminderMuted || dueAt == 0L || edraft.dateOnly;
 
                 BigTextStyle editedOverride = new BigTextStyle(edraft.reminderOverride, new PanelCallback(panel, 0));
                 // ValueSupplier mode 1 reads the edited place, and mode 0 runs the Function0 held

@@ -4,8 +4,8 @@
  */
 package app.ui;
 
-import h1.Function1;
-import i1.Intrinsics;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CourseFilter implements Function1 {
     public final boolean upcoming;
@@ -19,7 +19,7 @@ public final class CourseFilter implements Function1 {
     @Override
     public final Object invoke(Object todo) {
         UserTodo item = (UserTodo) todo;
-        Intrinsics.e(item, "it");
+        Intrinsics.checkNotNullParameter(item, "it");
         boolean isUpcomingFilter = this.upcoming;
         ClipboardPanel owner = this.owner;
         if (isUpcomingFilter) {

@@ -7,6 +7,7 @@ package app.ui;
 import android.content.Context;
 
 import data.Notifier;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 课表加载任务, 获取课表数据并把结果投递回视图
@@ -31,11 +32,11 @@ public final class CourseLoadTask implements Runnable {
         try {
             if (useCache) {
                 Context ctx = view.getContext();
-                i1.h_2.d(ctx, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
                 result = CampusHelper.loadTimetable(ctx, forceRefresh);
             } else {
                 Context ctx = view.getContext();
-                i1.h_2.d(ctx, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
                 result = new Notifier(ctx, 3).fetch(forceRefresh);
             }
         } catch (Exception error) {

@@ -6,7 +6,7 @@ package app.ui;
 
 import java.util.Arrays;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 一行课 */
 public final class CourseRow {

@@ -14,29 +14,34 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import util.Strings;
 
 public final class CourseSaveListener implements View.OnClickListener {
     public final TextView view;
-    public final i1.o_2 courseNameField;
-    public final i1.m_2 dayField;
-    public final i1.m_2 startSectionField;
-    public final i1.m_2 endSectionField;
-    public final i1.m_2 startWeekField;
-    public final i1.m_2 endWeekField;
-    public final i1.o_2 teacherField;
-    public final i1.o_2 locationField;
+    public final Ref.ObjectRef courseNameField;
+    public final Ref.IntRef dayField;
+    public final Ref.IntRef startSectionField;
+    public final Ref.IntRef endSectionField;
+    public final Ref.IntRef startWeekField;
+    public final Ref.IntRef endWeekField;
+    public final Ref.ObjectRef teacherField;
+    public final Ref.ObjectRef locationField;
     public final TimetableView presenter;
 
     public CourseSaveListener(
-            i1.o_2 courseNameField,
+            Ref.ObjectRef courseNameField,
             TextView view,
-            i1.m_2 dayField,
-            i1.m_2 startSectionField,
-            i1.m_2 endSectionField,
-            i1.m_2 startWeekField,
-            i1.m_2 endWeekField,
-            i1.o_2 teacherField,
-            i1.o_2 locationField,
+            Ref.IntRef dayField,
+            Ref.IntRef startSectionField,
+            Ref.IntRef endSectionField,
+            Ref.IntRef startWeekField,
+            Ref.IntRef endWeekField,
+            Ref.ObjectRef teacherField,
+            Ref.ObjectRef locationField,
             TimetableView presenter) {
         this.courseNameField = courseNameField;
         this.view = view;
@@ -63,50 +68,50 @@ public final class CourseSaveListener implements View.OnClickListener {
         String src = null;
         // Each text input may lack a view or text; a null anywhere along the chain leaves the
         // value null, which becomes an empty string below.
-        Object fv = this.courseNameField.b;
+        Object fv = this.courseNameField.element;
         EditText et = (EditText) fv;
         if (et != null) {
             Editable ed = et.getText();
             if (ed != null) {
                 String ks = ed.toString();
                 if (ks != null) {
-                    courseName = o1.k_2.a0(ks).toString();
+                    courseName = StringsKt.trim(ks).toString();
                 }
             }
         }
         if (courseName == null) {
             courseName = "";
         }
-        // A name that o1.k_2.J rejects shows a toast and returns before the stored list is
+        // A name that StringsKt.isBlank rejects shows a toast and returns before the stored list is
         // touched.
-        if (o1.k_2.J(courseName)) {
+        if (StringsKt.isBlank(courseName)) {
             Toast.makeText(this.view.getContext(), "\u5148\u586b\u8bfe\u7a0b\u540d", 0).show();
             return;
         }
         Context ctx = this.view.getContext();
-        i1.h_2.d(ctx, "getContext(...)");
-        customs = w0.i_2.g0(CampusHelper.loadCustomCourses(ctx));
+        Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
+        customs = (ArrayList) CollectionsKt.toMutableList(CampusHelper.loadCustomCourses(ctx));
         now = System.currentTimeMillis();
-        idx = this.dayField.b;
-        startSection = this.startSectionField.b;
+        idx = this.dayField.element;
+        startSection = this.startSectionField.element;
         // Sections are inclusive, so start 3 and end 4 give 2, while end 2 with start 3 gives 0
         // and is raised to 1 below.
-        span = (this.endSectionField.b - startSection) + 1;
+        span = (this.endSectionField.element - startSection) + 1;
         // A course always covers at least one section.
         sectionCount = span < 1 ? 1 : span;
-        // Equal start and end weeks go through g.a_2.h; otherwise the text is the start, a hyphen
+        // Equal start and end weeks go through Strings.formatCount; otherwise the text is the start, a hyphen
         // and the end, so weeks 1 and 16 give 1-16 followed by the same suffix.
-        weeksText = this.startWeekField.b == this.endWeekField.b
-                ? g.a_2.h(this.startWeekField.b, "\u5468")
-                : this.startWeekField.b + "-" + this.endWeekField.b + "\u5468";
-        fv = this.teacherField.b;
+        weeksText = this.startWeekField.element == this.endWeekField.element
+                ? Strings.formatCount(this.startWeekField.element, "\u5468")
+                : this.startWeekField.element + "-" + this.endWeekField.element + "\u5468";
+        fv = this.teacherField.element;
         et = (EditText) fv;
         if (et != null) {
             Editable e2 = et.getText();
             if (e2 != null) {
                 String ks2 = e2.toString();
                 if (ks2 != null) {
-                    src = o1.k_2.a0(ks2).toString();
+                    src = StringsKt.trim(ks2).toString();
                 }
             }
         }
@@ -114,7 +119,7 @@ public final class CourseSaveListener implements View.OnClickListener {
         if (teacherName == null) {
             teacherName = "";
         }
-        fv = this.locationField.b;
+        fv = this.locationField.element;
         et = (EditText) fv;
         // src is reset so that a missing location input cannot reuse the teacher text read above.
         src = null;
@@ -123,7 +128,7 @@ public final class CourseSaveListener implements View.OnClickListener {
             if (inner != null) {
                 String ks3 = inner.toString();
                 if (ks3 != null) {
-                    src = o1.k_2.a0(ks3).toString();
+                    src = StringsKt.trim(ks3).toString();
                 }
             }
         }
@@ -135,7 +140,7 @@ public final class CourseSaveListener implements View.OnClickListener {
         // name, day, start section, section count, week text, teacher and location.
         customs.add(new CustomCourse(now, courseName, idx, startSection, sectionCount, weeksText, teacherName, location));
         fv = this.view.getContext();
-        i1.h_2.d(fv, "getContext(...)");
+        Intrinsics.checkNotNullExpressionValue(fv, "getContext(...)");
         CampusHelper.saveCustomCourses((Context) fv, customs);
         this.presenter.dismissSheet();
         CourseTable ct = this.presenter.table;

@@ -15,8 +15,8 @@ import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-import o1.StringsKt;
-import w0.CollectionsKt;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 课表同步任务：按阶段做登录检测 / 拉取课表 / 解析 / 保存。

@@ -4,8 +4,8 @@
  */
 package app.ui;
 
-import i1.Intrinsics;
-import shared.Outlines;
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
 
 /** 登录凭据：userId、password、service 与 verifiedAt。 */
 public final class Credentials {
@@ -58,11 +58,11 @@ public final class Credentials {
     @Override
     public final int hashCode() {
         // Starts from userId's hash times 31, folds in password and then service through
-        // Outlines.hashStep with factor 31, and finally adds Long.hashCode of verifiedAt. Every
+        // Strings.hashString with factor 31, and finally adds Long.hashCode of verifiedAt. Every
         // field that equals compares therefore also feeds the hash.
         int result = this.userId.hashCode() * 31;
-        int withPassword = Outlines.hashStep(this.password, result, 31);
-        int withService = Outlines.hashStep(this.service, withPassword, 31);
+        int withPassword = Strings.hashString(this.password, result, 31);
+        int withService = Strings.hashString(this.service, withPassword, 31);
         return Long.hashCode(this.verifiedAt) + withService;
     }
 

@@ -6,7 +6,8 @@
  */
 package app.ui;
 
-import app.util.HashCodes;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class CustomCourse {
     public final long id;
@@ -19,8 +20,8 @@ public final class CustomCourse {
     public final String teacher;
 
     public CustomCourse(long id, String name, int day, int period, int span, String weeks, String room, String teacher) {
-        // Only weeks is passed to i1.h_2.e; name, room and teacher get no such call here.
-        i1.h_2.e(weeks, "weeks");
+        // Only weeks is passed to Intrinsics.checkNotNullParameter; name, room and teacher get no such call here.
+        Intrinsics.checkNotNullParameter(weeks, "weeks");
         this.id = id;
         this.name = name;
         this.day = day;
@@ -37,30 +38,30 @@ public final class CustomCourse {
         if (!(o instanceof CustomCourse)) return false;
         CustomCourse other = (CustomCourse) o;
         // Fields are compared in declaration order, and the first mismatch returns false; the
-        // strings are compared through i1.h_2.a.
+        // strings are compared through Intrinsics.areEqual.
         if (this.id != other.id) return false;
-        if (!i1.h_2.a(name, other.name)) return false;
+        if (!Intrinsics.areEqual(name, other.name)) return false;
         if (day != other.day) return false;
         if (period != other.period) return false;
         if (span != other.span) return false;
-        if (!i1.h_2.a(weeks, other.weeks)) return false;
-        if (!i1.h_2.a(room, other.room)) return false;
-        if (!i1.h_2.a(teacher, other.teacher)) return false;
+        if (!Intrinsics.areEqual(weeks, other.weeks)) return false;
+        if (!Intrinsics.areEqual(room, other.room)) return false;
+        if (!Intrinsics.areEqual(teacher, other.teacher)) return false;
         return true;
     }
 
     @Override
     public final int hashCode() {
         // The int fields each follow (fieldHash + running) * 31, the strings pass the running
-        // value through HashCodes.hashString with 31, and teacher's hash is added last without a
+        // value through Strings.hashString with 31, and teacher's hash is added last without a
         // further multiply.
         int hash = Long.hashCode(id) * 31;
-        int nameHash = HashCodes.hashString(name, hash, 31);
+        int nameHash = Strings.hashString(name, hash, 31);
         int dayHash = (Integer.hashCode(day) + nameHash) * 31;
         int periodHash = (Integer.hashCode(this.period) + dayHash) * 31;
         int spanHash = (Integer.hashCode(span) + periodHash) * 31;
-        int weeksHash = HashCodes.hashString(weeks, spanHash, 31);
-        int roomHash = HashCodes.hashString(room, weeksHash, 31);
+        int weeksHash = Strings.hashString(weeks, spanHash, 31);
+        int roomHash = Strings.hashString(room, weeksHash, 31);
         return teacher.hashCode() + roomHash;
     }
 

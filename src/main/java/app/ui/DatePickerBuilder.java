@@ -17,8 +17,15 @@ import java.time.LocalDate;
 import java.time.YearMonth;
 import java.util.ArrayList;
 import java.util.Iterator;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
-public final class DatePickerBuilder implements h1.a_2 {
+public final class DatePickerBuilder implements Function0 {
     /**
      * Dates backing the day picker; the picker's value is an index into this list.
      */
@@ -29,15 +36,15 @@ public final class DatePickerBuilder implements h1.a_2 {
     public final NumberPicker minutePicker;
     public final TextView timeText;
     /**
-     * When non-null, g() skips the dialog entirely.
+     * When non-null, invoke() skips the dialog entirely.
      */
     public final LocalDate presetDate;
     /**
-     * Its b field holds the currently selected LocalDate, read when no preset is given.
+     * Its element field holds the currently selected LocalDate, read when no preset is given.
      */
-    public final i1.o_2 selectedDate;
+    public final Ref.ObjectRef selectedDate;
 
-    public DatePickerBuilder(LocalDate presetDate, NumberPicker dayPicker, ArrayList dates, ClipboardPanel panel, i1.o_2 selectedDate, TextView timeText, NumberPicker hourPicker, NumberPicker minutePicker) {
+    public DatePickerBuilder(LocalDate presetDate, NumberPicker dayPicker, ArrayList dates, ClipboardPanel panel, Ref.ObjectRef selectedDate, TextView timeText, NumberPicker hourPicker, NumberPicker minutePicker) {
         this.presetDate = presetDate;
         this.dayPicker = dayPicker;
         this.dates = dates;
@@ -49,13 +56,13 @@ public final class DatePickerBuilder implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         String str = "选日期";
         LocalDate localDate = this.presetDate;
         NumberPicker numberPicker = this.dayPicker;
         ArrayList arrayList = this.dates;
         ClipboardPanel clipboardPanel = this.panel;
-        i1.o_2 objectRef = this.selectedDate;
+        Ref.ObjectRef objectRef = this.selectedDate;
         TextView textView = this.timeText;
         NumberPicker numberPicker2 = this.hourPicker;
         NumberPicker numberPicker3 = this.minutePicker;
@@ -67,22 +74,22 @@ public final class DatePickerBuilder implements h1.a_2 {
         } else {
             // The current selection seeds both the highlighted calendar day and the first month
             // shown.
-            Object obj = objectRef.b;
-            i1.h_2.d(obj, "element");
+            Object obj = objectRef.element;
+            Intrinsics.checkNotNullExpressionValue(obj, "element");
             localDate = (LocalDate) obj;
             // One callback instance serves the calendar and all three chips, so every pick path
             // updates the form the same way.
             DatePickerBuilder2 datePickerBuilder2 = new DatePickerBuilder2(arrayList, numberPicker, clipboardPanel, objectRef, textView, numberPicker2, numberPicker3, 1);
             // createSheetDialog yields the dialog in b and the content layout in c, as the casts
             // below show.
-            v0.c_2 createSheetDialog = clipboardPanel.createSheetDialog(str, "clock");
-            Dialog dialog = (Dialog) createSheetDialog.b;
-            LinearLayout linearLayout = (LinearLayout) createSheetDialog.c;
+            Pair createSheetDialog = clipboardPanel.createSheetDialog(str, "clock");
+            Dialog dialog = (Dialog) createSheetDialog.getFirst();
+            LinearLayout linearLayout = (LinearLayout) createSheetDialog.getSecond();
             // Holds the month on display, apart from the selected date; MonthChangeAction gets
             // this object and not selectedDate, so paging months leaves the selection alone.
-            i1.o_2 objectRef2 = new i1.o_2(0);
+            Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
             Object from = YearMonth.from(localDate);
-            objectRef2.b = from;
+            objectRef2.element = from;
             TextView createTextView = ClipboardPanel.createTextView(clipboardPanel, "", 15.0f, clipboardPanel.primaryTextColor, 0, 16);
             createTextView.setGravity(17);
             CalendarView calendarView = new CalendarView(clipboardPanel);
@@ -106,30 +113,30 @@ public final class DatePickerBuilder implements h1.a_2 {
             // month of the current selection.
             ClipboardPanel.showMonthTitle(createTextView, objectRef2, calendarView);
             ViewGroup newRow2 = clipboardPanel.newRow();
-            v0.c_2[] pairArr = new v0.c_2[3];
-            pairArr[0] = new v0.c_2("今天", clipboardPanel.today);
+            Pair[] pairArr = new Pair[3];
+            pairArr[0] = new Pair("今天", clipboardPanel.today);
             LocalDate plusDays = clipboardPanel.today.plusDays(1);
-            pairArr[1] = new v0.c_2("明天", plusDays);
+            pairArr[1] = new Pair("明天", plusDays);
             LocalDate plusDays2 = clipboardPanel.today.plusDays(2);
-            pairArr[2] = new v0.c_2("后天", plusDays2);
-            Iterator it = w0.h_2.N(pairArr).iterator();
+            pairArr[2] = new Pair("后天", plusDays2);
+            Iterator it = ArraysKt.asList(pairArr).iterator();
             int i = 0;
             while (it.hasNext()) {
                 Object next = it.next();
                 int i2 = i + 1;
                 if (i < 0) {
-                    w0.j_2.I();
+                    CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                v0.c_2 pair = (v0.c_2) next;
-                String str3 = (String) pair.b;
-                LocalDate localDate2 = (LocalDate) pair.c;
-                // A chip whose date matches the current selection, as tested by i1.h_2.a, uses
+                Pair pair = (Pair) next;
+                String str3 = (String) pair.getFirst();
+                LocalDate localDate2 = (LocalDate) pair.getSecond();
+                // A chip whose date matches the current selection, as tested by Intrinsics.areEqual, uses
                 // accentColor3 text on accentSoftColor; the others use accentColor2 on chipColor.
-                TextView createTextView2 = ClipboardPanel.createTextView(clipboardPanel, str3, 12.5f, i1.h_2.a(localDate2, localDate) ? clipboardPanel.accentColor3 : clipboardPanel.accentColor2, 0, 16);
+                TextView createTextView2 = ClipboardPanel.createTextView(clipboardPanel, str3, 12.5f, Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentColor3 : clipboardPanel.accentColor2, 0, 16);
                 createTextView2.setGravity(17);
                 createTextView2.setPadding(clipboardPanel.dp(15), 0, clipboardPanel.dp(15), 0);
-                createTextView2.setBackground(clipboardPanel.roundedBackground(i1.h_2.a(localDate2, localDate) ? clipboardPanel.accentSoftColor : clipboardPanel.chipColor, 11, null));
+                createTextView2.setBackground(clipboardPanel.roundedBackground(Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentSoftColor : clipboardPanel.chipColor, 11, null));
                 createTextView2.setClickable(true);
                 createTextView2.setFocusable(true);
                 // A chip tap passes its date and the dialog to DialogClickListener2 in mode 7.
@@ -148,6 +155,6 @@ public final class DatePickerBuilder implements h1.a_2 {
             // Shown last, after every row is attached to the content layout.
             clipboardPanel.showDialog(dialog);
         }
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -3,7 +3,7 @@
  * different objects in each mode. In mode 0 it lays out a month calendar in the sheet body: a
  * title, a row with previous and next arrow buttons around the month label, a Monday-first weekday
  * header, and a GestureLayout that holds the day grid. The arrow buttons, a swipe listener and the
- * first grid fill all receive the same five i1.m_2 holders and Calendar, so they share one piece
+ * first grid fill all receive the same five Ref.IntRef holders and Calendar, so they share one piece
  * of month state. In any other mode it merges a chosen LocalDate into a NumberPicker's date list
  * and refreshes the time text.
  */
@@ -22,9 +22,11 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import h1.Function1;
-import i1.Intrinsics;
-import v0.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref;
 
 public final class DatePickerBuilder2 implements Function1 {
     /**
@@ -57,11 +59,11 @@ public final class DatePickerBuilder2 implements Function1 {
         switch (this.mode) {
             case 0: {
                 TimetableView timetableView = (TimetableView) this.first;
-                i1.m_2 secondRef = (i1.m_2) this.second;
-                i1.m_2 thirdRef = (i1.m_2) this.third;
-                i1.m_2 fourthRef = (i1.m_2) this.fourth;
-                i1.m_2 fifthRef = (i1.m_2) this.fifth;
-                i1.m_2 sixthRef = (i1.m_2) this.sixth;
+                Ref.IntRef secondRef = (Ref.IntRef) this.second;
+                Ref.IntRef thirdRef = (Ref.IntRef) this.third;
+                Ref.IntRef fourthRef = (Ref.IntRef) this.fourth;
+                Ref.IntRef fifthRef = (Ref.IntRef) this.fifth;
+                Ref.IntRef sixthRef = (Ref.IntRef) this.sixth;
                 Calendar calendar = (Calendar) this.seventh;
                 // invoke receives the sheet body as a LinearLayout in mode 0 and a LocalDate
                 // otherwise, so callers must pass the type that matches mode.
@@ -122,15 +124,15 @@ public final class DatePickerBuilder2 implements Function1 {
                 sheetBody.addView(linearLayout3, layoutParamsWithTopMargin);
                 // detectorRef is created empty and handed to the GestureLayout first, because the
                 // swipe listener needs that layout as an argument. The GestureDetector is stored
-                // in detectorRef.b only after the listener exists.
-                i1.o_2 detectorRef = new i1.o_2(0);
+                // in detectorRef.element only after the listener exists.
+                Ref.ObjectRef detectorRef = new Ref.ObjectRef();
                 Context context6 = timetableView.getContext();
                 GestureLayout gestureLayout = new GestureLayout(detectorRef, context6);
                 gestureLayout.setOrientation(1);
                 sheetBody.addView(gestureLayout, new LinearLayout.LayoutParams(-1, -2));
                 Context _context2 = timetableView.getContext();
                 SwipeGestureListener swipeGestureListener = new SwipeGestureListener(monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView);
-                detectorRef.b = new GestureDetector(_context2, swipeGestureListener);
+                detectorRef.element = new GestureDetector(_context2, swipeGestureListener);
                 // Both buttons use MonthNavListener, with 0 for previous and 1 for next. They get
                 // the same title, holders, calendar and layout as the swipe listener, so a tap and
                 // a swipe update the same state.
@@ -145,7 +147,7 @@ public final class DatePickerBuilder2 implements Function1 {
                 ArrayList dates = (ArrayList) this.first;
                 NumberPicker datePicker = (NumberPicker) this.second;
                 ClipboardPanel panel = (ClipboardPanel) this.third;
-                i1.o_2 stateRef = (i1.o_2) this.fourth;
+                Ref.ObjectRef stateRef = (Ref.ObjectRef) this.fourth;
                 TextView label = (TextView) this.fifth;
                 NumberPicker hourPicker = (NumberPicker) this.sixth;
                 NumberPicker minutePicker = (NumberPicker) this.seventh;
@@ -155,13 +157,13 @@ public final class DatePickerBuilder2 implements Function1 {
                 // the picker's range and labels are rebuilt.
                 if (!dates.contains(localDate)) {
                     dates.add(localDate);
-                    w0.n_2.K(dates);
+                    CollectionsKt.sort(dates);
                     // The displayed values are cleared before the new maximum is set, so the
                     // picker never holds the old, shorter label array alongside the larger range.
                     // The full array is set again once the labels are built.
                     datePicker.setDisplayedValues(null);
-                    datePicker.setMaxValue(w0.j_2.C(dates));
-                    int capacity = w0.k_2.J(dates);
+                    datePicker.setMaxValue(CollectionsKt.getLastIndex(dates));
+                    int capacity = CollectionsKt.collectionSizeOrDefault(dates, 10);
                     // One label per date, in list order, comes from panel.formatRelativeDay, so
                     // picker position k shows dates[k].
                     ArrayList labels = new ArrayList<>(capacity);
@@ -178,7 +180,7 @@ public final class DatePickerBuilder2 implements Function1 {
                 }
                 // indexOf runs after any insert, so it finds the date's position whether or not
                 // the date was new. For example, with two dates and a new third one, the picker is
-                // set to the index the new date holds after w0.n_2.K has run on the list.
+                // set to the index the new date holds after CollectionsKt.sort has run on the list.
                 datePicker.setValue(dates.indexOf(localDate));
                 // updateTimeText then gets the updated list and date picker, along with stateRef,
                 // the label and the hour and minute pickers.

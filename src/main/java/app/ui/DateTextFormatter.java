@@ -13,6 +13,12 @@ import java.time.ZoneId;
 import java.time.temporal.ChronoUnit;
 import java.util.Map;
 import java.util.regex.Pattern;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import util.Strings;
 
 /**
  * 日期文本格式化
@@ -28,34 +34,34 @@ public final class DateTextFormatter {
     public static final String[] weekdayNames = {"一", "二", "三", "四", "五", "六", "日"};
 
     static {
-        chineseDigits = w0.u_2.s(
-                new v0.c_2('零', 0),
-                new v0.c_2('〇', 0),
-                new v0.c_2('一', 1),
-                new v0.c_2('二', 2),
-                new v0.c_2('两', 2),
-                new v0.c_2('三', 3),
-                new v0.c_2('四', 4),
-                new v0.c_2('五', 5),
-                new v0.c_2('六', 6),
-                new v0.c_2('七', 7),
-                new v0.c_2('八', 8),
-                new v0.c_2('九', 9),
-                new v0.c_2('十', 10));
-        w0.u_2.s(
-                new v0.c_2('一', 1),
-                new v0.c_2('二', 2),
-                new v0.c_2('三', 3),
-                new v0.c_2('四', 4),
-                new v0.c_2('五', 5),
-                new v0.c_2('六', 6),
-                new v0.c_2('日', 7),
-                new v0.c_2('天', 7));
-        i1.h_2.d(Pattern.compile("大后天|后天|明[天日早晚儿]|今[天日早晚儿]|(?:下下|下|本|这)?(?:星期|礼拜|周)[一二三四五六日天]|(?:\\d{4}[-/.年])?\\d{1,2}[-/.月]\\d{1,2}[日号]?|\\d+[天日]后"),
+        chineseDigits = MapsKt.mapOf(
+                new Pair('零', 0),
+                new Pair('〇', 0),
+                new Pair('一', 1),
+                new Pair('二', 2),
+                new Pair('两', 2),
+                new Pair('三', 3),
+                new Pair('四', 4),
+                new Pair('五', 5),
+                new Pair('六', 6),
+                new Pair('七', 7),
+                new Pair('八', 8),
+                new Pair('九', 9),
+                new Pair('十', 10));
+        MapsKt.mapOf(
+                new Pair('一', 1),
+                new Pair('二', 2),
+                new Pair('三', 3),
+                new Pair('四', 4),
+                new Pair('五', 5),
+                new Pair('六', 6),
+                new Pair('日', 7),
+                new Pair('天', 7));
+        Intrinsics.checkNotNullExpressionValue(Pattern.compile("大后天|后天|明[天日早晚儿]|今[天日早晚儿]|(?:下下|下|本|这)?(?:星期|礼拜|周)[一二三四五六日天]|(?:\\d{4}[-/.年])?\\d{1,2}[-/.月]\\d{1,2}[日号]?|\\d+[天日]后"),
                 "compile(...)");
-        i1.h_2.d(Pattern.compile("(今天|今日|明天|明日|后天|昨天|大后天|次日|当天|周末|周[一二三四五六日天]|星期[一二三四五六日天]|礼拜[一二三四五六日天]|\\d{1,2}\\s*月\\s*\\d{1,2}\\s*[日号]?|\\d{1,2}\\s*[日号])\\s*$"),
+        Intrinsics.checkNotNullExpressionValue(Pattern.compile("(今天|今日|明天|明日|后天|昨天|大后天|次日|当天|周末|周[一二三四五六日天]|星期[一二三四五六日天]|礼拜[一二三四五六日天]|\\d{1,2}\\s*月\\s*\\d{1,2}\\s*[日号]?|\\d{1,2}\\s*[日号])\\s*$"),
                 "compile(...)");
-        w0.j_2.D(new String[]{"之前", "以前", "截止", "为止", "提交", "上交", "递交", "报送", "上传", "完成", "集合",
+        CollectionsKt.listOf(new String[]{"之前", "以前", "截止", "为止", "提交", "上交", "递交", "报送", "上传", "完成", "集合",
                 "报到", "开会", "上课", "开始", "交到", "交材料", "到齐", "前"});
     }
 
@@ -65,7 +71,7 @@ public final class DateTextFormatter {
     public static Integer parseChineseNumber(String text) {
         String trimmed;
         if (text != null) {
-            trimmed = o1.k_2.a0(text).toString();
+            trimmed = StringsKt.trim(text).toString();
         } else {
             trimmed = null;
         }
@@ -75,9 +81,9 @@ public final class DateTextFormatter {
             trimmed = "";
         }
         if (trimmed.length() != 0) {
-            // A non-null Number from o1.r_2.r is returned as its int value before any Chinese rule
+            // A non-null Number from StringsKt.toIntOrNull is returned as its int value before any Chinese rule
             // is tried.
-            Number number = o1.r_2.r(trimmed);
+            Number number = StringsKt.toIntOrNull(trimmed);
             if (number != null) {
                 return number.intValue();
             }
@@ -88,20 +94,20 @@ public final class DateTextFormatter {
             Map digits = (Map) chineseDigits;
             // Teen form: 十 followed by a digit, e.g. 十五 gives 5 + 10 = 15.
             if (length == 2 && trimmed.charAt(0) == '十' && digits.get(trimmed.charAt(1)) != null) {
-                return ((Number) w0.u_2.q(digits, trimmed.charAt(1))).intValue() + 10;
+                return ((Number) MapsKt.getValue(digits, trimmed.charAt(1))).intValue() + 10;
             }
             // Whole tens: a digit then 十, e.g. 三十 gives 3 * 10 = 30.
             if (trimmed.length() == 2 && trimmed.charAt(1) == '十' && digits.get(trimmed.charAt(0)) != null) {
-                return ((Number) w0.u_2.q(digits, trimmed.charAt(0))).intValue() * 10;
+                return ((Number) MapsKt.getValue(digits, trimmed.charAt(0))).intValue() * 10;
             }
             // Tens and units, e.g. 二十五 gives 2 * 10 + 5 = 25; anything longer ends as null.
             if (trimmed.length() == 3 && trimmed.charAt(1) == '十' && digits.get(trimmed.charAt(0)) != null
                     && digits.get(trimmed.charAt(2)) != null) {
-                int tens = ((Number) w0.u_2.q(digits, trimmed.charAt(0))).intValue() * 10;
-                return ((Number) w0.u_2.q(digits, trimmed.charAt(2))).intValue() + tens;
+                int tens = ((Number) MapsKt.getValue(digits, trimmed.charAt(0))).intValue() * 10;
+                return ((Number) MapsKt.getValue(digits, trimmed.charAt(2))).intValue() + tens;
             }
             if (trimmed.length() == 1 && digits.get(trimmed.charAt(0)) != null) {
-                return (Integer) w0.u_2.q(digits, trimmed.charAt(0));
+                return (Integer) MapsKt.getValue(digits, trimmed.charAt(0));
             }
         }
         return null;
@@ -142,8 +148,8 @@ public final class DateTextFormatter {
         else if (days >= 3 && days < 7) datePart = "周" + weekdayNames[target.getDayOfWeek().getValue() - 1];
         else datePart = target.getMonthValue() + "月" + target.getDayOfMonth() + "日 周" + weekdayNames[target.getDayOfWeek().getValue() - 1];
 
-        // The date words, a space and zero-padded HH:mm go to g.a_2.k, so 8:05 on the next day is
+        // The date words, a space and zero-padded HH:mm go to Strings.concat, so 8:05 on the next day is
         // passed as 明天, a space and 08:05.
-        return g.a_2.k(datePart, " ", String.format("%02d:%02d", target.getHour(), target.getMinute()));
+        return Strings.concat(datePart, " ", String.format("%02d:%02d", target.getHour(), target.getMinute()));
     }
 }

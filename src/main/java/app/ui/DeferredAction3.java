@@ -2,9 +2,9 @@ package app.ui;
 
 import android.content.Context;
 
-import h1.Function0;
-import i1.Intrinsics;
-import v0.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class DeferredAction3 implements Function0
 {
@@ -26,7 +26,7 @@ public final class DeferredAction3 implements Function0
 
     // phase selects which todo action this callback performs.
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (phase) {
             case 0 -> {
                 owner.reminderStore.deleteUserTodo(entry.id);
@@ -38,7 +38,7 @@ public final class DeferredAction3 implements Function0
                 owner.reminderStore.insertTodo(entry);
                 if (!entry.isDone() && !owner.isOverdue(entry)) {
                     Context context = owner.getContext();
-                    Intrinsics.d(context, "getContext(...)");
+                    Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     CampusHelper.scheduleTodoAlarm(context, entry);
                 }
                 owner.render();
@@ -49,7 +49,7 @@ public final class DeferredAction3 implements Function0
                 if (entry == null) owner.pruneHandled();
             }
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 
 }

@@ -1,13 +1,15 @@
 /*
- * Callback object whose g() performs one of four UI actions against an owner, chosen by kind. The
+ * Callback object whose invoke() performs one of four UI actions against an owner, chosen by kind. The
  * first constructor builds the timetable actions, and the second always builds kind 3 for a dialog
  * host.
  */
 package app.ui;
 
 import android.app.Dialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DeferredAction4 implements h1.a_2 {
+public final class DeferredAction4 implements Function0 {
     public final int kind;
     public final Object owner;
     public final int index;
@@ -21,7 +23,7 @@ public final class DeferredAction4 implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (kind) {
             case 0: {
                 TimetableView timetableView = (TimetableView) owner;
@@ -49,7 +51,7 @@ public final class DeferredAction4 implements h1.a_2 {
                 break;
             }
         }
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 
     public DeferredAction4(CourseDialogHost owner, int index, Dialog arg) {

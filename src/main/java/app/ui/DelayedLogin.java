@@ -28,7 +28,9 @@ import android.widget.TextView;
 import com.solvizo.autologin.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
 import tasks.ActionRunnable;
-import widgets.Strings;
+import util.Strings;
+import kotlin.Result;
+import kotlin.ResultKt;
 
 public final class DelayedLogin implements Runnable {
     /**
@@ -174,7 +176,7 @@ public final class DelayedLogin implements Runnable {
                 ViewCallback viewCallback = new ViewCallback(0, mainActivity);
                 FrameLayout overlay = new FrameLayout(mainActivity);
                 overlay.setBackgroundColor(-871689696);
-                LinearLayout card = Strings.createLinearLayout(mainActivity, 1);
+                LinearLayout card = Strings.newLinearLayout(mainActivity, 1);
                 GradientDrawable cardBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1, -262657});
                 cardBackground.setCornerRadius((float) CampusHelper.toPixels(density, 26.0f));
                 cardBackground.setStroke(CampusHelper.toPixels(density, 1.0f), -1);
@@ -299,15 +301,15 @@ public final class DelayedLogin implements Runnable {
             case 14: {
                 int accent = MainActivity.accentColor;
                 try {
-                    // Any Throwable from the fetch is turned into a value by g0.j0_2.h, so after
+                    // Any Throwable from the fetch is turned into a value by ResultKt.createFailure, so after
                     // this step result holds a ReleaseInfo, null, or that wrapped value.
                     result = CampusHelper.fetchLatestUpdate(true);
                 } catch (Throwable error) {
-                    result = g0.j0_2.h(error);
+                    result = ResultKt.createFailure(error);
                 }
-                // Any result that is not a v0.d_2 is cast to ReleaseInfo, so both a null fetch and
+                // Any result that is not a Result.Failure is cast to ReleaseInfo, so both a null fetch and
                 // a failed fetch leave releaseInfo null.
-                ReleaseInfo releaseInfo = !(result instanceof v0.d_2) ? (ReleaseInfo) result : null;
+                ReleaseInfo releaseInfo = !(result instanceof Result.Failure) ? (ReleaseInfo) result : null;
                 // isRunning is cleared before any preference write or UI post, whatever the
                 // outcome of the fetch.
                 mainActivity.isRunning = false;
@@ -315,11 +317,11 @@ public final class DelayedLogin implements Runnable {
                 if (releaseInfo != null && releaseInfo.versionCode > 12) {
                     newerFound = 1;
                 }
-                // Preferences are written whenever v0.e_2.a(result) is null, even when releaseInfo
+                // Preferences are written whenever result is not a Result.Failure, even when releaseInfo
                 // is null. For example, a versionCode of 15 stores 15 and its versionName. A
                 // versionCode of 12, or no info at all, stores -1 and an empty name, which clears
                 // any earlier stored update.
-                if (v0.e_2.a(result) == null) {
+                if (!(result instanceof Result.Failure)) {
                     SharedPreferences.Editor editor = mainActivity.getPrefs().edit();
                     if (newerFound != 0) {
                         Intrinsics.checkNotNull(releaseInfo);
@@ -376,12 +378,12 @@ public final class DelayedLogin implements Runnable {
                         result = CampusHelper.fetchLatestUpdate(false);
                     }
                 } catch (Throwable error) {
-                    result = g0.j0_2.h(error);
+                    result = ResultKt.createFailure(error);
                 }
-                ReleaseInfo info = !(result instanceof v0.d_2) ? (ReleaseInfo) result : null;
-                // failed is true whenever v0.e_2.a returns something for result. hasUpdate needs a
+                ReleaseInfo info = !(result instanceof Result.Failure) ? (ReleaseInfo) result : null;
+                // failed is true whenever result is a Result.Failure. hasUpdate needs a
                 // non-null info with a versionCode above 12.
-                boolean failed = v0.e_2.a(result) != null;
+                boolean failed = result instanceof Result.Failure;
                 boolean hasUpdate = info != null && info.versionCode > 12;
                 mainActivity.isRunning = false;
                 // Unlike code 14, nothing is written when info is null, so a lookup that succeeds

@@ -23,6 +23,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import util.Strings;
+import kotlin.ranges.RangesKt;
 
 public final class DialogActionHandler implements Function1 {
     /**
@@ -102,7 +103,7 @@ public final class DialogActionHandler implements Function1 {
                     LinearLayout linearLayout5 = new LinearLayout(timetableView2.getContext());
                     linearLayout5.setOrientation(1);
                     linearLayout5.addView(timetableView2.createText(customCourse.name, 15.0f, -14935010, true));
-                    String weekday = timetableView2.weekdayChars[a.a_2.k(customCourse.weekday, 0, 6)];
+                    String weekday = timetableView2.weekdayChars[RangesKt.coerceIn(customCourse.weekday, 0, 6)];
                     int start = customCourse.startSection;
                     // The end section is start + sectionCount - 1, so a course starting at section
                     // 3 that lasts 2 sections reads 第 3–4 节.

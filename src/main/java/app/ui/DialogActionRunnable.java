@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import g0.j0_2;
-import h1.a_2;
-import v0.c_2;
-import v0.e_2;
-import v0.i_2;
+import kotlin.Pair;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DialogActionRunnable implements a_2 {
+public final class DialogActionRunnable implements Function0 {
     public final Dialog dialog;
     public final ClipboardPanel owner;
     public final int kind;
@@ -25,34 +25,34 @@ public final class DialogActionRunnable implements a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0: {
                 ClipboardPanel owner = this.owner;
-                i_2 unit = i_2.a;
+                Unit unit = Unit.INSTANCE;
                 // Dismissal happens before the launch, so the dialog is gone even when the
                 // settings screen cannot be opened.
                 this.dialog.dismiss();
                 Object result;
                 // startActivity throws when no activity handles the intent; any Throwable is
-                // caught, passed to j0_2.h, and the result is checked with e_2.a below.
+                // caught, passed to ResultKt.createFailure, and the result is checked for Result.Failure below.
                 try {
                     owner.activity.startActivity(new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", owner.getContext().getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "todo_reminders"));
                     result = unit;
                 } catch (Throwable th) {
-                    result = j0_2.h(th);
+                    result = ResultKt.createFailure(th);
                 }
-                if (e_2.a(result) == null) {
+                if (!(result instanceof Result.Failure)) {
                     return unit;
                 }
-                // Reached when e_2.a(result) is non-null; the panel then shows a hint pointing the
+                // Reached when result is a Result.Failure; the panel then shows a hint pointing the
                 // user to system settings instead.
                 owner.showUndoBar("请到系统设置中开启本应用的通知权限", null);
                 return unit;
             }
             case 1: {
                 ClipboardPanel owner2 = this.owner;
-                i_2 unit2 = i_2.a;
+                Unit unit2 = Unit.INSTANCE;
                 this.dialog.dismiss();
                 Object result2;
                 try {
@@ -61,9 +61,9 @@ public final class DialogActionRunnable implements a_2 {
                     owner2.activity.startActivity(new Intent("android.settings.REQUEST_SCHEDULE_EXACT_ALARM", Uri.parse("package:" + owner2.getContext().getPackageName())));
                     result2 = unit2;
                 } catch (Throwable th2) {
-                    result2 = j0_2.h(th2);
+                    result2 = ResultKt.createFailure(th2);
                 }
-                if (e_2.a(result2) == null) {
+                if (!(result2 instanceof Result.Failure)) {
                     return unit2;
                 }
                 owner2.showUndoBar("请到系统设置的闹钟和提醒中允许本应用", null);
@@ -73,9 +73,9 @@ public final class DialogActionRunnable implements a_2 {
                 Dialog dialog3 = this.dialog;
                 ClipboardPanel owner3 = this.owner;
                 dialog3.dismiss();
-                c_2 n = owner3.createSheetDialog("界面风格", "palette");
-                Dialog dialog4 = (Dialog) n.b;
-                LinearLayout layout = (LinearLayout) n.c;
+                Pair n = owner3.createSheetDialog("界面风格", "palette");
+                Dialog dialog4 = (Dialog) n.getFirst();
+                LinearLayout layout = (LinearLayout) n.getSecond();
                 ViewGroup newRow = owner3.newRow();
                 // Two cards, keyed "blue" and "paper", share one row with equal weight 1 and zero
                 // base width; only the first gets an 8 dp right margin, which forms the gap
@@ -106,7 +106,7 @@ public final class DialogActionRunnable implements a_2 {
                 if (window2 != null) {
                     window2.setLayout((int) (owner3.getResources().getDisplayMetrics().widthPixels * 0.88f), -2);
                 }
-                return i_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

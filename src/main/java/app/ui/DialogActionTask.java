@@ -7,6 +7,7 @@ import android.widget.EditText;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 public final class DialogActionTask implements Function0 {
 	public final int variant;
@@ -29,7 +30,7 @@ public final class DialogActionTask implements Function0 {
 				EditText editText = (EditText) this.subject;
 				Dialog dialog = (Dialog) this.related;
 				// The callback runs before dismiss, so it runs while the dialog is still open.
-				onConfirm.invoke(o1.k_2.a0(editText.getText().toString()).toString());
+				onConfirm.invoke(StringsKt.trim(editText.getText().toString()).toString());
 				dialog.dismiss();
 				break;
 			}

@@ -7,20 +7,20 @@ package app.ui;
 import android.app.Dialog;
 import android.widget.NumberPicker;
 
-import i1.o_2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
 
 public final class DialogConfirmAction implements Function0 {
     public final Function1 callback;
-    public final o_2 dataHolder;
+    public final Ref.ObjectRef dataHolder;
     public final NumberPicker hourPicker;
     public final NumberPicker minutePicker;
     public final ClipboardPanel fragment;
     public final Dialog dialog;
 
-    public DialogConfirmAction(Function1 callback, o_2 dataHolder, NumberPicker hourPicker, NumberPicker minutePicker, ClipboardPanel fragment, Dialog dialog) {
+    public DialogConfirmAction(Function1 callback, Ref.ObjectRef dataHolder, NumberPicker hourPicker, NumberPicker minutePicker, ClipboardPanel fragment, Dialog dialog) {
         this.callback = callback;
         this.dataHolder = dataHolder;
         this.hourPicker = hourPicker;

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 import com.solvizo.autologin.MainActivity;
+import kotlin.collections.CollectionsKt;
 
 public final class DialogDismissHandler implements DialogInterface.OnDismissListener {
     public final int index;
@@ -53,7 +54,7 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 ClipboardPanel panel = (ClipboardPanel) owner;
                 UserTodo todo = (UserTodo) payload;
                 panel.dialogs.remove(dialog);
-                panel.activeDialog = (Dialog) w0.i_2.V(panel.dialogs);
+                panel.activeDialog = (Dialog) CollectionsKt.lastOrNull(panel.dialogs);
                 if (todo == null) {
                     panel.pruneHandled();
                 }

@@ -1,6 +1,6 @@
 /*
  * Dismiss hook that keeps ClipboardPanel's dialog list in step. The closed dialog is removed,
- * activeDialog is reset from the remaining list through w0.i_2.V, and a clipboard check is
+ * activeDialog is reset from the remaining list through CollectionsKt.lastOrNull, and a clipboard check is
  * scheduled when that leaves no active dialog.
  */
 package app.ui;
@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import java.util.ArrayList;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 弹窗关闭时把它移出弹窗列表，并把最后一个仍打开的弹窗设为当前弹窗。
@@ -34,7 +35,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 Dialog dialog = this.dialog;
                 ClipboardPanel owner = this.owner;
                 owner.dialogs.remove(dialog);
-                owner.activeDialog = (Dialog) w0.i_2.V(owner.dialogs);
+                owner.activeDialog = (Dialog) CollectionsKt.lastOrNull(owner.dialogs);
                 // Runs after activeDialog is reset and before the null test, so pruning sees the
                 // list without the closed dialog.
                 owner.pruneHandled();
@@ -48,7 +49,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 Dialog dialog2 = this.dialog;
                 ClipboardPanel owner2 = this.owner;
                 owner2.dialogs.remove(dialog2);
-                owner2.activeDialog = (Dialog) w0.i_2.V(owner2.dialogs);
+                owner2.activeDialog = (Dialog) CollectionsKt.lastOrNull(owner2.dialogs);
                 if (owner2.activeDialog == null) {
                     ClipboardPanel.scheduleClipboardCheck(owner2);
                     break;
@@ -58,7 +59,7 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 ClipboardPanel owner3 = this.owner;
                 ArrayList arrayList = owner3.dialogs;
                 arrayList.remove(this.dialog);
-                owner3.activeDialog = (Dialog) w0.i_2.V(arrayList);
+                owner3.activeDialog = (Dialog) CollectionsKt.lastOrNull(arrayList);
                 if (owner3.activeDialog == null) {
                     ClipboardPanel.scheduleClipboardCheck(owner3);
                     break;

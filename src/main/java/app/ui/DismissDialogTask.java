@@ -5,27 +5,29 @@
 package app.ui;
 
 import android.app.Dialog;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class DismissDialogTask implements h1.a_2 {
+public final class DismissDialogTask implements Function0 {
     public final boolean dismiss;
     public final Dialog dialog;
-    public final h1.a_2 next;
+    public final Function0 next;
 
-    public DismissDialogTask(boolean dismiss, Dialog dialog, h1.a_2 next) {
+    public DismissDialogTask(boolean dismiss, Dialog dialog, Function0 next) {
         this.dismiss = dismiss;
         this.dialog = dialog;
         this.next = next;
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         if (this.dismiss) {
             this.dialog.dismiss();
         }
-        h1.a_2 next = this.next;
+        Function0 next = this.next;
         if (next != null) {
-            next.g();
+            next.invoke();
         }
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -5,7 +5,7 @@ package app.ui;
 
 import android.app.Dialog;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DismissDialogTask2 implements Runnable {
     public final VerifySheet host;
@@ -23,11 +23,11 @@ public final class DismissDialogTask2 implements Runnable {
         try {
             Dialog dialog = host.dialog;
             if (dialog == null) {
-                Intrinsics.h("dialog");
+                Intrinsics.throwUninitializedPropertyAccessException("dialog");
                 throw null;
             }
             dialog.dismiss();
         } catch (Exception ignored) {}
-        host.onCancel.j(result);
+        host.onCancel.invoke(result);
     }
 }

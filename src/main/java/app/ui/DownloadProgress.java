@@ -4,6 +4,8 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /** 下载进度：已接收字节数、总字节数（可能未知）以及是否处于校验阶段。 */
 public final class DownloadProgress {
 
@@ -24,7 +26,7 @@ public final class DownloadProgress {
         if (this != o) {
             if (o instanceof DownloadProgress) {
                 DownloadProgress other = (DownloadProgress) o;
-                if (this.receivedBytes == other.receivedBytes && i1.h_2.a(this.totalBytes, other.totalBytes) && this.verifying == other.verifying) {
+                if (this.receivedBytes == other.receivedBytes && Intrinsics.areEqual(this.totalBytes, other.totalBytes) && this.verifying == other.verifying) {
                     return true;
                 }
             }

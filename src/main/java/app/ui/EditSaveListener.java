@@ -12,12 +12,14 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
 
 /**
  * 编辑保存点击监听
  */
 public final class EditSaveListener implements View.OnClickListener {
-    public final i1.o_2 editorRef;
+    public final Ref.ObjectRef editorRef;
     public final boolean singleChoice;
     public final TextView titleView;
     public final TimetableView calendarView;
@@ -26,7 +28,7 @@ public final class EditSaveListener implements View.OnClickListener {
     public final int slot;
     public final EventSlot target;
 
-    public EditSaveListener(i1.o_2 editorRef, boolean singleChoice, TextView titleView,
+    public EditSaveListener(Ref.ObjectRef editorRef, boolean singleChoice, TextView titleView,
                             TimetableView calendarView, CourseCell item,
                             String key, int slot, EventSlot target) {
         this.editorRef = editorRef;
@@ -41,12 +43,12 @@ public final class EditSaveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        EditText edit = (EditText) editorRef.b;
+        EditText edit = (EditText) editorRef.element;
         Editable text;
         String raw;
         String newValue;
         if (edit != null && (text = edit.getText()) != null && (raw = text.toString()) != null) {
-            newValue = o1.k_2.a0(raw).toString();
+            newValue = StringsKt.trim(raw).toString();
         } else {
             newValue = null;
         }
