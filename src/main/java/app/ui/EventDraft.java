@@ -5,7 +5,7 @@
  */
 package app.ui;
 
-import checks.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 import util.Strings;
 
 public final class EventDraft {
@@ -25,8 +25,8 @@ public final class EventDraft {
     public EventDraft(String title, long dueAt, String place, int prepMin, String raw, long endAt, boolean dateOnly, Integer reminderOverride, boolean reminderMuted) {
         // Only place and raw are required to be non-null here; title and reminderOverride are not
         // checked.
-        NullChecks.requireNotNullParam(place, "place");
-        NullChecks.requireNotNullParam(raw, "raw");
+        Intrinsics.checkNotNullParameter(place, "place");
+        Intrinsics.checkNotNullParameter(raw, "raw");
         this.title = title;
         this.dueAt = dueAt;
         this.place = place;
@@ -49,19 +49,19 @@ public final class EventDraft {
         EventDraft eventDraft = (EventDraft) obj;
         // Fields are compared in declaration order and the first difference returns false. Object
         // fields are compared by value, primitives directly.
-        if (!NullChecks.areEqual(this.title, eventDraft.title)) {
+        if (!Intrinsics.areEqual(this.title, eventDraft.title)) {
             return false;
         }
         if (this.dueAt != eventDraft.dueAt) {
             return false;
         }
-        if (!NullChecks.areEqual(this.place, eventDraft.place)) {
+        if (!Intrinsics.areEqual(this.place, eventDraft.place)) {
             return false;
         }
         if (this.prepMin != eventDraft.prepMin) {
             return false;
         }
-        if (!NullChecks.areEqual(this.raw, eventDraft.raw)) {
+        if (!Intrinsics.areEqual(this.raw, eventDraft.raw)) {
             return false;
         }
         if (this.endAt != eventDraft.endAt) {
@@ -70,7 +70,7 @@ public final class EventDraft {
         if (this.dateOnly != eventDraft.dateOnly) {
             return false;
         }
-        if (!NullChecks.areEqual(this.reminderOverride, eventDraft.reminderOverride)) {
+        if (!Intrinsics.areEqual(this.reminderOverride, eventDraft.reminderOverride)) {
             return false;
         }
         if (this.reminderMuted == eventDraft.reminderMuted) {

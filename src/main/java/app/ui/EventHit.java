@@ -6,8 +6,8 @@
  */
 package app.ui;
 
-import g.Strings;
-import i1.Intrinsics;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 /** 识别结果：标题、地点、时间与提醒设置 */
 public final class EventHit {

@@ -1,9 +1,10 @@
 /*
- * Holds the reason for a failed outcome as a value: equality compares reasons through i1.h_2.a,
+ * Holds the reason for a failed outcome as a value: equality compares reasons through Intrinsics.areEqual,
  * the hash comes from the reason, and toString prints Failed(reason=...).
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
 import util.Strings;
 
 public final class FailedResult extends CampusHelper {
@@ -18,7 +19,7 @@ public final class FailedResult extends CampusHelper {
         if (this == other) return true;
         if (!(other instanceof FailedResult)) return false;
         FailedResult failedResult = (FailedResult) other;
-        return i1.h_2.a(this.reason, failedResult.reason);
+        return Intrinsics.areEqual(this.reason, failedResult.reason);
     }
 
     @Override

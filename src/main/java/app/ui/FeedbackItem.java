@@ -4,8 +4,8 @@
  */
 package app.ui;
 
-import g.Helpers;
-import i1.Intrinsics;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeedbackItem {
     public final String created;
@@ -51,8 +51,8 @@ public final class FeedbackItem {
         // created and repliedAt are hashed with String.hashCode directly, so both must be non-null
         // here. message and reply are folded in through Helpers.hashStep with multiplier 31.
         int hash = created.hashCode() * 31;
-        int withMessage = Helpers.hashStep(message, hash, 31);
-        int withReply = Helpers.hashStep(reply, withMessage, 31);
+        int withMessage = Strings.hashString(message, hash, 31);
+        int withReply = Strings.hashString(reply, withMessage, 31);
         return this.repliedAt.hashCode() + withReply;
     }
 

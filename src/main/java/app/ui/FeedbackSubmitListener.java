@@ -2,7 +2,7 @@
  * Validates the feedback form when invoked and, if it passes, submits it on a background thread.
  * invoke reads the question and contact fields and rejects an empty question or over-long input
  * with a toast. Otherwise it dismisses the dialog in dialogHolder, prefixes the question with the
- * chosen category, and hands everything to a FeedbackSubmitTask on a daemon thread. The ObjectRef
+ * chosen category, and hands everything to a FeedbackSubmitTask on a daemon thread. The Ref.ObjectRef
  * holders are read at call time, so the dialog and category used are whatever they hold when the
  * user submits.
  */
@@ -16,10 +16,10 @@ import android.widget.LinearLayout;
 
 import com.solvizo.autologin.MainActivity;
 
-import h1.Function0;
-import i1.ObjectRef;
-import o1.StringsKt;
-import v0.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+import kotlin.text.StringsKt;
+import kotlin.Unit;
 
 public final class FeedbackSubmitListener implements Function0 {
 
@@ -29,15 +29,15 @@ public final class FeedbackSubmitListener implements Function0 {
 
     public final MainActivity activity;
 
-    public final ObjectRef dialogHolder;
+    public final Ref.ObjectRef dialogHolder;
 
-    public final ObjectRef categoryHolder;
+    public final Ref.ObjectRef categoryHolder;
 
     public final SharedPreferences prefs;
 
     public final LinearLayout body;
 
-    public FeedbackSubmitListener(EditText questionInput, EditText contactInput, MainActivity activity, ObjectRef dialogHolder, ObjectRef categoryHolder, SharedPreferences prefs, LinearLayout body) {
+    public FeedbackSubmitListener(EditText questionInput, EditText contactInput, MainActivity activity, Ref.ObjectRef dialogHolder, Ref.ObjectRef categoryHolder, SharedPreferences prefs, LinearLayout body) {
         this.questionInput = questionInput;
         this.contactInput = contactInput;
         this.activity = activity;
@@ -61,7 +61,7 @@ public final class FeedbackSubmitListener implements Function0 {
         if (msgInput != null) {
             String string = msgInput.toString();
             if (string != null) {
-                accentText = StringsKt.a0(string).toString();
+                accentText = StringsKt.trim(string).toString();
             } else {
                 accentText = null;
             }
@@ -76,7 +76,7 @@ public final class FeedbackSubmitListener implements Function0 {
         if (contactInput_ != null) {
             String string2 = contactInput_.toString();
             if (string2 != null) {
-                questionText = StringsKt.a0(string2).toString();
+                questionText = StringsKt.trim(string2).toString();
             } else {
                 questionText = null;
             }
@@ -87,7 +87,7 @@ public final class FeedbackSubmitListener implements Function0 {
             questionText = "";
         }
 
-        boolean isEmpty = StringsKt.J(accentText);
+        boolean isEmpty = StringsKt.isBlank(accentText);
         MainActivity mainActivity = activity;
         if (isEmpty) {
             mainActivity.showToast("请先填写问题描述");

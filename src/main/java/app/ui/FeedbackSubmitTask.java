@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import com.solvizo.autologin.MainActivity;
 
-import i1.ObjectRef;
+import kotlin.jvm.internal.Ref;
 
 public final class FeedbackSubmitTask implements Runnable {
     public final MainActivity activity;
@@ -20,10 +20,10 @@ public final class FeedbackSubmitTask implements Runnable {
     public final String contact;
     public final SharedPreferences prefs;
     public final String draft;
-    public final ObjectRef categoryHolder;
+    public final Ref.ObjectRef categoryHolder;
     public final LinearLayout container;
 
-    public FeedbackSubmitTask(MainActivity activity, String content, String contact, SharedPreferences prefs, String draft, ObjectRef categoryHolder, LinearLayout container) {
+    public FeedbackSubmitTask(MainActivity activity, String content, String contact, SharedPreferences prefs, String draft, Ref.ObjectRef categoryHolder, LinearLayout container) {
         this.activity = activity;
         this.content = content;
         this.contact = contact;
@@ -40,7 +40,7 @@ public final class FeedbackSubmitTask implements Runnable {
         String rawContact = this.contact;
         SharedPreferences prefs = this.prefs;
         String originalDraft = this.draft;
-        ObjectRef category = this.categoryHolder;
+        Ref.ObjectRef category = this.categoryHolder;
         LinearLayout container = this.container;
         int i = MainActivity.accentColor;
         try {
@@ -60,7 +60,7 @@ public final class FeedbackSubmitTask implements Runnable {
             prefs.edit()
                     .putString("feedback_draft_v1", originalDraft)
                     .putString("feedback_draft_contact_v1", rawContact)
-                    .putString("feedback_draft_category_v1", (String) category.b)
+                    .putString("feedback_draft_category_v1", (String) category.element)
                     .apply();
             main.runOnUiThread(new h0.ActionRunnable(8, main, exc));
         }

@@ -10,16 +10,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import kotlin.jvm.internal.Ref;
 
 /**
  * 点选某一天：把当前显示的年、月和所点的日记为选中值，再重绘月份网格。
  */
 public final class FieldSyncClickListener implements View.OnClickListener {
-    public final i1.m_2 selectedYear;
-    public final i1.m_2 shownYear;
-    public final i1.m_2 selectedMonth;
-    public final i1.m_2 shownMonth;
-    public final i1.m_2 selectedDay;
+    public final Ref.IntRef selectedYear;
+    public final Ref.IntRef shownYear;
+    public final Ref.IntRef selectedMonth;
+    public final Ref.IntRef shownMonth;
+    public final Ref.IntRef selectedDay;
     public final TimetableView owner;
     public final GestureLayout grid;
     public final TextView titleView;
@@ -29,7 +30,7 @@ public final class FieldSyncClickListener implements View.OnClickListener {
      */
     public final int day;
 
-    public FieldSyncClickListener(int day, TextView titleView, i1.m_2 selectedYear, i1.m_2 shownYear, i1.m_2 selectedMonth, i1.m_2 shownMonth, i1.m_2 selectedDay, Calendar calendar, GestureLayout grid, TimetableView owner) {
+    public FieldSyncClickListener(int day, TextView titleView, Ref.IntRef selectedYear, Ref.IntRef shownYear, Ref.IntRef selectedMonth, Ref.IntRef shownMonth, Ref.IntRef selectedDay, Calendar calendar, GestureLayout grid, TimetableView owner) {
         this.selectedYear = selectedYear;
         this.shownYear = shownYear;
         this.selectedMonth = selectedMonth;
@@ -46,9 +47,9 @@ public final class FieldSyncClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The selection is written before the redraw so fillMonthGrid is called with the updated
         // objects.
-        this.selectedYear.b = this.shownYear.b;
-        this.selectedMonth.b = this.shownMonth.b;
-        this.selectedDay.b = this.day;
+        this.selectedYear.element = this.shownYear.element;
+        this.selectedMonth.element = this.shownMonth.element;
+        this.selectedDay.element = this.day;
         TimetableView.fillMonthGrid(this.titleView, this.shownYear, this.shownMonth, this.selectedDay, this.selectedMonth, this.selectedYear, this.calendar, this.grid, this.owner);
     }
 }

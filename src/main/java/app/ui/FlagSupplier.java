@@ -1,16 +1,17 @@
 /*
- * Returns source.b, boxed as a Boolean, each time it is invoked, so callers see the field's value
+ * Returns source.element, boxed as a Boolean, each time it is invoked, so callers see the field's value
  * at call time. Both modes read the same field.
  */
 package app.ui;
 
-import h1.Function0;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class FlagSupplier implements Function0 {
     public final int mode;
-    public final i1.k_2 source;
+    public final Ref.BooleanRef source;
 
-    public FlagSupplier(i1.k_2 source, int i) {
+    public FlagSupplier(Ref.BooleanRef source, int i) {
         this.mode = i;
         this.source = source;
     }
@@ -20,10 +21,10 @@ public final class FlagSupplier implements Function0 {
         boolean flag;
         switch (this.mode) {
             case 0:
-                flag = source.b;
+                flag = source.element;
                 break;
             default:
-                flag = source.b;
+                flag = source.element;
                 break;
         }
         return flag;

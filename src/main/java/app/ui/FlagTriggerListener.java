@@ -5,25 +5,26 @@ package app.ui;
 
 import android.content.DialogInterface;
 import android.widget.TextView;
+import kotlin.jvm.internal.Ref;
 
 /** 点击时先把标志置真，触发目标控件的点击，随后再复位标志。 */
 public final class FlagTriggerListener implements DialogInterface.OnClickListener {
 
-    public final i1.k_2 flagHolder;
+    public final Ref.BooleanRef flagHolder;
     public final TextView target;
 
-    public FlagTriggerListener(i1.k_2 flagHolder, TextView target) {
+    public FlagTriggerListener(Ref.BooleanRef flagHolder, TextView target) {
         this.flagHolder = flagHolder;
         this.target = target;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        i1.k_2 holder = this.flagHolder;
+        Ref.BooleanRef holder = this.flagHolder;
         // Code run by the target's click during this call sees b as true, and any later click sees
         // it as false.
-        holder.b = true;
+        holder.element = true;
         this.target.performClick();
-        holder.b = false;
+        holder.element = false;
     }
 }

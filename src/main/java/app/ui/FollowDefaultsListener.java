@@ -20,8 +20,17 @@ import app.state.ValueCache;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.Pair;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import util.Strings;
 
-public final class FollowDefaultsListener implements h1.a_2 {
+public final class FollowDefaultsListener implements Function0 {
     /**
      * Branch selector for g(): 0, 1, 2, or any other value for the reset path. The second and
      * third constructors fix it at 0 and 3, so only the first constructor lets a caller choose 1
@@ -29,34 +38,34 @@ public final class FollowDefaultsListener implements h1.a_2 {
      */
     public final int mode;
     public final ClipboardPanel host;
-    public final h1.a_2 source;
-    public final h1.l_2 onChange;
+    public final Function0 source;
+    public final Function1 onChange;
     public final LinearLayout layout;
-    public final i1.k_2 settings;
+    public final Ref.BooleanRef settings;
     public final ParseResult prefs;
-    public final h1.a_2 supplierTwo;
-    public final h1.a_2 supplierThree;
-    public final h1.a_2 supplierFour;
-    public final h1.a_2 supplierFive;
-    public final h1.a_2 supplierSix;
+    public final Function0 supplierTwo;
+    public final Function0 supplierThree;
+    public final Function0 supplierFour;
+    public final Function0 supplierFive;
+    public final Function0 supplierSix;
     public final ValueCache cache;
     public final TextView view;
-    public final h1.l_2 onSelect;
-    public final h1.p_2 selection;
+    public final Function1 onSelect;
+    public final Function2 selection;
     public final UserTodo state;
     public final long timeMillis;
     public final boolean flagOne;
     public final boolean flagTwo;
-    public final h1.l_2 onDone;
+    public final Function1 onDone;
 
     /**
      * The three constructors store the same fields but take them in different orders. When adding
      * or moving a field, match arguments by name and type in each constructor rather than by
      * position.
      */
-    public FollowDefaultsListener(int mode, long timeMillis, LinearLayout layout, TextView view, h1.a_2 source,
-            h1.a_2 supplierTwo, h1.a_2 supplierThree, h1.a_2 supplierFour, h1.a_2 supplierFive, h1.a_2 supplierSix,
-            h1.l_2 onChange, h1.l_2 onSelect, h1.l_2 onDone, h1.p_2 selection, i1.k_2 settings, ValueCache cache,
+    public FollowDefaultsListener(int mode, long timeMillis, LinearLayout layout, TextView view, Function0 source,
+            Function0 supplierTwo, Function0 supplierThree, Function0 supplierFour, Function0 supplierFive, Function0 supplierSix,
+            Function1 onChange, Function1 onSelect, Function1 onDone, Function2 selection, Ref.BooleanRef settings, ValueCache cache,
             ParseResult prefs, ClipboardPanel host, UserTodo state, boolean flagOne, boolean flagTwo) {
         this.mode = mode;
         this.host = host;
@@ -84,10 +93,10 @@ public final class FollowDefaultsListener implements h1.a_2 {
     /**
      * Fixed to mode 0, so g() redraws the card.
      */
-    public FollowDefaultsListener(LinearLayout layout, i1.k_2 settings, ParseResult prefs, ClipboardPanel host,
-            h1.a_2 source, h1.a_2 supplierTwo, h1.a_2 supplierThree, h1.a_2 supplierFour, h1.a_2 supplierFive,
-            h1.a_2 supplierSix, ValueCache cache, TextView view, h1.l_2 onChange, h1.p_2 selection, UserTodo state,
-            long timeMillis, boolean flagOne, boolean flagTwo, h1.l_2 onSelect, h1.l_2 onDone) {
+    public FollowDefaultsListener(LinearLayout layout, Ref.BooleanRef settings, ParseResult prefs, ClipboardPanel host,
+            Function0 source, Function0 supplierTwo, Function0 supplierThree, Function0 supplierFour, Function0 supplierFive,
+            Function0 supplierSix, ValueCache cache, TextView view, Function1 onChange, Function2 selection, UserTodo state,
+            long timeMillis, boolean flagOne, boolean flagTwo, Function1 onSelect, Function1 onDone) {
         this.mode = 0;
         this.layout = layout;
         this.settings = settings;
@@ -114,10 +123,10 @@ public final class FollowDefaultsListener implements h1.a_2 {
     /**
      * Fixed to mode 3, which falls through to the default branch of g().
      */
-    public FollowDefaultsListener(ValueCache cache, h1.p_2 selection, LinearLayout layout, i1.k_2 settings,
-            ParseResult prefs, ClipboardPanel host, h1.a_2 source, h1.a_2 supplierTwo, h1.a_2 supplierThree,
-            h1.a_2 supplierFour, h1.a_2 supplierFive, h1.a_2 supplierSix, TextView view, h1.l_2 onChange,
-            UserTodo state, long timeMillis, boolean flagOne, boolean flagTwo, h1.l_2 onSelect, h1.l_2 onDone) {
+    public FollowDefaultsListener(ValueCache cache, Function2 selection, LinearLayout layout, Ref.BooleanRef settings,
+            ParseResult prefs, ClipboardPanel host, Function0 source, Function0 supplierTwo, Function0 supplierThree,
+            Function0 supplierFour, Function0 supplierFive, Function0 supplierSix, TextView view, Function1 onChange,
+            UserTodo state, long timeMillis, boolean flagOne, boolean flagTwo, Function1 onSelect, Function1 onDone) {
         this.mode = 3;
         this.cache = cache;
         this.selection = selection;
@@ -142,7 +151,7 @@ public final class FollowDefaultsListener implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (this.mode) {
             case 0:
                 LinearLayout linearLayout = this.layout;
@@ -154,25 +163,25 @@ public final class FollowDefaultsListener implements h1.a_2 {
                             this.cache, this.view, this.onChange, this.selection, this.state, this.timeMillis,
                             this.flagOne, this.flagTwo, this.onSelect, this.onDone);
                 }
-                return v0.i_2.a;
+                return Unit.INSTANCE;
             case 1:
-                h1.a_2 task = this.source;
+                Function0 task = this.source;
                 // source must yield a String here; any other result throws ClassCastException
                 // before the dialog opens.
-                String str = (String) task.g();
+                String str = (String) task.invoke();
                 long j = this.timeMillis;
                 LinearLayout linearLayout2 = this.layout;
                 TextView textView = this.view;
-                h1.a_2 task2 = this.supplierTwo;
-                h1.a_2 task3 = this.supplierThree;
-                h1.a_2 task4 = this.supplierFour;
-                h1.a_2 task5 = this.supplierFive;
-                h1.a_2 task6 = this.supplierSix;
-                h1.l_2 function1 = this.onChange;
-                h1.l_2 function12 = this.onSelect;
-                h1.l_2 function13 = this.onDone;
-                h1.p_2 consumer = this.selection;
-                i1.k_2 boolHolder = this.settings;
+                Function0 task2 = this.supplierTwo;
+                Function0 task3 = this.supplierThree;
+                Function0 task4 = this.supplierFour;
+                Function0 task5 = this.supplierFive;
+                Function0 task6 = this.supplierSix;
+                Function1 function1 = this.onChange;
+                Function1 function12 = this.onSelect;
+                Function1 function13 = this.onDone;
+                Function2 consumer = this.selection;
+                Ref.BooleanRef boolHolder = this.settings;
                 ValueCache valueCache = this.cache;
                 ParseResult parseResult = this.prefs;
                 ClipboardPanel clipboardPanel = this.host;
@@ -187,23 +196,23 @@ public final class FollowDefaultsListener implements h1.a_2 {
                         clipboardPanel, userTodo, z, z2));
                 break;
             case 2:
-                h1.a_2 task7 = this.source;
+                Function0 task7 = this.source;
                 // source must yield a Number in this mode. Its int value drives both the summary
                 // text and the picker's starting position.
-                int intValue = ((Number) task7.g()).intValue();
+                int intValue = ((Number) task7.invoke()).intValue();
                 long j2 = this.timeMillis;
                 LinearLayout linearLayout3 = this.layout;
                 TextView textView2 = this.view;
-                h1.a_2 task8 = this.supplierTwo;
-                h1.a_2 task9 = this.supplierThree;
-                h1.a_2 task10 = this.supplierFour;
-                h1.a_2 task11 = this.supplierFive;
-                h1.a_2 task12 = this.supplierSix;
-                h1.l_2 function14 = this.onChange;
-                h1.l_2 function15 = this.onSelect;
-                h1.l_2 function16 = this.onDone;
-                h1.p_2 consumer2 = this.selection;
-                i1.k_2 boolHolder2 = this.settings;
+                Function0 task8 = this.supplierTwo;
+                Function0 task9 = this.supplierThree;
+                Function0 task10 = this.supplierFour;
+                Function0 task11 = this.supplierFive;
+                Function0 task12 = this.supplierSix;
+                Function1 function14 = this.onChange;
+                Function1 function15 = this.onSelect;
+                Function1 function16 = this.onDone;
+                Function2 consumer2 = this.selection;
+                Ref.BooleanRef boolHolder2 = this.settings;
                 ValueCache valueCache2 = this.cache;
                 ParseResult parseResult2 = this.prefs;
                 ClipboardPanel clipboardPanel2 = this.host;
@@ -216,25 +225,25 @@ public final class FollowDefaultsListener implements h1.a_2 {
                 // The dialog and its content layout come from the b and c fields of the returned
                 // object. The summary, the picker row and the button are added to that layout in
                 // that order.
-                v0.c_2 sheet = clipboardPanel2.createSheetDialog("提前多久到场", "clock");
-                Dialog dialog = (Dialog) sheet.b;
-                LinearLayout linearLayout4 = (LinearLayout) sheet.c;
-                // For the summary text, a positive value is passed to g.a_2.i with the prefix and
+                Pair sheet = clipboardPanel2.createSheetDialog("提前多久到场", "clock");
+                Dialog dialog = (Dialog) sheet.getFirst();
+                LinearLayout linearLayout4 = (LinearLayout) sheet.getSecond();
+                // For the summary text, a positive value is passed to Strings.wrapInt with the prefix and
                 // suffix strings, while zero or a negative value shows the fixed fallback text
                 // instead.
-                TextView summaryView = ClipboardPanel.createTextView(clipboardPanel2, intValue > 0 ? g.a_2.i(intValue, "提前 ", " 分钟") : "通知里没写", 17.0f,
+                TextView summaryView = ClipboardPanel.createTextView(clipboardPanel2, intValue > 0 ? Strings.wrapInt(intValue, "提前 ", " 分钟") : "通知里没写", 17.0f,
                         clipboardPanel2.primaryTextColor, 0, 16);
                 linearLayout4.addView(summaryView);
                 // There are eight minute options. The labels below are built one per option in the
                 // same order, so picker index i always maps back to options.get(i).
-                List options = w0.h_2.N(new Integer[]{0, 5, 10, 15, 20, 30, 45, 60});
-                int capacity = w0.k_2.J(options);
+                List options = ArraysKt.asList(new Integer[]{0, 5, 10, 15, 20, 30, 45, 60});
+                int capacity = CollectionsKt.collectionSizeOrDefault(options, 10);
                 ArrayList arrayList = new ArrayList(capacity);
                 Iterator it = options.iterator();
                 while (it.hasNext()) {
                     int intValue2 = ((Number) it.next()).intValue();
                     // Zero gets its own short label instead of a minute count.
-                    arrayList.add(intValue2 == 0 ? "没写" : g.a_2.i(intValue2, "提前 ", " 分钟"));
+                    arrayList.add(intValue2 == 0 ? "没写" : Strings.wrapInt(intValue2, "提前 ", " 分钟"));
                 }
                 String[] strArr = (String[]) arrayList.toArray(new String[0]);
                 // Worked example: a stored 15 is found at index 3 and preselected. A stored 7 is
@@ -263,16 +272,16 @@ public final class FollowDefaultsListener implements h1.a_2 {
                 valueCache3.pending = null;
                 Integer num = valueCache3.current();
                 Boolean bool = Boolean.FALSE;
-                h1.p_2 consumer3 = this.selection;
+                Function2 consumer3 = this.selection;
                 // selection receives the current value and FALSE. Unlike mode 0, this path redraws
                 // whether or not the layout is attached.
-                consumer3.i(num, bool);
+                consumer3.invoke(num, bool);
                 ClipboardPanel.fillReminderCard(this.layout, this.settings, this.prefs, this.host, this.source,
                         this.supplierTwo, this.supplierThree, this.supplierFour, this.supplierFive, this.supplierSix,
                         valueCache3, this.view, this.onChange, consumer3, this.state, this.timeMillis, this.flagOne,
                         this.flagTwo, this.onSelect, this.onDone);
                 break;
         }
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

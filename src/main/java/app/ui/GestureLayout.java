@@ -8,23 +8,25 @@ import android.content.Context;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 /** 触摸事件先交给持有的手势识别器，再按常规分发。 */
 public final class GestureLayout extends LinearLayout {
 
-    public final i1.o_2 gestureHolder;
+    public final Ref.ObjectRef gestureHolder;
 
-    public GestureLayout(i1.o_2 objectRef, Context context) {
+    public GestureLayout(Ref.ObjectRef objectRef, Context context) {
         super(context);
         this.gestureHolder = objectRef;
     }
 
     @Override
     public final boolean dispatchTouchEvent(MotionEvent motionEvent) {
-        i1.h_2.e(motionEvent, "ev");
+        Intrinsics.checkNotNullParameter(motionEvent, "ev");
         // The holder is read on each event, so a detector stored after construction is picked up.
         // While it is null, events pass straight through.
-        GestureDetector gestureDetector = (GestureDetector) this.gestureHolder.b;
+        GestureDetector gestureDetector = (GestureDetector) this.gestureHolder.element;
         if (gestureDetector != null) {
             gestureDetector.onTouchEvent(motionEvent);
         }

@@ -1,15 +1,18 @@
 /*
  * No-argument action bound to a ClipboardPanel, where mode picks one panel operation. It returns
- * the default lead minutes as an Integer for modes 0 and the default, and v0.i_2.a for the rest.
+ * the default lead minutes as an Integer for modes 0 and the default, and Unit.INSTANCE for the rest.
  */
 package app.ui;
 
 import android.content.Context;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 待办面板上的各项动作：读取默认提前分钟、切换筛选、检查剪贴板、清空列表等。
  */
-public final class HostActionCallback implements h1.a_2 {
+public final class HostActionCallback implements Function0 {
 
     public final int mode;
     public final ClipboardPanel host;
@@ -20,9 +23,9 @@ public final class HostActionCallback implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         int i = this.mode;
-        v0.i_2 unit = v0.i_2.a;
+        Unit unit = Unit.INSTANCE;
         ClipboardPanel clipboardPanel = this.host;
         switch (i) {
             // Mode 0 and the default branch both read ReminderPrefs.getDefaultLeadMinutes using
@@ -30,7 +33,7 @@ public final class HostActionCallback implements h1.a_2 {
             case 0:
                 int i2 = ReminderPrefs.defaultIndex;
                 Context context = clipboardPanel.getContext();
-                i1.h_2.d(context, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context));
             // Modes 1 and 3 both set the overdue filter, and modes 2 and 4 both set done.
             case 1:
@@ -59,7 +62,7 @@ public final class HostActionCallback implements h1.a_2 {
             default:
                 int i3 = ReminderPrefs.defaultIndex;
                 Context context2 = clipboardPanel.getContext();
-                i1.h_2.d(context2, "getContext(...)");
+                Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
                 return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context2));
         }
     }

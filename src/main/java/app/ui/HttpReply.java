@@ -7,7 +7,7 @@ package app.ui;
 
 import java.util.ArrayList;
 
-import g.Strings;
+import util.Strings;
 
 public final class HttpReply {
     public final int status;
@@ -34,8 +34,8 @@ public final class HttpReply {
 
     public final int hashCode() {
         int result = Integer.hashCode(this.status) * 31;
-        result = Strings.d(this.location, result, 31);
-        result = Strings.d(this.body, result, 31);
+        result = Strings.hashString(this.location, result, 31);
+        result = Strings.hashString(this.body, result, 31);
         return this.cookies.hashCode() + result;
     }
 

@@ -15,8 +15,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
 
-import a.a_2;
-import i1.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IconView2 extends View {
     public final Paint paint;
@@ -44,7 +44,7 @@ public final class IconView2 extends View {
 
     public IconView2(Context context, int type) {
         super(context);
-        Intrinsics.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.type = type;
         this.tint = -8022613;
         this.strokeScale = 1f;
@@ -87,7 +87,7 @@ public final class IconView2 extends View {
     }
 
     public final void setStrokeScale(float s) {
-        float clamped = a_2.j(s, 0.5f, 2f);
+        float clamped = RangesKt.coerceIn(s, 0.5f, 2f);
         // Returning early when the stored value is unchanged avoids a redraw for a repeated input.
         if (strokeScale == clamped) return;
         strokeScale = clamped;
@@ -97,7 +97,7 @@ public final class IconView2 extends View {
     // Draws the stroked glyph selected by type, sized from the smaller side of the view.
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float w = getWidth();
         float h = getHeight();
         // Before layout, or for a zero-size view, there is nothing to fit the glyph into, so

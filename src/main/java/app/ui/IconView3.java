@@ -12,7 +12,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.view.View;
-import i1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IconView3 extends View {
 
@@ -47,7 +47,7 @@ public final class IconView3 extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "c");
+        Intrinsics.checkNotNullParameter(canvas, "c");
         super.onDraw(canvas);
         // Paired with the restore at the end, so the scale below does not carry over to anything
         // drawn later on the same canvas.

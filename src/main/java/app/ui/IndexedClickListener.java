@@ -9,6 +9,7 @@ package app.ui;
 import android.view.View;
 
 import com.solvizo.autologin.MainActivity;
+import kotlin.jvm.functions.Function0;
 
 public final class IndexedClickListener implements View.OnClickListener {
     /**
@@ -20,13 +21,13 @@ public final class IndexedClickListener implements View.OnClickListener {
      * Action run on every click; branch 7 checks it for null, while every other branch calls g()
      * on it directly.
      */
-    public final h1.a_2 action;
+    public final Function0 action;
 
     /**
      * Arguments arrive as action then index, the reverse of the order the fields are assigned;
      * both are stored unchanged.
      */
-    public IndexedClickListener(h1.a_2 action, int index) {
+    public IndexedClickListener(Function0 action, int index) {
         this.index = index;
         this.action = action;
     }
@@ -35,116 +36,116 @@ public final class IndexedClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The fields are copied into locals before the switch; the clicked view is never read.
         int index = this.index;
-        h1.a_2 action = this.action;
+        Function0 action = this.action;
         switch (index) {
             case 0:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 1:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 2:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 3:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 4:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 5:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 6:
             {
                 int accentColor = MainActivity.accentColor;
-                action.g();
+                action.invoke();
                 return;
             }
             case 7:
             {
                 int accentColor = MainActivity.accentColor;
                 // This is the one branch where a null action makes the click do nothing.
-                if (action != null) action.g();
+                if (action != null) action.invoke();
                 return;
             }
             case 8:
             {
                 int accentColor = MainActivity.accentColor;
-                action.g();
+                action.invoke();
                 return;
             }
             case 9:
             {
                 int accentColor = MainActivity.accentColor;
-                action.g();
+                action.invoke();
                 return;
             }
             case 10:
             {
                 int accentColor = MainActivity.accentColor;
-                action.g();
+                action.invoke();
                 return;
             }
             case 11:
             {
                 int accentColor = MainActivity.accentColor;
-                action.g();
+                action.invoke();
                 return;
             }
             case 12:
             {
                 int accentColor = MainActivity.accentColor;
-                action.g();
+                action.invoke();
                 return;
             }
             case 13:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 14:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 15:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 16:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 17:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             case 18:
             {
-                action.g();
+                action.invoke();
                 return;
             }
             // Negative indices and indices above 18 land here and do the same as the numbered
             // cases.
             default:
             {
-                action.g();
+                action.invoke();
                 return;
             }
         }

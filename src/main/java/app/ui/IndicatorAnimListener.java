@@ -9,7 +9,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class IndicatorAnimListener extends AnimatorListenerAdapter {
     public final float targetX;
@@ -24,7 +24,7 @@ public final class IndicatorAnimListener extends AnimatorListenerAdapter {
 
     @Override
     public final void onAnimationEnd(Animator animation) {
-        Intrinsics.e(animation, "animation");
+        Intrinsics.checkNotNullParameter(animation, "animation");
         BottomTabBar bottomTabBar = this.indicator;
         // The final state is written directly instead of being read from the animator. Because
         // Android also calls onAnimationEnd after a cancel, the pill then rests exactly at targetX
@@ -35,20 +35,20 @@ public final class IndicatorAnimListener extends AnimatorListenerAdapter {
 
         View pillView = bottomTabBar.pill;
         if (pillView == null) {
-            Intrinsics.h("pill");
+            Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
         pillView.setTranslationX(this.targetX);
         View pillRef = bottomTabBar.pill;
         if (pillRef == null) {
-            Intrinsics.h("pill");
+            Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
         pillRef.setScaleX(1.0f);
 
         View pillRef2 = bottomTabBar.pill;
         if (pillRef2 == null) {
-            Intrinsics.h("pill");
+            Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
         pillRef2.setScaleY(1.0f);

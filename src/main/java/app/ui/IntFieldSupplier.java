@@ -4,27 +4,27 @@
  */
 package app.ui;
 
-import checks.IntHolder;
-import functions.Action;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function0;
 
-public final class IntFieldSupplier implements Action {
+public final class IntFieldSupplier implements Function0 {
     public final int kind;
-    public final IntHolder source;
+    public final Ref.IntRef source;
 
-    public IntFieldSupplier(IntHolder intHolder, int kind) {
+    public IntFieldSupplier(Ref.IntRef intHolder, int kind) {
         this.kind = kind;
         this.source = intHolder;
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         int value;
         switch (this.kind) {
             case 0:
-                value = this.source.value;
+                value = this.source.element;
                 return Integer.valueOf(value);
             default:
-                value = this.source.value;
+                value = this.source.element;
                 return Integer.valueOf(value);
         }
     }

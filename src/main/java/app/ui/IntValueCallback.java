@@ -1,34 +1,34 @@
 /*
- * Stores each integer it receives into holder.b; index only selects a branch, and both branches
+ * Stores each integer it receives into holder.element; index only selects a branch, and both branches
  * write the same field.
  */
 package app.ui;
 
-import h1.l_2;
-import i1.m_2;
-import v0.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
-public final class IntValueCallback implements l_2 {
-    public final m_2 holder;
+public final class IntValueCallback implements Function1 {
+    public final Ref.IntRef holder;
     public final int index;
 
-    public IntValueCallback(m_2 holder, int index) {
+    public IntValueCallback(Ref.IntRef holder, int index) {
         this.index = index;
         this.holder = holder;
     }
 
     @Override
-    public final Object j(Object value) {
+    public final Object invoke(Object value) {
         // A null value throws NullPointerException on unboxing, and a non-Integer throws
         // ClassCastException.
         int intValue = (Integer) value;
         switch (this.index) {
             case 0:
-                holder.b = intValue;
-                return i_2.a;
+                holder.element = intValue;
+                return Unit.INSTANCE;
             default:
-                holder.b = intValue;
-                return i_2.a;
+                holder.element = intValue;
+                return Unit.INSTANCE;
         }
     }
 }

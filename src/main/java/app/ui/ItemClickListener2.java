@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import java.util.List;
+import kotlin.jvm.functions.Function0;
 
 public final class ItemClickListener2 implements View.OnClickListener {
 
@@ -32,7 +33,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 this.owner.onCourseTapped(slot, this.index);
                 return;
             default:
-                // payload must be a List whose element at index is an h1.a_2. A wrong type or an
+                // payload must be a List whose element at index is a Function0. A wrong type or an
                 // out-of-range index throws.
                 List list = (List) this.payload;
                 PopupWindow popupWindow = this.owner.popup;
@@ -40,7 +41,7 @@ public final class ItemClickListener2 implements View.OnClickListener {
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                ((h1.a_2) list.get(this.index)).g();
+                ((Function0) list.get(this.index)).invoke();
         }
     }
 }

@@ -9,36 +9,41 @@ package app.ui;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
 
-public final class LoadTableTask implements h1.a_2 {
+public final class LoadTableTask implements Function0 {
     /**
      * kind is set only by the constructor used: the one whose parameters start with handled gives
      * 0, and the one that starts with panel gives 1.
      */
     public final int kind;
-    public final i1.k_2 handled;
-    public final h1.l_2 onIdSelected;
+    public final Ref.BooleanRef handled;
+    public final Function1 onIdSelected;
     public final long id;
-    public final h1.p_2 onResult;
-    public final h1.a_2 valueProvider;
+    public final Function2 onResult;
+    public final Function0 valueProvider;
     public final LinearLayout container;
     public final ParseResult parseResult;
     public final ClipboardPanel panel;
-    public final h1.a_2 firstAction;
-    public final h1.a_2 secondAction;
-    public final h1.a_2 thirdAction;
-    public final h1.a_2 fourthAction;
-    public final h1.a_2 fifthAction;
+    public final Function0 firstAction;
+    public final Function0 secondAction;
+    public final Function0 thirdAction;
+    public final Function0 fourthAction;
+    public final Function0 fifthAction;
     public final p0.c_2 style;
     public final TextView statusText;
     public final UserTodo todo;
     public final long time;
     public final boolean firstFlag;
     public final boolean secondFlag;
-    public final h1.l_2 firstListener;
-    public final h1.l_2 secondListener;
+    public final Function1 firstListener;
+    public final Function1 secondListener;
 
-    public LoadTableTask(i1.k_2 handled, h1.l_2 onIdSelected, long id, h1.p_2 onResult, h1.a_2 valueProvider, LinearLayout container, ParseResult parseResult, ClipboardPanel panel, h1.a_2 firstAction, h1.a_2 secondAction, h1.a_2 thirdAction, h1.a_2 fourthAction, h1.a_2 fifthAction, p0.c_2 style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, h1.l_2 firstListener, h1.l_2 secondListener) {
+    public LoadTableTask(Ref.BooleanRef handled, Function1 onIdSelected, long id, Function2 onResult, Function0 valueProvider, LinearLayout container, ParseResult parseResult, ClipboardPanel panel, Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, p0.c_2 style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, Function1 firstListener, Function1 secondListener) {
         this.kind = 0;
         this.handled = handled;
         this.onIdSelected = onIdSelected;
@@ -67,7 +72,7 @@ public final class LoadTableTask implements h1.a_2 {
      * The parameter types match the other constructor apart from their order, so callers choose
      * the branch by argument order.
      */
-    public LoadTableTask(ClipboardPanel panel, long id, i1.k_2 handled, h1.l_2 onIdSelected, h1.p_2 onResult, h1.a_2 valueProvider, LinearLayout container, ParseResult parseResult, h1.a_2 firstAction, h1.a_2 secondAction, h1.a_2 thirdAction, h1.a_2 fourthAction, h1.a_2 fifthAction, p0.c_2 style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, h1.l_2 firstListener, h1.l_2 secondListener) {
+    public LoadTableTask(ClipboardPanel panel, long id, Ref.BooleanRef handled, Function1 onIdSelected, Function2 onResult, Function0 valueProvider, LinearLayout container, ParseResult parseResult, Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, p0.c_2 style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, Function1 firstListener, Function1 secondListener) {
         this.kind = 1;
         this.panel = panel;
         this.id = id;
@@ -93,31 +98,31 @@ public final class LoadTableTask implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
-                i1.k_2 handled = this.handled;
+                Ref.BooleanRef handled = this.handled;
                 // handled is set before the callbacks, and the same object is passed to
                 // fillReminderCard, so the redrawn card already sees it as true.
-                handled.b = true;
-                this.onIdSelected.j(Long.valueOf(this.id));
+                handled.element = true;
+                this.onIdSelected.invoke(Long.valueOf(this.id));
                 // The provider is called once here for onResult. The provider object itself is
                 // also passed on to fillReminderCard.
-                Object value = this.valueProvider.g();
+                Object value = this.valueProvider.invoke();
                 Boolean bool = Boolean.FALSE;
-                this.onResult.i(value, bool);
+                this.onResult.invoke(value, bool);
                 // The argument order here differs from SyncContinuation's: valueProvider comes
                 // after fourthAction in this call but right after panel below. Keep each call
                 // matched to its own signature when changing them.
                 ClipboardPanel.fillReminderCard(this.container, handled, this.parseResult, this.panel, this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.valueProvider, this.fifthAction, this.style, this.statusText, this.onIdSelected, this.onResult, this.todo, this.time, this.firstFlag, this.secondFlag, this.firstListener, this.secondListener);
-                return v0.i_2.a;
+                return Unit.INSTANCE;
             default:
                 ClipboardPanel panel = this.panel;
                 // Nothing is marked or reported in this branch; the continuation gets all the
                 // state and runs only when syncThen calls it.
                 SyncContinuation continuation = new SyncContinuation(this.container, this.handled, this.parseResult, panel, this.valueProvider, this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.style, this.statusText, this.onIdSelected, this.onResult, this.todo, this.time, this.firstFlag, this.secondFlag, this.firstListener, this.secondListener);
                 panel.syncThen(this.id, continuation);
-                return v0.i_2.a;
+                return Unit.INSTANCE;
         }
     }
 }

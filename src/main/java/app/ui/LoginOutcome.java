@@ -5,6 +5,9 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
+
 /** 一次登录的结果：展示文案与若干状态标记。 */
 public final class LoginOutcome {
     public final String message;
@@ -28,7 +31,7 @@ public final class LoginOutcome {
             String message,
             boolean online,
             int mask) {
-        i1.h_2.e(message, "message");
+        Intrinsics.checkNotNullParameter(message, "message");
 
         // Mask bits map as follows: 2 clears retryable, 4 authed, 8 deviceLimit, 0x10 skipped,
         // 0x20 credentialRejected, 0x40 loginRejected, and 0x80 forces alreadyOnline to false. Bit
@@ -63,9 +66,9 @@ public final class LoginOutcome {
         }
 
         LoginOutcome other = (LoginOutcome) o;
-        // message is compared through i1.h_2.a. The flags are then compared in declaration order,
+        // message is compared through Intrinsics.areEqual. The flags are then compared in declaration order,
         // returning false at the first difference.
-        if (!i1.h_2.a(this.message, other.message)) {
+        if (!Intrinsics.areEqual(this.message, other.message)) {
             return false;
         }
         if (this.retryable != other.retryable) {
@@ -95,12 +98,12 @@ public final class LoginOutcome {
         // message.hashCode() is called directly, so message must be non-null. The last flag is
         // added without a further multiply.
         int i = this.message.hashCode() * 31;
-        int mix = g.a_2.b(i, 31, this.retryable);
-        int mix1 = g.a_2.b(mix, 31, this.authed);
-        int mix2 = g.a_2.b(mix1, 31, this.deviceLimit);
-        int mix3 = g.a_2.b(mix2, 31, this.skipped);
-        int mix4 = g.a_2.b(mix3, 31, this.credentialRejected);
-        int mix5 = g.a_2.b(mix4, 31, this.loginRejected);
+        int mix = Strings.hashBoolean(i, 31, this.retryable);
+        int mix1 = Strings.hashBoolean(mix, 31, this.authed);
+        int mix2 = Strings.hashBoolean(mix1, 31, this.deviceLimit);
+        int mix3 = Strings.hashBoolean(mix2, 31, this.skipped);
+        int mix4 = Strings.hashBoolean(mix3, 31, this.credentialRejected);
+        int mix5 = Strings.hashBoolean(mix4, 31, this.loginRejected);
         return Boolean.hashCode(this.alreadyOnline) + mix5;
     }
 

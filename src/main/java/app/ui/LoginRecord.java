@@ -4,6 +4,9 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
+
 /**
  * 一条登录记录：时间、标题、详情与级别。
  */
@@ -15,8 +18,8 @@ public final class LoginRecord {
     public final int level;
 
     public LoginRecord(long time, String title, String detail, int level) {
-        i1.h_2.e(title, "title");
-        i1.h_2.e(detail, "detail");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         this.time = time;
         this.title = title;
         this.detail = detail;
@@ -33,15 +36,15 @@ public final class LoginRecord {
         }
         LoginRecord loginRecord = (LoginRecord) o;
 
-        // Compares time, then title and detail through i1.h_2.a, then level; the first mismatch
+        // Compares time, then title and detail through Intrinsics.areEqual, then level; the first mismatch
         // returns false.
         if (this.time != loginRecord.time) {
             return false;
         }
-        if (!i1.h_2.a(this.title, loginRecord.title)) {
+        if (!Intrinsics.areEqual(this.title, loginRecord.title)) {
             return false;
         }
-        if (!i1.h_2.a(this.detail, loginRecord.detail)) {
+        if (!Intrinsics.areEqual(this.detail, loginRecord.detail)) {
             return false;
         }
         return this.level == loginRecord.level;
@@ -52,7 +55,7 @@ public final class LoginRecord {
         int iHashCode = Long.hashCode(this.time) * 31;
         // Folds time, title and detail in that order with multiplier 31, then adds level's hash,
         // so records that are equal share a hash.
-        return Integer.hashCode(this.level) + g.a_2.d(this.detail, g.a_2.d(this.title, iHashCode, 31), 31);
+        return Integer.hashCode(this.level) + Strings.hashString(this.detail, Strings.hashString(this.title, iHashCode, 31), 31);
     }
 
     @Override

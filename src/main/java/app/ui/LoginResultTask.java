@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-import strings.StringConcat;
+import util.Strings;
 import tasks.ActionRunnable;
 
 public final class LoginResultTask implements Runnable {
@@ -180,7 +180,7 @@ public final class LoginResultTask implements Runnable {
                 String carrier = this.errorInfo.switchedCarrier;
                 String toast;
                 if (carrier != null) {
-                    toast = StringConcat.concat("验证通过，已改用「", carrier, "」并保存");
+                    toast = Strings.concat("验证通过，已改用「", carrier, "」并保存");
                 } else {
                     toast = "验证通过，已加密保存在本机";
                 }

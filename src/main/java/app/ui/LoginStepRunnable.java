@@ -11,6 +11,8 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.solvizo.autologin.SsoLoginActivity;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * 登录页的延后任务：mode 0 处理取到的 Cookie，mode 1 对当前页做空白检测，
@@ -40,14 +42,14 @@ public final class LoginStepRunnable implements Runnable {
                     return;
                 }
 
-                // When o1.k_2.J is true for the cookie text, captured is reset and document.cookie
+                // When StringsKt.isBlank is true for the cookie text, captured is reset and document.cookie
                 // is read through CookieCallback instead of saving.
-                if (o1.k_2.J(str)) {
+                if (StringsKt.isBlank(str)) {
                     ssoLoginActivity.captured = false;
                     SsoLoginActivity.log("cookie manager empty, fallback to document.cookie");
                     WebView webView = ssoLoginActivity.webView;
                     if (webView == null) {
-                        i1.h_2.h("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
 
@@ -61,7 +63,7 @@ public final class LoginStepRunnable implements Runnable {
             case 1:
                 // Probes only if no reload is pending and the WebView is still on the URL this
                 // task was posted for, so a task left over from an earlier page is dropped.
-                if (!ssoLoginActivity.finished && !ssoLoginActivity.isFinishing() && !ssoLoginActivity.loginPending && i1.h_2.a(ssoLoginActivity.currentUrl, str)) {
+                if (!ssoLoginActivity.finished && !ssoLoginActivity.isFinishing() && !ssoLoginActivity.loginPending && Intrinsics.areEqual(ssoLoginActivity.currentUrl, str)) {
                     WebView webView2 = ssoLoginActivity.webView;
                     if (webView2 != null) {
                         // The script returns -1 while an input, textarea, select or editable
@@ -70,7 +72,7 @@ public final class LoginStepRunnable implements Runnable {
                         // body.
                         webView2.evaluateJavascript("(function(){var b=document.body;if(!b)return 0;var a=document.activeElement;if(a&&(a.tagName=='INPUT'||a.tagName=='TEXTAREA'||a.tagName=='SELECT'||a.isContentEditable))return -1;var t=(b.innerText||'').replace(/\\s/g,'');if(t.length>0)return 1;if(document.querySelectorAll('iframe,frame,img,canvas,svg').length>0)return 1;if(b.children.length>0)return 1;return 0;})()", new BlankPageCheckCallback(ssoLoginActivity, str));
                     } else {
-                        i1.h_2.h("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                 }

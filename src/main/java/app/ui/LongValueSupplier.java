@@ -4,20 +4,20 @@
  */
 package app.ui;
 
-import functions.Task;
-import internal.LongRef;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-public final class LongValueSupplier implements Task {
+public final class LongValueSupplier implements Function0 {
     public final int mode;
-    public final LongRef ref;
+    public final Ref.LongRef ref;
 
-    public LongValueSupplier(LongRef ref, int mode) {
+    public LongValueSupplier(Ref.LongRef ref, int mode) {
         this.mode = mode;
         this.ref = ref;
     }
 
     @Override
-    public final Object call() {
+    public final Object invoke() {
         return this.ref.element;
     }
 }

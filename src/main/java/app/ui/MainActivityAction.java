@@ -5,8 +5,10 @@
 package app.ui;
 
 import com.solvizo.autologin.MainActivity;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class MainActivityAction implements h1.a_2 {
+public final class MainActivityAction implements Function0 {
 
     public final MainActivity activity;
     public final String accountName;
@@ -21,11 +23,11 @@ public final class MainActivityAction implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         boolean zForce = this.force;
         // The trailing 16 is the same on every call; only the three captured values differ between
         // instances.
         MainActivity.showStatus(this.activity, this.accountName, this.settings, zForce, 16);
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Runs one of several MainActivity UI actions, chosen by an integer code fixed at construction,
- * and always returns the unit value so it fits the Action interface. The codes cover opening Wi-Fi
+ * and always returns the unit value so it fits the Function0 interface. The codes cover opening Wi-Fi
  * settings, a manual update check on a background thread, two modal dialogs (clearing the stored
  * account and choosing the home-screen widget style), checking and submitting typed campus network
  * credentials, a connection check and a notification permission request. All state it reads or
@@ -22,21 +22,20 @@ import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
 
-import checks.NullChecks;
-import collections.ArrayUtils;
-import collections.IndexOverflowHelper;
-import collections.ListUtils;
-import core.Failure;
-import core.UnitValue;
-import core.ValueTriple;
-import functions.Action;
-import results.FailureFactory;
-import text.StringUtils;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.Result;
+import kotlin.Unit;
+import kotlin.Triple;
+import kotlin.jvm.functions.Function0;
+import kotlin.ResultKt;
+import kotlin.text.StringsKt;
 import util.Strings;
 
 import java.util.List;
 
-public final class MainActivityAction2 implements Action {
+public final class MainActivityAction2 implements Function0 {
     /**
      * Selects the branch in run. Codes 0 to 6 each do something different, while 7 and any other
      * value both request notification permission.
@@ -50,7 +49,7 @@ public final class MainActivityAction2 implements Action {
     }
 
     @Override
-    public final Object run() {
+    public final Object invoke() {
         MainActivity activity = this.activity;
         // Passed to showStatus as true only when no credentials were stored before, which marks a
         // first-time setup rather than an account change.
@@ -180,14 +179,14 @@ public final class MainActivityAction2 implements Action {
                 hint.setPadding(activity.dpToPx(20), activity.dpToPx(2), activity.dpToPx(20), activity.dpToPx(10));
                 dialogRoot.addView(hint, new LinearLayout.LayoutParams(-1, -2));
                 // Each option: style key, label, description
-                ValueTriple[] styles = new ValueTriple[3];
+                Triple[] styles = new Triple[3];
                 // Fallback used if the preference read returns null; the read itself also defaults
                 // to "glass" when the key is absent.
                 String selected = "glass";
-                styles[0] = new ValueTriple("glass", "极夜玻璃（深色）", "深蓝玻璃质感 · 任何壁纸上都醒目");
-                styles[1] = new ValueTriple("light", "晨雾玻璃（浅色）", "雾蓝白玻璃质感 · 适合浅色壁纸");
-                styles[2] = new ValueTriple("system", "跟随系统（亮暗自动）", "系统深色时极夜，浅色时晨雾");
-                Iterable options = ArrayUtils.listOf(styles);
+                styles[0] = new Triple("glass", "极夜玻璃（深色）", "深蓝玻璃质感 · 任何壁纸上都醒目");
+                styles[1] = new Triple("light", "晨雾玻璃（浅色）", "雾蓝白玻璃质感 · 适合浅色壁纸");
+                styles[2] = new Triple("system", "跟随系统（亮暗自动）", "系统深色时极夜，浅色时晨雾");
+                Iterable options = ArraysKt.asList(styles);
                 // Reads the current style from the "widget" preferences file in mode 0, so the
                 // matching row can be marked.
                 String saved = activity.getSharedPreferences("widget", 0).getString("widget_style", "glass");
@@ -202,13 +201,13 @@ public final class MainActivityAction2 implements Action {
                     // Guards the running counter against wrapping negative after int overflow;
                     // with three options it never triggers.
                     if (index < 0) {
-                        IndexOverflowHelper.throwIndexOverflow();
+                        CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    ValueTriple style = (ValueTriple) item;
-                    String key = (String) style.first;
-                    String label = (String) style.second;
-                    String description = (String) style.third;
+                    Triple style = (Triple) item;
+                    String key = (String) style.getFirst();
+                    String label = (String) style.getSecond();
+                    String description = (String) style.getThird();
                     if (index > 0) {
                         dialogRoot.addView(activity.createDivider2());
                     }
@@ -256,24 +255,24 @@ public final class MainActivityAction2 implements Action {
                 // use of an input field.
                 EditText editText = activity.accountInput;
                 if (editText == null) {
-                    NullChecks.throwUninitialized("account");
+                    Intrinsics.throwUninitializedPropertyAccessException("account");
                     throw null;
                 }
                 // Whitespace around the account is dropped before the check and before storing, so
                 // "  123 " is saved as "123".
-                String account = StringUtils.trim(editText.getText().toString()).toString();
+                String account = StringsKt.trim(editText.getText().toString()).toString();
                 // A blank account puts an error on the field, focuses it and stops; no stored data
                 // is read.
-                if (StringUtils.isBlank(account)) {
+                if (StringsKt.isBlank(account)) {
                     TextView textView = activity.accountInput;
                     if (textView == null) {
-                        NullChecks.throwUninitialized("account");
+                        Intrinsics.throwUninitializedPropertyAccessException("account");
                         throw null;
                     }
                     textView.setError("请输入学号");
                     View view = activity.accountInput;
                     if (view == null) {
-                        NullChecks.throwUninitialized("account");
+                        Intrinsics.throwUninitializedPropertyAccessException("account");
                         throw null;
                     }
                     view.requestFocus();
@@ -285,18 +284,18 @@ public final class MainActivityAction2 implements Action {
                     try {
                         CredentialsStore store = activity.credentialsStore;
                         if (store == null) {
-                            NullChecks.throwUninitialized("credentialsStore");
+                            Intrinsics.throwUninitializedPropertyAccessException("credentialsStore");
                             throw null;
                         }
                         stored = store.load();
                     } catch (Throwable e) {
-                        stored = FailureFactory.create(e);
+                        stored = ResultKt.createFailure(e);
                     }
                     // A failed load is treated the same as having no stored credentials.
-                    Credentials credentials = (Credentials) (stored instanceof Failure ? null : stored);
+                    Credentials credentials = (Credentials) (stored instanceof Result.Failure ? null : stored);
                     EditText editText2 = activity.passwordInput;
                     if (editText2 == null) {
-                        NullChecks.throwUninitialized("password");
+                        Intrinsics.throwUninitializedPropertyAccessException("password");
                         throw null;
                     }
                     String password = editText2.getText().toString();
@@ -305,7 +304,7 @@ public final class MainActivityAction2 implements Action {
                     // null credentials object can never match, and credentials.password is never
                     // read on null.
                     if (password.length() <= 0) {
-                        if (NullChecks.areEqual(credentials != null ? credentials.account : null, account)) {
+                        if (Intrinsics.areEqual(credentials != null ? credentials.account : null, account)) {
                             password = credentials.password;
                         } else {
                             password = "";
@@ -316,13 +315,13 @@ public final class MainActivityAction2 implements Action {
                     if (password.length() == 0) {
                         TextView textView2 = activity.passwordInput;
                         if (textView2 == null) {
-                            NullChecks.throwUninitialized("password");
+                            Intrinsics.throwUninitializedPropertyAccessException("password");
                             throw null;
                         }
                         textView2.setError("请输入校园网密码");
                         View view2 = activity.passwordInput;
                         if (view2 == null) {
-                            NullChecks.throwUninitialized("password");
+                            Intrinsics.throwUninitializedPropertyAccessException("password");
                             throw null;
                         }
                         view2.requestFocus();
@@ -331,11 +330,11 @@ public final class MainActivityAction2 implements Action {
                         List ispCodes = MainActivity.ispCodes;
                         // Picks the ISP code at the selected index. An out-of-range index gives
                         // null, which falls back to the first code in the list.
-                        String isp = (String) ListUtils.getOrNull(ispCodes, activity.selectedIndex);
-                        Credentials newCredentials = new Credentials(account, password, isp == null ? (String) ListUtils.first(ispCodes) : isp, 0L);
+                        String isp = (String) CollectionsKt.getOrNull(ispCodes, activity.selectedIndex);
+                        Credentials newCredentials = new Credentials(account, password, isp == null ? (String) CollectionsKt.first(ispCodes) : isp, 0L);
                         EditText editText3 = activity.passwordInput;
                         if (editText3 == null) {
-                            NullChecks.throwUninitialized("password");
+                            Intrinsics.throwUninitializedPropertyAccessException("password");
                             throw null;
                         }
                         // The password box is cleared only after its value has been captured in
@@ -365,6 +364,6 @@ public final class MainActivityAction2 implements Action {
         }
         // Every branch returns the same unit value; any effect of an action shows up through the
         // activity, not through this return value.
-        return UnitValue.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

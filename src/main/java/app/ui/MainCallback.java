@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.util.Map;
 import java.util.Set;
 
-import i.d_2;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -61,42 +60,9 @@ public final class MainCallback implements Function1 {
                }
 
                String authority = activity.getPackageName() + ".fileprovider";
-               d_2 strategy = FileProvider.b(activity, authority);
-               String path;
-               try {
-                  // The canonical path has symlinks and ".." resolved, so the prefix test below
-                  // compares real locations.
-                  path = apk.getCanonicalPath();
-               } catch (IOException e) {
-                  throw new IllegalArgumentException("Failed to resolve canonical path for " + apk);
-               }
-
-               // Pick the configured root with the longest path that contains the file
-               Map.Entry mostSpecific = null;
-               // Each entry's value is a root directory and its key a root name. The longest root
-               // that is a string prefix of the path wins: for /data/files/apk/a.apk with roots
-               // /data/files and /data/files/apk, the second is chosen.
-               for (Map.Entry entry : (Set<Map.Entry>) strategy.b.entrySet()) {
-                  File rootFile = (File)entry.getValue();
-                  String rootPath = rootFile.getPath();
-                  if (path.startsWith(rootPath)
-                          && (mostSpecific == null || rootPath.length() > ((File)mostSpecific.getValue()).getPath().length())) {
-                     mostSpecific = entry;
-                  }
-               }
-
-               if (mostSpecific == null) {
-                  throw new IllegalArgumentException("Failed to find configured root that contains " + path);
-               }
-
-               String rootPath = ((File)mostSpecific.getValue()).getPath();
-               // Cuts the root and its separator off the path: root /data/files/apk gives "a.apk".
-               // When the root already ends in "/", only the root's own length is skipped.
-               String remaining = rootPath.endsWith("/") ? path.substring(rootPath.length()) : path.substring(rootPath.length() + 1);
-               // The root name is fully encoded, while the remainder keeps "/" unencoded, so
-               // subdirectories stay separate URI path segments.
-               String encodedPath = Uri.encode((String)mostSpecific.getKey()) + '/' + Uri.encode(remaining, "/");
-               Uri uri = (new Uri.Builder()).scheme("content").authority(strategy.a).encodedPath(encodedPath).build();
+               // The content URI comes from the configured FileProvider roots: the root with the
+               // longest path that contains the file gives the name, the rest of the path follows.
+               Uri uri = FileProvider.getUriForFile(activity, authority, apk);
                Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457);
                Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
 

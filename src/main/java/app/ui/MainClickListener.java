@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.solvizo.autologin.MainActivity;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 主界面点击监听
@@ -65,7 +66,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // A password field that was never bound stops the click here, before anything is
                 // saved.
                 if (editText == null) {
-                    i1.h_2.h("password");
+                    Intrinsics.throwUninitializedPropertyAccessException("password");
                     throw null;
                 }
                 editText.getText().clear();

@@ -1,6 +1,6 @@
 /*
  * Shifts a shared month by one and redraws its title: mode 0 steps back a month, and any other
- * mode steps forward. The YearMonth lives in field b of an i1.o_2 holder shared with the caller,
+ * mode steps forward. The YearMonth lives in field element of a Ref.ObjectRef holder shared with the caller,
  * so every holder of that object sees the change before ClipboardPanel.showMonthTitle updates the
  * label.
  */
@@ -9,14 +9,17 @@ package app.ui;
 import android.widget.TextView;
 
 import java.time.YearMonth;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
-public final class MonthChangeAction implements h1.a_2 {
+public final class MonthChangeAction implements Function0 {
     public final int mode;
-    public final i1.o_2 month;
+    public final Ref.ObjectRef month;
     public final TextView label;
     public final CalendarView owner;
 
-    public MonthChangeAction(i1.o_2 month, TextView label, CalendarView owner, int mode) {
+    public MonthChangeAction(Ref.ObjectRef month, TextView label, CalendarView owner, int mode) {
         this.mode = mode;
         this.month = month;
         this.label = label;
@@ -24,23 +27,23 @@ public final class MonthChangeAction implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (mode) {
             case 0:
             {
-                i1.o_2 month = this.month;
-                month.b = ((YearMonth) month.b).minusMonths(1L);
+                Ref.ObjectRef month = this.month;
+                month.element = ((YearMonth) month.element).minusMonths(1L);
                 ClipboardPanel.showMonthTitle(label, month, owner);
                 break;
             }
             default:
             {
-                i1.o_2 month = this.month;
-                month.b = ((YearMonth) month.b).plusMonths(1L);
+                Ref.ObjectRef month = this.month;
+                month.element = ((YearMonth) month.element).plusMonths(1L);
                 ClipboardPanel.showMonthTitle(label, month, owner);
                 break;
             }
         }
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -4,8 +4,8 @@
  */
 package app.ui;
 
-import text.Strings;
-import internal.Intrinsics;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NeedLogin extends AppState {
     public final String reason;

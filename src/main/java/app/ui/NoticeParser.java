@@ -18,6 +18,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 /** 通知/活动文本中的摘要、标题与地点抽取。 */
 public final class NoticeParser {
@@ -27,7 +31,7 @@ public final class NoticeParser {
      * activities, projects, funds); extractSummary tests candidate titles against it to choose
      * between notice and task titles and to decide whether a sign-up verb is prefixed.
      */
-    public static final o1.i_2 eventWords = new o1.i_2(
+    public static final Regex eventWords = new Regex(
             "大赛|比赛|竞赛|讲座|报告会|交流会|分享会|宣讲会|论坛|研讨会|会议|班会|例会|考试|答辩|面试|培训|体检|活动|项目|基金");
 
     /**
@@ -35,7 +39,7 @@ public final class NoticeParser {
      * regex alternation is tried left to right, so two-character forms such as 补交 are preferred
      * over the bare 交 at the same position.
      */
-    public static final o1.i_2 submitWords = new o1.i_2(
+    public static final Regex submitWords = new Regex(
             "提交|上交|递交|报送|上传|补交|填写|领取|归还|缴纳|缴费|报名|申请|申报|交|领|取|还");
 
     /**
@@ -43,7 +47,7 @@ public final class NoticeParser {
      * weekdays such as 下周三 or 这礼拜天, relative days, parts of the day, and Chinese-numeral hours
      * such as 三点半 or 10点15分; normalizeTitle and isActionable pass text through it.
      */
-    public static final o1.i_2 timePattern = new o1.i_2(
+    public static final Regex timePattern = new Regex(
             "\\d{4}年|\\d{1,2}月\\d{1,2}[日号]?|\\d{1,2}[:：]\\d{2}" +
                     "|(?:下下|下个|下|本|这)?(?:周|星期|礼拜)[一二三四五六日天]|大后天|后天|明天|今天|明早|明晚|今早|今晚|凌晨|早上|上午|中午|下午|晚上|傍晚" +
                     "|[零一二三四五六七八九十两\\d]{1,3}[点时](?:半|[一三]刻|[零一二三四五六七八九十两\\d]{1,3}分)?");
@@ -53,7 +57,7 @@ public final class NoticeParser {
      * punctuation, the emoji variation selector U+FE0F, the zero-width joiner U+200D and
      * whitespace, so a prefix like "【📢 " goes in one step.
      */
-    public static final o1.i_2 leadingSymbols = new o1.i_2("^[\\p{So}\\p{Sk}\\p{Sm}\\p{P}\ufe0f\u200d\\s]+");
+    public static final Regex leadingSymbols = new Regex("^[\\p{So}\\p{Sk}\\p{Sm}\\p{P}\ufe0f\u200d\\s]+");
 
     /**
      * Rules are tried in a fixed priority and the first one that fires returns, so reordering
@@ -61,29 +65,29 @@ public final class NoticeParser {
      * while raw always supplies the body.
      */
     public static String extractSummary(String raw, String hint) {
-        o1.i_2 materialCore = CourseTextUtils.materialPattern;
+        Regex materialCore = CourseTextUtils.materialPattern;
         // text is the cleaned body used for matching; raw is still consulted later for URL
         // detection and as the schedule source.
         String text = CampusTextFormatter.cleanText(raw);
-        // When o1.k_2.J(hint) holds the whole text serves as the query, otherwise every keyword
+        // When StringsKt.isBlank(hint) holds the whole text serves as the query, otherwise every keyword
         // gate below looks only at hint.
-        String query = o1.k_2.J(hint) ? text : hint;
+        String query = StringsKt.isBlank(hint) ? text : hint;
 
         // Scans for the first line that fails the J check; a null result becomes "" before the a0
         // call, so the first-line matchers never receive null.
         String firstLine = null;
-        Iterator<?> lines = o1.k_2.L(text).iterator();
+        Iterator<?> lines = StringsKt.lines(text).iterator();
         while (lines.hasNext()) {
             String line = (String) lines.next();
-            if (!o1.k_2.J(line)) {
+            if (!StringsKt.isBlank(line)) {
                 firstLine = line;
                 break;
             }
         }
-        firstLine = o1.k_2.a0(firstLine == null ? "" : firstLine).toString();
+        firstLine = StringsKt.trim(firstLine == null ? "" : firstLine).toString();
 
         // 报名类：论坛/讲座报名、观众或志愿者招募
-        if (o1.k_2.J(hint)
+        if (StringsKt.isBlank(hint)
                 || Pattern.compile("报名|截止|截至|问卷").matcher(query).find()) {
             // Captures a 3–55 character name ending in 论坛/讲座/报告会 directly followed by a quoted
             // 2–24 character topic; the lazy quantifier ends the name at the first such suffix
@@ -91,14 +95,14 @@ public final class NoticeParser {
             Matcher feishuMatcher = Pattern.compile(
                     "([\\u4e00-\\u9fa5A-Za-z0-9]{3,55}?(?:论坛|讲座|报告会))[“\"]([^”\"]{2,24})[”\"]")
                     .matcher(text);
-            o1.f_2 feishu = g0.j0_2.b(feishuMatcher, 0, text);
+            MatchResult feishu = new Regex(feishuMatcher.pattern()).find(text, 0);
             if (feishu != null) {
-                String title = CourseTextUtils.cleanCourseName((String) ((o1.e_2) feishu.a()).get(1));
-                title = o1.k_2.W(title, "合办的");
-                title = o1.k_2.W(title, "举办的");
-                if (o1.k_2.z(text, "报名", false)) {
+                String title = CourseTextUtils.cleanCourseName(feishu.getGroupValues().get(1));
+                title = StringsKt.substringAfter(title, "合办的", title);
+                title = StringsKt.substringAfter(title, "举办的", title);
+                if (StringsKt.contains(text, "报名", false)) {
                     // The summary joins the cleaned forum name and the quoted topic with " · ".
-                    return "报名" + title + " · " + ((o1.e_2) feishu.a()).get(2);
+                    return "报名" + title + " · " + feishu.getGroupValues().get(2);
                 }
             }
 
@@ -107,28 +111,28 @@ public final class NoticeParser {
             Matcher hybridMatcher = Pattern.compile(
                     "(?:现发布|发布)([^，。；\\n]{4,50}?(?:大赛|比赛|活动))(观众|志愿者)(?:招募|招聘)通知")
                     .matcher(text);
-            o1.f_2 hybrid = g0.j0_2.b(hybridMatcher, 0, text);
+            MatchResult hybrid = new Regex(hybridMatcher.pattern()).find(text, 0);
             if (hybrid != null) {
-                String title = CourseTextUtils.cleanCourseName((String) ((o1.e_2) hybrid.a()).get(1));
-                return "报名" + title + ((o1.e_2) hybrid.a()).get(2);
+                String title = CourseTextUtils.cleanCourseName(hybrid.getGroupValues().get(1));
+                return "报名" + title + hybrid.getGroupValues().get(2);
             }
         }
 
         // Second group is skipped when the query talks about submitting, returning, uploading or
         // paying, because those notices are handled by the clause rules below.
-        if (o1.k_2.J(hint)
+        if (StringsKt.isBlank(hint)
                 || !Pattern.compile("提交|上交|归还|上传|缴纳").matcher(query).find()) {
             // Requires the whole first line to be a bracketed lecture label (full-width or ASCII
             // brackets) followed by 4–70 characters of title.
             Matcher schoolTalkMatcher = Pattern.compile(
                     "^[【\\[](?:学术讲座|学术报告|讲座预告|讲座)[】\\]]\\s*(.{4,70})$")
                     .matcher(firstLine);
-            o1.f_2 schoolTalk = g0.j0_2.b(schoolTalkMatcher, 0, firstLine);
+            MatchResult schoolTalk = new Regex(schoolTalkMatcher.pattern()).find(firstLine, 0);
             if (schoolTalk != null) {
-                String title = CourseTextUtils.cleanCourseName((String) ((o1.e_2) schoolTalk.a()).get(1));
-                if (!o1.k_2.J(title)) {
-                    boolean already = o1.s_2.t(title, "讲座")
-                            || o1.s_2.t(title, "报告会");
+                String title = CourseTextUtils.cleanCourseName(schoolTalk.getGroupValues().get(1));
+                if (!StringsKt.isBlank(title)) {
+                    boolean already = StringsKt.endsWith(title, "讲座", false)
+                            || StringsKt.endsWith(title, "报告会", false);
                     // 讲座 is appended only when neither t check for 讲座 or 报告会 succeeds on the
                     // title.
                     return already ? title : title + "讲座";
@@ -140,21 +144,21 @@ public final class NoticeParser {
             Matcher lingquMatcher = Pattern.compile(
                     "(?:领取物品|领取内容)\\s*[:：]\\s*([^\\n，。；]{2,60})")
                     .matcher(text);
-            o1.f_2 lingqu = g0.j0_2.b(lingquMatcher, 0, text);
-            if (lingqu != null && (o1.k_2.J(hint) || o1.k_2.z(query, "领取", false))) {
-                return "领取" + CourseTextUtils.cleanCourseName((String) ((o1.e_2) lingqu.a()).get(1));
+            MatchResult lingqu = new Regex(lingquMatcher.pattern()).find(text, 0);
+            if (lingqu != null && (StringsKt.isBlank(hint) || StringsKt.contains(query, "领取", false))) {
+                return "领取" + CourseTextUtils.cleanCourseName(lingqu.getGroupValues().get(1));
             }
 
             // Scholarship applications need the first line to mention 奖学金 and the query to contain
             // 申请 or 申报; the returned text is 申请 followed by the matched scholarship phrase.
-            if (o1.k_2.z(firstLine, "奖学金", false)
+            if (StringsKt.contains(firstLine, "奖学金", false)
                     && Pattern.compile("申请|申报").matcher(query).find()) {
                 Matcher scholarshipMatcher = Pattern.compile(
                         "(?:研究生|本科生)?(?:国家励志|国家|学业|校长|优秀学生)奖学金")
                         .matcher(firstLine);
-                o1.f_2 scholarship = g0.j0_2.b(scholarshipMatcher, 0, firstLine);
+                MatchResult scholarship = new Regex(scholarshipMatcher.pattern()).find(firstLine, 0);
                 if (scholarship != null) {
-                    return "申请" + scholarship.c();
+                    return "申请" + scholarship.getValue();
                 }
             }
 
@@ -163,10 +167,10 @@ public final class NoticeParser {
             Matcher signupAnyMatcher = Pattern.compile(
                     "([^，。；\\n]{3,50}?(?:比赛|大赛|考试|培训|活动))(?:现已|已经|开始|开放|正在)?报名(?!表|问卷|材料|信息)")
                     .matcher(text);
-            o1.f_2 signupAny = g0.j0_2.b(signupAnyMatcher, 0, text);
-            if (signupAny != null && (o1.k_2.J(hint)
+            MatchResult signupAny = new Regex(signupAnyMatcher.pattern()).find(text, 0);
+            if (signupAny != null && (StringsKt.isBlank(hint)
                     || Pattern.compile("报名|报名表|报名问卷").matcher(query).find())) {
-                String title = CourseTextUtils.cleanCourseName((String) ((o1.e_2) signupAny.a()).get(1));
+                String title = CourseTextUtils.cleanCourseName(signupAny.getGroupValues().get(1));
                 // Greeting lead-ins that the lazy capture can swallow are stripped before the
                 // length check.
                 title = Pattern.compile("^(?:各位同学好?|各位同学|同学们|现发布|通知)[，,：: ]*")
@@ -196,7 +200,7 @@ public final class NoticeParser {
             clauses.add(query.subSequence(start, query.length()).toString());
         }
         for (String raw2 : clauses) {
-            String clause = o1.k_2.a0(raw2).toString();
+            String clause = StringsKt.trim(raw2).toString();
             // Labelled fields such as 地点： or 联系人： hold values rather than actions, so those
             // clauses are skipped.
             if (Pattern.compile("^(?:地点|地址|主讲人|联系人|会议号|备注)[:：]").matcher(clause).find()) {
@@ -208,12 +212,12 @@ public final class NoticeParser {
             Matcher placeActivityMatcher = Pattern.compile(
                     "(?:举行|举办|开展|进行|参加)([^，。；\\n]{0,35}?(?:社团招新|消防安全演练|晨跑))")
                     .matcher(clause);
-            o1.f_2 placeActivity = g0.j0_2.b(placeActivityMatcher, 0, clause);
+            MatchResult placeActivity = new Regex(placeActivityMatcher.pattern()).find(clause, 0);
             if (placeActivity != null) {
-                String activity = CourseTextUtils.cleanCourseName((String) ((o1.e_2) placeActivity.a()).get(1));
+                String activity = CourseTextUtils.cleanCourseName(placeActivity.getGroupValues().get(1));
                 // When the cleaned capture is exactly 晨跑 and the z check on 参加 passes, the verb is
                 // restored so the summary reads as an action.
-                if ("晨跑".equals(activity) && o1.k_2.z(clause, "参加", false)) {
+                if ("晨跑".equals(activity) && StringsKt.contains(clause, "参加", false)) {
                     activity = "参加晨跑";
                 }
                 return activity;
@@ -224,12 +228,12 @@ public final class NoticeParser {
             Matcher submitActivityMatcher = Pattern.compile(
                     "(?:把|将)(.{2,40}?)(上传|发送|交到|交至|提交|上交|报送)(?:到|至|给)?")
                     .matcher(clause);
-            o1.f_2 submitActivity = g0.j0_2.b(submitActivityMatcher, 0, clause);
+            MatchResult submitActivity = new Regex(submitActivityMatcher.pattern()).find(clause, 0);
             if (submitActivity != null) {
-                String material = CourseTextUtils.cleanCourseName((String) ((o1.e_2) submitActivity.a()).get(1));
+                String material = CourseTextUtils.cleanCourseName(submitActivity.getGroupValues().get(1));
                 if (material.length() >= 2 && material.length() < 41
-                        && materialCore.a(material)) {
-                    String action = (String) ((o1.e_2) submitActivity.a()).get(2);
+                        && materialCore.containsMatchIn(material)) {
+                    String action = (String) submitActivity.getGroupValues().get(2);
                     // Arrow cases collapse the verbs: 发送, 交到, 交至 and 提交 all become 提交, e.g.
                     // 将实验报告交到学委 gives 提交 + cleaned 实验报告.
                     String shortAction = switch (action) {
@@ -247,13 +251,13 @@ public final class NoticeParser {
             Matcher cmdClusterMatcher = Pattern.compile(
                     "(收齐|讨论|确认|完成|归还|领取|上传|提交|上交|补交|填写|核对|登记|缴纳|上报)([^，。；\\n]{2,60})")
                     .matcher(clause);
-            o1.f_2 cmdCluster = g0.j0_2.b(cmdClusterMatcher, 0, clause);
+            MatchResult cmdCluster = new Regex(cmdClusterMatcher.pattern()).find(clause, 0);
             if (cmdCluster == null) {
                 continue;
             }
 
-            String verb = (String) ((o1.e_2) cmdCluster.a()).get(1);
-            CharSequence objectAll = (CharSequence) ((o1.e_2) cmdCluster.a()).get(2);
+            String verb = (String) cmdCluster.getGroupValues().get(1);
+            CharSequence objectAll = (CharSequence) cmdCluster.getGroupValues().get(2);
             // The object is cut at the first destination, conjunction or politeness word and only
             // the first piece is kept, e.g. 提交作业到邮箱 gives the object 作业.
             Matcher stopMatcher = Pattern.compile(
@@ -272,14 +276,14 @@ public final class NoticeParser {
                 objectParts.add(objectAll.subSequence(start, objectAll.length()).toString());
             }
             String topic = CourseTextUtils.cleanCourseName(objectParts.get(0));
-            topic = o1.k_2.N(topic, "是否参加");
-            topic = o1.k_2.N(topic, "是否");
-            topic = o1.k_2.N(topic, "参加");
+            topic = StringsKt.removePrefix(topic, "是否参加");
+            topic = StringsKt.removePrefix(topic, "是否");
+            topic = StringsKt.removePrefix(topic, "参加");
             // Topics shorter than 2 or longer than 45 characters, or failing the y checks for 到 or
             // 时间, are rejected.
             if (topic.length() < 2 || topic.length() >= 46
-                    || o1.s_2.y(topic, "到")
-                    || o1.s_2.y(topic, "时间")) {
+                    || StringsKt.startsWith(topic, "到", false)
+                    || StringsKt.startsWith(topic, "时间", false)) {
                 continue;
             }
 
@@ -287,12 +291,12 @@ public final class NoticeParser {
             // rejected topic simply continues with the next clause.
             switch (verb) {
                 case "讨论" -> {
-                    if (o1.s_2.t(topic, "意见")) {
+                    if (StringsKt.endsWith(topic, "意见", false)) {
                         return verb + topic;
                     }
                 }
                 case "确认" -> {
-                    if (o1.s_2.t(topic, "志愿服务")) {
+                    if (StringsKt.endsWith(topic, "志愿服务", false)) {
                         return verb + topic;
                     }
                 }
@@ -304,17 +308,17 @@ public final class NoticeParser {
                 // For 归还, 领取 and 上传 the topic must pass materialCore and also mention 教材, 证书 or
                 // 周记, while 上报 needs only materialCore.
                 case "归还", "领取", "上传", "上报" -> {
-                    if (materialCore.a(topic)) {
-                        if (o1.s_2.t(topic, "教材")
-                                || o1.s_2.t(topic, "证书")
-                                || o1.s_2.t(topic, "周记")
+                    if (materialCore.containsMatchIn(topic)) {
+                        if (StringsKt.endsWith(topic, "教材", false)
+                                || StringsKt.endsWith(topic, "证书", false)
+                                || StringsKt.endsWith(topic, "周记", false)
                                 || "上报".equals(verb)) {
                             return verb + topic;
                         }
                     }
                 }
                 case "收齐" -> {
-                    if (materialCore.a(topic)) {
+                    if (materialCore.containsMatchIn(topic)) {
                         return verb + topic;
                     }
                 }
@@ -326,24 +330,24 @@ public final class NoticeParser {
         // Title phase: body2 is cleaned from raw in the same way as text, and schedule is
         // normalized from hint, or from raw when the J check on hint holds.
         String body2 = CampusTextFormatter.cleanText(raw);
-        String schedule = TaskTextParser.normalize(o1.k_2.J(hint) ? raw : hint);
+        String schedule = TaskTextParser.normalize(StringsKt.isBlank(hint) ? raw : hint);
 
         // Labelled topic such as 活动主题：…; its value stops at clause punctuation and is capped at 60
         // characters, and it takes top priority as the title.
         Matcher topicLabelMatcher = Pattern.compile(
                 "(?:会议主题|活动主题|讲座主题|报告题目|事项|主题|活动名称|会议名称)\\s*[:：]\\s*([^；;，,。\\n]{2,60})")
                 .matcher(body2);
-        o1.f_2 topicLabel = g0.j0_2.b(topicLabelMatcher, 0, body2);
+        MatchResult topicLabel = new Regex(topicLabelMatcher.pattern()).find(body2, 0);
 
         // 书名号中第一个像通知/公告/办法的标题
-        o1.f_2 titled = null;
+        MatchResult titled = null;
         // Walks every 《…》 span of 5–100 characters and keeps the first whose content names a
         // notice, announcement, measure, plan or guide.
-        n1.e_2 m = new n1.e_2(o1.i_2.c(new o1.i_2("《([^》]{5,100})》"), body2));
+        Iterator<MatchResult> m = new Regex("《([^》]{5,100})》").findAll(body2, 0).iterator();
         while (m.hasNext()) {
-            o1.f_2 candidate = (o1.f_2) m.next();
+            MatchResult candidate = (MatchResult) m.next();
             if (Pattern.compile("通知|公告|办法|方案|指南")
-                    .matcher((CharSequence) ((o1.e_2) candidate.a()).get(1)).find()) {
+                    .matcher(candidate.getGroupValues().get(1)).find()) {
                 titled = candidate;
                 break;
             }
@@ -354,21 +358,21 @@ public final class NoticeParser {
         Matcher eventMatcher = Pattern.compile(
                 "([\\u4e00-\\u9fa5A-Za-z0-9]{3,30}(?:大赛|比赛|论坛|活动))(观众|志愿者|参赛选手|工作人员)(?:招募|招聘)")
                 .matcher(body2);
-        o1.f_2 event = g0.j0_2.b(eventMatcher, 0, body2);
+        MatchResult event = new Regex(eventMatcher.pattern()).find(body2, 0);
         // Quoted forum topic of 2–16 characters followed by 专题 or 主题; its text is appended to the
         // final title further down.
         Matcher forumMatcher = Pattern.compile(
                 "(?:论坛|讲座|报告会)[“\"]([^”\"]{2,16})[”\"](?:专题|主题)")
                 .matcher(body2);
-        o1.f_2 forum = g0.j0_2.b(forumMatcher, 0, body2);
+        MatchResult forum = new Regex(forumMatcher.pattern()).find(body2, 0);
 
-        String forumName = forum != null ? (String) ((o1.e_2) forum.a()).get(1) : null;
+        String forumName = forum != null ? (String) forum.getGroupValues().get(1) : null;
 
         String firstBody = null;
-        Iterator<?> bodyLines = o1.k_2.L(body2).iterator();
+        Iterator<?> bodyLines = StringsKt.lines(body2).iterator();
         while (bodyLines.hasNext()) {
             String line = (String) bodyLines.next();
-            if (!o1.k_2.J(line)) {
+            if (!StringsKt.isBlank(line)) {
                 firstBody = line;
                 break;
             }
@@ -381,7 +385,7 @@ public final class NoticeParser {
         String feishuTitle = null;
         // A first line counts as a headline only when body2 passes the B check for a newline or
         // raw contains an http(s) link.
-        boolean prefer = o1.k_2.B(body2, '\n')
+        boolean prefer = StringsKt.contains(body2, '\n', false)
                 || Pattern.compile("https?://").matcher(raw).find();
         // The headline must be 4–60 characters, contain no date or clock words and no clause
         // punctuation, and end in an event or notice noun optionally followed by a parenthesised
@@ -394,7 +398,7 @@ public final class NoticeParser {
                 "(?:活动|嘉年华|开放日|展览|论坛|讲座|报告会|交流会|会议|考试|比赛|大赛|报名|申报|通知|招募|招聘|征集|启事)(?:[（(][^）)]*[）)])?$")
                 .matcher(firstBody).find()
                 && !Pattern.compile("[，,。；;]").matcher(firstBody).find()) {
-            feishuTitle = o1.k_2.N(normalizeTitle(firstBody), "扬州大学");
+            feishuTitle = StringsKt.removePrefix(normalizeTitle(firstBody), "扬州大学");
         }
 
         // Hosting verb plus an event phrase of 3–70 characters; the result is used only when no
@@ -402,13 +406,13 @@ public final class NoticeParser {
         Matcher feishuEventMatcher = Pattern.compile(
                 "(?:举办|开展|举行|组织|参加)(?:了|一场)?([^，,。；;\\n]{3,70}?(?:咨询活动|交流活动|主题活动|嘉年华(?:活动)?|活动|开放日|展览))")
                 .matcher(body2);
-        o1.f_2 feishuEvent = g0.j0_2.b(feishuEventMatcher, 0, body2);
+        MatchResult feishuEvent = new Regex(feishuEventMatcher.pattern()).find(body2, 0);
         String eventTopic = null;
         if (feishuEvent != null) {
-            String part = (String) ((o1.e_2) feishuEvent.a()).get(1);
+            String part = (String) feishuEvent.getGroupValues().get(1);
             if (part != null) {
                 // The event phrase is split on em dashes or runs of two or more hyphens before
-                // w0.i_2.V picks one of the pieces.
+                // CollectionsKt.lastOrNull picks one of the pieces.
                 Matcher dashMatcher = Pattern.compile("—+|--+").matcher(part);
                 List<String> dashSplit;
                 if (!dashMatcher.find()) {
@@ -423,9 +427,9 @@ public final class NoticeParser {
                     dashSplit.add(part.subSequence(start, part.length()).toString());
                 }
 
-                part = (String) w0.i_2.V(dashSplit);
+                part = (String) CollectionsKt.lastOrNull(dashSplit);
                 if (part != null) {
-                    eventTopic = o1.k_2.b0(
+                    eventTopic = StringsKt.trim(
                             normalizeTitle(part),
                             '\u201c', '\u201d', '\"', '《', '》');
                 }
@@ -434,17 +438,17 @@ public final class NoticeParser {
 
         // Precedence: labelled topic, then recruitment event, then 《》 document, then the
         // first-line headline, then the hosted-event phrase, then the extractor titles.
-        o1.i_2 eventKeywords = eventWords;
+        Regex eventKeywords = eventWords;
         String title = feishuTitle;
         if (topicLabel != null) {
-            title = normalizeTitle((String) ((o1.e_2) topicLabel.a()).get(1));
+            title = normalizeTitle(topicLabel.getGroupValues().get(1));
         } else if (event != null) {
-            title = normalizeTitle("" + ((o1.e_2) event.a()).get(1) + ((o1.e_2) event.a()).get(2));
-            boolean isRecruit = Pattern.compile("招募|招聘").matcher(event.c()).find();
+            title = normalizeTitle("" + event.getGroupValues().get(1) + event.getGroupValues().get(2));
+            boolean isRecruit = Pattern.compile("招募|招聘").matcher(event.getValue()).find();
             // Recruitment events get 招募 appended; otherwise the title is prefixed with 报名.
             title = isRecruit ? title + "招募" : "报名" + title;
         } else if (titled != null) {
-            String forumTitle = (String) ((o1.e_2) titled.a()).get(1);
+            String forumTitle = (String) titled.getGroupValues().get(1);
 
             // The document name loses parenthesised notes, leading 关于/转发/印发-style verbs
             // (repeated), year markers such as 2024年度, and a trailing 的通知/公告/办法-style ending.
@@ -452,7 +456,7 @@ public final class NoticeParser {
             forumTitle = Pattern.compile("^(?:关于|遴选|组织|开展|做好|申报|转发|印发)+")
                     .matcher(forumTitle).replaceAll("");
             forumTitle = Pattern.compile("\\d{4}(?:年度|年)?").matcher(forumTitle).replaceAll("");
-            forumTitle = o1.s_2.x(forumTitle, "扬州大学", "");
+            forumTitle = StringsKt.replace(forumTitle, "扬州大学", "", false);
             forumTitle = Pattern.compile("(?:派出人员)?的?(?:通知|公告|办法|方案|指南)$")
                     .matcher(forumTitle).replaceAll("");
 
@@ -461,12 +465,12 @@ public final class NoticeParser {
             // The first of 申报, 报名, 申请 and 提交 found in the body, checked in that order, is prefixed
             // unless the title already contains it.
             for (String candidate : Arrays.asList("申报", "报名", "申请", "提交")) {
-                if (o1.k_2.z(body2, candidate, false)) {
+                if (StringsKt.contains(body2, candidate, false)) {
                     verb = candidate;
                     break;
                 }
             }
-            if (!o1.k_2.J(verb) && !o1.k_2.z(forumTitle, verb, false)) {
+            if (!StringsKt.isBlank(verb) && !StringsKt.contains(forumTitle, verb, false)) {
                 forumTitle = verb + forumTitle;
             }
             title = forumTitle;
@@ -486,11 +490,11 @@ public final class NoticeParser {
                 // The non-blank notice title wins if it passes the event check or the t checks for
                 // 会 or 投票, or if the task title fails the event check; otherwise the task title
                 // stays.
-                if ((eventKeywords.a(noticeTitle)
-                        || o1.s_2.t(noticeTitle, "会")
-                        || o1.s_2.t(noticeTitle, "投票")
-                        || !eventKeywords.a(taskTitle))
-                        && !o1.k_2.J(noticeTitle)) {
+                if ((eventKeywords.containsMatchIn(noticeTitle)
+                        || StringsKt.endsWith(noticeTitle, "会", false)
+                        || StringsKt.endsWith(noticeTitle, "投票", false)
+                        || !eventKeywords.containsMatchIn(taskTitle))
+                        && !StringsKt.isBlank(noticeTitle)) {
                     title = noticeTitle;
                 }
             } else {
@@ -498,22 +502,22 @@ public final class NoticeParser {
             }
         }
 
-        if (forumName != null && !o1.k_2.z(title, forumName, false)) {
+        if (forumName != null && !StringsKt.contains(title, forumName, false)) {
             title = title + " · " + forumName;
         }
 
         String scheduledTitle;
         // With a hint and no labelled or 《》 title, the title is recomputed from the schedule text.
-        if (topicLabel == null && titled == null && !o1.k_2.J(hint)) {
+        if (topicLabel == null && titled == null && !StringsKt.isBlank(hint)) {
             scheduledTitle = normalizeTitle(NoticeTitleExtractor.extractTitle(schedule));
             // The condition reduces to a length below 4, e.g. a 3-character schedule title always
             // tries the task fallback.
-            if ((!eventKeywords.a(scheduledTitle) || scheduledTitle.length() < 4)
+            if ((!eventKeywords.containsMatchIn(scheduledTitle) || scheduledTitle.length() < 4)
                     && scheduledTitle.length() < 4) {
                 String fallbackTitle = normalizeTitle(TaskTextParser.extractTitle(schedule));
                 if (fallbackTitle.length() >= 2) {
                     scheduledTitle = fallbackTitle;
-                } else if (o1.k_2.J(scheduledTitle)) {
+                } else if (StringsKt.isBlank(scheduledTitle)) {
                     scheduledTitle = title;
                 }
             }
@@ -525,17 +529,17 @@ public final class NoticeParser {
         if (titled != null) {
             return title;
         }
-        if (o1.k_2.J(hint)) {
+        if (StringsKt.isBlank(hint)) {
             schedule = body2;
         }
         // The first of 报名, 申报 or 申请 in the schedule text becomes the sign-up word used by the next
         // two rules.
         Matcher registerMatcher = Pattern.compile("报名|申报|申请").matcher(schedule);
-        o1.f_2 register = g0.j0_2.b(registerMatcher, 0, schedule);
-        String signupWord = (register != null) ? register.c() : null;
-        if (signupWord != null && o1.s_2.t(scheduledTitle, signupWord)
+        MatchResult register = new Regex(registerMatcher.pattern()).find(schedule, 0);
+        String signupWord = (register != null) ? register.getValue() : null;
+        if (signupWord != null && StringsKt.endsWith(scheduledTitle, signupWord, false)
                 && scheduledTitle.length() > signupWord.length()) {
-            return signupWord + o1.k_2.O(scheduledTitle, signupWord);
+            return signupWord + StringsKt.removeSuffix(scheduledTitle, signupWord);
         }
 
         // Only the first punctuation- or newline-delimited segment of body2 is needed, to check
@@ -553,7 +557,7 @@ public final class NoticeParser {
             } while (segmentMatcher.find());
             segments.add(body2.subSequence(start, body2.length()).toString());
         }
-        String firstSentence = (String) w0.i_2.Q(segments);
+        String firstSentence = (String) CollectionsKt.firstOrNull(segments);
         if (firstSentence == null) {
             firstSentence = "";
         }
@@ -561,44 +565,44 @@ public final class NoticeParser {
         // An event-like title of 4+ characters without the sign-up word gets it prefixed when a
         // hint is present or the first sentence contains that word.
         if (signupWord != null && scheduledTitle.length() >= 4
-                && eventKeywords.a(scheduledTitle)
-                && !o1.k_2.z(scheduledTitle, signupWord, false)) {
-            if (!o1.k_2.J(hint) || o1.k_2.z(firstSentence, signupWord, false)) {
-                return o1.k_2.Y(40, signupWord + scheduledTitle);
+                && eventKeywords.containsMatchIn(scheduledTitle)
+                && !StringsKt.contains(scheduledTitle, signupWord, false)) {
+            if (!StringsKt.isBlank(hint) || StringsKt.contains(firstSentence, signupWord, false)) {
+                return StringsKt.take(signupWord + scheduledTitle, 40);
             }
         }
 
         // Event notices without a hint skip both material patterns, so a lecture notice is not
         // summarised as 提交X.
-        boolean specificMaterial = o1.k_2.J(hint) && isEventNotice(raw);
+        boolean specificMaterial = StringsKt.isBlank(hint) && isEventNotice(raw);
 
-        o1.f_2 submitThing = null;
+        MatchResult submitThing = null;
         if (!specificMaterial) {
             // An object of up to 16 characters ending in a material noun, then a submission verb;
             // the lazy quantifier keeps the object as short as possible.
             Matcher submitThingMatcher = Pattern.compile(
                     "(?:把|将)?([\\u4e00-\\u9fa5A-Za-z0-9]{1,16}?(?:报告|材料|作业|论文|记录表|申请表|报名表|初稿|回执|证件|名单|截图|照片|书))\\s*(?:交到|交至|提交|上交|上传|归还)")
                     .matcher(schedule);
-            submitThing = g0.j0_2.b(submitThingMatcher, 0, schedule);
+            submitThing = new Regex(submitThingMatcher.pattern()).find(schedule, 0);
         }
 
-        o1.f_2 signupAction = null;
+        MatchResult signupAction = null;
         if (!specificMaterial) {
             // Verb then object; the lazy 0–18 character prefix means 提交实验报告 captures 实验报告 as the
             // whole object.
             Matcher signupActionMatcher = Pattern.compile(
                     "(提交|上交|递交|报送|上传|补交|填写|领取|归还|交|领|取|还)\\s*([\\u4e00-\\u9fa5A-Za-z0-9]{0,18}?(?:实验报告|报告|材料|作业|论文|记录表|申请表|报名表|报名问卷|问卷|初稿|回执|证件|名单|截图|照片|学费|书))")
                     .matcher(schedule);
-            signupAction = g0.j0_2.b(signupActionMatcher, 0, schedule);
+            signupAction = new Regex(signupActionMatcher.pattern()).find(schedule, 0);
         }
 
         if (signupAction != null) {
-            String object = (String) ((o1.e_2) signupAction.a()).get(2);
+            String object = (String) signupAction.getGroupValues().get(2);
             // A bare generic object like 材料 or 报告 gives way to an event-like schedule title.
             boolean weakObject = Arrays.asList("材料", "报告", "表").contains(object);
-            if (!weakObject || !eventKeywords.a(scheduledTitle)) {
-                String action = normalizeTitle(signupAction.c());
-                return o1.s_2.y(scheduledTitle, action) && scheduledTitle.length() > action.length()
+            if (!weakObject || !eventKeywords.containsMatchIn(scheduledTitle)) {
+                String action = normalizeTitle(signupAction.getValue());
+                return StringsKt.startsWith(scheduledTitle, action, false) && scheduledTitle.length() > action.length()
                         ? scheduledTitle
                         : action;
             }
@@ -606,14 +610,14 @@ public final class NoticeParser {
 
         if (submitThing != null) {
             // Only captured objects of 3 to 18 characters are considered.
-            int length = ((String) ((o1.e_2) submitThing.a()).get(1)).length();
+            int length = submitThing.getGroupValues().get(1).length();
             if (3 <= length && length < 19) {
-                String subject = normalizeTitle((String) ((o1.e_2) submitThing.a()).get(1));
+                String subject = normalizeTitle(submitThing.getGroupValues().get(1));
                 // Repeated lead words such as 请, 务必, 把, 将 and 前 are stripped from the start; a
                 // subject that then fails the y check for 交 and keeps 2+ characters becomes 提交 +
                 // subject.
                 subject = Pattern.compile("^(?:请|务必|把|将|前)+").matcher(subject).replaceAll("");
-                if (subject.length() >= 2 && !o1.s_2.y(subject, "交")) {
+                if (subject.length() >= 2 && !StringsKt.startsWith(subject, "交", false)) {
                     return "提交" + subject;
                 }
             }
@@ -621,7 +625,7 @@ public final class NoticeParser {
 
         // The schedule title is used unless it fails the J check or equals one of the placeholder
         // words.
-        if (!o1.k_2.J(scheduledTitle)
+        if (!StringsKt.isBlank(scheduledTitle)
                 && !Arrays.asList("新的待办", "时间", "地点").contains(scheduledTitle)) {
             return scheduledTitle;
         }
@@ -646,14 +650,14 @@ public final class NoticeParser {
             normalizedSentences.add(normalizeTitle(candidate));
         }
         for (String normalized : normalizedSentences) {
-            if (normalized.length() >= 2 && submitWords.a(normalized)) {
+            if (normalized.length() >= 2 && submitWords.containsMatchIn(normalized)) {
                 return normalized;
             }
         }
 
         title = normalizeTitle(body2);
         // When even the normalized body fails the J check, the placeholder 新的待办 is returned.
-        return o1.k_2.J(title) ? "新的待办" : title;
+        return StringsKt.isBlank(title) ? "新的待办" : title;
     }
 
     /**
@@ -679,10 +683,10 @@ public final class NoticeParser {
         }
 
         String firstLine = null;
-        Iterator<?> lines = o1.k_2.L(text).iterator();
+        Iterator<?> lines = StringsKt.lines(text).iterator();
         while (lines.hasNext()) {
             String line = (String) lines.next();
-            if (!o1.k_2.J(line)) {
+            if (!StringsKt.isBlank(line)) {
                 firstLine = line;
                 break;
             }
@@ -691,7 +695,7 @@ public final class NoticeParser {
 
         // Unlike the extractSummary headline test, this one bans clause punctuation within the
         // same regex and does not check month-day dates.
-        if (o1.k_2.B(text, '\n')
+        if (StringsKt.contains(text, '\n', false)
                 && 4 <= headline.length() && headline.length() < 61
                 && !Pattern.compile(
                 "[，,。；;]|\\d{1,2}[:：]\\d{2}|(?:周|星期)[一二三四五六日天]|明天|今天|[一二三四五六七八九十两\\d]+[点时]")
@@ -713,23 +717,23 @@ public final class NoticeParser {
      * Applies leadingSymbols to the line and passes the result through a0.
      */
     public static String trimLeadingSymbols(String line) {
-        String stripped = o1.k_2.a0(leadingSymbols.d(line, "")).toString();
+        String stripped = StringsKt.trim(leadingSymbols.replace(line, "")).toString();
         return stripped;
     }
 
     /** 去掉时间表达和标点后若不剩内容，说明该子句只是时间说明。 */
     public static boolean isActionable(String clause) {
         // Text with no time expression at all returns false.
-        if (!timePattern.a(clause)) {
+        if (!timePattern.containsMatchIn(clause)) {
             return false;
         }
-        String stripped = timePattern.d(trimLeadingSymbols(clause), " ");
+        String stripped = timePattern.replace(trimLeadingSymbols(clause), " ");
 
         // Whitespace, punctuation and symbols are removed, so only letters, digits and CJK
         // characters can leave a remainder.
         Pattern p = Pattern.compile("[\\s\\p{P}\\p{S}\\p{So}]+");
         String remainder = p.matcher(stripped).replaceAll("");
-        return o1.k_2.J(remainder);
+        return StringsKt.isBlank(remainder);
     }
 
     /**
@@ -744,9 +748,9 @@ public final class NoticeParser {
         Matcher labeledMatcher = Pattern.compile(
                 "(?:会议地点|活动地点|上课地点|提交地点|集合地点|地点|地址)\\s*[:：为是]\\s*([^，,；;。\\n]{2,70})")
                 .matcher(text);
-        o1.f_2 labeled = g0.j0_2.b(labeledMatcher, 0, text);
+        MatchResult labeled = new Regex(labeledMatcher.pattern()).find(text, 0);
         if (labeled != null) {
-            CharSequence candidate = (CharSequence) ((o1.e_2) labeled.a()).get(1);
+            CharSequence candidate = (CharSequence) labeled.getGroupValues().get(1);
 
             // The labelled value is cut where a spaced follow-up label (时间, 主讲…) or a request word
             // begins, and only the first piece is kept.
@@ -765,9 +769,9 @@ public final class NoticeParser {
                 } while (stopMatcher.find());
                 parts.add(candidate.subSequence(start, candidate.length()).toString());
             }
-            String stripped = o1.k_2.a0(parts.get(0)).toString();
-            if (!o1.k_2.J(stripped)) {
-                return o1.k_2.Y(60, cleanText(stripped));
+            String stripped = StringsKt.trim(parts.get(0)).toString();
+            if (!StringsKt.isBlank(stripped)) {
+                return StringsKt.take(cleanText(stripped), 60);
             }
         }
 
@@ -815,7 +819,7 @@ public final class NoticeParser {
 
         // The first clause whose extracted content passes the J check is returned.
         for (String cleanedEventNotice_item : cleanedEventNotice) {
-            if (!o1.k_2.J(cleanedEventNotice_item)) {
+            if (!StringsKt.isBlank(cleanedEventNotice_item)) {
                 return cleanedEventNotice_item;
             }
         }
@@ -824,7 +828,7 @@ public final class NoticeParser {
         extracted = cleanText(extracted);
         // Fallback content is rejected when it starts with a negation or 本次/此次, or mentions
         // purpose phrases such as 旨在.
-        if (!o1.k_2.J(extracted)
+        if (!StringsKt.isBlank(extracted)
                 && !Pattern.compile("^(?:非|不在|不去|本次|此次)|竞赛系|旨在|为了|为促进")
                 .matcher(extracted).find()) {
             return extracted;
@@ -836,27 +840,27 @@ public final class NoticeParser {
                 "(?:腾讯会议|钉钉会议)\\s*(?:会议号|号码|ID)?\\s*[:：]?\\s*(\\d{3}[ -]?\\d{3}[ -]?\\d{3})",
                 Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE)
                 .matcher(text);
-        o1.f_2 match = g0.j0_2.b(meetingMatcher, 0, text);
+        MatchResult match = new Regex(meetingMatcher.pattern()).find(text, 0);
         if (match != null) {
-            return "腾讯会议 " + ((o1.e_2) match.a()).get(1);
+            return "腾讯会议 " + match.getGroupValues().get(1);
         }
         return "";
     }
 
     public static final String cleanText(String s) {
-        // Strips leading symbols, then passes the result to o1.k_2.b0 with spaces, commas, colons
+        // Strips leading symbols, then passes the result to StringsKt.trim with spaces, commas, colons
         // and 的.
-        return o1.k_2.b0(trimLeadingSymbols(s), ' ', '，', ',', '：', ':', '的');
+        return StringsKt.trim(trimLeadingSymbols(s), ' ', '，', ',', '：', ':', '的');
     }
 
     /**
      * Shared title cleaner: leading symbols, time spans, empty parentheses, lead-in phrases and
-     * whitespace are handled in that order, and the result goes through o1.k_2.Y with 40.
+     * whitespace are handled in that order, and the result goes through StringsKt.take with 40.
      */
     public static final String normalizeTitle(String text) {
         String stripped = trimLeadingSymbols(text);
 
-        String noTime = timePattern.d(stripped, " ");
+        String noTime = timePattern.replace(stripped, " ");
 
         // Parentheses holding nothing but whitespace are removed, as left behind when a time span
         // inside them is replaced with a space.
@@ -868,10 +872,10 @@ public final class NoticeParser {
         Pattern leader = Pattern.compile(
                 "^(?:@全体成员|@所有人|各位同学好|各位同学|同学们好|同学们|大家好|通知|温馨提示|请大家|请同学们|请|务必|记得|关于|现发布|现将|发布|开展|举办|举行|组织|参加|出席|参与|想参加的同学|有意向的同学|感兴趣的同学|有意者|欢迎大家)+[：:，, ]*");
         String processed = leader.matcher(noTime).replaceAll("");
-        processed = o1.k_2.b0(processed, ' ', '，', ',', '。', '：', ':', '的', '于', '在', '前', '后');
+        processed = StringsKt.trim(processed, ' ', '，', ',', '。', '：', ':', '的', '于', '在', '前', '后');
         Pattern spaces = Pattern.compile("\\s+");
         // All remaining whitespace is removed, so Latin words separated by spaces run together.
         processed = spaces.matcher(processed).replaceAll("");
-        return o1.k_2.Y(40, processed);
+        return StringsKt.take(processed, 40);
     }
 }

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
+import kotlin.ResultKt;
 
 public final class OverlayAnimator implements Runnable {
     public final int mode;
@@ -37,7 +38,7 @@ public final class OverlayAnimator implements Runnable {
                     rootFrame.removeView(label);
                 }
                 catch (Throwable t) {
-                    g0.j0_2.h(t);
+                    ResultKt.createFailure(t);
                 }
                 // accentView is cleared only if it still points at this label, so a newer label
                 // shown in the meantime stays registered.

@@ -8,7 +8,7 @@ package app.ui;
 
 import java.util.List;
 
-import app.util.Strings;
+import util.Strings;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -81,13 +81,13 @@ public final class ParseResult {
     public final int hashCode() {
         // Fields fold into the hash in declaration order with a multiplier of 31. The booleans go
         // through mixBoolean and the explanation through mixString.
-        int result = Strings.mixBoolean(this.parsed.hashCode() * 31, 31, this.dateOnly);
-        result = Strings.mixString(this.explanation, result, 31);
+        int result = Strings.hashBoolean(this.parsed.hashCode() * 31, 31, this.dateOnly);
+        result = Strings.hashString(this.explanation, result, 31);
         result = (this.choices.hashCode() + result) * 31;
         Integer lead = this.recommendedLead;
         // A null lead contributes 0 before the next multiply.
         result = (result + (lead == null ? 0 : lead.hashCode())) * 31;
-        result = Strings.mixBoolean((this.events.hashCode() + result) * 31, 31, this.estimatedTime);
+        result = Strings.hashBoolean((this.events.hashCode() + result) * 31, 31, this.estimatedTime);
         // endAt is added last, without a final multiply.
         return Long.hashCode(this.endAt) + result;
     }

@@ -49,7 +49,7 @@ public final class ParsedEvent {
         // The hash starts from the due time's Long hash times 31. The text and the hit flag are
         // then folded in through the Strings helpers, and the human string's hash is added last.
         // All four fields that equals compares go into it.
-        return this.human.hashCode() + Strings.mix(Strings.mixString(this.text, Long.hashCode(this.dueAt) * 31, 31), 31, this.hit);
+        return this.human.hashCode() + Strings.hashBoolean(Strings.hashString(this.text, Long.hashCode(this.dueAt) * 31, 31), 31, this.hit);
     }
 
     public final String toString() {

@@ -4,13 +4,16 @@
  */
 package app.ui;
 
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
+
 public final class PeriodSlot {
     public final int index;
     public final String label;
     public final String section;
 
     public PeriodSlot(int index, String str, String str2) {
-        i1.h_2.e(str, "label");
+        Intrinsics.checkNotNullParameter(str, "label");
         this.index = index;
         this.label = str;
         this.section = str2;
@@ -28,18 +31,18 @@ public final class PeriodSlot {
         if (this.index != periodSlot.index) {
             return false;
         }
-        if (!i1.h_2.a(this.label, periodSlot.label)) {
+        if (!Intrinsics.areEqual(this.label, periodSlot.label)) {
             return false;
         }
-        // Equal only when index matches and both label and section pass i1.h_2.a.
-        return i1.h_2.a(this.section, periodSlot.section);
+        // Equal only when index matches and both label and section pass Intrinsics.areEqual.
+        return Intrinsics.areEqual(this.section, periodSlot.section);
     }
 
     @Override
     public final int hashCode() {
-        // Starts from index's hash times 31, folds in label through g.a_2.d, then adds section's
+        // Starts from index's hash times 31, folds in label through Strings.hashString, then adds section's
         // hash. section must be non-null for this method to return.
-        return this.section.hashCode() + g.a_2.d(this.label, Integer.hashCode(this.index) * 31, 31);
+        return this.section.hashCode() + Strings.hashString(this.label, Integer.hashCode(this.index) * 31, 31);
     }
 
     @Override

@@ -10,15 +10,14 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
-import internal.BooleanRef;
-import internal.IntRef;
-import internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
 public final class PickerChangeListener implements NumberPicker.OnValueChangeListener {
-    public final BooleanRef settings;
-    public final IntRef selection;
+    public final Ref.BooleanRef settings;
+    public final Ref.IntRef selection;
     public final ArrayList selectedViews;
     public final MainActivity activity;
     public final TextView titleView;
@@ -27,7 +26,7 @@ public final class PickerChangeListener implements NumberPicker.OnValueChangeLis
     public final NumberPicker pickerB;
     public final NumberPicker pickerC;
 
-    public PickerChangeListener(BooleanRef settings, IntRef selection, ArrayList selectedViews, MainActivity activity,
+    public PickerChangeListener(Ref.BooleanRef settings, Ref.IntRef selection, ArrayList selectedViews, MainActivity activity,
             TextView titleView, TextView detailView, NumberPicker pickerA, NumberPicker pickerB, NumberPicker pickerC) {
         this.settings = settings;
         this.selection = selection;

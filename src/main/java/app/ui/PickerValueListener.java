@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import i1.ObjectRef;
+import kotlin.jvm.internal.Ref;
 
 public final class PickerValueListener implements NumberPicker.OnValueChangeListener {
 
-    public final ObjectRef holder;
+    public final Ref.ObjectRef holder;
     public final ArrayList days;
     public final NumberPicker hourPicker;
     public final TextView summaryView;
@@ -23,7 +23,7 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
     public final NumberPicker startPicker;
     public final NumberPicker endPicker;
 
-    public PickerValueListener(ObjectRef objectRef, ArrayList arrayList, NumberPicker numberPicker, TextView tv, ClipboardPanel clipboardPanel, NumberPicker pickerA, NumberPicker pickerB) {
+    public PickerValueListener(Ref.ObjectRef objectRef, ArrayList arrayList, NumberPicker numberPicker, TextView tv, ClipboardPanel clipboardPanel, NumberPicker pickerA, NumberPicker pickerB) {
         this.holder = objectRef;
         this.days = arrayList;
         this.hourPicker = numberPicker;

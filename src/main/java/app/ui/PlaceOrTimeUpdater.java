@@ -1,7 +1,8 @@
 package app.ui;
 
-import h1.Function1;
-import i1.Intrinsics;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PlaceOrTimeUpdater implements Function1 {
     public final ClipboardPanel screen;
@@ -33,6 +34,6 @@ public final class PlaceOrTimeUpdater implements Function1 {
                 screen.applyTimeChange(todo, newTime);
                 break;
         }
-        return v0.Unit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

@@ -9,10 +9,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import i1.m_2;
+import kotlin.jvm.internal.Ref;
 
 public final class PositionClickListener implements View.OnClickListener {
-    public PositionClickListener(m_2 holder, int position, TimetableView adapter, ArrayList items, int mode) {
+    public PositionClickListener(Ref.IntRef holder, int position, TimetableView adapter, ArrayList items, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.position = position;
@@ -26,18 +26,18 @@ public final class PositionClickListener implements View.OnClickListener {
             case 0:
                // The chained assignment stores the position in the holder and passes the same
                // value as the new index.
-               int newTab = this.holder.b = this.position;
+               int newTab = this.holder.element = this.position;
                this.adapter.highlightTab(this.items, newTab);
                break;
             default:
-               newTab = this.holder.b = this.position;
+               newTab = this.holder.element = this.position;
                this.adapter.highlightDayDots(this.items, newTab);
          }
 
    }
 
     public final int mode;
-    public final m_2 holder;
+    public final Ref.IntRef holder;
     public final int position;
     public final TimetableView adapter;
     public final ArrayList items;

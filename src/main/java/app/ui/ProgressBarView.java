@@ -8,7 +8,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.View;
-import i1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProgressBarView extends View {
     public float progress;
@@ -30,7 +30,7 @@ public final class ProgressBarView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float height = getHeight();
         canvas.drawRoundRect(0.0f, 0.0f, getWidth(), height, this.radius, this.radius, this.trackPaint);
         // With a width of 300 px and progress 0.4 the fill is 120 px; progress 0 or below draws

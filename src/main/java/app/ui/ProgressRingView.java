@@ -13,7 +13,7 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.View;
 
-import g.Strings;
+import util.Strings;
 
 /** 进度环：圆弧轨道 + 进度弧 + 中心百分数 */
 public final class ProgressRingView extends View {
@@ -59,7 +59,7 @@ public final class ProgressRingView extends View {
             canvas.drawArc(arcBounds, -90, 360f * progress, false, progressPaint);
         }
         // Rounds to the nearest percent: 0.456 gives 45.6 + 0.5 = 46.1, which truncates to 46.
-        String label = Strings.withSuffix((int) (progress * 100 + 0.5f), "%");
+        String label = Strings.formatCount((int) (progress * 100 + 0.5f), "%");
         Paint.FontMetrics fm = textPaint.getFontMetrics();
         // Ascent is negative, so this centres the glyphs vertically: ascent -28 and descent 8 put
         // the baseline 10px below the middle.

@@ -13,19 +13,24 @@ import android.widget.TextView;
 import com.solvizo.autologin.MainActivity;
 
 import java.util.Arrays;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 /**
  * 安装包下载：更新进度、百分比和已下载 / 总大小文本。
  */
-public final class ProgressUpdater implements h1.l_2 {
+public final class ProgressUpdater implements Function1 {
     public final TextView percentText;
     public final TextView sizeText;
-    public final i1.m_2 progress;
+    public final Ref.IntRef progress;
     public final FrameLayout container;
     public final MainActivity activity;
     public final View ringView;
 
-    public ProgressUpdater(TextView percentText, TextView sizeText, i1.m_2 progress, FrameLayout container, MainActivity activity, View ringView) {
+    public ProgressUpdater(TextView percentText, TextView sizeText, Ref.IntRef progress, FrameLayout container, MainActivity activity, View ringView) {
         this.percentText = percentText;
         this.sizeText = sizeText;
         this.progress = progress;
@@ -35,18 +40,18 @@ public final class ProgressUpdater implements h1.l_2 {
     }
 
     @Override
-    public final Object j(Object obj) {
+    public final Object invoke(Object obj) {
         int percent;
         DownloadProgress downloadProgress = (DownloadProgress) obj;
         int accent = MainActivity.accentColor;
-        i1.h_2.e(downloadProgress, "it");
+        Intrinsics.checkNotNullParameter(downloadProgress, "it");
         boolean verifying = downloadProgress.verifying;
         long received = downloadProgress.receivedBytes;
         Long total = downloadProgress.totalBytes;
         if (verifying) {
             this.percentText.setText("校验中");
             this.sizeText.setText("正在校验安装包…");
-            this.progress.b = 100;
+            this.progress.element = 100;
         } else {
             // A missing or non-positive total gives 0%, which also keeps the division below from
             // ever dividing by zero.
@@ -55,9 +60,9 @@ public final class ProgressUpdater implements h1.l_2 {
             } else {
                 // The multiplication happens in long before the int cast; 1,572,864 of 3,145,728
                 // bytes gives 157,286,400 / 3,145,728 = 50, shown as "50%".
-                percent = a.a_2.k((int) ((100 * received) / total.longValue()), 0, 100);
+                percent = RangesKt.coerceIn((int) ((100 * received) / total.longValue()), 0, 100);
             }
-            this.progress.b = percent;
+            this.progress.element = percent;
             this.percentText.setText(percent + "%");
             Object[] objArr2 = new Object[1];
             String str = "/ 约 3.0 MB";
@@ -73,6 +78,6 @@ public final class ProgressUpdater implements h1.l_2 {
         // Posted rather than run inline, so the view update happens from the container's message
         // queue after this call returns.
         this.container.post(new h0.k_2(this.container, this.progress, this.activity, this.ringView, 2));
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Compares records in one of three ways, fixed by the mode chosen at construction. Each branch
  * casts both arguments to the type its mode expects, derives a Long key from each, and passes the
- * pair to MathUtils.compareValues. Passing the wrong element type for the mode fails with a cast
+ * pair to ComparisonsKt.compareValues. Passing the wrong element type for the mode fails with a cast
  * error.
  */
 package app.ui;
@@ -11,9 +11,9 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import util.MathUtils;
-import results.ErrorLog;
-import lang.Failure;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.ResultKt;
+import kotlin.Result;
 
 // Mode 0 orders todos by due time, mode 1 orders map entries by the "at" value of their JSON, other modes order slots by descending sort key.
 public final class RecordComparator implements Comparator {
@@ -31,7 +31,7 @@ public final class RecordComparator implements Comparator {
                 UserTodo todo1 = (UserTodo) o1;
                 Long valueOf1 = todo1.hasDueTime() ? Long.valueOf(todo1.dueAt) : maxValue;
                 UserTodo todo2 = (UserTodo) o2;
-                return MathUtils.compareValues(valueOf1, todo2.hasDueTime() ? Long.valueOf(todo2.dueAt) : maxValue);
+                return ComparisonsKt.compareValues(valueOf1, todo2.hasDueTime() ? Long.valueOf(todo2.dueAt) : maxValue);
             case 1:
                 // Fallback key for a value whose text is not valid JSON. For example, the value
                 // "abc" fails to parse and gets 0, the same key optLong gives when "at" is absent.
@@ -42,23 +42,23 @@ public final class RecordComparator implements Comparator {
                     JSONObject json = new JSONObject(String.valueOf(val1));
                     val2 = json.optLong("at");
                 } catch (Throwable th) {
-                    val2 = ErrorLog.createFailure(th);
+                    val2 = ResultKt.createFailure(th);
                 }
-                Long valueOf2 = (Long) (val2 instanceof Failure ? valueOf2Obj : val2);
+                Long valueOf2 = (Long) (val2 instanceof Result.Failure ? valueOf2Obj : val2);
                 Object val3 = ((Map.Entry) o2).getValue();
                 try {
                     JSONObject json = new JSONObject(String.valueOf(val3));
                     val2 = json.optLong("at");
                 } catch (Throwable th) {
-                    val2 = ErrorLog.createFailure(th);
+                    val2 = ResultKt.createFailure(th);
                 }
-                if (val2 instanceof Failure) {
+                if (val2 instanceof Result.Failure) {
                     val2 = valueOf2Obj;
                 }
-                return MathUtils.compareValues(valueOf2, (Long) val2);
+                return ComparisonsKt.compareValues(valueOf2, (Long) val2);
             default:
                 // The arguments are swapped, o2 before o1, so larger sort keys come first.
-                return MathUtils.compareValues(((CourseSlot) o2).sortKey, ((CourseSlot) o1).sortKey);
+                return ComparisonsKt.compareValues(((CourseSlot) o2).sortKey, ((CourseSlot) o1).sortKey);
         }
     }
 

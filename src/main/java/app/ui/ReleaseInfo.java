@@ -5,7 +5,7 @@
  */
 package app.ui;
 
-import app.util.Strings;
+import util.Strings;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -54,8 +54,8 @@ public final class ReleaseInfo {
         // field, minimumVersionCode, is added without a further multiply. Because equals and
         // hashCode use the same four fields, equal instances always hash alike.
         int result = Long.hashCode(this.versionCode) * 31;
-        result = Strings.mixString(this.versionName, result, 31);
-        result = Strings.mixString(this.notes, result, 31);
+        result = Strings.hashString(this.versionName, result, 31);
+        result = Strings.hashString(this.notes, result, 31);
         return Long.hashCode(this.minimumVersionCode) + result;
     }
 

@@ -14,16 +14,20 @@ import app.data.ReminderStore;
 import java.util.List;
 
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref;
+import kotlin.ranges.RangesKt;
 
 public final class ReminderDialogListener implements View.OnClickListener {
     public final Function0 valueSupplier;
     public final Function0 enabledSupplier;
     public final ReminderStore store;
-    public final h1.p_2 onPick;
+    public final Function2 onPick;
     public final LinearLayout root;
-    public final i1.k_2 settings;
+    public final Ref.BooleanRef settings;
     public final ParseResult config;
     public final ClipboardPanel host;
     public final Function0 reminderSupplier;
@@ -39,11 +43,11 @@ public final class ReminderDialogListener implements View.OnClickListener {
     public final Function1 onConfirm;
     public final Function1 onCancel;
 
-    public ReminderDialogListener(LinearLayout root, i1.k_2 settings, ParseResult config,
+    public ReminderDialogListener(LinearLayout root, Ref.BooleanRef settings, ParseResult config,
                            ClipboardPanel host, Function0 valueSupplier, Function0 enabledSupplier,
                            Function0 reminderSupplier, Function0 offsetSupplier, Function0 timeSupplier,
                            Function0 repeatSupplier, ReminderStore store, TextView title,
-                           Function1 onChange, h1.p_2 onPick, UserTodo target,
+                           Function1 onChange, Function2 onPick, UserTodo target,
                            long timestamp, boolean flagA, boolean flagB,
                            Function1 onConfirm, Function1 onCancel) {
         super();
@@ -80,9 +84,9 @@ public final class ReminderDialogListener implements View.OnClickListener {
         final Function0 snapshot = this.valueSupplier;
         final Function0 enabledSnapshot = this.enabledSupplier;
         final ReminderStore storeSnapshot = this.store;
-        final h1.p_2 onPickSnapshot = this.onPick;
+        final Function2 onPickSnapshot = this.onPick;
         final LinearLayout rootSnapshot = this.root;
-        final i1.k_2 settingsSnapshot = this.settings;
+        final Ref.BooleanRef settingsSnapshot = this.settings;
         final ParseResult configSnapshot = this.config;
         final Function0 reminderSnapshot = this.reminderSupplier;
         final Function0 offsetSnapshot = this.offsetSupplier;
@@ -154,10 +158,10 @@ public final class ReminderDialogListener implements View.OnClickListener {
             items[i] = String.format("%02d", i);
         }
         // Splits the minutes: 1530 gives day 1530/1440 = 1, hour 1530%1440/60 = 90/60 = 1 and
-        // minute 1530%60 = 30. The day count is passed through a.a_2.k with 0 and 7, matching the
+        // minute 1530%60 = 30. The day count is passed through RangesKt.coerceIn with 0 and 7, matching the
         // eight day labels.
         NumberPicker timeOffsetPickerListener = host.createPicker(items,
-                a.a_2.k(intValue / 1440, 0, 7), false);
+                RangesKt.coerceIn(intValue / 1440, 0, 7), false);
         String[] items2 = new String[24];
         for (int i = 0; i < 24; ++i) {
             items2[i] = String.format("%02d", i);
@@ -170,7 +174,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
         NumberPicker minutePicker = host.createPicker(items3, intValue % 60, true);
         // Each picker sits beside its unit label at equal weight, and its listener is given the
         // preview and all three pickers, not only the picker it is attached to.
-        for (Pair entry : (List<Pair>) w0.h_2.N(new Pair[]{
+        for (Pair entry : (List<Pair>) ArraysKt.asList(new Pair[]{
                 new Pair(timeOffsetPickerListener, "天"),
                 new Pair(hourPicker, "小时"),
                 new Pair(minutePicker, "分钟")})) {

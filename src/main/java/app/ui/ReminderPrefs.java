@@ -4,6 +4,9 @@
 package app.ui;
 
 import android.content.Context;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
 
 /**
  * 日程提醒偏好设置
@@ -13,11 +16,11 @@ public abstract class ReminderPrefs {
 
     static {
         defaultIndex = 0;
-        w0.h_2.N(new Integer[]{0, 5, 10, 15, 30, 60});
+        ArraysKt.asList(new Integer[]{0, 5, 10, 15, 30, 60});
     }
 
     public static int getDefaultLeadMinutes(Context context) {
-        i1.h_2.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // Falls back to 10 minutes when no value is stored.
         return context.getSharedPreferences("todo_reminders", 0).getInt("default_lead_min", 10);
     }
@@ -30,11 +33,11 @@ public abstract class ReminderPrefs {
         // whole-hour branch with 2, and 45 takes the minutes branch.
         int min = minutes % 60;
         if (min == 0) {
-            return g.a_2.i(minutes / 60, "提前 ", " 小时");
+            return Strings.wrapInt(minutes / 60, "提前 ", " 小时");
         }
         if (minutes > 60) {
             return "提前 " + (minutes / 60) + " 小时 " + min + " 分";
         }
-        return g.a_2.i(minutes, "提前 ", " 分钟");
+        return Strings.wrapInt(minutes, "提前 ", " 分钟");
     }
 }

@@ -2,8 +2,8 @@ package app.ui;
 
 import java.util.Map;
 
-import g.Strings;
-import i1.Intrinsics;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Immutable settings value with a minimum version, a force flag, a notice, a jitter in
@@ -25,7 +25,7 @@ public final class RemoteConfig {
     public RemoteConfig(int minVersion, boolean forceUpdate, String notice, int jitterMs, Map features) {
         // The feature map is checked against null, because `hashCode` and `equals` call into it
         // directly.
-        Intrinsics.e(features, "features");
+        Intrinsics.checkNotNullParameter(features, "features");
         this.minVersion = minVersion;
         this.forceUpdate = forceUpdate;
         this.notice = notice;
@@ -48,20 +48,20 @@ public final class RemoteConfig {
         if (this.forceUpdate != config.forceUpdate) {
             return false;
         }
-        if (!Intrinsics.a(this.notice, config.notice)) {
+        if (!Intrinsics.areEqual(this.notice, config.notice)) {
             return false;
         }
         if (this.jitterMs != config.jitterMs) {
             return false;
         }
-        return Intrinsics.a(this.features, config.features);
+        return Intrinsics.areEqual(this.features, config.features);
     }
 
     public final int hashCode() {
         // The hash starts from `minVersion` times 31, then the force flag and notice are mixed in
         // through helpers, and `jitterMs` and `features` are added last.
-        int result = Strings.b(Integer.hashCode(this.minVersion) * 31, 31, this.forceUpdate);
-        result = Strings.d(this.notice, result, 31);
+        int result = Strings.hashBoolean(Integer.hashCode(this.minVersion) * 31, 31, this.forceUpdate);
+        result = Strings.hashString(this.notice, result, 31);
         result = (Integer.hashCode(this.jitterMs) + result) * 31;
         return this.features.hashCode() + result;
     }

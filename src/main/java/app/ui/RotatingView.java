@@ -18,7 +18,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RotatingView extends View {
     public final float density;
@@ -106,7 +106,7 @@ public final class RotatingView extends View {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        Intrinsics.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         float w = getWidth();
         float h = getHeight();
         // The radius fits the shorter side and is then inset by 1.2 dp. For example, a 48 × 40 px

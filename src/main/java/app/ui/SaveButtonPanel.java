@@ -9,17 +9,17 @@ package app.ui;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
-import h1.l_2;
-import i1.h_2;
-import i1.o_2;
-import v0.i_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+import kotlin.Unit;
 
-public final class SaveButtonPanel implements l_2 {
+public final class SaveButtonPanel implements Function1 {
     public final CourseCell styleOption;
     public final TimetableView uiHelper;
     public final String titleText;
     public final EventSlot target;
-    public final o_2 model;
+    public final Ref.ObjectRef model;
     public final int count;
     public final boolean enabledFlag;
     public final boolean showRestore;
@@ -28,7 +28,7 @@ public final class SaveButtonPanel implements l_2 {
      * Parameters arrive in a different order from the field declarations, so callers must match
      * this signature rather than the field list.
      */
-    public SaveButtonPanel(TimetableView uiHelper, boolean showRestore, o_2 model, boolean enabledFlag, CourseCell styleOption, String titleText, int count, EventSlot target) {
+    public SaveButtonPanel(TimetableView uiHelper, boolean showRestore, Ref.ObjectRef model, boolean enabledFlag, CourseCell styleOption, String titleText, int count, EventSlot target) {
         this.uiHelper = uiHelper;
         this.showRestore = showRestore;
         this.model = model;
@@ -40,9 +40,9 @@ public final class SaveButtonPanel implements l_2 {
     }
 
     @Override
-    public final Object j(Object container) {
+    public final Object invoke(Object container) {
         LinearLayout f = (LinearLayout) container;
-        h_2.e(f, "f");
+        Intrinsics.checkNotNullParameter(f, "f");
         TimetableView helper = this.uiHelper;
         TextView textView = helper.createText("保存", 16.0f, -1, true);
         textView.setGravity(17);
@@ -55,7 +55,7 @@ public final class SaveButtonPanel implements l_2 {
         final TimetableView ui = helper;
         final EventSlot slot = this.target;
         final int count = this.count;
-        final o_2 model = this.model;
+        final Ref.ObjectRef model = this.model;
         final boolean enabled = this.enabledFlag;
         // The save listener gets all eight captured values, including model and the enabled flag,
         // which the second action never receives.
@@ -64,7 +64,7 @@ public final class SaveButtonPanel implements l_2 {
         // With showRestore false the method stops here, and the save button is the only child
         // added.
         if (!this.showRestore) {
-            return i_2.a;
+            return Unit.INSTANCE;
         }
         TimetableView ui2 = this.uiHelper;
         TextView textView2 = ui2.createText("恢复成教务里的教室", 13.0f, -7697778, false);
@@ -73,6 +73,6 @@ public final class SaveButtonPanel implements l_2 {
         TimetableView.attachPressFeedback(textView2, 0.95f);
         textView2.setOnClickListener(new MultiActionClickListener(textView2, title, ui2, count, slot, style));
         f.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
-        return i_2.a;
+        return Unit.INSTANCE;
     }
 }

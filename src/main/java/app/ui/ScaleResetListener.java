@@ -7,7 +7,7 @@ package app.ui;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScaleResetListener extends AnimatorListenerAdapter {
     public final IconView2 view;

@@ -12,11 +12,11 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import h1.Function1;
-import i1.Intrinsics;
-import v0.Triple;
-import v0.Unit;
-import w0.j_2;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Triple;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
 
 public final class ScheduleBodyBuilder implements Function1 {
     public final TimetableView helper;
@@ -30,9 +30,9 @@ public final class ScheduleBodyBuilder implements Function1 {
     }
 
     @Override
-    public final Object j(Object bodyObj) {
+    public final Object invoke(Object bodyObj) {
         LinearLayout body = (LinearLayout) bodyObj;
-        Intrinsics.e(body, "body");
+        Intrinsics.checkNotNullParameter(body, "body");
         TimetableView helper = this.helper;
         body.addView(TimetableView.createLegendItem(7, 12, "上课时间", helper));
         TextView hint = helper.createText("学校只有这两套作息，上午完全相同，下午和晚上秋冬季提前 30 分钟。", 12.5f, -7697778, false);
@@ -45,11 +45,11 @@ public final class ScheduleBodyBuilder implements Function1 {
             // index starts at 0 and only grows, so this branch runs only after it wraps past
             // Integer.MAX_VALUE.
             if (index < 0) {
-                j_2.I();
+                CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             Triple choice = (Triple) changed;
-            int point = ((Number) choice.b).intValue();
+            int point = ((Number) choice.getFirst()).intValue();
             // z marks the selected row and decides the border color, the 1.6 versus 0.5 stroke
             // width, the filled mark and the check icon.
             boolean z = this.selected == point;
@@ -61,8 +61,8 @@ public final class ScheduleBodyBuilder implements Function1 {
             row.setBackground(helper.roundRectWithStroke(-1, 14f, z ? -13607174 : 524041283, z ? 1.6f : 0.5f));
             LinearLayout copy = new LinearLayout(helper.getContext());
             copy.setOrientation(1);
-            copy.addView(helper.createText((String) choice.c, 16f, -14935010, true));
-            TextView summary = helper.createText((String) choice.d, 11.5f, -7697778, false);
+            copy.addView(helper.createText((String) choice.getSecond(), 16f, -14935010, true));
+            TextView summary = helper.createText((String) choice.getThird(), 11.5f, -7697778, false);
             summary.setPadding(0, helper.dp(3f), 0, 0);
             copy.addView(summary);
             // Zero width with weight 1 lets the text column take all space left after the fixed 21
@@ -91,6 +91,6 @@ public final class ScheduleBodyBuilder implements Function1 {
             body.addView(row, rowParams);
             index = i;
         }
-        return Unit.a;
+        return Unit.INSTANCE;
     }
 }

@@ -1,8 +1,8 @@
 /*
  * Builds the body of the manual course-entry form inside the layout it receives. It adds a text
- * card whose three fields are stored in the `ObjectRef` holders, a weekday row, a grid of section
+ * card whose three fields are stored in the `Ref.ObjectRef` holders, a weekday row, a grid of section
  * chips, a grid of week chips from 1 to 20, and a row of colour swatches. Each chip gets a click
- * listener that shares the `IntHolder` selections and the list of its sibling chips, so a click
+ * listener that shares the `Ref.IntRef` selections and the list of its sibling chips, so a click
  * can update the value and restyle the whole group. After all chips exist, the current holder
  * values are painted as highlights, so reopening the form shows the earlier choice.
  */
@@ -16,28 +16,27 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 
-import g.Strings;
-import h1.Function1;
-import i1.IntHolder;
-import i1.Intrinsics;
-import i1.ObjectRef;
-import v0.Unit;
+import util.Strings;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Ref;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.Unit;
 
 public final class ScheduleDialogBuilder implements Function1 {
     public final TimetableView fragment;
-    public final ObjectRef nameInput;
-    public final ObjectRef teacherInput;
-    public final ObjectRef roomInput;
-    public final IntHolder weekdays;
-    public final IntHolder startSection;
-    public final IntHolder endSection;
-    public final IntHolder startWeek;
-    public final IntHolder endWeek;
-    public final IntHolder colorHolder;
-    public final IntHolder sectionHolder;
-    public final IntHolder weekHolder;
+    public final Ref.ObjectRef nameInput;
+    public final Ref.ObjectRef teacherInput;
+    public final Ref.ObjectRef roomInput;
+    public final Ref.IntRef weekdays;
+    public final Ref.IntRef startSection;
+    public final Ref.IntRef endSection;
+    public final Ref.IntRef startWeek;
+    public final Ref.IntRef endWeek;
+    public final Ref.IntRef colorHolder;
+    public final Ref.IntRef sectionHolder;
+    public final Ref.IntRef weekHolder;
 
-    public ScheduleDialogBuilder(TimetableView fragment, ObjectRef nameInput, ObjectRef teacherInput, ObjectRef roomInput, IntHolder weekdays, IntHolder startSection, IntHolder endSection, IntHolder startWeek, IntHolder endWeek, IntHolder colorHolder, IntHolder sectionHolder, IntHolder weekHolder) {
+    public ScheduleDialogBuilder(TimetableView fragment, Ref.ObjectRef nameInput, Ref.ObjectRef teacherInput, Ref.ObjectRef roomInput, Ref.IntRef weekdays, Ref.IntRef startSection, Ref.IntRef endSection, Ref.IntRef startWeek, Ref.IntRef endWeek, Ref.IntRef colorHolder, Ref.IntRef sectionHolder, Ref.IntRef weekHolder) {
         this.fragment = fragment;
         this.nameInput = nameInput;
         this.teacherInput = teacherInput;
@@ -55,7 +54,7 @@ public final class ScheduleDialogBuilder implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         LinearLayout linearLayout = (LinearLayout) obj;
-        Intrinsics.e(linearLayout, "body");
+        Intrinsics.checkNotNullParameter(linearLayout, "body");
         TimetableView fragment = this.fragment;
         linearLayout.addView((View) TimetableView.createLegendItem(1, 12, "\u624b\u52a8\u6dfb\u8bfe", fragment));
         LinearLayout linearLayout2 = new LinearLayout(fragment.getContext());
@@ -66,21 +65,21 @@ public final class ScheduleDialogBuilder implements Function1 {
         EditText editText = (EditText) TimetableView.createInputRow(fragment, linearLayout2, "\u8bfe\u7a0b\u540d", "\u6bd4\u5982\uff1a\u7fbd\u6bdb\u7403\u793e\u56e2\u8bfe");
         // Storing the field in the shared holder lets whoever owns the holder read the typed text
         // later.
-        this.nameInput.b = editText;
+        this.nameInput.element = editText;
         EditText editText2 = (EditText) TimetableView.createInputRow(fragment, linearLayout2, "\u8001\u5e08", "\u9009\u586b");
-        this.teacherInput.b = editText2;
+        this.teacherInput.element = editText2;
         EditText editText3 = (EditText) TimetableView.createInputRow(fragment, linearLayout2, "\u6559\u5ba4", "\u9009\u586b");
-        this.roomInput.b = editText3;
+        this.roomInput.element = editText3;
         // -1 and -2 are the platform's `MATCH_PARENT` and `WRAP_CONTENT` values, passed to the
         // helper together with the parent body and the card.
-        Strings.n(-1, -2, linearLayout, linearLayout2);
+        Strings.addRowWithParams(-1, -2, linearLayout, linearLayout2);
         linearLayout.addView((View) fragment.createHeading("\u661f\u671f"));
         LinearLayout linearLayout3 = new LinearLayout(fragment.getContext());
         linearLayout3.setOrientation(0);
         ArrayList arrayList = new ArrayList();
         // `weekdayChars` is read at indexes 0 to 6, so it must hold at least seven entries.
         for (int i = 0; i < 7; i++) {
-            TextView textView = fragment.createText(Strings.r("\u5468", fragment.weekdayChars[i]), 13.0f, -14935010, true);
+            TextView textView = fragment.createText(Strings.concat("\u5468", fragment.weekdayChars[i]), 13.0f, -14935010, true);
             // Gravity 17 is `CENTER`.
             textView.setGravity(17);
             textView.setBackground(fragment.roundRect(527988864, 999.0f));
@@ -99,7 +98,7 @@ public final class ScheduleDialogBuilder implements Function1 {
             // can happen all seven chips are in it.
             textView.setOnClickListener(new PositionClickListener(this.weekdays, i, fragment, arrayList, 0));
         }
-        Strings.n(-1, -2, linearLayout, linearLayout3);
+        Strings.addRowWithParams(-1, -2, linearLayout, linearLayout3);
         linearLayout.addView((View) fragment.createHeading("\u8282\u6b21\uff08\u5148\u70b9\u5f00\u59cb\u8282\uff0c\u518d\u70b9\u7ed3\u675f\u8282\uff09"));
         LinearLayout linearLayout4 = new LinearLayout(fragment.getContext());
         linearLayout4.setOrientation(1);
@@ -123,7 +122,7 @@ public final class ScheduleDialogBuilder implements Function1 {
                 linearLayout4.addView((View) linearLayout7, layoutParams2);
                 linearLayout5 = linearLayout7;
             }
-            TextView textView2 = fragment.createText(Strings.i(i2, "\u7b2c ", " \u8282"), 12.5f, -14935010, true);
+            TextView textView2 = fragment.createText(Strings.wrapInt(i2, "\u7b2c ", " \u8282"), 12.5f, -14935010, true);
             textView2.setGravity(17);
             textView2.setBackground(fragment.roundRect(527988864, 999.0f));
             textView2.setPadding(fragment.dp(4.0f), fragment.dp(7.0f), fragment.dp(4.0f), fragment.dp(7.0f));
@@ -131,7 +130,7 @@ public final class ScheduleDialogBuilder implements Function1 {
             TimetableView.attachPressFeedback(textView2, 0.92f);
             arrayList2.add(textView2);
             // This assertion always holds, because the first pass (i2 = 1) opens a row.
-            Intrinsics.b(linearLayout5);
+            Intrinsics.checkNotNull(linearLayout5);
             LinearLayout.LayoutParams layoutParams22 = new LinearLayout.LayoutParams(0, -2, 1.0f);
             if (linearLayout5.getChildCount() > 0) {
                 layoutParams22.setMarginStart(fragment.dp(6.0f));
@@ -141,7 +140,7 @@ public final class ScheduleDialogBuilder implements Function1 {
             // listener receives the 1-based section number.
             textView2.setOnClickListener(new MultiActionClickListener(this.sectionHolder, this.startSection, i2, this.endSection, fragment, arrayList2, 0));
         }
-        Strings.n(-1, -2, linearLayout, linearLayout4);
+        Strings.addRowWithParams(-1, -2, linearLayout, linearLayout4);
         linearLayout.addView((View) fragment.createHeading("\u4e0a\u8bfe\u5468\u6b21\uff08\u5148\u70b9\u8d77\u59cb\u5468\uff0c\u518d\u70b9\u7ed3\u675f\u5468\uff09"));
         LinearLayout linearLayout8 = new LinearLayout(fragment.getContext());
         linearLayout8.setOrientation(1);
@@ -165,7 +164,7 @@ public final class ScheduleDialogBuilder implements Function1 {
             textView3.setMinimumHeight(fragment.dp(34.0f));
             TimetableView.attachPressFeedback(textView3, 0.92f);
             arrayList3.add(textView3);
-            Intrinsics.b(linearLayout6);
+            Intrinsics.checkNotNull(linearLayout6);
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(0, -2, 1.0f);
             if (linearLayout6.getChildCount() > 0) {
                 layoutParams4.setMarginStart(fragment.dp(5.0f));
@@ -174,7 +173,7 @@ public final class ScheduleDialogBuilder implements Function1 {
             // Mode 1 tells the shared listener class that these chips set the week range.
             textView3.setOnClickListener(new MultiActionClickListener(this.weekHolder, this.startWeek, i3, this.endWeek, fragment, arrayList3, 1));
         }
-        Strings.n(-1, -2, linearLayout, linearLayout8);
+        Strings.addRowWithParams(-1, -2, linearLayout, linearLayout8);
         linearLayout.addView((View) fragment.createHeading("\u989c\u8272"));
         LinearLayout linearLayout10 = new LinearLayout(fragment.getContext());
         linearLayout10.setOrientation(0);
@@ -195,13 +194,13 @@ public final class ScheduleDialogBuilder implements Function1 {
             // colour.
             frameLayout.setOnClickListener(new PositionClickListener(this.colorHolder, color, fragment, arrayList4, 1));
         }
-        Strings.n(-1, -2, linearLayout, linearLayout10);
+        Strings.addRowWithParams(-1, -2, linearLayout, linearLayout10);
         // Runs after every list is complete, so each highlight call can restyle its whole group
         // from the starting holder values.
-        fragment.highlightTab(arrayList, this.weekdays.b);
-        fragment.highlightRange(arrayList2, this.startSection.b, this.endSection.b);
-        fragment.highlightRange(arrayList3, this.startWeek.b, this.endWeek.b);
-        fragment.highlightDayDots(arrayList4, this.colorHolder.b);
-        return Unit.a;
+        fragment.highlightTab(arrayList, this.weekdays.element);
+        fragment.highlightRange(arrayList2, this.startSection.element, this.endSection.element);
+        fragment.highlightRange(arrayList3, this.startWeek.element, this.endWeek.element);
+        fragment.highlightDayDots(arrayList4, this.colorHolder.element);
+        return Unit.INSTANCE;
     }
 }

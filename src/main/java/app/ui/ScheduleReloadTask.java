@@ -1,6 +1,6 @@
 /*
  * Defers a rebuild of the recognition panel: it captures every argument
- * CourseManager.fillRecognitionPanel takes, passes them on when g is called, and returns v0.i_2.a.
+ * CourseManager.fillRecognitionPanel takes, passes them on when g is called, and returns Unit.INSTANCE.
  */
 package app.ui;
 
@@ -8,11 +8,14 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 import java.util.List;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 /**
  * 日程重载任务
  */
-public final class ScheduleReloadTask implements h1.a_2 {
+public final class ScheduleReloadTask implements Function0 {
     public final LinearLayout container;
     public final CourseManager owner;
     public final boolean flag;
@@ -22,11 +25,11 @@ public final class ScheduleReloadTask implements h1.a_2 {
      */
     public final ArrayList items;
     public final ArrayList states;
-    public final i1.o_2 binding;
-    public final h1.a_2 callback;
+    public final Ref.ObjectRef binding;
+    public final Function0 callback;
     public final List entries;
 
-    public ScheduleReloadTask(LinearLayout container, CourseManager owner, boolean flag, ArrayList items, ArrayList states, i1.o_2 binding, h1.a_2 callback, List entries) {
+    public ScheduleReloadTask(LinearLayout container, CourseManager owner, boolean flag, ArrayList items, ArrayList states, Ref.ObjectRef binding, Function0 callback, List entries) {
         this.container = container;
         this.owner = owner;
         this.flag = flag;
@@ -38,10 +41,10 @@ public final class ScheduleReloadTask implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
-        h1.a_2 callback = this.callback;
+    public final Object invoke() {
+        Function0 callback = this.callback;
         List entries = this.entries;
         CourseManager.fillRecognitionPanel(container, owner, flag, items, states, binding, callback, entries);
-        return v0.i_2.a;
+        return Unit.INSTANCE;
     }
 }
