@@ -10,10 +10,10 @@ import android.widget.LinearLayout;
 import java.util.Iterator;
 import java.util.List;
 
-import h1.Function1;
-import i1.Intrinsics;
-import shared.Outlines;
-import v0.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import util.Strings;
 
 public final class SemesterPickerBuilder implements Function1 {
     public final TimetableView this$0;
@@ -43,15 +43,15 @@ public final class SemesterPickerBuilder implements Function1 {
             Object obj2 = iterator.next();
             int i2 = i + 1;
             if (i < 0) {
-                w0.j_2.I();
+                kotlin.collections.CollectionsKt.throwIndexOverflow();
                 throw null;
             }
             TermInfo termInfo = (TermInfo) obj2;
             String str2 = termInfo.name;
             String str3 = termInfo.code;
-            // When o1.k_2.J returns true for the term's name, the code is used as the row label
+            // When StringsKt.isBlank returns true for the term's name, the code is used as the row label
             // instead.
-            if (o1.k_2.J(str2)) {
+            if (kotlin.text.StringsKt.isBlank(str2)) {
                 str2 = str3;
             }
             // Each row's click handler is an o1.g_2 built with the view and this row's TermInfo,
@@ -64,7 +64,7 @@ public final class SemesterPickerBuilder implements Function1 {
             linearLayout.addView(linearLayout2, layoutParams);
             i = i2;
         }
-        Outlines.addSized(-1, -2, sheetBody, linearLayout);
+        Strings.addRowWithParams(-1, -2, sheetBody, linearLayout);
         return Unit.INSTANCE;
     }
 }

@@ -1,11 +1,11 @@
 /*
- * Holds one shared static List of two fixed address strings, built with h_2.N.
+ * Holds one shared static List of two fixed address strings, built with ArraysKt.asList.
  */
 package app.ui;
 
 import java.util.List;
-import w0.h_2;
+import kotlin.collections.ArraysKt;
 
 public abstract class ServerAddresses {
-    public static final List serverAddresses = h_2.N(new String[]{"10.245.2.19", "10.130.127.254"});
+    public static final List serverAddresses = ArraysKt.asList(new String[]{"10.245.2.19", "10.130.127.254"});
 }

@@ -19,9 +19,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.solvizo.autologin.LoginMonitorService
 import com.solvizo.autologin.MainActivity
-import util.createLinearLayout
+import util.Strings.newLinearLayout as createLinearLayout
 import util.matchesTaskTag
-import work.WorkScheduler
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.WorkQuery
 import java.util.concurrent.TimeUnit
 
 /**
@@ -100,9 +102,8 @@ class SettingsCheckTask private constructor(
             // The blocking get waits up to eight seconds. A timeout or any failure becomes an
             // empty list, which is then reported as not registered.
             val workInfos = runCatching {
-                WorkScheduler.instance(context)
-                    .activeWorks
-                    .future
+                WorkManager.getInstance(context)
+                    .getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED))
                     .get(8, TimeUnit.SECONDS)
             }.getOrNull().orEmpty()
             // Any active work whose tags do not satisfy matchesTaskTag counts as the periodic job.

@@ -4,8 +4,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.animation.OvershootInterpolator;
 
-import a.MathUtils;
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Handles drag-to-dismiss for the sheet inside `VerifySheet`. `ACTION_DOWN` records the start and
@@ -30,8 +30,8 @@ public final class SheetDragListener implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(View v, MotionEvent e) {
-        Intrinsics.e(v, "v");
-        Intrinsics.e(e, "e");
+        Intrinsics.checkNotNullParameter(v, "v");
+        Intrinsics.checkNotNullParameter(e, "e");
         int action = e.getActionMasked();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
@@ -47,7 +47,7 @@ public final class SheetDragListener implements View.OnTouchListener {
                     // `sheet` must be set before touches arrive. Otherwise the helper is called
                     // and the code throws.
                     if (sheetView == null) {
-                        Intrinsics.h("sheet");
+                        Intrinsics.throwUninitializedPropertyAccessException("sheet");
                         throw null;
                     }
                     // Stops a running spring-back so it does not fight the new drag.
@@ -72,27 +72,27 @@ public final class SheetDragListener implements View.OnTouchListener {
                         this.dragDistance = delta;
                         View sheetView = owner.sheet;
                         if (sheetView == null) {
-                            Intrinsics.h("sheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("sheet");
                             throw null;
                         }
                         sheetView.setTranslationY(delta);
                         if (owner.retryShown) {
                             View scrimView = owner.scrim;
                             if (scrimView == null) {
-                                Intrinsics.h("scrim");
+                                Intrinsics.throwUninitializedPropertyAccessException("scrim");
                                 throw null;
                             }
                             float progress = this.dragDistance;
                             View sheetView2 = owner.sheet;
                             if (sheetView2 == null) {
-                                Intrinsics.h("sheet");
+                                Intrinsics.throwUninitializedPropertyAccessException("sheet");
                                 throw null;
                             }
                             // The scrim fades with drag distance. For a 500 px sheet, a 275 px
                             // drag gives (1-275/550)*0.46 = 0.23, and the result is clamped to 0
                             // to 0.46.
                             float alpha = (1 - (progress / (sheetView2.getHeight() * 1.1f))) * 0.46f;
-                            scrimView.setAlpha(MathUtils.j(alpha, 0f, 0.46f));
+                            scrimView.setAlpha(RangesKt.coerceIn(alpha, 0f, 0.46f));
                         }
                     }
                     return true;
@@ -126,7 +126,7 @@ public final class SheetDragListener implements View.OnTouchListener {
                             }
                             View sheetView = owner.sheet;
                             if (sheetView == null) {
-                                Intrinsics.h("sheet");
+                                Intrinsics.throwUninitializedPropertyAccessException("sheet");
                                 throw null;
                             }
                             // Otherwise the sheet springs back with a slight overshoot and the
@@ -134,7 +134,7 @@ public final class SheetDragListener implements View.OnTouchListener {
                             sheetView.animate().translationY(0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.2f)).start();
                             View scrimView = owner.scrim;
                             if (scrimView == null) {
-                                Intrinsics.h("scrim");
+                                Intrinsics.throwUninitializedPropertyAccessException("scrim");
                                 throw null;
                             }
                             scrimView.animate().alpha(0.46f).setDuration(200L).start();
@@ -157,13 +157,13 @@ public final class SheetDragListener implements View.OnTouchListener {
                         }
                         View sheetView = owner.sheet;
                         if (sheetView == null) {
-                            Intrinsics.h("sheet");
+                            Intrinsics.throwUninitializedPropertyAccessException("sheet");
                             throw null;
                         }
                         sheetView.animate().translationY(0f).setDuration(260L).setInterpolator(new OvershootInterpolator(1.2f)).start();
                         View scrimView = owner.scrim;
                         if (scrimView == null) {
-                            Intrinsics.h("scrim");
+                            Intrinsics.throwUninitializedPropertyAccessException("scrim");
                             throw null;
                         }
                         scrimView.animate().alpha(0.46f).setDuration(200L).start();

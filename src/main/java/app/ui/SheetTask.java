@@ -9,7 +9,7 @@ package app.ui;
 import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SheetTask implements Runnable {
     public final int kind;
@@ -44,7 +44,7 @@ public final class SheetTask implements Runnable {
                     sheetView.setTranslationY((float) sheetView.getHeight());
                     sheetSlide.sheet.animate().translationY(0.0f).setDuration(460L).setInterpolator(new DecelerateInterpolator(0.9f)).start();
                 } else {
-                    Intrinsics.h("sheet");
+                    Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
                 
@@ -52,7 +52,7 @@ public final class SheetTask implements Runnable {
                     sheetView = sheetSlide.scrim;
                     sheetView.animate().alpha(0.46f).setDuration(260L).start();
                 } else {
-                    Intrinsics.h("scrim");
+                    Intrinsics.throwUninitializedPropertyAccessException("scrim");
                     throw null;
                 }
                 break;
@@ -64,7 +64,7 @@ public final class SheetTask implements Runnable {
                     // Visibility 8 is View.GONE, so the button also stops taking layout space.
                     retryView.setVisibility(8);
                 } else {
-                    Intrinsics.h("retry");
+                    Intrinsics.throwUninitializedPropertyAccessException("retry");
                     throw null;
                 }
                 break;

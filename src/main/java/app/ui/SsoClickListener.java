@@ -33,7 +33,7 @@ public final class SsoClickListener implements View.OnClickListener {
                 activity.captured = false;
                 activity.currentUrl = "";
                 View tipView = activity.tip;
-                if (tipView == null) { i1.h_2.h("tip"); throw null; }
+                if (tipView == null) { kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("tip"); throw null; }
                 // The tip's click listener is detached before the tip is hidden, and every flag is
                 // reset before startLogin runs.
                 tipView.setOnClickListener(null);

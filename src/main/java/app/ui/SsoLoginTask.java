@@ -53,14 +53,14 @@ public final class SsoLoginTask implements Runnable {
                 String jwRoot = activity.stage == 1
                         ? "https://webvpn.yzu.edu.cn/http/77726476706e69737468656265737421e9f34b8b3f232649641dc7a99c406d3621/"
                         : "https://webvpn.yzu.edu.cn/http/77726476706e69737468656265737421e9fd529b2b287c1e67129ce29d51367b05dc/";
-                String jwUrl = g.a_2.r(jwRoot, activity.stage == 1 ? o1.k_2.d0("sigin", '/') : o1.k_2.d0("gmis/oauthLogin/yzdx", '/'));
+                String jwUrl = util.Strings.concat(jwRoot, activity.stage == 1 ? kotlin.text.StringsKt.trimStart("sigin", '/') : kotlin.text.StringsKt.trimStart("gmis/oauthLogin/yzdx", '/'));
                 SsoLoginActivity.log("enter jw via sso: " + jwUrl);
                 activity.showTip("\u6b63\u5728\u8fdb\u5165\u6559\u52a1\u7cfb\u7edf\u2026", false);
                 WebView wv = activity.webView;
                 // A missing webView never reaches loadUrl, because the branch ends in throw null,
                 // which raises a NullPointerException.
                 if (wv == null) {
-                    i1.h_2.h("webView");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 wv.loadUrl(jwUrl);
@@ -71,7 +71,7 @@ public final class SsoLoginTask implements Runnable {
             case 2:
                 View v = activity.veil;
                 if (v == null) {
-                    i1.h_2.h("veil");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("veil");
                     throw null;
                 }
                 // The veil is hidden only once its alpha is exactly 0, and is left alone while it
@@ -82,7 +82,7 @@ public final class SsoLoginTask implements Runnable {
                         v2.setVisibility(8);
                         return;
                     } else {
-                        i1.h_2.h("veil");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("veil");
                         throw null;
                     }
                 }
@@ -110,7 +110,7 @@ public final class SsoLoginTask implements Runnable {
                 Log.w("SSO_LOGIN", "clearWebStorage: storage=" + (t3 - t2) + "ms form=" + (t4 - t3) + "ms");
                 WebView wv2 = activity.webView;
                 if (wv2 == null) {
-                    i1.h_2.h("webView");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
                 wv2.loadUrl("https://sso.yzu.edu.cn/login?service=https%3A%2F%2Fwebvpn.yzu.edu.cn%2Flogin%3Fcas_login%3Dtrue");

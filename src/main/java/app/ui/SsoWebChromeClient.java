@@ -67,19 +67,19 @@ public final class SsoWebChromeClient extends WebChromeClient {
         if (loadingBar == null) return;
         if (progress >= 100) {
             if (loadingBar == null) {
-                i1.h_2.h("loadingBar");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                 throw null;
             }
             loadingBar.setVisibility(8);
         } else {
             if (loadingBar == null) {
-                i1.h_2.h("loadingBar");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                 throw null;
             }
             loadingBar.setVisibility(0);
             ProgressBar bar = activity.loadingBar;
             if (bar == null) {
-                i1.h_2.h("loadingBar");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                 throw null;
             }
             bar.setProgress(progress);

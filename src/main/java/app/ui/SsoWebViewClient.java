@@ -18,9 +18,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import com.solvizo.autologin.SsoLoginActivity;
-import i1.h_2;
-import o1.k_2;
-import o1.s_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 import tasks.ActivityTask;
 
 public final class SsoWebViewClient extends WebViewClient {
@@ -52,7 +51,7 @@ public final class SsoWebViewClient extends WebViewClient {
                 // History updates can report navigations that never pass through onPageStarted.
                 // Comparing against currentUrl means the task is queued only for a real change,
                 // not for repeats of the URL already seen.
-                if (url != null && s_2.y(url, "http") && !url.equals(this.activity.currentUrl)) {
+                if (url != null && StringsKt.startsWith(url, "http", false) && !url.equals(this.activity.currentUrl)) {
                     this.activity.currentUrl = url;
                     Log.d("SSO_LOGIN", "url changed (history) ".concat(url));
                     final SsoLoginActivity ssoLoginActivity = this.activity;
@@ -107,7 +106,7 @@ public final class SsoWebViewClient extends WebViewClient {
                     // A null loadingBar ends in an exception here, so this callback relies on the
                     // activity's views being set up before any page finishes.
                     if (loadingBar == null) {
-                        h_2.h("loadingBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                         throw null;
                     }
                     loadingBar.setVisibility(8);
@@ -118,13 +117,13 @@ public final class SsoWebViewClient extends WebViewClient {
                     if (veil != null && veil.getVisibility() == 0) {
                         View veil2 = ssoLoginActivity.veil;
                         if (veil2 == null) {
-                            h_2.h("veil");
+                            Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
                         veil2.animate().cancel();
                         View veil3 = ssoLoginActivity.veil;
                         if (veil3 == null) {
-                            h_2.h("veil");
+                            Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
                         veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoRunnable(ssoLoginActivity, 2)).start();
@@ -141,7 +140,7 @@ public final class SsoWebViewClient extends WebViewClient {
                     // if the flow is not finished, no login is pending, the URL passes the "http"
                     // check and the WebVPN prefix check, and it is neither a logged-in page nor
                     // the login page.
-                    if (!ssoLoginActivity.finished && !ssoLoginActivity.loginPending && s_2.y(str2, "http") && !ssoLoginActivity.isLoggedIn(str2) && k_2.z(str2, ssoLoginActivity.getWebVpnPrefix(), false) && !ssoLoginActivity.isLoginPage(str2)) {
+                    if (!ssoLoginActivity.finished && !ssoLoginActivity.loginPending && StringsKt.startsWith(str2, "http", false) && !ssoLoginActivity.isLoggedIn(str2) && StringsKt.contains(str2, ssoLoginActivity.getWebVpnPrefix(), false) && !ssoLoginActivity.isLoginPage(str2)) {
                         ssoLoginActivity.handler.postDelayed(new SsoUrlRunnable(ssoLoginActivity, str2, 1), 1600L);
                     }
                     return;
@@ -156,7 +155,7 @@ public final class SsoWebViewClient extends WebViewClient {
             case 0:
                 // In popup mode super is not called. The popup's URL is loaded in the main WebView
                 // instead, and SsoRunnable tag 4 is queued 500 ms later.
-                if (str != null && !k_2.J(str)) {
+                if (str != null && !StringsKt.isBlank(str)) {
                     Log.d("SSO_LOGIN", "popup window -> ".concat(str));
                     this.activity.hideTip();
                     final SsoLoginActivity ssoLoginActivity = this.activity;
@@ -166,14 +165,14 @@ public final class SsoWebViewClient extends WebViewClient {
                         ssoLoginActivity.handler.postDelayed(new SsoRunnable(ssoLoginActivity, 4), 500L);
                         return;
                     } else {
-                        h_2.h("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                 }
                 return;
             default:
                 super.onPageStarted(webView, str, bitmap);
-                if (str != null && webView != null && s_2.y(str, "http")) {
+                if (str != null && webView != null && StringsKt.startsWith(str, "http", false)) {
                     // webvpnToSsoUrl takes precedence and mapToVpnUrl is tried only when it
                     // returns null.
                     String ssoUrl = AppState.webvpnToSsoUrl(str);
@@ -196,19 +195,19 @@ public final class SsoWebViewClient extends WebViewClient {
                         this.activity.currentUrl = str;
                         Log.d("SSO_LOGIN", "onPageStarted ".concat(str));
                     }
-                    if (str != null && s_2.y(str, "http")) {
+                    if (str != null && StringsKt.startsWith(str, "http", false)) {
                         // Every http page start queues SsoUrlRunnable tag 2 with the URL.
                         this.activity.handler.post(new SsoUrlRunnable(this.activity, str, 2));
                     }
-                    if (str != null && s_2.y(str, "http")) {
+                    if (str != null && StringsKt.startsWith(str, "http", false)) {
                         // Picks one of three veil messages by testing the WebVPN prefix first,
                         // then the fixed path segment, and uses the third message otherwise.
-                        this.activity.showVeil(k_2.z(str, this.activity.getWebVpnPrefix(), false) ? "正在进入教务系统…" : k_2.z(str, "/https/77726476706e69737468656265737421e3e44ed23e2a7d1e7b0c9ce29b5b/", false) ? "正在通过统一认证…" : "正在打开统一认证…");
+                        this.activity.showVeil(StringsKt.contains(str, this.activity.getWebVpnPrefix(), false) ? "正在进入教务系统…" : StringsKt.contains(str, "/https/77726476706e69737468656265737421e3e44ed23e2a7d1e7b0c9ce29b5b/", false) ? "正在通过统一认证…" : "正在打开统一认证…");
                     }
                     this.activity.hideTip();
                     return;
                 }
-                h_2.h("loadingBar");
+                Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                 throw null;
         }
     }
@@ -237,24 +236,24 @@ public final class SsoWebViewClient extends WebViewClient {
                     // sessionSaved acts as a one-shot flag. The first failure on the sso host
                     // hides the veil and bar, shows the WebView and loads the portal page; any
                     // later failure, or a failure on another host, goes to the offline panel.
-                    if (k_2.z(url3, "sso.yzu.edu.cn", false) && !this.activity.sessionSaved) {
+                    if (StringsKt.contains(url3, "sso.yzu.edu.cn", false) && !this.activity.sessionSaved) {
                         this.activity.sessionSaved = true;
                         Log.w("SSO_LOGIN", "sso direct unreachable, fallback to webvpn portal");
                         View view = this.activity.veil;
                         if (view == null) {
-                            h_2.h("veil");
+                            Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
                         view.setVisibility(8);
                         View loadingBar = this.activity.loadingBar;
                         if (loadingBar == null) {
-                            h_2.h("loadingBar");
+                            Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                             throw null;
                         }
                         loadingBar.setVisibility(8);
                         WebView webView2 = this.activity.webView;
                         if (webView2 == null) {
-                            h_2.h("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                         webView2.setVisibility(0);
@@ -263,25 +262,25 @@ public final class SsoWebViewClient extends WebViewClient {
                             webView3.loadUrl("https://webvpn.yzu.edu.cn");
                             return;
                         } else {
-                            h_2.h("webView");
+                            Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
                     }
                     View view2 = this.activity.veil;
                     if (view2 == null) {
-                        h_2.h("veil");
+                        Intrinsics.throwUninitializedPropertyAccessException("veil");
                         throw null;
                     }
                     view2.setVisibility(8);
                     View loadingBar2 = this.activity.loadingBar;
                     if (loadingBar2 == null) {
-                        h_2.h("loadingBar");
+                        Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                         throw null;
                     }
                     loadingBar2.setVisibility(8);
                     WebView webView4 = this.activity.webView;
                     if (webView4 == null) {
-                        h_2.h("webView");
+                        Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     // The WebView is made INVISIBLE (4) rather than GONE, so it keeps its layout
@@ -293,7 +292,7 @@ public final class SsoWebViewClient extends WebViewClient {
                         this.activity.hideTip();
                         return;
                     } else {
-                        h_2.h("offlinePanel");
+                        Intrinsics.throwUninitializedPropertyAccessException("offlinePanel");
                         throw null;
                     }
                 }

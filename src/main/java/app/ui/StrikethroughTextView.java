@@ -9,7 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.text.Layout;
 import android.widget.TextView;
-import i1.h_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StrikethroughTextView extends TextView {
     public final ClipboardPanel owner;
@@ -32,7 +32,7 @@ public final class StrikethroughTextView extends TextView {
 
     @Override
     public final void onDraw(Canvas canvas) {
-        h_2.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         if (this.progress <= 0.01f) {
             return;

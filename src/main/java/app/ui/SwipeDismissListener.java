@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.util.MathUtils;
+import kotlin.ranges.RangesKt;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -55,7 +55,7 @@ public final class SwipeDismissListener implements View.OnTouchListener {
                     // height. Example: a height of 1000 and an offset of 450 give 1 - 450/900 =
                     // 0.5.
                     float fade = 1.0F - this.dragOffset / (this.sheet.getHeight() * 0.9F);
-                    float alpha = MathUtils.clamp(fade, 0.0F, 1.0F);
+                    float alpha = RangesKt.coerceIn(fade, 0.0F, 1.0F);
                     this.backdrop.setAlpha(alpha);
                 }
 

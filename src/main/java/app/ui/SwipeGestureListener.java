@@ -17,22 +17,22 @@ import java.util.Calendar;
 public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureListener {
 
     public final TimetableView owner;
-    public final i1.m_2 previousAction;
-    public final i1.m_2 nextAction;
+    public final kotlin.jvm.internal.Ref.IntRef previousAction;
+    public final kotlin.jvm.internal.Ref.IntRef nextAction;
     public final GestureLayout container;
     public final TextView header;
-    public final i1.m_2 pickAction;
-    public final i1.m_2 resetAction;
-    public final i1.m_2 todayAction;
+    public final kotlin.jvm.internal.Ref.IntRef pickAction;
+    public final kotlin.jvm.internal.Ref.IntRef resetAction;
+    public final kotlin.jvm.internal.Ref.IntRef todayAction;
     public final Calendar calendar;
 
     public SwipeGestureListener(
             TextView header,
-            i1.m_2 previousAction,
-            i1.m_2 nextAction,
-            i1.m_2 pickAction,
-            i1.m_2 resetAction,
-            i1.m_2 todayAction,
+            kotlin.jvm.internal.Ref.IntRef previousAction,
+            kotlin.jvm.internal.Ref.IntRef nextAction,
+            kotlin.jvm.internal.Ref.IntRef pickAction,
+            kotlin.jvm.internal.Ref.IntRef resetAction,
+            kotlin.jvm.internal.Ref.IntRef todayAction,
             Calendar calendar,
             GestureLayout container,
             TimetableView owner) {
@@ -50,13 +50,13 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     @Override
     public final boolean onDown(MotionEvent motion) {
         // Always returns true, so the down event is reported to the detector as consumed.
-        i1.h_2.e(motion, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(motion, "e");
         return true;
     }
 
     @Override
     public final boolean onFling(MotionEvent motionEv1, MotionEvent motionEv2, float f1, float velocityY) {
-        i1.h_2.e(motionEv2, "e2");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(motionEv2, "e2");
 
         // The first event can be null, and then no distance can be measured, so the fling is
         // ignored.

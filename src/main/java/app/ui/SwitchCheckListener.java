@@ -12,7 +12,7 @@ import android.widget.CompoundButton;
 
 import com.solvizo.autologin.MainActivity;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
@@ -32,17 +32,17 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 Intrinsics.checkNotNullParameter(compoundbt, "<unused var>");
                 // The "enabled" flag is saved in both directions. Only turning it off also sets
                 // "active" to false, resets "fails" to 0 and cancels notification id 77 through
-                // h.v_2's b. A throw from that cancel is caught and passed to g0.j0_2.h.
+                // NotificationManagerCompat. A throw from that cancel is caught and passed to ResultKt.createFailure.
                 activity.getSharedPreferences("alerts", 0).edit().putBoolean("enabled", checked).apply();
                 if (!checked) {
                     Context applicationContext = activity.getApplicationContext();
                     SharedPreferences store = applicationContext.getSharedPreferences("alerts", 0);
-                    h.v_2 notifications = new h.v_2(applicationContext);
+                    androidx.core.app.NotificationManagerCompat notifications = androidx.core.app.NotificationManagerCompat.from(applicationContext);
                     store.edit().putBoolean("active", false).putInt("fails", 0).apply();
                     try {
-                        notifications.b.cancel(null, 77);
+                        notifications.cancel(null, 77);
                     } catch (Throwable e) {
-                        g0.j0_2.h(e);
+                        kotlin.ResultKt.createFailure(e);
                     }
                 }
                 if (checked) {

@@ -10,12 +10,12 @@ package app.ui;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import h1.Function0;
-import h1.Function1;
-import h1.Function2;
-import i1.BooleanRef;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Ref.BooleanRef;
 import p0.CardState;
-import v0.Unit;
 
 /**
  * 提醒卡片里选择器的回调：先把选中的值交给 onPicked，再调用 fillReminderCard 重新填充卡片。

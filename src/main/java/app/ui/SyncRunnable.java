@@ -16,7 +16,11 @@ import java.util.List;
 import app.notify.Notifier;
 import app.text.LinePrefixTransform;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 public final class SyncRunnable implements Runnable {
     public final boolean saveCredentials;
@@ -65,11 +69,11 @@ public final class SyncRunnable implements Runnable {
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             String service = credentials.service;
             List ispCodes = MainActivity.ispCodes;
-            // The candidate list depends on whether the stored service equals the value P takes
+            // The candidate list depends on whether the stored service equals the value first takes
             // from MainActivity.ispCodes; the two branches build it differently from that list.
-            List candidates = Intrinsics.areEqual(service, w0.i_2.P(ispCodes))
-                    ? w0.i_2.c0(w0.i_2.O(ispCodes, 1), 1)
-                    : g0.j0_2.u(w0.i_2.P(ispCodes));
+            List candidates = Intrinsics.areEqual(service, CollectionsKt.first(ispCodes))
+                    ? CollectionsKt.take(CollectionsKt.drop(ispCodes, 1), 1)
+                    : CollectionsKt.listOf(CollectionsKt.first(ispCodes));
             attempt = CampusLogin.login(applicationContext, credentials, null, new LinePrefixTransform(4),
                     candidates, true);
         } else {
@@ -81,7 +85,7 @@ public final class SyncRunnable implements Runnable {
         }
 
         LoginOutcome outcome = attempt.outcome;
-        i1.o_2 savedAccount = new i1.o_2(0);
+        Ref.ObjectRef savedAccount = new Ref.ObjectRef();
         if (saveCredentials) {
             String resolvedService = attempt.resolvedService;
             // When the full login reports a resolved service, the copy to be saved carries it;
@@ -93,7 +97,7 @@ public final class SyncRunnable implements Runnable {
                 boolean authed = outcome.authed;
                 // The account is saved when login succeeded, or when it failed for a reason other
                 // than rejection. A rejected or skipped login saves nothing and leaves
-                // savedAccount.b null.
+                // savedAccount.element null.
                 if (authed || !outcome.loginRejected) {
                     Credentials stamped = Credentials.copy$default(updated, null,
                             authed && !outcome.alreadyOnline ? System.currentTimeMillis() : 0L, 7);
@@ -109,12 +113,12 @@ public final class SyncRunnable implements Runnable {
 
                         store.saveAccount(stamped);
                     } catch (Throwable e) {
-                        saved = g0.j0_2.h(e);
+                        saved = ResultKt.createFailure(e);
                     }
 
-                    // savedAccount.b keeps the stamped account on success and is null when the
-                    // value from h is a v0.d_2.
-                    savedAccount.b = !(saved instanceof v0.d_2) ? saved : null;
+                    // savedAccount.element keeps the stamped account on success and is null when the
+                    // value from createFailure is a Result.Failure.
+                    savedAccount.element = !(saved instanceof Result.Failure) ? saved : null;
                 }
             }
         } else if (outcome.authed && !outcome.alreadyOnline) {
@@ -127,7 +131,7 @@ public final class SyncRunnable implements Runnable {
 
                 CredentialsStore.saveAccountIfStale(store, credentials);
             } catch (Throwable e) {
-                g0.j0_2.h(e);
+                ResultKt.createFailure(e);
             }
         }
 

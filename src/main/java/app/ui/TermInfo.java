@@ -24,11 +24,11 @@ public final class TermInfo {
             return false;
         }
         TermInfo termInfo = (TermInfo) other;
-        // Equal only when code and name both pass i1.h_2.a and selected matches.
-        if (!i1.h_2.a(this.code, termInfo.code)) {
+        // Equal only when code and name both pass Intrinsics.areEqual and selected matches.
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.code, termInfo.code)) {
             return false;
         }
-        if (!i1.h_2.a(this.name, termInfo.name)) {
+        if (!kotlin.jvm.internal.Intrinsics.areEqual(this.name, termInfo.name)) {
             return false;
         }
         return this.selected == termInfo.selected;
@@ -36,9 +36,9 @@ public final class TermInfo {
 
     @Override
     public final int hashCode() {
-        // Starts from code's hash times 31, folds in name through g.a_2.d, then adds selected's
+        // Starts from code's hash times 31, folds in name through Strings.hashString, then adds selected's
         // hash.
-        return Boolean.hashCode(this.selected) + g.a_2.d(this.name, this.code.hashCode() * 31, 31);
+        return Boolean.hashCode(this.selected) + util.Strings.hashString(this.name, this.code.hashCode() * 31, 31);
     }
 
     @Override

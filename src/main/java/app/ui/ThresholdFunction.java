@@ -5,7 +5,7 @@
 package app.ui;
 
 /** mode 0：判断待办是否早于给定时刻到期；其他：把时间点格式化为“角色：时间”。 */
-public final class ThresholdFunction implements h1.l_2 {
+public final class ThresholdFunction implements kotlin.jvm.functions.Function1 {
 
     public final int mode;
     public final long threshold;
@@ -16,21 +16,21 @@ public final class ThresholdFunction implements h1.l_2 {
     }
 
     @Override
-    public final Object j(Object value) {
+    public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
                 UserTodo userTodoOneTaskOrGroup = (UserTodo) value;
-                i1.h_2.e(userTodoOneTaskOrGroup, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userTodoOneTaskOrGroup, "it");
                 return Boolean.valueOf(userTodoOneTaskOrGroup.dueAt < this.threshold);
             default:
                 TimePoint point = (TimePoint) value;
-                i1.h_2.e(point, "it");
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(point, "it");
                 String role = point.role;
 
                 Object obj = DateTextFormatter.chineseNumerals;
                 // The text is built from role, the full-width colon and the day-time text for
                 // point.at.
-                return g.a_2.k(role, "：", DateTextFormatter.formatDayTime(point.at, this.threshold));
+                return util.Strings.concat(role, "：", DateTextFormatter.formatDayTime(point.at, this.threshold));
         }
     }
 }

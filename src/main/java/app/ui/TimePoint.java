@@ -1,7 +1,7 @@
 /*
  * Immutable time point record with getters for most fields and value-based equals, hashCode and
  * toString. The short constructor derives estimated from bit 0x40 of a mask and fills choices with
- * w0.q_2.b. The full constructor takes every field.
+ * CollectionsKt.emptyList(). The full constructor takes every field.
  */
 package app.ui;
 
@@ -37,7 +37,7 @@ public final class TimePoint {
         // estimated is true unless mask has 0x40 set. Example: mask 0 gives true and mask 0x40
         // gives false; other bits are ignored.
         this(at, role, text, title, place, dateOnly,
-                (mask & 0x40) == 0, w0.q_2.b);
+                (mask & 0x40) == 0, kotlin.collections.CollectionsKt.emptyList());
     }
 
     public final long getAt() {
@@ -66,15 +66,15 @@ public final class TimePoint {
             if (o instanceof TimePoint) {
                 TimePoint point = (TimePoint) o;
                 // All eight fields must match. The strings and the list are compared through
-                // i1.h_2.a, and the longs and flags by value.
+                // Intrinsics.areEqual, and the longs and flags by value.
                 if (this.at == point.at
-                        && i1.h_2.a(this.role, point.role)
-                        && i1.h_2.a(this.text, point.text)
-                        && i1.h_2.a(this.title, point.title)
-                        && i1.h_2.a(this.place, point.place)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.role, point.role)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.text, point.text)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.title, point.title)
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.place, point.place)
                         && this.dateOnly == point.dateOnly
                         && this.estimated == point.estimated
-                        && i1.h_2.a(this.choices, point.choices)) {
+                        && kotlin.jvm.internal.Intrinsics.areEqual(this.choices, point.choices)) {
                     return true;
                 }
             }
@@ -89,11 +89,11 @@ public final class TimePoint {
         // choices.hashCode() is called directly at the end, so choices must be non-null when
         // hashing.
         int iHashCode = Long.hashCode(this.at) * 31;
-        int iMixString = g.a_2.d(this.role, iHashCode, 31);
-        int iMixString2 = g.a_2.d(this.text, iMixString, 31);
-        int iMixString3 = g.a_2.d(this.title, iMixString2, 31);
-        int iMixString4 = g.a_2.d(this.place, iMixString3, 31);
-        return this.choices.hashCode() + g.a_2.b(g.a_2.b(iMixString4, 31, this.dateOnly), 31, this.estimated);
+        int iMixString = util.Strings.hashString(this.role, iHashCode, 31);
+        int iMixString2 = util.Strings.hashString(this.text, iMixString, 31);
+        int iMixString3 = util.Strings.hashString(this.title, iMixString2, 31);
+        int iMixString4 = util.Strings.hashString(this.place, iMixString3, 31);
+        return this.choices.hashCode() + util.Strings.hashBoolean(util.Strings.hashBoolean(iMixString4, 31, this.dateOnly), 31, this.estimated);
     }
 
     @Override
@@ -137,9 +137,9 @@ public final class TimePoint {
             boolean estimated,
             List choices) {
 
-        // Only title and place go through i1.h_2.e; role, text and choices are stored as given.
-        i1.h_2.e(title, "title");
-        i1.h_2.e(place, "place");
+        // Only title and place go through Intrinsics.checkNotNullParameter; role, text and choices are stored as given.
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(title, "title");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(place, "place");
         this.at = at;
         this.role = role;
         this.text = text;

@@ -13,9 +13,9 @@ import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
 
-import i1.BooleanRef;
-import i1.IntRef;
-import w0.CollectionsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Ref.BooleanRef;
+import kotlin.jvm.internal.Ref.IntRef;
 
 import java.util.ArrayList;
 

@@ -8,10 +8,10 @@ package app.ui;
 import android.app.Dialog;
 import android.widget.NumberPicker;
 
-import functions.Task;
-import lang.Unit;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
-public final class TimeSetConfirm implements Task {
+public final class TimeSetConfirm implements Function0 {
     public final ApplyRefreshAction onDone;
     public final Dialog dialog;
     public final NumberPicker daysPicker;
@@ -26,7 +26,7 @@ public final class TimeSetConfirm implements Task {
         this.minutesPicker = minutes;
     }
     @Override
-    public final Object call() {
+    public final Object invoke() {
         // Total duration in minutes: 1440 per day, 60 per hour
         Integer minutesValue = ((daysPicker.getValue() * 1440) 
                 + (hoursPicker.getValue() * 60)

@@ -12,7 +12,7 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class TimetableAction implements h1.a_2 {
+public final class TimetableAction implements kotlin.jvm.functions.Function0 {
     public final int type;
     public final TimetableView owner;
 
@@ -22,13 +22,13 @@ public final class TimetableAction implements h1.a_2 {
     }
 
     @Override
-    public final Object g() {
+    public final Object invoke() {
         switch (type) {
             case 0:
             {
                 TimetableView owner = this.owner;
                 Context context = owner.getContext();
-                i1.h_2.d(context, "getContext(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 // The course list is loaded again on every run and handed to a DialogActionHandler
                 // with code 1.
                 ArrayList list = CampusHelper.loadCustomCourses(context);
@@ -63,19 +63,19 @@ public final class TimetableAction implements h1.a_2 {
                 break;
             case 9:
             {
-                // Each v0.g_2 pairs an Integer key 0, 1 or 2 with a label and a description; these
+                // Each Triple pairs an Integer key 0, 1 or 2 with a label and a description; these
                 // keys line up with the mode values read from preferences below.
-                v0.g_2[] choices = new v0.g_2[3];
+                kotlin.Triple[] choices = new kotlin.Triple[3];
                 Integer autoKey = 0;
-                choices[0] = new v0.g_2(autoKey, "\u81ea\u52a8", "5\u67081\u65e5\u20139\u670830\u65e5\u7528\u6625\u590f\u5b63\uff0c10\u67081\u65e5\u2013\u6b21\u5e744\u670830\u65e5\u7528\u79cb\u51ac\u5b63");
+                choices[0] = new kotlin.Triple(autoKey, "\u81ea\u52a8", "5\u67081\u65e5\u20139\u670830\u65e5\u7528\u6625\u590f\u5b63\uff0c10\u67081\u65e5\u2013\u6b21\u5e744\u670830\u65e5\u7528\u79cb\u51ac\u5b63");
                 Integer springKey = 1;
-                choices[1] = new v0.g_2(springKey, "\u6625\u590f\u5b63", "\u7b2c 6 \u8282 14:30 \u8d77 \u00b7 \u7b2c 11 \u8282 19:30 \u8d77");
+                choices[1] = new kotlin.Triple(springKey, "\u6625\u590f\u5b63", "\u7b2c 6 \u8282 14:30 \u8d77 \u00b7 \u7b2c 11 \u8282 19:30 \u8d77");
                 Integer autumnKey = 2;
-                choices[2] = new v0.g_2(autumnKey, "\u79cb\u51ac\u5b63", "\u7b2c 6 \u8282 14:00 \u8d77 \u00b7 \u7b2c 11 \u8282 19:00 \u8d77");
-                List list = w0.h_2.N(choices);
+                choices[2] = new kotlin.Triple(autumnKey, "\u79cb\u51ac\u5b63", "\u7b2c 6 \u8282 14:00 \u8d77 \u00b7 \u7b2c 11 \u8282 19:00 \u8d77");
+                List list = kotlin.collections.ArraysKt.asList(choices);
                 TimetableView owner = this.owner;
                 Context context = owner.getContext();
-                i1.h_2.d(context, "getContext(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 int mode = context.getSharedPreferences("timetable_season", 0).getInt("mode", 0);
                 // Any stored mode other than 1 or 2 falls back to 0. For example, a stored 5
                 // becomes 0, while a stored 2 stays 2; a missing key already reads as 0.
@@ -87,7 +87,7 @@ public final class TimetableAction implements h1.a_2 {
             {
                 TimetableView owner = this.owner;
                 Context context = owner.getContext();
-                i1.h_2.d(context, "getContext(...)");
+                kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 ArrayList list = CampusHelper.loadCustomCourses(context);
                 TimetableView.showSheetDefault(owner, new DialogActionHandler(1, owner, list), null, 6);
                 break;
@@ -117,6 +117,6 @@ public final class TimetableAction implements h1.a_2 {
                 break;
             }
         }
-        return v0.i_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

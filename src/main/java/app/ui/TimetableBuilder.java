@@ -27,9 +27,12 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import g.Helpers;
-import h1.Function1;
-import v0.Unit;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
+import util.Strings;
 
 public final class TimetableBuilder implements Function1 {
     /**
@@ -173,7 +176,7 @@ public final class TimetableBuilder implements Function1 {
                     DateFormat format = new SimpleDateFormat("M\u6708d\u65e5", Locale.CHINA);
                     // The header range runs from day index 0 to day index 6 of this week,
                     // formatted with the month-day pattern above.
-                    TextView range = tv.createText(Helpers.concat(format.format(tv.dateOf(week, 0).getTime()), " \u2013 ",
+                    TextView range = tv.createText(Strings.concat(format.format(tv.dateOf(week, 0).getTime()), " \u2013 ",
                             format.format(tv.dateOf(week, 6).getTime())), 12.5F, -7697778, false);
                     range.setPadding(tv.dp(6.0F), 0, 0, 0);
                     titleRow.addView(range);
@@ -209,7 +212,7 @@ public final class TimetableBuilder implements Function1 {
                         dayCell.setBackground(isSelected ? tv.roundRectWithStroke(0, 8.0F, -1942987014, 1.5F) : null);
                         dayCell.setPadding(0, tv.dp(3.0F), 0, tv.dp(3.0F));
                         int nameColor = isToday ? -13607174 : -7697778;
-                        TextView dayName = tv.createText(Helpers.concat2("\u5468", tv.dayNames[day]), 11.0F, nameColor, false);
+                        TextView dayName = tv.createText(Strings.concat("\u5468", tv.dayNames[day]), 11.0F, nameColor, false);
                         dayName.setGravity(17);
                         dayCell.addView(dayName);
                         TextView dayDate = tv.createText(String.valueOf(tv.dateOf(week, day).get(5)), 13.5F,
@@ -248,7 +251,7 @@ public final class TimetableBuilder implements Function1 {
                             TextView periodNumber = tv.createText(String.valueOf(slot.index), 12.0F, -7697778, true);
                             periodNumber.setGravity(17);
                             periodCell.addView(periodNumber);
-                            TextView periodTime = tv.createText(Helpers.concat(tv.usesScheduleA() ? slot.startA : slot.startB, "\n",
+                            TextView periodTime = tv.createText(Strings.concat(tv.usesScheduleA() ? slot.startA : slot.startB, "\n",
                                     tv.usesScheduleA() ? slot.endA : slot.endB), 9.5F, -5329230, false);
                             periodTime.setGravity(17);
                             periodTime.setLineSpacing(0.0F, 1.02F);
@@ -360,15 +363,15 @@ public final class TimetableBuilder implements Function1 {
                                 // on texts just above. For example, a 107 dp card leaves 95 dp for
                                 // text.
                                 float textSpace = height - 12.0F;
-                                String room = o1.k_2.a0(info.room).toString();
+                                String room = StringsKt.trim(info.room).toString();
                                 // Split the room into up to two lines: at '_' or before the first digit
                                 List parts;
-                                // There are three branches. When o1.k_2.J holds for the room, a
+                                // There are three branches. When StringsKt.isBlank holds for the room, a
                                 // fixed list is used. A room without '_' is searched for its first
                                 // digit. Any other room is split at '_'.
-                                if (o1.k_2.J(room)) {
-                                    parts = w0.q_2.b;
-                                } else if (!o1.k_2.B(room, '_')) {
+                                if (StringsKt.isBlank(room)) {
+                                    parts = CollectionsKt.emptyList();
+                                } else if (!StringsKt.contains(room, '_', false)) {
                                     int length = room.length();
                                     int digitAt = 0;
                                     while (true) {
@@ -384,24 +387,24 @@ public final class TimetableBuilder implements Function1 {
                                     // A split needs a digit after at least one leading character.
                                     // For example, "A305" has its digit at index 1 and becomes "A"
                                     // and "305". A room starting with a digit (index 0) or
-                                    // containing none (index -1) goes to g0.j0_2.u as a whole.
+                                    // containing none (index -1) goes to CollectionsKt.listOf as a whole.
                                     if (1 <= digitAt && digitAt < room.length()) {
                                         String[] halves = new String[2];
                                         halves[0] = room.substring(0, digitAt);
                                         halves[1] = room.substring(digitAt);
-                                        parts = w0.h_2.N(halves);
+                                        parts = ArraysKt.asList(halves);
                                     } else {
-                                        parts = g0.j0_2.u(room);
+                                        parts = CollectionsKt.listOf(room);
                                     }
                                 } else {
                                     // The limit of 2 means only the first '_' splits, so "a_b_c"
-                                    // gives "a" and "b_c". Pieces for which o1.k_2.J holds are
+                                    // gives "a" and "b_c". Pieces for which StringsKt.isBlank holds are
                                     // dropped, so the list can end up with fewer than two entries.
-                                    Iterable pieces = o1.k_2.S(room, new char[]{'_'}, 2);
+                                    Iterable pieces = StringsKt.split(room, new char[]{'_'}, false, 2);
                                     ArrayList list = new ArrayList<>();
                                     parts = list;
                                     for (Object piece : pieces) {
-                                        if (!o1.k_2.J((String) piece)) {
+                                        if (!StringsKt.isBlank((String) piece)) {
                                             list.add(piece);
                                         }
                                     }
@@ -430,8 +433,8 @@ public final class TimetableBuilder implements Function1 {
                                 if (titleLines < 1) {
                                     titleLines = 1;
                                 }
-                                TextView title = tv.createText(Helpers.wrap("\u300a",
-                                        o1.k_2.O(o1.k_2.N(o1.k_2.a0(info.name).toString(), "\u300a"), "\u300b"), "\u300b"),
+                                TextView title = tv.createText(Strings.concat("\u300a",
+                                        StringsKt.removeSuffix(StringsKt.removePrefix(StringsKt.trim(info.name).toString(), "\u300a"), "\u300b"), "\u300b"),
                                         13.0F, TimetableView.blend(color, 0.82F, -14935010), false);
                                 title.setTypeface(Typeface.create("sans-serif-medium", 0));
                                 title.setLineSpacing(title.getResources().getDisplayMetrics().scaledDensity * 3.0F,
@@ -446,17 +449,17 @@ public final class TimetableBuilder implements Function1 {
                                 // unchanged.
                                 if (otherWeek) {
                                     room = "\u975e\u672c\u5468";
-                                } else if (o1.k_2.J(room)) {
+                                } else if (StringsKt.isBlank(room)) {
                                     room = "";
                                 } else if (roomLines == 2 && parts.size() >= 2) {
-                                    room = w0.i_2.T(parts, "\n", null, 62);
+                                    room = CollectionsKt.joinToString(parts, "\n", "", "", -1, "...", null);
                                 } else if (roomLines != 2 && parts.size() >= 2) {
                                     // One line only: keep the first part if it contains CJK text, else the last part
                                     CharSequence first = (CharSequence) parts.get(0);
                                     int index = 0;
                                     while (true) {
                                         if (index >= first.length()) {
-                                            room = (String) w0.i_2.U(parts);
+                                            room = (String) CollectionsKt.last(parts);
                                             break;
                                         }
                                         if (first.charAt(index) > '\u2e80') {
@@ -580,7 +583,7 @@ public final class TimetableBuilder implements Function1 {
                     status.setPadding(0, tv.dp(6.0F), 0, tv.dp(14.0F));
                     status.setLineSpacing(tv.dp(3.0F), 1.0F);
                     body.addView(status);
-                    Helpers.addWithSize(-1, -2, body,
+                    Strings.addRowWithParams(-1, -2, body,
                             tv.actionRow("\u7acb\u5373\u66f4\u65b0",
                             "\u91cd\u65b0\u62c9\u4e00\u6b21\u672c\u5b66\u671f\u8bfe\u8868", false, new ViewAction(15, tv)));
                     return unit;

@@ -28,8 +28,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.util.ErrorLog;
-import app.util.Strings;
+import util.Strings;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -91,11 +90,11 @@ public final class TimetableClickHandler implements View.OnClickListener {
                 ArrayList<CourseRow> rs = new ArrayList<>(timesSrc.size());
                 for (PeriodTime t : timesSrc) {
                     rs.add(new CourseRow(
-                        new PeriodSlot(t.index, Strings.wrap(t.index, "\u7b2c", "\u8282"), t.section),
+                        new PeriodSlot(t.index, Strings.wrapInt(t.index, "\u7b2c", "\u8282"), t.section),
                         new CourseCell[7]));
                 }
-                // This cell is never placed in the grid. It is only serialized through
-                // ErrorLog.serialize and attached as the extra payload of one sample course.
+                // This cell is never placed in the grid. It is only wrapped in a list through
+                // CollectionsKt.listOf and attached as the extra payload of one sample course.
                 CourseCell concept = new CourseCell(
                     "\u5b66\u672f\u524d\u6cbf\u8bb2\u5ea7",
                     "\u793a\u4f8b",
@@ -103,7 +102,7 @@ public final class TimetableClickHandler implements View.OnClickListener {
                     "\u5218\u6d0b",
                     "\u65593-202",
                     "",
-                    w0.q_2.b);
+                    CollectionsKt.emptyList());
                 // Each call passes the shared row list, a column index, two period numbers, three
                 // strings, an optional serialized extra and a trailing int. The int is 384 for
                 // most entries, 128 for the entry that carries the serialized cell and 256 for the
@@ -113,7 +112,7 @@ public final class TimetableClickHandler implements View.OnClickListener {
                 TimetableView.fillSampleCourse(rs, 1, 1, 2, "\u7a0b\u5e8f\u8bbe\u8ba1\u57fa\u7840", "\u4fe1\u606f\u697c 301", "\u738b\u5f3a", null, 384);
                 TimetableView.fillSampleCourse(rs, 1, 5, 6, "\u7ebf\u6027\u4ee3\u6570", "\u65591-108", "\u9648\u9759", null, 384);
                 TimetableView.fillSampleCourse(rs, 2, 3, 4, "\u5927\u5b66\u7269\u7406", "\u65593-202", "\u5218\u6d0b",
-                    ErrorLog.serialize(concept), 128);
+                    CollectionsKt.listOf(concept), 128);
                 TimetableView.fillSampleCourse(rs, 3, 3, 5, "\u6570\u636e\u7ed3\u6784", "\u4fe1\u606f\u697c 204", "\u8d75\u654f", null, 384);
                 TimetableView.fillSampleCourse(rs, 4, 1, 2, "\u601d\u60f3\u9053\u5fb7\u4e0e\u6cd5\u6cbb", "\u65592-301", "\u5468\u6d9b", null, 384);
                 TimetableView.fillSampleCourse(rs, 4, 7, 8, "\u521b\u65b0\u521b\u4e1a\u5b9e\u8df5", "\u53cc\u521b\u4e2d\u5fc3", "\u5b59\u78ca", null, 256);
@@ -402,7 +401,7 @@ public final class TimetableClickHandler implements View.OnClickListener {
                         throw null;
                     }
                     // Pager pages are zero-based, so week 3 goes to page 2, with smooth scrolling.
-                    self.gridPager.b(currentWeek - 1, true);
+                    self.gridPager.setCurrentItem(currentWeek - 1, true);
                     self.refreshHeader();
                 }
                 return;

@@ -7,7 +7,7 @@ package app.ui;
 
 import android.widget.Toast;
 
-import o1.StringsKt;
+import kotlin.text.StringsKt;
 
 public final class ToastRunnable implements Runnable {
     public final int token;

@@ -15,7 +15,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.util.LinkedHashSet;
 
-import i1.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * 待办相关的两套数据表，由 schemaKind 区分。
@@ -78,26 +78,26 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
         }
         // The version-2 CREATE already includes lead_min, place and prep_min, so on a database
         // that went through it these ALTERs hit an existing column. The catch passes that
-        // throwable to g0.j0_2.h instead of letting it propagate out of onUpgrade.
+        // throwable to ResultKt.createFailure instead of letting it propagate out of onUpgrade.
         if (oldVersion < 3) {
             try {
                 db.execSQL("ALTER TABLE user_todos ADD COLUMN lead_min INTEGER NOT NULL DEFAULT -1");
             } catch (Throwable e) {
-                g0.j0_2.h(e);
+                kotlin.ResultKt.createFailure(e);
             }
         }
         if (oldVersion < 4) {
             try {
                 db.execSQL("ALTER TABLE user_todos ADD COLUMN place TEXT NOT NULL DEFAULT ''");
             } catch (Throwable e) {
-                g0.j0_2.h(e);
+                kotlin.ResultKt.createFailure(e);
             }
             // Each column has its own try, so a failure adding place does not skip the attempt to
             // add prep_min.
             try {
                 db.execSQL("ALTER TABLE user_todos ADD COLUMN prep_min INTEGER NOT NULL DEFAULT 0");
             } catch (Throwable e2) {
-                g0.j0_2.h(e2);
+                kotlin.ResultKt.createFailure(e2);
             }
         }
         return;
@@ -114,16 +114,16 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                             columns.add(cursor.getString(1));
                         }
                     } catch (Throwable e) {
-                        // On a read failure, the cursor and the error are passed to g0.j0_2.g and
-                        // the error is then rethrown to the caller. On success, g0.j0_2.g receives
+                        // On a read failure, the cursor and the error are passed to CloseableKt.closeFinally and
+                        // the error is then rethrown to the caller. On success, CloseableKt.closeFinally receives
                         // the cursor with null.
                         try {
                             throw e;
                         } finally {
-                            g0.j0_2.g(cursor, e);
+                            kotlin.io.CloseableKt.closeFinally(cursor, e);
                         }
                     }
-                    g0.j0_2.g(cursor, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor, null);
                     if (!columns.contains("sid")) {
                         db.execSQL("ALTER TABLE todo_samples ADD COLUMN sid TEXT NOT NULL DEFAULT ''");
                     }
@@ -142,10 +142,10 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                         try {
                             throw e;
                         } finally {
-                            g0.j0_2.g(cursor2, e);
+                            kotlin.io.CloseableKt.closeFinally(cursor2, e);
                         }
                     }
-                    g0.j0_2.g(cursor2, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor2, null);
                     if (!columns.contains("todo_id")) {
                         db.execSQL("ALTER TABLE todo_samples ADD COLUMN todo_id TEXT NOT NULL DEFAULT ''");
                     }

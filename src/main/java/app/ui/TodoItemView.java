@@ -21,10 +21,10 @@ import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.util.Locale;
 
-import a.MathUtils;
-import g.Strings;
-import i1.Intrinsics;
-import o1.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import util.Strings;
 
 public final class TodoItemView extends FrameLayout {
 
@@ -82,7 +82,7 @@ public final class TodoItemView extends FrameLayout {
         title.setLineSpacing((float) panel.dp(2), paper ? 1.42F : 1.25F);
         title.setMaxLines(paper ? 3 : 2);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        title.progress = MathUtils.clamp(t.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
+        title.progress = RangesKt.coerceIn(t.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
         title.invalidate();
         this.titleView = title;
         TextView meta = ClipboardPanel.createTextView$default(panel, "", 12.0F, panel.accentColor2, 0, 24);
@@ -352,7 +352,7 @@ public final class TodoItemView extends FrameLayout {
                     // The content follows the finger from its starting offset, clamped between -96
                     // dp and 0. Example: a row open at -80 dp dragged 30 dp further left gives
                     // -110, which is clamped to -96.
-                    content.setTranslationX(MathUtils.clamp(e.getX() + start - this.downX, -(float) this.screen.dp(96), 0.0F));
+                    content.setTranslationX(RangesKt.coerceIn(e.getX() + start - this.downX, -(float) this.screen.dp(96), 0.0F));
                     return true;
                 }
                 break;

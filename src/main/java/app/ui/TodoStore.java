@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.List;
 
 import kotlin.jvm.internal.Intrinsics;
-import o1.k_2;
+import kotlin.text.StringsKt;
 
 public final class TodoStore {
     public final TodoDbHelper dbHelper;
@@ -78,7 +78,7 @@ public final class TodoStore {
     public UserTodo addUserTodo(String title, long dueAt, Integer leadMinutes, String place, int prepMin) {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(place, "place");
-        String normalizedTitle = k_2.a0(title).toString();
+        String normalizedTitle = StringsKt.trim(title).toString();
         if (!(normalizedTitle.length() != 0)) {
             return null;
         }
@@ -92,7 +92,7 @@ public final class TodoStore {
                 0L,
                 createdAt,
                 leadMinutes,
-                k_2.a0(place).toString(),
+                StringsKt.trim(place).toString(),
                 (prepMin < 0 ? 0 : prepMin));
 
         UserTodo todo = result;
@@ -202,11 +202,11 @@ public final class TodoStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            String string = k_2.a0(title).toString();
+            String string = StringsKt.trim(title).toString();
             values.put("title", string.length() == 0 ? todo.title : string);
             values.put("due_at", dueAt);
             values.put("lead_min", leadMinutes != null ? leadMinutes : -1);
-            values.put("place", k_2.a0(place).toString());
+            values.put("place", StringsKt.trim(place).toString());
             values.put("prep_min", prepMin < 0 ? 0 : prepMin);
             db.update("user_todos", values, "id = ?", new String[]{todo.id});
         } catch (Throwable b) {

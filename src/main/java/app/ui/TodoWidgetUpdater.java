@@ -10,24 +10,21 @@ import android.content.SharedPreferences;
 import android.net.Network;
 import android.widget.RemoteViews;
 
-import collections.CollectionsKt;
-import collections.CollectionsKt___CollectionsKt;
-import collections.EmptyList;
+import kotlin.collections.CollectionsKt;
 import com.solvizo.autologin.CombinedWidgetProvider;
 import com.solvizo.autologin.CombinedWidgetProviderLine;
 import com.solvizo.autologin.MainActivity;
 import com.solvizo.autologin.WidgetConnectActivity;
 import com.solvizo.autologin.official.R;
-import compare.MathUtils;
-import core.Failure;
-import core.Pair;
-import core.Triple;
-import format.Strings;
-import internal.Intrinsics;
-import runtime.ResultKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.Result.Failure;
+import kotlin.Pair;
+import kotlin.Triple;
+import util.Strings;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ResultKt;
 import select.LinePrefixTransform;
-import text.StringsKt;
-import text.StringsKt__StringsJVMKt;
+import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -84,7 +81,7 @@ public abstract class TodoWidgetUpdater {
             providerInfo = null;
         }
         String className2 = (String) providerInfo;
-        boolean isLineWidget = Intrinsics.areEqual(className2 != null ? StringsKt.substringAfterLast(className2, '.') : null, "CombinedWidgetProviderLine");
+        boolean isLineWidget = Intrinsics.areEqual(className2 != null ? StringsKt.substringAfterLast(className2, '.', className2) : null, "CombinedWidgetProviderLine");
         boolean isLineWidget2 = true;
         if (isLineWidget) {
             isLineWidget2 = isLineWidget;
@@ -175,8 +172,8 @@ public abstract class TodoWidgetUpdater {
             String connectState = sharedPrefs.getString("message", null);
             if (connectState != null && AuthMessageClassifier.isLoginPrompt(connectState)) {
                 Pair statePair = AuthMessageClassifier.parseAuthStatus(connectState);
-                String statePart = (String) statePair.first;
-                int stateLevel = ((Number) statePair.second).intValue();
+                String statePart = (String) statePair.getFirst();
+                int stateLevel = ((Number) statePair.getSecond()).intValue();
                 latestRecord = new LoginRecord(sharedPrefs.getLong("time", 0L), statePart, connectState, sharedPrefs.getInt("level", stateLevel));
             }
             if (latestRecord == null) {
@@ -192,7 +189,7 @@ public abstract class TodoWidgetUpdater {
         // A record counts as recent for 1800000 ms, which is 30 minutes; the next two flags test
         // its detail for the verified prefix and the quota-full phrase.
         boolean hasRecentRecord = latestRecord2 != null && System.currentTimeMillis() - latestRecord2.time < 1800000;
-        boolean isAuthenticated = latestRecord2 != null && latestRecord2.detail != null && StringsKt__StringsJVMKt.startsWith(latestRecord2.detail, "网络已可用（系统已验证）");
+        boolean isAuthenticated = latestRecord2 != null && latestRecord2.detail != null && StringsKt.startsWith(latestRecord2.detail, "网络已可用（系统已验证）", false);
         boolean isQuotaFull = latestRecord2 != null && latestRecord2.detail != null && StringsKt.contains(latestRecord2.detail, "设备数已满", false);
         Triple statePair;
         // The first matching branch wins: busy, missing account, no Wi-Fi, then the record's
@@ -213,9 +210,9 @@ public abstract class TodoWidgetUpdater {
             statePair = new Triple("设备数已满", "等 3 秒可再点一次", "重试");
         } else if (hasRecentRecord && latestRecord2.level == 2) {
             // The detail is flattened to one line and cut to 24 characters.
-            statePair = new Triple("认证失败", StringsKt.take(24, StringsKt__StringsJVMKt.replace(latestRecord2.detail, "\n", " ")), "重试");
+            statePair = new Triple("认证失败", StringsKt.take(StringsKt.replace(latestRecord2.detail, "\n", " ", false), 24), "重试");
         } else if (hasRecentRecord) {
-            statePair = new Triple("校园网待认证", StringsKt.take(24, StringsKt__StringsJVMKt.replace(latestRecord2.detail, "\n", " ")), "立即认证");
+            statePair = new Triple("校园网待认证", StringsKt.take(StringsKt.replace(latestRecord2.detail, "\n", " ", false), 24), "立即认证");
         } else if (latestRecord2 == null || latestRecord2.level != 0) {
             statePair = new Triple("等待检查", "点按立即检查一次", "检查");
         } else {
@@ -225,9 +222,9 @@ public abstract class TodoWidgetUpdater {
             Intrinsics.checkNotNullExpressionValue(timeString, "format(...)");
             statePair = new Triple("需要验证一下", "上次成功于 " + timeString, "立即认证");
         }
-        String statusTitle = (String) statePair.first;
-        String statusDetail = (String) statePair.second;
-        String actionText = (String) statePair.third;
+        String statusTitle = (String) statePair.getFirst();
+        String statusDetail = (String) statePair.getSecond();
+        String actionText = (String) statePair.getThird();
         long nowMs = System.currentTimeMillis();
         Object pendingTodosObj;
         try {
@@ -243,7 +240,7 @@ public abstract class TodoWidgetUpdater {
         } catch (Throwable th8) {
             pendingTodosObj = ResultKt.createFailure(th8);
         }
-        Iterable source = (List) (pendingTodosObj instanceof Failure ? EmptyList.INSTANCE : pendingTodosObj);
+        Iterable source = (List) (pendingTodosObj instanceof Failure ? CollectionsKt.emptyList() : pendingTodosObj);
         ArrayList filtered = new ArrayList();
         for (Object todoObj2 : source) {
             UserTodo todo = (UserTodo) todoObj2;
@@ -259,9 +256,9 @@ public abstract class TodoWidgetUpdater {
         }
         // The first two sorted entries fill the two slots, and getOrNull yields null when fewer
         // exist; the full size drives the count hint.
-        List sortedList = CollectionsKt___CollectionsKt.sortedWith(filtered, MathUtils.combine(new LinePrefixTransform(1), new LinePrefixTransform(2)));
-        UserTodo todo1 = (UserTodo) CollectionsKt___CollectionsKt.getOrNull(sortedList, 0);
-        UserTodo todo2 = (UserTodo) CollectionsKt___CollectionsKt.getOrNull(sortedList, 1);
+        List sortedList = CollectionsKt.sortedWith(filtered, ComparisonsKt.compareBy(new LinePrefixTransform(1), new LinePrefixTransform(2)));
+        UserTodo todo1 = (UserTodo) CollectionsKt.getOrNull(sortedList, 0);
+        UserTodo todo2 = (UserTodo) CollectionsKt.getOrNull(sortedList, 1);
         String updateText = "";
         if (latestRecord2 != null) {
             long updateTime = latestRecord2.time;
@@ -381,7 +378,7 @@ public abstract class TodoWidgetUpdater {
                 views.setTextColor(R.id.widget_todo2_text, tertiaryColor);
                 views.setImageViewResource(R.id.widget_todo2_dot, isLight ? R.drawable.widget_dot_glass_dim_light : R.drawable.widget_dot_glass_dim);
             }
-            String hintText = sortedList.isEmpty() ? "今天没有待办 · 点一下记一条" : sortedList.size() == 1 ? "今天只剩这 1 件" : Strings.countMessage(sortedList.size(), "今天还有 ", " 件");
+            String hintText = sortedList.isEmpty() ? "今天没有待办 · 点一下记一条" : sortedList.size() == 1 ? "今天只剩这 1 件" : Strings.wrapInt(sortedList.size(), "今天还有 ", " 件");
             views.setTextViewText(R.id.widget_todo_more, hintText);
             views.setTextColor(R.id.widget_todo_more, tertiaryColor);
         }
@@ -422,8 +419,8 @@ public abstract class TodoWidgetUpdater {
      * 22 characters; with no due time only the title is returned.
      */
     public static String formatTodoTime(UserTodo todo, long nowMs) {
-        String title = StringsKt.take(22,
-                StringsKt.trim(StringsKt__StringsJVMKt.replace(todo.title, "\n", " ")).toString());
+        String title = StringsKt.take(
+                StringsKt.trim(StringsKt.replace(todo.title, "\n", " ", false)).toString(), 22);
         if (!todo.hasDueTime()) {
             return title;
         }
@@ -452,9 +449,9 @@ public abstract class TodoWidgetUpdater {
                 String datePrefix = (0 <= daysUntil && daysUntil < 7)
                         ? new SimpleDateFormat("E", Locale.CHINA).format(new Date(dueMs))
                         : new SimpleDateFormat("M月d日", Locale.getDefault()).format(new Date(dueMs));
-                prefix = Strings.join(datePrefix, " ", timeStr);
+                prefix = Strings.concat(datePrefix, " ", timeStr);
             }
         }
-        return Strings.join(prefix, " ", title);
+        return Strings.concat(prefix, " ", title);
     }
 }

@@ -21,9 +21,9 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final CourseManager owner;
     public final boolean enabled;
     public final LinearLayout footer;
-    public final i1.o_2 binding;
+    public final kotlin.jvm.internal.Ref.ObjectRef binding;
 
-    public ToggleClickListener(ArrayList checkedStates, int position, LinearLayout container, ArrayList items, TextView countView, CourseManager owner, boolean enabled, LinearLayout footer, i1.o_2 binding) {
+    public ToggleClickListener(ArrayList checkedStates, int position, LinearLayout container, ArrayList items, TextView countView, CourseManager owner, boolean enabled, LinearLayout footer, kotlin.jvm.internal.Ref.ObjectRef binding) {
         this.checkedStates = checkedStates;
         this.position = position;
         this.container = container;

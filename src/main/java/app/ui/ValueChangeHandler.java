@@ -1,15 +1,15 @@
 /*
- * Keeps the last Long it received in one i1.n_2 holder and sets a second holder to 0 whenever a
+ * Keeps the last Long it received in one Ref.LongRef holder and sets a second holder to 0 whenever a
  * different value arrives. Both kind branches run the same steps.
  */
 package app.ui;
 
-public final class ValueChangeHandler implements h1.l_2 {
+public final class ValueChangeHandler implements kotlin.jvm.functions.Function1 {
     public final int kind;
-    public final i1.n_2 lastValue;
-    public final i1.n_2 resetTarget;
+    public final kotlin.jvm.internal.Ref.LongRef lastValue;
+    public final kotlin.jvm.internal.Ref.LongRef resetTarget;
 
-    public ValueChangeHandler(i1.n_2 lastValue, i1.n_2 resetTarget, int kind) {
+    public ValueChangeHandler(kotlin.jvm.internal.Ref.LongRef lastValue, kotlin.jvm.internal.Ref.LongRef resetTarget, int kind) {
         this.kind = kind;
         this.lastValue = lastValue;
         this.resetTarget = resetTarget;
@@ -17,31 +17,31 @@ public final class ValueChangeHandler implements h1.l_2 {
 
     // Stores the new value and resets the other holder whenever the value changes
     @Override
-    public final Object j(Object o) {
+    public final Object invoke(Object o) {
         Long value = (Long) o;
         switch (this.kind) {
             case 0: {
                 // Unboxing throws NullPointerException on a null argument. Example: with
-                // lastValue.b at 5, receiving 5 leaves resetTarget alone, while receiving 7 sets
-                // resetTarget.b to 0 and lastValue.b to 7.
+                // lastValue.element at 5, receiving 5 leaves resetTarget alone, while receiving 7 sets
+                // resetTarget.element to 0 and lastValue.element to 7.
                 long longValue = value;
-                i1.n_2 lastValue = this.lastValue;
-                if (lastValue.b != longValue) {
-                    this.resetTarget.b = 0L;
+                kotlin.jvm.internal.Ref.LongRef lastValue = this.lastValue;
+                if (lastValue.element != longValue) {
+                    this.resetTarget.element = 0L;
                 }
-                lastValue.b = longValue;
+                lastValue.element = longValue;
                 break;
             }
             default: {
                 long longValue = value;
-                i1.n_2 lastValue = this.lastValue;
-                if (lastValue.b != longValue) {
-                    this.resetTarget.b = 0L;
+                kotlin.jvm.internal.Ref.LongRef lastValue = this.lastValue;
+                if (lastValue.element != longValue) {
+                    this.resetTarget.element = 0L;
                 }
-                lastValue.b = longValue;
+                lastValue.element = longValue;
                 break;
             }
         }
-        return v0.i_2.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

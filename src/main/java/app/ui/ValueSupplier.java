@@ -6,13 +6,14 @@ package app.ui;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
 
 public final class ValueSupplier implements Function0 {
     public final int mode;
 
-    public final i1.o_2 holder;
+    public final Ref.ObjectRef holder;
 
-    public ValueSupplier(i1.o_2 column, int mode) {
+    public ValueSupplier(Ref.ObjectRef column, int mode) {
         this.mode = mode;
         this.holder = column;
     }
@@ -23,13 +24,13 @@ public final class ValueSupplier implements Function0 {
             // The holder is read at call time, so a later write to it changes what the next invoke
             // does or returns.
             case 0:
-                ((Function0) this.holder.b).invoke();
+                ((Function0) this.holder.element).invoke();
                 return Unit.INSTANCE;
             case 1:
-                String current = (String) this.holder.b;
+                String current = (String) this.holder.element;
                 return current;
             default:
-                String entry = (String) this.holder.b;
+                String entry = (String) this.holder.element;
                 return entry;
         }
     }

@@ -41,8 +41,8 @@ public final class VerifySheet {
      * statusViews follows the same rule.
      */
     public final ArrayList checkIcons;
-    public final h1.l_2 onCancel;
-    public final h1.l_2 onConfirm;
+    public final kotlin.jvm.functions.Function1 onCancel;
+    public final kotlin.jvm.functions.Function1 onConfirm;
     public final ProgressBarView progressBar;
     public final ProgressRingView progressRing;
     public final String subtitle;
@@ -70,8 +70,8 @@ public final class VerifySheet {
      * Ring and bar are created here rather than in show(), so animateProgress can update them even
      * before the sheet exists.
      */
-    public VerifySheet(Context context2, String str, List list, View view, h1.l_2 function1, h1.l_2 function12) {
-        i1.h_2.e(str, "subtitle");
+    public VerifySheet(Context context2, String str, List list, View view, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "subtitle");
         this.context = context2;
         this.subtitle = str;
         this.courses = list;
@@ -102,7 +102,7 @@ public final class VerifySheet {
                     float dp = dp(18.0f);
                     float dp2 = dp(18.0f);
                     Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                    renderEffect = k0.d_2.a(dp, dp2);
+                    renderEffect = RenderEffect.createBlurEffect(dp, dp2, tileMode);
                 }
                 view.setRenderEffect(renderEffect);
             } catch (Exception unused) {
@@ -126,13 +126,13 @@ public final class VerifySheet {
         LinearLayout linearLayout = this.sheet;
         // Without show() the sheet is null, and this branch ends by throwing.
         if (linearLayout == null) {
-            i1.h_2.h("sheet");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
             throw null;
         }
         ViewPropertyAnimator animator = linearLayout.animate();
         LinearLayout linearLayout2 = this.sheet;
         if (linearLayout2 == null) {
-            i1.h_2.h("sheet");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
             throw null;
         }
         animator.translationY(linearLayout2.getHeight()).setDuration(280L).setInterpolator(new AccelerateInterpolator(1.4f))
@@ -141,7 +141,7 @@ public final class VerifySheet {
         if (view != null) {
             view.animate().alpha(0.0f).setDuration(220L).start();
         } else {
-            i1.h_2.h("scrim");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("scrim");
             throw null;
         }
     }
@@ -166,7 +166,7 @@ public final class VerifySheet {
         if (linearLayout != null) {
             linearLayout.postDelayed(new SheetTask(this, 0), 600L);
         } else {
-            i1.h_2.h("sheet");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
             throw null;
         }
     }
@@ -236,19 +236,19 @@ public final class VerifySheet {
             this.retryShown = true;
             TextView textView = this.retryButton;
             if (textView == null) {
-                i1.h_2.h("retry");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("retry");
                 throw null;
             }
             textView.setVisibility(0);
             TextView textView2 = this.retryButton;
             if (textView2 == null) {
-                i1.h_2.h("retry");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("retry");
                 throw null;
             }
             textView2.setAlpha(0.0f);
             TextView textView3 = this.retryButton;
             if (textView3 == null) {
-                i1.h_2.h("retry");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("retry");
                 throw null;
             }
             textView3.animate().alpha(1.0f).setDuration(180L).start();
@@ -256,12 +256,12 @@ public final class VerifySheet {
     }
 
     /**
-     * i goes through a.a_2.k with 0 and 100 and is then divided by 100, so 45 becomes 0.45. An
+     * i goes through RangesKt.coerceIn with 0 and 100 and is then divided by 100, so 45 becomes 0.45. An
      * unchanged target is written straight to the ring and the bar; otherwise a 320ms decelerating
      * animation runs from progress to target, with TargetUpdateListener receiving each frame.
      */
     public final void animateProgress(int i) {
-        float target = a.a_2.k(i, 0, 100) / 100.0f;
+        float target = kotlin.ranges.RangesKt.coerceIn(i, 0, 100) / 100.0f;
         if (this.progress == target) {
             this.progress = target;
             // 进度没有变化时直接写入并重绘
@@ -356,7 +356,7 @@ public final class VerifySheet {
                 linearLayout6.addView(progressRingView2, new LinearLayout.LayoutParams(dp(22.0f), dp(22.0f)));
                 TextView makeText3 = makeText((String) this.courses.get(i), 15.0f, -5329230, false);
                 makeText3.setPadding(dp(13.0f), 0, 0, 0);
-                g.a_2.m(0, -2, 1.0f, linearLayout6, makeText3);
+                util.Strings.addWeighted(0, -2, 1.0f, linearLayout6, makeText3);
                 this.checkIcons.add(progressRingView2);
                 this.statusViews.add(makeText3);
                 linearLayout5.addView(linearLayout6, new LinearLayout.LayoutParams(-1, -2));
@@ -378,7 +378,7 @@ public final class VerifySheet {
             linearLayout7.addView(makeText4, layoutParams4);
             LinearLayout linearLayout8 = this.sheet;
             if (linearLayout8 != null) {
-                g.a_2.n(-1, -2, linearLayout8, linearLayout7);
+                util.Strings.addRowWithParams(-1, -2, linearLayout8, linearLayout7);
                 LinearLayout linearLayout9 = this.sheet;
                 if (linearLayout9 != null) {
                     // Gravity 80 pins the sheet to the bottom of the full-screen root.
@@ -389,20 +389,20 @@ public final class VerifySheet {
                     dialog.requestWindowFeature(1);
                     Dialog dialog2 = this.dialog;
                     if (dialog2 == null) {
-                        i1.h_2.h("dialog");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     dialog2.setContentView(frameLayout);
                     Dialog dialog3 = this.dialog;
                     if (dialog3 == null) {
-                        i1.h_2.h("dialog");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     // Not cancelable, so the back key and outside touches do not close it.
                     dialog3.setCancelable(false);
                     Dialog dialog4 = this.dialog;
                     if (dialog4 == null) {
-                        i1.h_2.h("dialog");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     Window window = dialog4.getWindow();
@@ -416,7 +416,7 @@ public final class VerifySheet {
                     }
                     Dialog dialog5 = this.dialog;
                     if (dialog5 == null) {
-                        i1.h_2.h("dialog");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
                     dialog5.show();
@@ -433,19 +433,19 @@ public final class VerifySheet {
                         frameLayout2.setOnTouchListener(new SheetDragListener(this));
                         return;
                     } else {
-                        i1.h_2.h("sheet");
+                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
                         throw null;
                     }
                 } else {
-                    i1.h_2.h("sheet");
+                    kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
             } else {
-                i1.h_2.h("sheet");
+                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
                 throw null;
             }
         } else {
-            i1.h_2.h("sheet");
+            kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
             throw null;
         }
     }

@@ -31,11 +31,11 @@ public final class VersionReporter implements Runnable {
         try {
             result = ReportClient.reportInstall(account, code, email);
         } catch (Throwable th) {
-            result = g0.j0_2.h(th);
+            result = kotlin.ResultKt.createFailure(th);
         }
         Boolean bool = Boolean.FALSE;
-        // A v0.d_2 result counts as false, so nothing is stored.
-        if (result instanceof v0.d_2) {
+        // A Result.Failure result counts as false, so nothing is stored.
+        if (result instanceof kotlin.Result.Failure) {
             result = bool;
         }
         if ((Boolean) result) {

@@ -11,7 +11,7 @@ public final class WeekRange {
     public final Object weeks;
 
     public WeekRange(String raw, Set weeks) {
-        i1.h_2.e(raw, "raw");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(raw, "raw");
         this.raw = raw;
         this.weeks = weeks;
     }
@@ -25,7 +25,7 @@ public final class WeekRange {
             return false;
         }
         WeekRange oc = (WeekRange) o;
-        return i1.h_2.a(this.raw, oc.raw) && this.weeks.equals(oc.weeks);
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.raw, oc.raw) && this.weeks.equals(oc.weeks);
     }
 
     @Override

@@ -14,6 +14,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
 
 import com.solvizo.autologin.WidgetRefreshWorker;
 
@@ -28,8 +31,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     @Override
     public final void onUpdate(@NonNull Context ctx, @NonNull AppWidgetManager mgr, @NonNull int[] ids) {
         TimeUnit unit = TimeUnit.MINUTES;
-        g0.g0_2 refresh = (g0.g0_2) new g0.a0_2(WidgetRefreshWorker.class, 1).b();
-        h0.v_2.E(ctx).D("widget-presentation-refresh", 2, refresh);
+        PeriodicWorkRequest refresh = new PeriodicWorkRequest.Builder(WidgetRefreshWorker.class, 15, unit).build();
+        WorkManager.getInstance(ctx).enqueueUniquePeriodicWork("widget-presentation-refresh", ExistingPeriodicWorkPolicy.KEEP, refresh);
         // Each id is redrawn through the same CampusHelper.updateWidget call with false that a
         // resize uses, and maybeAutoVerify runs once after all ids rather than once per widget.
         for (int id : ids) CampusHelper.updateWidget(ctx, mgr, id, false);
@@ -45,8 +48,8 @@ public abstract class WidgetProvider extends AppWidgetProvider {
     @Override
     public final void onEnabled(@NonNull Context ctx) {
         TimeUnit unit = TimeUnit.MINUTES;
-        g0.g0_2 refresh = (g0.g0_2) new g0.a0_2(WidgetRefreshWorker.class, 1).b();
-        h0.v_2.E(ctx).D("widget-presentation-refresh", 2, refresh);
+        PeriodicWorkRequest refresh = new PeriodicWorkRequest.Builder(WidgetRefreshWorker.class, 15, unit).build();
+        WorkManager.getInstance(ctx).enqueueUniquePeriodicWork("widget-presentation-refresh", ExistingPeriodicWorkPolicy.KEEP, refresh);
     }
 
     @Override
@@ -55,7 +58,7 @@ public abstract class WidgetProvider extends AppWidgetProvider {
         // The shared name is cancelled only when CampusHelper.getAllWidgetIds returns an empty
         // array, so any remaining id keeps the refresh registered.
         if (CampusHelper.getAllWidgetIds(ctx, mgr).length == 0) {
-            h0.v_2.E(ctx).C("widget-presentation-refresh");
+            WorkManager.getInstance(ctx).cancelUniqueWork("widget-presentation-refresh");
         }
     }
 
