@@ -7,7 +7,7 @@
  * listener classes for their buttons, so one invocation can lead to another. Views built here
  * share mutable Ref holders with those listeners.
  */
-package ui
+package app.ui
 
 import android.app.Dialog
 import android.content.Intent
@@ -140,7 +140,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // The sheet's two buttons are new instances of this class. Code 14 opens the
                 // self-service page and code 15 re-runs the connection check, so pressing either
                 // button re-enters invoke with a different code.
-                MainActivity.createBottomSheet(activity, "设备管理", "校园网设备数限制的处理办法", page, "打开自助服务页", AccountClearAction(activity, 14), "重新认证", AccountClearAction(activity, 15), 15, 384)
+                MainActivity.createBottomSheet(activity, "设备管理", "校园网设备数限制的处理办法", page, "打开自助服务页", AccountClearAction(activity, 14), "重新认证", AccountClearAction(activity, 15))
                 return Unit
             }
             14 -> {
@@ -319,9 +319,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     "知道了",
                     null,
                     null,
-                    null,
-                    2,
-                    496
+                    null
                 )
                 return Unit
             }
@@ -368,7 +366,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 tipText.setPadding(0, activity.dpToPx(10), 0, 0)
                 tipText.setLineSpacing(activity.dpToPx(2).toFloat(), 1.35f)
                 page.addView(tipText, LinearLayout.LayoutParams(-1, -2))
-                MainActivity.createBottomSheet(activity, "添加桌面小组件", "把认证状态放到桌面，一眼就能看到", page, "知道了", null, "切换样式", ActivityCallback(activity, 3), 12, 400)
+                MainActivity.createBottomSheet(activity, "添加桌面小组件", "把认证状态放到桌面，一眼就能看到", page, "知道了", null, "切换样式", ActivityCallback(activity, 3))
                 return Unit
             }
             19 -> {
@@ -793,7 +791,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     false
                 )
                 // This sheet has only its acknowledgement button; both secondary slots are null.
-                MainActivity.createBottomSheet(activity, "使用教程", "按顺序做一遍，以后基本不用再管", page, "知道了", null, null, null, 8, 496)
+                MainActivity.createBottomSheet(activity, "使用教程", "按顺序做一遍，以后基本不用再管", page, "知道了", null, null, null)
                 return Unit
             }
         }

@@ -158,7 +158,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The submitter gets the holders rather than their values, so it reads the
                 // category chosen at submit time and the dialog stored here once createBottomSheet
                 // returns.
-                dialogRef.element = MainActivity.createBottomSheet(activity, "写反馈", "说清问题，回复会更快", layout, "提交反馈", new FeedbackSubmitter(descriptionInput, contactInput, activity, dialogRef, selectedCategory, prefs, this.container), "取消", null, 16, 192);
+                dialogRef.element = MainActivity.createBottomSheet(activity, "写反馈", "说清问题，回复会更快", layout, "提交反馈", new FeedbackSubmitter(descriptionInput, contactInput, activity, dialogRef, selectedCategory, prefs, this.container), "取消", null);
                 return;
             }
         }

@@ -63,10 +63,10 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
             case 1: {
                 Dialog shown = (Dialog) this.dialog;
-                ActivityTask task = (ActivityTask) this.context;
+                AccountClearAction task = (AccountClearAction) this.context;
                 // Dismissing first means the task runs with the dialog already gone.
                 shown.dismiss();
-                task.call();
+                task.invoke();
                 break;
             }
 
@@ -97,12 +97,12 @@ public final class ActionClickListener5 implements View.OnClickListener {
 
             case 4: {
                 Dialog shown = (Dialog) this.dialog;
-                ActivityTask task = (ActivityTask) this.context;
+                AccountClearAction task = (AccountClearAction) this.context;
                 shown.dismiss();
                 // Unlike action 1, this branch clears CampusHelper.autoVerifyDone before running
                 // the task.
                 CampusHelper.autoVerifyDone = false;
-                task.call();
+                task.invoke();
                 break;
             }
 

@@ -8,7 +8,7 @@ package app.ui;
 import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
-import sequences.LinePrefixTransform;
+import app.text.LinePrefixTransform;
 import kotlin.sequences.SequencesKt;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;

@@ -8,7 +8,7 @@
  */
 package app.ui;
 
-import actions.ActionRunnable;
+import tasks.ActionRunnable;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;

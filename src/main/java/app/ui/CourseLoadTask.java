@@ -6,7 +6,7 @@ package app.ui;
 
 import android.content.Context;
 
-import data.Notifier;
+import app.notify.Notifier;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

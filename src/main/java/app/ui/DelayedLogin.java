@@ -166,8 +166,8 @@ public final class DelayedLogin implements Runnable {
                 // ActivityTask codes 22 and 23 are created here and handed to the agree and exit
                 // button listeners below. The dialog only wires them up and never runs them
                 // itself.
-                ActivityTask actionAgree = new ActivityTask(mainActivity, 22);
-                ActivityTask actionExit = new ActivityTask(mainActivity, 23);
+                AccountClearAction actionAgree = new AccountClearAction(mainActivity, 22);
+                AccountClearAction actionExit = new AccountClearAction(mainActivity, 23);
                 Dialog dialog = new Dialog(mainActivity, android.R.style.Theme_Translucent_NoTitleBar);
                 dialog.requestWindowFeature(1);
                 // Every radius, padding, margin and button height below is given in dp and

@@ -16,7 +16,7 @@ import com.solvizo.autologin.MainActivity;
 import java.time.LocalDate;
 import java.util.ArrayList;
 
-import actions.ActionRunnable;
+import tasks.ActionRunnable;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function1;

@@ -209,13 +209,13 @@ public final class DialogClickListener2 implements View.OnClickListener {
             case 6:
                 Dialog dialog4 = (Dialog) view;
                 Activity activity4 = (Activity) payload;
-                ActivityTask activityTask = (ActivityTask) host;
+                AccountClearAction activityTask = (AccountClearAction) host;
                 // The dialog closes, acceptance is persisted, and the global flag is set, all
                 // before the task runs.
                 dialog4.dismiss();
                 activity4.getSharedPreferences("yzu_privacy", 0).edit().putBoolean("accepted_v2", true).apply();
                 CampusHelper.autoVerifyDone = true;
-                activityTask.call();
+                activityTask.invoke();
                 return;
             case 7:
                 DatePickerBuilder2 datePickerBuilder2 = (DatePickerBuilder2) view;

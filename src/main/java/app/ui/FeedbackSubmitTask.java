@@ -62,7 +62,7 @@ public final class FeedbackSubmitTask implements Runnable {
                     .putString("feedback_draft_contact_v1", rawContact)
                     .putString("feedback_draft_category_v1", (String) category.element)
                     .apply();
-            main.runOnUiThread(new h0.ActionRunnable(8, main, exc));
+            main.runOnUiThread(new tasks.ActionRunnable(8, main, exc));
         }
     }
 }

@@ -81,7 +81,7 @@ public final class MainActivityAction2 implements Function0 {
             case 2: {
                 // Created before the dialog and handed, together with the dialog, to the confirm
                 // button's listener, so clearing runs only after the user confirms.
-                ActivityTask clearTask = new ActivityTask(activity, 0);
+                AccountClearAction clearTask = new AccountClearAction(activity, 0);
                 Dialog dialog = new Dialog(activity);
                 dialog.requestWindowFeature(1);
                 LinearLayout dialogRoot = Strings.newLinearLayout(activity, 1);

@@ -12,7 +12,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.SystemClock
 import com.solvizo.autologin.LoginMonitorService
-import notification.Notifier
+import app.notify.Notifier
 
 /**
  * 监控任务，根据不同的 kind 执行不同的网络检测和登录逻辑

@@ -241,12 +241,12 @@ class SettingsCheckTask private constructor(
             // The action button and its ActivityTask appear only when the battery-optimization
             // line is present. The match is by text, so it depends on the wording added earlier
             // staying the same.
-            activity.createBottomSheet(
+            MainActivity.createBottomSheet(activity,
                 if (bad2 == 0) "设置检查通过" else "设置需要处理",
                 if (bad2 == 0) "关键项目均正常" else "有 $bad2 项需要处理",
-                body, "知道了",
-                actionText = if (lines.any { it.contains("电池优化尚未关闭") }) "打开后台运行设置" else null,
-                action = if (lines.any { it.contains("电池优化尚未关闭") }) ActivityTask(activity, 2) else null
+                body, "知道了", null,
+                if (lines.any { it.contains("电池优化尚未关闭") }) "打开后台运行设置" else null,
+                if (lines.any { it.contains("电池优化尚未关闭") }) AccountClearAction(activity, 2) else null
             )
         } }
         }

@@ -23,7 +23,7 @@ import kotlin.Triple;
 import util.Strings;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.ResultKt;
-import select.LinePrefixTransform;
+import app.text.LinePrefixTransform;
 import kotlin.text.StringsKt;
 
 import java.text.SimpleDateFormat;

@@ -10,7 +10,7 @@
  */
 package com.solvizo.autologin
 
-import alerts.Notifier
+import app.notify.Notifier
 import android.content.Context
 import android.content.Intent
 import androidx.work.CoroutineWorker

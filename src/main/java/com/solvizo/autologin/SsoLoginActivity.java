@@ -47,7 +47,7 @@ import app.PageStep;
 import app.ui.SsoWebChromeClient;
 import app.ui.SsoWebViewClient;
 
-import task.ActionRunnable;
+import tasks.ActionRunnable;
 
 public final class SsoLoginActivity extends Activity {
     public WebView webView;

@@ -18,7 +18,7 @@ import androidx.core.app.NotificationCompat;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import n1.LinePrefixTransform;
+import app.text.LinePrefixTransform;
 
 import androidx.core.app.NotificationCompat.BigTextStyle;
 
