@@ -120,7 +120,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 MainActivity activity = (MainActivity) view;
                 String style = (String) payload;
                 Dialog dialog = (Dialog) host;
-                int accentColor = MainActivity.getAccentColor;
+                int accentColor = MainActivity.accentColor;
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // The style is saved before the widgets are refreshed, so the refresh sees the new
@@ -137,7 +137,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 MainActivity activity2 = (MainActivity) view;
                 Announcement latest = (Announcement) payload;
                 Dialog dialog2 = (Dialog) host;
-                int accentColor2 = MainActivity.getAccentColor;
+                int accentColor2 = MainActivity.accentColor;
                 // The announcement id is recorded before the dialog closes and before its action
                 // runs, so it counts as seen even if the link below fails to open.
                 activity2.getPrefs().edit().putLong("last_announcement_id_v1", latest.id).apply();
@@ -174,7 +174,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 MainActivity activity3 = (MainActivity) view;
                 ReleaseInfo info = (ReleaseInfo) payload;
                 Dialog dialog3 = (Dialog) host;
-                int accentColor3 = MainActivity.getAccentColor;
+                int accentColor3 = MainActivity.accentColor;
                 // Stores the offered versionCode as the skipped version, then only closes the
                 // dialog.
                 activity3.getPrefs().edit().putLong("skipped_update_version_v1", info.versionCode).apply();
@@ -184,7 +184,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 Ref.BooleanRef visibleRef = (Ref.BooleanRef) payload;
                 MainActivity mainActivity = (MainActivity) host;
                 TextView toggleLabel = (TextView) view;
-                int accentColor4 = MainActivity.getAccentColor;
+                int accentColor4 = MainActivity.accentColor;
                 // The flag is toggled first, and both the input type and the label text are
                 // derived from its new value.
                 visibleRef.element = !visibleRef.element;
