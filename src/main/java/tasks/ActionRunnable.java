@@ -22,18 +22,61 @@ public final class ActionRunnable implements Runnable {
                 break;
 
             case 6: // (MainActivity, ReleaseInfo): DelayedLogin 14 
+                {
+                    // The automatic check found an update. While another dialog shows, it waits in
+                    // pendingUpdate until the announcement dialog closes (DialogDismissHandler 0).
+                    com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) a;
+                    app.ui.ReleaseInfo update = (app.ui.ReleaseInfo) b;
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        break;
+                    }
+                    if (activity.currentDialog != null && activity.currentDialog.isShowing()) {
+                        activity.pendingUpdate = update;
+                        break;
+                    }
+                    activity.showUpdateDialog(update);
+                }
                 break;
 
             case 8: // (MainActivity, Exception): FeedbackSubmitTask 
+                {
+                    // The feedback was not stored; FeedbackSubmitTask has already kept it as the draft.
+                    com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) a;
+                    Exception error = (Exception) b;
+                    if (activity.isFinishing() || activity.isDestroyed()) {
+                        break;
+                    }
+                    String reason = error.getMessage();
+                    if (error instanceof java.io.IOException || reason == null || reason.trim().isEmpty()) {
+                        reason = "网络连接失败";
+                    }
+                    activity.showToast("提交失败：" + reason + "，草稿已保留");
+                }
                 break;
 
             case 11: // (ProgressUpdater, DownloadProgress): DialogActionHandler 
+                ((app.ui.ProgressUpdater) a).invoke(b);
                 break;
 
             case 12: // (MainActivity, MainActivityAction pendingCheck): LoginResultTask 
                 break;
 
             case 13: // (MainActivity, Announcement): DelayedLogin 6 
+                {
+                    // Each announcement is shown once: ids up to the last one closed are skipped.
+                    // While another dialog shows, it waits in pendingAnnouncement (DismissHandler 1).
+                    com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) a;
+                    app.ui.Announcement announcement = (app.ui.Announcement) b;
+                    if (activity.isFinishing() || activity.isDestroyed()
+                            || announcement.id <= activity.getPrefs().getLong("last_announcement_id_v1", -1L)) {
+                        break;
+                    }
+                    if (activity.currentDialog != null && activity.currentDialog.isShowing()) {
+                        activity.pendingAnnouncement = announcement;
+                        break;
+                    }
+                    activity.showAnnouncement(announcement);
+                }
                 break;
 
             case 16: // (AtomicBoolean, SsoLoginActivity): SsoLoginActivity 

@@ -285,7 +285,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 batteryBox.setBackground(batteryBg)
                 batteryBox.setClickable(true)
                 batteryBox.setOnClickListener(MainActionClickListener(3, sheetRef, activity))
-                batteryBox.setOnTouchListener(OkClickListener(0))
+                batteryBox.setOnTouchListener(TouchFeedbackListener(0))
                 val batteryText = activity.createTextView(
                     if (ignoringBatteryOptimization) {
                         "电池优化：已关闭限制，后台不会被掐"
@@ -441,7 +441,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 clearBtn.setBackground(activity.makeRoundedBox(-1182982, 99, null))
                 clearBtn.setClickable(true)
                 clearBtn.setOnClickListener(DismissClickListener(dialog, 1))
-                clearBtn.setOnTouchListener(OkClickListener(0))
+                clearBtn.setOnTouchListener(TouchFeedbackListener(0))
                 headerBg.addView(clearBtn, LinearLayout.LayoutParams(activity.dpToPx(26), activity.dpToPx(26)))
                 card.addView(headerBg, LinearLayout.LayoutParams(-1, -2))
                 val previewBox = LinearLayout(activity)
@@ -537,7 +537,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                             activeTab, index, tabButtons, presetButton, activity, previewMain, previewYear
                         )
                     )
-                    presetButton.setOnTouchListener(OkClickListener(0))
+                    presetButton.setOnTouchListener(TouchFeedbackListener(0))
                     tabButtons.add(presetButton)
                     val presetLayout = LinearLayout.LayoutParams(0, activity.dpToPx(30), 1.0f)
                     // Every tab except the sixth (index 5) gets a 5 dp right gap, so spacing
@@ -562,7 +562,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 saveBtn.setOnClickListener(
                     TimePickerConfirmListener(saveBtn, dialog, onReset, dayPicker, hourPicker, minutePicker)
                 )
-                saveBtn.setOnTouchListener(OkClickListener(0))
+                saveBtn.setOnTouchListener(TouchFeedbackListener(0))
                 val saveLayout = LinearLayout.LayoutParams(-1, activity.dpToPx(44))
                 saveLayout.topMargin = activity.dpToPx(14)
                 card.addView(saveBtn, saveLayout)
@@ -645,7 +645,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         val replyIconBg = FrameLayout(column.context).apply {
                             setBackground(activity.makeRoundedBox(321937146, 9, null))
                             addView(
-                                IconView(column.context, 16).apply { setTint(-13607174) },
+                                IconView2(column.context, 16).apply { setTint(-13607174) },
                                 FrameLayout.LayoutParams(activity.dpToPx(16), activity.dpToPx(16), 17)
                             )
                         }
@@ -672,12 +672,12 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         )
                         column.addView(list)
                     }
-                    // The refresh and write buttons both use AccountClearAction2 with the shared
+                    // The refresh and write buttons both use ActionClickListener2 with the shared
                     // list, distinguished by codes 0 and 1.
                     val refreshBtn = activity.createTextView("刷新 ›", 12.0f, -14128937, true).apply {
                         setGravity(17)
                         setPadding(0, activity.dpToPx(14), 0, activity.dpToPx(4))
-                        setOnClickListener(AccountClearAction2(activity, list, 0))
+                        setOnClickListener(ActionClickListener2(activity, list, 0))
                     }
                     listColumn.addView(refreshBtn, LinearLayout.LayoutParams(-1, -2))
                     // The scroll view holds the whole column, so the reply card, heading, list and
@@ -705,7 +705,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         setGravity(17)
                         setTextColor(-14721064)
                         setBackground(ColorDrawable(-1))
-                        setOnClickListener(AccountClearAction2(activity, list, 1))
+                        setOnClickListener(ActionClickListener2(activity, list, 1))
                     }
                     root.addView(writeBtn, LinearLayout.LayoutParams(-1, activity.dpToPx(52)))
                     dialog.setContentView(root)
@@ -718,7 +718,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     }
                     // The dialog is stored on the activity and given DismissHandler with code 0,
                     // both before show, so they are in place by the first dismissal.
-                    activity.alertDialog = dialog
+                    activity.currentDialog = dialog
                     dialog.setOnDismissListener(DismissHandler(activity, dialog, 0))
                     dialog.show()
                     // showLoading runs after show, on the list container that is already inside

@@ -3,7 +3,7 @@
  * loading state in the container. Any other kind builds a feedback form and opens it in a bottom
  * sheet. The form restores a saved draft (category, description, contact) from shared preferences,
  * offers a row of category chips and a live character counter, and hands everything to
- * FeedbackSubmitter. The selection and the dialog live in mutable holders, so listeners and the
+ * FeedbackSubmitListener. The selection and the dialog live in mutable holders, so listeners and the
  * submitter read current values when they run.
  */
 package app.ui;
@@ -41,7 +41,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Passed to showLoading for kind 0 and to FeedbackSubmitter otherwise; nothing here adds to it
+     * Passed to showLoading for kind 0 and to FeedbackSubmitListener otherwise; nothing here adds to it
      * or changes it.
      */
     public final LinearLayout container;
@@ -93,7 +93,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     chip.setPadding(activity.dpToPx(10), activity.dpToPx(5), activity.dpToPx(10), activity.dpToPx(5));
                     chip.setClickable(true);
                     chip.setOnClickListener(new SwitchClickListener(selectedCategory, category, chips, activity, 1));
-                    MainActivity.applySelectionStyle(activity, chip, Intrinsics.areEqual(category, selectedCategory.element));
+                    MainActivity.setChipSelected(activity, chip, Intrinsics.areEqual(category, selectedCategory.element));
                     chips.add(chip);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-2, -2);
                     // The chip is already in the list, so size exceeds 1 from the second chip on;
@@ -158,7 +158,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // The submitter gets the holders rather than their values, so it reads the
                 // category chosen at submit time and the dialog stored here once createBottomSheet
                 // returns.
-                dialogRef.element = MainActivity.createBottomSheet(activity, "写反馈", "说清问题，回复会更快", layout, "提交反馈", new FeedbackSubmitter(descriptionInput, contactInput, activity, dialogRef, selectedCategory, prefs, this.container), "取消", null);
+                dialogRef.element = MainActivity.createBottomSheet(activity, "写反馈", "说清问题，回复会更快", layout, "提交反馈", new FeedbackSubmitListener(descriptionInput, contactInput, activity, dialogRef, selectedCategory, prefs, this.container), "取消", null);
                 return;
             }
         }

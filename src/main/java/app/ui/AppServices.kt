@@ -65,6 +65,7 @@ object AppServices {
         }
     }
 
+    @JvmStatic
     fun submitFeedback(context: Context, message: String, contact: String) {
         val app = context.applicationContext
         val versionName = runCatching { app.packageManager.getPackageInfo(app.packageName, 0).versionName ?: "" }.getOrDefault("")
@@ -113,6 +114,7 @@ object AppServices {
      * then the end: only the time when it falls on the same day, or a full day and time otherwise.
      * Example: start 09:00, end 10:30, now 09:30 gives a label ending "—10:30 · 进行中".
      */
+    @JvmStatic
     fun formatTimeRange(start: Long, end: Long, allDay: Boolean): String {
         val now = System.currentTimeMillis()
         if (start <= 0L) {

@@ -19,4 +19,361 @@ public class CampusHelper {
 
     // ==== app backend ====
 
+    /** The app backend, used while the "server_base" setting names no other. */
+    private static final String DEFAULT_SERVER_BASE = "https://campus-app.example";
+    /** The running version (the manifest's versionCode); only a higher code is an update. */
+    public static final long APP_VERSION_CODE = 12L;
+    /** How long fetchLatestUpdate(true) answers from its last lookup. */
+    private static final long UPDATE_CACHE_MS = 30 * 60_000L;
+    /** When the latest release was last looked up; 0 before the first lookup or after a reset. */
+    public static long cachedUpdateAt;
+    /** What that lookup found: the newer release (null for none) and its whole answer. */
+    private static ReleaseInfo cachedUpdate;
+    private static org.json.JSONObject cachedUpdateJson;
+    /** Statistics uploads that are running, so one day's upload is not sent twice at once. */
+    private static final java.util.Set<String> statsRunning = java.util.concurrent.ConcurrentHashMap.newKeySet();
+
+    /** The backend base address without a trailing slash: the "server_base" setting or the default. */
+    public static String resolveServerBase() {
+        SharedPreferences server = prefs;
+        String base = server != null ? server.getString("server_base", null) : null;
+        if (base == null || base.trim().isEmpty()) {
+            base = DEFAULT_SERVER_BASE;
+        }
+        base = base.trim();
+        while (base.endsWith("/")) {
+            base = base.substring(0, base.length() - 1);
+        }
+        return base;
+    }
+
+    /** Opens the "yzu_server" preferences where a worker, receiver or tile runs before MainActivity. */
+    private static void openServerPrefs(android.content.Context context) {
+        if (prefs == null) {
+            prefs = context.getApplicationContext().getSharedPreferences("yzu_server", 0);
+        }
+        if (RemoteConfig2.INSTANCE.getPrefs() == null) {
+            RemoteConfig2.INSTANCE.init(context);
+        }
+    }
+
+    private static java.net.HttpURLConnection openBackend(String path) throws java.io.IOException {
+        String url = path.startsWith("http://") || path.startsWith("https://") ? path : resolveServerBase() + path;
+        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        conn.setConnectTimeout(6000);
+        conn.setReadTimeout(10000);
+        conn.setUseCaches(false);
+        return conn;
+    }
+
+    private static String readText(java.io.InputStream in) throws java.io.IOException {
+        if (in == null) {
+            return "";
+        }
+        try (java.io.InputStream stream = in) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            byte[] buf = new byte[8192];
+            for (int n; (n = stream.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A string member, "" when it is missing or JSON null. */
+    private static String jsonText(org.json.JSONObject json, String key) {
+        return json.isNull(key) ? "" : json.optString(key, "");
+    }
+
+    /**
+     * The newest active announcement (GET /api/app/announcement), or null when there is none (204)
+     * or the backend cannot be reached. Blocking; never throws, since its callers run it on bare
+     * threads and workers.
+     */
+    public static Announcement fetchAnnouncement() {
+        java.net.HttpURLConnection conn = null;
+        try {
+            conn = openBackend("/api/app/announcement");
+            if (conn.getResponseCode() != 200) {
+                return null;
+            }
+            org.json.JSONObject json = new org.json.JSONObject(readText(conn.getInputStream()));
+            long id = json.optLong("id", 0L);
+            if (id <= 0) {
+                return null;
+            }
+            java.util.ArrayList<String> items = new java.util.ArrayList<>();
+            org.json.JSONArray list = json.optJSONArray("items");
+            for (int i = 0; list != null && i < list.length(); i++) {
+                String item = list.isNull(i) ? "" : list.optString(i, "").trim();
+                if (!item.isEmpty()) {
+                    items.add(item);
+                }
+            }
+            String buttonText = jsonText(json, "buttonText");
+            String kind = jsonText(json, "kind");
+            return new Announcement(id, jsonText(json, "title"), jsonText(json, "content"),
+                    buttonText.isEmpty() ? "知道了" : buttonText, kind.isEmpty() ? "info" : kind,
+                    jsonText(json, "subtitle"), jsonText(json, "badge"), jsonText(json, "theme"),
+                    jsonText(json, "coverUrl"), items, jsonText(json, "action"), json.optBoolean("notify", false),
+                    jsonText(json, "notifyTitle"), jsonText(json, "notifyBody"));
+        } catch (Exception e) {
+            return null;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
+    /**
+     * Posts an announcement that asks for it (notify) as a notification, once per id: not when its
+     * dialog was already closed (last_announcement_id_v1) or it was already posted. Opening the
+     * notification opens MainActivity, which shows the announcement dialog.
+     */
+    public static void showAnnouncementNotification(android.content.Context context, Announcement announcement) {
+        if (!announcement.notify) {
+            return;
+        }
+        android.content.Context appContext = context.getApplicationContext();
+        SharedPreferences settings = appContext.getSharedPreferences("settings", 0);
+        if (announcement.id <= settings.getLong("last_announcement_id_v1", -1L)
+                || announcement.id <= settings.getLong("last_notified_announcement_id_v1", -1L)) {
+            return;
+        }
+        android.app.NotificationManager manager = appContext.getSystemService(android.app.NotificationManager.class);
+        if (manager != null) {
+            android.app.NotificationChannel channel = new android.app.NotificationChannel("announcements", "公告",
+                    android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            channel.setDescription("新学期提示、服务调整等重要公告");
+            manager.createNotificationChannel(channel);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 33
+                && appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+            return;
+        }
+        androidx.core.app.NotificationManagerCompat notify = androidx.core.app.NotificationManagerCompat.from(appContext);
+        if (!notify.areNotificationsEnabled()) {
+            return;
+        }
+        String title = !announcement.notifyTitle.trim().isEmpty() ? announcement.notifyTitle : announcement.title;
+        String body = !announcement.notifyBody.trim().isEmpty() ? announcement.notifyBody : announcement.content;
+        android.content.Intent open = new android.content.Intent(appContext, com.solvizo.autologin.MainActivity.class)
+                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        android.app.PendingIntent pi = android.app.PendingIntent.getActivity(appContext, 20250301, open,
+                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(appContext, "announcements")
+                .setSmallIcon(com.solvizo.autologin.official.R.drawable.ic_stat_signal)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(body))
+                .setContentIntent(pi)
+                .setAutoCancel(true);
+        try {
+            notify.notify(1201, builder.build());
+        } catch (Throwable ignored) {
+            // 通知被系统拒绝时不再记录，下次轮询再试。
+            return;
+        }
+        settings.edit().putLong("last_notified_announcement_id_v1", announcement.id).apply();
+    }
+
+    /**
+     * The release newer than this version (GET /api/app/release/latest), or null when there is
+     * none (204) or self-update is switched off. With allowCache, a lookup younger than
+     * UPDATE_CACHE_MS is answered from cachedUpdate; resetting cachedUpdateAt forces a new one.
+     * Network errors and other HTTP answers throw.
+     */
+    public static ReleaseInfo fetchLatestUpdate(boolean allowCache) throws Exception {
+        long now = System.currentTimeMillis();
+        if (allowCache && cachedUpdateAt > 0 && now - cachedUpdateAt < UPDATE_CACHE_MS) {
+            return cachedUpdate;
+        }
+        if (!RemoteConfig2.isFeatureEnabled("selfUpdate")) {
+            return null;
+        }
+        java.net.HttpURLConnection conn = openBackend("/api/app/release/latest?versionCode=" + APP_VERSION_CODE);
+        try {
+            int status = conn.getResponseCode();
+            ReleaseInfo info = null;
+            org.json.JSONObject json = null;
+            if (status == 200) {
+                json = new org.json.JSONObject(readText(conn.getInputStream()));
+                info = new ReleaseInfo(json.optLong("versionCode", 0L), jsonText(json, "versionName"),
+                        jsonText(json, "notes"), json.optLong("minimumVersionCode", 0L));
+            } else if (status != 204) {
+                throw new java.io.IOException("HTTP " + status);
+            }
+            cachedUpdate = info;
+            cachedUpdateJson = json;
+            cachedUpdateAt = now;
+            return info;
+        } finally {
+            conn.disconnect();
+        }
+    }
+
+    /**
+     * Downloads the latest release's package into the cache folder "updates" (the FileProvider
+     * shares it with the installer), reporting a DownloadProgress to onProgress as bytes arrive and
+     * once more, with verifying set, while the size and SHA-256 are checked. Blocking; a failure
+     * throws IllegalStateException with the reason shown to the user, or the network's exception.
+     */
+    public static java.io.File downloadUpdate(android.content.Context context, kotlin.jvm.functions.Function1 onProgress) throws Exception {
+        org.json.JSONObject release = cachedUpdateJson;
+        if (release == null || cachedUpdateAt <= 0 || System.currentTimeMillis() - cachedUpdateAt >= UPDATE_CACHE_MS) {
+            fetchLatestUpdate(false);
+            release = cachedUpdateJson;
+        }
+        String path = release == null ? "" : jsonText(release, "downloadPath");
+        if (path.isEmpty()) {
+            throw new IllegalStateException("没有可下载的新版本");
+        }
+        long expectedSize = release.optLong("size", -1L);
+        String expectedHash = jsonText(release, "sha256");
+        String name = path.substring(path.lastIndexOf('/') + 1).replaceAll("[^A-Za-z0-9._-]", "_");
+        if (name.isEmpty()) {
+            name = "update-" + release.optLong("versionCode") + ".apk";
+        }
+        java.io.File dir = new java.io.File(context.getCacheDir(), "updates");
+        dir.mkdirs();
+        java.io.File part = new java.io.File(dir, name + ".part");
+        java.io.File apk = new java.io.File(dir, name);
+        java.net.HttpURLConnection conn = openBackend(path);
+        conn.setReadTimeout(20000);
+        long received = 0;
+        try {
+            int status = conn.getResponseCode();
+            if (status != 200) {
+                throw new IllegalStateException("服务器返回 HTTP " + status);
+            }
+            long length = conn.getContentLengthLong();
+            Long total = length > 0 ? Long.valueOf(length) : expectedSize > 0 ? Long.valueOf(expectedSize) : null;
+            onProgress.invoke(new DownloadProgress(0L, total, false));
+            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+            try (java.io.InputStream in = conn.getInputStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(part)) {
+                byte[] buf = new byte[65536];
+                long reported = 0;
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                    digest.update(buf, 0, n);
+                    received += n;
+                    // About every 1% (or 256 KB when the size is unknown), not for every block.
+                    long step = total != null ? Math.max(65536L, total / 100) : 262144L;
+                    if (received - reported >= step) {
+                        reported = received;
+                        onProgress.invoke(new DownloadProgress(received, total, false));
+                    }
+                }
+            }
+            onProgress.invoke(new DownloadProgress(received, total, true));
+            if ((total != null && received != total) || (expectedSize > 0 && received != expectedSize)) {
+                part.delete();
+                throw new IllegalStateException("安装包不完整");
+            }
+            StringBuilder hex = new StringBuilder();
+            for (byte b : digest.digest()) {
+                hex.append(String.format("%02x", b & 0xFF));
+            }
+            String headerHash = conn.getHeaderField("X-Content-SHA256");
+            String want = !expectedHash.isEmpty() ? expectedHash : headerHash;
+            if (want != null && !want.isEmpty() && !want.equalsIgnoreCase(hex.toString())) {
+                part.delete();
+                throw new IllegalStateException("安装包校验失败");
+            }
+        } finally {
+            conn.disconnect();
+        }
+        apk.delete();
+        if (!part.renameTo(apk)) {
+            throw new IllegalStateException("无法保存安装包");
+        }
+        return apk;
+    }
+
+    /** The install id shared with the feedback client ("yzu_install_stats"/install_id), made once. */
+    private static String installId(SharedPreferences stats) {
+        String id = stats.getString("install_id", null);
+        if (id == null) {
+            id = java.util.UUID.randomUUID().toString();
+            stats.edit().putString("install_id", id).apply();
+        }
+        return id;
+    }
+
+    /** Runs one statistics upload on a daemon thread unless the same one is already running. */
+    private static void startStatsUpload(String key, Runnable upload) {
+        if (!statsRunning.add(key)) {
+            return;
+        }
+        Thread thread = new Thread(() -> {
+            try {
+                upload.run();
+            } finally {
+                statsRunning.remove(key);
+            }
+        }, "stats-" + key);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Reports that a feature ("login", "course_import", "widget") was used, at most once a day per
+     * feature and only while telemetry is on: StatsUploader kind 0 stores "day:"+feature on success.
+     */
+    public static void reportFeatureUsage(android.content.Context context, String feature) {
+        openServerPrefs(context);
+        if (!RemoteConfig2.isFeatureEnabled("telemetry")) {
+            return;
+        }
+        SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);
+        String day = java.time.LocalDate.now().toString();
+        if (day.equals(stats.getString("day:" + feature, null))) {
+            return;
+        }
+        startStatsUpload("feature:" + feature, new StatsUploader(stats, feature, day, installId(stats), APP_VERSION_CODE, 0));
+    }
+
+    /**
+     * Reports one day of use, at most once a day (StatsUploader kind 1 stores the day as
+     * "usage_stamp"). Callers check the telemetry switch.
+     */
+    public static void reportDailyUsage(android.content.Context context) {
+        openServerPrefs(context);
+        SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);
+        String day = java.time.LocalDate.now().toString();
+        if (day.equals(stats.getString("usage_stamp", null))) {
+            return;
+        }
+        // Kind 1 sends its installId argument as the day and its day argument as the install id,
+        // and stores its feature argument as the stamp, so the arguments go in that order.
+        startStatsUpload("usage", new StatsUploader(stats, day, installId(stats), day, APP_VERSION_CODE, 1));
+    }
+
+    /**
+     * Sends the install report once per version, while telemetry is on: VersionReporter stores
+     * "reported_version_code" when ReportClient's report is accepted. The report's account is the
+     * anonymous install id; the app asks for no e-mail address.
+     */
+    public static void reportInstallIfNeeded(android.content.Context context) {
+        openServerPrefs(context);
+        if (!RemoteConfig2.isFeatureEnabled("telemetry")) {
+            return;
+        }
+        SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);
+        if (stats.getLong("reported_version_code", -1L) == APP_VERSION_CODE) {
+            return;
+        }
+        startStatsUpload("install", new VersionReporter(stats, APP_VERSION_CODE, installId(stats), ""));
+    }
+
+    /** Makes the first occurrence of label in text a link that hands url to callback. */
+    public static void applyLinkSpan(android.text.SpannableStringBuilder text, String label, String url, ViewCallback callback) {
+        int start = text.toString().indexOf(label);
+        if (start >= 0) {
+            text.setSpan(new LinkSpan(callback, url), start, start + label.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        }
+    }
+
 }

@@ -310,9 +310,9 @@ public final class DelayedLogin implements Runnable {
                 // Any result that is not a Result.Failure is cast to ReleaseInfo, so both a null fetch and
                 // a failed fetch leave releaseInfo null.
                 ReleaseInfo releaseInfo = !(result instanceof Result.Failure) ? (ReleaseInfo) result : null;
-                // isRunning is cleared before any preference write or UI post, whatever the
+                // updateCheckRunning is cleared before any preference write or UI post, whatever the
                 // outcome of the fetch.
-                mainActivity.isRunning = false;
+                mainActivity.updateCheckRunning = false;
                 // Only version codes above 12 count as an update
                 if (releaseInfo != null && releaseInfo.versionCode > 12) {
                     newerFound = 1;
@@ -385,7 +385,7 @@ public final class DelayedLogin implements Runnable {
                 // non-null info with a versionCode above 12.
                 boolean failed = result instanceof Result.Failure;
                 boolean hasUpdate = info != null && info.versionCode > 12;
-                mainActivity.isRunning = false;
+                mainActivity.updateCheckRunning = false;
                 // Unlike code 14, nothing is written when info is null, so a lookup that succeeds
                 // but finds nothing keeps the previously stored update code and name.
                 if (!failed && info != null) {

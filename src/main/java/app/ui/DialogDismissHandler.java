@@ -1,7 +1,7 @@
 /*
  * Cleans up after a dialog closes, with index choosing which owner it serves. Index 0 treats owner
- * as a MainActivity and payload as an Announcement: it clears the activity's activeDialog, records
- * the announcement id in preferences and then shows any pending UpdateInfo. Any other index treats
+ * as a MainActivity and payload as an Announcement: it clears the activity's currentDialog, records
+ * the announcement id in preferences and then shows any pending ReleaseInfo. Any other index treats
  * owner as a ClipboardPanel and payload as a UserTodo, removes the dialog from the panel's list
  * and schedules a clipboard check once no dialog remains.
  */
@@ -36,15 +36,15 @@ public final class DialogDismissHandler implements DialogInterface.OnDismissList
                 Announcement announcement = (Announcement) payload;
                 // This is an identity check, so a newer dialog already set as active is left in
                 // place.
-                if (activity.activeDialog == dialog) {
-                    activity.activeDialog = null;
+                if (activity.currentDialog == dialog) {
+                    activity.currentDialog = null;
                 }
                 activity.getPrefs().edit().putLong("last_announcement_id_v1", announcement.id).apply();
-                UpdateInfo update = activity.networkClient;
+                ReleaseInfo update = activity.pendingUpdate;
                 if (update != null) {
                     // The field is nulled before showUpdateDialog runs, so a later dismissal does
                     // not show the same update again.
-                    activity.networkClient = null;
+                    activity.pendingUpdate = null;
                     activity.showUpdateDialog(update);
                 }
                 return;

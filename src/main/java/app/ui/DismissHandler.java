@@ -29,18 +29,18 @@ public final class DismissHandler implements DialogInterface.OnDismissListener {
                 MainActivity main = (MainActivity) target;
                 // The identity check stops an older dialog's dismissal from clearing a newer
                 // dialog already stored in the field.
-                if (main.activeDialog == dialog) {
-                    main.activeDialog = null;
+                if (main.currentDialog == dialog) {
+                    main.currentDialog = null;
                 }
                 return;
             }
             case 1: {
                 MainActivity main = (MainActivity) target;
-                if (main.blockingDialog == dialog) {
-                    main.blockingDialog = null;
+                if (main.currentDialog == dialog) {
+                    main.currentDialog = null;
                 }
                 // 对话框关闭后再显示排队中的公告
-                AnnouncementInfo ann = main.pendingAnnouncement;
+                Announcement ann = main.pendingAnnouncement;
                 // The field is cleared before the call, so this path never shows the same queued
                 // announcement twice.
                 if (ann != null) {

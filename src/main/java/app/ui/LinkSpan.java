@@ -19,7 +19,7 @@ public final class LinkSpan extends ClickableSpan {
 
     @Override // android.text.style.ClickableSpan
     public final void onClick(View widget) {
-        this.callback.handleUrl(this.url);
+        this.callback.invoke(this.url);
     }
 
     @Override // android.text.style.ClickableSpan, android.text.style.CharacterStyle

@@ -70,7 +70,7 @@ public final class MainActivityAction2 implements Function0 {
                     activity.updateCheckRunning = true;
                     activity.manualUpdateCheck = true;
                     activity.refreshUpdateState();
-                    Thread thread = new Thread(new MainActivityRunnable(activity, 17));
+                    Thread thread = new Thread(new DelayedLogin(activity, 17));
                     // A daemon thread does not keep the process alive if the check is still
                     // running at exit.
                     thread.setDaemon(true);

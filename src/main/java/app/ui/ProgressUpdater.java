@@ -77,7 +77,7 @@ public final class ProgressUpdater implements Function1 {
         }
         // Posted rather than run inline, so the view update happens from the container's message
         // queue after this call returns.
-        this.container.post(new h0.k_2(this.container, this.progress, this.activity, this.ringView, 2));
+        this.container.post(new ProgressBarRedraw(this.container, this.progress, this.activity, this.ringView, 2));
         return Unit.INSTANCE;
     }
 }

@@ -51,11 +51,12 @@ object RemoteConfig2 {
             return result
         }
 
+    @JvmStatic
     fun isFeatureEnabled(feature: String): Boolean {
         val cfg = config
         // Parsed configs contain every default key, so the true fallback only applies to names
         // outside defaultFeatures.
-        return cfg.features[feature] ?: true
+        return cfg.features[feature] as? Boolean ?: true
     }
 
     fun parseConfig(body: String): RemoteConfig {

@@ -1,6 +1,6 @@
 /*
  * Applies the outcome of an update check to a MainActivity when run: it clears the activity's
- * checkingUpdate flag, refreshes its UI, and then shows a failure toast, an update dialog, a
+ * updateCheckRunning flag, refreshes its UI, and then shows a failure toast, an update dialog, a
  * deferred pending update, or an up-to-date toast.
  */
 package app.ui;
@@ -31,7 +31,7 @@ public final class UpdateResultTask implements Runnable {
         }
         // The flag is cleared before refreshUi so the refreshed UI no longer shows a check in
         // progress.
-        activity.checkingUpdate = false;
+        activity.updateCheckRunning = false;
         activity.refreshUi();
         if (checkFailed) {
             activity.showToast("检查失败，请检查网络后重试");

@@ -678,4 +678,409 @@ public class MainActivity extends Activity {
 
     // ==== app backend: announcement, update, feedback ====
 
+    /** True while an update check runs, the automatic one at start or one the user started. */
+    public boolean updateCheckRunning;
+    /** The running check was started from the 检查更新 row; only such a check shows 检查中… there. */
+    public boolean manualUpdateCheck;
+    /** An update found while another dialog showed; shown once the announcement dialog closes. */
+    public app.ui.ReleaseInfo pendingUpdate;
+    /** An announcement that came while another dialog showed; shown once the update dialog closes. */
+    public app.ui.Announcement pendingAnnouncement;
+
+    /**
+     * The backend jobs of a start after consent: the remote config is fetched first, then each job
+     * whose feature it leaves on runs: the install report and daily usage (telemetry), the
+     * announcement and its periodic NoticePollWorker (announcement), the update check (selfUpdate).
+     */
+    public void startBackendWork() {
+        Context appContext = getApplicationContext();
+        Thread thread = new Thread(() -> {
+            RemoteConfig2.INSTANCE.fetchConfig(appContext);
+            runOnUiThread(this::startBackendJobs);
+        }, "remote-config");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private void startBackendJobs() {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        if (RemoteConfig2.isFeatureEnabled("telemetry")) {
+            CampusHelper.reportInstallIfNeeded(this);
+            CampusHelper.reportDailyUsage(this);
+        }
+        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(getApplicationContext());
+        if (RemoteConfig2.isFeatureEnabled("announcement")) {
+            startDaemon(new DelayedLogin(this, 6), "announcement");
+            androidx.work.PeriodicWorkRequest poll = new androidx.work.PeriodicWorkRequest.Builder(
+                    NoticePollWorker.class, 6, java.util.concurrent.TimeUnit.HOURS)
+                    .setConstraints(new androidx.work.Constraints.Builder()
+                            .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED).build())
+                    .build();
+            work.enqueueUniquePeriodicWork("notice-poll", androidx.work.ExistingPeriodicWorkPolicy.KEEP, poll);
+        } else {
+            work.cancelUniqueWork("notice-poll");
+        }
+        if (RemoteConfig2.isFeatureEnabled("selfUpdate") && !updateCheckRunning) {
+            updateCheckRunning = true;
+            refreshUpdateState();
+            startDaemon(new DelayedLogin(this, 14), "update-check");
+        }
+    }
+
+    private static void startDaemon(Runnable job, String name) {
+        Thread thread = new Thread(job, name);
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** The 检查更新 row: 检查中… during a check the user started, the newer version, or this one's. */
+    public void refreshUpdateState() {
+        if (!updateCheckRunning) {
+            manualUpdateCheck = false;
+        }
+        if (updateRowValue == null) {
+            return;
+        }
+        SharedPreferences prefs = getPrefs();
+        long available = prefs.getLong("available_update_code_v1", -1L);
+        if (updateCheckRunning && manualUpdateCheck) {
+            updateRowValue.setText("检查中…");
+            updateRowValue.setTextColor(alertColor);
+        } else if (available > CampusHelper.APP_VERSION_CODE) {
+            updateRowValue.setText("新版本 v" + prefs.getString("available_update_name_v1", ""));
+            updateRowValue.setTextColor(highlightColor);
+        } else {
+            String name = "";
+            try {
+                name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+            } catch (Exception ignored) {
+            }
+            updateRowValue.setText(name == null || name.isEmpty() ? "›" : "v" + name);
+            updateRowValue.setTextColor(alertColor);
+        }
+    }
+
+    /** A dialog card centred over a dimmed screen, as the consent dialog draws it. */
+    private Dialog backendDialog(LinearLayout card) {
+        Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        FrameLayout overlay = new FrameLayout(this);
+        overlay.setBackgroundColor(-871689696);
+        card.setBackground(makeRoundedBox(-1, 24, null));
+        card.setElevation(dpToPx(20));
+        card.setPadding(dpToPx(22), dpToPx(22), dpToPx(22), dpToPx(16));
+        card.setClickable(true);
+        int width = Math.min(dpToPx(352), getResources().getDisplayMetrics().widthPixels - dpToPx(48));
+        overlay.addView(card, new FrameLayout.LayoutParams(width, -2, Gravity.CENTER));
+        dialog.setContentView(overlay);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setLayout(-1, -1);
+        }
+        return dialog;
+    }
+
+    /** A full-width button of a backend dialog: filled in color, or plain when color is null. */
+    private TextView backendButton(String text, Integer color) {
+        TextView button = createTextView(text, 14.5f, color != null ? -1 : accentColor, true);
+        button.setGravity(Gravity.CENTER);
+        button.setClickable(true);
+        button.setBackground(color != null ? makeRoundedBox(color, 14, null) : makeRoundedBox(-1, 14, 0x2216233A));
+        return button;
+    }
+
+    /**
+     * The announcement dialog: badge, optional cover, title, subtitle, text and item list, and one
+     * button that acts on the announcement's action ("url:…" opens the link) and closes it. Closing
+     * records its id (DialogDismissHandler 0), so it is shown once.
+     */
+    public void showAnnouncement(app.ui.Announcement announcement) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        String style = (announcement.kind + " " + announcement.theme).toLowerCase(Locale.ROOT);
+        int color = style.contains("warn") || style.contains("orange") || style.contains("amber") ? -1087445
+                : style.contains("error") || style.contains("red") ? -4898020 : highlightColor;
+        LinearLayout card = new LinearLayout(this);
+        card.setOrientation(LinearLayout.VERTICAL);
+        Dialog dialog = backendDialog(card);
+        if (!announcement.badge.trim().isEmpty()) {
+            TextView badge = createTextView(announcement.badge, 10.5f, color, true);
+            badge.setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(2));
+            badge.setBackground(makeRoundedBox((color & 0x00FFFFFF) | 0x22000000, 99, null));
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+            p.bottomMargin = dpToPx(8);
+            card.addView(badge, p);
+        }
+        if (!announcement.coverUrl.trim().isEmpty()) {
+            android.widget.ImageView cover = new android.widget.ImageView(this);
+            cover.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+            cover.setVisibility(View.GONE);
+            card.addView(cover, new LinearLayout.LayoutParams(-1, dpToPx(120)));
+            String coverUrl = announcement.coverUrl.trim();
+            startDaemon(() -> {
+                try (java.io.InputStream in = new java.net.URL(coverUrl).openStream()) {
+                    android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                    if (bitmap != null) {
+                        cover.post(() -> {
+                            cover.setImageBitmap(bitmap);
+                            cover.setVisibility(View.VISIBLE);
+                        });
+                    }
+                } catch (Exception ignored) {
+                    // 封面加载失败时只显示文字。
+                }
+            }, "announcement-cover");
+        }
+        if (!announcement.title.trim().isEmpty()) {
+            card.addView(createTextView(announcement.title, 18.0f, accentColor, true));
+        }
+        if (!announcement.subtitle.trim().isEmpty()) {
+            TextView subtitle = createTextView(announcement.subtitle, 12.0f, alertColor, false);
+            subtitle.setPadding(0, dpToPx(6), 0, 0);
+            card.addView(subtitle);
+        }
+        if (!announcement.content.trim().isEmpty()) {
+            TextView content = createTextView(announcement.content, 13.5f, -11640968, false);
+            content.setLineSpacing(dpToPx(4), 1.0f);
+            content.setPadding(0, dpToPx(12), 0, 0);
+            card.addView(content);
+        }
+        if (announcement.items instanceof List) {
+            for (Object item : (List<?>) announcement.items) {
+                TextView line = createTextView("•  " + item, 13.0f, accentColor, false);
+                line.setPadding(dpToPx(4), dpToPx(8), 0, 0);
+                card.addView(line);
+            }
+        }
+        TextView button = backendButton(announcement.buttonText, color);
+        button.setOnClickListener(v -> {
+            String action = announcement.action == null ? "" : announcement.action.trim();
+            if (action.startsWith("url:")) {
+                new app.ui.ViewCallback(0, this).invoke(action.substring(4).trim());
+            }
+            dialog.dismiss();
+        });
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        buttonParams.topMargin = dpToPx(18);
+        card.addView(button, buttonParams);
+        currentDialog = dialog;
+        dialog.setOnDismissListener(new app.ui.DialogDismissHandler(this, dialog, announcement, 0));
+        dialog.show();
+    }
+
+    /**
+     * The update dialog: the new version and its notes, 立即更新, 稍后 and, unless the running
+     * version is below the release's minimum, 跳过这个版本 (skipped_update_version_v1, which the
+     * automatic check honours). 立即更新 starts the download (handleDialogAction) in place.
+     */
+    public void showUpdateDialog(app.ui.ReleaseInfo update) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        boolean required = update.minimumVersionCode > CampusHelper.APP_VERSION_CODE;
+        LinearLayout card = new LinearLayout(this);
+        card.setOrientation(LinearLayout.VERTICAL);
+        Dialog dialog = backendDialog(card);
+        card.addView(createTextView("发现新版本 v" + update.versionName, 18.0f, accentColor, true));
+        TextView detail = createTextView(required ? "当前版本已停止支持，请更新后继续使用" : "更新后自动保留账号、课表和待办", 12.0f, alertColor, false);
+        detail.setPadding(0, dpToPx(6), 0, 0);
+        card.addView(detail);
+        // The notes, or after a failed download the reason; hidden while downloading.
+        LinearLayout result = new LinearLayout(this);
+        result.setOrientation(LinearLayout.VERTICAL);
+        TextView message = createTextView(update.notes == null || update.notes.trim().isEmpty() ? "修复了一些问题，体验更稳定" : update.notes, 13.5f, -11640968, false);
+        message.setLineSpacing(dpToPx(4), 1.0f);
+        message.setPadding(0, dpToPx(14), 0, 0);
+        result.addView(message);
+        if (!required) {
+            TextView skip = createTextView("跳过这个版本", 12.0f, alertColor, false);
+            skip.setPadding(0, dpToPx(12), 0, 0);
+            skip.setClickable(true);
+            skip.setOnClickListener(v -> {
+                getPrefs().edit().putLong("skipped_update_version_v1", update.versionCode).apply();
+                dialog.dismiss();
+                showToast("已跳过 v" + update.versionName + "，有更新的版本时再提醒");
+            });
+            result.addView(skip);
+        }
+        card.addView(result);
+        // The download state: percent, bar, and a row with the status and the size.
+        TextView percent = createTextView("0%", 26.0f, accentColor, true);
+        percent.setPadding(0, dpToPx(16), 0, 0);
+        percent.setVisibility(View.GONE);
+        card.addView(percent);
+        FrameLayout track = new FrameLayout(this);
+        track.setVisibility(View.GONE);
+        app.ui.ProgressBarView bar = new app.ui.ProgressBarView(this);
+        track.addView(bar, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(-1, dpToPx(6));
+        trackParams.topMargin = dpToPx(10);
+        card.addView(track, trackParams);
+        LinearLayout progressRow = new LinearLayout(this);
+        progressRow.setGravity(Gravity.CENTER_VERTICAL);
+        progressRow.setPadding(0, dpToPx(8), 0, 0);
+        progressRow.setVisibility(View.GONE);
+        TextView status = createTextView("正在下载安装包…", 12.0f, alertColor, false);
+        progressRow.addView(status, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        TextView size = createTextView("", 12.0f, alertColor, false);
+        progressRow.addView(size);
+        card.addView(progressRow, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setPadding(0, dpToPx(18), 0, 0);
+        TextView later = backendButton(required ? "关闭" : "稍后", null);
+        later.setOnClickListener(new DismissClickListener(dialog, 3));
+        LinearLayout.LayoutParams laterParams = new LinearLayout.LayoutParams(0, dpToPx(46), 1.0f);
+        laterParams.rightMargin = dpToPx(10);
+        buttons.addView(later, laterParams);
+        TextView install = backendButton("立即更新", highlightColor);
+        install.setOnClickListener(new app.ui.ActionClickListener3(result, track, progressRow, percent, detail, message,
+                later, install, this, dialog, status, size, new Ref.IntRef(), bar, 0));
+        buttons.addView(install, new LinearLayout.LayoutParams(0, dpToPx(46), 1.0f));
+        card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        currentDialog = dialog;
+        dialog.setOnDismissListener(new app.ui.DismissHandler(this, dialog, 1));
+        dialog.show();
+    }
+
+    /**
+     * The download behind 立即更新 and 重试下载 (ActionClickListener3): switches the update dialog
+     * to its progress state and downloads the package on a daemon thread (CampusHelper.downloadUpdate),
+     * progress reaching the views through DialogActionHandler 2 and ProgressUpdater. A failure hands
+     * the reason to DownloadFailedHandler, whose retry button comes back here; a verified package is
+     * handed to the installer through MainCallback 0, and the action button installs it again.
+     */
+    public static void handleDialogAction(Dialog dialog, View bar, FrameLayout progressFrame, LinearLayout resultLayout,
+                                          LinearLayout progressLayout, TextView progressText, TextView detailView,
+                                          TextView messageView, TextView closeButton, TextView actionButton,
+                                          TextView statusView, TextView sizeView, MainActivity activity, Ref.IntRef progress) {
+        if (activity.isFinishing() || activity.isDestroyed()) {
+            return;
+        }
+        resultLayout.setVisibility(View.GONE);
+        progressText.setVisibility(View.VISIBLE);
+        progressFrame.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
+        progress.element = 0;
+        new app.ui.ProgressBarRedraw(progressFrame, progress, activity, bar, 2).run();
+        progressText.setText("0%");
+        statusView.setText("正在下载安装包…");
+        sizeView.setText("");
+        detailView.setText("下载完成后会打开系统安装界面，关掉此窗口也会继续下载");
+        actionButton.setEnabled(false);
+        actionButton.setAlpha(0.5f);
+        actionButton.setText("下载中…");
+        closeButton.setText("后台下载");
+        closeButton.setOnClickListener(new DismissClickListener(dialog, 3));
+        app.ui.ProgressUpdater updater = new app.ui.ProgressUpdater(progressText, sizeView, progress, progressFrame, activity, bar);
+        app.ui.DialogActionHandler onProgress = new app.ui.DialogActionHandler(2, activity, updater);
+        Context appContext = activity.getApplicationContext();
+        startDaemon(() -> {
+            java.io.File apk;
+            try {
+                apk = CampusHelper.downloadUpdate(appContext, onProgress);
+            } catch (Throwable e) {
+                String reason = e instanceof IllegalStateException && e.getMessage() != null ? e.getMessage()
+                        : e instanceof java.net.SocketTimeoutException ? "网络超时" : "网络连接失败";
+                activity.runOnUiThread(() -> new app.ui.DownloadFailedHandler(dialog, bar, progressFrame, progressLayout,
+                        resultLayout, progressText, messageView, actionButton, closeButton, detailView, statusView,
+                        sizeView, activity, progress).invoke(reason));
+                return;
+            }
+            activity.runOnUiThread(() -> {
+                if (activity.isFinishing() || activity.isDestroyed()) {
+                    return;
+                }
+                progressText.setText("100%");
+                statusView.setText("下载完成，已校验");
+                actionButton.setEnabled(true);
+                actionButton.setAlpha(1.0f);
+                actionButton.setText("安装");
+                actionButton.setOnClickListener(v -> new MainCallback(activity, 0).invoke(apk));
+                closeButton.setText("关闭");
+                new MainCallback(activity, 0).invoke(apk);
+            });
+        }, "apk-download");
+    }
+
+    /**
+     * Loads the user's feedback and its replies into list (the 问题反馈 dialog), newest first, from
+     * AppServices on a daemon thread; a failure is shown in the list with a hint to refresh.
+     */
+    public void showLoading(LinearLayout list) {
+        list.removeAllViews();
+        TextView loading = createTextView("正在加载…", 12.5f, alertColor, false);
+        loading.setPadding(0, dpToPx(10), 0, dpToPx(10));
+        list.addView(loading);
+        Context appContext = getApplicationContext();
+        startDaemon(() -> {
+            java.util.List<app.ui.FeedbackItem> items = null;
+            String error = null;
+            try {
+                items = app.ui.AppServices.INSTANCE.fetchFeedbacks(appContext);
+            } catch (Exception e) {
+                error = e instanceof java.io.IOException || e.getMessage() == null || e.getMessage().trim().isEmpty()
+                        ? "网络连接失败" : e.getMessage();
+            }
+            java.util.List<app.ui.FeedbackItem> loaded = items;
+            String failure = error;
+            runOnUiThread(() -> showFeedbackRows(list, loaded, failure));
+        }, "feedback-list");
+    }
+
+    private void showFeedbackRows(LinearLayout list, java.util.List<app.ui.FeedbackItem> items, String error) {
+        if (isFinishing() || isDestroyed()) {
+            return;
+        }
+        list.removeAllViews();
+        if (error != null || items.isEmpty()) {
+            TextView empty = createTextView(error != null ? "加载失败：" + error + "\n点下方「刷新」再试一次"
+                    : "还没有反馈。遇到问题点「写一条新的」告诉我们", 12.5f, alertColor, false);
+            empty.setLineSpacing(dpToPx(3), 1.0f);
+            empty.setPadding(0, dpToPx(10), 0, dpToPx(10));
+            list.addView(empty);
+            return;
+        }
+        for (app.ui.FeedbackItem item : items) {
+            LinearLayout row = new LinearLayout(this);
+            row.setOrientation(LinearLayout.VERTICAL);
+            row.setBackground(makeRoundedBox(-1, 14, -1643017));
+            row.setPadding(dpToPx(12), dpToPx(11), dpToPx(12), dpToPx(11));
+            TextView message = createTextView(item.message, 13.0f, accentColor, false);
+            message.setLineSpacing(dpToPx(2), 1.0f);
+            message.setMaxLines(5);
+            message.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            row.addView(message);
+            TextView created = createTextView(item.created, 11.0f, alertColor, false);
+            created.setPadding(0, dpToPx(6), 0, 0);
+            row.addView(created);
+            boolean replied = item.reply != null && !item.reply.trim().isEmpty();
+            TextView reply = createTextView(replied ? "作者回复：" + item.reply.trim() : "等待回复", replied ? 12.5f : 11.0f,
+                    replied ? highlightColor : alertColor, false);
+            reply.setLineSpacing(dpToPx(2), 1.0f);
+            if (replied) {
+                reply.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));
+                reply.setBackground(makeRoundedBox(0x142E7CF6, 10, null));
+            } else {
+                reply.setPadding(0, dpToPx(6), 0, 0);
+            }
+            LinearLayout.LayoutParams replyParams = new LinearLayout.LayoutParams(-1, -2);
+            replyParams.topMargin = replied ? dpToPx(8) : 0;
+            row.addView(reply, replyParams);
+            if (replied && item.repliedAt != null && !item.repliedAt.trim().isEmpty()) {
+                TextView repliedAt = createTextView(item.repliedAt + " 回复", 11.0f, alertColor, false);
+                repliedAt.setPadding(0, dpToPx(4), 0, 0);
+                row.addView(repliedAt);
+            }
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            if (list.getChildCount() > 0) {
+                rowParams.topMargin = dpToPx(8);
+            }
+            list.addView(row, rowParams);
+        }
+    }
+
 }
