@@ -262,6 +262,7 @@ public class MainActivity extends Activity {
     public void refreshUi() {
         refreshStatus();
         refreshTodoLead();
+        refreshUpdateState();
     }
 
     // ---- settings page ----
