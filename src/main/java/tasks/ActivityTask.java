@@ -22,7 +22,24 @@ public final class ActivityTask implements Runnable {
     public void run() {
         switch (kind) {
             case 5: // (LinearLayout, MainActivity, UserTodo): ScheduleClickListener 
+            {
+                // The ticked todo of a row outside the todo page: it is marked done, its reminder
+                // is cancelled, the row goes and the todo page and widgets follow.
+                android.widget.LinearLayout row = (android.widget.LinearLayout) a;
+                com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) b;
+                app.ui.UserTodo todo = (app.ui.UserTodo) c;
+                new app.ui.TodoStore(activity, 0).setTodoDone(todo.id, true);
+                app.ui.CampusHelper.cancelTodoAlarm(activity, todo);
+                android.view.ViewParent parent = row.getParent();
+                if (parent instanceof android.view.ViewGroup) {
+                    ((android.view.ViewGroup) parent).removeView(row);
+                }
+                if (activity.pageTodo != null) {
+                    activity.pageTodo.render();
+                }
+                app.ui.CampusHelper.refreshAllWidgets(activity);
                 break;
+            }
 
             case 9: // (SsoLoginActivity, String url, WebView): SsoWebViewClient 
                 break;

@@ -18,19 +18,23 @@ public final class LinePrefixTransform implements Function1 {
     public Object invoke(Object value) {
         switch (kind) {
             case 1: // todo sort key: TodoWidgetUpdater 
-                return null;
+                // first by due time
+                return Long.valueOf(((app.ui.UserTodo) value).dueAt);
 
             case 2: // todo sort key: TodoWidgetUpdater 
-                return null;
+                // then by the time it was written down
+                return Long.valueOf(((app.ui.UserTodo) value).createdAt);
 
             case 4: // login progress (String) -> Unit: SyncRunnable 
                 return kotlin.Unit.INSTANCE;
 
             case 15: // per-line transform: CampusTextFormatter.normalize 
-                return value;
+                // runs of blanks inside a line become one space, the line is trimmed
+                return app.ui.KeywordPatterns.normalizeSpaces((String) value);
 
             default: // 17, per-title transform of a joined reminder: TodoReminderReceiver 
-                return value;
+                // one bullet per todo in the joined body
+                return "· " + value;
         }
     }
 }

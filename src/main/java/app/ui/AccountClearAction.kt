@@ -411,9 +411,9 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // shows the chosen span. Six preset tabs jump to common values, and the confirm
                 // button hands the result on with onReset.
                 val currentMin = ReminderPrefs.getDefaultLeadMinutes(activity)
-                // ActivityValueCallback with code 3 is given to the confirm listener; this branch
+                // MainCallback with code 3 is given to the confirm listener; this branch
                 // never calls it directly.
-                val onReset = ActivityValueCallback(activity, 3)
+                val onReset = MainCallback(activity, 3)
                 val dialog = Dialog(activity)
                 // The window feature is requested at this point because requestWindowFeature has
                 // to come before setContentView.

@@ -22,7 +22,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
     public final ParsedEvent parsed;
     public final boolean flag;
     public final ParseResult parseResult;
-    public final p0.c_2 options;
+    public final app.state.ValueCache options;
     public final Ref.LongRef objectHolder;
     public final Ref.ObjectRef valueHolder;
     /**
@@ -34,7 +34,7 @@ public final class ActionClickListener4 implements View.OnClickListener {
     public final Ref.BooleanRef flagHolder;
     public final Ref.LongRef extraHolder;
 
-    public ActionClickListener4(LinearLayout container, Dialog dialog, ClipboardPanel panel, UserTodo todo, String primaryText, String secondaryText, ParsedEvent parsed, boolean flag, ParseResult parseResult, p0.c_2 options, Ref.LongRef objectHolder, Ref.ObjectRef valueHolder, Ref.IntRef startRef, Ref.IntRef endRef, Ref.BooleanRef flagHolder, Ref.LongRef extraHolder) {
+    public ActionClickListener4(LinearLayout container, Dialog dialog, ClipboardPanel panel, UserTodo todo, String primaryText, String secondaryText, ParsedEvent parsed, boolean flag, ParseResult parseResult, app.state.ValueCache options, Ref.LongRef objectHolder, Ref.ObjectRef valueHolder, Ref.IntRef startRef, Ref.IntRef endRef, Ref.BooleanRef flagHolder, Ref.LongRef extraHolder) {
         this.container = container;
         this.dialog = dialog;
         this.panel = panel;

@@ -24,7 +24,7 @@ public final class ApplyRefreshAction implements Function2 {
     /**
      * May be null. In that case nothing is written back, but the card is still refilled.
      */
-    public final p0.c_2 intervalHolder;
+    public final app.state.ValueCache intervalHolder;
     public final Function2 nextCallback;
     public final LinearLayout container;
     public final Ref.BooleanRef flag;
@@ -46,7 +46,7 @@ public final class ApplyRefreshAction implements Function2 {
     public final Function1 validator;
     public final Function1 converter;
 
-    public ApplyRefreshAction(p0.c_2 intervalHolder, Function2 nextCallback, LinearLayout container, Ref.BooleanRef flag, ParseResult sourceState, ClipboardPanel host, Function0 onStart, Function0 onStop, Function0 onRetry, Function0 onCancel, Function0 onDone, Function0 onReset, TextView label, Function1 formatter, UserTodo item, long timeoutMillis, boolean enabled, boolean visible, Function1 validator, Function1 converter) {
+    public ApplyRefreshAction(app.state.ValueCache intervalHolder, Function2 nextCallback, LinearLayout container, Ref.BooleanRef flag, ParseResult sourceState, ClipboardPanel host, Function0 onStart, Function0 onStop, Function0 onRetry, Function0 onCancel, Function0 onDone, Function0 onReset, TextView label, Function1 formatter, UserTodo item, long timeoutMillis, boolean enabled, boolean visible, Function1 validator, Function1 converter) {
         this.intervalHolder = intervalHolder;
         this.nextCallback = nextCallback;
         this.container = container;
@@ -75,11 +75,11 @@ public final class ApplyRefreshAction implements Function2 {
         int iIntValue = num.intValue();
         Boolean bool = (Boolean) flagValue;
         boolean zBooleanValue = bool.booleanValue();
-        p0.c_2 holder = this.intervalHolder;
+        app.state.ValueCache holder = this.intervalHolder;
         // Writes only when the flag is false. With the 0..10080 clamp noted above, 20000 is stored
         // as 10080 and -5 as 0.
         if (!zBooleanValue && holder != null) {
-            holder.b = RangesKt.coerceIn(iIntValue, 0, 10080);
+            holder.pending = RangesKt.coerceIn(iIntValue, 0, 10080);
         }
 
         Function2 callback = this.nextCallback;

@@ -26,7 +26,7 @@ public final class CalendarView extends View {
     /**
      * The callback may be null, in which case a tap still updates the selection and redraws.
      */
-    public DatePickedCallback onDatePicked;
+    public DialogActionHandler onDatePicked;
     public final ClipboardPanel panel;
     /**
      * Both the shown month and the selected date start from the date at construction time.
@@ -95,9 +95,9 @@ public final class CalendarView extends View {
                 }
                 calendarView.invalidate();
                 calendarView.performHapticFeedback(3);
-                DatePickedCallback callback = calendarView.onDatePicked;
+                DialogActionHandler callback = calendarView.onDatePicked;
                 if (callback != null) {
-                    callback.j(localDate);
+                    callback.invoke(localDate);
                 }
             }
             // performClick runs on every ACTION_UP, even when the tap missed the grid.

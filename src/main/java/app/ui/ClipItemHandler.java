@@ -22,14 +22,14 @@ public final class ClipItemHandler implements Function1 {
     public Object invoke(Object it) {
         return switch (mode) {
             case 0 -> {
-                Course c = (Course) it;
+                UserTodo c = (UserTodo) it;
                 // Joins the course fields, the computed end time and the all-day flag with colons,
                 // so a change to any of them yields a different key.
                 yield c.id + ":" + c.title + ":" + c.dueAt + ":" + c.doneAt + ":" + c.leadMinutes + ":" + c.place + ":" + c.prepMin + ":" + owner.getEndAt(c) + ":" + owner.isAllDay(c);
             }
-            case 1 -> owner.resolveDate((Course) it);
-            case 2 -> ClipboardPanel.toEpochMillis(owner, (Course) it);
-            case 3 -> owner.resolveDate((Course) it);
+            case 1 -> owner.resolveDate((UserTodo) it);
+            case 2 -> ClipboardPanel.toEpochMillis(owner, (UserTodo) it);
+            case 3 -> owner.resolveDate((UserTodo) it);
             default -> {
                 boolean on = (boolean) it;
                 // Saves the setting before updating the UI; the clipboard check is scheduled only

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 
 import app.lambdas.TextSupplier;
-import app.notify.BigTextStyle;
+import app.state.ValueCache;
 import kotlin.jvm.internal.Ref;
 
 public final class CourseClickListener implements View.OnClickListener {
@@ -95,7 +95,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 // date-only.
                 reminderOff.element = edraft.reminderMuted || dueAt == 0L || edraft.dateOnly;
 
-                BigTextStyle editedOverride = new BigTextStyle(edraft.reminderOverride, new PanelCallback(panel, 0));
+                ValueCache editedOverride = new ValueCache(edraft.reminderOverride, new HostActionCallback(panel, 0));
                 // ValueSupplier mode 1 reads the edited place, and mode 0 runs the Function0 held
                 // in onConfirmed. BatchLoader receives the list, position, override, reminder
                 // flag, draft and onConfirmed holder.

@@ -96,7 +96,7 @@ public final class DatePickerBuilder implements Function0 {
             calendarView.selectedDate = localDate;
             // Tapping a calendar day goes to DialogActionHandler in mode 3, with the shared
             // callback and this dialog.
-            calendarView.listener = new DialogActionHandler(3, datePickerBuilder2, dialog);
+            calendarView.onDatePicked = new DialogActionHandler(3, datePickerBuilder2, dialog);
             ViewGroup newRow = clipboardPanel.newRow();
             // Both arrow buttons share objectRef2, the title view and the calendar; mode 0 is the
             // left arrow and mode 1 the right one.

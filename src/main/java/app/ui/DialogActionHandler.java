@@ -147,7 +147,7 @@ public final class DialogActionHandler implements Function1 {
                 LocalDate localDate = (LocalDate) arg;
                 Intrinsics.checkNotNullParameter(localDate, "day");
                 // The day is passed to DatePickerBuilder2 before the dialog closes.
-                datePickerBuilder2.selectDate(localDate);
+                datePickerBuilder2.invoke(localDate);
                 dialog.dismiss();
                 return unit;
         }

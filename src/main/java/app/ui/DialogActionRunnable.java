@@ -37,7 +37,7 @@ public final class DialogActionRunnable implements Function0 {
                 // startActivity throws when no activity handles the intent; any Throwable is
                 // caught, passed to ResultKt.createFailure, and the result is checked for Result.Failure below.
                 try {
-                    owner.activity.startActivity(new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", owner.getContext().getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "todo_reminders"));
+                    owner.activity.startActivity(new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS").putExtra("android.provider.extra.APP_PACKAGE", owner.getContext().getPackageName()).putExtra("android.provider.extra.CHANNEL_ID", "todo_reminders_v2"));
                     result = unit;
                 } catch (Throwable th) {
                     result = ResultKt.createFailure(th);

@@ -38,14 +38,14 @@ public final class DialogActionTask implements Function0 {
 				ClipboardPanel panel = (ClipboardPanel) this.owner;
 				UserTodo todo = (UserTodo) this.subject;
 				UserTodo previous = (UserTodo) this.related;
-				panel.todoStore.setDone(todo.id, todo.isDone());
+				panel.reminderStore.setTodoDone(todo.id, todo.isDone());
 				Context context = panel.getContext();
 				CampusHelper.cancelTodoAlarm(context, previous);
-				if (!todo.isDone() && !panel.isScheduled(todo)) {
+				if (!todo.isDone() && !panel.isOverdue(todo)) {
 					Context todoContext = panel.getContext();
 					CampusHelper.scheduleTodoAlarm(todoContext, todo);
 				}
-				panel.refresh();
+				panel.render();
 				break;
 			}
 		}

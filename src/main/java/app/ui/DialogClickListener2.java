@@ -223,7 +223,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 Dialog dialog5 = (Dialog) host;
                 // Throws if date is null, before any selection or dismissal happens.
                 Intrinsics.checkNotNull(date);
-                datePickerBuilder2.selectDate(date);
+                datePickerBuilder2.invoke(date);
                 dialog5.dismiss();
                 return;
             default:
@@ -253,7 +253,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     // The pending callback is removed and the animation stopped, so the old panel
                     // does no further work once it is detached.
                     clipboardPanel.removeCallbacks(clipboardPanel.clickListener);
-                    AnimatedView animatedView = clipboardPanel.listener;
+                    TodoItemView animatedView = clipboardPanel.listener;
                     if (animatedView != null) {
                         animatedView.stop();
                     }

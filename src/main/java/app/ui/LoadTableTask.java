@@ -34,7 +34,7 @@ public final class LoadTableTask implements Function0 {
     public final Function0 thirdAction;
     public final Function0 fourthAction;
     public final Function0 fifthAction;
-    public final p0.c_2 style;
+    public final app.state.ValueCache style;
     public final TextView statusText;
     public final UserTodo todo;
     public final long time;
@@ -43,7 +43,7 @@ public final class LoadTableTask implements Function0 {
     public final Function1 firstListener;
     public final Function1 secondListener;
 
-    public LoadTableTask(Ref.BooleanRef handled, Function1 onIdSelected, long id, Function2 onResult, Function0 valueProvider, LinearLayout container, ParseResult parseResult, ClipboardPanel panel, Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, p0.c_2 style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, Function1 firstListener, Function1 secondListener) {
+    public LoadTableTask(Ref.BooleanRef handled, Function1 onIdSelected, long id, Function2 onResult, Function0 valueProvider, LinearLayout container, ParseResult parseResult, ClipboardPanel panel, Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, app.state.ValueCache style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, Function1 firstListener, Function1 secondListener) {
         this.kind = 0;
         this.handled = handled;
         this.onIdSelected = onIdSelected;
@@ -72,7 +72,7 @@ public final class LoadTableTask implements Function0 {
      * The parameter types match the other constructor apart from their order, so callers choose
      * the branch by argument order.
      */
-    public LoadTableTask(ClipboardPanel panel, long id, Ref.BooleanRef handled, Function1 onIdSelected, Function2 onResult, Function0 valueProvider, LinearLayout container, ParseResult parseResult, Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, p0.c_2 style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, Function1 firstListener, Function1 secondListener) {
+    public LoadTableTask(ClipboardPanel panel, long id, Ref.BooleanRef handled, Function1 onIdSelected, Function2 onResult, Function0 valueProvider, LinearLayout container, ParseResult parseResult, Function0 firstAction, Function0 secondAction, Function0 thirdAction, Function0 fourthAction, Function0 fifthAction, app.state.ValueCache style, TextView statusText, UserTodo todo, long time, boolean firstFlag, boolean secondFlag, Function1 firstListener, Function1 secondListener) {
         this.kind = 1;
         this.panel = panel;
         this.id = id;

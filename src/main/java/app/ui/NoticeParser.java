@@ -68,7 +68,7 @@ public final class NoticeParser {
         Regex materialCore = CourseTextUtils.materialPattern;
         // text is the cleaned body used for matching; raw is still consulted later for URL
         // detection and as the schedule source.
-        String text = CampusTextFormatter.cleanText(raw);
+        String text = CampusTextFormatter.formatTimeRanges(raw);
         // When StringsKt.isBlank(hint) holds the whole text serves as the query, otherwise every keyword
         // gate below looks only at hint.
         String query = StringsKt.isBlank(hint) ? text : hint;
@@ -329,7 +329,7 @@ public final class NoticeParser {
 
         // Title phase: body2 is cleaned from raw in the same way as text, and schedule is
         // normalized from hint, or from raw when the J check on hint holds.
-        String body2 = CampusTextFormatter.cleanText(raw);
+        String body2 = CampusTextFormatter.formatTimeRanges(raw);
         String schedule = TaskTextParser.normalize(StringsKt.isBlank(hint) ? raw : hint);
 
         // Labelled topic such as 活动主题：…; its value stops at clause punctuation and is capped at 60
@@ -673,7 +673,7 @@ public final class NoticeParser {
      * anywhere.
      */
     public static boolean isEventNotice(String raw) {
-        String text = CampusTextFormatter.cleanText(raw);
+        String text = CampusTextFormatter.formatTimeRanges(raw);
 
         if (Pattern.compile(
                 "(?:会议主题|活动主题|讲座主题|报告题目|事项|主题|活动名称|会议名称)\\s*[:：]\\s*([^；;，,。\\n]{2,60})")
@@ -741,7 +741,7 @@ public final class NoticeParser {
      * the whole text, and a meeting number; returns "" when all fail.
      */
     public static String extractLocation(String raw) {
-        String text = CampusTextFormatter.cleanText(raw);
+        String text = CampusTextFormatter.formatTimeRanges(raw);
 
         // Labels accept 为 or 是 as well as colons; the value stops at clause punctuation and is
         // capped at 70 characters.

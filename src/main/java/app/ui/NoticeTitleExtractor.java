@@ -81,7 +81,7 @@ public abstract class NoticeTitleExtractor {
     * Built once on first getValue; each KeywordRule supplies keywords, maxWidth, reverse, score
     * and tag as read in extractTitle.
     */
-   public static final Lazy TITLE_RULES = LazyKt.lazy(new RuleListFactory(1));
+   public static final Lazy TITLE_RULES = LazyKt.lazy(new EventKeywordsProvider(1));
    /**
     * For rules tagged meeting-generic, a phrase ending in one of these is discarded; this covers
     * words like 机会 and 社会 as well as 开会 and 会议.
@@ -438,7 +438,7 @@ public abstract class NoticeTitleExtractor {
             // Rule hits are added in the comparator's order. Since only a strictly higher score
             // replaces the current best later on, this order decides which of several equal-score
             // hits wins.
-            for (CourseSlot slot : (List<CourseSlot>) CollectionsKt.sortedWith(courseHits, new SlotComparator(new SlotComparator(new SlotSelector(2), 0), 1))) {
+            for (CourseSlot slot : (List<CourseSlot>) CollectionsKt.sortedWith(courseHits, new CompositeComparator(new CompositeComparator(new RecordComparator(2), 0), 1))) {
                hits.add(new Pair(slot.score, slot.text));
             }
 

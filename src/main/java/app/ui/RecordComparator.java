@@ -65,7 +65,7 @@ public final class RecordComparator implements Comparator {
     /**
      * This constructor always selects mode 1.
      */
-    public RecordComparator(EntryStore store) {
+    public RecordComparator(ClipboardPanel store) {
         this.mode = 1;
     }
 }

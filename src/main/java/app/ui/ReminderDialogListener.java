@@ -9,7 +9,7 @@ import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import app.actions.ActionClickListener;
-import app.data.ReminderStore;
+import app.state.ValueCache;
 
 import java.util.List;
 
@@ -24,7 +24,7 @@ import kotlin.ranges.RangesKt;
 public final class ReminderDialogListener implements View.OnClickListener {
     public final Function0 valueSupplier;
     public final Function0 enabledSupplier;
-    public final ReminderStore store;
+    public final ValueCache store;
     public final Function2 onPick;
     public final LinearLayout root;
     public final Ref.BooleanRef settings;
@@ -46,7 +46,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
     public ReminderDialogListener(LinearLayout root, Ref.BooleanRef settings, ParseResult config,
                            ClipboardPanel host, Function0 valueSupplier, Function0 enabledSupplier,
                            Function0 reminderSupplier, Function0 offsetSupplier, Function0 timeSupplier,
-                           Function0 repeatSupplier, ReminderStore store, TextView title,
+                           Function0 repeatSupplier, ValueCache store, TextView title,
                            Function1 onChange, Function2 onPick, UserTodo target,
                            long timestamp, boolean flagA, boolean flagB,
                            Function1 onConfirm, Function1 onCancel) {
@@ -83,7 +83,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
         ClipboardPanel host = this.host;
         final Function0 snapshot = this.valueSupplier;
         final Function0 enabledSnapshot = this.enabledSupplier;
-        final ReminderStore storeSnapshot = this.store;
+        final ValueCache storeSnapshot = this.store;
         final Function2 onPickSnapshot = this.onPick;
         final LinearLayout rootSnapshot = this.root;
         final Ref.BooleanRef settingsSnapshot = this.settings;
@@ -103,12 +103,12 @@ public final class ReminderDialogListener implements View.OnClickListener {
         final Function1 onCancelSnapshot = this.onCancel;
         // Stays null when there is no store, which also leaves out the follow-settings chip
         // further down.
-        ReminderTask leadTimeReminder = null;
+        FollowDefaultsListener leadTimeReminder = null;
         if (this.store != null) {
             // Both action constructors take the twenty captured values in one shared order that
             // differs from this class's: store and onPick come first, and valueSupplier and
             // enabledSupplier follow repeatSupplier.
-            leadTimeReminder = new ReminderTask(
+            leadTimeReminder = new FollowDefaultsListener(
                     storeSnapshot, onPickSnapshot, rootSnapshot, settingsSnapshot,
                     configSnapshot, host, reminderSnapshot, offsetSnapshot, timeSnapshot,
                     repeatSnapshot, snapshot, enabledSnapshot, titleSnapshot, onChangeSnapshot,

@@ -128,7 +128,7 @@ public final class ScheduleClickListener implements View.OnClickListener {
             default:
                 ArrayList arrayList = (ArrayList) primary;
                 final Function0 task = (Function0) secondary;
-                final CampusHelperPanel campusHelperPanel = (CampusHelperPanel) tertiary;
+                final ClipboardPanel campusHelperPanel = (ClipboardPanel) tertiary;
                 ArrayList arrayList2 = (ArrayList) quaternary;
                 List list = (List) quinary;
                 // arrayList, arrayList2 and list are read by the same index. arrayList2 must hold
@@ -146,27 +146,27 @@ public final class ScheduleClickListener implements View.OnClickListener {
                         CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    CourseEntry courseEntry = (CourseEntry) item;
+                    EventDraft courseEntry = (EventDraft) item;
                     if (((Boolean) arrayList2.get(index)).booleanValue()) {
                         TodoStore todoStore = campusHelperPanel.reminderStore;
                         SharedPreferences prefs = campusHelperPanel.prefs;
                         String title = courseEntry.title;
-                        boolean done = courseEntry.done;
-                        long time = courseEntry.time;
-                        UserTodo todo = todoStore.addTodo(title, time, courseEntry.category, courseEntry.priority, courseEntry.extra);
-                        // addTodo may return null; such entries are skipped and not counted in
+                        boolean done = courseEntry.reminderMuted;
+                        long time = courseEntry.dueAt;
+                        UserTodo todo = todoStore.addUserTodo(title, time, courseEntry.reminderOverride, courseEntry.place, courseEntry.prepMin);
+                        // addUserTodo may return null; such entries are skipped and not counted in
                         // added.
                         if (todo != null) {
                             String id = todo.id;
                             added++;
-                            CourseEntry source = (CourseEntry) CollectionsKt.getOrNull(list, index);
+                            EventDraft source = (EventDraft) CollectionsKt.getOrNull(list, index);
                             if (source == null) {
                                 source = courseEntry;
                             }
-                            campusHelperPanel.importLog.record(source.note, source.title, source.time, courseEntry.title, courseEntry.time, false, todo.id);
+                            campusHelperPanel.importLog.recordTodoSample(source.raw, source.title, source.dueAt, courseEntry.title, courseEntry.dueAt, false, todo.id);
                             prefs.edit().putString(Strings.concat("day:", id), campusHelperPanel.millisToDate(time).toString())
-                                    .putString(Strings.concat("note:", id), courseEntry.note).apply();
-                            boolean allDay = courseEntry.allDay;
+                                    .putString(Strings.concat("note:", id), courseEntry.raw).apply();
+                            boolean allDay = courseEntry.dateOnly;
                             SharedPreferences.Editor editor = prefs.edit();
                             String mutedKey = Strings.concat("muted:", id);
                             boolean muted;

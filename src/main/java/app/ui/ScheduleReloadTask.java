@@ -1,6 +1,6 @@
 /*
  * Defers a rebuild of the recognition panel: it captures every argument
- * CourseManager.fillRecognitionPanel takes, passes them on when g is called, and returns Unit.INSTANCE.
+ * ClipboardPanel.fillRecognitionPanel takes, passes them on when g is called, and returns Unit.INSTANCE.
  */
 package app.ui;
 
@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Ref;
  */
 public final class ScheduleReloadTask implements Function0 {
     public final LinearLayout container;
-    public final CourseManager owner;
+    public final ClipboardPanel owner;
     public final boolean flag;
     /**
      * The lists are held by reference, so a later g call sees their contents as they are then, not
@@ -29,7 +29,7 @@ public final class ScheduleReloadTask implements Function0 {
     public final Function0 callback;
     public final List entries;
 
-    public ScheduleReloadTask(LinearLayout container, CourseManager owner, boolean flag, ArrayList items, ArrayList states, Ref.ObjectRef binding, Function0 callback, List entries) {
+    public ScheduleReloadTask(LinearLayout container, ClipboardPanel owner, boolean flag, ArrayList items, ArrayList states, Ref.ObjectRef binding, Function0 callback, List entries) {
         this.container = container;
         this.owner = owner;
         this.flag = flag;
@@ -44,7 +44,7 @@ public final class ScheduleReloadTask implements Function0 {
     public final Object invoke() {
         Function0 callback = this.callback;
         List entries = this.entries;
-        CourseManager.fillRecognitionPanel(container, owner, flag, items, states, binding, callback, entries);
+        ClipboardPanel.fillRecognitionPanel(container, owner, flag, items, states, binding, callback, entries);
         return Unit.INSTANCE;
     }
 }

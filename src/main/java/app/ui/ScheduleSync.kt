@@ -140,7 +140,7 @@ class ScheduleSync {
         // The return statements inside this inline lambda leave recordTodoSample itself, so after
         // an update no new row is inserted and no pruning runs.
         runCatching {
-            val db = (handle as TodoSampleDatabase).writableDatabase
+            val db = (handle as TodoDbHelper).writableDatabase
             if (!todoId.isBlank()) {
                 val sid = db.rawQuery(
                     "SELECT sid FROM todo_samples WHERE todo_id = ? AND sid != '' ORDER BY id DESC LIMIT 1",

@@ -5,13 +5,13 @@
 package app.ui;
 
 public final class SettingsUpdater implements kotlin.jvm.functions.Function2 {
-	public SettingsUpdater(p0.c_2 owner, kotlin.jvm.internal.Ref.IntRef intHolder, kotlin.jvm.internal.Ref.BooleanRef boolHolder) {
+	public SettingsUpdater(app.state.ValueCache owner, kotlin.jvm.internal.Ref.IntRef intHolder, kotlin.jvm.internal.Ref.BooleanRef boolHolder) {
 		this.owner = owner;
 		this.intHolder = intHolder;
 		this.boolHolder = boolHolder;
 	}
 
-	public final p0.c_2 owner;
+	public final app.state.ValueCache owner;
 	public final kotlin.jvm.internal.Ref.IntRef intHolder;
 	public final kotlin.jvm.internal.Ref.BooleanRef boolHolder;
 

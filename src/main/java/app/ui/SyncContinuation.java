@@ -15,7 +15,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Ref.BooleanRef;
-import p0.CardState;
+import app.state.ValueCache;
 
 /**
  * 提醒卡片里选择器的回调：先把选中的值交给 onPicked，再调用 fillReminderCard 重新填充卡片。
@@ -26,7 +26,7 @@ public final class SyncContinuation implements Function1 {
     public final Function1 onPicked;
     public final LinearLayout row;
     public final BooleanRef dateInvertedHolder;
-    public final Preferences store;
+    public final ParseResult store;
     public final ClipboardPanel owner;
     public final Function0 getTime;
     public final Function0 getDate;
@@ -34,11 +34,11 @@ public final class SyncContinuation implements Function1 {
     public final Function0 getMinute;
     public final Function0 getStartTime;
     public final Function0 getEndTime;
-    public final CardState state;
+    public final ValueCache state;
     public final TextView label;
     public final Function1 onTimePicked;
     public final Function2 setTime;
-    public final Course item;
+    public final UserTodo item;
     public final long seed;
     public final boolean allDay;
     public final boolean lead;
@@ -50,8 +50,8 @@ public final class SyncContinuation implements Function1 {
      */
     public SyncContinuation(int mode, long seed, LinearLayout row, TextView label, Function0 getTime, Function0 getDate,
             Function0 getHour, Function0 getMinute, Function0 getStartTime, Function0 getEndTime, Function1 onPicked,
-            Function1 onTimePicked, Function1 refresh, Function2 setTime, BooleanRef dateInvertedHolder, CardState state,
-            Preferences store, ClipboardPanel owner, Course item, boolean allDay, boolean lead) {
+            Function1 onTimePicked, Function1 refresh, Function2 setTime, BooleanRef dateInvertedHolder, ValueCache state,
+            ParseResult store, ClipboardPanel owner, UserTodo item, boolean allDay, boolean lead) {
         this.mode = mode;
         this.onPicked = onPicked;
         this.row = row;
@@ -79,9 +79,9 @@ public final class SyncContinuation implements Function1 {
      * Takes the same fields in a different parameter order and always builds a mode 0 callback for
      * Long values.
      */
-    public SyncContinuation(LinearLayout row, BooleanRef dateInvertedHolder, Preferences store, ClipboardPanel owner,
+    public SyncContinuation(LinearLayout row, BooleanRef dateInvertedHolder, ParseResult store, ClipboardPanel owner,
             Function0 getTime, Function0 getDate, Function0 getHour, Function0 getMinute, Function0 getStartTime,
-            Function0 getEndTime, CardState state, TextView label, Function1 onPicked, Function2 setTime, Course item,
+            Function0 getEndTime, ValueCache state, TextView label, Function1 onPicked, Function2 setTime, UserTodo item,
             long seed, boolean allDay, boolean lead, Function1 onTimePicked, Function1 refresh) {
         this.mode = 0;
         this.dateInvertedHolder = dateInvertedHolder;

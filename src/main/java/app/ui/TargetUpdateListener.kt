@@ -49,7 +49,7 @@ class TargetUpdateListener(
             }
             4 -> {
                 val t = target as AutoClipToggle
-                t.thumbFraction = v
+                t.fraction = v
                 t.invalidate()
             }
             else -> {

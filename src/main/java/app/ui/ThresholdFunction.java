@@ -27,7 +27,7 @@ public final class ThresholdFunction implements kotlin.jvm.functions.Function1 {
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(point, "it");
                 String role = point.role;
 
-                Object obj = DateTextFormatter.chineseNumerals;
+                Object obj = DateTextFormatter.chineseDigits;
                 // The text is built from role, the full-width colon and the day-time text for
                 // point.at.
                 return util.Strings.concat(role, "：", DateTextFormatter.formatDayTime(point.at, this.threshold));

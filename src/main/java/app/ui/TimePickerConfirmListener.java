@@ -16,12 +16,12 @@ import com.solvizo.autologin.MainActivity;
 public final class TimePickerConfirmListener implements View.OnClickListener {
     public final TextView tv;
     public final Dialog d;
-    public final MinutesCallback onResult;
+    public final MainCallback onResult;
     public final NumberPicker dp;
     public final NumberPicker hp;
     public final NumberPicker mp;
 
-    public TimePickerConfirmListener(TextView tv, Dialog d, MinutesCallback onResult, NumberPicker dp, NumberPicker hp, NumberPicker mp) {
+    public TimePickerConfirmListener(TextView tv, Dialog d, MainCallback onResult, NumberPicker dp, NumberPicker hp, NumberPicker mp) {
         this.tv = tv;
         this.d = d;
         this.onResult = onResult;

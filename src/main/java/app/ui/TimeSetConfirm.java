@@ -34,7 +34,7 @@ public final class TimeSetConfirm implements Function0 {
         boolean autoStop = false;
         Boolean boolStop = Boolean.valueOf(autoStop);
         // For example, 1 day, 2 hours and 5 minutes give 1440 + 120 + 5 = 1565.
-        onDone.onStop(minutesValue, boolStop);
+        onDone.invoke(minutesValue, boolStop);
         // The dialog is closed only after onDone has returned.
         dialog.dismiss();
         return Unit.INSTANCE;

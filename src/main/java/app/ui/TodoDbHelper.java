@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TodoDbHelper extends SQLiteOpenHelper {
     public static volatile TodoDbHelper instance;
-    public static final AppServices sLock = new AppServices();
+    public static final AppServices sLock = AppServices.INSTANCE;
     public final int schemaKind;
 
     /**

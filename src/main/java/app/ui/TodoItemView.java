@@ -85,7 +85,7 @@ public final class TodoItemView extends FrameLayout {
         title.progress = RangesKt.coerceIn(t.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
         title.invalidate();
         this.titleView = title;
-        TextView meta = ClipboardPanel.createTextView$default(panel, "", 12.0F, panel.accentColor2, 0, 24);
+        TextView meta = ClipboardPanel.createTextView(panel, "", 12.0F, panel.accentColor2, 0, 24);
         SpannableStringBuilder metaText = new SpannableStringBuilder();
         String place = t.place;
         // The meta text takes one of three forms: a done label; a time range when the panel
@@ -94,7 +94,7 @@ public final class TodoItemView extends FrameLayout {
         if (t.isDone()) {
             metaText.append("已完成");
         } else if (panel.getEndAt(t) > 0L) {
-            metaText.append(AppServices.formatTimeRange(dueAt, panel.getEndAt(t), false));
+            metaText.append(AppServices.INSTANCE.formatTimeRange(dueAt, panel.getEndAt(t), false));
             if (!StringsKt.isBlank(place)) {
                 metaText.append(" · ".concat(place));
             }
@@ -146,7 +146,7 @@ public final class TodoItemView extends FrameLayout {
         }
         // In paper theme the meta area comes from buildRows instead of the text built above.
         this.metaView = paper ? ClipboardPanel.buildRows(panel, t) : meta;
-        TextView deleteButton = ClipboardPanel.createTextView$default(panel, "删除", 14.0F, -1, 0, 16);
+        TextView deleteButton = ClipboardPanel.createTextView(panel, "删除", 14.0F, -1, 0, 16);
         deleteButton.setGravity(17);
         deleteButton.setBackground(panel.roundedBackground(alertColor, 12, null));
         deleteButton.setClickable(true);
@@ -251,6 +251,15 @@ public final class TodoItemView extends FrameLayout {
         if (this.screen.listener == this) {
             this.screen.listener = null;
         }
+    }
+
+    /**
+     * Stops the row's running slide and fade, as when the panel is replaced while this row is the
+     * open one.
+     */
+    public final void stop() {
+        this.contentLayout.animate().cancel();
+        this.animate().cancel();
     }
 
     @Override

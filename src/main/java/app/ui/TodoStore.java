@@ -19,15 +19,15 @@ public final class TodoStore {
         switch (variant) {
             case 1:
                 Intrinsics.checkNotNullParameter(context, "context");
-                this.dbHelper = TodoDbHelper.sLock.getInstance(context);
+                this.dbHelper = TodoDbHelper.sLock.getStateDatabase(context);
                 break;
             case 2:
                 Intrinsics.checkNotNullParameter(context, "context");
-                this.dbHelper = TodoDbHelper.sLock.getInstance(context);
+                this.dbHelper = TodoDbHelper.sLock.getStateDatabase(context);
                 break;
             default:
                 Intrinsics.checkNotNullParameter(context, "context");
-                this.dbHelper = TodoDbHelper.sLock.getInstance(context);
+                this.dbHelper = TodoDbHelper.sLock.getStateDatabase(context);
                 break;
         }
     }
@@ -115,7 +115,7 @@ public final class TodoStore {
     }
 
     // Open todos first, undated ones after dated ones; empty list on error
-    public List getUserTodos() {
+    public List<UserTodo> getUserTodos() {
         try (Cursor cursor = dbHelper.getReadableDatabase().rawQuery("SELECT id, title, due_at, done_at, created_at, lead_min, place, prep_min FROM user_todos ORDER BY (done_at > 0), (due_at = 0), due_at ASC, created_at ASC", null)) {
             ArrayList<UserTodo> results = new ArrayList<>();
             while (cursor.moveToNext()) {

@@ -18,12 +18,12 @@ public final class ToggleClickListener implements View.OnClickListener {
     public final LinearLayout container;
     public final ArrayList items;
     public final TextView countView;
-    public final CourseManager owner;
+    public final ClipboardPanel owner;
     public final boolean enabled;
     public final LinearLayout footer;
     public final kotlin.jvm.internal.Ref.ObjectRef binding;
 
-    public ToggleClickListener(ArrayList checkedStates, int position, LinearLayout container, ArrayList items, TextView countView, CourseManager owner, boolean enabled, LinearLayout footer, kotlin.jvm.internal.Ref.ObjectRef binding) {
+    public ToggleClickListener(ArrayList checkedStates, int position, LinearLayout container, ArrayList items, TextView countView, ClipboardPanel owner, boolean enabled, LinearLayout footer, kotlin.jvm.internal.Ref.ObjectRef binding) {
         this.checkedStates = checkedStates;
         this.position = position;
         this.container = container;
@@ -43,6 +43,6 @@ public final class ToggleClickListener implements View.OnClickListener {
         checkedStates.set(position, !prev);
         // All the captured views and lists go back into fillTaskList, so the whole list is rebuilt
         // from the new states.
-        CourseManager.fillTaskList(container, items, countView, checkedStates, owner, enabled, footer, binding);
+        ClipboardPanel.fillTaskList(container, items, countView, checkedStates, owner, enabled, footer, binding);
     }
 }

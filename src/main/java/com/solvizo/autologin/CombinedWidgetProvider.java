@@ -49,7 +49,7 @@ public class CombinedWidgetProvider extends AppWidgetProvider {
         // callbacks; the custom action is handled afterward.
         super.onReceive(context, intent);
         if (Intrinsics.areEqual(intent.getAction(), "com.solvizo.autologin.WIDGET_STATUS_CHANGED")) {
-            List providers = TodoWidgetUpdater.widgetProviders;
+            List providers = TodoWidgetUpdater.getWidgetProviders();
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             Iterator<Class> it = ((List<Class>) TodoWidgetUpdater.getWidgetProviders()).iterator();
             while (it.hasNext()) {

@@ -60,7 +60,7 @@ class LoginWorker(
                 for (providerClass in listOf<Class<*>>(
                     StatusWidgetProviderLine::class.java,
                     StatusWidgetProviderSmall::class.java
-                ) + TodoWidgetUpdater.providerClasses()) {
+                ) + TodoWidgetUpdater.getWidgetProviders()) {
                     val intent = Intent(appContext, providerClass)
                     intent.action = "com.solvizo.autologin.WIDGET_STATUS_CHANGED"
                     intent.setPackage(appContext.packageName)
@@ -96,7 +96,7 @@ class LoginWorker(
                 for (providerClass in listOf<Class<*>>(
                     StatusWidgetProviderLine::class.java,
                     StatusWidgetProviderSmall::class.java
-                ) + TodoWidgetUpdater.providerClasses()) {
+                ) + TodoWidgetUpdater.getWidgetProviders()) {
                     val intent = Intent(appContext, providerClass)
                     intent.action = "com.solvizo.autologin.WIDGET_STATUS_CHANGED"
                     intent.setPackage(appContext.packageName)

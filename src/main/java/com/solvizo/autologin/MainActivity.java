@@ -676,6 +676,45 @@ public class MainActivity extends Activity {
 
     // ==== todos ====
 
+    /**
+     * Today's open todos as rows with a tick button, for a page other than the todo page (up to
+     * three; nothing when there are none): ticking one strikes its title and, a moment later,
+     * marks it done (ScheduleClickListener 1, then ActivityTask 5); tapping the title opens the
+     * todo page.
+     */
+    public void addTodayTodos(LinearLayout parent) {
+        java.time.LocalDate today = java.time.LocalDate.now();
+        int shown = 0;
+        for (Object item : new app.ui.TodoStore(this, 0).getUserTodos()) {
+            app.ui.UserTodo todo = (app.ui.UserTodo) item;
+            if (todo.isDone() || !todo.hasDueTime() || shown >= 3) {
+                continue;
+            }
+            java.time.LocalDate day = java.time.Instant.ofEpochMilli(todo.dueAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+            if (!day.equals(today)) {
+                continue;
+            }
+            LinearLayout row = new LinearLayout(this);
+            row.setGravity(Gravity.CENTER_VERTICAL);
+            row.setPadding(0, dpToPx(6), 0, dpToPx(6));
+            TextView check = createTextView("", 12.0f, -1, true);
+            check.setGravity(Gravity.CENTER);
+            check.setBackground(makeRoundedBox(0, 99, 0x4416233A));
+            row.addView(check, new LinearLayout.LayoutParams(dpToPx(22), dpToPx(22)));
+            TextView title = createTextView(new java.text.SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(todo.dueAt))
+                    + "  " + todo.title, 13.5f, accentColor, false);
+            title.setPadding(dpToPx(10), 0, 0, 0);
+            title.setSingleLine(true);
+            title.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            title.setOnClickListener(v -> showPage(1, true));
+            row.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            check.setOnClickListener(new app.ui.ScheduleClickListener(check, title, row, this, todo, 1));
+            parent.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            shown++;
+        }
+    }
+
+
     // ==== app backend: announcement, update, feedback ====
 
 }
