@@ -43,7 +43,7 @@ public abstract class TodoWidgetUpdater {
      * Provider classes served by this updater; the simple name of the line provider is the string
      * updateWidget compares against to force the one-row layout.
      */
-    public static List getWidgetProviders() {
+    public static List<Class> getWidgetProviders() {
         return CollectionsKt.listOf(new Class[]{
                 CombinedWidgetProvider.class,
                 CombinedWidgetProviderLine.class});
