@@ -1,7 +1,7 @@
 /*
  * Callback object whose invoke() performs one of four UI actions against an owner, chosen by kind. The
- * first constructor builds the timetable actions, and the second always builds kind 3 for a dialog
- * host.
+ * first constructor builds the timetable actions, and the second always builds kind 3, the 不提醒
+ * chip of the reminder sheet: it hands the lead and "muted" to the card's callback and closes the sheet.
  */
 package app.ui;
 
@@ -44,9 +44,9 @@ public final class DeferredAction4 implements Function0 {
             default: {
                 // Any kind outside 0 to 2 lands here, and these casts succeed only for objects
                 // built by the second constructor.
-                CourseDialogHost host = (CourseDialogHost) owner;
+                kotlin.jvm.functions.Function2 host = (kotlin.jvm.functions.Function2) owner;
                 Dialog dialog = (Dialog) arg;
-                host.setItemChecked(index, Boolean.TRUE);
+                host.invoke(index, Boolean.TRUE);
                 dialog.dismiss();
                 break;
             }
@@ -54,7 +54,7 @@ public final class DeferredAction4 implements Function0 {
         return Unit.INSTANCE;
     }
 
-    public DeferredAction4(CourseDialogHost owner, int index, Dialog arg) {
+    public DeferredAction4(kotlin.jvm.functions.Function2 owner, int index, Dialog arg) {
         this.kind = 3;
         this.owner = owner;
         this.index = index;
