@@ -31,6 +31,10 @@ public final class ActionRunnable implements Runnable {
                 break;
 
             case 12: // (MainActivity, MainActivityAction pendingCheck): LoginResultTask 
+                // The check asked for while another ran: run it now unless the screen is gone.
+                if (!((com.solvizo.autologin.MainActivity) a).isFinishing() && !((com.solvizo.autologin.MainActivity) a).isDestroyed()) {
+                    ((app.ui.MainActivityAction) b).invoke();
+                }
                 break;
 
             case 13: // (MainActivity, Announcement): DelayedLogin 6 

@@ -18,7 +18,7 @@ import androidx.work.impl.constraints.ConstraintsState;
 import androidx.work.impl.constraints.NetworkState;
 import androidx.work.impl.constraints.trackers.NetworkStateTracker24;
 import app.ui.CampusHelper;
-import app.ui.MainAction;
+import app.ui.DelayedLogin;
 import com.solvizo.autologin.LoginMonitorService;
 import com.solvizo.autologin.MainActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -55,7 +55,7 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
             case 3:
                 Intrinsics.checkNotNullParameter(network, "network");
                 MainActivity mainActivity = (MainActivity) obj;
-                mainActivity.runOnUiThread(new MainAction(mainActivity, 18));
+                mainActivity.runOnUiThread(new DelayedLogin(mainActivity, 18));
                 if (mainActivity.isAutoEnabled()) {
                     String string = mainActivity.getSharedPreferences("settings", 0).getString("auto_mode", "eco");
                     // Guards against a stored null value, so a missing mode always behaves as
@@ -66,7 +66,6 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                     // Only the exact value "fast" starts the continuous monitor; any other mode,
                     // including "eco", goes on to the one-off login below.
                     if (string.equals("fast")) {
-                        int usernameKey = LoginMonitorService.USERNAME_KEY;
                         CampusHelper.startLoginMonitor(mainActivity, false);
                         break;
                     }
@@ -77,7 +76,7 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                     CampusHelper.scheduleOnceLogin(mainActivity);
                     break;
                 } else {
-                    mainActivity.runOnUiThread(new MainAction(mainActivity, 19));
+                    mainActivity.runOnUiThread(new DelayedLogin(mainActivity, 19));
                     break;
                 }
             default:
@@ -142,14 +141,13 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                 // Only a Wi-Fi change drives the activity path, which mirrors onAvailable but
                 // posts UI actions 20 and 21.
                 if (networkCapabilities.hasTransport(1)) {
-                    mainActivity.runOnUiThread(new MainAction(mainActivity, 20));
+                    mainActivity.runOnUiThread(new DelayedLogin(mainActivity, 20));
                     if (mainActivity.isAutoEnabled()) {
                         String string = mainActivity.getSharedPreferences("settings", 0).getString("auto_mode", "eco");
                         if (string == null) {
                             string = "eco";
                         }
                         if (string.equals("fast")) {
-                            int usernameKey = LoginMonitorService.USERNAME_KEY;
                             CampusHelper.startLoginMonitor(mainActivity, false);
                             break;
                         }
@@ -158,7 +156,7 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                         CampusHelper.scheduleOnceLogin(mainActivity);
                         break;
                     } else {
-                        mainActivity.runOnUiThread(new MainAction(mainActivity, 21));
+                        mainActivity.runOnUiThread(new DelayedLogin(mainActivity, 21));
                         break;
                     }
                 }

@@ -18,6 +18,107 @@ public final class Notifier {
 
     // ---- kind 4: login outcomes ----
 
+    /** A login of the app's own (the connect page, a widget tap): status and record; a success clears the drop alert. */
+    public void notifyOutcome(app.ui.LoginOutcome outcome) {
+        int level = levelOf(outcome);
+        report(outcome.message, level);
+        if (outcome.authed) {
+            clearAlert();
+        }
+    }
+
+    /** A background login (LoginWorker): status and record, the drop alert when it failed. */
+    public void showResult(app.ui.LoginOutcome outcome) {
+        int level = levelOf(outcome);
+        report(outcome.message, level);
+        if (outcome.authed) {
+            clearAlert();
+        } else {
+            postAlert(outcome.message, outcome.deviceLimit);
+        }
+    }
+
+    /** A login of the fast-mode monitor (MonitorTask): the same as showResult. */
+    public void showOutcome(app.ui.LoginOutcome outcome) {
+        showResult(outcome);
+    }
+
+    /** A state without a login attempt (no Wi-Fi, no account, unreadable account); a failure alerts. */
+    public void showMessage(String message) {
+        int level = ((Number) app.ui.AuthMessageClassifier.parseAuthStatus(message).getSecond()).intValue();
+        report(message, level);
+        if (level == 2) {
+            postAlert(message, false);
+        }
+    }
+
+    /** 0 authenticated, 2 failed, 1 anything else, as AuthMessageClassifier reads the message. */
+    private static int levelOf(app.ui.LoginOutcome outcome) {
+        if (outcome.authed) {
+            return 0;
+        }
+        return ((Number) app.ui.AuthMessageClassifier.parseAuthStatus(outcome.message).getSecond()).intValue();
+    }
+
+    /** The "status" preferences (message, time, level), a login record and the widgets redrawn. */
+    private void report(String message, int level) {
+        long now = System.currentTimeMillis();
+        context.getSharedPreferences("status", 0).edit()
+                .putString("message", message).putLong("time", now).putInt("level", level).apply();
+        String title = level == 0 ? "认证成功" : level == 2 ? "认证失败"
+                : (String) app.ui.AuthMessageClassifier.parseAuthStatus(message).getFirst();
+        new app.ui.LocalStore(context, 0).addRecord(new app.ui.LoginRecord(now, title, message, level));
+        app.ui.CampusHelper.refreshAllWidgets(context);
+    }
+
+    /**
+     * The drop alert (id 77 on campus_alerts) with its 立即重试 action for RetryActionReceiver,
+     * while alerts/enabled. alerts/fails counts the failures in a row, alerts/active marks the
+     * alert as shown.
+     */
+    private void postAlert(String message, boolean deviceLimit) {
+        notification.NotificationHelper helper = new notification.NotificationHelper(context);
+        android.content.SharedPreferences alerts = helper.prefs;
+        if (!alerts.getBoolean("enabled", true)) {
+            return;
+        }
+        int fails = alerts.getInt("fails", 0) + 1;
+        alerts.edit().putInt("fails", fails).apply();
+        if (!app.ui.CampusHelper.canPostNotifications(context)) {
+            return;
+        }
+        helper.createChannels();
+        android.app.PendingIntent retry = android.app.PendingIntent.getBroadcast(context, 77,
+                new android.content.Intent(context, com.solvizo.autologin.RetryActionReceiver.class)
+                        .setAction("com.solvizo.autologin.RETRY_LOGIN"),
+                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        String text = fails > 1 ? message + "（已连续 " + fails + " 次）" : message;
+        androidx.core.app.NotificationCompat.Builder builder = helper.newBuilder(notification.NotificationHelper.CHANNEL_ALERTS)
+                .setContentTitle(deviceLimit ? "校园网设备数已满" : "校园网认证失败")
+                .setContentText(text)
+                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                .setAutoCancel(true)
+                .setOnlyAlertOnce(fails > 1)
+                .addAction(0, "立即重试", retry);
+        try {
+            helper.notificationManager.notify(notification.NotificationHelper.ALERT_ID, builder.build());
+            alerts.edit().putBoolean("active", true).apply();
+        } catch (Throwable ignored) {
+            // a missing permission at post time
+        }
+    }
+
+    private void clearAlert() {
+        notification.NotificationHelper helper = new notification.NotificationHelper(context);
+        if (helper.prefs.getBoolean("active", false) || helper.prefs.getInt("fails", 0) != 0) {
+            helper.prefs.edit().putBoolean("active", false).putInt("fails", 0).apply();
+            try {
+                helper.notificationManager.cancel(notification.NotificationHelper.ALERT_ID);
+            } catch (Throwable ignored) {
+            }
+        }
+    }
+
     // ---- kind 3: timetable ----
 
 }

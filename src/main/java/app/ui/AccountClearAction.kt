@@ -54,8 +54,8 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 }
                 // The form is emptied and hasAccount is lowered before showPage and refreshUi run,
                 // so both of those calls see the no-account state.
-                activity.account.text.clear()
-                activity.password.text.clear()
+                activity.accountInput.text.clear()
+                activity.passwordInput.text.clear()
                 activity.hasAccount = false
                 activity.showPage(0, true)
                 activity.refreshUi()
@@ -204,7 +204,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 val autoText = LinearLayout(activity)
                 autoText.setOrientation(1)
                 autoText.setPadding(0, 0, activity.dpToPx(8), 0)
-                autoText.addView(activity.createTextView("自动登录", 13.0f, MainActivity.ACCENT, true))
+                autoText.addView(activity.createTextView("自动登录", 13.0f, MainActivity.accentColor, true))
                 // The hint text and its colour both follow autoEnabled as read when the sheet
                 // opens. For example, with auto login off, the hint warns that drops will not be
                 // recovered.
@@ -247,7 +247,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     } else {
                         null
                     },
-                    ActivityCallback(activity, 4)
+                    MainActivityAction2(activity, 4)
                 )
                 // The eco card is selected exactly when the first card is not, so one of the two
                 // is always marked. It carries no badge, warning or extra action.
@@ -366,7 +366,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 tipText.setPadding(0, activity.dpToPx(10), 0, 0)
                 tipText.setLineSpacing(activity.dpToPx(2).toFloat(), 1.35f)
                 page.addView(tipText, LinearLayout.LayoutParams(-1, -2))
-                MainActivity.createBottomSheet(activity, "添加桌面小组件", "把认证状态放到桌面，一眼就能看到", page, "知道了", null, "切换样式", ActivityCallback(activity, 3))
+                MainActivity.createBottomSheet(activity, "添加桌面小组件", "把认证状态放到桌面，一眼就能看到", page, "知道了", null, "切换样式", MainActivityAction2(activity, 3))
                 return Unit
             }
             19 -> {

@@ -61,7 +61,7 @@ public final class AutoModeClickListener implements View.OnClickListener {
         // A null settingsCheckSummary ends in throw null, raising NullPointerException before the
         // dialog is dismissed or the toast shown.
         if (view2 != null) {
-            view2.postDelayed(new MainAction(activity, 3), 1800L);
+            view2.postDelayed(new DelayedLogin(activity, 3), 1800L);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("settingsCheckSummary");
             throw null;

@@ -13,6 +13,411 @@ public class CampusHelper {
 
     // ==== campus-network login, status widgets and alerts ====
 
+    /** Set once this process has run (or declined) the automatic verification of maybeAutoVerify. */
+    public static boolean autoVerifyDone;
+    /** Ten and more swatch colours: the custom-course colour choices of the timetable sheet. */
+    public static final int[] widgetColors = {
+            -13730826, -16738680, -14312668, -1086464, -1739917,
+            -7461718, -16728876, -5317, -3390408, -10453621, -6381922, -14575885};
+    /** Tag and unique name of the periodic campus login (LoginWorker every 15 minutes). */
+    public static final String LOGIN_WORK_TAG = "campus-login-periodic";
+    public static final String LOGIN_ONCE_WORK = "campus-login-once";
+    public static final String LOGIN_FORCE_WORK = "campus-login-force";
+    private static final String[] STATUS_PROVIDERS = {
+            "com.solvizo.autologin.StatusWidgetProviderLine", "com.solvizo.autologin.StatusWidgetProviderSmall"};
+
+    /** dp to whole pixels for the given display density. */
+    public static int toPixels(float density, float dp) {
+        return (int) (dp * density + 0.5f);
+    }
+
+    private static android.content.SharedPreferences serverPrefs(android.content.Context context) {
+        prefs = context.getApplicationContext().getSharedPreferences("yzu_server", 0);
+        return prefs;
+    }
+
+    /** The "portal_host" setting (host:port of a gateway on this machine), or null when unset. */
+    public static String portalHost(android.content.Context context) {
+        String host = serverPrefs(context).getString("portal_host", null);
+        return host == null || host.trim().isEmpty() ? null : host.trim();
+    }
+
+    private static String portalHost() {
+        String host = prefs != null ? prefs.getString("portal_host", null) : null;
+        return host == null || host.trim().isEmpty() ? null : host.trim();
+    }
+
+    /** The gateway hosts PortalClient probes: the setting when set, else ServerAddresses. */
+    public static java.util.List<String> portalHosts() {
+        String host = portalHost();
+        java.util.ArrayList<String> hosts = new java.util.ArrayList<>();
+        if (host != null) {
+            hosts.add(host);
+        } else {
+            for (Object address : ServerAddresses.serverAddresses) hosts.add((String) address);
+        }
+        return hosts;
+    }
+
+    /** The connectivity probes; with "portal_host" set, the same paths on that host. */
+    public static java.util.List<String> probeUrls() {
+        String host = portalHost();
+        if (host == null) {
+            return PortalClient.PROBE_URLS;
+        }
+        return java.util.Arrays.asList("http://" + host + "/generate_204", "http://" + host + "/connecttest.txt");
+    }
+
+    /** The gateway of this Wi-Fi (its default route), or the "portal_host" setting when set. */
+    public static String getGatewayAddress(android.content.Context context, android.net.Network network) {
+        String host = portalHost(context);
+        if (host != null) {
+            return host;
+        }
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.LinkProperties link = cm.getLinkProperties(network);
+            if (link == null) return null;
+            for (android.net.RouteInfo route : link.getRoutes()) {
+                java.net.InetAddress gateway = route.getGateway();
+                if (route.isDefaultRoute() && gateway instanceof java.net.Inet4Address && !gateway.isAnyLocalAddress()) {
+                    return gateway.getHostAddress();
+                }
+            }
+        } catch (Throwable ignored) {
+        }
+        return null;
+    }
+
+    /** Whether the campus gateway answers on this network (a TCP connect within 1.5 s). */
+    public static boolean canReachCampus(android.content.Context context, android.net.Network network) {
+        String host = portalHost(context);
+        java.util.List<String> targets = host != null ? java.util.Collections.singletonList(host) : portalHosts();
+        for (String target : targets) {
+            int colon = target.lastIndexOf(':');
+            String name = colon > 0 ? target.substring(0, colon) : target;
+            int port = colon > 0 ? Integer.parseInt(target.substring(colon + 1)) : 80;
+            try (java.net.Socket socket = new java.net.Socket()) {
+                network.bindSocket(socket);
+                socket.connect(new java.net.InetSocketAddress(name, port), 1500);
+                return true;
+            } catch (Throwable ignored) {
+            }
+        }
+        return false;
+    }
+
+    /** The active network when it is Wi-Fi, else the first Wi-Fi network; null without Wi-Fi. */
+    public static android.net.Network findWifiNetwork(android.content.Context context) {
+        try {
+            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+            android.net.Network active = cm.getActiveNetwork();
+            if (active != null) {
+                android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(active);
+                if (caps != null && caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI)) return active;
+            }
+            for (android.net.Network network : cm.getAllNetworks()) {
+                android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(network);
+                if (caps != null && caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI)) return network;
+            }
+        } catch (Throwable ignored) {
+        }
+        return null;
+    }
+
+    /** Stores settings/auto_enabled and starts or stops the background login to match. */
+    public static void setAutoLoginEnabled(android.content.Context context, boolean enabled) {
+        context.getSharedPreferences("settings", 0).edit().putBoolean("auto_enabled", enabled).apply();
+        if (enabled) {
+            scheduleLoginWork(context);
+        } else {
+            androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(context);
+            work.cancelUniqueWork(LOGIN_WORK_TAG);
+            work.cancelUniqueWork(LOGIN_ONCE_WORK);
+            context.stopService(new android.content.Intent(context, com.solvizo.autologin.LoginMonitorService.class));
+        }
+    }
+
+    /**
+     * The background login per settings/auto_mode: the periodic LoginWorker (every 15 minutes) in
+     * both modes; "fast" also keeps LoginMonitorService running, "eco" stops it.
+     */
+    public static void scheduleLoginWork(android.content.Context context) {
+        android.content.SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        if (!settings.getBoolean("auto_enabled", false)) {
+            return;
+        }
+        androidx.work.PeriodicWorkRequest request = new androidx.work.PeriodicWorkRequest.Builder(
+                com.solvizo.autologin.LoginWorker.class, 15, java.util.concurrent.TimeUnit.MINUTES)
+                .addTag(LOGIN_WORK_TAG)
+                .build();
+        androidx.work.WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                LOGIN_WORK_TAG, androidx.work.ExistingPeriodicWorkPolicy.UPDATE, request);
+        if ("fast".equals(settings.getString("auto_mode", "eco"))) {
+            startLoginMonitor(context, false);
+        } else {
+            context.stopService(new android.content.Intent(context, com.solvizo.autologin.LoginMonitorService.class));
+        }
+    }
+
+    /** One background login soon (LoginWorker once, subject to auto_enabled and the retry pause). */
+    public static void scheduleOnceLogin(android.content.Context context) {
+        androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(
+                com.solvizo.autologin.LoginWorker.class).build();
+        androidx.work.WorkManager.getInstance(context).enqueueUniqueWork(
+                LOGIN_ONCE_WORK, androidx.work.ExistingWorkPolicy.REPLACE, request);
+    }
+
+    /**
+     * A check asked for by the user outside the app (tile, 立即重试): the running monitor checks
+     * at once in fast mode; otherwise a forced LoginWorker runs, which ignores the auto switch and
+     * the retry pause. With onlyWhenAuto, nothing happens while auto-login is off.
+     */
+    public static void forceLoginCheck(android.content.Context context, boolean onlyWhenAuto) {
+        android.content.SharedPreferences settings = context.getSharedPreferences("settings", 0);
+        boolean auto = settings.getBoolean("auto_enabled", false);
+        if (onlyWhenAuto && !auto) {
+            return;
+        }
+        if (auto && "fast".equals(settings.getString("auto_mode", "eco"))) {
+            startLoginMonitor(context, true);
+            return;
+        }
+        androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(
+                com.solvizo.autologin.LoginWorker.class)
+                .setInputData(new androidx.work.Data.Builder().putBoolean("force_check", true).build())
+                .build();
+        androidx.work.WorkManager.getInstance(context).enqueueUniqueWork(
+                LOGIN_FORCE_WORK, androidx.work.ExistingWorkPolicy.REPLACE, request);
+    }
+
+    /** Starts (or keeps) the fast-mode foreground monitor; checkNow asks it to check at once. */
+    public static void startLoginMonitor(android.content.Context context, boolean checkNow) {
+        android.content.Intent intent = new android.content.Intent(context, com.solvizo.autologin.LoginMonitorService.class);
+        if (checkNow) {
+            intent.setAction("com.solvizo.autologin.CHECK_NOW");
+        }
+        androidx.core.content.ContextCompat.startForegroundService(context, intent);
+    }
+
+    /**
+     * Once per process, when widgets are drawn: with consent given, auto-login on and Wi-Fi up,
+     * verifies the connection with one background login.
+     */
+    public static void maybeAutoVerify(android.content.Context context) {
+        if (autoVerifyDone) {
+            return;
+        }
+        if (!context.getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false)
+                || !context.getSharedPreferences("settings", 0).getBoolean("auto_enabled", false)
+                || findWifiNetwork(context) == null) {
+            return;
+        }
+        autoVerifyDone = true;
+        scheduleOnceLogin(context);
+    }
+
+    /** Counts one more rejected login of these credentials in TodoStore's retry_pause table. */
+    public static void recordRetryFailure(android.content.Context context, Credentials credentials) {
+        android.database.sqlite.SQLiteDatabase db = new TodoStore(context, 0).dbHelper.getWritableDatabase();
+        String fingerprint = TodoStore.computeFingerprint(credentials);
+        db.execSQL("INSERT OR IGNORE INTO retry_pause(fingerprint, fail_count, last_at) VALUES (?, 0, 0)", new Object[]{fingerprint});
+        db.execSQL("UPDATE retry_pause SET fail_count = fail_count + 1, last_at = ? WHERE fingerprint = ?",
+                new Object[]{System.currentTimeMillis(), fingerprint});
+    }
+
+    /** After a successful login: no pause any more. */
+    public static void clearRetryPause(android.content.Context context) {
+        new TodoStore(context, 0).dbHelper.getWritableDatabase().delete("retry_pause", null, null);
+    }
+
+    /** The 掉线提醒 switch (alerts/enabled, on by default). */
+    public static boolean alertsEnabled(android.content.Context context) {
+        return context.getSharedPreferences("alerts", 0).getBoolean("enabled", true);
+    }
+
+    public static boolean canPostNotifications(android.content.Context context) {
+        if (android.os.Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            return false;
+        }
+        try {
+            return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+        } catch (Throwable e) {
+            return false;
+        }
+    }
+
+    /** The ids of every placed widget: the two status widgets and the todo widgets. */
+    public static int[] getAllWidgetIds(android.content.Context context, android.appwidget.AppWidgetManager manager) {
+        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+        java.util.ArrayList<String> classes = new java.util.ArrayList<>(java.util.Arrays.asList(STATUS_PROVIDERS));
+        for (Object cls : TodoWidgetUpdater.getWidgetProviders()) classes.add(((Class<?>) cls).getName());
+        for (String cls : classes) {
+            try {
+                for (int id : manager.getAppWidgetIds(new android.content.ComponentName(context.getPackageName(), cls))) ids.add(id);
+            } catch (Throwable ignored) {
+            }
+        }
+        int[] result = new int[ids.size()];
+        for (int i = 0; i < result.length; i++) result[i] = ids.get(i);
+        return result;
+    }
+
+    /** Redraws every widget; busy shows the status widgets (and the todo widgets) authenticating. */
+    public static void updateAllWidgets(android.content.Context context, android.appwidget.AppWidgetManager manager, boolean busy) {
+        for (int id : getAllWidgetIds(context, manager)) {
+            updateWidget(context, manager, id, busy);
+        }
+    }
+
+    /** Redraws every widget with the stored state, the todo widgets through TodoWidgetUpdater. */
+    public static void refreshAllWidgets(android.content.Context context) {
+        try {
+            updateAllWidgets(context, android.appwidget.AppWidgetManager.getInstance(context), false);
+        } catch (Throwable ignored) {
+            // no widget service on this device
+        }
+    }
+
+    /**
+     * Draws one status widget (StatusWidgetProviderLine: the one-row bar, StatusWidgetProviderSmall:
+     * the card) from the same state TodoWidgetUpdater shows: authenticating (busy, at most 35 s),
+     * no account, no Wi-Fi, the latest login result, or a stale one. A tap anywhere starts the
+     * login through WidgetConnectActivity. Ids of the todo widgets are handed to TodoWidgetUpdater.
+     */
+    public static void updateWidget(android.content.Context context, android.appwidget.AppWidgetManager manager, int appWidgetId, boolean busy) {
+        String provider = null;
+        try {
+            android.appwidget.AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
+            provider = info != null && info.provider != null ? info.provider.getClassName() : null;
+        } catch (Throwable ignored) {
+        }
+        if (provider != null && !java.util.Arrays.asList(STATUS_PROVIDERS).contains(provider)) {
+            TodoWidgetUpdater.updateWidget(context, manager, appWidgetId, busy);
+            return;
+        }
+        boolean line = provider != null && provider.endsWith("StatusWidgetProviderLine");
+        android.widget.RemoteViews views = new android.widget.RemoteViews(context.getPackageName(),
+                line ? com.solvizo.autologin.official.R.layout.widget_status_glass_line : com.solvizo.autologin.official.R.layout.widget_status_glass);
+
+        android.content.SharedPreferences widgetPrefs = context.getSharedPreferences("widget", 0);
+        long now = System.currentTimeMillis();
+        boolean isBusy = false;
+        long since = widgetPrefs.getLong("busySinceStatus", 0L);
+        if (busy) {
+            if (since == 0L) {
+                widgetPrefs.edit().putLong("busySinceStatus", now).apply();
+                isBusy = true;
+            } else if (now - since > 35000L) {
+                widgetPrefs.edit().putLong("busySinceStatus", 0L).apply();
+            } else {
+                isBusy = true;
+            }
+        } else if (since != 0L) {
+            widgetPrefs.edit().putLong("busySinceStatus", 0L).apply();
+        }
+
+        boolean hasAccount;
+        try {
+            hasAccount = new LocalStore(context, 1).loadAccount() != null;
+        } catch (Throwable e) {
+            hasAccount = false;
+        }
+        android.net.Network wifi = findWifiNetwork(context);
+        LoginRecord record = null;
+        try {
+            android.content.SharedPreferences status = context.getApplicationContext().getSharedPreferences("status", 0);
+            String message = status.getString("message", null);
+            if (message != null && AuthMessageClassifier.isLoginPrompt(message)) {
+                kotlin.Pair parsed = AuthMessageClassifier.parseAuthStatus(message);
+                record = new LoginRecord(status.getLong("time", 0L), (String) parsed.getFirst(), message,
+                        status.getInt("level", ((Number) parsed.getSecond()).intValue()));
+            }
+            if (record == null) {
+                record = new LocalStore(context, 0).getLatestRecord();
+            }
+        } catch (Throwable ignored) {
+        }
+        boolean recent = record != null && now - record.time < 1800000L;
+        boolean verified = record != null && record.detail.startsWith("网络已可用（系统已验证）");
+        boolean quotaFull = record != null && record.detail.contains("设备数已满");
+        String title;
+        String detail;
+        String action;
+        if (isBusy) {
+            title = "正在认证"; detail = "正在连接校园网网关"; action = "认证中";
+        } else if (!hasAccount) {
+            title = "尚未配置"; detail = "点开扬小智填写账号密码"; action = "去配置";
+        } else if (wifi == null) {
+            title = "未连接校园网"; detail = "连上 Wi-Fi 后自动认证"; action = "连 Wi-Fi";
+        } else if (recent && verified) {
+            title = "网络已可用"; detail = "确认可上网"; action = "已验证";
+        } else if (recent && record.level == 0) {
+            title = "校园网已认证"; detail = "网络正常"; action = "已认证";
+        } else if (quotaFull) {
+            title = "设备数已满"; detail = "等 3 秒可再点一次"; action = "重试";
+        } else if (recent && record.level == 2) {
+            title = "认证失败"; detail = oneLine(record.detail); action = "重试";
+        } else if (recent) {
+            title = "校园网待认证"; detail = oneLine(record.detail); action = "立即认证";
+        } else if (record == null || record.level != 0) {
+            title = "等待检查"; detail = "点按立即检查一次"; action = "检查";
+        } else {
+            title = "需要验证一下";
+            detail = "上次成功于 " + new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(record.time));
+            action = "立即认证";
+        }
+
+        String style = widgetPrefs.getString("widget_style", "glass");
+        boolean light = "light".equals(style)
+                || ("system".equals(style) && (context.getResources().getConfiguration().uiMode & 48) != 32);
+        int bg;
+        if (!isBusy && hasAccount && wifi != null) {
+            if (recent && (verified || record.level == 0)) {
+                bg = light ? com.solvizo.autologin.official.R.drawable.widget_bg_glass_ok_light : com.solvizo.autologin.official.R.drawable.widget_bg_glass_ok;
+            } else if (recent && record.level == 2) {
+                bg = light ? com.solvizo.autologin.official.R.drawable.widget_bg_glass_bad_light : com.solvizo.autologin.official.R.drawable.widget_bg_glass_bad;
+            } else if (quotaFull || recent) {
+                bg = light ? com.solvizo.autologin.official.R.drawable.widget_bg_glass_amber_light : com.solvizo.autologin.official.R.drawable.widget_bg_glass_amber;
+            } else {
+                bg = light ? com.solvizo.autologin.official.R.drawable.widget_bg_glass_neutral_light : com.solvizo.autologin.official.R.drawable.widget_bg_glass_neutral;
+            }
+        } else {
+            bg = light ? com.solvizo.autologin.official.R.drawable.widget_bg_glass_amber_light : com.solvizo.autologin.official.R.drawable.widget_bg_glass_amber;
+        }
+        int dot;
+        if (recent && record.level == 0) {
+            dot = light ? com.solvizo.autologin.official.R.drawable.widget_dot_glass_ok_light : com.solvizo.autologin.official.R.drawable.widget_dot_glass_ok;
+        } else if (recent && record.level == 2) {
+            dot = light ? com.solvizo.autologin.official.R.drawable.widget_dot_glass_bad_light : com.solvizo.autologin.official.R.drawable.widget_dot_glass_bad;
+        } else {
+            dot = light ? com.solvizo.autologin.official.R.drawable.widget_dot_glass_amber_light : com.solvizo.autologin.official.R.drawable.widget_dot_glass_amber;
+        }
+
+        android.app.PendingIntent connect = android.app.PendingIntent.getActivity(context, appWidgetId + 600000,
+                new android.content.Intent(context, com.solvizo.autologin.WidgetConnectActivity.class)
+                        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
+                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        views.setOnClickPendingIntent(com.solvizo.autologin.official.R.id.widget_root, connect);
+        views.setOnClickPendingIntent(com.solvizo.autologin.official.R.id.widget_action, connect);
+        views.setInt(com.solvizo.autologin.official.R.id.widget_root, "setBackgroundResource", bg);
+        views.setImageViewResource(com.solvizo.autologin.official.R.id.widget_dot, dot);
+        views.setTextViewText(com.solvizo.autologin.official.R.id.widget_title, title);
+        views.setTextViewText(com.solvizo.autologin.official.R.id.widget_detail, detail);
+        views.setTextViewText(com.solvizo.autologin.official.R.id.widget_action_text, action);
+        views.setTextColor(com.solvizo.autologin.official.R.id.widget_title, light ? -15325891 : -1);
+        views.setTextColor(com.solvizo.autologin.official.R.id.widget_detail, light ? -1290394307 : -1275068417);
+        views.setTextColor(com.solvizo.autologin.official.R.id.widget_action_text, light ? -1 : -15524045);
+        views.setImageViewResource(com.solvizo.autologin.official.R.id.widget_action_icon,
+                light ? com.solvizo.autologin.official.R.drawable.widget_ic_refresh_light : com.solvizo.autologin.official.R.drawable.widget_ic_refresh_dark);
+        manager.updateAppWidget(appWidgetId, views);
+    }
+
+    private static String oneLine(String text) {
+        String flat = text.replace("\n", " ");
+        return flat.length() > 24 ? flat.substring(0, 24) : flat;
+    }
+
     // ==== timetable and WebVPN ====
 
     // ==== todo alarms ====

@@ -23,7 +23,7 @@ object CampusLogin {
     private val loginRunning = AtomicBoolean(false)
     private val LOCK = Any()
 
-    fun login(
+    @JvmStatic fun login(
         context: Context,
         credentials: Credentials,
         preferredNetwork: Network?,
@@ -35,7 +35,7 @@ object CampusLogin {
         // unauthenticated outcome with no service name. The finally below always clears the flag,
         // even if attemptLogin throws.
         if (!loginRunning.compareAndSet(false, true)) {
-            return LoginAttempt(LoginOutcome("正在认证中，这次请求已合并", false), null)
+            return LoginAttempt(LoginOutcome("正在认证中，这次请求已合并", false, 236), null)
         }
         CampusHelper.reportFeatureUsage(context, "login")
 
@@ -66,7 +66,7 @@ object CampusLogin {
      * Always passes allowRetry = false and drops the successful service name, returning just the
      * outcome.
      */
-    fun loginQuick(
+    @JvmStatic @JvmOverloads fun loginQuick(
         context: Context,
         credentials: Credentials,
         preferredNetwork: Network? = null,
@@ -108,10 +108,10 @@ object CampusLogin {
         // Exactly one side of the pair is non-null: either a NetworkState to continue with, or an
         // outcome that explains why login stopped early.
         val (net, outcome) = if (network == null || caps == null) {
-             null to LoginOutcome("尚未连接 Wi-Fi。请先连接校园网；连接后应用会自动认证", false)
+             null to LoginOutcome("尚未连接 Wi-Fi。请先连接校园网；连接后应用会自动认证", false, 238)
         } else {
-             if (!caps.hasTransport(1)) null to LoginOutcome("当前不是 Wi-Fi 网络，等待连接校园网", false)
-             else if (!CampusHelper.canReachCampus(context, network)) null to LoginOutcome("当前 Wi-Fi 不是校园网，已安静待命", false)
+             if (!caps.hasTransport(1)) null to LoginOutcome("当前不是 Wi-Fi 网络，等待连接校园网", false, 238)
+             else if (!CampusHelper.canReachCampus(context, network)) null to LoginOutcome("当前 Wi-Fi 不是校园网，已安静待命", false, 238)
              else NetworkState(network, caps.hasCapability(16)) to null
         }
 
@@ -120,7 +120,7 @@ object CampusLogin {
         val campusNet = net.network
         // Taken from hasCapability(16) on the chosen network; it decides whether portal failures
         // below are replaced by a "network already usable" outcome.
-        val hasInternet = net.connected
+        val hasInternet = net.validated
         val userManager = context.getSystemService("connectivity") as ConnectivityManager
         // 账号设置的服务名在前，额外候选在后；去掉首尾空白、空项和重复项
         val manualServices = listOf(config.service)
@@ -132,7 +132,7 @@ object CampusLogin {
             .distinct()
 
         var currentService = config.service
-        var result = LoginOutcome("暂时无法判断认证状态，将稍后重试", false)
+        var result = LoginOutcome("暂时无法判断认证状态，将稍后重试", false, 252)
         
         // 依次用各个服务名尝试认证
         for ((index, service) in allServices.withIndex()) {
@@ -145,25 +145,25 @@ object CampusLogin {
             try {
                 onProgress("第 2/3 步：检测校园网认证状态")
                 val gateway = CampusHelper.getGatewayAddress(context, campusNet)
-                result = CampusPortalAuth(campusNet, gateway).authenticate(config.copy(service = service), onProgress, allowRetry)
+                result = PortalClient(campusNet, gateway).authenticate(Credentials(config.userId, config.password, service, config.verifiedAt), onProgress, allowRetry)
                 
                 // Only when the system already reports connectivity is a "device not registered"
                 // portal reply turned into a usable-network outcome.
                 if (hasInternet && (result.message.contains("设备未注册", ignoreCase = true) || result.message.contains("设备未登记", ignoreCase = true) || result.message.contains("device not registered", ignoreCase = true))) {
                     onProgress("第 3/3 步：系统已确认互联网连接正常")
-                    result = LoginOutcome("网络已可用（系统已验证）；门户返回设备未注册，已跳过重复认证", allowRetry)
+                    result = LoginOutcome("网络已可用（系统已验证）；门户返回设备未注册，已跳过重复认证", allowRetry, 122)
                     break
                 }
 
                 if (result.retryable && hasInternet) {
                     onProgress("第 3/3 步：系统已确认互联网连接正常")
-                    result = LoginOutcome("网络已可用（系统已验证，门户探测暂不可用）", allowRetry)
+                    result = LoginOutcome("网络已可用（系统已验证，门户探测暂不可用）", allowRetry, 122)
                     break
                 }
             } catch (e: Exception) {
                 // An exception's message does not start with "登录失败：", so it ends the loop rather
                 // than trying further names.
-                result = LoginOutcome("网络请求失败，将稍后重试", false)
+                result = LoginOutcome("网络请求失败，将稍后重试", false, 252)
             }
 
             // 只有普通的登录失败才换下一个服务名继续尝试

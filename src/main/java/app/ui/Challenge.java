@@ -5,7 +5,6 @@
  */
 package app.ui;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import util.Strings;
@@ -18,9 +17,9 @@ public final class Challenge {
      * The constructor doesn't check this list, yet hashCode calls hashCode on it directly, so it
      * must be non-null for hashing.
      */
-    public final List cookies;
+    public final List<String> cookies;
 
-    public Challenge(String base, String query, List cookies) {
+    public Challenge(String base, String query, List<String> cookies) {
         Intrinsics.checkNotNullParameter(base, "base");
         Intrinsics.checkNotNullParameter(query, "query");
         this.base = base;
@@ -61,9 +60,9 @@ public final class Challenge {
         return "Challenge(base=" + this.base + ", query=" + this.query + ", cookies=" + this.cookies + ")";
     }
 
-    public static Challenge withCookies(Challenge $this, ArrayList cookies) {
-        String base = $this.base;
-        String query = $this.query;
+    public Challenge withCookies(List<String> cookies) {
+        String base = this.base;
+        String query = this.query;
         Intrinsics.checkNotNullParameter(base, "base");
         Intrinsics.checkNotNullParameter(query, "query");
         return new Challenge(base, query, cookies);

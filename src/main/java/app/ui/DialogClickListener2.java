@@ -120,7 +120,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 MainActivity activity = (MainActivity) view;
                 String style = (String) payload;
                 Dialog dialog = (Dialog) host;
-                int accentColor = MainActivity.getAccentColor;
+                int accentColor = MainActivity.accentColor;
                 Context applicationContext = activity.getApplicationContext();
                 Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
                 // The style is saved before the widgets are refreshed, so the refresh sees the new
@@ -184,7 +184,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 Ref.BooleanRef visibleRef = (Ref.BooleanRef) payload;
                 MainActivity mainActivity = (MainActivity) host;
                 TextView toggleLabel = (TextView) view;
-                int accentColor4 = MainActivity.getAccentColor;
+                int accentColor4 = MainActivity.accentColor;
                 // The flag is toggled first, and both the input type and the label text are
                 // derived from its new value.
                 visibleRef.element = !visibleRef.element;

@@ -5,7 +5,7 @@
  */
 package app.ui;
 
-import java.util.ArrayList;
+import java.util.List;
 
 import util.Strings;
 
@@ -13,9 +13,9 @@ public final class HttpReply {
     public final int status;
     public final String location;
     public final String body;
-    public final ArrayList cookies;
+    public final List<String> cookies;
 
-    public HttpReply(int status, String location, String body, ArrayList cookies) {
+    public HttpReply(int status, String location, String body, List<String> cookies) {
         this.status = status;
         this.location = location;
         this.body = body;

@@ -60,7 +60,7 @@ public final class LoginResultTask implements Runnable {
 
     @Override
     public void run() {
-        String studentId = this.fallbackSession.studentId;
+        String studentId = this.fallbackSession.userId;
         MainActivity mainActivity = this.activity;
         // The busy flags are cleared before the finishing check, so a closing activity is not left
         // marked busy; a queued check is re-posted 450 ms later.
@@ -105,8 +105,8 @@ public final class LoginResultTask implements Runnable {
             view3.setAlpha(1.0f);
         }
         LoginOutcome outcome = this.result;
-        boolean retryLater = outcome.retryLater;
-        boolean verified = outcome.verified;
+        boolean retryLater = outcome.retryable;
+        boolean verified = outcome.authed;
         String message = outcome.message;
         boolean autoLogin = this.autoLogin;
         // Retry later: exactly one automatic retry is posted after 700 ms, and only on attempt 0
@@ -177,7 +177,7 @@ public final class LoginResultTask implements Runnable {
                     CampusHelper.scheduleOnceLogin(mainActivity);
                 }
                 // The toast names the carrier only if the attempt switched to another one.
-                String carrier = this.errorInfo.switchedCarrier;
+                String carrier = this.errorInfo.resolvedService;
                 String toast;
                 if (carrier != null) {
                     toast = Strings.concat("验证通过，已改用「", carrier, "」并保存");
@@ -201,7 +201,7 @@ public final class LoginResultTask implements Runnable {
             nextButton2.postDelayed(new DelayedLogin(mainActivity, 12), 1200L);
             return;
         }
-        boolean wrongPassword = outcome.wrongPassword;
+        boolean wrongPassword = outcome.credentialRejected;
         boolean retryAllowed = this.retryAllowed;
         if (wrongPassword) {
             // The reason is the message with its "登录失败：" prefix removed and trimmed; a blank
@@ -230,7 +230,7 @@ public final class LoginResultTask implements Runnable {
         }
         // Same handling as a wrong password, except the toast is shown every time, even when no
         // retry is allowed.
-        if (outcome.authRejected) {
+        if (outcome.loginRejected) {
             String reason2 = StringsKt.trim(StringsKt.removePrefix(message, "登录失败：")).toString();
             if (StringsKt.isBlank(reason2)) {
                 reason2 = "学校网关拒绝了这次认证";
@@ -245,7 +245,7 @@ public final class LoginResultTask implements Runnable {
             return;
         }
         // A device limit is only acted on when retries are allowed; otherwise nothing is shown.
-        if (outcome.deviceLimitReached) {
+        if (outcome.deviceLimit) {
             if (!retryAllowed) {
                 return;
             }

@@ -35,6 +35,6 @@ public final class LoginWorkerContinuation extends ContinuationImpl {
         // Sets the sign bit of label without touching its low bits, stores the resumed value, and
         // passes this same object back into performLogin.
         this.label |= Integer.MIN_VALUE;
-        return this.worker.performLogin(this);
+        return this.worker.doWork(this);
     }
 }

@@ -70,7 +70,7 @@ public final class MainActivityAction2 implements Function0 {
                     activity.updateCheckRunning = true;
                     activity.manualUpdateCheck = true;
                     activity.refreshUpdateState();
-                    Thread thread = new Thread(new MainActivityRunnable(activity, 17));
+                    Thread thread = new Thread(new DelayedLogin(activity, 17));
                     // A daemon thread does not keep the process alive if the check is still
                     // running at exit.
                     thread.setDaemon(true);
@@ -216,7 +216,7 @@ public final class MainActivityAction2 implements Function0 {
                     row.setClickable(true);
                     // Each row's listener gets the activity, that option's key and the dialog, so
                     // picking a row acts on its key and does not depend on the check mark.
-                    row.setOnClickListener(new OptionClickListener(activity, key, dialog, 2));
+                    row.setOnClickListener(new DialogClickListener2(activity, key, dialog, 2));
                     // The selected option shows a "✓ " prefix and the highlight colour. If the
                     // saved value matches no key, no row is marked.
                     if (key.equals(selected)) {
@@ -282,12 +282,12 @@ public final class MainActivityAction2 implements Function0 {
                     // Any Throwable from loading, including the uninitialized-store error, becomes
                     // a Failure value instead of propagating.
                     try {
-                        CredentialsStore store = activity.credentialsStore;
+                        LocalStore store = activity.credentialsStore;
                         if (store == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("credentialsStore");
                             throw null;
                         }
-                        stored = store.load();
+                        stored = store.loadAccount();
                     } catch (Throwable e) {
                         stored = ResultKt.createFailure(e);
                     }
@@ -304,7 +304,7 @@ public final class MainActivityAction2 implements Function0 {
                     // null credentials object can never match, and credentials.password is never
                     // read on null.
                     if (password.length() <= 0) {
-                        if (Intrinsics.areEqual(credentials != null ? credentials.account : null, account)) {
+                        if (Intrinsics.areEqual(credentials != null ? credentials.userId : null, account)) {
                             password = credentials.password;
                         } else {
                             password = "";
@@ -344,7 +344,7 @@ public final class MainActivityAction2 implements Function0 {
                         // credentials. With none stored, it shows the first-time wording and
                         // passes freshSetup as true; otherwise it shows the new-account wording
                         // and passes false.
-                        MainActivity.showStatus$default(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 16);
+                        MainActivity.showStatus(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 0);
                         break;
                     }
                 }
@@ -352,7 +352,7 @@ public final class MainActivityAction2 implements Function0 {
             case 6:
                 // Calls showStatus with null credentials, so only the connection is checked and no
                 // account is submitted.
-                MainActivity.showStatus$default(activity, "正在检查校园网连接…", (Credentials) null, false, 28);
+                MainActivity.showStatus(activity, "正在检查校园网连接…", (Credentials) null, false, 0);
                 break;
             case 7:
                 activity.requestNotificationPermission();

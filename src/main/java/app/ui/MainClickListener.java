@@ -62,7 +62,7 @@ public final class MainClickListener implements View.OnClickListener {
                 // The flag and the password field are cleared before saveCredentials and
                 // refreshStatus run, so both calls see the emptied state.
                 activity.credentialsSaved = false;
-                EditText editText = activity.password;
+                EditText editText = activity.passwordInput;
                 // A password field that was never bound stops the click here, before anything is
                 // saved.
                 if (editText == null) {

@@ -25,12 +25,12 @@ class MonitorTask(
     override fun run() {
         when (kind) {
             0 -> { // 检查登录状态
-                LoginMonitorService.checkLogin(service, force = false)
+                service.checkLogin(preSem = false)
             }
             1 -> { // 有 Wi-Fi 网络时检查登录状态
                 // Active network first, then every network; any one with Wi-Fi transport is
                 // enough.
-                if (service.isAutoLoginEnabled) {
+                if (service.isAutoLoginEnabled()) {
                     val cm = service.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
                     var hasWifi = false
                     val active = cm.activeNetwork
@@ -50,7 +50,7 @@ class MonitorTask(
                         }
                     }
                     if (hasWifi) {
-                        LoginMonitorService.checkLogin(service, force = false)
+                        service.checkLogin(preSem = false)
                     }
                 }
             }
@@ -104,7 +104,7 @@ class MonitorTask(
                 // stamped before the check starts.
                 service.retryScheduled.set(false)
                 service.lastCheckTime.set(SystemClock.elapsedRealtime())
-                LoginMonitorService.checkLogin(service, force = false)
+                service.checkLogin(preSem = false)
             }
         }
     }

@@ -23,9 +23,9 @@ class PortalClient(
     ): LoginOutcome {
         progress("第 2/3 步：正在探测校园网认证门户")
         val localPortal = if (boundAddress != null) listOf(boundAddress) else emptyList()
-        val portalHosts = (ServerAddresses.serverAddresses + localPortal).distinct()
+        val portalHosts = (CampusHelper.portalHosts() + localPortal).distinct()
         val portalProbes = portalHosts.map { "http://$it/" }
-        val probes = portalProbes + PROBE_URLS
+        val probes = portalProbes + CampusHelper.probeUrls()
         val executor = Executors.newFixedThreadPool(probes.size)
         val discovered: Challenge? = try {
             val completionService = ExecutorCompletionService<Pair<String, HttpReply>>(executor)
@@ -152,7 +152,7 @@ class PortalClient(
                     (lowered.contains("超出") && (lowered.contains("设备") || lowered.contains("终端")))
                 if (isDeviceLimit) {
                     // 设备数已达上限：若外网探针可达则视为已在线，否则稍后重试
-                    val alreadyOnline = PROBE_URLS.any { url ->
+                    val alreadyOnline = CampusHelper.probeUrls().any { url ->
                         runCatching {
                             val reply = sendRequest(url, timeout = 4000)
                             when (url) {

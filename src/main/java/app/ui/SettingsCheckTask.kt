@@ -190,7 +190,7 @@ class SettingsCheckTask private constructor(
                 view.text = if (flag) "可连通" else "暂无应答"
                 view.setTextColor(if (flag) 0xFF12805A.toInt() else 0xFFB4421C.toInt()) }
             else -> run { val activity = target as MainActivity; val lines = payload as ArrayList<String>
-        val accentText = MainActivity.accentTextColor
+        val accentText = MainActivity.accentColor
         // This return leaves run() entirely, so nothing is rendered once the activity is going
         // away.
         if (activity.isFinishing || activity.isDestroyed) return

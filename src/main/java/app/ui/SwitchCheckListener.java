@@ -52,14 +52,14 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                     activity.showToast("已关闭掉线提醒");
                 }
                 // settingsCheckSummary must have been assigned before the switch is toggled,
-                // otherwise the code throws. MainAction is posted on that view to run 800 ms
+                // otherwise the code throws. DelayedLogin is posted on that view to run 800 ms
                 // later.
                 View view = activity.settingsCheckSummary;
                 if (view == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("settingsCheckSummary");
                     throw null;
                 }
-                view.postDelayed(new MainAction(activity, 0), 800L);
+                view.postDelayed(new DelayedLogin(activity, 0), 800L);
                 break;
             }
             case 1: {

@@ -80,7 +80,7 @@ public final class SyncRunnable implements Runnable {
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             // The quick path has no resolved service, so its attempt carries null.
-            LoginOutcome quickOutcome = CampusLogin.loginQuick(applicationContext, credentials, null, 28);
+            LoginOutcome quickOutcome = CampusLogin.loginQuick(applicationContext, credentials, null);
             attempt = new LoginAttempt(quickOutcome, null);
         }
 
@@ -103,7 +103,7 @@ public final class SyncRunnable implements Runnable {
                             authed && !outcome.alreadyOnline ? System.currentTimeMillis() : 0L, 7);
                     Object saved = stamped;
                     try {
-                        CredentialsStore store = activity.credentialsStore;
+                        LocalStore store = activity.credentialsStore;
                         // An unset credentialsStore throws here, and the catch below absorbs that
                         // like any other save failure.
                         if (store == null) {
@@ -123,13 +123,13 @@ public final class SyncRunnable implements Runnable {
             }
         } else if (outcome.authed && !outcome.alreadyOnline) {
             try {
-                CredentialsStore store = activity.credentialsStore;
+                LocalStore store = activity.credentialsStore;
                 if (store == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("credentialsStore");
                     throw null;
                 }
 
-                CredentialsStore.saveAccountIfStale(store, credentials);
+                LocalStore.saveAccountIfStale(store, credentials);
             } catch (Throwable e) {
                 ResultKt.createFailure(e);
             }

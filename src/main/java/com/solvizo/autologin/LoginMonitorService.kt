@@ -190,7 +190,7 @@ class LoginMonitorService : Service() {
          * scheduled for 5 000 ms later. If scheduling fails, retryScheduled is reset so a later
          * call can try again. lastCheckTime moves only on the unthrottled path.
          */
-        fun throttleCheck(service: LoginMonitorService) {
+        @JvmStatic fun throttleCheck(service: LoginMonitorService) {
             val pending = service.retryScheduled
             val now = SystemClock.elapsedRealtime()
             val last = service.lastCheckTime.get()

@@ -672,6 +672,537 @@ public class MainActivity extends Activity {
 
     // ==== campus-network login: connect page, status, account, diagnostics ====
 
+    /** The account form: student id and password. */
+    public android.widget.EditText accountInput;
+    public android.widget.EditText passwordInput;
+    /** 「检查网络」: logs in now with the saved account. */
+    public TextView loginButton;
+    /** 「保存配置」: verifies the typed account and saves it. */
+    public TextView setupButton;
+    /** True while the account form is open over a saved account (「修改账号密码」). */
+    public boolean hasAccount;
+    /** Whether the form holds a saved account; cleared by 「忘记已保存的密码」. */
+    public boolean credentialsSaved;
+    public app.ui.LocalStore credentialsStore;
+    /** Set while a login started from this screen runs. */
+    public final java.util.concurrent.atomic.AtomicBoolean autoLoginRunning = new java.util.concurrent.atomic.AtomicBoolean(false);
+    /** Set while showStatus' login runs; a request meanwhile waits as pendingCheck. */
+    public boolean checking;
+    public app.ui.MainActivityAction pendingCheck;
+    /** Set once a login from this screen was verified; never cleared. */
+    public boolean hasVerified;
+    /** Set once the wrong-password toast of a quick login was shown. */
+    public boolean hasPermission;
+    /** The carrier chosen in the form: an index into ispCodes. */
+    public int selectedIndex;
+    private LinearLayout accountForm;
+    private View statusDot;
+    private TextView statusTitle;
+    private TextView statusBadge;
+    private TextView statusDetail;
+    private TextView statusTime;
+    private TextView actionLink;
+    private TextView setupHint;
+    private TextView forgetLink;
+    private TextView autoEntryValue;
+    private TextView tipsText;
+    private final java.util.ArrayList<TextView> ispChips = new java.util.ArrayList<>();
+    private String checkingMessage = "";
+
+    /**
+     * Page 0: the status card with 「检查网络」, the setup hint, the account form (student id,
+     * password with 显示/隐藏, the carrier chips, 「保存配置」, 「忘记已保存的密码」) and the entry to
+     * the background-recovery sheet.
+     */
+    private ScrollView buildConnectPage() {
+        credentialsStore = new app.ui.LocalStore(this);
+        ScrollView scroll = new ScrollView(this);
+        scroll.setClipToPadding(false);
+        LinearLayout page = new LinearLayout(this);
+        page.setOrientation(LinearLayout.VERTICAL);
+        page.setPadding(dpToPx(18), dpToPx(44), dpToPx(18), dpToPx(110));
+        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
+        page.addView(createTextView("扬小智", 26.0f, accentColor, true));
+        TextView lead = createTextView("扬州大学校园网 · 连上 YZU-WLAN 一键认证", 12.5f, alertColor, false);
+        lead.setPadding(0, dpToPx(6), 0, 0);
+        page.addView(lead);
+
+        LinearLayout card = settingsCard(page, "校园网");
+        card.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
+        LinearLayout head = new LinearLayout(this);
+        head.setGravity(Gravity.CENTER_VERTICAL);
+        statusDot = new View(this);
+        head.addView(statusDot, new LinearLayout.LayoutParams(dpToPx(10), dpToPx(10)));
+        statusTitle = createTextView("", 18.0f, accentColor, true);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        titleParams.leftMargin = dpToPx(8);
+        head.addView(statusTitle, titleParams);
+        statusBadge = createTextView("", 11.0f, -1, true);
+        statusBadge.setPadding(dpToPx(9), dpToPx(3), dpToPx(9), dpToPx(3));
+        head.addView(statusBadge);
+        card.addView(head);
+        statusDetail = createTextView("", 12.5f, -11640968, false);
+        statusDetail.setLineSpacing(dpToPx(2), 1.0f);
+        statusDetail.setPadding(0, dpToPx(8), 0, 0);
+        card.addView(statusDetail);
+        statusTime = createTextView("", 11.0f, alertColor, false);
+        statusTime.setPadding(0, dpToPx(6), 0, 0);
+        card.addView(statusTime);
+        LinearLayout buttons = new LinearLayout(this);
+        buttons.setPadding(0, dpToPx(14), 0, 0);
+        loginButton = sheetButton(this, "检查网络", true);
+        loginButton.setOnClickListener(v -> onCheckClick());
+        buttons.addView(loginButton, new LinearLayout.LayoutParams(0, dpToPx(44), 1.0f));
+        actionLink = sheetButton(this, "修改账号密码", false);
+        actionLink.setOnClickListener(new app.ui.MainClickListener(this, 3));
+        LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(0, dpToPx(44), 1.0f);
+        actionParams.leftMargin = dpToPx(10);
+        buttons.addView(actionLink, actionParams);
+        card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+
+        setupHint = createTextView("", 12.0f, -7650029, false);
+        setupHint.setLineSpacing(dpToPx(2), 1.0f);
+        setupHint.setPadding(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10));
+        setupHint.setVisibility(View.GONE);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
+        hintParams.topMargin = dpToPx(12);
+        page.addView(setupHint, hintParams);
+
+        accountForm = new LinearLayout(this);
+        accountForm.setOrientation(LinearLayout.VERTICAL);
+        accountForm.setBackground(makeRoundedBox(-436207617, 20, 0x1A16233A));
+        accountForm.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
+        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(-1, -2);
+        formParams.topMargin = dpToPx(16);
+        page.addView(accountForm, formParams);
+        accountForm.addView(createTextView("校园网账号", 15.0f, accentColor, true));
+        accountInput = new android.widget.EditText(this);
+        accountInput.setHint("学号");
+        accountInput.setSingleLine(true);
+        accountInput.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        accountInput.setTextSize(15.0f);
+        accountInput.addTextChangedListener(new app.ui.CounterTextWatcher(this, 0));
+        accountForm.addView(accountInput, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout passwordRow = new LinearLayout(this);
+        passwordRow.setGravity(Gravity.CENTER_VERTICAL);
+        passwordInput = new android.widget.EditText(this);
+        passwordInput.setHint("校园网密码");
+        passwordInput.setSingleLine(true);
+        passwordInput.setInputType(129);
+        passwordInput.setTextSize(15.0f);
+        passwordInput.addTextChangedListener(new app.ui.CounterTextWatcher(this, 0));
+        passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        TextView toggle = createTextView("显示", 13.0f, highlightColor, true);
+        toggle.setPadding(dpToPx(12), dpToPx(10), dpToPx(4), dpToPx(10));
+        toggle.setOnClickListener(new app.ui.DialogClickListener2(new Ref.BooleanRef(), this, toggle));
+        passwordRow.addView(toggle);
+        accountForm.addView(passwordRow, new LinearLayout.LayoutParams(-1, -2));
+        TextView ispTitle = createTextView("运营商", 12.5f, alertColor, true);
+        ispTitle.setPadding(0, dpToPx(12), 0, dpToPx(8));
+        accountForm.addView(ispTitle);
+        LinearLayout chips = new LinearLayout(this);
+        ispChips.clear();
+        for (int i = 0; i < ispLabels.length; i++) {
+            TextView chip = createTextView(ispLabels[i], 13.0f, accentColor, true);
+            chip.setGravity(Gravity.CENTER);
+            chip.setPadding(dpToPx(6), dpToPx(7), dpToPx(6), dpToPx(7));
+            chip.setClickable(true);
+            chip.setOnClickListener(new app.ui.ActivityClickListener(this, i, 1));
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            if (i > 0) chipParams.leftMargin = dpToPx(8);
+            chips.addView(chip, chipParams);
+            ispChips.add(chip);
+        }
+        accountForm.addView(chips, new LinearLayout.LayoutParams(-1, -2));
+        setupButton = sheetButton(this, "保存配置", true);
+        setupButton.setOnClickListener(v -> new MainActivityAction2(this, 5).invoke());
+        LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        setupParams.topMargin = dpToPx(16);
+        accountForm.addView(setupButton, setupParams);
+        forgetLink = createTextView("忘记已保存的密码", 12.0f, highlightColor, false);
+        forgetLink.setGravity(Gravity.CENTER);
+        forgetLink.setPadding(0, dpToPx(12), 0, dpToPx(2));
+        forgetLink.setOnClickListener(new app.ui.MainClickListener(this, 9));
+        accountForm.addView(forgetLink, new LinearLayout.LayoutParams(-1, -2));
+        TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, alertColor, false);
+        privacy.setGravity(Gravity.CENTER);
+        privacy.setPadding(0, dpToPx(8), 0, 0);
+        accountForm.addView(privacy, new LinearLayout.LayoutParams(-1, -2));
+
+        LinearLayout autoCard = settingsCard(page, "自动登录");
+        LinearLayout autoRow = settingsRow(autoCard, "后台自动恢复");
+        autoEntryValue = createTextView("", 12.5f, alertColor, false);
+        autoRow.addView(autoEntryValue);
+        autoRow.setClickable(true);
+        autoRow.setOnClickListener(v -> new AccountClearAction(this, 17).invoke());
+        tipsText = createTextView("", 11.5f, -11640968, false);
+        tipsText.setLineSpacing(dpToPx(2), 1.0f);
+        tipsText.setPadding(0, 0, 0, dpToPx(10));
+        autoCard.addView(tipsText);
+
+        loadSavedCredentials();
+        return scroll;
+    }
+
+    /** Shows the login state on page 0: checking, account, Wi-Fi, the latest status; opens the form when needed. */
+    public void refreshStatus() {
+        if (statusTitle == null) return;
+        app.ui.Credentials saved = null;
+        boolean unreadable = false;
+        try {
+            saved = credentialsStore.loadAccount();
+        } catch (Throwable e) {
+            unreadable = true;
+        }
+        boolean wifi = CampusHelper.findWifiNetwork(this) != null;
+        SharedPreferences status = getApplicationContext().getSharedPreferences("status", 0);
+        String message = status.getString("message", null);
+        int level = status.getInt("level", 1);
+        String title;
+        String detail;
+        String badge;
+        int color;
+        if (checking) {
+            title = "正在认证…"; detail = checkingMessage; badge = "认证中"; color = highlightColor;
+        } else if (unreadable) {
+            title = "账号需要重新保存"; detail = "凭据无法解密，请重新保存账号密码"; badge = "待处理"; color = -3919814;
+        } else if (saved == null) {
+            title = "尚未配置"; detail = "填写学号和校园网密码，点「保存配置」，验证通过后加密保存在本机"; badge = "未配置"; color = -1401856;
+        } else if (!wifi) {
+            title = "未连接 Wi-Fi"; detail = "连上 YZU-WLAN 后点「检查网络」；开着自动登录会自动认证"; badge = "未连接"; color = -7693906;
+        } else if (message == null) {
+            title = "等待检查"; detail = "点「检查网络」认证一次"; badge = "待检查"; color = -1401856;
+        } else if (level == 0) {
+            title = "校园网已认证"; detail = message; badge = "已认证"; color = -15889821;
+        } else if (level == 2) {
+            title = "认证失败"; detail = message; badge = "失败"; color = -3919814;
+        } else {
+            title = "校园网待认证"; detail = message; badge = "待认证"; color = -1401856;
+        }
+        statusTitle.setText(title);
+        statusDetail.setText(detail);
+        statusBadge.setText(badge);
+        statusBadge.setBackground(makeRoundedBox(color, 99, null));
+        statusDot.setBackground(makeRoundedBox(color, 99, null));
+        StringBuilder line = new StringBuilder();
+        if (saved != null) {
+            int isp = ispCodes.indexOf(saved.service);
+            line.append("学号 ").append(saved.userId).append(" · ").append(isp >= 0 ? ispLabels[isp] : saved.service);
+        }
+        if (message != null && !checking) {
+            if (line.length() > 0) line.append(" · ");
+            line.append("最近一次 ").append(formatTimestamp(status.getLong("time", 0L)));
+        }
+        statusTime.setText(line);
+        statusTime.setVisibility(line.length() > 0 ? View.VISIBLE : View.GONE);
+        boolean formOpen = hasAccount || saved == null;
+        accountForm.setVisibility(formOpen ? View.VISIBLE : View.GONE);
+        actionLink.setVisibility(saved != null ? View.VISIBLE : View.GONE);
+        actionLink.setText(formOpen && saved != null ? "收起" : "修改账号密码");
+        forgetLink.setVisibility(credentialsSaved ? View.VISIBLE : View.GONE);
+        refreshTips(false);
+    }
+
+    /** Log in now with the saved account (the 「检查网络」 button). */
+    public void onCheckClick() {
+        new MainActivityAction2(this, 6).invoke();
+    }
+
+    /** Starts the campus connection: Wi-Fi first when there is none, else a login now. */
+    public void connectCampus() {
+        if (CampusHelper.findWifiNetwork(this) == null) {
+            connectWifi();
+            return;
+        }
+        onCheckClick();
+    }
+
+    /** Opens the system's Wi-Fi panel (or settings) to join YZU-WLAN. */
+    public void connectWifi() {
+        showToast("连上 YZU-WLAN 后回到这里点「检查网络」");
+        try {
+            startActivity(new Intent(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
+        } catch (Throwable e) {
+            openWifiSettings();
+        }
+    }
+
+    /**
+     * Starts a login from this screen. With credentials, the typed account is verified and saved
+     * (SyncRunnable with saving; it is retried once as attempt 1 when the outcome asks for it);
+     * without, the saved account logs in. A request while one runs waits as pendingCheck
+     * (正在认证中，这次请求已合并) and runs when the first one ends.
+     */
+    public static void showStatus(MainActivity activity, String message, app.ui.Credentials credentials, boolean autoLogin, int attempt) {
+        if (activity.checking) {
+            activity.pendingCheck = new app.ui.MainActivityAction(activity, message, credentials, autoLogin);
+            activity.showToast("正在认证中，这次请求已合并");
+            return;
+        }
+        app.ui.Credentials account = credentials;
+        if (account == null) {
+            try {
+                account = activity.credentialsStore.loadAccount();
+            } catch (Throwable e) {
+                activity.refreshStatus();
+                activity.setSetupHint("凭据无法解密，请重新保存账号密码。", true);
+                return;
+            }
+            if (account == null) {
+                activity.refreshStatus();
+                activity.setSetupHint("还没有保存账号：填好学号和校园网密码，点「保存配置」。", false);
+                return;
+            }
+            if (CampusHelper.findWifiNetwork(activity) == null) {
+                activity.refreshStatus();
+                activity.showToast("尚未连接 Wi-Fi，请先连接校园网");
+                return;
+            }
+        }
+        activity.checking = true;
+        activity.autoLoginRunning.set(true);
+        activity.checkingMessage = message;
+        activity.loginButton.setEnabled(false);
+        activity.loginButton.setAlpha(0.55f);
+        if (activity.setupButton != null) {
+            activity.setupButton.setEnabled(false);
+            activity.setupButton.setAlpha(0.55f);
+        }
+        activity.refreshStatus();
+        Thread thread = new Thread(new app.ui.SyncRunnable(credentials != null, activity, account, credentials, attempt, autoLogin, message), "campus-login");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** 「忘记已保存的密码」: with credentialsSaved cleared, the saved account is removed; the student id stays in the form. */
+    public void saveCredentials() {
+        getPrefs().edit().putString("last_user_id", accountInput.getText().toString().trim()).apply();
+        if (!credentialsSaved) {
+            credentialsStore.prefs.edit().clear().commit();
+            passwordInput.setHint("校园网密码");
+            hasAccount = false;
+        }
+    }
+
+    /** The saved account, or null when none is saved or it cannot be read. */
+    public app.ui.Credentials loadCredentials() {
+        try {
+            return credentialsStore.loadAccount();
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    /** Fills the form from the saved account: student id, carrier; the password box stays empty (empty = keep). */
+    public void loadSavedCredentials() {
+        app.ui.Credentials saved = loadCredentials();
+        credentialsSaved = saved != null;
+        if (saved != null) {
+            accountInput.setText(saved.userId);
+            passwordInput.getText().clear();
+            passwordInput.setHint("已保存，留空则沿用原密码");
+            int isp = ispCodes.indexOf(saved.service);
+            selectedIndex = isp >= 0 ? isp : 0;
+        } else {
+            if (accountInput.getText().length() == 0) {
+                accountInput.setText(getPrefs().getString("last_user_id", ""));
+            }
+            passwordInput.setHint("校园网密码");
+        }
+        updateTabSelection();
+    }
+
+    /** Opens the account form with studentId filled in and the cursor in the right field. */
+    public void showLoginForm(String studentId) {
+        hasAccount = true;
+        if (studentId != null && !studentId.isEmpty()) {
+            accountInput.setText(studentId);
+        }
+        refreshStatus();
+        if (pageConnect != null) {
+            pageConnect.post(new DelayedLogin(this, accountInput.getText().length() == 0 ? 4 : 2));
+        }
+    }
+
+    /** The hint above the form; error shows it in red, else in amber. */
+    public void setSetupHint(String text, boolean error) {
+        if (setupHint == null) return;
+        setupHint.setText(text);
+        setupHint.setTextColor(error ? -4898020 : -7650029);
+        setupHint.setBackground(makeRoundedBox(error ? 0x1FE14B4B : 0x22F0A32B, 14, null));
+        setupHint.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSetupHint() {
+        if (setupHint != null) {
+            setupHint.setVisibility(View.GONE);
+        }
+    }
+
+    /** The auto-login line of page 0: state, mode and what it means; animate fades the tip in. */
+    public void refreshTips(boolean animate) {
+        if (autoEntryValue == null) return;
+        boolean on = isAutoEnabled();
+        boolean fast = "fast".equals(getPrefs().getString("auto_mode", "eco"));
+        autoEntryValue.setText(on ? (fast ? "已开启 · 快速恢复" : "已开启 · 省电模式") : "未开启 ›");
+        autoEntryValue.setTextColor(on ? -15889821 : alertColor);
+        String tip;
+        if (!on) {
+            tip = "自动登录关着：掉线后要回来点「检查网络」。";
+        } else if (fast && !hasNotificationPermission()) {
+            tip = "通知权限没开，快速恢复的常驻通知发不出来 · 点上面去开";
+        } else if (fast) {
+            tip = "常驻后台盯着 Wi-Fi，掉线几秒到两分钟就能救回来。";
+        } else {
+            tip = "省电模式：系统约每 15 分钟补查一次。";
+        }
+        if (!tip.contentEquals(tipsText.getText())) {
+            tipsText.setText(tip);
+            if (animate) {
+                tipsText.setAlpha(0.0f);
+                tipsText.animate().alpha(1.0f).setDuration(200L).start();
+            }
+        }
+    }
+
+    public boolean isAutoEnabled() {
+        return getPrefs().getBoolean("auto_enabled", false);
+    }
+
+    /** Marks the carrier chip at selectedIndex. */
+    public void updateTabSelection() {
+        for (int i = 0; i < ispChips.size(); i++) {
+            setChipSelected(this, ispChips.get(i), i == selectedIndex);
+        }
+    }
+
+    /** 「修改账号密码」 opens the account form over the saved account; 「收起」 closes it. */
+    public void onActionClicked() {
+        if (hasAccount && loadCredentials() != null) {
+            hasAccount = false;
+            hideSetupHint();
+            loadSavedCredentials();
+            refreshStatus();
+            return;
+        }
+        app.ui.Credentials saved = loadCredentials();
+        showLoginForm(saved != null ? saved.userId : "");
+    }
+
+    /**
+     * After a verified login (DelayedLogin 11/12): makes sure the background login runs as the
+     * settings ask, and re-checks the background settings.
+     */
+    public void startBackgroundCheck() {
+        if (isFinishing() || isDestroyed()) return;
+        if (isAutoEnabled()) {
+            CampusHelper.scheduleLoginWork(this);
+        }
+        checkSettings(false);
+    }
+
+    /** The notification permission that fast mode's ongoing notification and the drop alerts need. */
+    public void showBackgroundReminderPickerDialog() {
+        if (CampusHelper.canPostNotifications(this)) {
+            showToast("通知权限已开启");
+            refreshTips(true);
+            return;
+        }
+        TextView body = createTextView("快速恢复要在通知栏常驻一条「扬小智已在后台守护校园网」，掉线提醒也要发通知。没有通知权限时它们都发不出来。\n\n点「允许通知」；系统不再弹窗时会打开本应用的设置，在那里打开通知。", 13.0f, -11640968, false);
+        body.setLineSpacing(dpToPx(3), 1.0f);
+        createBottomSheet(this, "开启通知权限", "常驻通知和掉线提醒都靠它", body, "以后再说", null, "允许通知", () -> {
+            if (Build.VERSION.SDK_INT >= 33 && !hasNotificationPermission()
+                    && (!getPrefs().getBoolean("notification_permission_asked_v1", false)
+                    || shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"))) {
+                getPrefs().edit().putBoolean("notification_permission_asked_v1", true).apply();
+                requestNotificationPermission();
+            } else {
+                openAppSettings();
+            }
+            return kotlin.Unit.INSTANCE;
+        });
+    }
+
+    /** The settings check of page 2 (SettingsCheckTask 1 on a worker, then 3 on the UI); show opens its sheet. */
+    public void checkSettings(boolean show) {
+        if (settingsCheckPill == null || settingsCheckSummary == null) return;
+        if (show) {
+            settingsCheckSummary.setText("正在检查权限与后台配置…");
+        }
+        Thread thread = new Thread(new app.ui.SettingsCheckTask(this, this, show, 1), "settings-check");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** 诊断信息: version, account, auto-login, alerts, Wi-Fi, the gateway and the latest login records. */
+    public void showDiagnostics() {
+        LinearLayout body = new LinearLayout(this);
+        body.setOrientation(LinearLayout.VERTICAL);
+        String version;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
+        } catch (Throwable e) {
+            version = "?";
+        }
+        addDiagnosticRow(body, "应用版本", version + "（Android " + Build.VERSION.RELEASE + "，API " + Build.VERSION.SDK_INT + "）");
+        String account;
+        try {
+            app.ui.Credentials saved = credentialsStore.loadAccount();
+            account = saved == null ? "未保存" : "已保存：学号 " + saved.userId + " · " + saved.service
+                    + (saved.verifiedAt > 0 ? " · 验证于 " + formatTimestamp(saved.verifiedAt) : "");
+        } catch (Throwable e) {
+            account = "凭据无法解密，请重新保存账号密码";
+        }
+        addDiagnosticRow(body, "账号", account);
+        addDiagnosticRow(body, "自动登录", isAutoEnabled()
+                ? ("fast".equals(getPrefs().getString("auto_mode", "eco")) ? "已开启 · 快速恢复" : "已开启 · 省电模式") : "未开启");
+        addDiagnosticRow(body, "掉线提醒", !CampusHelper.alertsEnabled(this) ? "已关闭"
+                : CampusHelper.canPostNotifications(this) ? "已开启" : "已开启，但没有通知权限");
+        android.net.Network wifi = CampusHelper.findWifiNetwork(this);
+        addDiagnosticRow(body, "Wi-Fi", wifi != null ? "已连接" : "未连接");
+        TextView gateway = addDiagnosticRow(body, "认证网关", wifi != null ? "检测中…" : "需要先连接 Wi-Fi");
+        java.util.List<app.ui.LoginRecord> records = credentialsStore != null ? credentialsStore.getRecords() : new java.util.ArrayList<>();
+        StringBuilder history = new StringBuilder();
+        for (int i = 0; i < records.size() && i < 5; i++) {
+            app.ui.LoginRecord r = records.get(i);
+            if (i > 0) history.append('\n');
+            history.append(formatTimestamp(r.time)).append("  ").append(r.title).append("：").append(r.detail);
+        }
+        addDiagnosticRow(body, "最近认证记录", history.length() > 0 ? history.toString() : "暂无");
+        createBottomSheet(this, "诊断信息", "遇到问题时可以截图这一页反馈给我们", body, "知道了", null, "设置检查", () -> {
+            checkSettings(true);
+            return kotlin.Unit.INSTANCE;
+        });
+        if (wifi != null) {
+            Context appContext = getApplicationContext();
+            Thread thread = new Thread(() -> runOnUiThread(
+                    new app.ui.SettingsCheckTask(this, gateway, CampusHelper.canReachCampus(appContext, wifi), 2)), "gateway-check");
+            thread.setDaemon(true);
+            thread.start();
+        }
+    }
+
+    private TextView addDiagnosticRow(LinearLayout body, String label, String value) {
+        if (body.getChildCount() > 0) {
+            body.addView(createDivider2());
+        }
+        LinearLayout row = new LinearLayout(this);
+        row.setPadding(0, dpToPx(9), 0, dpToPx(9));
+        row.addView(createTextView(label, 12.5f, alertColor, true), new LinearLayout.LayoutParams(dpToPx(92), -2));
+        TextView valueView = createTextView(value, 12.5f, accentColor, false);
+        valueView.setLineSpacing(dpToPx(2), 1.0f);
+        row.addView(valueView, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        body.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        return valueView;
+    }
+
+    /** The background login after consent: per settings/auto_enabled and auto_mode (eco: periodic LoginWorker; fast: also LoginMonitorService). */
+    public void startLoginWork() {
+        if (isAutoEnabled()) {
+            CampusHelper.scheduleLoginWork(this);
+        }
+    }
+
     // ==== timetable ====
 
     // ==== todos ====

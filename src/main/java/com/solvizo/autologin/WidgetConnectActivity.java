@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import g0.BackgroundTask;
+import tasks.BackgroundTask;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;

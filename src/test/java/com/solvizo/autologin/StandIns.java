@@ -8,6 +8,7 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import stubs.AndroidKeyStoreProvider;
 import stubs.BackendServer;
 import stubs.PortalServer;
 import stubs.VpnServer;
@@ -25,6 +26,8 @@ public final class StandIns implements AutoCloseable {
 
     /** Starts all three and writes their addresses into the app's settings. */
     public static StandIns start() throws Exception {
+        // The device key store the app's account encryption needs (GUIDE, "Host facts").
+        AndroidKeyStoreProvider.install();
         StandIns s = new StandIns();
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("yzu_server", 0).edit()
