@@ -123,9 +123,9 @@ class LoginWorker(
         }
 
         if (!forceCheck) {
-            val delayRange = RemoteConfig2.getConfig().workDelayMax
+            val delayRange = RemoteConfig2.config.jitterMs
             if (delayRange > 0) {
-                // Automatic runs wait a delay derived from workDelayMax before contacting the
+                // Automatic runs wait a delay derived from jitterMs before contacting the
                 // network; forced runs start immediately.
                 delay(
                     Random.nextInt(delayRange).toLong()
@@ -135,25 +135,24 @@ class LoginWorker(
 
         val result = CampusLogin.loginQuick(
             appContext,
-            account = storedAccount,
-            candidateNetwork = wifiNetwork,
-            networkAttempts = 24
+            credentials = storedAccount,
+            preferredNetwork = wifiNetwork
         )
         // Only automatic, non-skipped attempts count toward today's keepalive record.
         if (!forceCheck && !result.skipped) {
-            AppServices.instance.recordKeepaliveToday(appContext)
+            AppServices.recordKeepaliveToday(appContext)
         }
         if (!result.skipped) {
             Notifier(appContext, 4).showResult(result)
         }
-        // authFailed is tested first, so an auth failure records a retry failure even if online is
-        // also set.
-        if (result.authFailed) {
+        // credentialRejected is tested first, so an auth failure records a retry failure even if
+        // authed is also set.
+        if (result.credentialRejected) {
             CampusHelper.recordRetryFailure(appContext, storedAccount)
-        } else if (result.online) {
+        } else if (result.authed) {
             CampusHelper.clearRetryPause(appContext)
         }
-        if (result.deviceLimitReached) {
+        if (result.deviceLimit) {
             val prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
             val now = System.currentTimeMillis()
             // The first device-limit timestamp is kept across runs. Example: a first hit at T and
