@@ -25,6 +25,19 @@ public final class ActivityTask implements Runnable {
                 break;
 
             case 9: // (SsoLoginActivity, String url, WebView): SsoWebViewClient 
+                {
+                    // A navigation seen only in the history goes through the stage's URL check too.
+                    com.solvizo.autologin.SsoLoginActivity activity = (com.solvizo.autologin.SsoLoginActivity) a;
+                    String url = (String) b;
+                    if (activity.finished || activity.isFinishing() || !url.equals(activity.currentUrl)) {
+                        break;
+                    }
+                    if (activity.stage == 1) {
+                        com.solvizo.autologin.SsoLoginActivity.checkUrlStageOne(activity, url);
+                    } else {
+                        com.solvizo.autologin.SsoLoginActivity.checkUrlStageTwo(activity, url);
+                    }
+                }
                 break;
 
             default:

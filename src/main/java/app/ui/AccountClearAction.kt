@@ -299,7 +299,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // Zero width with weight 1 lets the label take all the space left after the fixed
                 // 12 dp arrow.
                 batteryBox.addView(batteryText, LinearLayout.LayoutParams(0, -2, 1.0f))
-                val batteryArrow = IconView(activity, 7)
+                val batteryArrow = IconView2(activity, 7)
                 batteryArrow.setTint(-5654840)
                 batteryBox.addView(
                     batteryArrow,
@@ -645,7 +645,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         val replyIconBg = FrameLayout(column.context).apply {
                             setBackground(activity.makeRoundedBox(321937146, 9, null))
                             addView(
-                                IconView(column.context, 16).apply { setTint(-13607174) },
+                                IconView2(column.context, 16).apply { setTint(-13607174) },
                                 FrameLayout.LayoutParams(activity.dpToPx(16), activity.dpToPx(16), 17)
                             )
                         }

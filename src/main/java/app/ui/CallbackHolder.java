@@ -1,7 +1,13 @@
 /*
- * Pairs a Function1 callback with a mutable index, building on RecyclerView.Adapter.
+ * The adapter of the timetable's pagers: index is the number of pages, and callback builds the
+ * page for a position (TimetableBuilder 6 week grids, 7 day lists). Each page sits in a frame that
+ * fills the pager, as ViewPager2 requires.
  */
 package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import kotlin.jvm.functions.Function1;
 import androidx.recyclerview.widget.RecyclerView;
@@ -12,5 +18,25 @@ public final class CallbackHolder extends RecyclerView.Adapter {
 
    public CallbackHolder(Function1 callback) {
       this.callback = callback;
+   }
+
+   @Override
+   public int getItemCount() {
+      return index;
+   }
+
+   @Override
+   public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+      FrameLayout frame = new FrameLayout(parent.getContext());
+      frame.setLayoutParams(new RecyclerView.LayoutParams(-1, -1));
+      return new SheetContainer(frame);
+   }
+
+   @Override
+   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+      FrameLayout frame = (FrameLayout) holder.itemView;
+      frame.removeAllViews();
+      View page = (View) callback.invoke(position);
+      frame.addView(page, new FrameLayout.LayoutParams(-1, -1));
    }
 }

@@ -40,19 +40,19 @@ public final class CourseActionRunnable implements Runnable {
                 TimetableView panel = this.panel;
                 String session;
                 // Stage 1 clears the ug_course_session preferences and resumes from
-                // AppState.importSession. Any other stage clears course_session and uses
-                // AppState.lastImportUrl, so a stale stored session cannot be reused for the new
+                // CampusHelper.ugSession. Any other stage clears course_session and uses
+                // CampusHelper.session, so a stale stored session cannot be reused for the new
                 // sync.
                 if (panel.stage == 1) {
                     Context context = panel.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     context.getSharedPreferences("ug_course_session", 0).edit().clear().apply();
-                    session = AppState.importSession;
+                    session = CampusHelper.ugSession;
                 } else {
                     Context context = panel.getContext();
                     Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                     context.getSharedPreferences("course_session", 0).edit().clear().apply();
-                    session = AppState.lastImportUrl;
+                    session = CampusHelper.session;
                 }
                 // With no saved session there is nothing to sync against, so the user is sent to
                 // login instead.
@@ -113,16 +113,16 @@ public final class CourseActionRunnable implements Runnable {
                 return;
             case 6: {
                 TimetableView panel = this.panel;
-                ApiCourseClient client = new ApiCourseClient();
+                SchoolTimetableClient client = new SchoolTimetableClient();
                 Context context = panel.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 // Always clears course_session here, whatever the stage.
                 context.getSharedPreferences("course_session", 0).edit().clear().apply();
-                String lastUrl = AppState.lastImportUrl;
-                // The client's base URL is replaced only when a previous import URL exists;
-                // otherwise it keeps its own default.
+                String lastUrl = CampusHelper.session;
+                // The client gets the session only when one exists; otherwise it asks without a
+                // cookie.
                 if (lastUrl != null) {
-                    client.baseUrl = lastUrl;
+                    client.setCookie(lastUrl);
                 }
 
                 Object result;

@@ -18,7 +18,7 @@ public final class CourseCell {
     public final String teacher;
     public final String room;
     public final String college;
-    public final List extras;
+    public final List<CourseCell> extras;
 
     /**
      * The constructor null-checks every reference argument except weeks. hashCode calls

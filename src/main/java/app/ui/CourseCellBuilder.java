@@ -5,7 +5,7 @@
  * courses in the same slot when there are any. Last come the day's course rows, with the matching
  * row marked, and a 20-week grid that highlights the weeks the course meets. Layout helpers and
  * the current week come from the owning TimetableView, and row taps go to CourseTask and
- * NoRemindClickListener objects.
+ * DeferredAction4 objects.
  */
 package app.ui;
 
@@ -34,7 +34,7 @@ public final class CourseCellBuilder implements Function1 {
      */
     public final List entries;
     /**
-     * timeSlot is the tapped slot. Its row is the first period, its column the last period, and
+     * timeSlot is the tapped slot. Its p1 is the first period, its p2 the last period, and
      * its extras the other CourseCell entries in the same span.
      */
     public final EventSlot timeSlot;
@@ -138,9 +138,9 @@ public final class CourseCellBuilder implements Function1 {
         infoCard.setOrientation(1);
         infoCard.setBackground(context.roundRect(527988864, 16.0f));
         infoCard.setPadding(context.dp(15.0f), context.dp(4.0f), context.dp(15.0f), context.dp(4.0f));
-        int startPeriod = slot.row;
+        int startPeriod = slot.p1;
         List sameTime = slot.extras;
-        int endPeriod = slot.column;
+        int endPeriod = slot.p2;
         // When isSplitPeriod holds, only the period numbers are shown with a lunch-break note.
         // Otherwise the clock start of startPeriod and the clock end of endPeriod come first, so
         // periods 3–4 read as start – end（第 3–4 节）.
@@ -225,16 +225,16 @@ public final class CourseCellBuilder implements Function1 {
             EventSlot eventSlot = (EventSlot) item;
             CourseCell courseCellCurrent = eventSlot.cell;
             String name  = courseCellCurrent.name;
-            // eventSlot.column = course end
-            // eventSlot.row = course start
-            boolean isSameEndedCourse = Intrinsics.areEqual(name, courseName) && eventSlot.row == startPeriod;
+            // eventSlot.p2 = course end
+            // eventSlot.p1 = course start
+            boolean isSameEndedCourse = Intrinsics.areEqual(name, courseName) && eventSlot.p1 == startPeriod;
             String courseRoom = courseCellCurrent.room;
             // Unlike the overlap rows, each day row formats its own periods and room, with the
             // clock range first when the span is not split.
-            String timeLine = TimetableView.isSplitPeriod(eventSlot.row, eventSlot.column) ? "第 " + eventSlot.row + "–" + eventSlot.column + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.row) + "–" + context.periodEnd(eventSlot.column) + " · 第 " + eventSlot.row + "–" + eventSlot.column + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
-            // A tap on a day row passes that row's own slot to NoRemindClickListener, not the
+            String timeLine = TimetableView.isSplitPeriod(eventSlot.p1, eventSlot.p2) ? "第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.p1) + "–" + context.periodEnd(eventSlot.p2) + " · 第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
+            // A tap on a day row passes that row's own slot to DeferredAction4, not the
             // tapped slot.
-            LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new NoRemindClickListener(
+            LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new DeferredAction4(
                     context, eventSlot, dayIndex_, 0
             ));
             LinearLayout.LayoutParams planParams = new LinearLayout.LayoutParams(-1, -2);

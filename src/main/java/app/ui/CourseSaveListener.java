@@ -137,8 +137,8 @@ public final class CourseSaveListener implements View.OnClickListener {
             location = "";
         }
         // The current time in milliseconds is passed as the first CustomCourse value, ahead of the
-        // name, day, start section, section count, week text, teacher and location.
-        customs.add(new CustomCourse(now, courseName, idx, startSection, sectionCount, weeksText, teacherName, location));
+        // name, day, start section, section count, week text, location and teacher.
+        customs.add(new CustomCourse(now, courseName, idx, startSection, sectionCount, weeksText, location, teacherName));
         fv = this.view.getContext();
         Intrinsics.checkNotNullExpressionValue(fv, "getContext(...)");
         CampusHelper.saveCustomCourses((Context) fv, customs);

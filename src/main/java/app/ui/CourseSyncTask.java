@@ -47,8 +47,8 @@ public final class CourseSyncTask implements Runnable {
             switch (nextStage) {
                 case 0 -> {
                     boolean ok;
-                    if (x5) { ScheduleSync sync = new ScheduleSync(); sync.cookie = xsid; ok = sync.isSessionValid(); }
-                    else { SchoolTimetableClient client = new SchoolTimetableClient(); client.cookie = xsid; ok = client.isSessionValid(); }
+                    if (x5) { ScheduleSync sync = new ScheduleSync(); sync.handle = xsid; ok = sync.isLoggedIn(); }
+                    else { SchoolTimetableClient client = new SchoolTimetableClient(); client.setCookie(xsid); ok = client.isSessionValid(); }
                     // An invalid session ends the chain here with a toast; stage 1 is never
                     // scheduled.
                     if (!ok) {
@@ -62,12 +62,12 @@ public final class CourseSyncTask implements Runnable {
                     String note;
                     if (x5) {
                         ScheduleSync sync = new ScheduleSync();
-                        sync.cookie = xsid;
-                        sub = sync.fetchScheduleJson();
+                        sync.handle = xsid;
+                        sub = sync.fetchSchedule();
                         note = "";
                     } else {
                         SchoolTimetableClient client = new SchoolTimetableClient();
-                        client.cookie = xsid;
+                        client.setCookie(xsid);
                         // The chosen term code and name persist under course_term, so later
                         // imports and stage 2 reuse them without fetching the term list again.
                         SharedPreferences sp = v.getContext().getSharedPreferences("course_term", Context.MODE_PRIVATE);
@@ -116,7 +116,7 @@ public final class CourseSyncTask implements Runnable {
                     } else {
                         String termName = v.getContext().getSharedPreferences("course_term", Context.MODE_PRIVATE)
                                 .getString("name", "");
-                        parsed = SchoolTimetableClient.parseCourses(v.sourceSub, v.sourceNote,
+                        parsed = SchoolTimetableClient.Companion.parseCourses(v.sourceSub, v.sourceNote,
                                 termName != null ? termName : "");
                     }
                     // A null result or a table with no rows counts as a parse failure.
@@ -142,7 +142,7 @@ public final class CourseSyncTask implements Runnable {
                         CampusHelper.reportFeatureUsage(v.getContext(), "course_import");
                         // Posted only after the save and the usage report; no scheduleReveal
                         // follows, so stage 3 ends the chain.
-                        v.post(new RevealRunnable(gen, v));
+                        v.post(new DeferredAction(gen, v));
                     }
                 }
             }

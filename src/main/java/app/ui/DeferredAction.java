@@ -57,7 +57,7 @@ public final class DeferredAction implements Runnable {
                 // A cancelled sync leaves the dialog as it is; only a live sync marks item 3 done
                 // and finishes it.
                 if (to.syncCancelled) return;
-                LoadingBar dialog = to.syncDialog;
+                VerifySheet dialog = to.syncDialog;
                 if (dialog != null) {
                     dialog.setItemDone(3);
                     dialog.finish();

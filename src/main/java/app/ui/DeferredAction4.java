@@ -44,9 +44,9 @@ public final class DeferredAction4 implements Function0 {
             default: {
                 // Any kind outside 0 to 2 lands here, and these casts succeed only for objects
                 // built by the second constructor.
-                CourseDialogHost host = (CourseDialogHost) owner;
+                ApplyRefreshAction host = (ApplyRefreshAction) owner;
                 Dialog dialog = (Dialog) arg;
-                host.setItemChecked(index, Boolean.TRUE);
+                host.invoke(index, Boolean.TRUE);
                 dialog.dismiss();
                 break;
             }
@@ -54,7 +54,7 @@ public final class DeferredAction4 implements Function0 {
         return Unit.INSTANCE;
     }
 
-    public DeferredAction4(CourseDialogHost owner, int index, Dialog arg) {
+    public DeferredAction4(ApplyRefreshAction owner, int index, Dialog arg) {
         this.kind = 3;
         this.owner = owner;
         this.index = index;

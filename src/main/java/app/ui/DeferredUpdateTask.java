@@ -1,6 +1,6 @@
 /*
  * Posted step of a timetable sync that acts only while it still belongs to the current run. It
- * compares its token with the owner's requestToken and checks syncCancelled. On a match it marks
+ * compares its token with the owner's syncToken and checks syncCancelled. On a match it marks
  * its position done, animates progress to offset times 25 (offset 3 gives 75) and starts loading
  * that offset.
  */
@@ -22,10 +22,10 @@ public final class DeferredUpdateTask implements Runnable {
     @Override
     public final void run() {
         TimetableView timetableView = this.owner;
-        int currentToken = timetableView.requestToken;
+        int currentToken = timetableView.syncToken;
         // Only act if no newer request has started and the sync was not cancelled.
         if (this.token == currentToken && !timetableView.syncCancelled) {
-            SyncDialog syncDialog = timetableView.syncDialog;
+            VerifySheet syncDialog = timetableView.syncDialog;
             if (syncDialog != null) {
                 syncDialog.setItemDone(this.position);
                 int offset = this.offset;

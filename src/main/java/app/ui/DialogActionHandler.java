@@ -103,11 +103,11 @@ public final class DialogActionHandler implements Function1 {
                     LinearLayout linearLayout5 = new LinearLayout(timetableView2.getContext());
                     linearLayout5.setOrientation(1);
                     linearLayout5.addView(timetableView2.createText(customCourse.name, 15.0f, -14935010, true));
-                    String weekday = timetableView2.weekdayChars[RangesKt.coerceIn(customCourse.weekday, 0, 6)];
-                    int start = customCourse.startSection;
+                    String weekday = timetableView2.weekdayChars[RangesKt.coerceIn(customCourse.day, 0, 6)];
+                    int start = customCourse.period;
                     // The end section is start + sectionCount - 1, so a course starting at section
                     // 3 that lasts 2 sections reads 第 3–4 节.
-                    linearLayout5.addView(timetableView2.createText("周" + weekday + " 第 " + start + "–" + ((customCourse.sectionCount + start) - 1) + " 节 · " + customCourse.location, 12.0f, -7697778, false));
+                    linearLayout5.addView(timetableView2.createText("周" + weekday + " 第 " + start + "–" + ((customCourse.span + start) - 1) + " 节 · " + customCourse.room, 12.0f, -7697778, false));
                     // Width 0 with weight 1 gives the text column all the leftover width, which
                     // keeps the delete button at the row's right edge.
                     linearLayout4.addView(linearLayout5, new LinearLayout.LayoutParams(0, -2, 1.0f));

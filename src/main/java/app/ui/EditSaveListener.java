@@ -61,7 +61,7 @@ public final class EditSaveListener implements View.OnClickListener {
                 // A course matches by name, by day equal to slot and by period equal to the target
                 // row. Each match is replaced with a copy carrying newValue in the argument
                 // between weeks and teacher, and all other entries keep their order.
-                if (course.name.equals(item.name) && course.day == slot && course.period == target.row) {
+                if (course.name.equals(item.name) && course.day == slot && course.period == target.p1) {
                     course = new CustomCourse(course.id, course.name, course.day, course.period, course.span, course.weeks, newValue, course.teacher);
                 }
                 changed.add(course);
@@ -73,7 +73,7 @@ public final class EditSaveListener implements View.OnClickListener {
                 // this happens before refreshAll so the redraw reads the edited data.
                 calendarView.table = calendarView.mergeSavedCourses(calendarView.mergeCustomCourses(rawTable));
             }
-        } else if (!newValue.equals(item.value)) {
+        } else if (!newValue.equals(item.room)) {
             LinkedHashMap<String, String> fixes = CampusHelper.loadCourseRoomFixes(titleView.getContext());
             fixes.put(key, newValue);
             CampusHelper.saveCourseRoomFixes(titleView.getContext(), fixes);

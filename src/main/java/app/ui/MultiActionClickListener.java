@@ -120,11 +120,11 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				EventSlot slot = (EventSlot) this.target;
 				CourseCell cell = (CourseCell) this.extra;
 				Context context = textView.getContext();
-				LinkedHashMap map = CampusHelper.loadStoredMap(context);
+				LinkedHashMap map = CampusHelper.loadCourseRoomFixes(context);
 				// The map is saved only when the key was present, so nothing is written when
 				// nothing changed.
 				if (map.remove(key) != null) {
-					CampusHelper.saveStoredMap(context, map);
+					CampusHelper.saveCourseRoomFixes(context, map);
 				}
 				TimetableView timetableView = this.timetable;
 				CourseTable courseTable = timetableView.courseTable;

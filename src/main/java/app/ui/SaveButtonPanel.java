@@ -1,7 +1,7 @@
 /*
  * Fills the LinearLayout passed to j with a save button and, only when showRestore is true, a
  * second, smaller text action after it. Both views are built through TimetableView helpers and
- * given press feedback. Clicks go to SaveClickListener and MultiActionClickListener, which receive
+ * given press feedback. Clicks go to EditSaveListener and MultiActionClickListener, which receive
  * values captured from this panel's fields. The save button is always added first, so the optional
  * action follows it in the container.
  */
@@ -59,7 +59,7 @@ public final class SaveButtonPanel implements Function1 {
         final boolean enabled = this.enabledFlag;
         // The save listener gets all eight captured values, including model and the enabled flag,
         // which the second action never receives.
-        saveBtn.setOnClickListener(new SaveClickListener(model, enabled, saveBtn, ui, style, title, count, slot));
+        saveBtn.setOnClickListener(new EditSaveListener(model, enabled, saveBtn, ui, style, title, count, slot));
         f.addView(saveBtn, new LinearLayout.LayoutParams(-1, -2));
         // With showRestore false the method stops here, and the save button is the only child
         // added.

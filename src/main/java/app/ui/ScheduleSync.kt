@@ -414,7 +414,7 @@ class ScheduleSync {
                                 if (!weekDescription.isBlank()) {
                                     CampusHelper.parseWeeks(weekDescription)
                                 } else {
-                                    WeekRange(weekDescription, emptySet())
+                                    WeekRange(weekDescription, emptySet<Int>())
                                 }
                             }
                             // Program plan and campus are joined with " · ", and blank parts are
@@ -428,7 +428,7 @@ class ScheduleSync {
                                 if (index < 0 || index >= rows.size) {
                                     break
                                 }
-                                var cell = CourseCell(courseName, joined, parsed, teacher, location, "", emptyList())
+                                var cell = CourseCell(courseName, joined, parsed, teacher, location, "", emptyList<CourseCell>())
                                 val existing = rows[index].cells[day - 1]
                                 // The first cell placed in a slot stays the primary one. A later
                                 // cell is dropped only when an entry already in existing.extras
@@ -439,7 +439,7 @@ class ScheduleSync {
                                     cell = if (existing.extras.any { it.name == cell.name && it.room == cell.room }) {
                                         existing
                                     } else {
-                                        existing.copy(extras = existing.extras + cell)
+                                        CourseCell.`copy$default`(existing, null, ArrayList(existing.extras + cell), 16)
                                     }
                                 }
                                 rows[index].cells[day - 1] = cell
@@ -461,7 +461,7 @@ class ScheduleSync {
             }
             // When the plan number is missing or does not match that form, the term name is an
             // empty string.
-            return CourseTable(plan, name ?: "", rows)
+            return CourseTable(plan, name ?: "", ArrayList(rows))
         }
     }
 }

@@ -46,9 +46,9 @@ class SchoolTimetableClient {
             for (i in 0 until arr.length()) {
                 val obj = arr.getJSONObject(i)
                 terms.add(TermInfo(
-                    termcode = obj.optString("termcode"),
-                    termname = obj.optString("termname"),
-                    selected = obj.optBoolean("selected", false)
+                    obj.optString("termcode"),
+                    obj.optString("termname"),
+                    obj.optBoolean("selected", false)
                 ))
             }
         } catch (_: Exception) { }
@@ -65,7 +65,7 @@ class SchoolTimetableClient {
         conn.setRequestProperty("Referer", CampusHelper.appendQueryParam(CampusHelper.vpnUrlFor("gmis/student/pygl/xskbcx"), "vpn-12-o1-yjsglxt.yzu.edu.cn"))
         conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8")
         conn.setRequestProperty("X-Requested-With", "XMLHttpRequest")
-        conn.setRequestProperty("Origin", "https://webvpn.yzu.edu.cn")
+        conn.setRequestProperty("Origin", CampusHelper.vpnOrigin())
 
         // Getting the output stream connects, so every header above must be set before this line
         // or setting it throws.
@@ -227,21 +227,21 @@ class SchoolTimetableClient {
                     val location = extractSegment(clean, "地址：[", "]")
                     val department = extractBetween(clean, "开课学院：", "\n")
 
-                    // The last argument is passed by position as an empty list.
+                    // The last argument is an empty list of other courses.
                     cells[col] = CourseCell(
-                        name = name,
-                        className = className,
-                        weeks = weeks,
-                        teacher = teacher,
-                        location = location,
-                        department = department,
-                        emptyList()
+                        name,
+                        className,
+                        weeks,
+                        teacher,
+                        location,
+                        department,
+                        emptyList<CourseCell>()
                     )
                 }
 
                 rows.add(CourseRow(
-                    period = PeriodSlot(index = rows.size + 1, label = mc, time = sjbz),
-                    cells = cells
+                    PeriodSlot(rows.size + 1, mc, sjbz),
+                    cells
                 ))
             }
             return CourseTable(termCode, termName, rows)

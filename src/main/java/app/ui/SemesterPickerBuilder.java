@@ -54,9 +54,9 @@ public final class SemesterPickerBuilder implements Function1 {
             if (kotlin.text.StringsKt.isBlank(str2)) {
                 str2 = str3;
             }
-            // Each row's click handler is an o1.g_2 built with the view and this row's TermInfo,
+            // Each row's click handler is a TermPickAction built with the view and this row's TermInfo,
             // so it is bound to the term it displays.
-            LinearLayout linearLayout2 = timetableView.createTermOption(str2, str3, str3.equals(this.term2), new o1.g_2(1, timetableView, termInfo));
+            LinearLayout linearLayout2 = timetableView.createTermOption(str2, str3, str3.equals(this.term2), new TermPickAction(timetableView, termInfo));
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
             if (i > 0) {
                 layoutParams.topMargin = timetableView.dp(8.0f);

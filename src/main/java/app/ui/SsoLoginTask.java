@@ -51,8 +51,8 @@ public final class SsoLoginTask implements Runnable {
                 }
                 activity.captureEnabled = true;
                 String jwRoot = activity.stage == 1
-                        ? "https://webvpn.yzu.edu.cn/http/77726476706e69737468656265737421e9f34b8b3f232649641dc7a99c406d3621/"
-                        : "https://webvpn.yzu.edu.cn/http/77726476706e69737468656265737421e9fd529b2b287c1e67129ce29d51367b05dc/";
+                        ? CampusHelper.vpnOrigin() + "/http/77726476706e69737468656265737421e9f34b8b3f232649641dc7a99c406d3621/"
+                        : CampusHelper.vpnOrigin() + "/http/77726476706e69737468656265737421e9fd529b2b287c1e67129ce29d51367b05dc/";
                 String jwUrl = util.Strings.concat(jwRoot, activity.stage == 1 ? kotlin.text.StringsKt.trimStart("sigin", '/') : kotlin.text.StringsKt.trimStart("gmis/oauthLogin/yzdx", '/'));
                 SsoLoginActivity.log("enter jw via sso: " + jwUrl);
                 activity.showTip("\u6b63\u5728\u8fdb\u5165\u6559\u52a1\u7cfb\u7edf\u2026", false);
@@ -91,7 +91,7 @@ public final class SsoLoginTask implements Runnable {
                 if (activity.isFinishing()) {
                     return;
                 }
-                SsoLoginActivity.log("load entry=https://sso.yzu.edu.cn/login?service=https%3A%2F%2Fwebvpn.yzu.edu.cn%2Flogin%3Fcas_login%3Dtrue (cookies wiped)");
+                SsoLoginActivity.log("load entry=" + CampusHelper.ssoEntryUrl() + " (cookies wiped)");
                 long t2 = SystemClock.uptimeMillis();
                 // Each clear sits in its own try, so a failure is only logged and the sign-on page
                 // still loads.
@@ -113,7 +113,7 @@ public final class SsoLoginTask implements Runnable {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                wv2.loadUrl("https://sso.yzu.edu.cn/login?service=https%3A%2F%2Fwebvpn.yzu.edu.cn%2Flogin%3Fcas_login%3Dtrue");
+                wv2.loadUrl(CampusHelper.ssoEntryUrl());
                 return;
             default:
                 // Teardown errors are swallowed, and the field is nulled afterwards either way, so

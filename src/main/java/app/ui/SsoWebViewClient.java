@@ -112,7 +112,7 @@ public final class SsoWebViewClient extends WebViewClient {
                     loadingBar.setVisibility(8);
                     View veil = ssoLoginActivity.veil;
                     // The veil fades only while VISIBLE (0). Any running animation is cancelled
-                    // first so two fades cannot overlap, and SsoRunnable tag 2 runs when the 140
+                    // first so two fades cannot overlap, and SsoLoginTask tag 2 runs when the 140
                     // ms fade ends.
                     if (veil != null && veil.getVisibility() == 0) {
                         View veil2 = ssoLoginActivity.veil;
@@ -126,7 +126,7 @@ public final class SsoWebViewClient extends WebViewClient {
                             Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
-                        veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoRunnable(ssoLoginActivity, 2)).start();
+                        veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoLoginTask(ssoLoginActivity, 2)).start();
                     }
                     // currentUrl is stored before the stage check, so the check methods see the
                     // finished page.
@@ -136,12 +136,12 @@ public final class SsoWebViewClient extends WebViewClient {
                     } else {
                         SsoLoginActivity.checkUrlStageTwo(ssoLoginActivity, str2);
                     }
-                    // A delayed follow-up (SsoUrlRunnable tag 1, after 1600 ms) is scheduled only
+                    // A delayed follow-up (LoginStepRunnable tag 1, after 1600 ms) is scheduled only
                     // if the flow is not finished, no login is pending, the URL passes the "http"
                     // check and the WebVPN prefix check, and it is neither a logged-in page nor
                     // the login page.
                     if (!ssoLoginActivity.finished && !ssoLoginActivity.loginPending && StringsKt.startsWith(str2, "http", false) && !ssoLoginActivity.isLoggedIn(str2) && StringsKt.contains(str2, ssoLoginActivity.getWebVpnPrefix(), false) && !ssoLoginActivity.isLoginPage(str2)) {
-                        ssoLoginActivity.handler.postDelayed(new SsoUrlRunnable(ssoLoginActivity, str2, 1), 1600L);
+                        ssoLoginActivity.handler.postDelayed(new LoginStepRunnable(ssoLoginActivity, str2, 1), 1600L);
                     }
                     return;
                 }
@@ -154,7 +154,7 @@ public final class SsoWebViewClient extends WebViewClient {
         switch (this.mode) {
             case 0:
                 // In popup mode super is not called. The popup's URL is loaded in the main WebView
-                // instead, and SsoRunnable tag 4 is queued 500 ms later.
+                // instead, and SsoLoginTask tag 4 is queued 500 ms later.
                 if (str != null && !StringsKt.isBlank(str)) {
                     Log.d("SSO_LOGIN", "popup window -> ".concat(str));
                     this.activity.hideTip();
@@ -162,7 +162,7 @@ public final class SsoWebViewClient extends WebViewClient {
                     WebView webView2 = ssoLoginActivity.webView;
                     if (webView2 != null) {
                         webView2.loadUrl(str);
-                        ssoLoginActivity.handler.postDelayed(new SsoRunnable(ssoLoginActivity, 4), 500L);
+                        ssoLoginActivity.handler.postDelayed(new SsoLoginTask(ssoLoginActivity, 4), 500L);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -196,8 +196,8 @@ public final class SsoWebViewClient extends WebViewClient {
                         Log.d("SSO_LOGIN", "onPageStarted ".concat(str));
                     }
                     if (str != null && StringsKt.startsWith(str, "http", false)) {
-                        // Every http page start queues SsoUrlRunnable tag 2 with the URL.
-                        this.activity.handler.post(new SsoUrlRunnable(this.activity, str, 2));
+                        // Every http page start queues LoginStepRunnable tag 2 with the URL.
+                        this.activity.handler.post(new LoginStepRunnable(this.activity, str, 2));
                     }
                     if (str != null && StringsKt.startsWith(str, "http", false)) {
                         // Picks one of three veil messages by testing the WebVPN prefix first,
@@ -236,7 +236,7 @@ public final class SsoWebViewClient extends WebViewClient {
                     // sessionSaved acts as a one-shot flag. The first failure on the sso host
                     // hides the veil and bar, shows the WebView and loads the portal page; any
                     // later failure, or a failure on another host, goes to the offline panel.
-                    if (StringsKt.contains(url3, "sso.yzu.edu.cn", false) && !this.activity.sessionSaved) {
+                    if (CampusHelper.isSsoPage(url3) && !this.activity.sessionSaved) {
                         this.activity.sessionSaved = true;
                         Log.w("SSO_LOGIN", "sso direct unreachable, fallback to webvpn portal");
                         View view = this.activity.veil;
@@ -259,7 +259,7 @@ public final class SsoWebViewClient extends WebViewClient {
                         webView2.setVisibility(0);
                         WebView webView3 = this.activity.webView;
                         if (webView3 != null) {
-                            webView3.loadUrl("https://webvpn.yzu.edu.cn");
+                            webView3.loadUrl(CampusHelper.vpnOrigin());
                             return;
                         } else {
                             Intrinsics.throwUninitializedPropertyAccessException("webView");

@@ -81,8 +81,8 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
             default: {
                 TimetableBuilder builder = (TimetableBuilder) this.this$0;
                 Intrinsics.checkNotNullParameter(compoundbt, "<unused var>");
-                // The checked state is handed to builder.build unchanged.
-                builder.build(checked);
+                // The checked state is handed to builder.invoke unchanged.
+                builder.invoke(checked);
                 break;
             }
         }

@@ -53,7 +53,7 @@ class TargetUpdateListener(
                 t.invalidate()
             }
             else -> {
-                val t = target as ProgressRingView2
+                val t = target as RotatingView
                 t.rotation = v
             }
         }

@@ -124,7 +124,7 @@ public final class TimetableBuilder implements Function1 {
                         cell.setMinimumHeight(tv.dp(52.0F));
                         TimetableView.attachPressFeedback(cell, 0.93F);
                         // The listener gets the 1-based week number, not the 0-based column.
-                        cell.setOnClickListener(new IndexClickListener(tv, week, 0));
+                        cell.setOnClickListener(new ViewClickListener(tv, week, 0));
                         TextView number = tv.createText(String.valueOf(week), 15.0F, selected ? -1 : -14935010, true);
                         number.setGravity(17);
                         cell.addView(number);
@@ -183,9 +183,9 @@ public final class TimetableBuilder implements Function1 {
                     header.addView(titleRow, new LinearLayout.LayoutParams(0, -2, 1.0F));
                     LinearLayout buttons = new LinearLayout(tv.getContext());
                     buttons.setOrientation(0);
-                    // The two header buttons run ViewAction codes 5 and 6.
-                    buttons.addView(tv.pillButton("\u2039 \u4e0a\u5468", new ViewAction(5, tv)));
-                    TextView nextButton = tv.pillButton("\u4e0b\u5468 \u203a", new ViewAction(6, tv));
+                    // The two header buttons run TimetableAction codes 5 and 6.
+                    buttons.addView(tv.pillButton("\u2039 \u4e0a\u5468", new TimetableAction(5, tv)));
+                    TextView nextButton = tv.pillButton("\u4e0b\u5468 \u203a", new TimetableAction(6, tv));
                     ViewGroup.MarginLayoutParams nextParams = new LinearLayout.LayoutParams(-2, -2);
                     nextParams.setMarginStart(tv.dp(6.0F));
                     buttons.addView(nextButton, nextParams);
@@ -221,7 +221,7 @@ public final class TimetableBuilder implements Function1 {
                         dayCell.addView(dayDate, new LinearLayout.LayoutParams(-2, -2));
                         TimetableView.attachPressFeedback(dayCell, 0.92F);
                         // A tap passes both the day index and the 1-based week to the listener.
-                        dayCell.setOnClickListener(new DayClickListener(tv, day, week));
+                        dayCell.setOnClickListener(new SelectItemClickListener(tv, day, week));
                         ViewGroup.MarginLayoutParams dayParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
                         dayParams.setMarginStart(tv.dp(3.0F));
                         dayRow.addView(dayCell, dayParams);
@@ -236,14 +236,14 @@ public final class TimetableBuilder implements Function1 {
                     if (tv.schedule != null) {
                         grid = new LinearLayout(tv.getContext());
                         grid.setOrientation(0);
-                        List<PeriodSlot> slots = PeriodTable.slots;
+                        List<PeriodTime> slots = PeriodTimes.periodTimes;
                         int size = slots.size();
                         // Each period is 56 dp tall. For example, 12 slots give 672 dp, and both
                         // the period column and every day column use this height.
                         int gridHeight = tv.dp(size * 56);
                         LinearLayout periodColumn = new LinearLayout(tv.getContext());
                         periodColumn.setOrientation(1);
-                        for (PeriodSlot slot : slots) {
+                        for (PeriodTime slot : slots) {
                             LinearLayout periodCell = new LinearLayout(tv.getContext());
                             periodCell.setOrientation(1);
                             periodCell.setGravity(49);
@@ -287,10 +287,10 @@ public final class TimetableBuilder implements Function1 {
                                 dividerParams.topMargin = tv.dp(56.0F) * line;
                                 dayColumn.addView(divider, dividerParams);
                             }
-                            for (CourseBlock block : (List<CourseBlock>) tv.coursesOn(day, week)) {
-                                boolean ghost = block.otherWeek;
-                                int endPeriod = block.endPeriod;
-                                int startPeriod = block.startPeriod;
+                            for (EventSlot block : (List<EventSlot>) tv.coursesOn(day, week)) {
+                                boolean ghost = block.ghost;
+                                int endPeriod = block.p2;
+                                int startPeriod = block.p1;
                                 // Other-week blocks are dropped when the "show" preference set by
                                 // case 5 is false. When the preference was never written, the
                                 // default of true keeps them visible.
@@ -307,8 +307,8 @@ public final class TimetableBuilder implements Function1 {
                                 float height = (endPeriod - startPeriod + 1) * 56 - 5;
                                 int heightPx = tv.dp(height);
                                 CourseInfo info = tv.courseInfo(block, day, week);
-                                List overlaps = block.overlaps;
-                                boolean otherWeek = block.otherWeek;
+                                List overlaps = block.extras;
+                                boolean otherWeek = block.ghost;
                                 int color = TimetableView.colorFor(info.name);
                                 boolean isToday = week == tv.currentWeek() && day == TimetableView.todayIndex();
                                 int now = TimetableView.nowMinutes();
@@ -494,9 +494,9 @@ public final class TimetableBuilder implements Function1 {
                                     badgeParams.setMarginEnd(tv.dp(3.0F));
                                     card.addView(badge, badgeParams);
                                 }
-                                // Card taps go to CourseClickListener with the block, the day and
+                                // Card taps go to ItemClickListener2 with the block, the day and
                                 // 0. This happens for other-week cards as well.
-                                card.setOnClickListener(new CourseClickListener(tv, block, day, 0));
+                                card.setOnClickListener(new ItemClickListener2(tv, block, day, 0));
                                 TimetableView.attachPressFeedback(card, 0.96F);
                                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, heightPx);
                                 cardParams.topMargin = top;
@@ -515,8 +515,8 @@ public final class TimetableBuilder implements Function1 {
                     // The listeners take the week with mode 0, while day pages in case 7 use mode
                     // 1. The restore is posted so that it runs after the content has been attached
                     // and laid out.
-                    scrollView.setOnScrollChangeListener(new PageScrollListener(tv, week, 0));
-                    scrollView.post(new ScrollRestore(tv, week, scrollView, 0));
+                    scrollView.setOnScrollChangeListener(new ScrollPositionSaver(tv, week, 0));
+                    scrollView.post(new ScrollRestoreTask(tv, week, scrollView, 0));
                     return scrollView;
                 }
             case 7:
@@ -543,8 +543,8 @@ public final class TimetableBuilder implements Function1 {
                         tv.selectedDay = previousDay;
                     }
                     scrollView.addView(content, new ViewGroup.LayoutParams(-1, -2));
-                    scrollView.setOnScrollChangeListener(new PageScrollListener(tv, day, 1));
-                    scrollView.post(new ScrollRestore(tv, day, scrollView, 1));
+                    scrollView.setOnScrollChangeListener(new ScrollPositionSaver(tv, day, 1));
+                    scrollView.post(new ScrollRestoreTask(tv, day, scrollView, 1));
                     return scrollView;
                 }
             case 8:
@@ -552,9 +552,9 @@ public final class TimetableBuilder implements Function1 {
                     LinearLayout body = (LinearLayout) o;
                     body.addView(TimetableView.sectionTitle(14, 12, "\u8bfe\u8868\u540c\u6b65", tv));
                     SavedTimetable saved;
-                    // Mode 1 reads the alternate saved timetable, and every other mode reads the
+                    // Stage 1 reads the alternate saved timetable, and every other stage reads the
                     // main one.
-                    if (tv.mode == 1) {
+                    if (tv.stage == 1) {
                         Context context = tv.getContext();
                         saved = TimetableStore.loadAlternate(context);
                     } else {
@@ -585,7 +585,7 @@ public final class TimetableBuilder implements Function1 {
                     body.addView(status);
                     Strings.addRowWithParams(-1, -2, body,
                             tv.actionRow("\u7acb\u5373\u66f4\u65b0",
-                            "\u91cd\u65b0\u62c9\u4e00\u6b21\u672c\u5b66\u671f\u8bfe\u8868", false, new ViewAction(15, tv)));
+                            "\u91cd\u65b0\u62c9\u4e00\u6b21\u672c\u5b66\u671f\u8bfe\u8868", false, new TimetableAction(15, tv)));
                     return unit;
                 }
             default:

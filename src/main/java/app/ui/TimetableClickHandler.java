@@ -120,9 +120,9 @@ public final class TimetableClickHandler implements View.OnClickListener {
                 // timetable does not change until the sync flow finishes with it.
                 self.pendingTable = new CourseTable("", "", rs);
                 // Clears any earlier cancellation before the new run starts, and increments
-                // revision for this load.
+                // syncToken for this load.
                 self.syncCancelled = false;
-                self.revision++;
+                self.syncToken++;
 
                 Context sheetCtx = self.getContext();
                 // The sheet gets the view's title, four step labels (one per progress stage) and

@@ -35,7 +35,7 @@ public final class ToastRunnable implements Runnable {
         // syncCancelled is set before the dialog is touched. Later callbacks for the same sync,
         // including mode 1 of DeferredAction, then stop at their cancelled check.
         v.syncCancelled = true;
-        LoadingBar dialog = v.syncDialog;
+        VerifySheet dialog = v.syncDialog;
         if (dialog != null) {
             dialog.setItemFailed(resultCode);
         }

@@ -112,7 +112,7 @@ public final class VerifySheet {
 
     /**
      * Removes the blur at once, then slides the sheet down by its own height over 280ms on an
-     * accelerating curve while the scrim fades out over 220ms. SheetDismissEndAction receives z
+     * accelerating curve while the scrim fades out over 220ms. DismissDialogTask2 receives z
      * when the slide ends.
      */
     public final void dismiss(final boolean z) {
@@ -136,7 +136,7 @@ public final class VerifySheet {
             throw null;
         }
         animator.translationY(linearLayout2.getHeight()).setDuration(280L).setInterpolator(new AccelerateInterpolator(1.4f))
-                .withEndAction(new SheetDismissEndAction(this, z)).start();
+                .withEndAction(new DismissDialogTask2(this, z)).start();
         View view = this.scrim;
         if (view != null) {
             view.animate().alpha(0.0f).setDuration(220L).start();
@@ -205,7 +205,7 @@ public final class VerifySheet {
     public final void setItemChecking(int i) {
         if (i >= 0 && i < this.states.length) {
             this.states[i] = 1;
-            ((ProgressRingView2) this.checkIcons.get(i)).setState(1);
+            ((RotatingView) this.checkIcons.get(i)).setState(1);
             ((TextView) this.statusViews.get(i)).setTextColor(-14935010);
             ((TextView) this.statusViews.get(i)).setTypeface(Typeface.create(Typeface.DEFAULT, 1));
         }
@@ -217,7 +217,7 @@ public final class VerifySheet {
     public final void setItemDone(int i) {
         if (i >= 0 && i < this.states.length) {
             this.states[i] = 2;
-            ((ProgressRingView2) this.checkIcons.get(i)).setState(2);
+            ((RotatingView) this.checkIcons.get(i)).setState(2);
             ((TextView) this.statusViews.get(i)).setTextColor(-14935010);
             ((TextView) this.statusViews.get(i)).setTypeface(Typeface.create(Typeface.DEFAULT, 0));
         }
@@ -230,7 +230,7 @@ public final class VerifySheet {
     public final void setItemFailed(int i) {
         if (i >= 0 && i < this.states.length) {
             this.states[i] = 3;
-            ((ProgressRingView2) this.checkIcons.get(i)).setState(3);
+            ((RotatingView) this.checkIcons.get(i)).setState(3);
             ((TextView) this.statusViews.get(i)).setTextColor(-50384);
             ((TextView) this.statusViews.get(i)).setTypeface(Typeface.create(Typeface.DEFAULT, 1));
             this.retryShown = true;
@@ -352,7 +352,7 @@ public final class VerifySheet {
                 linearLayout6.setOrientation(0);
                 linearLayout6.setGravity(16);
                 linearLayout6.setPadding(0, dp(11.0f), 0, dp(11.0f));
-                ProgressRingView2 progressRingView2 = new ProgressRingView2(this.context);
+                RotatingView progressRingView2 = new RotatingView(this.context);
                 linearLayout6.addView(progressRingView2, new LinearLayout.LayoutParams(dp(22.0f), dp(22.0f)));
                 TextView makeText3 = makeText((String) this.courses.get(i), 15.0f, -5329230, false);
                 makeText3.setPadding(dp(13.0f), 0, 0, 0);

@@ -674,6 +674,32 @@ public class MainActivity extends Activity {
 
     // ==== timetable ====
 
+    /**
+     * The SSO screen (MainCallback 1, request 1001) returns the session cookie of the identity it
+     * signed in for; the course page syncs its timetable with it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 1001) {
+            return;
+        }
+        String cookie = data != null ? data.getStringExtra("cookie") : null;
+        if (resultCode == RESULT_OK && cookie != null && !cookie.trim().isEmpty()) {
+            if (pageCourse != null) {
+                showPage(3, false);
+                pageCourse.startSync(cookie);
+            }
+        } else {
+            showToast("没有完成登录，课表没有更新");
+        }
+    }
+
+    /** Counts a visit of the course page in the usage statistics (AccountClearAction 21). */
+    public void trackCourseView() {
+        CampusHelper.reportFeatureUsage(this, "course_view");
+    }
+
     // ==== todos ====
 
     // ==== app backend: announcement, update, feedback ====

@@ -3,7 +3,7 @@
  * the caller. onCreate picks the stage (0 or 1), builds the view tree and calls startLogin, which
  * clears all cookies and opens the flow. Each visited URL goes through checkUrlStageOne or
  * checkUrlStageTwo. These classify it with isLoginPage, isWebVpnPortal and isLoggedIn, then either
- * post or cancel the two PageStep tasks on the shared main-thread handler or call startCapture.
+ * post or cancel the two SsoLoginTask tasks on the shared main-thread handler or call startCapture.
  * startCapture reads candidate URLs on a background thread, where fetchCookies and filterCookies
  * reduce them to one cookie string. saveSession then returns that string as the "cookie" extra
  * with RESULT_OK, and the finished and captured flags keep capture and saving to a single run.
@@ -43,7 +43,8 @@ import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ui.CookieFlushCallback;
-import app.PageStep;
+import app.ui.CampusHelper;
+import app.ui.SsoLoginTask;
 import app.ui.SsoWebChromeClient;
 import app.ui.SsoWebViewClient;
 
@@ -97,11 +98,11 @@ public final class SsoLoginActivity extends Activity {
      * The URL checks post and cancel these exact instances; removeCallbacks matches by identity,
      * so cancelling only works because they are final fields and not fresh objects.
      */
-    public final PageStep stageOneCheckTask = new PageStep(
+    public final SsoLoginTask stageOneCheckTask = new SsoLoginTask(
         this,
         0
     );
-    public final PageStep stageTwoCheckTask = new PageStep(
+    public final SsoLoginTask stageTwoCheckTask = new SsoLoginTask(
         this,
         1
     );
@@ -150,7 +151,7 @@ public final class SsoLoginActivity extends Activity {
 
         // Both stages start from the same SSO entry, whose service parameter leads back to the
         // WebVPN login; only the path prefix and the title differ by stage.
-        String entry = "https://sso.yzu.edu.cn/login?service=https%3A%2F%2Fwebvpn.yzu.edu.cn%2Flogin%3Fcas_login%3Dtrue";
+        String entry = CampusHelper.ssoEntryUrl();
 
         log("stage=" + stage + " entry=" + entry);
 
@@ -488,7 +489,7 @@ public final class SsoLoginActivity extends Activity {
      * holds a cookie containing '='.
      */
     public final boolean isWebVpnPortal(String url) {
-        if (!url.contains("webvpn.yzu.edu.cn")) return false;
+        if (!url.contains(CampusHelper.vpnHost())) return false;
 
         if (url.contains(getWebVpnPrefix())) return false;
         
@@ -514,7 +515,7 @@ public final class SsoLoginActivity extends Activity {
         String cookie = null;
         try {
             cookie = CookieManager.getInstance()
-                    .getCookie("https://webvpn.yzu.edu.cn");
+                    .getCookie(CampusHelper.vpnOrigin());
         } catch (Exception e) {
             // Any failure reading the store is treated as no cookie, which makes this return
             // false.
@@ -535,11 +536,11 @@ public final class SsoLoginActivity extends Activity {
      * hides the tip.
      */
     public static final void checkUrlStageOne(SsoLoginActivity activity, String url) {
-        PageStep stageOneCheckTask = activity.stageOneCheckTask;
-        PageStep stageTwoCheckTask = activity.stageTwoCheckTask;
+        SsoLoginTask stageOneCheckTask = activity.stageOneCheckTask;
+        SsoLoginTask stageTwoCheckTask = activity.stageTwoCheckTask;
         Handler handler = activity.handler;
 
-        if (url.contains("sso.yzu.edu.cn")) {
+        if (CampusHelper.isSsoPage(url)) {
             log("ug on sso login form, wait for user");
             handler.removeCallbacks(stageTwoCheckTask);
             return;
@@ -574,14 +575,14 @@ public final class SsoLoginActivity extends Activity {
      * unmatched URLs it only logs instead of hiding the tip.
      */
     public static final void checkUrlStageTwo(SsoLoginActivity activity, String url) {
-        PageStep stageOneCheckTask = activity.stageOneCheckTask;
-        PageStep stageTwoCheckTask = activity.stageTwoCheckTask;
+        SsoLoginTask stageOneCheckTask = activity.stageOneCheckTask;
+        SsoLoginTask stageTwoCheckTask = activity.stageTwoCheckTask;
         Handler handler = activity.handler;
 
         if (activity.finished) return;
 
         
-        if (url.contains("sso.yzu.edu.cn")) {
+        if (CampusHelper.isSsoPage(url)) {
             log("yjs on sso login form, wait for user");
             handler.removeCallbacks(stageTwoCheckTask);
             return;
@@ -625,15 +626,15 @@ public final class SsoLoginActivity extends Activity {
         String lastUrl = currentUrl;
 
         ArrayList<String> queue = new ArrayList<>(Arrays.asList(
-                "https://webvpn.yzu.edu.cn",
-                "https://webvpn.yzu.edu.cn/",
-                "https://webvpn.yzu.edu.cn" + getWebVpnPrefix(),
-                "https://webvpn.yzu.edu.cn/index"
+                CampusHelper.vpnOrigin(),
+                CampusHelper.vpnOrigin() + "/",
+                CampusHelper.vpnOrigin() + getWebVpnPrefix(),
+                CampusHelper.vpnOrigin() + "/index"
         ));
 
         // currentUrl is appended last, and only when it is non-blank, on the WebVPN host and not
         // already listed, so the fixed root URLs are tried first.
-        if (!lastUrl.trim().isEmpty() && lastUrl.contains("webvpn.yzu.edu.cn") && !queue.contains(lastUrl)) {
+        if (!lastUrl.trim().isEmpty() && lastUrl.contains(CampusHelper.vpnHost()) && !queue.contains(lastUrl)) {
             queue.add(lastUrl);
         }
 
