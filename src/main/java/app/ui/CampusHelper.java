@@ -24,7 +24,7 @@ public class CampusHelper {
     public static String ugSession;
     /** Swatches of the add-course form; colorFor picks course colours from the same ten. */
     public static int[] widgetColors = {
-            -13607174, -1091257, -14575885, -5317, -16728876, -6543440, -26624, -12627531, -10453621, -769226
+            -13607174, -1091257, -15681151, -680437, -16728876, -6543440, -26624, -12627531, -10453621, -769226
     };
 
     /** The gateway and the sign-in service as the university runs them; "vpn_origin"/"sso_origin" replace them. */

@@ -60,11 +60,7 @@ public final class CourseTask implements Function0 {
                 // The tapped course becomes the slot's main one and the others stay listed with it.
                 List<Object> others = new ArrayList<>();
                 others.add(slot.cell);
-                for (Object extra : slot.extras) {
-                    if (extra != cell) {
-                        others.add(extra);
-                    }
-                }
+                others.addAll(slot.extras);
                 others.remove(cell);
                 EventSlot swapped = new EventSlot(cell, slot.p1, slot.p2, slot.ghost, others);
                 view.dismissThen(new DeferredAction4(view, swapped, day, 1));
