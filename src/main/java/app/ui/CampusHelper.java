@@ -15,10 +15,6 @@ public class CampusHelper {
 
     /** Set once this process has run (or declined) the automatic verification of maybeAutoVerify. */
     public static boolean autoVerifyDone;
-    /** Ten and more swatch colours: the custom-course colour choices of the timetable sheet. */
-    public static final int[] widgetColors = {
-            -13730826, -16738680, -14312668, -1086464, -1739917,
-            -7461718, -16728876, -5317, -3390408, -10453621, -6381922, -14575885};
     /** Tag and unique name of the periodic campus login (LoginWorker every 15 minutes). */
     public static final String LOGIN_WORK_TAG = "campus-login-periodic";
     public static final String LOGIN_ONCE_WORK = "campus-login-once";

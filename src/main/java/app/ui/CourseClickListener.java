@@ -12,7 +12,6 @@ import android.widget.LinearLayout;
 
 import java.util.ArrayList;
 
-import app.lambdas.TextSupplier;
 import app.state.ValueCache;
 import kotlin.jvm.internal.Ref;
 
@@ -99,7 +98,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 // ValueSupplier mode 1 reads the edited place, and mode 0 runs the Function0 held
                 // in onConfirmed. BatchLoader receives the list, position, override, reminder
                 // flag, draft and onConfirmed holder.
-                View cell = panel.buildEditorView(null, edraft.raw, edraft.title, dueAt, new LongValueSupplier(editedAt, 2), new ValueSupplier(editedPlace, 1), new IntFieldSupplier(editedPrep, 0), new TextSupplier(2, editedOverride), new FlagSupplier(reminderOff, 0), edraft.dateOnly, new ValueChangeHandler(editedAt, editedEnd, 1), new TextFieldSetter(editedPlace, 1), new IntValueCallback(editedPrep, 1), new FlagSetter(2, reminderOff), new ValueSupplier(onConfirmed, 0), null, editedOverride, new LongValueSupplier(editedEnd, 1), "改这一件", new BatchLoader(drafts, position, editedOverride, reminderOff, edraft, onConfirmed));
+                View cell = panel.buildEditorView(null, edraft.raw, edraft.title, dueAt, new LongValueSupplier(editedAt, 2), new ValueSupplier(editedPlace, 1), new IntFieldSupplier(editedPrep, 0), editedOverride, new FlagSupplier(reminderOff, 0), edraft.dateOnly, new ValueChangeHandler(editedAt, editedEnd, 1), new TextFieldSetter(editedPlace, 1), new IntValueCallback(editedPrep, 1), new SettingsUpdater(editedOverride, new Ref.IntRef(), reminderOff), new ValueSupplier(onConfirmed, 0), null, editedOverride, new LongValueSupplier(editedEnd, 1), "改这一件", new BatchLoader(drafts, position, editedOverride, reminderOff, edraft, onConfirmed));
                 // -1 and -2 mean full width and a height that wraps the content.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                 editorContainer.addView(cell, params);

@@ -52,7 +52,7 @@ class SpringBounceListener(
             if (index in list.indices) {
                 // Cancelling the previous bump keeps two animators from writing the same scale.
                 spring.resetAnimator?.cancel()
-                val pressed = list[index].state
+                val pressed = (list[index] as RowViews).state
                 val scale = ValueAnimator.ofFloat(0f, 1f).apply {
                     duration = 380; addUpdateListener(TargetUpdateListener(1, pressed))
                     addListener(ScaleResetListener(pressed)); start()

@@ -6,6 +6,9 @@ package com.solvizo.autologin;
 
 import android.content.Context;
 
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.AndroidKeyStoreProvider;
@@ -30,6 +33,8 @@ public final class StandIns implements AutoCloseable {
         AndroidKeyStoreProvider.install();
         StandIns s = new StandIns();
         Context app = RuntimeEnvironment.getApplication();
+        // Robolectric creates no manifest provider, so WorkManager starts through its startup entry here.
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         app.getSharedPreferences("yzu_server", 0).edit()
                 .putString("portal_host", "127.0.0.1:" + s.portal.port())
                 .putString("vpn_origin", "http://127.0.0.1:" + s.vpn.port())
