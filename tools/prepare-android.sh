@@ -1,19 +1,12 @@
 #!/usr/bin/env bash
-# Prepares what Maven alone can't: the listed sources, the classes of the AndroidX AARs,
+# Prepares what Maven alone can't: the classes of the AndroidX AARs,
 # R and resources.ap_ from Debian's aapt, and Robolectric's test_config.properties.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 
-# 1. the first commit's files in the build (build-files.txt), copied as they are
-rm -rf $T/listed-src && mkdir -p $T/listed-src
-grep -v '^\s*\(#\|$\)' build-files.txt | while read -r f; do
-  mkdir -p "$T/listed-src/$(dirname "$f")"
-  cp -p "src/main/java/$f" "$T/listed-src/$f"
-done
-
-# 2. each AAR: classes into target/classes, res/ and package for aapt
+# 1. each AAR: classes into target/classes, res/ and package for aapt
 mkdir -p $T/classes $T/aar-x
 res_args=() pkgs=()
 for aar in $T/aar/*.aar; do
@@ -31,7 +24,7 @@ for aar in $T/aar/*.aar; do
   [ -n "$pkg" ] && pkgs+=("$pkg")
 done
 
-# 3. R (package com.solvizo.autologin.official) and the resource APK
+# 2. R (package com.solvizo.autologin.official) and the resource APK
 mkdir -p $T/generated-sources/r
 extra=$(IFS=:; echo "${pkgs[*]}")
 aapt package -f -m --auto-add-overlay \
@@ -39,7 +32,7 @@ aapt package -f -m --auto-add-overlay \
   --custom-package com.solvizo.autologin.official --extra-packages "$extra" \
   -I $FRAMEWORK -J $T/generated-sources/r -F $T/resources.ap_
 
-# 4. Robolectric reads the manifest and resources from here
+# 3. Robolectric reads the manifest and resources from here
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
