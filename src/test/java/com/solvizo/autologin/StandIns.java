@@ -33,7 +33,12 @@ public final class StandIns implements AutoCloseable {
         AndroidKeyStoreProvider.install();
         StandIns s = new StandIns();
         Context app = RuntimeEnvironment.getApplication();
-        // Robolectric creates no manifest provider, so WorkManager starts through its startup entry here.
+        // Robolectric creates no manifest provider, so WorkManager starts through its startup entry here,
+        // for this test's application (the library singletons of an earlier test are dropped first).
+        clearStatic(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        clearStatic(AppInitializer.class, "sInstance");
+        clearStatic(androidx.core.content.FileProvider.class, "sCache");
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         app.getSharedPreferences("yzu_server", 0).edit()
                 .putString("portal_host", "127.0.0.1:" + s.portal.port())
@@ -42,6 +47,20 @@ public final class StandIns implements AutoCloseable {
                 .putString("server_base", "http://127.0.0.1:" + s.backend.port())
                 .commit();
         return s;
+    }
+
+    private static void clearStatic(Class<?> owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            if (f.get(null) instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) f.get(null)).clear();
+            } else {
+                f.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
