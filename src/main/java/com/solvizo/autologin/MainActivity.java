@@ -210,7 +210,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Shows one page, hiding the others, and moves the tab bar's pill to it. */
+    /** Shows one page, hiding the others, and moves the tab bar's pill to it; page 0 is redrawn. */
     public void showPage(int page, boolean animate) {
         if (page == 3 && !getSharedPreferences("course_feature", 0).getBoolean("enabled", true)) {
             page = 0;
@@ -230,6 +230,10 @@ public class MainActivity extends Activity {
             } else {
                 v.setVisibility(View.GONE);
             }
+        }
+        if (page == 0) {
+            // The connect page shows the state as it is now (a verified login closes the form).
+            refreshStatus();
         }
         updateNavRail(animate);
     }
