@@ -31,6 +31,7 @@ import androidx.work.WorkManager;
 import java.security.KeyStore;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class LoginJobsTest {
     @Before
     public void reset() {
         resetStatics();
+    }
+
+    @After
+    public void settle() {
+        settleWork();
     }
 
     /** Job 1: 保存配置 verifies the typed account at the gateway and keeps it encrypted. */

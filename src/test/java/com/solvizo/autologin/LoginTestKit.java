@@ -212,17 +212,14 @@ public final class LoginTestKit {
         return false;
     }
 
-    /** Waits until the unique work has run to an end (or waits for its next period). */
-    public static void waitWorkRan(String uniqueName) {
-        waitFor("work " + uniqueName, 15000, () -> {
+    /** Waits until no work of this test runs any more, so no login outlives the test (at most 10 s). */
+    public static void settleWork() {
+        waitFor("running work to end", 10000, () -> {
             try {
-                List<WorkInfo> infos = work(uniqueName);
-                if (infos.isEmpty()) return false;
-                WorkInfo info = infos.get(0);
-                return info.getState().isFinished() || info.getRunAttemptCount() > 0
-                        || (info.getState() == WorkInfo.State.ENQUEUED && info.getNextScheduleTimeMillis() > System.currentTimeMillis() + 60000);
+                return WorkManager.getInstance(app()).getWorkInfos(
+                        androidx.work.WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty();
             } catch (Exception e) {
-                throw new AssertionError(e);
+                return true;
             }
         });
     }
