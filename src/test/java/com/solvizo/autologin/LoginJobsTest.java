@@ -119,7 +119,8 @@ public class LoginJobsTest {
             waitLogin(a);
             assertEquals("网络已认证", statusMessage());
 
-            // A second tap while the first login runs is merged and runs after it.
+            // A second request while a login runs (the button is disabled then; Wi-Fi coming up
+            // or a sheet's 重新认证 asks the same) is merged and runs after it.
             s.portal.disconnectAll();
             a.onCheckClick();
             a.onCheckClick();
