@@ -480,8 +480,9 @@ public class MainActivity extends Activity {
 
     /**
      * A sheet that slides up from the bottom: a title, a subtitle, the content and up to two
-     * buttons. The close button runs closeAction (if any) after dismissing; the action button, shown
-     * only with actionText, runs action the same way.
+     * buttons. The close button dismisses the sheet, or runs closeAction instead when one is given
+     * (the feedback sheet closes itself only once its submission is accepted); the action button,
+     * shown only with actionText, dismisses the sheet and then runs action.
      */
     public static Dialog createBottomSheet(MainActivity activity, String title, String subtitle, View content,
                                            String closeText, Function0<?> closeAction, String actionText, Function0<?> action) {
