@@ -760,8 +760,11 @@ public class CampusHelper {
         return base;
     }
 
-    /** Opens the "yzu_server" preferences where a worker, receiver or tile runs before MainActivity. */
-    private static void openServerPrefs(android.content.Context context) {
+    /**
+     * Opens the "yzu_server" preferences and the stored remote config where a worker, receiver or
+     * tile runs before MainActivity; before this, the config getter answers (and caches) defaults.
+     */
+    public static void openServerPrefs(android.content.Context context) {
         if (prefs == null) {
             prefs = context.getApplicationContext().getSharedPreferences("yzu_server", 0);
         }

@@ -47,6 +47,7 @@ public final class CampusTileService extends TileService {
         super.onClick();
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNull(applicationContext);
+        CampusHelper.openServerPrefs(applicationContext);
         // Daily usage is reported only when the remote "telemetry" feature is on, whereas the
         // "login" feature usage is always reported.
         if (RemoteConfig2.isFeatureEnabled("telemetry")) {

@@ -31,6 +31,7 @@ public final class NoticePollWorker extends CoroutineWorker {
     public final Object doWork(Continuation continuation) {
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+        CampusHelper.openServerPrefs(applicationContext);
         // "accepted_v2" in "yzu_privacy" defaults to false, so nothing is fetched until that flag
         // has been saved.
         if (!applicationContext.getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false)) {

@@ -38,6 +38,7 @@ public final class RetryActionReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
+        CampusHelper.openServerPrefs(context);
         if (RemoteConfig2.isFeatureEnabled("telemetry")) {
             CampusHelper.reportDailyUsage(context);
         }

@@ -229,6 +229,7 @@ public class BackendJobsTest {
     public void usageAndInstallAreReportedOncePerDayAndVersion() throws Exception {
         try (Rig rig = Rig.start()) {
             rig.quiet();
+            rig.edit("backend-config.json", "\"rateLimitJitterMs\": 1200", "\"rateLimitJitterMs\": 0");
             rig.consent();
             MainActivity a = rig.launch();
             Context app = rig.app;
@@ -237,10 +238,14 @@ public class BackendJobsTest {
             assertEquals(12L, stats.getLong("reported_version_code", -1));
             assertEquals(java.time.LocalDate.now().toString(), stats.getString("usage_stamp", null));
 
-            // The widget and the quick-settings tile report their feature.
+            // The widget, the quick-settings tile and a timetable import report their feature.
             Robolectric.buildActivity(WidgetConnectActivity.class).setup();
             Robolectric.buildService(CampusTileService.class).create().get().onClick();
-            rig.await(() -> stats.contains("day:widget") && stats.contains("day:login"));
+            new app.ui.MainCallback(a, 1).invoke(0);
+            String cookie = rig.standIns.vpn.signIn("MX120240358", "Yjs#2024");
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+                    new Intent().putExtra("cookie", cookie));
+            rig.await(() -> stats.contains("day:widget") && stats.contains("day:login") && stats.contains("day:course_import"));
             // Again the same day: nothing more.
             rig.launch();
             Robolectric.buildActivity(WidgetConnectActivity.class).setup();
@@ -250,6 +255,55 @@ public class BackendJobsTest {
             assertEquals(1, rig.backend.installReports(12));
             assertEquals(1, rig.backend.featureCount("widget"));
             assertEquals(1, rig.backend.featureCount("login"));
+            assertEquals(1, rig.backend.featureCount("course_import"));
+
+            // Each automatic background login counts toward today's keepalive record.
+            rig.wifi();
+            new app.ui.LocalStore(app).saveAccount(new app.ui.Credentials("201900001", "Yzu@2019", "学校互联网服务", 0));
+            app.getSharedPreferences("settings", 0).edit().putBoolean("auto_enabled", true).commit();
+            android.content.SharedPreferences keepalive = app.getSharedPreferences("keepalive_stats", 0);
+            keepalive.edit().putLong("day", java.time.LocalDate.now().toEpochDay() - 1).putInt("count", 7).commit();
+            rig.runWorker(LoginWorker.class, Data.EMPTY);
+            rig.runWorker(LoginWorker.class, Data.EMPTY);
+            rig.runWorker(LoginWorker.class, new Data.Builder().putBoolean("force_check", true).build());
+            assertEquals(java.time.LocalDate.now().toEpochDay(), keepalive.getLong("day", -1));
+            assertEquals(2, keepalive.getInt("count", 0));
+        }
+    }
+
+    // ==== rules the jobs rest on ====
+
+    /**
+     * A process started by the announcement worker, the tile or the retry action (no MainActivity
+     * in it yet) reads the stored config and the "server_base" setting, not the defaults.
+     */
+    @Test
+    public void entryPointsOfAFreshProcessUseTheStoredConfigAndServer() throws Exception {
+        try (Rig rig = Rig.start()) {
+            Files.delete(rig.data.resolve("backend-release.json"));
+            shadowOf(rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            rig.consent();
+            rig.launch();
+            Rig.resetStatics();
+            assertEquals(ListenableWorker.Result.success(), rig.runNoticePoll());
+            assertEquals("新学期使用提示", rig.notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+            rig.edit("backend-config.json", "\"announcement\": true", "\"announcement\": false",
+                    "\"telemetry\": true", "\"telemetry\": false");
+            rig.edit("backend-announcement.json", "202503010", "202503020");
+            rig.app.getSystemService(NotificationManager.class).cancelAll();
+            rig.launch();
+            rig.app.getSharedPreferences("yzu_install_stats", 0).edit().clear().commit();
+            Rig.resetStatics();
+            rig.runNoticePoll();
+            assertTrue("announcement off", rig.notifications().isEmpty());
+            Rig.resetStatics();
+            Robolectric.buildService(CampusTileService.class).create().get().onClick();
+            Rig.resetStatics();
+            new RetryActionReceiver().onReceive(rig.app, new Intent());
+            rig.settle();
+            assertEquals("telemetry off", 1, rig.backend.usageCount());
+            assertEquals(0, rig.backend.featureCount("login"));
         }
     }
 
@@ -367,19 +421,31 @@ public class BackendJobsTest {
             return WorkManager.getInstance(app).getWorkInfosForUniqueWork("notice-poll").get(5, TimeUnit.SECONDS);
         }
 
-        /** One run of NoticePollWorker, as WorkManager starts it, to its result. */
         public ListenableWorker.Result runNoticePoll() throws Exception {
+            return runWorker(NoticePollWorker.class, Data.EMPTY);
+        }
+
+        /** One run of a worker, made by WorkManager's factory and started as WorkManager starts it. */
+        public ListenableWorker.Result runWorker(Class<? extends ListenableWorker> type, Data input) throws Exception {
             androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(app);
-            WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, List.of(),
+            WorkerParameters params = new WorkerParameters(UUID.randomUUID(), input, List.of(),
                     new WorkerParameters.RuntimeExtras(), 0, 0, work.getConfiguration().getExecutor(),
                     kotlinx.coroutines.Dispatchers.getDefault(), work.getWorkTaskExecutor(),
                     work.getConfiguration().getWorkerFactory(), null, null);
             ListenableWorker worker = work.getConfiguration().getWorkerFactory()
-                    .createWorkerWithDefaultFallback(app, NoticePollWorker.class.getName(), params);
-            assertTrue(worker instanceof NoticePollWorker);
+                    .createWorkerWithDefaultFallback(app, type.getName(), params);
+            assertTrue(type.isInstance(worker));
             com.google.common.util.concurrent.ListenableFuture<ListenableWorker.Result> result = worker.startWork();
             await(result::isDone);
             return result.get();
+        }
+
+        /** The device's active network becomes a Wi-Fi network (the campus WLAN). */
+        public void wifi() {
+            android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
+            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         }
 
         public List<Notification> notifications() {
