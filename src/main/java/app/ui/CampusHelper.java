@@ -934,6 +934,7 @@ public class CampusHelper {
      * shares it with the installer), reporting a DownloadProgress to onProgress as bytes arrive and
      * once more, with verifying set, while the size and SHA-256 are checked. Blocking; a failure
      * throws IllegalStateException with the reason shown to the user, or the network's exception.
+     * A package that fails the check drops the cached lookup, so a retry asks for the release again.
      */
     public static java.io.File downloadUpdate(android.content.Context context, kotlin.jvm.functions.Function1 onProgress) throws Exception {
         org.json.JSONObject release = cachedUpdateJson;
@@ -986,6 +987,7 @@ public class CampusHelper {
             onProgress.invoke(new DownloadProgress(received, total, true));
             if ((total != null && received != total) || (expectedSize > 0 && received != expectedSize)) {
                 part.delete();
+                cachedUpdateAt = 0;
                 throw new IllegalStateException("安装包不完整");
             }
             StringBuilder hex = new StringBuilder();
@@ -996,6 +998,7 @@ public class CampusHelper {
             String want = !expectedHash.isEmpty() ? expectedHash : headerHash;
             if (want != null && !want.isEmpty() && !want.equalsIgnoreCase(hex.toString())) {
                 part.delete();
+                cachedUpdateAt = 0;
                 throw new IllegalStateException("安装包校验失败");
             }
         } finally {

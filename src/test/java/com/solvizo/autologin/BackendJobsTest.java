@@ -307,6 +307,135 @@ public class BackendJobsTest {
         }
     }
 
+    /** The announcement and the update prompt both come on start: one shows, the other once it closes. */
+    @Test
+    public void announcementAndUpdatePromptShowOneAfterTheOther() throws Exception {
+        try (Rig rig = Rig.start()) {
+            rig.edit("backend-announcement.json", "\"action\": \"url:https://example.org/campus-help\"", "\"action\": \"\"");
+            rig.consent();
+            MainActivity a = rig.launch();
+            for (int i = 0; i < 2; i++) {
+                assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+                Dialog shown = rig.showingDialog();
+                rig.click(shown, rig.texts(shown).contains("稍后") ? "稍后" : "查看说明");
+                assertFalse(shown.isShowing());
+            }
+            assertNull(rig.showingDialog());
+            assertEquals(2, ShadowDialog.getShownDialogs().size());
+            assertNull("an action without url: opens nothing", shadowOf(a).getNextStartedActivity());
+            assertEquals(202503010L, a.getPrefs().getLong("last_announcement_id_v1", -1));
+        }
+    }
+
+    /** The 检查更新 row while a check runs, when it fails, finds nothing or finds a skipped version. */
+    @Test
+    public void manualUpdateCheckAndSkippedVersion() throws Exception {
+        try (Rig rig = Rig.start(); java.net.ServerSocket silent = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress())) {
+            Files.delete(rig.data.resolve("backend-announcement.json"));
+            rig.consent();
+            MainActivity a = rig.launch();
+            List<String> toasts = rig.toasts(a);
+            rig.click(rig.showingDialog(), "跳过这个版本");
+            assertEquals(13L, a.getPrefs().getLong("skipped_update_version_v1", -1));
+            assertEquals(List.of("已跳过 v1.3，有更新的版本时再提醒"), toasts);
+            Rig.resetStatics();
+            MainActivity b = rig.launch();
+            assertNull("a skipped version is not offered on start", rig.showingDialog());
+            assertEquals("新版本 v1.3", b.updateRowValue.getText().toString());
+
+            // A check against a server that does not answer: 检查中… until it fails.
+            List<String> later = rig.toasts(b);
+            rig.app.getSharedPreferences("yzu_server", 0).edit().putString("server_base", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+            CampusHelper.cachedUpdateAt = 0;
+            b.showPage(2, false);
+            rig.click(b.pageSettings, "新版本 v1.3");
+            assertEquals("检查中…", b.updateRowValue.getText().toString());
+            rig.click(b.pageSettings, "检查中…");
+            assertEquals(List.of("正在检查更新…"), later);
+            silent.close();
+            rig.await(() -> later.contains("检查失败，请检查网络后重试"));
+            assertEquals("新版本 v1.3", b.updateRowValue.getText().toString());
+
+            // The user's own check offers the skipped version.
+            rig.app.getSharedPreferences("yzu_server", 0).edit().putString("server_base", "http://127.0.0.1:" + rig.backend.port()).commit();
+            rig.click(b.pageSettings, "新版本 v1.3");
+            rig.settle();
+            Dialog offer = rig.showingDialog();
+            assertTrue(rig.texts(offer).contains("发现新版本 v1.3"));
+            rig.click(offer, "稍后");
+
+            rig.edit("backend-release.json", "\"versionCode\": 13", "\"versionCode\": 12");
+            CampusHelper.cachedUpdateAt = 0;
+            rig.click(b.pageSettings, "新版本 v1.3");
+            rig.settle();
+            assertEquals("已是最新版本", later.get(later.size() - 1));
+            assertNull(rig.showingDialog());
+        }
+    }
+
+    /** The form's checks, a submit that fails (the draft comes back) and a list that cannot load. */
+    @Test
+    public void feedbackChecksAndAFailedSubmitKeepsTheDraft() throws Exception {
+        try (Rig rig = Rig.start()) {
+            rig.quiet();
+            rig.consent();
+            MainActivity a = rig.launch();
+            Dialog list = rig.openSettingsRow(a, "问题反馈");
+            List<String> toasts = rig.toasts(a);
+            rig.click(list, "＋  写一条新的");
+            Dialog sheet = rig.showingDialog();
+            rig.edits(sheet).get(0).setText("   ");
+            rig.click(sheet, "提交反馈");
+            rig.edits(sheet).get(0).setText("x".repeat(2001));
+            rig.click(sheet, "提交反馈");
+            rig.edits(sheet).get(0).setText("x".repeat(2000));
+            rig.edits(sheet).get(1).setText("y".repeat(101));
+            rig.click(sheet, "提交反馈");
+            assertEquals(List.of("请先填写问题描述", "问题最多 2000 字，联系方式最多 100 字", "问题最多 2000 字，联系方式最多 100 字"), toasts);
+            assertTrue(sheet.isShowing());
+
+            // The backend is down: the submit fails, the draft is kept, and the list cannot load.
+            rig.backend.stop();
+            rig.click(sheet, "小组件");
+            rig.edits(sheet).get(0).setText("  小组件点了没反应  ");
+            rig.edits(sheet).get(1).setText("qq 10001");
+            rig.click(sheet, "提交反馈");
+            rig.await(() -> toasts.contains("提交失败：网络连接失败，草稿已保留"));
+            rig.click(list, "刷新 ›");
+            rig.await(() -> rig.texts(list).contains("加载失败：网络连接失败\n点下方「刷新」再试一次"));
+
+            rig.click(list, "＋  写一条新的");
+            Dialog again = rig.showingDialog();
+            assertTrue(rig.texts(again).contains("已恢复上次没提交成功的草稿。"));
+            assertEquals("小组件点了没反应", rig.edits(again).get(0).getText().toString());
+            assertEquals("qq 10001", rig.edits(again).get(1).getText().toString());
+            try (Rig.Restarted up = rig.restartBackend()) {
+                rig.click(again, "提交反馈");
+                rig.await(() -> rig.texts(list).contains("【小组件】小组件点了没反应"));
+                assertFalse(a.getPrefs().contains("feedback_draft_v1"));
+            }
+        }
+    }
+
+    /** The release was replaced after the prompt came: the package fails its check, and a retry gets the new one. */
+    @Test
+    public void downloadThatFailsItsCheckIsRetriedWithTheNewRelease() throws Exception {
+        try (Rig rig = Rig.start()) {
+            Files.delete(rig.data.resolve("backend-announcement.json"));
+            rig.consent();
+            MainActivity a = rig.launch();
+            Dialog dialog = rig.showingDialog();
+            rig.edit("backend-release.json", "\"versionCode\": 13", "\"versionCode\": 14");
+            rig.click(dialog, "立即更新");
+            rig.await(() -> rig.texts(dialog).contains("没下成：安装包校验失败，可重试"));
+            assertFalse(new java.io.File(a.getCacheDir(), "updates/app-release-13.apk").exists());
+            rig.click(dialog, "重试下载");
+            rig.await(() -> shadowOf(a).peekNextStartedActivity() != null);
+            assertEquals(APK_TYPE, shadowOf(a).getNextStartedActivity().getType());
+            assertEquals(2, rig.backend.downloadsServed());
+        }
+    }
+
     // ==== test rig ====
 
     /**
@@ -397,6 +526,18 @@ public class BackendJobsTest {
             }
             assertEquals(200, c.getResponseCode());
             c.disconnect();
+        }
+
+        /** A second backend stand-in on the same data, for one that was stopped; the setting points at it. */
+        public Restarted restartBackend() throws IOException {
+            BackendServer server = BackendServer.start(0, data);
+            app.getSharedPreferences("yzu_server", 0).edit().putString("server_base", "http://127.0.0.1:" + server.port()).commit();
+            return server::stop;
+        }
+
+        public interface Restarted extends AutoCloseable {
+            @Override
+            void close();
         }
 
         // ---- the app ----
