@@ -257,7 +257,9 @@ public class BackendJobsTest {
             assertEquals(1, rig.backend.featureCount("login"));
             assertEquals(1, rig.backend.featureCount("course_import"));
 
-            // Each automatic background login counts toward today's keepalive record.
+            // Each automatic background login counts toward today's keepalive record (the tile's
+            // forced check has ended first: a login running alongside is merged into it).
+            rig.await(() -> rig.finished(CampusHelper.LOGIN_FORCE_WORK));
             rig.wifi();
             new app.ui.LocalStore(app).saveAccount(new app.ui.Credentials("201900001", "Yzu@2019", "学校互联网服务", 0));
             app.getSharedPreferences("settings", 0).edit().putBoolean("auto_enabled", true).commit();
@@ -417,14 +419,20 @@ public class BackendJobsTest {
         }
     }
 
-    /** The release was replaced after the prompt came: the package fails its check, and a retry gets the new one. */
+    /**
+     * A required release (no skipping) is replaced after the prompt came: the package fails its
+     * check, and a retry gets the new one.
+     */
     @Test
     public void downloadThatFailsItsCheckIsRetriedWithTheNewRelease() throws Exception {
         try (Rig rig = Rig.start()) {
             Files.delete(rig.data.resolve("backend-announcement.json"));
+            rig.edit("backend-release.json", "\"minimumVersionCode\": 10", "\"minimumVersionCode\": 13");
             rig.consent();
             MainActivity a = rig.launch();
             Dialog dialog = rig.showingDialog();
+            assertTrue(rig.texts(dialog).containsAll(List.of("当前版本已停止支持，请更新后继续使用", "关闭")));
+            assertFalse("a required update cannot be skipped", rig.texts(dialog).contains("跳过这个版本"));
             rig.edit("backend-release.json", "\"versionCode\": 13", "\"versionCode\": 14");
             rig.click(dialog, "立即更新");
             rig.await(() -> rig.texts(dialog).contains("没下成：安装包校验失败，可重试"));
@@ -433,6 +441,41 @@ public class BackendJobsTest {
             rig.await(() -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(APK_TYPE, shadowOf(a).getNextStartedActivity().getType());
             assertEquals(2, rig.backend.downloadsServed());
+        }
+    }
+
+    /** Uploads that failed are sent at the next use; a new day and a new version are reported again. */
+    @Test
+    public void statisticsAreRetriedAfterAFailureAndSentAgainOnANewDay() throws Exception {
+        try (Rig rig = Rig.start()) {
+            rig.quiet();
+            rig.consent();
+            rig.backend.stop();
+            rig.launch();
+            Robolectric.buildService(CampusTileService.class).create().get().onClick();
+            rig.settle();
+            android.content.SharedPreferences stats = rig.app.getSharedPreferences("yzu_install_stats", 0);
+            assertFalse(stats.contains("reported_version_code") || stats.contains("usage_stamp") || stats.contains("day:login"));
+
+            try (Rig.Restarted up = rig.restartBackend()) {
+                rig.launch();
+                Robolectric.buildService(CampusTileService.class).create().get().onClick();
+                rig.settle();
+                assertEquals(1, up.server.installReports(12));
+                assertEquals(1, up.server.usageCount());
+                assertEquals(1, up.server.featureCount("login"));
+
+                String yesterday = java.time.LocalDate.now().minusDays(1).toString();
+                stats.edit().putString("usage_stamp", yesterday).putString("day:login", yesterday)
+                        .putLong("reported_version_code", 11).commit();
+                rig.launch();
+                Robolectric.buildService(CampusTileService.class).create().get().onClick();
+                rig.settle();
+                assertEquals(2, up.server.installReports(12));
+                assertEquals(2, up.server.usageCount());
+                assertEquals(2, up.server.featureCount("login"));
+                assertEquals(12L, stats.getLong("reported_version_code", -1));
+            }
         }
     }
 
@@ -530,14 +573,22 @@ public class BackendJobsTest {
 
         /** A second backend stand-in on the same data, for one that was stopped; the setting points at it. */
         public Restarted restartBackend() throws IOException {
-            BackendServer server = BackendServer.start(0, data);
-            app.getSharedPreferences("yzu_server", 0).edit().putString("server_base", "http://127.0.0.1:" + server.port()).commit();
-            return server::stop;
+            Restarted up = new Restarted(BackendServer.start(0, data));
+            app.getSharedPreferences("yzu_server", 0).edit().putString("server_base", "http://127.0.0.1:" + up.server.port()).commit();
+            return up;
         }
 
-        public interface Restarted extends AutoCloseable {
+        public static final class Restarted implements AutoCloseable {
+            public final BackendServer server;
+
+            Restarted(BackendServer server) {
+                this.server = server;
+            }
+
             @Override
-            void close();
+            public void close() {
+                server.stop();
+            }
         }
 
         // ---- the app ----
@@ -564,6 +615,15 @@ public class BackendJobsTest {
 
         public ListenableWorker.Result runNoticePoll() throws Exception {
             return runWorker(NoticePollWorker.class, Data.EMPTY);
+        }
+
+        public boolean finished(String uniqueWork) {
+            try {
+                return WorkManager.getInstance(app).getWorkInfosForUniqueWork(uniqueWork).get(5, TimeUnit.SECONDS)
+                        .stream().allMatch(w -> w.getState().isFinished());
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         /** One run of a worker, made by WorkManager's factory and started as WorkManager starts it. */
@@ -607,7 +667,7 @@ public class BackendJobsTest {
             a.rootFrame.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
                 @Override
                 public void onChildViewAdded(View parent, View child) {
-                    if (child == a.accentView || child instanceof TextView) shown.add(((TextView) child).getText().toString());
+                    if (child instanceof TextView) shown.add(((TextView) child).getText().toString());
                 }
 
                 @Override
@@ -642,11 +702,11 @@ public class BackendJobsTest {
         private static final List<String> WORKERS = List.of("remote-config", "announcement", "update-check", "stats-",
                 "apk-download", "feedback-list");
 
-        /** Runs the main looper until no backend thread of the app is left (at most 8 s). */
+        /** Runs the main looper until no backend thread of the app is left and nothing is due (at most 8 s). */
         public void settle() {
             await(() -> Thread.getAllStackTraces().keySet().stream()
-                    .noneMatch(t -> t.isAlive() && WORKERS.stream().anyMatch(w -> t.getName().startsWith(w))));
-            idle();
+                    .noneMatch(t -> t.isAlive() && WORKERS.stream().anyMatch(w -> t.getName().startsWith(w)))
+                    && shadowOf(Looper.getMainLooper()).isIdle());
         }
 
         public void await(BooleanSupplier condition) {
