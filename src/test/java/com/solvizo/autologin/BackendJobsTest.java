@@ -91,6 +91,8 @@ public class BackendJobsTest {
             String stored = rig.storedConfig();
             rig.write("backend-config.json", "{\"features\":{\"announcement\":true,\"telemetry\":true,\"selfUpdate\":true}}");
             rig.launch();
+            rig.write("backend-config.json", "{\"announcement\":true,\"minVersion\":10}");
+            rig.launch();
             Files.delete(rig.data.resolve("backend-config.json"));
             rig.launch();
             assertEquals(stored, rig.storedConfig());
@@ -326,6 +328,9 @@ public class BackendJobsTest {
             assertEquals(2, ShadowDialog.getShownDialogs().size());
             assertNull("an action without url: opens nothing", shadowOf(a).getNextStartedActivity());
             assertEquals(202503010L, a.getPrefs().getLong("last_announcement_id_v1", -1));
+            shadowOf(rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            rig.runNoticePoll();
+            assertTrue("a closed announcement is not posted", rig.notifications().isEmpty());
         }
     }
 
