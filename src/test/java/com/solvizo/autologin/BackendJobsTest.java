@@ -103,7 +103,9 @@ public class BackendJobsTest {
             rig.restore("backend-config.json");
             MainActivity b = rig.launch();
             assertTrue(rig.storedConfig().contains("\"selfUpdate\": true"));
-            assertTrue(rig.texts(rig.showingDialog()).contains("新学期使用提示"));
+            // One of the two prompts shows, the other waits for it to close.
+            assertTrue(rig.texts(rig.showingDialog()).contains("新学期使用提示")
+                    ? b.pendingUpdate.versionCode == 13 : b.pendingAnnouncement.id == 202503010L);
             assertEquals(WorkInfo.State.ENQUEUED, rig.noticePoll().get(0).getState());
             assertEquals(1, rig.backend.usageCount());
             assertEquals(1, rig.backend.installReports(12));
@@ -243,7 +245,7 @@ public class BackendJobsTest {
             // The widget, the quick-settings tile and a timetable import report their feature.
             Robolectric.buildActivity(WidgetConnectActivity.class).setup();
             Robolectric.buildService(CampusTileService.class).create().get().onClick();
-            new app.ui.MainCallback(a, 1).invoke(0);
+            a.pageCourse.launchLogin();
             String cookie = rig.standIns.vpn.signIn("MX120240358", "Yjs#2024");
             shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK,
                     new Intent().putExtra("cookie", cookie));
@@ -426,7 +428,7 @@ public class BackendJobsTest {
 
     /**
      * A required release (no skipping) is replaced after the prompt came: the package fails its
-     * check, and a retry gets the new one.
+     * check, and a retry, sent to the background, gets the new one.
      */
     @Test
     public void downloadThatFailsItsCheckIsRetriedWithTheNewRelease() throws Exception {
@@ -442,7 +444,10 @@ public class BackendJobsTest {
             rig.click(dialog, "立即更新");
             rig.await(() -> rig.texts(dialog).contains("没下成：安装包校验失败，可重试"));
             assertFalse(new java.io.File(a.getCacheDir(), "updates/app-release-13.apk").exists());
+            // Closed with 后台下载, the dialog goes and the download still ends at the installer.
             rig.click(dialog, "重试下载");
+            rig.click(dialog, "后台下载");
+            assertFalse(dialog.isShowing());
             rig.await(() -> shadowOf(a).peekNextStartedActivity() != null);
             assertEquals(APK_TYPE, shadowOf(a).getNextStartedActivity().getType());
             assertEquals(2, rig.backend.downloadsServed());
