@@ -541,6 +541,10 @@ public class BackendJobsTest {
             }
             backend.stop();
             standIns.close();
+            try (java.util.stream.Stream<Path> files = Files.list(data)) {
+                for (Path f : (Iterable<Path>) files::iterator) Files.delete(f);
+            }
+            Files.delete(data);
         }
 
         // ---- data files ----
