@@ -131,11 +131,12 @@ public final class ActionClickListener5 implements View.OnClickListener {
             default: {
                 ClipboardPanel panel = (ClipboardPanel) this.dialog;
                 LocalDate date = (LocalDate) this.context;
-                // Rendering is skipped when the tapped date is already selected. Every action code
-                // other than 0 to 5 lands in this branch.
-                if (!Intrinsics.areEqual(panel.selectedDate, date)) {
+                // A day chip leaves the overdue or done filter for that day; rendering is skipped
+                // only when that day already shows. Every action code other than 0 to 5 lands here.
+                if (panel.filter != null || !Intrinsics.areEqual(panel.selectedDate, date)) {
                     Intrinsics.checkNotNull(date);
                     panel.selectedDate = date;
+                    panel.filter = null;
                     panel.render();
                 }
 

@@ -1,0 +1,96 @@
+package com.solvizo.autologin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.appwidget.AppWidgetManager;
+import android.view.View;
+import android.widget.TextView;
+
+import app.ui.CampusHelper;
+import app.ui.TodoRig;
+import app.ui.TodoStore;
+
+import com.solvizo.autologin.official.R;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class CombinedWidgetProviderTest {
+    static String text(View w, int id) {
+        return ((TextView) w.findViewById(id)).getText().toString();
+    }
+
+    static int color(View w, int id) {
+        return ((TextView) w.findViewById(id)).getCurrentTextColor();
+    }
+
+    /**
+     * Places a widget of this provider as the launcher does. Robolectric's createWidget leaves the
+     * widget's provider info empty, which a device never does; it is filled in here before the
+     * first update, so the app can tell its widgets apart.
+     */
+    static int place(ShadowAppWidgetManager widgets, Class<? extends android.appwidget.AppWidgetProvider> cls, int layout) throws Exception {
+        int id = widgets.createWidget(cls, layout);
+        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
+        info.provider = new android.content.ComponentName("com.solvizo.autologin", cls.getName());
+        info.initialLayout = layout;
+        java.lang.reflect.Field infos = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        infos.setAccessible(true);
+        Object widget = ((java.util.Map<?, ?>) infos.get(widgets)).get(id);
+        java.lang.reflect.Field f = widget.getClass().getDeclaredField("info");
+        f.setAccessible(true);
+        f.set(widget, info);
+        widgets.getAppWidgetProviderFor(id).onUpdate(org.robolectric.RuntimeEnvironment.getApplication(),
+                AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()), new int[]{id});
+        return id;
+    }
+
+    @Test
+    public void job7_widgetsShowTodaysTodos() throws Exception {
+        try (TodoRig rig = TodoRig.start()) {
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(rig.app));
+            int card = place(widgets, CombinedWidgetProvider.class, R.layout.widget_todo_glass);
+            View view = widgets.getViewFor(card);
+            assertEquals("尚未配置", text(view, R.id.widget_title));
+            assertEquals("今天没有待办 · 点一下记一条", text(view, R.id.widget_todo_more));
+            assertEquals("点一下就能记一条", text(view, R.id.widget_todo2_text));
+
+            // Times a little before and after now, kept inside today whatever the hour.
+            long now = System.currentTimeMillis();
+            LocalDate today = LocalDate.now();
+            long dayStart = today.atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            long dayEnd = today.plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            long step = Math.min(60000L, Math.min((now - dayStart) / 2, (dayEnd - now) / 3));
+            TodoStore store = new TodoStore(rig.app, 1);
+            store.addUserTodo("开会", now + step, null, "", 0);
+            store.addUserTodo("还书", now - step, null, "", 0);
+            store.addUserTodo("交表", now + 2 * step, null, "", 0);
+            store.setTodoDone(store.addUserTodo("已做完", now + step, null, "", 0).id, true);
+            store.addUserTodo("没定时间", 0L, null, "", 0);
+            store.addUserTodo("明天的", dayEnd + 9 * 3600000L, null, "", 0);
+            CampusHelper.refreshAllWidgets(rig.app);
+            view = widgets.getViewFor(card);
+            System.out.println(text(view, R.id.widget_todo1_text) + " | " + text(view, R.id.widget_todo2_text) + " | " + text(view, R.id.widget_todo_more));
+            assertTrue(text(view, R.id.widget_todo1_text).endsWith(" 还书"));
+            assertEquals(0xFFFF8A80, color(view, R.id.widget_todo1_text));
+            assertTrue(text(view, R.id.widget_todo2_text).endsWith(" 开会"));
+            assertEquals(0xFFFFD08A, color(view, R.id.widget_todo2_text));
+            assertEquals("今天还有 3 件", text(view, R.id.widget_todo_more));
+
+            int line = place(widgets, CombinedWidgetProviderLine.class, R.layout.widget_todo_glass_line);
+            View bar = widgets.getViewFor(line);
+            System.out.println(text(bar, R.id.widget_title) + " | " + text(bar, R.id.widget_detail) + " | " + text(bar, R.id.widget_action_text));
+            assertTrue(text(bar, R.id.widget_detail).endsWith(" 还书"));
+            assertEquals(0xFFFF8A80, color(bar, R.id.widget_detail));
+            assertEquals("去配置", text(bar, R.id.widget_action_text));
+        }
+    }
+}
