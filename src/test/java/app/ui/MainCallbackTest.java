@@ -42,4 +42,25 @@ public class MainCallbackTest {
             assertEquals("提前 1 小时", main.todoLeadValue.getText().toString());
         }
     }
+
+    @Test
+    public void defaultLeadIsKeptWithinAWeek() throws Exception {
+        try (TodoRig rig = TodoRig.start()) {
+            long due = System.currentTimeMillis() + 9 * 24 * 3600000L;
+            new TodoStore(rig.app, 1).addUserTodo("答辩", due, null, "", 0);
+            MainActivity main = rig.launch(null);
+            click(find(main.tabBar, "我的"));
+            click(find(main.pageSettings, "待办默认提前提醒"));
+            View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
+            for (View v : TodoRig.all(root)) if (v instanceof android.widget.NumberPicker) pickers.add((android.widget.NumberPicker) v);
+            pickers.get(0).setValue(7);
+            pickers.get(1).setValue(5);
+            click(find(root, "就用这个"));
+            assertEquals(10080, ReminderPrefs.getDefaultLeadMinutes(rig.app));
+            assertEquals("提前 7 天", main.todoLeadValue.getText().toString());
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) rig.app.getSystemService(Context.ALARM_SERVICE));
+            assertEquals(due - 10080 * 60000L, alarms.peekNextScheduledAlarm().triggerAtTime);
+        }
+    }
 }

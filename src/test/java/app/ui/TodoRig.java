@@ -145,6 +145,19 @@ public final class TodoRig implements AutoCloseable {
         return out.get(0);
     }
 
+    /** Every visible view under root. */
+    public static List<View> all(View root) {
+        List<View> out = new ArrayList<>();
+        out.add(root);
+        for (int i = 0; i < out.size(); i++) {
+            View v = out.get(i);
+            if (v instanceof ViewGroup) {
+                for (int j = 0; j < ((ViewGroup) v).getChildCount(); j++) out.add(((ViewGroup) v).getChildAt(j));
+            }
+        }
+        return out;
+    }
+
     public static List<TextView> textViews(View root) {
         List<TextView> out = new ArrayList<>();
         collect(root, out);

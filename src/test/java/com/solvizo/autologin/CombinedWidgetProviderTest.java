@@ -78,7 +78,6 @@ public class CombinedWidgetProviderTest {
             store.addUserTodo("明天的", dayEnd + 9 * 3600000L, null, "", 0);
             CampusHelper.refreshAllWidgets(rig.app);
             view = widgets.getViewFor(card);
-            System.out.println(text(view, R.id.widget_todo1_text) + " | " + text(view, R.id.widget_todo2_text) + " | " + text(view, R.id.widget_todo_more));
             assertTrue(text(view, R.id.widget_todo1_text).endsWith(" 还书"));
             assertEquals(0xFFFF8A80, color(view, R.id.widget_todo1_text));
             assertTrue(text(view, R.id.widget_todo2_text).endsWith(" 开会"));
@@ -87,7 +86,6 @@ public class CombinedWidgetProviderTest {
 
             int line = place(widgets, CombinedWidgetProviderLine.class, R.layout.widget_todo_glass_line);
             View bar = widgets.getViewFor(line);
-            System.out.println(text(bar, R.id.widget_title) + " | " + text(bar, R.id.widget_detail) + " | " + text(bar, R.id.widget_action_text));
             assertTrue(text(bar, R.id.widget_detail).endsWith(" 还书"));
             assertEquals(0xFFFF8A80, color(bar, R.id.widget_detail));
             assertEquals("去配置", text(bar, R.id.widget_action_text));
