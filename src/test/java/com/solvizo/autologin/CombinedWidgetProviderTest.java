@@ -91,4 +91,29 @@ public class CombinedWidgetProviderTest {
             assertEquals("去配置", text(bar, R.id.widget_action_text));
         }
     }
+
+    @Test
+    public void widgetsFollowEveryChangeMadeInThePanel() throws Exception {
+        try (TodoRig rig = TodoRig.start()) {
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(rig.app));
+            int card = place(widgets, CombinedWidgetProvider.class, R.layout.widget_todo_glass);
+            app.ui.ClipboardPanel panel = rig.openTodoTab();
+            TodoRig.click(TodoRig.find(panel, "＋  记一条待办"));
+            panel.inputField.setText("今天12:00 交报告");
+            TodoRig.click(panel.submitButton);
+            assertEquals("12:00 交报告", text(widgets.getViewFor(card), R.id.widget_todo1_text));
+            // 撤销 takes it off the widget again
+            TodoRig.click(panel.undoButton);
+            assertEquals("今天没有待办 · 点一下记一条", text(widgets.getViewFor(card), R.id.widget_todo_more));
+            // several events added at once
+            rig.copy("今日安排：\n1. 今天 8:00 参加晨跑 东操场\n2. 今天 20:00 开班会 文汇楼");
+            rig.controller.windowFocusChanged(false);
+            rig.controller.windowFocusChanged(true);
+            TodoRig.idleFor(1000);
+            TodoRig.click(TodoRig.find(panel.listContainer, "看看"));
+            TodoRig.click(TodoRig.find(TodoRig.root(TodoRig.topDialog(panel)), "加入选中的"));
+            assertEquals("已加入 2 件", panel.undoText.getText().toString());
+            assertEquals("今天还有 2 件", text(widgets.getViewFor(card), R.id.widget_todo_more));
+        }
+    }
 }
