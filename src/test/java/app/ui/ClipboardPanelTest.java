@@ -3,6 +3,7 @@ package app.ui;
 import static app.ui.TodoRig.click;
 import static app.ui.TodoRig.described;
 import static app.ui.TodoRig.last;
+import static app.ui.TodoRig.picker;
 import static app.ui.TodoRig.find;
 import static app.ui.TodoRig.findOrNull;
 import static app.ui.TodoRig.idle;
@@ -58,14 +59,12 @@ public class ClipboardPanelTest {
             assertEquals(View.VISIBLE, panel.listContainer.getVisibility());
             List<String> offer = texts(panel.listContainer);
             assertTrue(offer.toString(), offer.contains("剪贴板里像是一条通知"));
-            assertTrue(offer.toString(), offer.get(1).contains("人工智能前沿"));
+            assertEquals("人工智能前沿讲座", offer.get(1));
             assertTrue(offer.toString(), offer.get(2).contains("14:30 到 16:00 · 扬子津校区图书馆报告厅"));
             click(find(panel.listContainer, "看看"));
             Dialog sheet = topDialog(panel);
             View r = root(sheet);
-            EditText title = (EditText) r.findViewWithTag("title");
-            assertTrue(title.getText().toString().contains("人工智能前沿"));
-            assertNotNull(texts(r).toString(), findOrNull(r, "扬子津校区图书馆报告厅"));
+            assertEquals("人工智能前沿讲座", ((EditText) r.findViewWithTag("title")).getText().toString());
             assertTrue(texts(r).toString(), cardValue(r, "时间").endsWith("14:30—16:00"));
             assertEquals("扬子津校区图书馆报告厅", cardValue(r, "地点"));
         }
@@ -87,8 +86,7 @@ public class ClipboardPanelTest {
             assertEquals("", panel.inputField.getText().toString());
             assertEquals("已加入待办：明天 15:00", panel.undoText.getText().toString());
             assertEquals(List.of("交实验报告"), rowTitles(panel));
-            assertEquals(t.dueAt - 10 * 60000L, org.robolectric.Shadows.shadowOf((android.app.AlarmManager) rig.app
-                    .getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
+            assertEquals(t.dueAt - 10 * 60000L, rig.alarms().peekNextScheduledAlarm().triggerAtTime);
         }
     }
 
@@ -101,26 +99,12 @@ public class ClipboardPanelTest {
         return (View) find(sheet, name).getParent();
     }
 
-    static android.widget.NumberPicker picker(View root, int index) {
-        java.util.ArrayList<android.widget.NumberPicker> out = new java.util.ArrayList<>();
-        collectPickers(root, out);
-        return out.get(index);
-    }
-
-    private static void collectPickers(View v, List<android.widget.NumberPicker> out) {
-        if (v instanceof android.widget.NumberPicker) out.add((android.widget.NumberPicker) v);
-        else if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) collectPickers(g.getChildAt(i), out);
-        }
-    }
-
     @Test
     public void job3_editsDraftAndSaves() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
             ClipboardPanel panel = rig.openTodoTab();
             rig.copy(notice(LocalDate.now().plusDays(3)));
-            click(TodoRig.described(panel, "更多"));
+            click(described(panel, "更多"));
             click(find(root(topDialog(panel)), "识别剪贴板里的通知"));
             View sheet = root(topDialog(panel));
             // time: 明天 09:30
@@ -149,7 +133,7 @@ public class ClipboardPanelTest {
             click(find(leadSheet, "确定"));
             assertEquals("明天 09:30 · 文汇楼 101 · 提前 30 分钟", TodoRig.textViews(sheet).get(3).getText().toString());
             assertEquals("提前 15 分钟到场", cardValue(sheet, "到场"));
-            click(TodoRig.last(sheet, "加入待办"));
+            click(last(sheet, "加入待办"));
             List<UserTodo> todos = panel.reminderStore.getUserTodos();
             assertEquals(1, todos.size());
             UserTodo t = todos.get(0);
@@ -161,8 +145,7 @@ public class ClipboardPanelTest {
             // the recognised end time went with the recognised time
             assertEquals(0L, panel.getEndAt(t));
             assertEquals("已加入待办", panel.undoText.getText().toString());
-            assertEquals(t.dueAt - 30 * 60000L, org.robolectric.Shadows.shadowOf((android.app.AlarmManager) rig.app
-                    .getSystemService(android.content.Context.ALARM_SERVICE)).peekNextScheduledAlarm().triggerAtTime);
+            assertEquals(t.dueAt - 30 * 60000L, rig.alarms().peekNextScheduledAlarm().triggerAtTime);
             // how the recognised title and time compare with the saved ones is kept as a sample
             try (android.database.Cursor c = ClipboardPanel.samplesDatabase(rig.app).getReadableDatabase().rawQuery(
                     "SELECT engine_title, final_due, fixed FROM todo_samples WHERE todo_id = ?", new String[]{t.id})) {
@@ -213,6 +196,7 @@ public class ClipboardPanelTest {
             UserTodo form = store.addUserTodo("交表", 0L, null, "", 0);
             store.setTodoDone(form.id, true);
             store.addUserTodo("还书", at(today.minusDays(1), 10, 0), null, "", 0);
+            store.setTodoDone(store.addUserTodo("交作业", at(today.minusDays(1), 9, 0), null, "", 0).id, true);
             CampusHelper.scheduleTodoAlarms(rig.app);
             ClipboardPanel panel = rig.openTodoTab();
             assertEquals(List.of("今天 1", "明天 2", "后天"), texts(panel.filterRow).subList(0, 3));
@@ -221,10 +205,11 @@ public class ClipboardPanelTest {
             assertEquals(List.of("体检", "开会"), rowTitles(panel));
             click(find(panel.filterRow, "已过期 1"));
             assertEquals(List.of("还书"), rowTitles(panel));
+            click(find(panel.filterRow, "已完成"));
+            assertEquals(List.of("交作业"), rowTitles(panel));
             click(find(panel.filterRow, "明天 2"));
             assertEquals(List.of("体检", "开会"), rowTitles(panel));
-            org.robolectric.shadows.ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf(
-                    (android.app.AlarmManager) rig.app.getSystemService(android.content.Context.ALARM_SERVICE));
+            org.robolectric.shadows.ShadowAlarmManager alarms = rig.alarms();
             assertEquals(2, alarms.getScheduledAlarms().size());
             // done, and undone through 撤销
             click(described(row(panel, "体检"), "完成：体检"));
@@ -317,8 +302,7 @@ public class ClipboardPanelTest {
             assertEquals("文汇楼101", todos.get(0).place);
             assertEquals("提交实验报告", todos.get(1).title);
             assertEquals(at(today.plusDays(2), 14, 0), todos.get(1).dueAt);
-            assertEquals(2, org.robolectric.Shadows.shadowOf((android.app.AlarmManager) rig.app
-                    .getSystemService(android.content.Context.ALARM_SERVICE)).getScheduledAlarms().size());
+            assertEquals(2, rig.alarms().getScheduledAlarms().size());
 
             // a single notice with its title wiped saves nothing
             rig.copy(notice(today.plusDays(3)));
@@ -343,8 +327,7 @@ public class ClipboardPanelTest {
     @Test
     public void reminderChoicesOfATodo() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
-            org.robolectric.shadows.ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf(
-                    (android.app.AlarmManager) rig.app.getSystemService(android.content.Context.ALARM_SERVICE));
+            org.robolectric.shadows.ShadowAlarmManager alarms = rig.alarms();
             ClipboardPanel panel = rig.openTodoTab();
             LocalDate day = LocalDate.now().plusDays(3);
             long due = at(day, 14, 30);
@@ -426,8 +409,7 @@ public class ClipboardPanelTest {
     @Test
     public void datesWithoutTimeAndTheCalendar() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
-            org.robolectric.shadows.ShadowAlarmManager alarms = org.robolectric.Shadows.shadowOf(
-                    (android.app.AlarmManager) rig.app.getSystemService(android.content.Context.ALARM_SERVICE));
+            org.robolectric.shadows.ShadowAlarmManager alarms = rig.alarms();
             ClipboardPanel panel = rig.openTodoTab();
             LocalDate today = LocalDate.now();
             // typed with a day only: a whole-day todo, not reminded

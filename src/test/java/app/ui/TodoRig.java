@@ -85,6 +85,11 @@ public final class TodoRig implements AutoCloseable {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** The alarms the app has set. */
+    public org.robolectric.shadows.ShadowAlarmManager alarms() {
+        return shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    }
+
     public void copy(String text) {
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("notice", text));
@@ -156,6 +161,13 @@ public final class TodoRig implements AutoCloseable {
             }
         }
         return out;
+    }
+
+    /** The index-th number picker under root. */
+    public static android.widget.NumberPicker picker(View root, int index) {
+        List<android.widget.NumberPicker> out = new ArrayList<>();
+        for (View v : all(root)) if (v instanceof android.widget.NumberPicker) out.add((android.widget.NumberPicker) v);
+        return out.get(index);
     }
 
     public static List<TextView> textViews(View root) {
