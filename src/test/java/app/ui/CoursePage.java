@@ -1,0 +1,201 @@
+/*
+ * Test helper for the course page (page 3 of MainActivity): opens the app on it for an identity,
+ * finds and taps what the user sees (the page, its sheets and dialogs, the add menu), waits for
+ * background threads with a bounded loop and resets the app statics the timetable rests on.
+ */
+package app.ui;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvizo.autologin.MainActivity;
+import com.solvizo.autologin.SsoLoginActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public final class CoursePage {
+    private CoursePage() {
+    }
+
+    /** The app statics a timetable run depends on, as a fresh process has them. */
+    public static void resetStatics() {
+        CampusHelper.prefs = null;
+        CampusHelper.session = null;
+        CampusHelper.ugSession = null;
+        CampusHelper.autoVerifyDone = false;
+        CampusHelper.cachedUpdateAt = 0L;
+        RemoteConfig2.INSTANCE.setCache(null);
+        RemoteConfig2.INSTANCE.setCacheTime(0L);
+    }
+
+    /** The identity the course page starts with (the stage picker's "school_stage"). */
+    public static void chooseStage(int stage) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("school_stage", 0).edit().putInt("stage", stage).commit();
+    }
+
+    /** Starts the app and taps the 课表 tab. */
+    public static MainActivity open() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(100);
+        click(a, "课表");
+        idle(400);
+        return a;
+    }
+
+    public static TimetableView view(MainActivity a) {
+        return a.pageCourse;
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Polls a condition while the main looper runs, for at most about five seconds. */
+    public static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            idle(50);
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    /** What is on screen, top-most first: the add menu, the dialogs and sheets, the activity. */
+    public static List<View> roots(Activity a) {
+        List<View> roots = new ArrayList<>();
+        if (a instanceof MainActivity) {
+            TimetableView tv = ((MainActivity) a).pageCourse;
+            if (tv.popup != null && tv.popup.isShowing()) {
+                roots.add(tv.popup.getContentView());
+            }
+        }
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            Dialog d = dialogs.get(i);
+            if (d.isShowing() && d.getWindow() != null) {
+                roots.add(d.getWindow().getDecorView());
+            }
+        }
+        roots.add(a.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The visible text view showing exactly text (or starting with it, when it ends with "…"). */
+    public static TextView find(Activity a, String text) {
+        for (View root : roots(a)) {
+            TextView hit = find(root, text);
+            if (hit != null) {
+                return hit;
+            }
+        }
+        return null;
+    }
+
+    public static TextView find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView) {
+            String shown = ((TextView) v).getText().toString();
+            if (text.endsWith("…") ? shown.startsWith(text.substring(0, text.length() - 1)) : shown.equals(text)) {
+                return (TextView) v;
+            }
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                TextView hit = find(g.getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the text (its nearest clickable ancestor), then lets the looper run a moment. */
+    public static void click(Activity a, String text) {
+        TextView label = find(a, text);
+        assertNotNull("not on screen: " + text, label);
+        View target = label;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        assertTrue("not tappable: " + text, target.performClick());
+        idle(400);
+    }
+
+    /** Every visible text under a view, in order. */
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** The texts of the open sheet or dialog on top. */
+    public static List<String> topTexts(Activity a) {
+        return texts(roots(a).get(0));
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * The SSO screen the page asked for (MainCallback 1), checked to be started for result 1001.
+     */
+    public static Intent startedSignIn(MainActivity a) {
+        ShadowActivity.IntentForResult started = shadowOf(a).getNextStartedActivityForResult();
+        assertNotNull("the sign-in screen was not started", started);
+        assertTrue(started.intent.getComponent().getClassName().equals(SsoLoginActivity.class.getName()) && started.requestCode == 1001);
+        return started.intent;
+    }
+
+    /** The SSO screen comes back with a cookie: MainActivity.onActivityResult(1001, OK, cookie). */
+    public static void signedIn(MainActivity a, int stage, String cookie) {
+        Intent started = new Intent(a, SsoLoginActivity.class).putExtra("extra_stage", stage);
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("cookie", cookie));
+        idle(100);
+    }
+
+    public static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
