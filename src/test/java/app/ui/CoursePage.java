@@ -147,6 +147,35 @@ public final class CoursePage {
         idle(400);
     }
 
+    /** The page's ☰ button (an icon without text): the settings drawer opens. */
+    public static void openDrawer(MainActivity a) {
+        View menu = withListener(a.pageCourse, l -> l instanceof TimetableClickHandler && ((TimetableClickHandler) l).action == 1);
+        assertNotNull("the drawer button", menu);
+        menu.performClick();
+        idle(400);
+    }
+
+    /** The first visible view under root whose click listener matches. */
+    public static View withListener(View v, java.util.function.Predicate<View.OnClickListener> match) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        View.OnClickListener l = shadowOf(v).getOnClickListener();
+        if (l != null && match.test(l)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View hit = withListener(g.getChildAt(i), match);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Every visible text under a view, in order. */
     public static List<String> texts(View root) {
         List<String> out = new ArrayList<>();
@@ -188,10 +217,16 @@ public final class CoursePage {
         return started.intent;
     }
 
-    /** The SSO screen comes back with a cookie: MainActivity.onActivityResult(1001, OK, cookie). */
-    public static void signedIn(MainActivity a, int stage, String cookie) {
-        Intent started = new Intent(a, SsoLoginActivity.class).putExtra("extra_stage", stage);
-        shadowOf(a).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("cookie", cookie));
+    /**
+     * The sign-in screen the page started captured cookie (a session the stand-in issued): it keeps
+     * it as its own capture does (saveSession with its CourseSessionSaver) and MainActivity gets the
+     * result of request 1001.
+     */
+    public static void signedIn(MainActivity a, Intent started, String cookie) {
+        SsoLoginActivity sso = Robolectric.buildActivity(SsoLoginActivity.class, started).setup().get();
+        sso.saveSession(cookie, new CourseSessionSaver(sso, sso.stage == 1 ? 0 : 1));
+        assertTrue(sso.isFinishing());
+        shadowOf(a).receiveResult(started, shadowOf(sso).getResultCode(), shadowOf(sso).getResultIntent());
         idle(100);
     }
 

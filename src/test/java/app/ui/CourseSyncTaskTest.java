@@ -1,0 +1,110 @@
+/*
+ * Syncing the timetable (TimetableView.startSync → CourseSyncTask steps 0–3 behind the VerifySheet)
+ * against the WebVPN stand-in, started as the app starts it: the course page asks for the sign-in
+ * screen and MainActivity.onActivityResult(1001) hands the session cookie back.
+ */
+package app.ui;
+
+import static app.ui.CoursePage.click;
+import static app.ui.CoursePage.find;
+import static app.ui.CoursePage.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.solvizo.autologin.MainActivity;
+import com.solvizo.autologin.StandIns;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CourseSyncTaskTest {
+
+    @Before
+    public void reset() {
+        CoursePage.resetStatics();
+    }
+
+    /** Signs in for the chosen identity through the page (＋ → 教务系统导课 → 就用这个身份) and hands the cookie back. */
+    static MainActivity signInAndSync(StandIns s, int stage, String user, String password) {
+        CoursePage.chooseStage(stage);
+        MainActivity a = CoursePage.open();
+        a.pageCourse.addBtn.performClick();
+        click(a, "教务系统导课");
+        click(a, "就用这个身份");
+        Intent started = CoursePage.startedSignIn(a);
+        assertEquals(stage, started.getIntExtra("extra_stage", -1));
+        CoursePage.signedIn(a, started, s.vpn.signIn(user, password));
+        return a;
+    }
+
+    /** Job 2: each identity's table is fetched, parsed, saved and shown. */
+    @Test
+    public void syncsEachIdentity() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            Object[][] cases = {
+                    {0, "MX120240358", "Yjs#2024", "《数值分析》", "研究生教务 · 2024-2025学年第一学期"},
+                    {1, "221302117", "Yzu@2022", "《数据结构》", "本科教务 · 2024-2025-1学期"}};
+            for (Object[] c : cases) {
+                int stage = (Integer) c[0];
+                MainActivity a = signInAndSync(s, stage, (String) c[1], (String) c[2]);
+                TimetableView tv = a.pageCourse;
+                assertNotNull("the sync sheet", find(a, "正在同步课表"));
+                waitFor(() -> !tv.syncing);
+                assertEquals("课表已更新", CoursePage.toast());
+                assertNotNull(tv.table);
+                // Shown in the week grid, saved for the next start, and named in the sheet's subtitle.
+                tv.setWeek(1, false);
+                CoursePage.idle(300);
+                assertNotNull(c[3] + " in the week grid", find(tv, (String) c[3]));
+                SavedTimetable saved = stage == 1 ? TimetableStore.loadAlternate(a) : TimetableStore.load(a);
+                assertNotNull(saved);
+                assertEquals(c[4], tv.buildTitle());
+            }
+        }
+    }
+
+    /**
+     * A session the gateway no longer knows, and a gateway that is down, fail the first step with
+     * 连不上教务系统…; 重试 then opens the sign-in screen again.
+     */
+    @Test
+    public void failedSyncOffersSignInAgain() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            MainActivity a = signInAndSync(s, 1, "221302117", "Yzu@2022");
+            TimetableView tv = a.pageCourse;
+            waitFor(() -> !tv.syncing);
+            // Without a start date the page asks for one after a sync; the next sheet takes its place.
+            CoursePage.idle(1000);
+            assertNotNull(find(a, "设置开学日期"));
+            // Expired: the gateway forgot every session; the drawer's 同步设置 → 立即更新 syncs again.
+            s.vpn.expireSessions();
+            CoursePage.openDrawer(a);
+            click(a, "同步设置");
+            click(a, "立即更新");
+            waitFor(() -> tv.syncCancelled);
+            assertEquals("连不上教务系统，检查网络后点「重新登录」再试", CoursePage.toast());
+            assertEquals(3, tv.syncDialog.states[0]);
+            click(a, "重试");
+            waitFor(() -> !tv.syncing);
+            Intent again = CoursePage.startedSignIn(a);
+            assertEquals(1, again.getIntExtra("extra_stage", -1));
+            // Down: signed in again, but nothing answers at the gateway's address any more.
+            s.vpn.stop();
+            CoursePage.signedIn(a, again, s.vpn.signIn("221302117", "Yzu@2022"));
+            waitFor(() -> tv.syncCancelled);
+            assertTrue(CoursePage.toast(), CoursePage.toast().startsWith("连不上教务系统"));
+            // The table synced before stays.
+            assertNotNull(tv.table);
+            assertFalse(tv.table.rows.isEmpty());
+            assertNull(tv.pendingTable);
+        }
+    }
+}
