@@ -5,8 +5,8 @@
  * builds and shows the dialog and creates a second instance with kind 1 that shares the same view
  * and holders. When the confirm button is tapped, that second instance's invoke() does the deletion.
  * The deletion writes to static CampusHelper session fields and to several SharedPreferences
- * files, then clears the TimetableView's table fields before asking it to refresh its header and
- * visibility.
+ * files, then clears the TimetableView's table fields before asking it to rebuild what it shows
+ * (refreshAll) and its visibility.
  */
 package app.ui;
 
@@ -232,7 +232,7 @@ public final class ClearCourseDialog implements Function0 {
                 if (textView6 != null) {
                     textView6.setPadding(0, 0, timetableView2.dp(6.0f), 0);
                 }
-                timetableView2.refreshHeader();
+                timetableView2.refreshAll();
                 timetableView2.refreshVisibility();
                 // Duration 0 is Toast.LENGTH_SHORT.
                 Toast.makeText(timetableView2.getContext(), "已清空", 0).show();

@@ -230,6 +230,59 @@ public final class CoursePage {
         idle(100);
     }
 
+    /** The stand-in's account of each identity (stubs/vpn-data.txt): stage 0 graduate, 1 undergraduate. */
+    public static final String[][] ACCOUNTS = {{"MX120240358", "Yjs#2024"}, {"221302117", "Yzu@2022"}};
+
+    /** Signs in for the chosen identity through the page (＋ → 教务系统导课 → 就用这个身份); the sync starts. */
+    public static MainActivity signInAndSync(com.solvizo.autologin.StandIns s, int stage) {
+        chooseStage(stage);
+        MainActivity a = open();
+        a.pageCourse.addBtn.performClick();
+        click(a, "教务系统导课");
+        click(a, "就用这个身份");
+        Intent started = startedSignIn(a);
+        org.junit.Assert.assertEquals(stage, started.getIntExtra("extra_stage", -1));
+        signedIn(a, started, s.vpn.signIn(ACCOUNTS[stage][0], ACCOUNTS[stage][1]));
+        return a;
+    }
+
+    /** The page with the identity's synced table, the start-date prompt that follows closed. */
+    public static MainActivity synced(com.solvizo.autologin.StandIns s, int stage) {
+        MainActivity a = signInAndSync(s, stage);
+        TimetableView tv = a.pageCourse;
+        waitFor(() -> !tv.syncing && tv.table != null);
+        idle(1000);
+        tv.dismissSheet();
+        idle(400);
+        return a;
+    }
+
+    /** The page a pager shows now. */
+    public static View currentPage(androidx.viewpager2.widget.ViewPager2 pager) {
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0);
+        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pager.getCurrentItem());
+        assertNotNull("page " + pager.getCurrentItem() + " not built", holder);
+        return holder.itemView;
+    }
+
+    /** Taps a text inside one view (a page, the day strip). */
+    public static void clickIn(View root, String text) {
+        TextView label = find(root, text);
+        assertNotNull("not shown: " + text, label);
+        View target = label;
+        while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        assertTrue("not tappable: " + text, target.performClick());
+        idle(400);
+    }
+
+    /** The text field of a labelled form row (TimetableView.createInputRow). */
+    public static android.widget.EditText field(Activity a, String label) {
+        ViewGroup row = (ViewGroup) find(a, label).getParent();
+        return (android.widget.EditText) row.getChildAt(1);
+    }
+
     public static Context app() {
         return RuntimeEnvironment.getApplication();
     }

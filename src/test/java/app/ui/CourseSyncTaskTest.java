@@ -32,29 +32,16 @@ public class CourseSyncTaskTest {
         CoursePage.resetStatics();
     }
 
-    /** Signs in for the chosen identity through the page (＋ → 教务系统导课 → 就用这个身份) and hands the cookie back. */
-    static MainActivity signInAndSync(StandIns s, int stage, String user, String password) {
-        CoursePage.chooseStage(stage);
-        MainActivity a = CoursePage.open();
-        a.pageCourse.addBtn.performClick();
-        click(a, "教务系统导课");
-        click(a, "就用这个身份");
-        Intent started = CoursePage.startedSignIn(a);
-        assertEquals(stage, started.getIntExtra("extra_stage", -1));
-        CoursePage.signedIn(a, started, s.vpn.signIn(user, password));
-        return a;
-    }
-
     /** Job 2: each identity's table is fetched, parsed, saved and shown. */
     @Test
     public void syncsEachIdentity() throws Exception {
         try (StandIns s = StandIns.start()) {
             Object[][] cases = {
-                    {0, "MX120240358", "Yjs#2024", "《数值分析》", "研究生教务 · 2024-2025学年第一学期"},
-                    {1, "221302117", "Yzu@2022", "《数据结构》", "本科教务 · 2024-2025-1学期"}};
+                    {0, "《数值分析》", "研究生教务 · 2024-2025学年第一学期"},
+                    {1, "《数据结构》", "本科教务 · 2024-2025-1学期"}};
             for (Object[] c : cases) {
                 int stage = (Integer) c[0];
-                MainActivity a = signInAndSync(s, stage, (String) c[1], (String) c[2]);
+                MainActivity a = CoursePage.signInAndSync(s, stage);
                 TimetableView tv = a.pageCourse;
                 assertNotNull("the sync sheet", find(a, "正在同步课表"));
                 waitFor(() -> !tv.syncing);
@@ -63,10 +50,10 @@ public class CourseSyncTaskTest {
                 // Shown in the week grid, saved for the next start, and named in the sheet's subtitle.
                 tv.setWeek(1, false);
                 CoursePage.idle(300);
-                assertNotNull(c[3] + " in the week grid", find(tv, (String) c[3]));
+                assertNotNull(c[1] + " in the week grid", find(tv, (String) c[1]));
                 SavedTimetable saved = stage == 1 ? TimetableStore.loadAlternate(a) : TimetableStore.load(a);
                 assertNotNull(saved);
-                assertEquals(c[4], tv.buildTitle());
+                assertEquals(c[2], tv.buildTitle());
             }
         }
     }
@@ -78,7 +65,7 @@ public class CourseSyncTaskTest {
     @Test
     public void failedSyncOffersSignInAgain() throws Exception {
         try (StandIns s = StandIns.start()) {
-            MainActivity a = signInAndSync(s, 1, "221302117", "Yzu@2022");
+            MainActivity a = CoursePage.signInAndSync(s, 1);
             TimetableView tv = a.pageCourse;
             waitFor(() -> !tv.syncing);
             // Without a start date the page asks for one after a sync; the next sheet takes its place.
