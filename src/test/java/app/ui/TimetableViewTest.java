@@ -53,7 +53,7 @@ public class TimetableViewTest {
         return String.join("|", weekPage(tv)).contains(part);
     }
 
-    /** Job 3: the next start shows the stored table of the identity, with the gateway gone. */
+    /** Job 3: the next start shows the stored table of the identity, with its session gone. */
     @Test
     public void opensWithStoredTable() throws Exception {
         try (StandIns s = StandIns.start()) {
@@ -70,6 +70,8 @@ public class TimetableViewTest {
                 assertTrue(weekPage(tv).toString(), weekPage(tv).contains(course[stage]));
                 assertFalse(tv.fetchStarted);
             }
+            // Showing the page counts a visit of it, once a day.
+            waitFor(() -> s.backend.featureCount("course_view") == 1);
         }
     }
 
@@ -321,6 +323,85 @@ public class TimetableViewTest {
             assertEquals(0, CoursePage.startedSignIn(a).getIntExtra("extra_stage", -1));
             waitFor(() -> !tv.fetchStarted);
             assertNull(tv.table);
+        }
+    }
+
+    /**
+     * Hand-added courses without a synced table: after a restart (no session, nothing stored) the
+     * page still shows them; one added into a taken period is the slot's second course, with its
+     * own detail and its classroom changed on the course itself.
+     */
+    @Test
+    public void handAddedCoursesWithoutAndBesideTheSystemsTable() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            for (int stage = 0; stage < 2; stage++) {
+                CoursePage.chooseStage(stage);
+                MainActivity a = CoursePage.open();
+                addCourse(a, "羽毛球", "周一");
+                CoursePage.resetStatics();
+                TimetableView tv = CoursePage.open().pageCourse;
+                waitFor(() -> !tv.fetchStarted && tv.table != null);
+                assertTrue(weekPage(tv).contains("《羽毛球》"));
+                CampusHelper.saveCustomCourses(a, List.of());
+            }
+            // Beside the system's 数据结构 on Monday, periods 1–2.
+            MainActivity a = CoursePage.synced(s, 1);
+            TimetableView tv = a.pageCourse;
+            addCourse(a, "羽毛球", "周一");
+            assertTrue(weekPage(tv).contains("+1"));
+            clickIn(currentPage(tv.gridPager), "《数据结构》");
+            assertTrue(topTexts(a).contains("这个时间段还有课"));
+            click(a, "羽毛球");
+            idle(400);
+            assertEquals("羽毛球", topTexts(a).get(0));
+            click(a, "修改");
+            assertNull(find(a, "恢复成教务里的教室"));
+            findEdit(CoursePage.roots(a).get(0)).setText("体育馆");
+            click(a, "保存");
+            idle(400);
+            assertEquals("体育馆", CampusHelper.loadCustomCourses(a).get(0).room);
+            assertTrue(CampusHelper.loadCourseRoomFixes(a).isEmpty());
+            clickIn(currentPage(tv.gridPager), "《数据结构》");
+            assertTrue(topTexts(a).contains("扬子津校区第一教学楼-A201"));
+        }
+    }
+
+    static void addCourse(MainActivity a, String name, String weekday) {
+        a.pageCourse.addBtn.performClick();
+        click(a, "手动添课");
+        CoursePage.field(a, "课程名").setText(name);
+        click(a, weekday);
+        click(a, "添加这节课");
+        idle(400);
+    }
+
+    /**
+     * The systems' week rules as the pages show them (odd/even weeks, a gap week, weeks past 16),
+     * and the graduate system's AES-encrypted answers read like plain ones.
+     */
+    @Test
+    public void followsTheSystemsWeeksAndCipher() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            MainActivity a = CoursePage.synced(s, 1);
+            TimetableView tv = a.pageCourse;
+            String[][] weeks = {{"2", "《概率论与数理统计》", "《计算机网络》"}, {"3", "《计算机网络》", "《概率论与数理统计》"},
+                    {"9", "《计算机网络》", "《大学英语(3)》"}, {"18", "《计算机网络》", "《数据结构》"}};
+            for (String[] w : weeks) {
+                tv.setWeek(Integer.parseInt(w[0]), false);
+                idle(300);
+                List<String> page = weekPage(tv);
+                int meets = page.indexOf(w[1]);
+                int other = page.indexOf(w[2]);
+                assertTrue(w[0] + " " + page, meets >= 0 && !"非本周".equals(page.get(meets + 1)));
+                assertTrue(w[0] + " " + page, other < 0 || "非本周".equals(page.get(other + 1)));
+            }
+            CoursePage.resetStatics();
+            s.vpn.setAes(true);
+            MainActivity grad = CoursePage.synced(s, 0);
+            assertEquals("2024-2025学年第一学期", grad.pageCourse.table.termName);
+            grad.pageCourse.setWeek(1, false);
+            idle(300);
+            assertTrue(weekPage(grad.pageCourse).contains("《学术英语写作》"));
         }
     }
 }

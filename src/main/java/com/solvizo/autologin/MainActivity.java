@@ -232,6 +232,9 @@ public class MainActivity extends Activity {
             }
         }
         updateNavRail(animate);
+        if (changed && page == 3) {
+            trackCourseView();
+        }
     }
 
     /** The page views by page number. */
@@ -1227,7 +1230,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    /** Counts a visit of the course page in the usage statistics (AccountClearAction 21). */
+    /** Counts a visit of the course page in the usage statistics (showPage, AccountClearAction 21). */
     public void trackCourseView() {
         CampusHelper.reportFeatureUsage(this, "course_view");
     }
