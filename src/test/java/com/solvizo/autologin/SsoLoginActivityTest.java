@@ -130,6 +130,33 @@ public class SsoLoginActivityTest {
         }
     }
 
+    /**
+     * Backing out of the sign-in returns no cookie and the page says so without syncing; a start
+     * without a stage in the intent signs in for the identity stored by the stage picker.
+     */
+    @Test
+    public void backOutReturnsNothingAndMissingStageUsesStoredIdentity() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            CoursePage.chooseStage(1);
+            MainActivity main = CoursePage.open();
+            main.pageCourse.addBtn.performClick();
+            CoursePage.click(main, "教务系统导课");
+            CoursePage.click(main, "就用这个身份");
+            Intent started = CoursePage.startedSignIn(main);
+            SsoLoginActivity a = open(started);
+            a.onBackPressed();
+            assertTrue(a.isFinishing());
+            assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
+            shadowOf(main).receiveResult(started, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            idle(100);
+            assertNotNull(CoursePage.find(main, "没有完成登录，课表没有更新"));
+            assertFalse(main.pageCourse.syncing);
+            SsoLoginActivity noStage = open(new Intent(main, SsoLoginActivity.class));
+            assertEquals(1, noStage.stage);
+            assertEquals("本科教务 · 统一认证", CoursePage.find(noStage, "本科教务 · 统一认证").getText().toString());
+        }
+    }
+
     // ---- helpers ----
 
     /** The sign-in screen as the course page starts it (the page's process has opened the settings). */
