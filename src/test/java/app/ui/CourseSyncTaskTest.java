@@ -94,4 +94,26 @@ public class CourseSyncTaskTest {
             assertNull(tv.pendingTable);
         }
     }
+
+    /** A gateway that takes the connection and never answers: after a minute the running step fails as a timeout. */
+    @Test
+    public void hangingGatewayTimesOut() throws Exception {
+        try (StandIns s = StandIns.start(); java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+            CoursePage.chooseStage(1);
+            MainActivity a = CoursePage.open();
+            TimetableView tv = a.pageCourse;
+            a.pageCourse.addBtn.performClick();
+            click(a, "教务系统导课");
+            click(a, "就用这个身份");
+            Intent started = CoursePage.startedSignIn(a);
+            a.getSharedPreferences("yzu_server", 0).edit().putString("vpn_origin", "http://127.0.0.1:" + silent.getLocalPort()).commit();
+            CoursePage.signedIn(a, started, s.vpn.signIn(CoursePage.ACCOUNTS[1][0], CoursePage.ACCOUNTS[1][1]));
+            CoursePage.idle(55_000);
+            assertFalse(tv.syncCancelled);
+            CoursePage.idle(10_000);
+            assertTrue(tv.syncCancelled);
+            assertEquals("教务系统响应超时，稍后重试", CoursePage.toast());
+            assertEquals(3, tv.syncDialog.states[0]);
+        }
+    }
 }
