@@ -201,6 +201,47 @@ public class TimetableViewTest {
         }
     }
 
+    /**
+     * A changed classroom belongs to one course, weekday and first period: the course's other
+     * meeting keeps the system's room, and restoring one change keeps the other changes.
+     */
+    @Test
+    public void classroomChangesStayApart() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            MainActivity a = CoursePage.synced(s, 1);
+            TimetableView tv = a.pageCourse;
+            changeRoom(a, "《数据结构》", "信息楼 101");
+            changeRoom(a, "《操作系统》", "信息楼 202");
+            // Wednesday's 数据结构 (periods 3–4) is another meeting (the day list of Wednesday).
+            click(a, "日");
+            clickIn(tv.dayStrip, "三");
+            clickIn(currentPage(tv.listPager), "数据结构");
+            assertTrue(topTexts(a).contains("扬子津校区第一教学楼-A201"));
+            tv.dismissSheet();
+            idle(400);
+            click(a, "周");
+            // Restore 数据结构 (Monday); 操作系统 keeps its change.
+            clickIn(currentPage(tv.gridPager), "《数据结构》");
+            click(a, "修改");
+            click(a, "恢复成教务里的教室");
+            idle(400);
+            tv.dismissSheet();
+            idle(400);
+            clickIn(currentPage(tv.gridPager), "《操作系统》");
+            assertTrue(topTexts(a).toString(), topTexts(a).contains("信息楼 202"));
+        }
+    }
+
+    static void changeRoom(MainActivity a, String course, String room) {
+        clickIn(currentPage(a.pageCourse.gridPager), course);
+        click(a, "修改");
+        findEdit(CoursePage.roots(a).get(0)).setText(room);
+        click(a, "保存");
+        idle(400);
+        a.pageCourse.dismissSheet();
+        idle(400);
+    }
+
     static EditText findEdit(View v) {
         if (v instanceof EditText) {
             return (EditText) v;
