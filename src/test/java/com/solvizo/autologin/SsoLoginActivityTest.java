@@ -87,15 +87,26 @@ public class SsoLoginActivityTest {
         }
     }
 
-    /** A system page reached with no cookie in the store: document.cookie is asked, and empty means the retry tip. */
+    /**
+     * A system page reached while the cookie store has nothing for the gateway: document.cookie
+     * is asked; its answer is kept without attributes, and an empty answer shows the retry tip.
+     */
     @Test
-    public void emptyCookieShowsRetryTip() throws Exception {
+    public void captureFallsBackToDocumentCookie() throws Exception {
         try (StandIns s = StandIns.start()) {
+            SsoLoginActivity ok = open(1);
+            new Browser(ok).finished(CampusHelper.vpnOrigin() + ok.getWebVpnPrefix() + "index");
+            waitFor(() -> shadowOf(ok.webView).getLastEvaluatedJavascriptCallback() != null);
+            assertEquals("document.cookie", shadowOf(ok.webView).getLastEvaluatedJavascript());
+            shadowOf(ok.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"" + VpnServer.COOKIE + "=abc; $Path=/; flag\"");
+            assertTrue(ok.isFinishing());
+            assertEquals(VpnServer.COOKIE + "=abc", shadowOf(ok).getResultIntent().getStringExtra("cookie"));
+            assertEquals(VpnServer.COOKIE + "=abc", CampusHelper.ugSession);
+
             SsoLoginActivity a = open(1);
             Browser browser = new Browser(a);
             browser.finished(CampusHelper.vpnOrigin() + a.getWebVpnPrefix() + "index");
             waitFor(() -> shadowOf(a.webView).getLastEvaluatedJavascriptCallback() != null);
-            assertEquals("document.cookie", shadowOf(a.webView).getLastEvaluatedJavascript());
             shadowOf(a.webView).getLastEvaluatedJavascriptCallback().onReceiveValue("\"\"");
             assertEquals(View.VISIBLE, a.tip.getVisibility());
             assertEquals("没取到 WebVPN 登录凭证，点右上角「重新登录」重试", a.tip.getText().toString());
@@ -105,6 +116,24 @@ public class SsoLoginActivityTest {
             idle(700);
             assertEquals(View.GONE, a.tip.getVisibility());
             assertEquals(CampusHelper.ssoEntryUrl(), browser.requested());
+        }
+    }
+
+    /** An account that has no place in the chosen system is sent back to sign-in; after a while the screen says so. */
+    @Test
+    public void wrongSystemShowsTipAfterWaiting() throws Exception {
+        try (StandIns s = StandIns.start()) {
+            SsoLoginActivity a = open(0);
+            Browser browser = new Browser(a);
+            browser.visit(browser.requested());
+            browser.submit(CampusHelper.vpnOrigin() + "/login", "username=221302117&password=" + Uri.encode("Yzu@2022"));
+            browser.visit(browser.requested());
+            assertFalse(a.isFinishing());
+            assertEquals(View.GONE, a.tip.getVisibility());
+            idle(15_000);
+            assertEquals(View.VISIBLE, a.tip.getVisibility());
+            assertEquals("还没进到教务系统，点右上角「重新登录」再试一次", a.tip.getText().toString());
+            assertFalse(a.isFinishing());
         }
     }
 
@@ -166,6 +195,8 @@ public class SsoLoginActivityTest {
     }
 
     static SsoLoginActivity open(Intent intent) {
+        // A device has been up for a while (the portal check takes a cookie look-up of the last 1.2 s as fresh).
+        if (android.os.SystemClock.uptimeMillis() < 2000) idle(2000);
         SsoLoginActivity a = Robolectric.buildActivity(SsoLoginActivity.class, intent).setup().get();
         idle(700);
         return a;
