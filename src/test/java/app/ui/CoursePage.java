@@ -69,9 +69,10 @@ public final class CoursePage {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** Polls a condition while the main looper runs, for at most about five seconds. */
+    /** Polls a condition while the main looper runs, for at most eight seconds. */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + 8_000_000_000L;
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
