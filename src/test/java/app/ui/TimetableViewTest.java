@@ -343,6 +343,11 @@ public class TimetableViewTest {
             click(a, "秋冬季");
             assertTrue(weekShows(tv, "14:00"));
             assertEquals(2, a.getSharedPreferences("timetable_season", 0).getInt("mode", 0));
+            click(a, "上课时间");
+            click(a, "自动");
+            int month = Calendar.getInstance().get(Calendar.MONTH) + 1;
+            assertTrue(weekShows(tv, 5 <= month && month <= 9 ? "14:30" : "14:00"));
+            assertEquals(0, a.getSharedPreferences("timetable_season", 0).getInt("mode", -1));
             // Other weeks' courses off.
             assertTrue(weekPage(tv).contains("非本周"));
             click(a, "显示非本周课程");
