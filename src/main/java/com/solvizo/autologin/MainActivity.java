@@ -268,6 +268,7 @@ public class MainActivity extends Activity {
     /** Refreshes every part of the screen that shows stored state. */
     public void refreshUi() {
         refreshStatus();
+        refreshTodayTodos();
         refreshTodoLead();
         refreshUpdateState();
     }
@@ -1241,6 +1242,25 @@ public class MainActivity extends Activity {
     }
 
     // ==== todos ====
+
+    /** The 今日待办 card at the end of page 0 and its header; hidden while nothing is due today. */
+    private TextView todayHeader;
+    private LinearLayout todayCard;
+
+    /** Fills page 0's 今日待办 card with today's open todos (addTodayTodos). */
+    public void refreshTodayTodos() {
+        if (pageConnect == null) return;
+        if (todayCard == null) {
+            todayCard = settingsCard((LinearLayout) pageConnect.getChildAt(0), "今日待办");
+            LinearLayout column = (LinearLayout) todayCard.getParent();
+            todayHeader = (TextView) column.getChildAt(column.indexOfChild(todayCard) - 1);
+        }
+        todayCard.removeAllViews();
+        addTodayTodos(todayCard);
+        int shown = todayCard.getChildCount() > 0 ? View.VISIBLE : View.GONE;
+        todayCard.setVisibility(shown);
+        todayHeader.setVisibility(shown);
+    }
 
     /**
      * Today's open todos as rows with a tick button, for a page other than the todo page (up to

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.ui.CampusHelper;
+import app.ui.TodoRig;
 import app.ui.LinkSpan;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,9 +36,9 @@ public class MainActivityTest {
     private Context app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        CampusHelper.autoVerifyDone = false;
+        TodoRig.resetStatics();
     }
 
     private static void idle(long millis) {
@@ -67,6 +67,14 @@ public class MainActivityTest {
         return null;
     }
 
+    /** The showing dialog with that text; others (announcement, update) may open over it. */
+    private static Dialog dialogWith(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && findText(dialog.getWindow().getDecorView(), text) != null) return dialog;
+        }
+        throw new AssertionError("no dialog shows " + text);
+    }
+
     private static View clickable(View view) {
         while (!view.hasOnClickListeners() && view.getParent() instanceof View) view = (View) view.getParent();
         return view;
@@ -80,8 +88,7 @@ public class MainActivityTest {
             for (String tab : new String[]{"首页", "课表", "记录", "我的"}) assertNotNull(tab, findText(screen, tab));
             assertNotNull(findText(screen, "保存配置"));
             assertEquals(0, activity.currentPage);
-            Dialog consent = ShadowDialog.getLatestDialog();
-            assertTrue(consent.isShowing());
+            Dialog consent = dialogWith("同意并继续");
             assertNotNull(findText(consent.getWindow().getDecorView(), "个人信息保护指引"));
         }
     }
@@ -90,7 +97,7 @@ public class MainActivityTest {
     public void consentAgreeStoresTheFlagAndStartsWorkRefuseFinishesLinksOpen() throws Exception {
         try (StandIns ignored = StandIns.start()) {
             MainActivity activity = launch(null);
-            Dialog consent = ShadowDialog.getLatestDialog();
+            Dialog consent = dialogWith("同意并继续");
             View dialogView = consent.getWindow().getDecorView();
             TextView body = (TextView) findBody(dialogView);
             LinkSpan[] links = ((Spanned) body.getText()).getSpans(0, body.getText().length(), LinkSpan.class);
@@ -111,7 +118,7 @@ public class MainActivityTest {
 
             app.getSharedPreferences("yzu_privacy", 0).edit().clear().commit();
             MainActivity second = launch(null);
-            clickable(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不同意并退出")).performClick();
+            clickable(findText(dialogWith("不同意并退出").getWindow().getDecorView(), "不同意并退出")).performClick();
             assertTrue(second.isFinishing());
             assertFalse(app.getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false));
         }
@@ -158,6 +165,36 @@ public class MainActivityTest {
             activity.onNewIntent(new Intent(app, MainActivity.class).putExtra("open_todo", true));
             assertEquals(1, activity.currentPage);
         }
+    }
+
+    @Test
+    public void todaysTodoOnTheHomePageIsTickedDone() throws Exception {
+        accept();
+        long now = System.currentTimeMillis();
+        long endOfDay = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+        app.ui.UserTodo todo = new app.ui.TodoStore(app, 0).addUserTodo("交实验报告", now + (endOfDay - now) / 2, null, "", 0);
+        try (StandIns ignored = StandIns.start()) {
+            MainActivity activity = launch(null);
+            assertNotNull(findText(activity.pageConnect, "今日待办"));
+            TextView title = findRow(activity.pageConnect, "交实验报告");
+            ((ViewGroup) title.getParent()).getChildAt(0).performClick();
+            idle(1000);
+            assertNull(findRow(activity.pageConnect, "交实验报告"));
+            for (app.ui.UserTodo saved : new app.ui.TodoStore(app, 0).getUserTodos()) {
+                assertEquals(saved.id.equals(todo.id), saved.isDone());
+            }
+        }
+    }
+
+    private static TextView findRow(View root, String title) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().endsWith(title)) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findRow(((ViewGroup) root).getChildAt(i), title);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static Switch switchInRow(TextView label) {
