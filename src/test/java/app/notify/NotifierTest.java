@@ -6,6 +6,7 @@
 package app.notify;
 
 import static com.solvizo.autologin.LoginTestKit.*;
+import com.solvizo.autologin.StandIns;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,7 @@ public class NotifierTest {
 
     @Before
     public void reset() {
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 
     @Test

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 public class CampusHelperLoginTest {
     @Before
     public void reset() {
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 
     @Test

@@ -31,7 +31,7 @@ public class CampusLoginTest {
 
     @Before
     public void reset() {
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 
     private static LoginAttempt login(String user, String password, String service, List<String> extra, boolean allowRetry) {

@@ -6,6 +6,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertNotNull;
+import com.solvizo.autologin.StandIns;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,18 +37,7 @@ public final class CoursePage {
     private CoursePage() {
     }
 
-    /** The app statics a timetable run depends on, as a fresh process has them. */
-    public static void resetStatics() {
-        CampusHelper.prefs = null;
-        CampusHelper.session = null;
-        CampusHelper.ugSession = null;
-        CampusHelper.autoVerifyDone = false;
-        CampusHelper.cachedUpdateAt = 0L;
-        RemoteConfig2.INSTANCE.setCache(null);
-        RemoteConfig2.INSTANCE.setCacheTime(0L);
-    }
-
-    /** The identity the course page starts with (the stage picker's "school_stage"). */
+    /** The app statics a timetable run depends on, as a fresh process has them. */    /** The identity the course page starts with (the stage picker's "school_stage"). */
     public static void chooseStage(int stage) {
         RuntimeEnvironment.getApplication().getSharedPreferences("school_stage", 0).edit().putInt("stage", stage).commit();
     }

@@ -29,7 +29,7 @@ public class CourseSyncTaskTest {
 
     @Before
     public void reset() {
-        CoursePage.resetStatics();
+        StandIns.resetAppStatics();
     }
 
     /** Job 2: each identity's table is fetched, parsed, saved and shown. */

@@ -5,6 +5,7 @@
 package app.ui;
 
 import static org.junit.Assert.assertEquals;
+import com.solvizo.autologin.StandIns;
 
 import com.solvizo.autologin.BackendJobsTest.Rig;
 
@@ -19,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class RemoteConfigTest {
     @Before
     public void resetStatics() {
-        Rig.resetStatics();
+        StandIns.resetAppStatics();
     }
 
     @Test

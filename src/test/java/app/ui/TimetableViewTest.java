@@ -41,7 +41,7 @@ public class TimetableViewTest {
 
     @Before
     public void reset() {
-        CoursePage.resetStatics();
+        StandIns.resetAppStatics();
     }
 
     static List<String> weekPage(TimetableView tv) {
@@ -60,7 +60,7 @@ public class TimetableViewTest {
             String[] course = {"《数值分析》", "《数据结构》"};
             for (int stage = 0; stage < 2; stage++) {
                 CoursePage.synced(s, stage);
-                CoursePage.resetStatics();
+                StandIns.resetAppStatics();
                 s.vpn.expireSessions();
                 MainActivity again = CoursePage.open();
                 TimetableView tv = again.pageCourse;
@@ -384,7 +384,7 @@ public class TimetableViewTest {
                 CoursePage.chooseStage(stage);
                 MainActivity a = CoursePage.open();
                 addCourse(a, "羽毛球", "周一");
-                CoursePage.resetStatics();
+                StandIns.resetAppStatics();
                 TimetableView tv = CoursePage.open().pageCourse;
                 waitFor(() -> !tv.fetchStarted && tv.table != null);
                 assertTrue(weekPage(tv).contains("《羽毛球》"));
@@ -441,7 +441,7 @@ public class TimetableViewTest {
                 assertTrue(w[0] + " " + page, meets >= 0 && !"非本周".equals(page.get(meets + 1)));
                 assertTrue(w[0] + " " + page, other < 0 || "非本周".equals(page.get(other + 1)));
             }
-            CoursePage.resetStatics();
+            StandIns.resetAppStatics();
             s.vpn.setAes(true);
             MainActivity grad = CoursePage.synced(s, 0);
             assertEquals("2024-2025学年第一学期", grad.pageCourse.table.termName);

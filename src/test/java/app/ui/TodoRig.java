@@ -35,7 +35,7 @@ public final class TodoRig implements AutoCloseable {
     public MainActivity activity;
 
     private TodoRig() throws Exception {
-        resetStatics();
+        StandIns.resetAppStatics();
         standIns = StandIns.start();
         app = RuntimeEnvironment.getApplication();
     }
@@ -43,23 +43,6 @@ public final class TodoRig implements AutoCloseable {
     public static TodoRig start() throws Exception {
         return new TodoRig();
     }
-
-    public static void resetStatics() throws Exception {
-        if (TodoDbHelper.instance != null) TodoDbHelper.instance.close();
-        TodoDbHelper.instance = null;
-        java.lang.reflect.Field samples = ClipboardPanel.class.getDeclaredField("samples");
-        samples.setAccessible(true);
-        samples.set(null, null);
-        CampusHelper.prefs = null;
-        CampusHelper.session = null;
-        CampusHelper.ugSession = null;
-        CampusHelper.autoVerifyDone = false;
-        CampusHelper.cachedUpdateAt = 0L;
-        RemoteConfig2.INSTANCE.setCache(null);
-        RemoteConfig2.INSTANCE.setCacheTime(0L);
-        RemoteConfig2.INSTANCE.setPrefs(null);
-    }
-
     /** Launches MainActivity (with the given intent, or the launcher's) through its life cycle. */
     public MainActivity launch(Intent intent) {
         controller = intent == null ? Robolectric.buildActivity(MainActivity.class)
@@ -200,6 +183,6 @@ public final class TodoRig implements AutoCloseable {
             }
         }
         standIns.close();
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 }

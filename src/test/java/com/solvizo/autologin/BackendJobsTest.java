@@ -35,8 +35,6 @@ import androidx.work.WorkManager;
 import androidx.work.WorkerParameters;
 
 import app.ui.CampusHelper;
-import app.ui.RemoteConfig2;
-import app.ui.TodoDbHelper;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -68,7 +66,7 @@ public class BackendJobsTest {
 
     @Before
     public void resetStatics() {
-        Rig.resetStatics();
+        StandIns.resetAppStatics();
     }
 
     // ---- job 1: remote config ----
@@ -290,7 +288,7 @@ public class BackendJobsTest {
             shadowOf(rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
             rig.consent();
             rig.launch();
-            Rig.resetStatics();
+            StandIns.resetAppStatics();
             assertEquals(ListenableWorker.Result.success(), rig.runNoticePoll());
             assertEquals("新学期使用提示", rig.notifications().get(0).extras.getString(Notification.EXTRA_TITLE));
 
@@ -300,12 +298,12 @@ public class BackendJobsTest {
             rig.app.getSystemService(NotificationManager.class).cancelAll();
             rig.launch();
             rig.app.getSharedPreferences("yzu_install_stats", 0).edit().clear().commit();
-            Rig.resetStatics();
+            StandIns.resetAppStatics();
             rig.runNoticePoll();
             assertTrue("announcement off", rig.notifications().isEmpty());
-            Rig.resetStatics();
+            StandIns.resetAppStatics();
             Robolectric.buildService(CampusTileService.class).create().get().onClick();
-            Rig.resetStatics();
+            StandIns.resetAppStatics();
             new RetryActionReceiver().onReceive(rig.app, new Intent());
             rig.settle();
             assertEquals("telemetry off", 1, rig.backend.usageCount());
@@ -347,7 +345,7 @@ public class BackendJobsTest {
             rig.click(rig.showingDialog(), "跳过这个版本");
             assertEquals(13L, a.getPrefs().getLong("skipped_update_version_v1", -1));
             assertEquals(List.of("已跳过 v1.3，有更新的版本时再提醒"), toasts);
-            Rig.resetStatics();
+            StandIns.resetAppStatics();
             MainActivity b = rig.launch();
             assertNull("a skipped version is not offered on start", rig.showingDialog());
             assertEquals("新版本 v1.3", b.updateRowValue.getText().toString());
@@ -509,7 +507,7 @@ public class BackendJobsTest {
         }
 
         public static Rig start() throws Exception {
-            resetStatics();
+            StandIns.resetAppStatics();
             Path data = Files.createTempDirectory("backend-data");
             for (String name : List.of("backend-config.json", "backend-announcement.json", "backend-release.json")) {
                 Files.copy(Path.of("stubs", name), data.resolve(name));
@@ -520,20 +518,7 @@ public class BackendJobsTest {
             return rig;
         }
 
-        /** The app statics the backend jobs read; they outlive a test's application. */
-        public static void resetStatics() {
-            CampusHelper.prefs = null;
-            CampusHelper.session = null;
-            CampusHelper.ugSession = null;
-            CampusHelper.autoVerifyDone = false;
-            CampusHelper.cachedUpdateAt = 0;
-            RemoteConfig2.INSTANCE.setPrefs(null);
-            RemoteConfig2.INSTANCE.setCache(null);
-            RemoteConfig2.INSTANCE.setCacheTime(0);
-            TodoDbHelper.instance = null;
-        }
-
-        @Override
+        /** The app statics the backend jobs read; they outlive a test's application. */        @Override
         public void close() throws Exception {
             settle();
             for (ActivityController<MainActivity> c : activities) {

@@ -54,7 +54,7 @@ import app.ui.Credentials;
 public class LoginJobsTest {
     @Before
     public void reset() {
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 
     @After

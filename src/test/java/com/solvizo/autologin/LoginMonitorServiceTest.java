@@ -31,7 +31,7 @@ public class LoginMonitorServiceTest {
 
     @Before
     public void reset() {
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 
     @Test

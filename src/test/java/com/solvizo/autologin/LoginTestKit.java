@@ -37,30 +37,13 @@ import org.robolectric.shadows.ShadowDialog;
 import app.ui.CampusHelper;
 import app.ui.Credentials;
 import app.ui.LocalStore;
-import app.ui.RemoteConfig2;
-import app.ui.TodoDbHelper;
-import stubs.AndroidKeyStoreProvider;
 import stubs.PortalServer;
 
 public final class LoginTestKit {
     private LoginTestKit() {
     }
 
-    /** The app statics the login jobs read, as a fresh process has them; the device's keys forgotten. */
-    public static void resetStatics() {
-        CampusHelper.prefs = null;
-        CampusHelper.session = null;
-        CampusHelper.ugSession = null;
-        CampusHelper.autoVerifyDone = false;
-        CampusHelper.cachedUpdateAt = 0;
-        RemoteConfig2.INSTANCE.setCache(null);
-        RemoteConfig2.INSTANCE.setCacheTime(0L);
-        RemoteConfig2.INSTANCE.setPrefs(null);
-        TodoDbHelper.instance = null;
-        AndroidKeyStoreProvider.forgetAll();
-    }
-
-    public static Application app() {
+    /** The app statics the login jobs read, as a fresh process has them; the device's keys forgotten. */    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

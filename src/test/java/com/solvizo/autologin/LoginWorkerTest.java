@@ -36,7 +36,7 @@ public class LoginWorkerTest {
 
     @Before
     public void reset() {
-        resetStatics();
+        StandIns.resetAppStatics();
     }
 
     private static void automatic() throws Exception {

@@ -38,7 +38,7 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        TodoRig.resetStatics();
+        StandIns.resetAppStatics();
     }
 
     private static void idle(long millis) {

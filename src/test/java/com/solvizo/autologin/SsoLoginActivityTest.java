@@ -46,7 +46,7 @@ public class SsoLoginActivityTest {
 
     @Before
     public void resetStatics() {
-        CoursePage.resetStatics();
+        StandIns.resetAppStatics();
     }
 
     /**

@@ -11,6 +11,10 @@ import androidx.work.WorkManagerInitializer;
 
 import org.robolectric.RuntimeEnvironment;
 
+import app.ui.CampusHelper;
+import app.ui.ClipboardPanel;
+import app.ui.RemoteConfig2;
+import app.ui.TodoDbHelper;
 import stubs.AndroidKeyStoreProvider;
 import stubs.BackendServer;
 import stubs.PortalServer;
@@ -47,6 +51,22 @@ public final class StandIns implements AutoCloseable {
                 .putString("server_base", "http://127.0.0.1:" + s.backend.port())
                 .commit();
         return s;
+    }
+
+    /** The app's statics as a fresh process has them (they outlive a test's application); the device's keys forgotten. */
+    public static void resetAppStatics() {
+        if (TodoDbHelper.instance != null) TodoDbHelper.instance.close();
+        TodoDbHelper.instance = null;
+        clearStatic(ClipboardPanel.class, "samples");
+        CampusHelper.prefs = null;
+        CampusHelper.session = null;
+        CampusHelper.ugSession = null;
+        CampusHelper.autoVerifyDone = false;
+        CampusHelper.cachedUpdateAt = 0L;
+        RemoteConfig2.INSTANCE.setCache(null);
+        RemoteConfig2.INSTANCE.setCacheTime(0L);
+        RemoteConfig2.INSTANCE.setPrefs(null);
+        AndroidKeyStoreProvider.forgetAll();
     }
 
     private static void clearStatic(Class<?> owner, String field) {
