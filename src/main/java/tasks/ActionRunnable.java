@@ -4,6 +4,21 @@
  */
 package tasks;
 
+import android.webkit.CookieManager;
+import app.ui.Announcement;
+import app.ui.LoginStepRunnable;
+import app.ui.MainActivityAction;
+import app.ui.ProgressUpdater;
+import app.ui.ReleaseInfo;
+import app.ui.SsoLoginTask;
+import app.ui.TimetableView;
+import com.solvizo.autologin.MainActivity;
+import com.solvizo.autologin.SsoLoginActivity;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public final class ActionRunnable implements Runnable {
     public final int kind;
     public final Object a;
@@ -19,15 +34,15 @@ public final class ActionRunnable implements Runnable {
     public void run() {
         switch (kind) {
             case 4: // (terms or an empty list, TimetableView): CourseActionRunnable 
-                app.ui.TimetableView.showTerms((java.util.List) a, (app.ui.TimetableView) b);
+                TimetableView.showTerms((List) a, (TimetableView) b);
                 break;
 
             case 6: // (MainActivity, ReleaseInfo): DelayedLogin 14 
                 {
                     // The automatic check found an update. While another dialog shows, it waits in
                     // pendingUpdate until the announcement dialog closes (DialogDismissHandler 0).
-                    com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) a;
-                    app.ui.ReleaseInfo update = (app.ui.ReleaseInfo) b;
+                    MainActivity activity = (MainActivity) a;
+                    ReleaseInfo update = (ReleaseInfo) b;
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         break;
                     }
@@ -42,13 +57,13 @@ public final class ActionRunnable implements Runnable {
             case 8: // (MainActivity, Exception): FeedbackSubmitTask 
                 {
                     // The feedback was not stored; FeedbackSubmitTask has already kept it as the draft.
-                    com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) a;
+                    MainActivity activity = (MainActivity) a;
                     Exception error = (Exception) b;
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         break;
                     }
                     String reason = error.getMessage();
-                    if (error instanceof java.io.IOException || reason == null || reason.trim().isEmpty()) {
+                    if (error instanceof IOException || reason == null || reason.trim().isEmpty()) {
                         reason = "网络连接失败";
                     }
                     activity.showToast("提交失败：" + reason + "，草稿已保留");
@@ -56,13 +71,13 @@ public final class ActionRunnable implements Runnable {
                 break;
 
             case 11: // (ProgressUpdater, DownloadProgress): DialogActionHandler 
-                ((app.ui.ProgressUpdater) a).invoke(b);
+                ((ProgressUpdater) a).invoke(b);
                 break;
 
             case 12: // (MainActivity, MainActivityAction pendingCheck): LoginResultTask 
                 // The check asked for while another ran: run it now unless the screen is gone.
-                if (!((com.solvizo.autologin.MainActivity) a).isFinishing() && !((com.solvizo.autologin.MainActivity) a).isDestroyed()) {
-                    ((app.ui.MainActivityAction) b).invoke();
+                if (!((MainActivity) a).isFinishing() && !((MainActivity) a).isDestroyed()) {
+                    ((MainActivityAction) b).invoke();
                 }
                 break;
 
@@ -70,8 +85,8 @@ public final class ActionRunnable implements Runnable {
                 {
                     // Each announcement is shown once: ids up to the last one closed are skipped.
                     // While another dialog shows, it waits in pendingAnnouncement (DismissHandler 1).
-                    com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) a;
-                    app.ui.Announcement announcement = (app.ui.Announcement) b;
+                    MainActivity activity = (MainActivity) a;
+                    Announcement announcement = (Announcement) b;
                     if (activity.isFinishing() || activity.isDestroyed()
                             || announcement.id <= activity.getPrefs().getLong("last_announcement_id_v1", -1L)) {
                         break;
@@ -86,17 +101,17 @@ public final class ActionRunnable implements Runnable {
 
             case 16: // (AtomicBoolean, SsoLoginActivity): SsoLoginActivity 
                 // The cookie store did not report back in time: open the sign-in page anyway, once.
-                if (((java.util.concurrent.atomic.AtomicBoolean) a).compareAndSet(false, true)) {
-                    new app.ui.SsoLoginTask((com.solvizo.autologin.SsoLoginActivity) b, 3).run();
+                if (((AtomicBoolean) a).compareAndSet(false, true)) {
+                    new SsoLoginTask((SsoLoginActivity) b, 3).run();
                 }
                 break;
 
             case 17: // (SsoLoginActivity, queue): SsoLoginActivity 
                 {
                     // On the capture thread: the gateway's cookie, then back to the UI thread to keep it.
-                    com.solvizo.autologin.SsoLoginActivity activity = (com.solvizo.autologin.SsoLoginActivity) a;
-                    String cookie = com.solvizo.autologin.SsoLoginActivity.fetchCookies(android.webkit.CookieManager.getInstance(), (java.util.ArrayList) b);
-                    activity.handler.post(new app.ui.LoginStepRunnable(activity, cookie, 0));
+                    SsoLoginActivity activity = (SsoLoginActivity) a;
+                    String cookie = SsoLoginActivity.fetchCookies(CookieManager.getInstance(), (ArrayList) b);
+                    activity.handler.post(new LoginStepRunnable(activity, cookie, 0));
                 }
                 break;
 

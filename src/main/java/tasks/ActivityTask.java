@@ -5,6 +5,15 @@
  */
 package tasks;
 
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.LinearLayout;
+import app.ui.CampusHelper;
+import app.ui.TodoStore;
+import app.ui.UserTodo;
+import com.solvizo.autologin.MainActivity;
+import com.solvizo.autologin.SsoLoginActivity;
+
 public final class ActivityTask implements Runnable {
     public final Object a;
     public final Object b;
@@ -25,34 +34,34 @@ public final class ActivityTask implements Runnable {
             {
                 // The ticked todo of a row outside the todo page: it is marked done, its reminder
                 // is cancelled, the row goes and the todo page and widgets follow.
-                android.widget.LinearLayout row = (android.widget.LinearLayout) a;
-                com.solvizo.autologin.MainActivity activity = (com.solvizo.autologin.MainActivity) b;
-                app.ui.UserTodo todo = (app.ui.UserTodo) c;
-                new app.ui.TodoStore(activity, 0).setTodoDone(todo.id, true);
-                app.ui.CampusHelper.cancelTodoAlarm(activity, todo);
-                android.view.ViewParent parent = row.getParent();
-                if (parent instanceof android.view.ViewGroup) {
-                    ((android.view.ViewGroup) parent).removeView(row);
+                LinearLayout row = (LinearLayout) a;
+                MainActivity activity = (MainActivity) b;
+                UserTodo todo = (UserTodo) c;
+                new TodoStore(activity, 0).setTodoDone(todo.id, true);
+                CampusHelper.cancelTodoAlarm(activity, todo);
+                ViewParent parent = row.getParent();
+                if (parent instanceof ViewGroup) {
+                    ((ViewGroup) parent).removeView(row);
                 }
                 if (activity.pageTodo != null) {
                     activity.pageTodo.render();
                 }
-                app.ui.CampusHelper.refreshAllWidgets(activity);
+                CampusHelper.refreshAllWidgets(activity);
                 break;
             }
 
             case 9: // (SsoLoginActivity, String url, WebView): SsoWebViewClient 
                 {
                     // A navigation seen only in the history goes through the stage's URL check too.
-                    com.solvizo.autologin.SsoLoginActivity activity = (com.solvizo.autologin.SsoLoginActivity) a;
+                    SsoLoginActivity activity = (SsoLoginActivity) a;
                     String url = (String) b;
                     if (activity.finished || activity.isFinishing() || !url.equals(activity.currentUrl)) {
                         break;
                     }
                     if (activity.stage == 1) {
-                        com.solvizo.autologin.SsoLoginActivity.checkUrlStageOne(activity, url);
+                        SsoLoginActivity.checkUrlStageOne(activity, url);
                     } else {
-                        com.solvizo.autologin.SsoLoginActivity.checkUrlStageTwo(activity, url);
+                        SsoLoginActivity.checkUrlStageTwo(activity, url);
                     }
                 }
                 break;

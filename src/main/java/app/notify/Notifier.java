@@ -6,6 +6,25 @@
 package app.notify;
 
 import android.content.Context;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import androidx.core.app.NotificationCompat;
+import app.ui.AuthMessageClassifier;
+import app.ui.CachedCourseSource;
+import app.ui.CampusHelper;
+import app.ui.CourseTable;
+import app.ui.FailedResult;
+import app.ui.LocalStore;
+import app.ui.LoginOutcome;
+import app.ui.LoginRecord;
+import app.ui.NeedLogin;
+import app.ui.SavedTimetable;
+import app.ui.SchoolTimetableClient;
+import app.ui.TermInfo;
+import app.ui.TimetableStore;
+import com.solvizo.autologin.RetryActionReceiver;
+import notification.NotificationHelper;
 
 public final class Notifier {
     public final Context context;
@@ -19,7 +38,7 @@ public final class Notifier {
     // ---- kind 4: login outcomes ----
 
     /** A login of the app's own (the connect page, a widget tap): status and record; a success clears the drop alert. */
-    public void notifyOutcome(app.ui.LoginOutcome outcome) {
+    public void notifyOutcome(LoginOutcome outcome) {
         int level = levelOf(outcome);
         report(outcome.message, level);
         if (outcome.authed) {
@@ -28,7 +47,7 @@ public final class Notifier {
     }
 
     /** A background login (LoginWorker): status and record, the drop alert when it failed. */
-    public void showResult(app.ui.LoginOutcome outcome) {
+    public void showResult(LoginOutcome outcome) {
         int level = levelOf(outcome);
         report(outcome.message, level);
         if (outcome.authed) {
@@ -39,13 +58,13 @@ public final class Notifier {
     }
 
     /** A login of the fast-mode monitor (MonitorTask): the same as showResult. */
-    public void showOutcome(app.ui.LoginOutcome outcome) {
+    public void showOutcome(LoginOutcome outcome) {
         showResult(outcome);
     }
 
     /** A state without a login attempt (no Wi-Fi, no account, unreadable account); a failure alerts. */
     public void showMessage(String message) {
-        int level = ((Number) app.ui.AuthMessageClassifier.parseAuthStatus(message).getSecond()).intValue();
+        int level = ((Number) AuthMessageClassifier.parseAuthStatus(message).getSecond()).intValue();
         report(message, level);
         if (level == 2) {
             postAlert(message, false);
@@ -53,11 +72,11 @@ public final class Notifier {
     }
 
     /** 0 authenticated, 2 failed, 1 anything else, as AuthMessageClassifier reads the message. */
-    private static int levelOf(app.ui.LoginOutcome outcome) {
+    private static int levelOf(LoginOutcome outcome) {
         if (outcome.authed) {
             return 0;
         }
-        return ((Number) app.ui.AuthMessageClassifier.parseAuthStatus(outcome.message).getSecond()).intValue();
+        return ((Number) AuthMessageClassifier.parseAuthStatus(outcome.message).getSecond()).intValue();
     }
 
     /** The "status" preferences (message, time, level), a login record and the widgets redrawn. */
@@ -66,9 +85,9 @@ public final class Notifier {
         context.getSharedPreferences("status", 0).edit()
                 .putString("message", message).putLong("time", now).putInt("level", level).apply();
         String title = level == 0 ? "认证成功" : level == 2 ? "认证失败"
-                : (String) app.ui.AuthMessageClassifier.parseAuthStatus(message).getFirst();
-        new app.ui.LocalStore(context, 0).addRecord(new app.ui.LoginRecord(now, title, message, level));
-        app.ui.CampusHelper.refreshAllWidgets(context);
+                : (String) AuthMessageClassifier.parseAuthStatus(message).getFirst();
+        new LocalStore(context, 0).addRecord(new LoginRecord(now, title, message, level));
+        CampusHelper.refreshAllWidgets(context);
     }
 
     /**
@@ -77,31 +96,31 @@ public final class Notifier {
      * alert as shown.
      */
     private void postAlert(String message, boolean deviceLimit) {
-        notification.NotificationHelper helper = new notification.NotificationHelper(context);
-        android.content.SharedPreferences alerts = helper.prefs;
+        NotificationHelper helper = new NotificationHelper(context);
+        SharedPreferences alerts = helper.prefs;
         if (!alerts.getBoolean("enabled", true)) {
             return;
         }
         int fails = alerts.getInt("fails", 0) + 1;
         alerts.edit().putInt("fails", fails).apply();
-        if (!app.ui.CampusHelper.canPostNotifications(context)) {
+        if (!CampusHelper.canPostNotifications(context)) {
             return;
         }
         helper.createChannels();
-        android.app.PendingIntent retry = android.app.PendingIntent.getBroadcast(context, 77,
-                new android.content.Intent(context, com.solvizo.autologin.RetryActionReceiver.class)
+        PendingIntent retry = PendingIntent.getBroadcast(context, 77,
+                new Intent(context, RetryActionReceiver.class)
                         .setAction("com.solvizo.autologin.RETRY_LOGIN"),
-                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         String text = fails > 1 ? message + "（已连续 " + fails + " 次）" : message;
-        androidx.core.app.NotificationCompat.Builder builder = helper.newBuilder(notification.NotificationHelper.CHANNEL_ALERTS)
+        NotificationCompat.Builder builder = helper.newBuilder(NotificationHelper.CHANNEL_ALERTS)
                 .setContentTitle(deviceLimit ? "校园网设备数已满" : "校园网认证失败")
                 .setContentText(text)
-                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(text))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(text))
                 .setAutoCancel(true)
                 .setOnlyAlertOnce(fails > 1)
                 .addAction(0, "立即重试", retry);
         try {
-            helper.notificationManager.notify(notification.NotificationHelper.ALERT_ID, builder.build());
+            helper.notificationManager.notify(NotificationHelper.ALERT_ID, builder.build());
             alerts.edit().putBoolean("active", true).apply();
         } catch (Throwable ignored) {
             // a missing permission at post time
@@ -109,11 +128,11 @@ public final class Notifier {
     }
 
     private void clearAlert() {
-        notification.NotificationHelper helper = new notification.NotificationHelper(context);
+        NotificationHelper helper = new NotificationHelper(context);
         if (helper.prefs.getBoolean("active", false) || helper.prefs.getInt("fails", 0) != 0) {
             helper.prefs.edit().putBoolean("active", false).putInt("fails", 0).apply();
             try {
-                helper.notificationManager.cancel(notification.NotificationHelper.ALERT_ID);
+                helper.notificationManager.cancel(NotificationHelper.ALERT_ID);
             } catch (Throwable ignored) {
             }
         }
@@ -128,52 +147,52 @@ public final class Notifier {
      * NeedLogin; an answer without courses gives FailedResult. A saved table stands in when the
      * fresh one can't be had.
      */
-    public app.ui.CampusHelper fetch(boolean force) {
-        app.ui.SavedTimetable saved = app.ui.TimetableStore.load(context);
+    public CampusHelper fetch(boolean force) {
+        SavedTimetable saved = TimetableStore.load(context);
         if (saved != null && !force) {
-            return new app.ui.CachedCourseSource(saved.table);
+            return new CachedCourseSource(saved.table);
         }
-        String cookie = app.ui.CampusHelper.session != null ? app.ui.CampusHelper.session
+        String cookie = CampusHelper.session != null ? CampusHelper.session
                 : context.getSharedPreferences("course_session", 0).getString("cookie", null);
         if (cookie == null || cookie.trim().isEmpty()) {
-            return saved != null ? new app.ui.CachedCourseSource(saved.table) : new app.ui.NeedLogin("还没有登录研究生教务");
+            return saved != null ? new CachedCourseSource(saved.table) : new NeedLogin("还没有登录研究生教务");
         }
         try {
-            app.ui.SchoolTimetableClient client = new app.ui.SchoolTimetableClient();
+            SchoolTimetableClient client = new SchoolTimetableClient();
             client.setCookie(cookie);
             if (!client.isSessionValid()) {
-                return saved != null ? new app.ui.CachedCourseSource(saved.table) : new app.ui.NeedLogin("研究生教务的登录已过期");
+                return saved != null ? new CachedCourseSource(saved.table) : new NeedLogin("研究生教务的登录已过期");
             }
-            android.content.SharedPreferences termPrefs = context.getSharedPreferences("course_term", 0);
+            SharedPreferences termPrefs = context.getSharedPreferences("course_term", 0);
             String term = termPrefs.getString("code", "");
             String termName = termPrefs.getString("name", "");
             if (term == null || term.trim().isEmpty()) {
-                app.ui.TermInfo picked = null;
-                for (app.ui.TermInfo t : client.fetchTerms()) {
+                TermInfo picked = null;
+                for (TermInfo t : client.fetchTerms()) {
                     if (picked == null || t.selected && !picked.selected) {
                         picked = t;
                     }
                 }
                 if (picked == null) {
-                    return saved != null ? new app.ui.CachedCourseSource(saved.table) : new app.ui.FailedResult("教务系统没返回学期列表");
+                    return saved != null ? new CachedCourseSource(saved.table) : new FailedResult("教务系统没返回学期列表");
                 }
                 term = picked.code;
                 termName = picked.name;
                 termPrefs.edit().putString("code", term).putString("name", termName).apply();
             }
-            app.ui.CourseTable table = app.ui.SchoolTimetableClient.Companion.parseCourses(client.fetchTimetable(term), term,
+            CourseTable table = SchoolTimetableClient.Companion.parseCourses(client.fetchTimetable(term), term,
                     termName == null ? "" : termName);
             if (table == null || table.rows.isEmpty()) {
-                return saved != null ? new app.ui.CachedCourseSource(saved.table) : new app.ui.FailedResult("教务系统没返回课表数据");
+                return saved != null ? new CachedCourseSource(saved.table) : new FailedResult("教务系统没返回课表数据");
             }
-            app.ui.CampusHelper.saveCourseTable(context, table);
-            return new app.ui.CachedCourseSource(table);
+            CampusHelper.saveCourseTable(context, table);
+            return new CachedCourseSource(table);
         } catch (Exception e) {
             // The client's network failures arrive unchecked (Kotlin).
             if (saved != null) {
-                return new app.ui.CachedCourseSource(saved.table);
+                return new CachedCourseSource(saved.table);
             }
-            return new app.ui.FailedResult(e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
+            return new FailedResult(e.getMessage() == null ? e.getClass().getSimpleName() : e.getMessage());
         }
     }
 

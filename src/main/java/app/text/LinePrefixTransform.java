@@ -6,6 +6,9 @@
 package app.text;
 
 import kotlin.jvm.functions.Function1;
+import app.ui.KeywordPatterns;
+import app.ui.UserTodo;
+import kotlin.Unit;
 
 public final class LinePrefixTransform implements Function1 {
     public final int kind;
@@ -19,18 +22,18 @@ public final class LinePrefixTransform implements Function1 {
         switch (kind) {
             case 1: // todo sort key: TodoWidgetUpdater 
                 // first by due time
-                return Long.valueOf(((app.ui.UserTodo) value).dueAt);
+                return Long.valueOf(((UserTodo) value).dueAt);
 
             case 2: // todo sort key: TodoWidgetUpdater 
                 // then by the time it was written down
-                return Long.valueOf(((app.ui.UserTodo) value).createdAt);
+                return Long.valueOf(((UserTodo) value).createdAt);
 
             case 4: // login progress (String) -> Unit: SyncRunnable 
-                return kotlin.Unit.INSTANCE;
+                return Unit.INSTANCE;
 
             case 15: // per-line transform: CampusTextFormatter.normalize 
                 // runs of blanks inside a line become one space, the line is trimmed
-                return app.ui.KeywordPatterns.normalizeSpaces((String) value);
+                return KeywordPatterns.normalizeSpaces((String) value);
 
             default: // 17, per-title transform of a joined reminder: TodoReminderReceiver 
                 // one bullet per todo in the joined body

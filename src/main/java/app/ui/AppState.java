@@ -13,6 +13,7 @@ import java.util.Locale;
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
+import java.security.GeneralSecurityException;
 
 public class AppState extends CampusHelper {
     /** Hex of the gateway's key; every gateway path of a host starts with it. */
@@ -83,7 +84,7 @@ public class AppState extends CampusHelper {
                 hex.append(String.format(Locale.ROOT, "%02x", b & 0xff));
             }
             return hex.toString();
-        } catch (java.security.GeneralSecurityException e) {
+        } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -6,6 +6,78 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import android.app.AlarmManager;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.RouteInfo;
+import android.os.Build;
+import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.widget.RemoteViews;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.core.content.ContextCompat;
+import androidx.work.Data;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import com.solvizo.autologin.LoginMonitorService;
+import com.solvizo.autologin.LoginWorker;
+import com.solvizo.autologin.MainActivity;
+import com.solvizo.autologin.TodoReminderReceiver;
+import com.solvizo.autologin.WidgetConnectActivity;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+import kotlin.Pair;
+import kotlin.jvm.functions.Function1;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CampusHelper {
     /** The "yzu_server" preferences, opened by MainActivity and LoginMonitorService. */
@@ -27,13 +99,13 @@ public class CampusHelper {
         return (int) (dp * density + 0.5f);
     }
 
-    private static android.content.SharedPreferences serverPrefs(android.content.Context context) {
+    private static SharedPreferences serverPrefs(Context context) {
         prefs = context.getApplicationContext().getSharedPreferences("yzu_server", 0);
         return prefs;
     }
 
     /** The "portal_host" setting (host:port of a gateway on this machine), or null when unset. */
-    public static String portalHost(android.content.Context context) {
+    public static String portalHost(Context context) {
         String host = serverPrefs(context).getString("portal_host", null);
         return host == null || host.trim().isEmpty() ? null : host.trim();
     }
@@ -44,9 +116,9 @@ public class CampusHelper {
     }
 
     /** The gateway hosts PortalClient probes: the setting when set, else ServerAddresses. */
-    public static java.util.List<String> portalHosts() {
+    public static List<String> portalHosts() {
         String host = portalHost();
-        java.util.ArrayList<String> hosts = new java.util.ArrayList<>();
+        ArrayList<String> hosts = new ArrayList<>();
         if (host != null) {
             hosts.add(host);
         } else {
@@ -56,27 +128,27 @@ public class CampusHelper {
     }
 
     /** The connectivity probes; with "portal_host" set, the same paths on that host. */
-    public static java.util.List<String> probeUrls() {
+    public static List<String> probeUrls() {
         String host = portalHost();
         if (host == null) {
             return PortalClient.PROBE_URLS;
         }
-        return java.util.Arrays.asList("http://" + host + "/generate_204", "http://" + host + "/connecttest.txt");
+        return Arrays.asList("http://" + host + "/generate_204", "http://" + host + "/connecttest.txt");
     }
 
     /** The gateway of this Wi-Fi (its default route), or the "portal_host" setting when set. */
-    public static String getGatewayAddress(android.content.Context context, android.net.Network network) {
+    public static String getGatewayAddress(Context context, Network network) {
         String host = portalHost(context);
         if (host != null) {
             return host;
         }
         try {
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            android.net.LinkProperties link = cm.getLinkProperties(network);
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            LinkProperties link = cm.getLinkProperties(network);
             if (link == null) return null;
-            for (android.net.RouteInfo route : link.getRoutes()) {
-                java.net.InetAddress gateway = route.getGateway();
-                if (route.isDefaultRoute() && gateway instanceof java.net.Inet4Address && !gateway.isAnyLocalAddress()) {
+            for (RouteInfo route : link.getRoutes()) {
+                InetAddress gateway = route.getGateway();
+                if (route.isDefaultRoute() && gateway instanceof Inet4Address && !gateway.isAnyLocalAddress()) {
                     return gateway.getHostAddress();
                 }
             }
@@ -86,16 +158,16 @@ public class CampusHelper {
     }
 
     /** Whether the campus gateway answers on this network (a TCP connect within 1.5 s). */
-    public static boolean canReachCampus(android.content.Context context, android.net.Network network) {
+    public static boolean canReachCampus(Context context, Network network) {
         String host = portalHost(context);
-        java.util.List<String> targets = host != null ? java.util.Collections.singletonList(host) : portalHosts();
+        List<String> targets = host != null ? Collections.singletonList(host) : portalHosts();
         for (String target : targets) {
             int colon = target.lastIndexOf(':');
             String name = colon > 0 ? target.substring(0, colon) : target;
             int port = colon > 0 ? Integer.parseInt(target.substring(colon + 1)) : 80;
-            try (java.net.Socket socket = new java.net.Socket()) {
+            try (Socket socket = new Socket()) {
                 network.bindSocket(socket);
-                socket.connect(new java.net.InetSocketAddress(name, port), 1500);
+                socket.connect(new InetSocketAddress(name, port), 1500);
                 return true;
             } catch (Throwable ignored) {
             }
@@ -104,17 +176,17 @@ public class CampusHelper {
     }
 
     /** The active network when it is Wi-Fi, else the first Wi-Fi network; null without Wi-Fi. */
-    public static android.net.Network findWifiNetwork(android.content.Context context) {
+    public static Network findWifiNetwork(Context context) {
         try {
-            android.net.ConnectivityManager cm = (android.net.ConnectivityManager) context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-            android.net.Network active = cm.getActiveNetwork();
+            ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+            Network active = cm.getActiveNetwork();
             if (active != null) {
-                android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(active);
-                if (caps != null && caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI)) return active;
+                NetworkCapabilities caps = cm.getNetworkCapabilities(active);
+                if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return active;
             }
-            for (android.net.Network network : cm.getAllNetworks()) {
-                android.net.NetworkCapabilities caps = cm.getNetworkCapabilities(network);
-                if (caps != null && caps.hasTransport(android.net.NetworkCapabilities.TRANSPORT_WIFI)) return network;
+            for (Network network : cm.getAllNetworks()) {
+                NetworkCapabilities caps = cm.getNetworkCapabilities(network);
+                if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) return network;
             }
         } catch (Throwable ignored) {
         }
@@ -122,15 +194,15 @@ public class CampusHelper {
     }
 
     /** Stores settings/auto_enabled and starts or stops the background login to match. */
-    public static void setAutoLoginEnabled(android.content.Context context, boolean enabled) {
+    public static void setAutoLoginEnabled(Context context, boolean enabled) {
         context.getSharedPreferences("settings", 0).edit().putBoolean("auto_enabled", enabled).apply();
         if (enabled) {
             scheduleLoginWork(context);
         } else {
-            androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(context);
+            WorkManager work = WorkManager.getInstance(context);
             work.cancelUniqueWork(LOGIN_WORK_TAG);
             work.cancelUniqueWork(LOGIN_ONCE_WORK);
-            context.stopService(new android.content.Intent(context, com.solvizo.autologin.LoginMonitorService.class));
+            context.stopService(new Intent(context, LoginMonitorService.class));
         }
     }
 
@@ -138,30 +210,30 @@ public class CampusHelper {
      * The background login per settings/auto_mode: the periodic LoginWorker (every 15 minutes) in
      * both modes; "fast" also keeps LoginMonitorService running, "eco" stops it.
      */
-    public static void scheduleLoginWork(android.content.Context context) {
-        android.content.SharedPreferences settings = context.getSharedPreferences("settings", 0);
+    public static void scheduleLoginWork(Context context) {
+        SharedPreferences settings = context.getSharedPreferences("settings", 0);
         if (!settings.getBoolean("auto_enabled", false)) {
             return;
         }
-        androidx.work.PeriodicWorkRequest request = new androidx.work.PeriodicWorkRequest.Builder(
-                com.solvizo.autologin.LoginWorker.class, 15, java.util.concurrent.TimeUnit.MINUTES)
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
+                LoginWorker.class, 15, TimeUnit.MINUTES)
                 .addTag(LOGIN_WORK_TAG)
                 .build();
-        androidx.work.WorkManager.getInstance(context).enqueueUniquePeriodicWork(
-                LOGIN_WORK_TAG, androidx.work.ExistingPeriodicWorkPolicy.UPDATE, request);
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(
+                LOGIN_WORK_TAG, ExistingPeriodicWorkPolicy.UPDATE, request);
         if ("fast".equals(settings.getString("auto_mode", "eco"))) {
             startLoginMonitor(context, false);
         } else {
-            context.stopService(new android.content.Intent(context, com.solvizo.autologin.LoginMonitorService.class));
+            context.stopService(new Intent(context, LoginMonitorService.class));
         }
     }
 
     /** One background login soon (LoginWorker once, subject to auto_enabled and the retry pause). */
-    public static void scheduleOnceLogin(android.content.Context context) {
-        androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(
-                com.solvizo.autologin.LoginWorker.class).build();
-        androidx.work.WorkManager.getInstance(context).enqueueUniqueWork(
-                LOGIN_ONCE_WORK, androidx.work.ExistingWorkPolicy.REPLACE, request);
+    public static void scheduleOnceLogin(Context context) {
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(
+                LoginWorker.class).build();
+        WorkManager.getInstance(context).enqueueUniqueWork(
+                LOGIN_ONCE_WORK, ExistingWorkPolicy.REPLACE, request);
     }
 
     /**
@@ -169,8 +241,8 @@ public class CampusHelper {
      * at once in fast mode; otherwise a forced LoginWorker runs, which ignores the auto switch and
      * the retry pause. With onlyWhenAuto, nothing happens while auto-login is off.
      */
-    public static void forceLoginCheck(android.content.Context context, boolean onlyWhenAuto) {
-        android.content.SharedPreferences settings = context.getSharedPreferences("settings", 0);
+    public static void forceLoginCheck(Context context, boolean onlyWhenAuto) {
+        SharedPreferences settings = context.getSharedPreferences("settings", 0);
         boolean auto = settings.getBoolean("auto_enabled", false);
         if (onlyWhenAuto && !auto) {
             return;
@@ -179,28 +251,28 @@ public class CampusHelper {
             startLoginMonitor(context, true);
             return;
         }
-        androidx.work.OneTimeWorkRequest request = new androidx.work.OneTimeWorkRequest.Builder(
-                com.solvizo.autologin.LoginWorker.class)
-                .setInputData(new androidx.work.Data.Builder().putBoolean("force_check", true).build())
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(
+                LoginWorker.class)
+                .setInputData(new Data.Builder().putBoolean("force_check", true).build())
                 .build();
-        androidx.work.WorkManager.getInstance(context).enqueueUniqueWork(
-                LOGIN_FORCE_WORK, androidx.work.ExistingWorkPolicy.REPLACE, request);
+        WorkManager.getInstance(context).enqueueUniqueWork(
+                LOGIN_FORCE_WORK, ExistingWorkPolicy.REPLACE, request);
     }
 
     /** Starts (or keeps) the fast-mode foreground monitor; checkNow asks it to check at once. */
-    public static void startLoginMonitor(android.content.Context context, boolean checkNow) {
-        android.content.Intent intent = new android.content.Intent(context, com.solvizo.autologin.LoginMonitorService.class);
+    public static void startLoginMonitor(Context context, boolean checkNow) {
+        Intent intent = new Intent(context, LoginMonitorService.class);
         if (checkNow) {
             intent.setAction("com.solvizo.autologin.CHECK_NOW");
         }
-        androidx.core.content.ContextCompat.startForegroundService(context, intent);
+        ContextCompat.startForegroundService(context, intent);
     }
 
     /**
      * Once per process, when widgets are drawn: with consent given, auto-login on and Wi-Fi up,
      * verifies the connection with one background login.
      */
-    public static void maybeAutoVerify(android.content.Context context) {
+    public static void maybeAutoVerify(Context context) {
         if (autoVerifyDone) {
             return;
         }
@@ -214,8 +286,8 @@ public class CampusHelper {
     }
 
     /** Counts one more rejected login of these credentials in TodoStore's retry_pause table. */
-    public static void recordRetryFailure(android.content.Context context, Credentials credentials) {
-        android.database.sqlite.SQLiteDatabase db = new TodoStore(context, 0).dbHelper.getWritableDatabase();
+    public static void recordRetryFailure(Context context, Credentials credentials) {
+        SQLiteDatabase db = new TodoStore(context, 0).dbHelper.getWritableDatabase();
         String fingerprint = TodoStore.computeFingerprint(credentials);
         db.execSQL("INSERT OR IGNORE INTO retry_pause(fingerprint, fail_count, last_at) VALUES (?, 0, 0)", new Object[]{fingerprint});
         db.execSQL("UPDATE retry_pause SET fail_count = fail_count + 1, last_at = ? WHERE fingerprint = ?",
@@ -223,34 +295,34 @@ public class CampusHelper {
     }
 
     /** After a successful login: no pause any more. */
-    public static void clearRetryPause(android.content.Context context) {
+    public static void clearRetryPause(Context context) {
         new TodoStore(context, 0).dbHelper.getWritableDatabase().delete("retry_pause", null, null);
     }
 
     /** The 掉线提醒 switch (alerts/enabled, on by default). */
-    public static boolean alertsEnabled(android.content.Context context) {
+    public static boolean alertsEnabled(Context context) {
         return context.getSharedPreferences("alerts", 0).getBoolean("enabled", true);
     }
 
-    public static boolean canPostNotifications(android.content.Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+    public static boolean canPostNotifications(Context context) {
+        if (Build.VERSION.SDK_INT >= 33 && context.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
             return false;
         }
         try {
-            return androidx.core.app.NotificationManagerCompat.from(context).areNotificationsEnabled();
+            return NotificationManagerCompat.from(context).areNotificationsEnabled();
         } catch (Throwable e) {
             return false;
         }
     }
 
     /** The ids of every placed widget: the two status widgets and the todo widgets. */
-    public static int[] getAllWidgetIds(android.content.Context context, android.appwidget.AppWidgetManager manager) {
-        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
-        java.util.ArrayList<String> classes = new java.util.ArrayList<>(java.util.Arrays.asList(STATUS_PROVIDERS));
+    public static int[] getAllWidgetIds(Context context, AppWidgetManager manager) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        ArrayList<String> classes = new ArrayList<>(Arrays.asList(STATUS_PROVIDERS));
         for (Object cls : TodoWidgetUpdater.getWidgetProviders()) classes.add(((Class<?>) cls).getName());
         for (String cls : classes) {
             try {
-                for (int id : manager.getAppWidgetIds(new android.content.ComponentName(context.getPackageName(), cls))) ids.add(id);
+                for (int id : manager.getAppWidgetIds(new ComponentName(context.getPackageName(), cls))) ids.add(id);
             } catch (Throwable ignored) {
             }
         }
@@ -260,16 +332,16 @@ public class CampusHelper {
     }
 
     /** Redraws every widget; busy shows the status widgets (and the todo widgets) authenticating. */
-    public static void updateAllWidgets(android.content.Context context, android.appwidget.AppWidgetManager manager, boolean busy) {
+    public static void updateAllWidgets(Context context, AppWidgetManager manager, boolean busy) {
         for (int id : getAllWidgetIds(context, manager)) {
             updateWidget(context, manager, id, busy);
         }
     }
 
     /** Redraws every widget with the stored state, the todo widgets through TodoWidgetUpdater. */
-    public static void refreshAllWidgets(android.content.Context context) {
+    public static void refreshAllWidgets(Context context) {
         try {
-            updateAllWidgets(context, android.appwidget.AppWidgetManager.getInstance(context), false);
+            updateAllWidgets(context, AppWidgetManager.getInstance(context), false);
         } catch (Throwable ignored) {
             // no widget service on this device
         }
@@ -281,22 +353,22 @@ public class CampusHelper {
      * no account, no Wi-Fi, the latest login result, or a stale one. A tap anywhere starts the
      * login through WidgetConnectActivity. Ids of the todo widgets are handed to TodoWidgetUpdater.
      */
-    public static void updateWidget(android.content.Context context, android.appwidget.AppWidgetManager manager, int appWidgetId, boolean busy) {
+    public static void updateWidget(Context context, AppWidgetManager manager, int appWidgetId, boolean busy) {
         String provider = null;
         try {
-            android.appwidget.AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
+            AppWidgetProviderInfo info = manager.getAppWidgetInfo(appWidgetId);
             provider = info != null && info.provider != null ? info.provider.getClassName() : null;
         } catch (Throwable ignored) {
         }
-        if (provider != null && !java.util.Arrays.asList(STATUS_PROVIDERS).contains(provider)) {
+        if (provider != null && !Arrays.asList(STATUS_PROVIDERS).contains(provider)) {
             TodoWidgetUpdater.updateWidget(context, manager, appWidgetId, busy);
             return;
         }
         boolean line = provider != null && provider.endsWith("StatusWidgetProviderLine");
-        android.widget.RemoteViews views = new android.widget.RemoteViews(context.getPackageName(),
+        RemoteViews views = new RemoteViews(context.getPackageName(),
                 line ? com.solvizo.autologin.official.R.layout.widget_status_glass_line : com.solvizo.autologin.official.R.layout.widget_status_glass);
 
-        android.content.SharedPreferences widgetPrefs = context.getSharedPreferences("widget", 0);
+        SharedPreferences widgetPrefs = context.getSharedPreferences("widget", 0);
         long now = System.currentTimeMillis();
         boolean isBusy = false;
         long since = widgetPrefs.getLong("busySinceStatus", 0L);
@@ -319,13 +391,13 @@ public class CampusHelper {
         } catch (Throwable e) {
             hasAccount = false;
         }
-        android.net.Network wifi = findWifiNetwork(context);
+        Network wifi = findWifiNetwork(context);
         LoginRecord record = null;
         try {
-            android.content.SharedPreferences status = context.getApplicationContext().getSharedPreferences("status", 0);
+            SharedPreferences status = context.getApplicationContext().getSharedPreferences("status", 0);
             String message = status.getString("message", null);
             if (message != null && AuthMessageClassifier.isLoginPrompt(message)) {
-                kotlin.Pair parsed = AuthMessageClassifier.parseAuthStatus(message);
+                Pair parsed = AuthMessageClassifier.parseAuthStatus(message);
                 record = new LoginRecord(status.getLong("time", 0L), (String) parsed.getFirst(), message,
                         status.getInt("level", ((Number) parsed.getSecond()).intValue()));
             }
@@ -360,7 +432,7 @@ public class CampusHelper {
             title = "等待检查"; detail = "点按立即检查一次"; action = "检查";
         } else {
             title = "需要验证一下";
-            detail = "上次成功于 " + new java.text.SimpleDateFormat("HH:mm", java.util.Locale.getDefault()).format(new java.util.Date(record.time));
+            detail = "上次成功于 " + new SimpleDateFormat("HH:mm", Locale.getDefault()).format(new Date(record.time));
             action = "立即认证";
         }
 
@@ -390,10 +462,10 @@ public class CampusHelper {
             dot = light ? com.solvizo.autologin.official.R.drawable.widget_dot_glass_amber_light : com.solvizo.autologin.official.R.drawable.widget_dot_glass_amber;
         }
 
-        android.app.PendingIntent connect = android.app.PendingIntent.getActivity(context, appWidgetId + 600000,
-                new android.content.Intent(context, com.solvizo.autologin.WidgetConnectActivity.class)
-                        .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK),
-                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent connect = PendingIntent.getActivity(context, appWidgetId + 600000,
+                new Intent(context, WidgetConnectActivity.class)
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         views.setOnClickPendingIntent(com.solvizo.autologin.official.R.id.widget_root, connect);
         views.setOnClickPendingIntent(com.solvizo.autologin.official.R.id.widget_action, connect);
         views.setInt(com.solvizo.autologin.official.R.id.widget_root, "setBackgroundResource", bg);
@@ -458,15 +530,15 @@ public class CampusHelper {
 
     /** host[:port] of the gateway, as its URLs contain it. */
     public static String vpnHost() {
-        String authority = java.net.URI.create(vpnOrigin()).getRawAuthority();
+        String authority = URI.create(vpnOrigin()).getRawAuthority();
         return authority != null ? authority : vpnOrigin();
     }
 
     /** The sign-in page whose service leads back to the gateway's login (the SSO screen's entry). */
     public static String ssoEntryUrl() {
         try {
-            return ssoOrigin() + "/login?service=" + java.net.URLEncoder.encode(vpnOrigin() + "/login?cas_login=true", "UTF-8");
-        } catch (java.io.UnsupportedEncodingException e) {
+            return ssoOrigin() + "/login?service=" + URLEncoder.encode(vpnOrigin() + "/login?cas_login=true", "UTF-8");
+        } catch (UnsupportedEncodingException e) {
             throw new IllegalStateException(e);
         }
     }
@@ -510,7 +582,7 @@ public class CampusHelper {
      */
     public static WeekRange parseWeeks(String text) {
         String raw = text == null ? "" : text.trim();
-        java.util.LinkedHashSet<Integer> weeks = new java.util.LinkedHashSet<>();
+        LinkedHashSet<Integer> weeks = new LinkedHashSet<>();
         for (String part : raw.split("[,，、;；\\s]+")) {
             String p = part.replace("第", "").replace("周", "").replace("(", "").replace(")", "")
                     .replace("（", "").replace("）", "").trim();
@@ -539,34 +611,34 @@ public class CampusHelper {
     }
 
     /** The courses added by hand, in the order they were added. */
-    public static java.util.ArrayList<CustomCourse> loadCustomCourses(android.content.Context context) {
-        java.util.ArrayList<CustomCourse> list = new java.util.ArrayList<>();
+    public static ArrayList<CustomCourse> loadCustomCourses(Context context) {
+        ArrayList<CustomCourse> list = new ArrayList<>();
         String json = context.getSharedPreferences("course_custom", 0).getString("items", null);
         if (json == null) {
             return list;
         }
         try {
-            org.json.JSONArray array = new org.json.JSONArray(json);
+            JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
-                org.json.JSONObject o = array.getJSONObject(i);
+                JSONObject o = array.getJSONObject(i);
                 list.add(new CustomCourse(o.optLong("id"), o.optString("name"), o.optInt("day"), o.optInt("period", 1),
                         o.optInt("span", 1), o.optString("weeks"), o.optString("room"), o.optString("teacher")));
             }
-        } catch (org.json.JSONException ignored) {
+        } catch (JSONException ignored) {
         }
         return list;
     }
 
-    public static void saveCustomCourses(android.content.Context context, java.util.List courses) {
-        org.json.JSONArray array = new org.json.JSONArray();
+    public static void saveCustomCourses(Context context, List courses) {
+        JSONArray array = new JSONArray();
         try {
             for (Object item : courses) {
                 CustomCourse c = (CustomCourse) item;
-                array.put(new org.json.JSONObject().put("id", c.id).put("name", c.name).put("day", c.day)
+                array.put(new JSONObject().put("id", c.id).put("name", c.name).put("day", c.day)
                         .put("period", c.period).put("span", c.span).put("weeks", c.weeks)
                         .put("room", c.room).put("teacher", c.teacher));
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         context.getSharedPreferences("course_custom", 0).edit().putString("items", array.toString()).apply();
@@ -576,43 +648,43 @@ public class CampusHelper {
      * Classrooms the user changed, keyed by course name, weekday and first period
      * (TimetableView.roomKey); they win over the system's rooms until restored.
      */
-    public static java.util.LinkedHashMap<String, String> loadCourseRoomFixes(android.content.Context context) {
-        java.util.LinkedHashMap<String, String> map = new java.util.LinkedHashMap<>();
+    public static LinkedHashMap<String, String> loadCourseRoomFixes(Context context) {
+        LinkedHashMap<String, String> map = new LinkedHashMap<>();
         String json = context.getSharedPreferences("course_room_fixes", 0).getString("map", null);
         if (json == null) {
             return map;
         }
         try {
-            org.json.JSONObject o = new org.json.JSONObject(json);
-            java.util.Iterator<String> keys = o.keys();
+            JSONObject o = new JSONObject(json);
+            Iterator<String> keys = o.keys();
             while (keys.hasNext()) {
                 String key = keys.next();
                 map.put(key, o.optString(key));
             }
-        } catch (org.json.JSONException ignored) {
+        } catch (JSONException ignored) {
         }
         return map;
     }
 
-    public static void saveCourseRoomFixes(android.content.Context context, java.util.LinkedHashMap<String, String> fixes) {
-        org.json.JSONObject o = new org.json.JSONObject();
+    public static void saveCourseRoomFixes(Context context, LinkedHashMap<String, String> fixes) {
+        JSONObject o = new JSONObject();
         try {
-            for (java.util.Map.Entry<String, String> e : fixes.entrySet()) {
+            for (Map.Entry<String, String> e : fixes.entrySet()) {
                 o.put(e.getKey(), e.getValue());
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
         context.getSharedPreferences("course_room_fixes", 0).edit().putString("map", o.toString()).apply();
     }
 
     /** Keeps the graduate timetable (stage 0) that a sync fetched. */
-    public static void saveCourseTable(android.content.Context context, CourseTable table) {
+    public static void saveCourseTable(Context context, CourseTable table) {
         TimetableStore.save(context, table, false);
     }
 
     /** Keeps the undergraduate timetable (stage 1) that a sync fetched. */
-    public static void saveUgCourseTable(android.content.Context context, CourseTable table) {
+    public static void saveUgCourseTable(Context context, CourseTable table) {
         TimetableStore.save(context, table, true);
     }
 
@@ -621,7 +693,7 @@ public class CampusHelper {
      * a fresh one from the system with the session kept from the last sign-in. Without a session,
      * or when the system sends the gateway's sign-in page back, the answer is NeedLogin.
      */
-    public static CampusHelper loadTimetable(android.content.Context context, boolean force) {
+    public static CampusHelper loadTimetable(Context context, boolean force) {
         SavedTimetable saved = TimetableStore.loadAlternate(context);
         if (saved != null && !force) {
             return new CachedCourseSource(saved.table);
@@ -643,7 +715,7 @@ public class CampusHelper {
             }
             saveUgCourseTable(context, table);
             return new CachedCourseSource(table);
-        } catch (java.io.IOException e) {
+        } catch (IOException e) {
             if (saved != null) {
                 return new CachedCourseSource(saved.table);
             }
@@ -657,17 +729,17 @@ public class CampusHelper {
      * Whether the reminder of this todo is switched off ("muted:" + id in the todo preferences,
      * written when the todo is saved: whole-day and untimed todos are muted, and 不提醒 mutes).
      */
-    public static boolean isTodoMuted(android.content.Context context, String id) {
+    public static boolean isTodoMuted(Context context, String id) {
         return context.getSharedPreferences("qa_clean_todo", 0).getBoolean("muted:" + id, false);
     }
 
     /** The broadcast that TodoReminderReceiver gets for one todo; its request code is the id's hash. */
-    private static android.app.PendingIntent todoAlarmIntent(android.content.Context context, UserTodo todo) {
-        android.content.Intent intent = new android.content.Intent(context, com.solvizo.autologin.TodoReminderReceiver.class)
+    private static PendingIntent todoAlarmIntent(Context context, UserTodo todo) {
+        Intent intent = new Intent(context, TodoReminderReceiver.class)
                 .putExtra("id", todo.id)
                 .putExtra("title", todo.title);
-        return android.app.PendingIntent.getBroadcast(context, todo.id.hashCode(), intent,
-                android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getBroadcast(context, todo.id.hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**
@@ -676,8 +748,8 @@ public class CampusHelper {
      * todo, one whose reminder for this due time has already fired ("firedDue:" + id), and one
      * whose reminder time has passed get no alarm, and any armed one is cancelled.
      */
-    public static void scheduleTodoAlarm(android.content.Context context, UserTodo todo) {
-        android.content.Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    public static void scheduleTodoAlarm(Context context, UserTodo todo) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         SharedPreferences sp = app.getSharedPreferences("qa_clean_todo", 0);
         long at = todo.reminderTime(ReminderPrefs.getDefaultLeadMinutes(app));
         if (todo.isDone() || !todo.hasDueTime() || isTodoMuted(app, todo.id)
@@ -686,27 +758,27 @@ public class CampusHelper {
             return;
         }
         sp.edit().putLong("alarmAt:" + todo.id, at).apply();
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager == null) {
             return;
         }
-        android.app.PendingIntent pending = todoAlarmIntent(app, todo);
+        PendingIntent pending = todoAlarmIntent(app, todo);
         try {
-            if (android.os.Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
-                alarmManager.setExactAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, at, pending);
+            if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+                alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pending);
             } else {
-                alarmManager.setAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, at, pending);
+                alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pending);
             }
         } catch (SecurityException e) {
             // Exact alarms were withdrawn in between: an inexact alarm still reminds.
-            alarmManager.setAndAllowWhileIdle(android.app.AlarmManager.RTC_WAKEUP, at, pending);
+            alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, pending);
         }
     }
 
     /** Cancels the armed reminder of this todo and forgets its alarm time. */
-    public static void cancelTodoAlarm(android.content.Context context, UserTodo todo) {
-        android.content.Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        android.app.AlarmManager alarmManager = (android.app.AlarmManager) app.getSystemService(android.content.Context.ALARM_SERVICE);
+    public static void cancelTodoAlarm(Context context, UserTodo todo) {
+        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AlarmManager alarmManager = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         if (alarmManager != null) {
             alarmManager.cancel(todoAlarmIntent(app, todo));
         }
@@ -717,8 +789,8 @@ public class CampusHelper {
      * Re-arms the reminders of all todos, as after a reboot or a change of the default lead:
      * open timed todos get their alarm again, the others lose theirs.
      */
-    public static void scheduleTodoAlarms(android.content.Context context) {
-        java.util.List todos = new TodoStore(context, 0).getUserTodos();
+    public static void scheduleTodoAlarms(Context context) {
+        List todos = new TodoStore(context, 0).getUserTodos();
         for (Object item : todos) {
             UserTodo todo = (UserTodo) item;
             if (todo.isDone() || !todo.hasDueTime()) {
@@ -742,9 +814,9 @@ public class CampusHelper {
     public static long cachedUpdateAt;
     /** What that lookup found: the newer release (null for none) and its whole answer. */
     private static ReleaseInfo cachedUpdate;
-    private static org.json.JSONObject cachedUpdateJson;
+    private static JSONObject cachedUpdateJson;
     /** Statistics uploads that are running, so one day's upload is not sent twice at once. */
-    private static final java.util.Set<String> statsRunning = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Set<String> statsRunning = ConcurrentHashMap.newKeySet();
 
     /** The backend base address without a trailing slash: the "server_base" setting or the default. */
     public static String resolveServerBase() {
@@ -764,7 +836,7 @@ public class CampusHelper {
      * Opens the "yzu_server" preferences and the stored remote config where a worker, receiver or
      * tile runs before MainActivity; before this, the config getter answers (and caches) defaults.
      */
-    public static void openServerPrefs(android.content.Context context) {
+    public static void openServerPrefs(Context context) {
         if (prefs == null) {
             prefs = context.getApplicationContext().getSharedPreferences("yzu_server", 0);
         }
@@ -773,31 +845,31 @@ public class CampusHelper {
         }
     }
 
-    private static java.net.HttpURLConnection openBackend(String path) throws java.io.IOException {
+    private static HttpURLConnection openBackend(String path) throws IOException {
         String url = path.startsWith("http://") || path.startsWith("https://") ? path : resolveServerBase() + path;
-        java.net.HttpURLConnection conn = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(6000);
         conn.setReadTimeout(10000);
         conn.setUseCaches(false);
         return conn;
     }
 
-    private static String readText(java.io.InputStream in) throws java.io.IOException {
+    private static String readText(InputStream in) throws IOException {
         if (in == null) {
             return "";
         }
-        try (java.io.InputStream stream = in) {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (InputStream stream = in) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
             for (int n; (n = stream.read(buf)) > 0; ) {
                 out.write(buf, 0, n);
             }
-            return new String(out.toByteArray(), java.nio.charset.StandardCharsets.UTF_8);
+            return new String(out.toByteArray(), StandardCharsets.UTF_8);
         }
     }
 
     /** A string member, "" when it is missing or JSON null. */
-    private static String jsonText(org.json.JSONObject json, String key) {
+    private static String jsonText(JSONObject json, String key) {
         return json.isNull(key) ? "" : json.optString(key, "");
     }
 
@@ -807,19 +879,19 @@ public class CampusHelper {
      * threads and workers.
      */
     public static Announcement fetchAnnouncement() {
-        java.net.HttpURLConnection conn = null;
+        HttpURLConnection conn = null;
         try {
             conn = openBackend("/api/app/announcement");
             if (conn.getResponseCode() != 200) {
                 return null;
             }
-            org.json.JSONObject json = new org.json.JSONObject(readText(conn.getInputStream()));
+            JSONObject json = new JSONObject(readText(conn.getInputStream()));
             long id = json.optLong("id", 0L);
             if (id <= 0) {
                 return null;
             }
-            java.util.ArrayList<String> items = new java.util.ArrayList<>();
-            org.json.JSONArray list = json.optJSONArray("items");
+            ArrayList<String> items = new ArrayList<>();
+            JSONArray list = json.optJSONArray("items");
             for (int i = 0; list != null && i < list.length(); i++) {
                 String item = list.isNull(i) ? "" : list.optString(i, "").trim();
                 if (!item.isEmpty()) {
@@ -847,42 +919,42 @@ public class CampusHelper {
      * dialog was already closed (last_announcement_id_v1) or it was already posted. Opening the
      * notification opens MainActivity, which shows the announcement dialog.
      */
-    public static void showAnnouncementNotification(android.content.Context context, Announcement announcement) {
+    public static void showAnnouncementNotification(Context context, Announcement announcement) {
         if (!announcement.notify) {
             return;
         }
-        android.content.Context appContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         SharedPreferences settings = appContext.getSharedPreferences("settings", 0);
         if (announcement.id <= settings.getLong("last_announcement_id_v1", -1L)
                 || announcement.id <= settings.getLong("last_notified_announcement_id_v1", -1L)) {
             return;
         }
-        android.app.NotificationManager manager = appContext.getSystemService(android.app.NotificationManager.class);
+        NotificationManager manager = appContext.getSystemService(NotificationManager.class);
         if (manager != null) {
-            android.app.NotificationChannel channel = new android.app.NotificationChannel("announcements", "公告",
-                    android.app.NotificationManager.IMPORTANCE_DEFAULT);
+            NotificationChannel channel = new NotificationChannel("announcements", "公告",
+                    NotificationManager.IMPORTANCE_DEFAULT);
             channel.setDescription("新学期提示、服务调整等重要公告");
             manager.createNotificationChannel(channel);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 33
-                && appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != android.content.pm.PackageManager.PERMISSION_GRANTED) {
+        if (Build.VERSION.SDK_INT >= 33
+                && appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        androidx.core.app.NotificationManagerCompat notify = androidx.core.app.NotificationManagerCompat.from(appContext);
+        NotificationManagerCompat notify = NotificationManagerCompat.from(appContext);
         if (!notify.areNotificationsEnabled()) {
             return;
         }
         String title = !announcement.notifyTitle.trim().isEmpty() ? announcement.notifyTitle : announcement.title;
         String body = !announcement.notifyBody.trim().isEmpty() ? announcement.notifyBody : announcement.content;
-        android.content.Intent open = new android.content.Intent(appContext, com.solvizo.autologin.MainActivity.class)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        android.app.PendingIntent pi = android.app.PendingIntent.getActivity(appContext, 20250301, open,
-                android.app.PendingIntent.FLAG_IMMUTABLE | android.app.PendingIntent.FLAG_UPDATE_CURRENT);
-        androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(appContext, "announcements")
+        Intent open = new Intent(appContext, MainActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        PendingIntent pi = PendingIntent.getActivity(appContext, 20250301, open,
+                PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(appContext, "announcements")
                 .setSmallIcon(com.solvizo.autologin.official.R.drawable.ic_stat_signal)
                 .setContentTitle(title)
                 .setContentText(body)
-                .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(body))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(body))
                 .setContentIntent(pi)
                 .setAutoCancel(true);
         try {
@@ -908,17 +980,17 @@ public class CampusHelper {
         if (!RemoteConfig2.isFeatureEnabled("selfUpdate")) {
             return null;
         }
-        java.net.HttpURLConnection conn = openBackend("/api/app/release/latest?versionCode=" + APP_VERSION_CODE);
+        HttpURLConnection conn = openBackend("/api/app/release/latest?versionCode=" + APP_VERSION_CODE);
         try {
             int status = conn.getResponseCode();
             ReleaseInfo info = null;
-            org.json.JSONObject json = null;
+            JSONObject json = null;
             if (status == 200) {
-                json = new org.json.JSONObject(readText(conn.getInputStream()));
+                json = new JSONObject(readText(conn.getInputStream()));
                 info = new ReleaseInfo(json.optLong("versionCode", 0L), jsonText(json, "versionName"),
                         jsonText(json, "notes"), json.optLong("minimumVersionCode", 0L));
             } else if (status != 204) {
-                throw new java.io.IOException("HTTP " + status);
+                throw new IOException("HTTP " + status);
             }
             cachedUpdate = info;
             cachedUpdateJson = json;
@@ -936,8 +1008,8 @@ public class CampusHelper {
      * throws IllegalStateException with the reason shown to the user, or the network's exception.
      * A package that fails the check drops the cached lookup, so a retry asks for the release again.
      */
-    public static java.io.File downloadUpdate(android.content.Context context, kotlin.jvm.functions.Function1 onProgress) throws Exception {
-        org.json.JSONObject release = cachedUpdateJson;
+    public static File downloadUpdate(Context context, Function1 onProgress) throws Exception {
+        JSONObject release = cachedUpdateJson;
         if (release == null || cachedUpdateAt <= 0 || System.currentTimeMillis() - cachedUpdateAt >= UPDATE_CACHE_MS) {
             fetchLatestUpdate(false);
             release = cachedUpdateJson;
@@ -952,11 +1024,11 @@ public class CampusHelper {
         if (name.isEmpty()) {
             name = "update-" + release.optLong("versionCode") + ".apk";
         }
-        java.io.File dir = new java.io.File(context.getCacheDir(), "updates");
+        File dir = new File(context.getCacheDir(), "updates");
         dir.mkdirs();
-        java.io.File part = new java.io.File(dir, name + ".part");
-        java.io.File apk = new java.io.File(dir, name);
-        java.net.HttpURLConnection conn = openBackend(path);
+        File part = new File(dir, name + ".part");
+        File apk = new File(dir, name);
+        HttpURLConnection conn = openBackend(path);
         conn.setReadTimeout(20000);
         long received = 0;
         try {
@@ -967,9 +1039,9 @@ public class CampusHelper {
             long length = conn.getContentLengthLong();
             Long total = length > 0 ? Long.valueOf(length) : expectedSize > 0 ? Long.valueOf(expectedSize) : null;
             onProgress.invoke(new DownloadProgress(0L, total, false));
-            java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
-            try (java.io.InputStream in = conn.getInputStream();
-                 java.io.OutputStream out = new java.io.FileOutputStream(part)) {
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            try (InputStream in = conn.getInputStream();
+                 OutputStream out = new FileOutputStream(part)) {
                 byte[] buf = new byte[65536];
                 long reported = 0;
                 for (int n; (n = in.read(buf)) > 0; ) {
@@ -1015,7 +1087,7 @@ public class CampusHelper {
     private static String installId(SharedPreferences stats) {
         String id = stats.getString("install_id", null);
         if (id == null) {
-            id = java.util.UUID.randomUUID().toString();
+            id = UUID.randomUUID().toString();
             stats.edit().putString("install_id", id).apply();
         }
         return id;
@@ -1041,13 +1113,13 @@ public class CampusHelper {
      * Reports that a feature ("login", "course_import", "widget") was used, at most once a day per
      * feature and only while telemetry is on: StatsUploader kind 0 stores "day:"+feature on success.
      */
-    public static void reportFeatureUsage(android.content.Context context, String feature) {
+    public static void reportFeatureUsage(Context context, String feature) {
         openServerPrefs(context);
         if (!RemoteConfig2.isFeatureEnabled("telemetry")) {
             return;
         }
         SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);
-        String day = java.time.LocalDate.now().toString();
+        String day = LocalDate.now().toString();
         if (day.equals(stats.getString("day:" + feature, null))) {
             return;
         }
@@ -1058,10 +1130,10 @@ public class CampusHelper {
      * Reports one day of use, at most once a day (StatsUploader kind 1 stores the day as
      * "usage_stamp"). Callers check the telemetry switch.
      */
-    public static void reportDailyUsage(android.content.Context context) {
+    public static void reportDailyUsage(Context context) {
         openServerPrefs(context);
         SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);
-        String day = java.time.LocalDate.now().toString();
+        String day = LocalDate.now().toString();
         if (day.equals(stats.getString("usage_stamp", null))) {
             return;
         }
@@ -1075,7 +1147,7 @@ public class CampusHelper {
      * "reported_version_code" when ReportClient's report is accepted. The report's account is the
      * anonymous install id; the app asks for no e-mail address.
      */
-    public static void reportInstallIfNeeded(android.content.Context context) {
+    public static void reportInstallIfNeeded(Context context) {
         openServerPrefs(context);
         if (!RemoteConfig2.isFeatureEnabled("telemetry")) {
             return;
@@ -1088,10 +1160,10 @@ public class CampusHelper {
     }
 
     /** Makes the first occurrence of label in text a link that hands url to callback. */
-    public static void applyLinkSpan(android.text.SpannableStringBuilder text, String label, String url, ViewCallback callback) {
+    public static void applyLinkSpan(SpannableStringBuilder text, String label, String url, ViewCallback callback) {
         int start = text.toString().indexOf(label);
         if (start >= 0) {
-            text.setSpan(new LinkSpan(callback, url), start, start + label.length(), android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            text.setSpan(new LinkSpan(callback, url), start, start + label.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.List;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import kotlin.jvm.functions.Function1;
 
 public final class CourseTask implements Function0 {
     public final int kind;
@@ -92,10 +93,10 @@ public final class CourseTask implements Function0 {
     /** Opens a sheet once the previous one is gone. */
     static final class SheetOpener implements Function0 {
         final TimetableView view;
-        final kotlin.jvm.functions.Function1 body;
-        final kotlin.jvm.functions.Function1 footer;
+        final Function1 body;
+        final Function1 footer;
 
-        SheetOpener(TimetableView view, kotlin.jvm.functions.Function1 body, kotlin.jvm.functions.Function1 footer) {
+        SheetOpener(TimetableView view, Function1 body, Function1 footer) {
             this.view = view;
             this.body = body;
             this.footer = footer;

@@ -61,6 +61,58 @@ import app.ui.SwitchCheckListener;
 import app.ui.TimetableView;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Ref;
+import android.R;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Network;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import androidx.work.Constraints;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkManager;
+import app.ui.ActionClickListener3;
+import app.ui.ActivityClickListener;
+import app.ui.Announcement;
+import app.ui.AppServices;
+import app.ui.CounterTextWatcher;
+import app.ui.Credentials;
+import app.ui.DialogActionHandler;
+import app.ui.DialogClickListener2;
+import app.ui.DialogDismissHandler;
+import app.ui.DismissHandler;
+import app.ui.DownloadFailedHandler;
+import app.ui.FeedbackItem;
+import app.ui.LocalStore;
+import app.ui.LoginRecord;
+import app.ui.MainActivityAction;
+import app.ui.MainClickListener;
+import app.ui.ProgressBarRedraw;
+import app.ui.ProgressBarView;
+import app.ui.ProgressUpdater;
+import app.ui.ReleaseInfo;
+import app.ui.ScheduleClickListener;
+import app.ui.SettingsCheckTask;
+import app.ui.SyncRunnable;
+import app.ui.TodoStore;
+import app.ui.UserTodo;
+import app.ui.ViewCallback;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.time.Instant;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import kotlin.Unit;
 
 public class MainActivity extends Activity {
     /** Title and body text colour; every dialog title and settings label uses it. */
@@ -340,7 +392,7 @@ public class MainActivity extends Activity {
         return row;
     }
 
-    private void addSwitchRow(LinearLayout card, String label, boolean checked, android.widget.CompoundButton.OnCheckedChangeListener listener) {
+    private void addSwitchRow(LinearLayout card, String label, boolean checked, CompoundButton.OnCheckedChangeListener listener) {
         Switch toggle = createSwitch(checked);
         toggle.setOnCheckedChangeListener(listener);
         settingsRow(card, label).addView(toggle);
@@ -490,7 +542,7 @@ public class MainActivity extends Activity {
      */
     public static Dialog createBottomSheet(MainActivity activity, String title, String subtitle, View content,
                                            String closeText, Function0<?> closeAction, String actionText, Function0<?> action) {
-        Dialog dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar);
+        Dialog dialog = new Dialog(activity, R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(0x66000000);
@@ -683,8 +735,8 @@ public class MainActivity extends Activity {
     // ==== campus-network login: connect page, status, account, diagnostics ====
 
     /** The account form: student id and password. */
-    public android.widget.EditText accountInput;
-    public android.widget.EditText passwordInput;
+    public EditText accountInput;
+    public EditText passwordInput;
     /** 「检查网络」: logs in now with the saved account. */
     public TextView loginButton;
     /** 「保存配置」: verifies the typed account and saves it. */
@@ -693,12 +745,12 @@ public class MainActivity extends Activity {
     public boolean hasAccount;
     /** Whether the form holds a saved account; cleared by 「忘记已保存的密码」. */
     public boolean credentialsSaved;
-    public app.ui.LocalStore credentialsStore;
+    public LocalStore credentialsStore;
     /** Set while a login started from this screen runs. */
-    public final java.util.concurrent.atomic.AtomicBoolean autoLoginRunning = new java.util.concurrent.atomic.AtomicBoolean(false);
+    public final AtomicBoolean autoLoginRunning = new AtomicBoolean(false);
     /** Set while showStatus' login runs; a request meanwhile waits as pendingCheck. */
     public boolean checking;
-    public app.ui.MainActivityAction pendingCheck;
+    public MainActivityAction pendingCheck;
     /** Set once a login from this screen was verified; never cleared. */
     public boolean hasVerified;
     /** Set once the wrong-password toast of a quick login was shown. */
@@ -716,7 +768,7 @@ public class MainActivity extends Activity {
     private TextView forgetLink;
     private TextView autoEntryValue;
     private TextView tipsText;
-    private final java.util.ArrayList<TextView> ispChips = new java.util.ArrayList<>();
+    private final ArrayList<TextView> ispChips = new ArrayList<>();
     private String checkingMessage = "";
 
     /**
@@ -725,7 +777,7 @@ public class MainActivity extends Activity {
      * the background-recovery sheet.
      */
     private ScrollView buildConnectPage() {
-        credentialsStore = new app.ui.LocalStore(this);
+        credentialsStore = new LocalStore(this);
         ScrollView scroll = new ScrollView(this);
         scroll.setClipToPadding(false);
         LinearLayout page = new LinearLayout(this);
@@ -764,7 +816,7 @@ public class MainActivity extends Activity {
         loginButton.setOnClickListener(v -> onCheckClick());
         buttons.addView(loginButton, new LinearLayout.LayoutParams(0, dpToPx(44), 1.0f));
         actionLink = sheetButton(this, "修改账号密码", false);
-        actionLink.setOnClickListener(new app.ui.MainClickListener(this, 3));
+        actionLink.setOnClickListener(new MainClickListener(this, 3));
         LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(0, dpToPx(44), 1.0f);
         actionParams.leftMargin = dpToPx(10);
         buttons.addView(actionLink, actionParams);
@@ -786,25 +838,25 @@ public class MainActivity extends Activity {
         formParams.topMargin = dpToPx(16);
         page.addView(accountForm, formParams);
         accountForm.addView(createTextView("校园网账号", 15.0f, accentColor, true));
-        accountInput = new android.widget.EditText(this);
+        accountInput = new EditText(this);
         accountInput.setHint("学号");
         accountInput.setSingleLine(true);
-        accountInput.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
+        accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
         accountInput.setTextSize(15.0f);
-        accountInput.addTextChangedListener(new app.ui.CounterTextWatcher(this, 0));
+        accountInput.addTextChangedListener(new CounterTextWatcher(this, 0));
         accountForm.addView(accountInput, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout passwordRow = new LinearLayout(this);
         passwordRow.setGravity(Gravity.CENTER_VERTICAL);
-        passwordInput = new android.widget.EditText(this);
+        passwordInput = new EditText(this);
         passwordInput.setHint("校园网密码");
         passwordInput.setSingleLine(true);
         passwordInput.setInputType(129);
         passwordInput.setTextSize(15.0f);
-        passwordInput.addTextChangedListener(new app.ui.CounterTextWatcher(this, 0));
+        passwordInput.addTextChangedListener(new CounterTextWatcher(this, 0));
         passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
         TextView toggle = createTextView("显示", 13.0f, highlightColor, true);
         toggle.setPadding(dpToPx(12), dpToPx(10), dpToPx(4), dpToPx(10));
-        toggle.setOnClickListener(new app.ui.DialogClickListener2(new Ref.BooleanRef(), this, toggle));
+        toggle.setOnClickListener(new DialogClickListener2(new Ref.BooleanRef(), this, toggle));
         passwordRow.addView(toggle);
         accountForm.addView(passwordRow, new LinearLayout.LayoutParams(-1, -2));
         TextView ispTitle = createTextView("运营商", 12.5f, alertColor, true);
@@ -817,7 +869,7 @@ public class MainActivity extends Activity {
             chip.setGravity(Gravity.CENTER);
             chip.setPadding(dpToPx(6), dpToPx(7), dpToPx(6), dpToPx(7));
             chip.setClickable(true);
-            chip.setOnClickListener(new app.ui.ActivityClickListener(this, i, 1));
+            chip.setOnClickListener(new ActivityClickListener(this, i, 1));
             LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
             if (i > 0) chipParams.leftMargin = dpToPx(8);
             chips.addView(chip, chipParams);
@@ -832,7 +884,7 @@ public class MainActivity extends Activity {
         forgetLink = createTextView("忘记已保存的密码", 12.0f, highlightColor, false);
         forgetLink.setGravity(Gravity.CENTER);
         forgetLink.setPadding(0, dpToPx(12), 0, dpToPx(2));
-        forgetLink.setOnClickListener(new app.ui.MainClickListener(this, 9));
+        forgetLink.setOnClickListener(new MainClickListener(this, 9));
         accountForm.addView(forgetLink, new LinearLayout.LayoutParams(-1, -2));
         TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, alertColor, false);
         privacy.setGravity(Gravity.CENTER);
@@ -857,7 +909,7 @@ public class MainActivity extends Activity {
     /** Shows the login state on page 0: checking, account, Wi-Fi, the latest status; opens the form when needed. */
     public void refreshStatus() {
         if (statusTitle == null) return;
-        app.ui.Credentials saved = null;
+        Credentials saved = null;
         boolean unreadable = false;
         try {
             saved = credentialsStore.loadAccount();
@@ -943,13 +995,13 @@ public class MainActivity extends Activity {
      * without, the saved account logs in. A request while one runs waits as pendingCheck
      * (正在认证中，这次请求已合并) and runs when the first one ends.
      */
-    public static void showStatus(MainActivity activity, String message, app.ui.Credentials credentials, boolean autoLogin, int attempt) {
+    public static void showStatus(MainActivity activity, String message, Credentials credentials, boolean autoLogin, int attempt) {
         if (activity.checking) {
-            activity.pendingCheck = new app.ui.MainActivityAction(activity, message, credentials, autoLogin);
+            activity.pendingCheck = new MainActivityAction(activity, message, credentials, autoLogin);
             activity.showToast("正在认证中，这次请求已合并");
             return;
         }
-        app.ui.Credentials account = credentials;
+        Credentials account = credentials;
         if (account == null) {
             try {
                 account = activity.credentialsStore.loadAccount();
@@ -979,7 +1031,7 @@ public class MainActivity extends Activity {
             activity.setupButton.setAlpha(0.55f);
         }
         activity.refreshStatus();
-        Thread thread = new Thread(new app.ui.SyncRunnable(credentials != null, activity, account, credentials, attempt, autoLogin, message), "campus-login");
+        Thread thread = new Thread(new SyncRunnable(credentials != null, activity, account, credentials, attempt, autoLogin, message), "campus-login");
         thread.setDaemon(true);
         thread.start();
     }
@@ -995,7 +1047,7 @@ public class MainActivity extends Activity {
     }
 
     /** The saved account, or null when none is saved or it cannot be read. */
-    public app.ui.Credentials loadCredentials() {
+    public Credentials loadCredentials() {
         try {
             return credentialsStore.loadAccount();
         } catch (Throwable e) {
@@ -1005,7 +1057,7 @@ public class MainActivity extends Activity {
 
     /** Fills the form from the saved account: student id, carrier; the password box stays empty (empty = keep). */
     public void loadSavedCredentials() {
-        app.ui.Credentials saved = loadCredentials();
+        Credentials saved = loadCredentials();
         credentialsSaved = saved != null;
         if (saved != null) {
             accountInput.setText(saved.userId);
@@ -1095,7 +1147,7 @@ public class MainActivity extends Activity {
             refreshStatus();
             return;
         }
-        app.ui.Credentials saved = loadCredentials();
+        Credentials saved = loadCredentials();
         showLoginForm(saved != null ? saved.userId : "");
     }
 
@@ -1129,7 +1181,7 @@ public class MainActivity extends Activity {
             } else {
                 openAppSettings();
             }
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         });
     }
 
@@ -1139,7 +1191,7 @@ public class MainActivity extends Activity {
         if (show) {
             settingsCheckSummary.setText("正在检查权限与后台配置…");
         }
-        Thread thread = new Thread(new app.ui.SettingsCheckTask(this, this, show, 1), "settings-check");
+        Thread thread = new Thread(new SettingsCheckTask(this, this, show, 1), "settings-check");
         thread.setDaemon(true);
         thread.start();
     }
@@ -1157,7 +1209,7 @@ public class MainActivity extends Activity {
         addDiagnosticRow(body, "应用版本", version + "（Android " + Build.VERSION.RELEASE + "，API " + Build.VERSION.SDK_INT + "）");
         String account;
         try {
-            app.ui.Credentials saved = credentialsStore.loadAccount();
+            Credentials saved = credentialsStore.loadAccount();
             account = saved == null ? "未保存" : "已保存：学号 " + saved.userId + " · " + saved.service
                     + (saved.verifiedAt > 0 ? " · 验证于 " + formatTimestamp(saved.verifiedAt) : "");
         } catch (Throwable e) {
@@ -1168,25 +1220,25 @@ public class MainActivity extends Activity {
                 ? ("fast".equals(getPrefs().getString("auto_mode", "eco")) ? "已开启 · 快速恢复" : "已开启 · 省电模式") : "未开启");
         addDiagnosticRow(body, "掉线提醒", !CampusHelper.alertsEnabled(this) ? "已关闭"
                 : CampusHelper.canPostNotifications(this) ? "已开启" : "已开启，但没有通知权限");
-        android.net.Network wifi = CampusHelper.findWifiNetwork(this);
+        Network wifi = CampusHelper.findWifiNetwork(this);
         addDiagnosticRow(body, "Wi-Fi", wifi != null ? "已连接" : "未连接");
         TextView gateway = addDiagnosticRow(body, "认证网关", wifi != null ? "检测中…" : "需要先连接 Wi-Fi");
-        java.util.List<app.ui.LoginRecord> records = credentialsStore != null ? credentialsStore.getRecords() : new java.util.ArrayList<>();
+        List<LoginRecord> records = credentialsStore != null ? credentialsStore.getRecords() : new ArrayList<>();
         StringBuilder history = new StringBuilder();
         for (int i = 0; i < records.size() && i < 5; i++) {
-            app.ui.LoginRecord r = records.get(i);
+            LoginRecord r = records.get(i);
             if (i > 0) history.append('\n');
             history.append(formatTimestamp(r.time)).append("  ").append(r.title).append("：").append(r.detail);
         }
         addDiagnosticRow(body, "最近认证记录", history.length() > 0 ? history.toString() : "暂无");
         createBottomSheet(this, "诊断信息", "遇到问题时可以截图这一页反馈给我们", body, "知道了", null, "设置检查", () -> {
             checkSettings(true);
-            return kotlin.Unit.INSTANCE;
+            return Unit.INSTANCE;
         });
         if (wifi != null) {
             Context appContext = getApplicationContext();
             Thread thread = new Thread(() -> runOnUiThread(
-                    new app.ui.SettingsCheckTask(this, gateway, CampusHelper.canReachCampus(appContext, wifi), 2)), "gateway-check");
+                    new SettingsCheckTask(this, gateway, CampusHelper.canReachCampus(appContext, wifi), 2)), "gateway-check");
             thread.setDaemon(true);
             thread.start();
         }
@@ -1269,14 +1321,14 @@ public class MainActivity extends Activity {
      * todo page.
      */
     public void addTodayTodos(LinearLayout parent) {
-        java.time.LocalDate today = java.time.LocalDate.now();
+        LocalDate today = LocalDate.now();
         int shown = 0;
-        for (Object item : new app.ui.TodoStore(this, 0).getUserTodos()) {
-            app.ui.UserTodo todo = (app.ui.UserTodo) item;
+        for (Object item : new TodoStore(this, 0).getUserTodos()) {
+            UserTodo todo = (UserTodo) item;
             if (todo.isDone() || !todo.hasDueTime() || shown >= 3) {
                 continue;
             }
-            java.time.LocalDate day = java.time.Instant.ofEpochMilli(todo.dueAt).atZone(java.time.ZoneId.systemDefault()).toLocalDate();
+            LocalDate day = Instant.ofEpochMilli(todo.dueAt).atZone(ZoneId.systemDefault()).toLocalDate();
             if (!day.equals(today)) {
                 continue;
             }
@@ -1287,14 +1339,14 @@ public class MainActivity extends Activity {
             check.setGravity(Gravity.CENTER);
             check.setBackground(makeRoundedBox(0, 99, 0x4416233A));
             row.addView(check, new LinearLayout.LayoutParams(dpToPx(22), dpToPx(22)));
-            TextView title = createTextView(new java.text.SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(todo.dueAt))
+            TextView title = createTextView(new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(todo.dueAt))
                     + "  " + todo.title, 13.5f, accentColor, false);
             title.setPadding(dpToPx(10), 0, 0, 0);
             title.setSingleLine(true);
-            title.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            title.setEllipsize(TextUtils.TruncateAt.END);
             title.setOnClickListener(v -> showPage(1, true));
             row.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
-            check.setOnClickListener(new app.ui.ScheduleClickListener(check, title, row, this, todo, 1));
+            check.setOnClickListener(new ScheduleClickListener(check, title, row, this, todo, 1));
             parent.addView(row, new LinearLayout.LayoutParams(-1, -2));
             shown++;
         }
@@ -1308,9 +1360,9 @@ public class MainActivity extends Activity {
     /** The running check was started from the 检查更新 row; only such a check shows 检查中… there. */
     public boolean manualUpdateCheck;
     /** An update found while another dialog showed; shown once the announcement dialog closes. */
-    public app.ui.ReleaseInfo pendingUpdate;
+    public ReleaseInfo pendingUpdate;
     /** An announcement that came while another dialog showed; shown once the update dialog closes. */
-    public app.ui.Announcement pendingAnnouncement;
+    public Announcement pendingAnnouncement;
 
     /**
      * The backend jobs of a start after consent: the remote config is fetched first, then each job
@@ -1335,15 +1387,15 @@ public class MainActivity extends Activity {
             CampusHelper.reportInstallIfNeeded(this);
             CampusHelper.reportDailyUsage(this);
         }
-        androidx.work.WorkManager work = androidx.work.WorkManager.getInstance(getApplicationContext());
+        WorkManager work = WorkManager.getInstance(getApplicationContext());
         if (RemoteConfig2.isFeatureEnabled("announcement")) {
             startDaemon(new DelayedLogin(this, 6), "announcement");
-            androidx.work.PeriodicWorkRequest poll = new androidx.work.PeriodicWorkRequest.Builder(
-                    NoticePollWorker.class, 6, java.util.concurrent.TimeUnit.HOURS)
-                    .setConstraints(new androidx.work.Constraints.Builder()
-                            .setRequiredNetworkType(androidx.work.NetworkType.CONNECTED).build())
+            PeriodicWorkRequest poll = new PeriodicWorkRequest.Builder(
+                    NoticePollWorker.class, 6, TimeUnit.HOURS)
+                    .setConstraints(new Constraints.Builder()
+                            .setRequiredNetworkType(NetworkType.CONNECTED).build())
                     .build();
-            work.enqueueUniquePeriodicWork("notice-poll", androidx.work.ExistingPeriodicWorkPolicy.KEEP, poll);
+            work.enqueueUniquePeriodicWork("notice-poll", ExistingPeriodicWorkPolicy.KEEP, poll);
         } else {
             work.cancelUniqueWork("notice-poll");
         }
@@ -1389,7 +1441,7 @@ public class MainActivity extends Activity {
 
     /** A dialog card centred over a dimmed screen, as the consent dialog draws it. */
     private Dialog backendDialog(LinearLayout card) {
-        Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
+        Dialog dialog = new Dialog(this, R.style.Theme_Translucent_NoTitleBar);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout overlay = new FrameLayout(this);
         overlay.setBackgroundColor(-871689696);
@@ -1422,7 +1474,7 @@ public class MainActivity extends Activity {
      * button that acts on the announcement's action ("url:…" opens the link) and closes it. Closing
      * records its id (DialogDismissHandler 0), so it is shown once.
      */
-    public void showAnnouncement(app.ui.Announcement announcement) {
+    public void showAnnouncement(Announcement announcement) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -1441,14 +1493,14 @@ public class MainActivity extends Activity {
             card.addView(badge, p);
         }
         if (!announcement.coverUrl.trim().isEmpty()) {
-            android.widget.ImageView cover = new android.widget.ImageView(this);
-            cover.setScaleType(android.widget.ImageView.ScaleType.CENTER_CROP);
+            ImageView cover = new ImageView(this);
+            cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cover.setVisibility(View.GONE);
             card.addView(cover, new LinearLayout.LayoutParams(-1, dpToPx(120)));
             String coverUrl = announcement.coverUrl.trim();
             startDaemon(() -> {
-                try (java.io.InputStream in = new java.net.URL(coverUrl).openStream()) {
-                    android.graphics.Bitmap bitmap = android.graphics.BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(coverUrl).openStream()) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) {
                         cover.post(() -> {
                             cover.setImageBitmap(bitmap);
@@ -1485,7 +1537,7 @@ public class MainActivity extends Activity {
         button.setOnClickListener(v -> {
             String action = announcement.action == null ? "" : announcement.action.trim();
             if (action.startsWith("url:")) {
-                new app.ui.ViewCallback(0, this).invoke(action.substring(4).trim());
+                new ViewCallback(0, this).invoke(action.substring(4).trim());
             }
             dialog.dismiss();
         });
@@ -1493,7 +1545,7 @@ public class MainActivity extends Activity {
         buttonParams.topMargin = dpToPx(18);
         card.addView(button, buttonParams);
         currentDialog = dialog;
-        dialog.setOnDismissListener(new app.ui.DialogDismissHandler(this, dialog, announcement, 0));
+        dialog.setOnDismissListener(new DialogDismissHandler(this, dialog, announcement, 0));
         dialog.show();
     }
 
@@ -1502,7 +1554,7 @@ public class MainActivity extends Activity {
      * version is below the release's minimum, 跳过这个版本 (skipped_update_version_v1, which the
      * automatic check honours). 立即更新 starts the download (handleDialogAction) in place.
      */
-    public void showUpdateDialog(app.ui.ReleaseInfo update) {
+    public void showUpdateDialog(ReleaseInfo update) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -1540,7 +1592,7 @@ public class MainActivity extends Activity {
         card.addView(percent);
         FrameLayout track = new FrameLayout(this);
         track.setVisibility(View.GONE);
-        app.ui.ProgressBarView bar = new app.ui.ProgressBarView(this);
+        ProgressBarView bar = new ProgressBarView(this);
         track.addView(bar, new FrameLayout.LayoutParams(-1, -1));
         LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(-1, dpToPx(6));
         trackParams.topMargin = dpToPx(10);
@@ -1562,12 +1614,12 @@ public class MainActivity extends Activity {
         laterParams.rightMargin = dpToPx(10);
         buttons.addView(later, laterParams);
         TextView install = backendButton("立即更新", highlightColor);
-        install.setOnClickListener(new app.ui.ActionClickListener3(result, track, progressRow, percent, detail, message,
+        install.setOnClickListener(new ActionClickListener3(result, track, progressRow, percent, detail, message,
                 later, install, this, dialog, status, size, new Ref.IntRef(), bar, 0));
         buttons.addView(install, new LinearLayout.LayoutParams(0, dpToPx(46), 1.0f));
         card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
         currentDialog = dialog;
-        dialog.setOnDismissListener(new app.ui.DismissHandler(this, dialog, 1));
+        dialog.setOnDismissListener(new DismissHandler(this, dialog, 1));
         dialog.show();
     }
 
@@ -1590,7 +1642,7 @@ public class MainActivity extends Activity {
         progressFrame.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         progress.element = 0;
-        new app.ui.ProgressBarRedraw(progressFrame, progress, activity, bar, 2).run();
+        new ProgressBarRedraw(progressFrame, progress, activity, bar, 2).run();
         progressText.setText("0%");
         statusView.setText("正在下载安装包…");
         sizeView.setText("");
@@ -1600,17 +1652,17 @@ public class MainActivity extends Activity {
         actionButton.setText("下载中…");
         closeButton.setText("后台下载");
         closeButton.setOnClickListener(new DismissClickListener(dialog, 3));
-        app.ui.ProgressUpdater updater = new app.ui.ProgressUpdater(progressText, sizeView, progress, progressFrame, activity, bar);
-        app.ui.DialogActionHandler onProgress = new app.ui.DialogActionHandler(2, activity, updater);
+        ProgressUpdater updater = new ProgressUpdater(progressText, sizeView, progress, progressFrame, activity, bar);
+        DialogActionHandler onProgress = new DialogActionHandler(2, activity, updater);
         Context appContext = activity.getApplicationContext();
         startDaemon(() -> {
-            java.io.File apk;
+            File apk;
             try {
                 apk = CampusHelper.downloadUpdate(appContext, onProgress);
             } catch (Throwable e) {
                 String reason = e instanceof IllegalStateException && e.getMessage() != null ? e.getMessage()
-                        : e instanceof java.net.SocketTimeoutException ? "网络超时" : "网络连接失败";
-                activity.runOnUiThread(() -> new app.ui.DownloadFailedHandler(dialog, bar, progressFrame, progressLayout,
+                        : e instanceof SocketTimeoutException ? "网络超时" : "网络连接失败";
+                activity.runOnUiThread(() -> new DownloadFailedHandler(dialog, bar, progressFrame, progressLayout,
                         resultLayout, progressText, messageView, actionButton, closeButton, detailView, statusView,
                         sizeView, activity, progress).invoke(reason));
                 return;
@@ -1642,21 +1694,21 @@ public class MainActivity extends Activity {
         list.addView(loading);
         Context appContext = getApplicationContext();
         startDaemon(() -> {
-            java.util.List<app.ui.FeedbackItem> items = null;
+            List<FeedbackItem> items = null;
             String error = null;
             try {
-                items = app.ui.AppServices.INSTANCE.fetchFeedbacks(appContext);
+                items = AppServices.INSTANCE.fetchFeedbacks(appContext);
             } catch (Exception e) {
-                error = e instanceof java.io.IOException || e.getMessage() == null || e.getMessage().trim().isEmpty()
+                error = e instanceof IOException || e.getMessage() == null || e.getMessage().trim().isEmpty()
                         ? "网络连接失败" : e.getMessage();
             }
-            java.util.List<app.ui.FeedbackItem> loaded = items;
+            List<FeedbackItem> loaded = items;
             String failure = error;
             runOnUiThread(() -> showFeedbackRows(list, loaded, failure));
         }, "feedback-list");
     }
 
-    private void showFeedbackRows(LinearLayout list, java.util.List<app.ui.FeedbackItem> items, String error) {
+    private void showFeedbackRows(LinearLayout list, List<FeedbackItem> items, String error) {
         if (isFinishing() || isDestroyed()) {
             return;
         }
@@ -1669,7 +1721,7 @@ public class MainActivity extends Activity {
             list.addView(empty);
             return;
         }
-        for (app.ui.FeedbackItem item : items) {
+        for (FeedbackItem item : items) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
             row.setBackground(makeRoundedBox(-1, 14, -1643017));
@@ -1677,7 +1729,7 @@ public class MainActivity extends Activity {
             TextView message = createTextView(item.message, 13.0f, accentColor, false);
             message.setLineSpacing(dpToPx(2), 1.0f);
             message.setMaxLines(5);
-            message.setEllipsize(android.text.TextUtils.TruncateAt.END);
+            message.setEllipsize(TextUtils.TruncateAt.END);
             row.addView(message);
             TextView created = createTextView(item.created, 11.0f, alertColor, false);
             created.setPadding(0, dpToPx(6), 0, 0);
