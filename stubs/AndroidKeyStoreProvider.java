@@ -31,6 +31,7 @@ import java.util.Map;
 import javax.crypto.KeyGeneratorSpi;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
+import java.util.ArrayList;
 
 public final class AndroidKeyStoreProvider extends Provider {
     public static final String NAME = "AndroidKeyStore";
@@ -135,7 +136,7 @@ public final class AndroidKeyStoreProvider extends Provider {
         @Override
         public Enumeration<String> engineAliases() {
             synchronized (KEYS) {
-                return Collections.enumeration(new java.util.ArrayList<>(KEYS.keySet()));
+                return Collections.enumeration(new ArrayList<>(KEYS.keySet()));
             }
         }
 

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusHelperLoginTest {
@@ -71,7 +73,7 @@ public class CampusHelperLoginTest {
             status.edit().putString("message", "校园网登录成功").putLong("time", now - 40 * 60000L).commit();
             CampusHelper.refreshAllWidgets(app());
             assertEquals("需要验证一下", text(widgets, id, R.id.widget_title));
-            assertEquals("上次成功于 " + new java.text.SimpleDateFormat("HH:mm").format(new java.util.Date(now - 40 * 60000L)),
+            assertEquals("上次成功于 " + new SimpleDateFormat("HH:mm").format(new Date(now - 40 * 60000L)),
                     text(widgets, id, R.id.widget_detail));
 
             String failed = "登录失败：用户名或密码错误，请检查学号和密码后重新保存";

@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import kotlin.Unit;
+import stubs.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class CampusLoginTest {
@@ -35,7 +37,7 @@ public class CampusLoginTest {
     }
 
     private static LoginAttempt login(String user, String password, String service, List<String> extra, boolean allowRetry) {
-        return CampusLogin.login(app(), new Credentials(user, password, service, 0L), null, p -> kotlin.Unit.INSTANCE, extra, allowRetry);
+        return CampusLogin.login(app(), new Credentials(user, password, service, 0L), null, p -> Unit.INSTANCE, extra, allowRetry);
     }
 
     @Test
@@ -176,7 +178,7 @@ public class CampusLoginTest {
             assertNotNull(findText(screen(a), "还没有保存账号"));
 
             saveAccount("201900001", "Yzu@2019", SCHOOL);
-            stubs.AndroidKeyStoreProvider.forgetAll();
+            AndroidKeyStoreProvider.forgetAll();
             a.onCheckClick();
             assertFalse(a.checking);
             assertNotNull(findText(screen(a), "凭据无法解密，请重新保存账号密码。"));

@@ -30,6 +30,15 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.ArrayList;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClipboardPanelTest {
@@ -91,7 +100,7 @@ public class ClipboardPanelTest {
     }
 
     static String cardValue(View sheet, String name) {
-        return ((android.widget.TextView) ((android.view.ViewGroup) cardRow(sheet, name)).getChildAt(2)).getText().toString();
+        return ((TextView) ((ViewGroup) cardRow(sheet, name)).getChildAt(2)).getText().toString();
     }
 
     /** The card row whose name is name (时间, 地点, 到场, 提醒). */
@@ -147,7 +156,7 @@ public class ClipboardPanelTest {
             assertEquals("已加入待办", panel.undoText.getText().toString());
             assertEquals(t.dueAt - 30 * 60000L, rig.alarms().peekNextScheduledAlarm().triggerAtTime);
             // how the recognised title and time compare with the saved ones is kept as a sample
-            try (android.database.Cursor c = ClipboardPanel.samplesDatabase(rig.app).getReadableDatabase().rawQuery(
+            try (Cursor c = ClipboardPanel.samplesDatabase(rig.app).getReadableDatabase().rawQuery(
                     "SELECT engine_title, final_due, fixed FROM todo_samples WHERE todo_id = ?", new String[]{t.id})) {
                 assertTrue(c.moveToFirst());
                 assertEquals("人工智能前沿讲座", c.getString(0));
@@ -158,7 +167,7 @@ public class ClipboardPanelTest {
     }
 
     static List<String> rowTitles(ClipboardPanel panel) {
-        java.util.ArrayList<String> out = new java.util.ArrayList<>();
+        ArrayList<String> out = new ArrayList<>();
         for (int i = 0; i < panel.todoList.getChildCount(); i++) {
             out.add(((TodoItemView) panel.todoList.getChildAt(i)).todo.title);
         }
@@ -174,13 +183,13 @@ public class ClipboardPanelTest {
     }
 
     static void swipeLeft(View v) {
-        long t = android.os.SystemClock.uptimeMillis();
+        long t = SystemClock.uptimeMillis();
         float y = v.getHeight() / 2f, x = v.getWidth() - 20f;
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, 0, x, y, 0));
         for (int i = 1; i <= 5; i++) {
-            v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + i * 16, 2, x - i * 60, y, 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, 2, x - i * 60, y, 0));
         }
-        v.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, 1, x - 300, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, 1, x - 300, y, 0));
         idleFor(300);
     }
 
@@ -209,7 +218,7 @@ public class ClipboardPanelTest {
             assertEquals(List.of("交作业"), rowTitles(panel));
             click(find(panel.filterRow, "明天 2"));
             assertEquals(List.of("体检", "开会"), rowTitles(panel));
-            org.robolectric.shadows.ShadowAlarmManager alarms = rig.alarms();
+            ShadowAlarmManager alarms = rig.alarms();
             assertEquals(2, alarms.getScheduledAlarms().size());
             // done, and undone through 撤销
             click(described(row(panel, "体检"), "完成：体检"));
@@ -257,11 +266,11 @@ public class ClipboardPanelTest {
             assertEquals("blue", blue.theme);
             click(described(blue, "更多"));
             click(find(root(topDialog(blue)), "界面风格"));
-            View styles = root(org.robolectric.shadows.ShadowDialog.getLatestDialog());
+            View styles = root(ShadowDialog.getLatestDialog());
             click(find(styles, "纸 · 温和"));
             ClipboardPanel paper = rig.activity.pageTodo;
             assertEquals("paper", paper.theme);
-            assertEquals(android.graphics.Color.rgb(246, 241, 233), paper.backgroundColor);
+            assertEquals(Color.rgb(246, 241, 233), paper.backgroundColor);
             assertEquals(View.VISIBLE, paper.getVisibility());
             assertTrue(paper.active);
             assertFalse(blue.isAttachedToWindow());
@@ -327,7 +336,7 @@ public class ClipboardPanelTest {
     @Test
     public void reminderChoicesOfATodo() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
-            org.robolectric.shadows.ShadowAlarmManager alarms = rig.alarms();
+            ShadowAlarmManager alarms = rig.alarms();
             ClipboardPanel panel = rig.openTodoTab();
             LocalDate day = LocalDate.now().plusDays(3);
             long due = at(day, 14, 30);
@@ -409,7 +418,7 @@ public class ClipboardPanelTest {
     @Test
     public void datesWithoutTimeAndTheCalendar() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
-            org.robolectric.shadows.ShadowAlarmManager alarms = rig.alarms();
+            ShadowAlarmManager alarms = rig.alarms();
             ClipboardPanel panel = rig.openTodoTab();
             LocalDate today = LocalDate.now();
             // typed with a day only: a whole-day todo, not reminded
@@ -441,9 +450,9 @@ public class ClipboardPanelTest {
             int index = calendar.days.indexOf(target);
             float x = (index % 7 + 0.5f) * calendar.getWidth() / 7f;
             float y = calendar.headerHeight + (index / 7 + 0.5f) * calendar.rowHeight;
-            long t = android.os.SystemClock.uptimeMillis();
-            calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, 0, x, y, 0));
-            calendar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, 1, x, y, 0));
+            long t = SystemClock.uptimeMillis();
+            calendar.dispatchTouchEvent(MotionEvent.obtain(t, t, 0, x, y, 0));
+            calendar.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, 1, x, y, 0));
             idle();
             assertFalse(topDialog(panel).getWindow().getDecorView() == month);
             picker(pick, 1).setValue(10);

@@ -32,6 +32,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import android.widget.EditText;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+import java.util.function.Predicate;
+import org.junit.Assert;
 
 public final class CoursePage {
     private CoursePage() {
@@ -147,7 +152,7 @@ public final class CoursePage {
     }
 
     /** The first visible view under root whose click listener matches. */
-    public static View withListener(View v, java.util.function.Predicate<View.OnClickListener> match) {
+    public static View withListener(View v, Predicate<View.OnClickListener> match) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
@@ -225,20 +230,20 @@ public final class CoursePage {
     public static final String[][] ACCOUNTS = {{"MX120240358", "Yjs#2024"}, {"221302117", "Yzu@2022"}};
 
     /** Signs in for the chosen identity through the page (＋ → 教务系统导课 → 就用这个身份); the sync starts. */
-    public static MainActivity signInAndSync(com.solvizo.autologin.StandIns s, int stage) {
+    public static MainActivity signInAndSync(StandIns s, int stage) {
         chooseStage(stage);
         MainActivity a = open();
         a.pageCourse.addBtn.performClick();
         click(a, "教务系统导课");
         click(a, "就用这个身份");
         Intent started = startedSignIn(a);
-        org.junit.Assert.assertEquals(stage, started.getIntExtra("extra_stage", -1));
+        Assert.assertEquals(stage, started.getIntExtra("extra_stage", -1));
         signedIn(a, started, s.vpn.signIn(ACCOUNTS[stage][0], ACCOUNTS[stage][1]));
         return a;
     }
 
     /** The page with the identity's synced table, the start-date prompt that follows closed. */
-    public static MainActivity synced(com.solvizo.autologin.StandIns s, int stage) {
+    public static MainActivity synced(StandIns s, int stage) {
         MainActivity a = signInAndSync(s, stage);
         TimetableView tv = a.pageCourse;
         waitFor(() -> !tv.syncing && tv.table != null);
@@ -249,9 +254,9 @@ public final class CoursePage {
     }
 
     /** The page a pager shows now. */
-    public static View currentPage(androidx.viewpager2.widget.ViewPager2 pager) {
-        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) pager.getChildAt(0);
-        androidx.recyclerview.widget.RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pager.getCurrentItem());
+    public static View currentPage(ViewPager2 pager) {
+        RecyclerView list = (RecyclerView) pager.getChildAt(0);
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(pager.getCurrentItem());
         assertNotNull("page " + pager.getCurrentItem() + " not built", holder);
         return holder.itemView;
     }
@@ -269,9 +274,9 @@ public final class CoursePage {
     }
 
     /** The text field of a labelled form row (TimetableView.createInputRow). */
-    public static android.widget.EditText field(Activity a, String label) {
+    public static EditText field(Activity a, String label) {
         ViewGroup row = (ViewGroup) find(a, label).getParent();
-        return (android.widget.EditText) row.getChildAt(1);
+        return (EditText) row.getChildAt(1);
     }
 
     public static Context app() {

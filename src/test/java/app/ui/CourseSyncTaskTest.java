@@ -23,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class CourseSyncTaskTest {
@@ -98,7 +100,7 @@ public class CourseSyncTaskTest {
     /** A gateway that takes the connection and never answers: after a minute the running step fails as a timeout. */
     @Test
     public void hangingGatewayTimesOut() throws Exception {
-        try (StandIns s = StandIns.start(); java.net.ServerSocket silent = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress())) {
+        try (StandIns s = StandIns.start(); ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
             CoursePage.chooseStage(1);
             MainActivity a = CoursePage.open();
             TimetableView tv = a.pageCourse;

@@ -17,6 +17,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
+import android.widget.NumberPicker;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainCallbackTest {
@@ -52,8 +55,8 @@ public class MainCallbackTest {
             click(find(main.tabBar, "我的"));
             click(find(main.pageSettings, "待办默认提前提醒"));
             View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            java.util.List<android.widget.NumberPicker> pickers = new java.util.ArrayList<>();
-            for (View v : TodoRig.all(root)) if (v instanceof android.widget.NumberPicker) pickers.add((android.widget.NumberPicker) v);
+            List<NumberPicker> pickers = new ArrayList<>();
+            for (View v : TodoRig.all(root)) if (v instanceof NumberPicker) pickers.add((NumberPicker) v);
             pickers.get(0).setValue(7);
             pickers.get(1).setValue(5);
             click(find(root, "就用这个"));

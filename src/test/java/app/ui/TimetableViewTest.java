@@ -35,6 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import android.view.ViewGroup;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimetableViewTest {
@@ -246,8 +247,8 @@ public class TimetableViewTest {
         if (v instanceof EditText) {
             return (EditText) v;
         }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
                 EditText hit = findEdit(g.getChildAt(i));
                 if (hit != null) {

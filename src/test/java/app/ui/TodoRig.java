@@ -27,6 +27,9 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import android.app.AlarmManager;
+import android.widget.NumberPicker;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 public final class TodoRig implements AutoCloseable {
     public final StandIns standIns;
@@ -69,8 +72,8 @@ public final class TodoRig implements AutoCloseable {
     }
 
     /** The alarms the app has set. */
-    public org.robolectric.shadows.ShadowAlarmManager alarms() {
-        return shadowOf((android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+    public ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
 
     public void copy(String text) {
@@ -127,7 +130,7 @@ public final class TodoRig implements AutoCloseable {
 
     /** The first visible view whose content description is desc. */
     public static View described(View root, String desc) {
-        java.util.ArrayList<View> out = new java.util.ArrayList<>();
+        ArrayList<View> out = new ArrayList<>();
         root.findViewsWithText(out, desc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         if (out.isEmpty()) throw new AssertionError("no view described " + desc);
         return out.get(0);
@@ -147,9 +150,9 @@ public final class TodoRig implements AutoCloseable {
     }
 
     /** The index-th number picker under root. */
-    public static android.widget.NumberPicker picker(View root, int index) {
-        List<android.widget.NumberPicker> out = new ArrayList<>();
-        for (View v : all(root)) if (v instanceof android.widget.NumberPicker) out.add((android.widget.NumberPicker) v);
+    public static NumberPicker picker(View root, int index) {
+        List<NumberPicker> out = new ArrayList<>();
+        for (View v : all(root)) if (v instanceof NumberPicker) out.add((NumberPicker) v);
         return out.get(index);
     }
 

@@ -59,6 +59,21 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BackendServer;
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import androidx.work.impl.WorkManagerImpl;
+import app.ui.Credentials;
+import app.ui.LocalStore;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.StandardCopyOption;
+import java.time.LocalDate;
+import java.util.stream.Stream;
+import kotlinx.coroutines.Dispatchers;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendJobsTest {
@@ -184,7 +199,7 @@ public class BackendJobsTest {
             assertEquals(APK_TYPE, install.getType());
             assertEquals("content://com.solvizo.autologin.fileprovider/cache/updates/app-release-13.apk", install.getDataString());
             assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-            assertEquals(3145728L, new java.io.File(a.getCacheDir(), "updates/app-release-13.apk").length());
+            assertEquals(3145728L, new File(a.getCacheDir(), "updates/app-release-13.apk").length());
             assertTrue(percents.toString(), percents.stream().anyMatch(p -> p.matches("([1-9]|[1-9]\\d)%")));
             assertEquals(List.of("校验中", "100%"), percents.subList(percents.size() - 2, percents.size()));
             assertTrue(sizes.toString(), sizes.stream().anyMatch(s -> s.matches("[0-9]\\.[0-9] MB / 3\\.0 MB")));
@@ -235,17 +250,17 @@ public class BackendJobsTest {
             rig.consent();
             MainActivity a = rig.launch();
             Context app = rig.app;
-            android.content.SharedPreferences stats = app.getSharedPreferences("yzu_install_stats", 0);
+            SharedPreferences stats = app.getSharedPreferences("yzu_install_stats", 0);
             rig.await(() -> stats.contains("reported_version_code") && stats.contains("usage_stamp"));
             assertEquals(12L, stats.getLong("reported_version_code", -1));
-            assertEquals(java.time.LocalDate.now().toString(), stats.getString("usage_stamp", null));
+            assertEquals(LocalDate.now().toString(), stats.getString("usage_stamp", null));
 
             // The widget, the quick-settings tile and a timetable import report their feature.
             Robolectric.buildActivity(WidgetConnectActivity.class).setup();
             Robolectric.buildService(CampusTileService.class).create().get().onClick();
             a.pageCourse.launchLogin();
             String cookie = rig.standIns.vpn.signIn("MX120240358", "Yjs#2024");
-            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), android.app.Activity.RESULT_OK,
+            shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
                     new Intent().putExtra("cookie", cookie));
             rig.await(() -> stats.contains("day:widget") && stats.contains("day:login") && stats.contains("day:course_import"));
             // Again the same day: nothing more.
@@ -263,14 +278,14 @@ public class BackendJobsTest {
             // forced check has ended first: a login running alongside is merged into it).
             rig.await(() -> rig.finished(CampusHelper.LOGIN_FORCE_WORK));
             rig.wifi();
-            new app.ui.LocalStore(app).saveAccount(new app.ui.Credentials("201900001", "Yzu@2019", "学校互联网服务", 0));
+            new LocalStore(app).saveAccount(new Credentials("201900001", "Yzu@2019", "学校互联网服务", 0));
             app.getSharedPreferences("settings", 0).edit().putBoolean("auto_enabled", true).commit();
-            android.content.SharedPreferences keepalive = app.getSharedPreferences("keepalive_stats", 0);
-            keepalive.edit().putLong("day", java.time.LocalDate.now().toEpochDay() - 1).putInt("count", 7).commit();
+            SharedPreferences keepalive = app.getSharedPreferences("keepalive_stats", 0);
+            keepalive.edit().putLong("day", LocalDate.now().toEpochDay() - 1).putInt("count", 7).commit();
             rig.runWorker(LoginWorker.class, Data.EMPTY);
             rig.runWorker(LoginWorker.class, Data.EMPTY);
             rig.runWorker(LoginWorker.class, new Data.Builder().putBoolean("force_check", true).build());
-            assertEquals(java.time.LocalDate.now().toEpochDay(), keepalive.getLong("day", -1));
+            assertEquals(LocalDate.now().toEpochDay(), keepalive.getLong("day", -1));
             assertEquals(2, keepalive.getInt("count", 0));
         }
     }
@@ -337,7 +352,7 @@ public class BackendJobsTest {
     /** The 检查更新 row while a check runs, when it fails, finds nothing or finds a skipped version. */
     @Test
     public void manualUpdateCheckAndSkippedVersion() throws Exception {
-        try (Rig rig = Rig.start(); java.net.ServerSocket silent = new java.net.ServerSocket(0, 8, java.net.InetAddress.getLoopbackAddress())) {
+        try (Rig rig = Rig.start(); ServerSocket silent = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
             Files.delete(rig.data.resolve("backend-announcement.json"));
             rig.consent();
             MainActivity a = rig.launch();
@@ -441,7 +456,7 @@ public class BackendJobsTest {
             rig.edit("backend-release.json", "\"versionCode\": 13", "\"versionCode\": 14");
             rig.click(dialog, "立即更新");
             rig.await(() -> rig.texts(dialog).contains("没下成：安装包校验失败，可重试"));
-            assertFalse(new java.io.File(a.getCacheDir(), "updates/app-release-13.apk").exists());
+            assertFalse(new File(a.getCacheDir(), "updates/app-release-13.apk").exists());
             // Closed with 后台下载, the dialog goes and the download still ends at the installer.
             rig.click(dialog, "重试下载");
             rig.click(dialog, "后台下载");
@@ -462,7 +477,7 @@ public class BackendJobsTest {
             rig.launch();
             Robolectric.buildService(CampusTileService.class).create().get().onClick();
             rig.settle();
-            android.content.SharedPreferences stats = rig.app.getSharedPreferences("yzu_install_stats", 0);
+            SharedPreferences stats = rig.app.getSharedPreferences("yzu_install_stats", 0);
             assertFalse(stats.contains("reported_version_code") || stats.contains("usage_stamp") || stats.contains("day:login"));
 
             try (Rig.Restarted up = rig.restartBackend()) {
@@ -473,7 +488,7 @@ public class BackendJobsTest {
                 assertEquals(1, up.server.usageCount());
                 assertEquals(1, up.server.featureCount("login"));
 
-                String yesterday = java.time.LocalDate.now().minusDays(1).toString();
+                String yesterday = LocalDate.now().minusDays(1).toString();
                 stats.edit().putString("usage_stamp", yesterday).putString("day:login", yesterday)
                         .putLong("reported_version_code", 11).commit();
                 rig.launch();
@@ -526,7 +541,7 @@ public class BackendJobsTest {
             }
             backend.stop();
             standIns.close();
-            try (java.util.stream.Stream<Path> files = Files.list(data)) {
+            try (Stream<Path> files = Files.list(data)) {
                 for (Path f : (Iterable<Path>) files::iterator) Files.delete(f);
             }
             Files.delete(data);
@@ -549,7 +564,7 @@ public class BackendJobsTest {
         }
 
         public void restore(String name) throws IOException {
-            Files.copy(Path.of("stubs", name), data.resolve(name), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+            Files.copy(Path.of("stubs", name), data.resolve(name), StandardCopyOption.REPLACE_EXISTING);
         }
 
         /** No announcement and no newer release, so no dialog comes up at the start. */
@@ -627,10 +642,10 @@ public class BackendJobsTest {
 
         /** One run of a worker, made by WorkManager's factory and started as WorkManager starts it. */
         public ListenableWorker.Result runWorker(Class<? extends ListenableWorker> type, Data input) throws Exception {
-            androidx.work.impl.WorkManagerImpl work = androidx.work.impl.WorkManagerImpl.getInstance(app);
+            WorkManagerImpl work = WorkManagerImpl.getInstance(app);
             WorkerParameters params = new WorkerParameters(UUID.randomUUID(), input, List.of(),
                     new WorkerParameters.RuntimeExtras(), 0, 0, work.getConfiguration().getExecutor(),
-                    kotlinx.coroutines.Dispatchers.getDefault(), work.getWorkTaskExecutor(),
+                    Dispatchers.getDefault(), work.getWorkTaskExecutor(),
                     work.getConfiguration().getWorkerFactory(), null, null);
             ListenableWorker worker = work.getConfiguration().getWorkerFactory()
                     .createWorkerWithDefaultFallback(app, type.getName(), params);
@@ -642,9 +657,9 @@ public class BackendJobsTest {
 
         /** The device's active network becomes a Wi-Fi network (the campus WLAN). */
         public void wifi() {
-            android.net.ConnectivityManager cm = app.getSystemService(android.net.ConnectivityManager.class);
-            android.net.NetworkCapabilities caps = org.robolectric.shadows.ShadowNetworkCapabilities.newInstance();
-            shadowOf(caps).addTransportType(android.net.NetworkCapabilities.TRANSPORT_WIFI);
+            ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
             shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
         }
 

@@ -21,6 +21,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
+import app.ui.ClipboardPanel;
+import java.lang.reflect.Field;
+import java.util.Map;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CombinedWidgetProviderTest {
@@ -37,19 +44,19 @@ public class CombinedWidgetProviderTest {
      * widget's provider info empty, which a device never does; it is filled in here before the
      * first update, so the app can tell its widgets apart.
      */
-    static int place(ShadowAppWidgetManager widgets, Class<? extends android.appwidget.AppWidgetProvider> cls, int layout) throws Exception {
+    static int place(ShadowAppWidgetManager widgets, Class<? extends AppWidgetProvider> cls, int layout) throws Exception {
         int id = widgets.createWidget(cls, layout);
-        android.appwidget.AppWidgetProviderInfo info = new android.appwidget.AppWidgetProviderInfo();
-        info.provider = new android.content.ComponentName("com.solvizo.autologin", cls.getName());
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName("com.solvizo.autologin", cls.getName());
         info.initialLayout = layout;
-        java.lang.reflect.Field infos = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
+        Field infos = ShadowAppWidgetManager.class.getDeclaredField("widgetInfos");
         infos.setAccessible(true);
-        Object widget = ((java.util.Map<?, ?>) infos.get(widgets)).get(id);
-        java.lang.reflect.Field f = widget.getClass().getDeclaredField("info");
+        Object widget = ((Map<?, ?>) infos.get(widgets)).get(id);
+        Field f = widget.getClass().getDeclaredField("info");
         f.setAccessible(true);
         f.set(widget, info);
-        widgets.getAppWidgetProviderFor(id).onUpdate(org.robolectric.RuntimeEnvironment.getApplication(),
-                AppWidgetManager.getInstance(org.robolectric.RuntimeEnvironment.getApplication()), new int[]{id});
+        widgets.getAppWidgetProviderFor(id).onUpdate(RuntimeEnvironment.getApplication(),
+                AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()), new int[]{id});
         return id;
     }
 
@@ -97,7 +104,7 @@ public class CombinedWidgetProviderTest {
         try (TodoRig rig = TodoRig.start()) {
             ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(rig.app));
             int card = place(widgets, CombinedWidgetProvider.class, R.layout.widget_todo_glass);
-            app.ui.ClipboardPanel panel = rig.openTodoTab();
+            ClipboardPanel panel = rig.openTodoTab();
             TodoRig.click(TodoRig.find(panel, "＋  记一条待办"));
             panel.inputField.setText("今天12:00 交报告");
             TodoRig.click(panel.submitButton);

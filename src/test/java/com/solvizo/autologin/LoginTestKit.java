@@ -38,6 +38,10 @@ import app.ui.CampusHelper;
 import app.ui.Credentials;
 import app.ui.LocalStore;
 import stubs.PortalServer;
+import androidx.work.WorkQuery;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
 
 public final class LoginTestKit {
     private LoginTestKit() {
@@ -200,7 +204,7 @@ public final class LoginTestKit {
         waitFor("running work to end", 10000, () -> {
             try {
                 return WorkManager.getInstance(app()).getWorkInfos(
-                        androidx.work.WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty();
+                        WorkQuery.fromStates(WorkInfo.State.RUNNING)).get().isEmpty();
             } catch (Exception e) {
                 return true;
             }
@@ -209,7 +213,7 @@ public final class LoginTestKit {
 
     /** Enqueues through the app's own call and waits until that new run of the unique work has ended. */
     public static WorkInfo runWork(String uniqueName, Runnable enqueue) throws Exception {
-        java.util.Set<java.util.UUID> before = new java.util.HashSet<>();
+        Set<UUID> before = new HashSet<>();
         for (WorkInfo info : work(uniqueName)) before.add(info.getId());
         enqueue.run();
         WorkInfo[] ran = new WorkInfo[1];

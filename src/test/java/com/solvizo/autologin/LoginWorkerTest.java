@@ -29,6 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import app.ui.CampusHelper;
 import app.ui.LocalStore;
 import app.ui.LoginRecord;
+import java.util.UUID;
+import org.robolectric.shadows.ShadowNotificationManager;
+import stubs.AndroidKeyStoreProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginWorkerTest {
@@ -89,7 +92,7 @@ public class LoginWorkerTest {
 
             // A key the system dropped: the account can't be read, which alerts.
             saveAccount("201900001", "Yzu@2019", "学校互联网服务");
-            stubs.AndroidKeyStoreProvider.forgetAll();
+            AndroidKeyStoreProvider.forgetAll();
             automatic();
             assertEquals("凭据无法解密，请重新保存账号密码", statusMessage());
             assertEquals(2, app().getSharedPreferences("status", 0).getInt("level", -1));
@@ -127,7 +130,7 @@ public class LoginWorkerTest {
             forced();
             assertEquals(first, settings.getLong("deviceLimitFirstAt", 0));
             settings.edit().putLong("deviceLimitFirstAt", System.currentTimeMillis() - 31 * 60000L).commit();
-            java.util.UUID queued = work(RETRY).get(0).getId();
+            UUID queued = work(RETRY).get(0).getId();
             forced();
             assertEquals(queued, work(RETRY).get(0).getId());
 
@@ -139,7 +142,7 @@ public class LoginWorkerTest {
         }
     }
 
-    private static org.robolectric.shadows.ShadowNotificationManager notifications() {
+    private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
     }
 }

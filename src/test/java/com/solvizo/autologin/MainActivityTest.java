@@ -30,6 +30,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.TodoRig;
 import app.ui.LinkSpan;
+import app.ui.TodoStore;
+import app.ui.UserTodo;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -171,8 +175,8 @@ public class MainActivityTest {
     public void todaysTodoOnTheHomePageIsTickedDone() throws Exception {
         accept();
         long now = System.currentTimeMillis();
-        long endOfDay = java.time.LocalDate.now().plusDays(1).atStartOfDay(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
-        app.ui.UserTodo todo = new app.ui.TodoStore(app, 0).addUserTodo("交实验报告", now + (endOfDay - now) / 2, null, "", 0);
+        long endOfDay = LocalDate.now().plusDays(1).atStartOfDay(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        UserTodo todo = new TodoStore(app, 0).addUserTodo("交实验报告", now + (endOfDay - now) / 2, null, "", 0);
         try (StandIns ignored = StandIns.start()) {
             MainActivity activity = launch(null);
             assertNotNull(findText(activity.pageConnect, "今日待办"));
@@ -180,7 +184,7 @@ public class MainActivityTest {
             ((ViewGroup) title.getParent()).getChildAt(0).performClick();
             idle(1000);
             assertNull(findRow(activity.pageConnect, "交实验报告"));
-            for (app.ui.UserTodo saved : new app.ui.TodoStore(app, 0).getUserTodos()) {
+            for (UserTodo saved : new TodoStore(app, 0).getUserTodos()) {
                 assertEquals(saved.id.equals(todo.id), saved.isDone());
             }
         }

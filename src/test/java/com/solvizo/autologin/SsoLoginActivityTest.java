@@ -40,6 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 import app.ui.CampusHelper;
 import app.ui.CoursePage;
 import stubs.VpnServer;
+import android.os.SystemClock;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SsoLoginActivityTest {
@@ -196,7 +200,7 @@ public class SsoLoginActivityTest {
 
     static SsoLoginActivity open(Intent intent) {
         // A device has been up for a while (the portal check takes a cookie look-up of the last 1.2 s as fresh).
-        if (android.os.SystemClock.uptimeMillis() < 2000) idle(2000);
+        if (SystemClock.uptimeMillis() < 2000) idle(2000);
         SsoLoginActivity a = Robolectric.buildActivity(SsoLoginActivity.class, intent).setup().get();
         idle(700);
         return a;
@@ -291,9 +295,9 @@ public class SsoLoginActivityTest {
         }
 
         static View find(View v, String text) {
-            if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-            if (v instanceof android.view.ViewGroup) {
-                android.view.ViewGroup g = (android.view.ViewGroup) v;
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+            if (v instanceof ViewGroup) {
+                ViewGroup g = (ViewGroup) v;
                 for (int i = 0; i < g.getChildCount(); i++) {
                     View hit = find(g.getChildAt(i), text);
                     if (hit != null) return hit;
@@ -309,7 +313,7 @@ public class SsoLoginActivityTest {
                 @Override public boolean isRedirect() { return false; }
                 @Override public boolean hasGesture() { return false; }
                 @Override public String getMethod() { return "GET"; }
-                @Override public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
+                @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
             };
         }
     }

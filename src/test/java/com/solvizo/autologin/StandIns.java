@@ -19,6 +19,10 @@ import stubs.AndroidKeyStoreProvider;
 import stubs.BackendServer;
 import stubs.PortalServer;
 import stubs.VpnServer;
+import androidx.core.content.FileProvider;
+import androidx.work.impl.WorkManagerImpl;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 public final class StandIns implements AutoCloseable {
     public final PortalServer portal;
@@ -39,10 +43,10 @@ public final class StandIns implements AutoCloseable {
         Context app = RuntimeEnvironment.getApplication();
         // Robolectric creates no manifest provider, so WorkManager starts through its startup entry here,
         // for this test's application (the library singletons of an earlier test are dropped first).
-        clearStatic(androidx.work.impl.WorkManagerImpl.class, "sDefaultInstance");
-        clearStatic(androidx.work.impl.WorkManagerImpl.class, "sDelegatedInstance");
+        clearStatic(WorkManagerImpl.class, "sDefaultInstance");
+        clearStatic(WorkManagerImpl.class, "sDelegatedInstance");
         clearStatic(AppInitializer.class, "sInstance");
-        clearStatic(androidx.core.content.FileProvider.class, "sCache");
+        clearStatic(FileProvider.class, "sCache");
         AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         app.getSharedPreferences("yzu_server", 0).edit()
                 .putString("portal_host", "127.0.0.1:" + s.portal.port())
@@ -71,10 +75,10 @@ public final class StandIns implements AutoCloseable {
 
     private static void clearStatic(Class<?> owner, String field) {
         try {
-            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
-            if (f.get(null) instanceof java.util.Map) {
-                ((java.util.Map<?, ?>) f.get(null)).clear();
+            if (f.get(null) instanceof Map) {
+                ((Map<?, ?>) f.get(null)).clear();
             } else {
                 f.set(null, null);
             }

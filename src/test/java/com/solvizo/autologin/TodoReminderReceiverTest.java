@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import android.app.Application;
 
 @RunWith(RobolectricTestRunner.class)
 public class TodoReminderReceiverTest {
@@ -36,7 +37,7 @@ public class TodoReminderReceiverTest {
     @Test
     public void job5_remindsAtDueMinusLead() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
-            shadowOf((android.app.Application) rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            shadowOf((Application) rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
             // Due in 10 minutes and a moment, with the default lead of 10 minutes: the alarm is due now.
             TodoStore store = new TodoStore(rig.app, 1);
             store.getUserTodos();
@@ -66,7 +67,7 @@ public class TodoReminderReceiverTest {
     @Test
     public void mergesRemindersDueTogetherAndSkipsDoneMutedAndFired() throws Exception {
         try (TodoRig rig = TodoRig.start()) {
-            shadowOf((android.app.Application) rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            shadowOf((Application) rig.app).grantPermissions("android.permission.POST_NOTIFICATIONS");
             TodoStore store = new TodoStore(rig.app, 1);
             store.getUserTodos();
             long now = System.currentTimeMillis();
