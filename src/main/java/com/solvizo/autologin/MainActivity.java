@@ -327,14 +327,20 @@ public class MainActivity extends Activity {
 
     // ---- settings page ----
 
-    private ScrollView buildSettingsPage() {
-        ScrollView scroll = new ScrollView(this);
+    /** A page's scrolling column, clear of the floating tab bar, headed by its title. */
+    private LinearLayout pageColumn(ScrollView scroll, String title) {
         scroll.setClipToPadding(false);
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(dpToPx(18), dpToPx(44), dpToPx(18), dpToPx(110));
         scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
-        page.addView(createTextView("我的", 26.0f, accentColor, true));
+        page.addView(createTextView(title, 26.0f, accentColor, true));
+        return page;
+    }
+
+    private ScrollView buildSettingsPage() {
+        ScrollView scroll = new ScrollView(this);
+        LinearLayout page = pageColumn(scroll, "我的");
 
         LinearLayout check = settingsCard(page, "设置检查");
         LinearLayout checkRow = new LinearLayout(this);
@@ -779,12 +785,7 @@ public class MainActivity extends Activity {
     private ScrollView buildConnectPage() {
         credentialsStore = new LocalStore(this);
         ScrollView scroll = new ScrollView(this);
-        scroll.setClipToPadding(false);
-        LinearLayout page = new LinearLayout(this);
-        page.setOrientation(LinearLayout.VERTICAL);
-        page.setPadding(dpToPx(18), dpToPx(44), dpToPx(18), dpToPx(110));
-        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
-        page.addView(createTextView("扬小智", 26.0f, accentColor, true));
+        LinearLayout page = pageColumn(scroll, "扬小智");
         TextView lead = createTextView("扬州大学校园网 · 连上 YZU-WLAN 一键认证", 12.5f, alertColor, false);
         lead.setPadding(0, dpToPx(6), 0, 0);
         page.addView(lead);
