@@ -81,7 +81,7 @@ public final class DatePickerBuilder2 implements Function1 {
                 Context context2 = timetableView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
                 timetableView.dp(13.0f);
-                ArrowView prevArrow = new ArrowView(context2, 6, -7697778);
+                IconView prevArrow = new IconView(context2, 6, -7697778);
                 int prevWidth = timetableView.dp(13.0f);
                 int prevHeight = timetableView.dp(13.0f);
                 prevButton.addView(prevArrow, new FrameLayout.LayoutParams(prevWidth, prevHeight, 17));
@@ -91,7 +91,7 @@ public final class DatePickerBuilder2 implements Function1 {
                 Context context4 = timetableView.getContext();
                 Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
                 timetableView.dp(13.0f);
-                ArrowView nextArrow = new ArrowView(context4, 5, -7697778);
+                IconView nextArrow = new IconView(context4, 5, -7697778);
                 int nextWidth = timetableView.dp(13.0f);
                 int nextHeight = timetableView.dp(13.0f);
                 nextButton.addView(nextArrow, new FrameLayout.LayoutParams(nextWidth, nextHeight, 17));

@@ -1,7 +1,7 @@
 /*
  * Draws one stroked line glyph of the timetable screens in one colour, picked by kind and scaled
  * to the view's size: 1 plus (add a course), 3 stacked layers (other weeks' courses, my courses),
- * 4 three lines (the settings drawer),
+ * 4 three lines (the settings drawer), 5 and 6 chevrons right and left (the calendar's months),
  * 7 calendar (start date, class times), 8 map pin (classroom), 9 student cap (identity),
  * 10 swap arrows (switch term or week), 11 open book (course), 12 check mark, 13 cross (close),
  * 14 sync arrows (import from the academic system), 15 trash can (clear); any other kind a dot.
@@ -80,6 +80,18 @@ public final class IconView extends View {
                     p.moveTo(w * 0.16f, y);
                     p.lineTo(w * 0.84f, y);
                 }
+                break;
+            case 5:
+                // Chevron pointing right (next month).
+                p.moveTo(w * 0.34f, h * 0.16f);
+                p.lineTo(w * 0.68f, h * 0.5f);
+                p.lineTo(w * 0.34f, h * 0.84f);
+                break;
+            case 6:
+                // Chevron pointing left (previous month).
+                p.moveTo(w * 0.66f, h * 0.16f);
+                p.lineTo(w * 0.32f, h * 0.5f);
+                p.lineTo(w * 0.66f, h * 0.84f);
                 break;
             case 7:
                 bounds.set(w * 0.14f, h * 0.22f, w * 0.86f, h * 0.88f);
