@@ -1,3 +1,6 @@
+/*
+ * Tests of the status-message rules the tile and the widgets classify login messages by.
+ */
 package app.ui;
 
 import static org.junit.Assert.assertEquals;

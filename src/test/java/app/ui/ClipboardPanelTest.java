@@ -1,3 +1,7 @@
+/*
+ * Tests of the todo page (ClipboardPanel): a copied notice offered, a todo typed, a draft edited
+ * and saved, the list, the reminder choices and the panel styles.
+ */
 package app.ui;
 
 import static app.ui.TodoRig.click;

@@ -1,3 +1,7 @@
+/*
+ * Tests of the default reminder lead set from the settings (MainCallback 3): clamped to a week,
+ * alarms re-armed.
+ */
 package app.ui;
 
 import static app.ui.TodoRig.click;

@@ -1,3 +1,7 @@
+/*
+ * Tests of the todo widgets: today's open timed todos with their colours, the empty case, and
+ * following the panel's changes.
+ */
 package com.solvizo.autologin;
 
 import static org.junit.Assert.assertEquals;

@@ -1,3 +1,7 @@
+/*
+ * Tests of the start: the home page and tabs, the consent dialog, the pages, the first-run
+ * permission prompt and today's todos on the home page.
+ */
 package com.solvizo.autologin;
 
 import static org.junit.Assert.assertEquals;

@@ -1,3 +1,6 @@
+/*
+ * Tests that the todo alarms are armed again after a reboot.
+ */
 package com.solvizo.autologin;
 
 import static org.junit.Assert.assertEquals;

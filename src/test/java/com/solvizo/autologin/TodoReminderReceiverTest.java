@@ -1,3 +1,7 @@
+/*
+ * Tests of the todo reminder: posted at due − lead, merged when several are due together, nothing
+ * for done, muted or fired ones.
+ */
 package com.solvizo.autologin;
 
 import static org.junit.Assert.assertEquals;
