@@ -701,8 +701,8 @@ public class MainActivity extends Activity {
         parent.addView(body, new LinearLayout.LayoutParams(-1, -2));
     }
 
-    public static NumberPicker createNumberPicker(MainActivity activity, String[] values, int value, boolean wrap) {
-        NumberPicker picker = new NumberPicker(activity);
+    public static NumberPicker createNumberPicker(Context context, String[] values, int value, boolean wrap) {
+        NumberPicker picker = new NumberPicker(context);
         picker.setMinValue(0);
         picker.setMaxValue(values.length - 1);
         picker.setDisplayedValues(values);
