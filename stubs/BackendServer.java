@@ -131,7 +131,8 @@ public final class BackendServer {
         String kind = Objects.requireNonNullElse(str(b, "kind"), "feedback");
         if (client == null || client.isBlank()) throw new BadRequest("缺少 clientId");
         if (message == null || message.isBlank()) throw new BadRequest("请先填写问题描述");
-        if (message.length() > 2000 || contact.length() > 100) throw new BadRequest("问题最多 2000 字，联系方式最多 100 字");
+        // The form's limit is on the description; the app puts its category ahead of it as 【…】.
+        if (message.replaceFirst("^【[^】]*】", "").length() > 2000 || contact.length() > 100) throw new BadRequest("问题最多 2000 字，联系方式最多 100 字");
         if (!kind.equals("feedback") && !kind.equals("crash")) throw new BadRequest("未知的反馈类型：" + kind);
         String created = LocalDateTime.now().format(TIME);
         int id;

@@ -199,9 +199,8 @@ public final class ClearCourseDialog implements Function0 {
                 Intrinsics.checkNotNullExpressionValue(context11, "getContext(...)");
                 // Only the "chosen" key is dropped; the stored "stage" value stays.
                 context11.getSharedPreferences("school_stage", 0).edit().remove("chosen").apply();
-                // The in-memory table state must be reset before refreshHeader and
-                // refreshVisibility run, because those calls run afterwards and see the cleared
-                // table.
+                // The in-memory table state must be reset before refreshAll and refreshVisibility
+                // run, because those calls run afterwards and see the cleared table.
                 timetableView2.table = null;
                 timetableView2.rawTable = null;
                 timetableView2.initialized = false;

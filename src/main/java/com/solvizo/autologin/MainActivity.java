@@ -1674,6 +1674,7 @@ public class MainActivity extends Activity {
                 }
                 progressText.setText("100%");
                 statusView.setText("下载完成，已校验");
+                sizeView.setText("");
                 actionButton.setEnabled(true);
                 actionButton.setAlpha(1.0f);
                 actionButton.setText("安装");

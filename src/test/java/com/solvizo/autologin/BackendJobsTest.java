@@ -1,7 +1,7 @@
 /*
- * The app backend's jobs (issue 6), each run from where the user starts it: MainActivity's start
- * after consent, its dialogs and settings rows, the announcement worker, the widget and tile entry
- * points; against the backend stand-in of stubs/ with its data files copied into a temp folder, so
+ * The app backend's jobs (config, announcements, update, feedback, statistics), each run from
+ * where the user starts it: MainActivity's start after consent, its dialogs and settings rows, the
+ * announcement worker, the widget and tile entry points; against the backend stand-in of stubs/ with its data files copied into a temp folder, so
  * a test can change the config, the announcement or the release.
  */
 package com.solvizo.autologin;
@@ -187,7 +187,8 @@ public class BackendJobsTest {
             assertEquals("新版本 v1.3", a.updateRowValue.getText().toString());
 
             List<String> percents = rig.record(rig.find(dialog, "0%"));
-            List<String> sizes = rig.record((TextView) ((ViewGroup) rig.find(dialog, "正在下载安装包…").getParent()).getChildAt(1));
+            TextView sizeLabel = (TextView) ((ViewGroup) rig.find(dialog, "正在下载安装包…").getParent()).getChildAt(1);
+            List<String> sizes = rig.record(sizeLabel);
             rig.click(dialog, "立即更新");
             rig.await(() -> rig.texts(dialog).contains("没下成：服务器返回 HTTP 503，可重试"));
             assertTrue(rig.texts(dialog).contains("重试下载"));
@@ -205,6 +206,7 @@ public class BackendJobsTest {
             assertTrue(sizes.toString(), sizes.stream().anyMatch(s -> s.matches("[0-9]\\.[0-9] MB / 3\\.0 MB")));
             assertTrue(sizes.contains("正在校验安装包…"));
             assertTrue(rig.texts(dialog).containsAll(List.of("下载完成，已校验", "安装")));
+            assertEquals("", sizeLabel.getText().toString());
             assertEquals(1, rig.backend.downloadsServed());
         }
     }
@@ -435,6 +437,14 @@ public class BackendJobsTest {
                 rig.click(again, "提交反馈");
                 rig.await(() -> rig.texts(list).contains("【小组件】小组件点了没反应"));
                 assertFalse(a.getPrefs().contains("feedback_draft_v1"));
+
+                // A description of exactly 2000 characters is stored and listed with its category.
+                rig.click(list, "＋  写一条新的");
+                Dialog full = rig.showingDialog();
+                rig.click(full, "课表");
+                rig.edits(full).get(0).setText("z".repeat(2000));
+                rig.click(full, "提交反馈");
+                rig.await(() -> rig.texts(list).contains("【课表】" + "z".repeat(2000)));
             }
         }
     }

@@ -1,8 +1,10 @@
 /*
- * Helpers of the login area's tests (LoginJobsTest, app.ui.LoginRulesTest): resetting the app's
- * statics and the device state a test depends on, driving the code-built screen (finding views by
- * their text, clicking rows, reading the toast and the sheets), waiting for background work with
- * a bounded loop on the paused main looper, and acting as another device on the gateway stand-in.
+ * Helpers of the login area's tests (LoginJobsTest, LoginWorkerTest, LoginMonitorServiceTest,
+ * app.ui.CampusLoginTest, app.ui.CampusHelperLoginTest, app.notify.NotifierTest): the saved
+ * account and the device state a test depends on (auto login, Wi-Fi), driving the code-built
+ * screen (finding views by their text, clicking rows, reading the toast and the sheets), waiting
+ * for background work with a bounded loop on the paused main looper, and acting as another device
+ * on the gateway stand-in.
  */
 package com.solvizo.autologin;
 
@@ -47,7 +49,8 @@ public final class LoginTestKit {
     private LoginTestKit() {
     }
 
-    /** The app statics the login jobs read, as a fresh process has them; the device's keys forgotten. */    public static Application app() {
+    /** The application the tests run the app in. */
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 

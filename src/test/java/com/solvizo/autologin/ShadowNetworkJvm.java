@@ -4,7 +4,7 @@
  * InetAddress.getAllByNameOnNet, which the JVM lacks), so the app's PortalClient could not reach
  * the gateway stand-in. This shadow opens connections and resolves names through the JVM, as a
  * device does on the bound network; socket binding stays Robolectric's (it only records the
- * socket). Install with @Config(shadows = ShadowNetworkJvm.class).
+ * socket). src/test/resources/robolectric.properties installs it for every test and the start.
  */
 package com.solvizo.autologin;
 
