@@ -1,8 +1,9 @@
 /*
  * The app backend's jobs (config, announcements, update, feedback, statistics), each run from
  * where the user starts it: MainActivity's start after consent, its dialogs and settings rows, the
- * announcement worker, the widget and tile entry points; against the backend stand-in of stubs/ with its data files copied into a temp folder, so
- * a test can change the config, the announcement or the release.
+ * announcement worker, the widget and tile entry points; against the backend stand-in of stubs/
+ * with its data files copied into a temp folder, so a test can change the config, the
+ * announcement or the release.
  */
 package com.solvizo.autologin;
 

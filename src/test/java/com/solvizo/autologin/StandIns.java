@@ -37,7 +37,7 @@ public final class StandIns implements AutoCloseable {
 
     /** Starts all three and writes their addresses into the app's settings. */
     public static StandIns start() throws Exception {
-        // The device key store the app's account encryption needs (Robolectric has no Android key store).
+        // Robolectric has no Android key store; the app's account encryption needs one.
         AndroidKeyStoreProvider.install();
         StandIns s = new StandIns();
         Context app = RuntimeEnvironment.getApplication();
