@@ -54,7 +54,7 @@ public final class CustomCourse {
     public final int hashCode() {
         // The int fields each follow (fieldHash + running) * 31, the strings pass the running
         // value through Strings.hashString with 31, and teacher's hash is added last without a
-        // further multiply.
+        // further multiply; a null teacher adds 0.
         int hash = Long.hashCode(id) * 31;
         int nameHash = Strings.hashString(name, hash, 31);
         int dayHash = (Integer.hashCode(day) + nameHash) * 31;
@@ -62,7 +62,7 @@ public final class CustomCourse {
         int spanHash = (Integer.hashCode(span) + periodHash) * 31;
         int weeksHash = Strings.hashString(weeks, spanHash, 31);
         int roomHash = Strings.hashString(room, weeksHash, 31);
-        return teacher.hashCode() + roomHash;
+        return (teacher == null ? 0 : teacher.hashCode()) + roomHash;
     }
 
     @Override

@@ -11,6 +11,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.regex.Pattern
 import java.util.zip.GZIPInputStream
+import java.util.zip.InflaterInputStream
 
 class ScheduleSync {
     /** Session cookie sent with requests, or the todo sample database helper. */
@@ -87,9 +88,11 @@ class ScheduleSync {
         val contentEncoding = connection.contentEncoding
         var input: InputStream = connection.inputStream
         // openConnection sets Accept-Encoding itself, so HttpURLConnection hands back the
-        // compressed body unchanged, and gzip is unwrapped here by hand.
+        // compressed body unchanged, and gzip or deflate is unwrapped here by hand.
         if (contentEncoding != null && contentEncoding.contains("gzip", ignoreCase = true)) {
             input = GZIPInputStream(input)
+        } else if (contentEncoding != null && contentEncoding.contains("deflate", ignoreCase = true)) {
+            input = InflaterInputStream(input)
         }
         val output = ByteArrayOutputStream()
         input.use { stream ->
@@ -217,8 +220,8 @@ class ScheduleSync {
             connection.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.9")
             connection.setRequestProperty("Accept-Encoding", "gzip, deflate")
             connection.doInput = true
-            // The cookie header is sent only when handle is non-null.
-            val cookie = sync.handle as String?
+            // The cookie header is sent only when handle holds a String.
+            val cookie = sync.handle as? String
             if (cookie != null) {
                 connection.setRequestProperty("Cookie", cookie)
             }
@@ -431,12 +434,14 @@ class ScheduleSync {
                                 var cell = CourseCell(courseName, joined, parsed, teacher, location, "", emptyList<CourseCell>())
                                 val existing = rows[index].cells[day - 1]
                                 // The first cell placed in a slot stays the primary one. A later
-                                // cell is dropped only when an entry already in existing.extras
-                                // has the same name and room; otherwise it is appended to those
-                                // extras.
+                                // cell is dropped when the primary cell or an entry already in
+                                // existing.extras has the same name and room; otherwise it is
+                                // appended to those extras.
                                 if (existing != null) {
                                     // Same course in the same room is kept once; others are stacked as extras
-                                    cell = if (existing.extras.any { it.name == cell.name && it.room == cell.room }) {
+                                    cell = if ((existing.name == cell.name && existing.room == cell.room) ||
+                                        existing.extras.any { it.name == cell.name && it.room == cell.room }
+                                    ) {
                                         existing
                                     } else {
                                         CourseCell.`copy$default`(existing, null, ArrayList(existing.extras + cell), 16)

@@ -1,11 +1,11 @@
 /*
  * Talks to a student timetable system through a web VPN gateway, using a session cookie that the
  * caller puts in cookie before making requests. Every request is built by openConnection and read
- * by readBody, which handles gzip. decryptAes then turns the body into text, or returns it as it
- * came when it is not encrypted. fetchTerms returns the term list and fetchTimetable returns the
- * timetable text for one term, which parseCourses turns into a CourseTable by pulling labelled
- * fields out of HTML-like cell strings. isSessionValid loads an index page to tell whether the
- * cookie still opens the system.
+ * by readBody, which handles gzip and deflate. decryptAes then turns the body into text, or
+ * returns it as it came when it is not encrypted. fetchTerms returns the term list and
+ * fetchTimetable returns the timetable text for one term, which parseCourses turns into a
+ * CourseTable by pulling labelled fields out of HTML-like cell strings. isSessionValid loads an
+ * index page to tell whether the cookie still opens the system.
  */
 package app.ui
 
@@ -15,6 +15,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.util.zip.GZIPInputStream
+import java.util.zip.InflaterInputStream
 import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
@@ -119,7 +120,7 @@ class SchoolTimetableClient {
         conn.setRequestProperty("Accept", "application/json, text/javascript, */*; q=0.01")
         conn.setRequestProperty("Accept-Language", "zh-CN,zh;q=0.9")
         // Because this header is set explicitly, responses can arrive compressed, and readBody
-        // unpacks gzip itself.
+        // unpacks gzip and deflate itself.
         conn.setRequestProperty("Accept-Encoding", "gzip, deflate")
         conn.doInput = true
         if (isPost) conn.doOutput = true
@@ -130,8 +131,8 @@ class SchoolTimetableClient {
     fun readBody(conn: HttpURLConnection): String {
         val enc = conn.contentEncoding
         val raw = conn.inputStream
-        // Only gzip is unpacked; a deflate-encoded body is read as it arrives.
-        val stream = if (enc != null && enc.contains("gzip", ignoreCase = true)) GZIPInputStream(raw) else raw
+        val stream = if (enc != null && enc.contains("gzip", ignoreCase = true)) GZIPInputStream(raw)
+            else if (enc != null && enc.contains("deflate", ignoreCase = true)) InflaterInputStream(raw) else raw
         val bos = ByteArrayOutputStream()
         stream.use {
             val buf = ByteArray(8192)

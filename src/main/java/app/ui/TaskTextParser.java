@@ -219,7 +219,7 @@ public final class TaskTextParser {
     public static final Regex timeRangePattern = new Regex(
             "(\\d{1,2})\\s*[:：]\\s*(\\d{2})\\s*[-~～到至]\\s*(\\d{1,2})\\s*[:：]\\s*(\\d{2})");
     public static final Regex chineseTimeRangePattern = new Regex(
-            "([0-9一二三四五六七八九十两]{1,3})\\s*[点點]\\s*(半|[0-9一二三四五六七八九十]{1,3}\\s*分?)?\\s*[-~～到至]\\s*([0-9一二三四五六七八九十两]{1,3})\\s*[点點]\\s*(半|[0-9一二三四五六七八九十]{1,3}\\s*分?)?");
+            "([0-9一二三四五六七八九十两]{1,3})\\s*[点點]\\s*(半|[0-9一二三四五六七八九十]{1,3}\\s*分?)?\\s*[-~～到至]\\s*([0-9一二三四五六七八九十两]{1,3})\\s*[点點]\\s*(?:(半|[0-9一二三四五六七八九十]{1,3})\\s*分?)?");
 
     /**
      * Maps single Han digits to values. Both "两" and "二" give 2, and both "零" and "〇" give 0.
@@ -529,7 +529,8 @@ public final class TaskTextParser {
         }
 
         // 按标点分割取首句
-        String[] sentences = n.split("[，。；\n]", -1);
+        // normalize has already turned fullwidth commas and semicolons into ASCII ones.
+        String[] sentences = n.split("[，。；\n,;]", -1);
         // split with limit -1 always returns at least one element, so firstSentence is never null
         // here.
         String firstSentence = sentences.length > 0 ? sentences[0] : null;

@@ -182,8 +182,8 @@ public final class TodoItemView extends FrameLayout {
             this.contentLayout.setElevation(panel.dpFloat(1.0F));
             // Shadow color setters require API 28 or higher.
             if (Build.VERSION.SDK_INT >= 28) {
-                this.setOutlineSpotShadowColor(Color.argb(26, 60, 45, 35));
-                this.setOutlineAmbientShadowColor(Color.argb(18, 60, 45, 35));
+                this.contentLayout.setOutlineSpotShadowColor(Color.argb(26, 60, 45, 35));
+                this.contentLayout.setOutlineAmbientShadowColor(Color.argb(18, 60, 45, 35));
             }
             // 48 is Gravity.TOP, so the check box lines up with the first line of the title rather
             // than the row's center.

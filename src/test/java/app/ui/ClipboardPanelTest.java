@@ -419,6 +419,14 @@ public class ClipboardPanelTest {
         }
     }
 
+    /** TaskTextParser's rules: the end minute of a Chinese time range, a title's first clause. */
+    @Test
+    public void taskTextParserReadsEndMinutesAndFirstClauses() {
+        LocalDate today = LocalDate.now();
+        assertEquals(at(today, 5, 20), TaskTextParser.parseTask("三点到五点二十分在文汇楼开组会", at(today, 0, 0)).endAt);
+        assertEquals("周五前上交实践报告", TaskTextParser.extractTitle("周五前上交实践报告，逾期不候"));
+    }
+
     @Test
     public void datesWithoutTimeAndTheCalendar() throws Exception {
         try (TodoRig rig = TodoRig.start()) {

@@ -242,9 +242,9 @@ public final class SsoLoginActivity extends Activity {
         ws.setDomStorageEnabled(true);
         ws.setDatabaseEnabled(true);
         ws.setCacheMode(WebSettings.LOAD_DEFAULT);
-        // Always allowing mixed content lets HTTP subresources load inside HTTPS pages.
+        // Mixed content is never allowed, so HTTP subresources don't load inside HTTPS pages.
         ws.setMixedContentMode(
-            WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         ws.setSupportZoom(false);
         ws.setBuiltInZoomControls(false);
         ws.setLoadWithOverviewMode(false);

@@ -19,6 +19,7 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebSettings;
 import android.webkit.WebViewClient;
 
 import java.io.IOException;
@@ -71,6 +72,7 @@ public class SsoLoginActivityTest {
                 int stage = c[0].equals("本科生") ? 1 : 0;
                 assertEquals(stage, started.getIntExtra("extra_stage", -1));
                 SsoLoginActivity a = open(started);
+                assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, a.webView.getSettings().getMixedContentMode());
                 Browser browser = new Browser(a);
                 assertEquals(CampusHelper.ssoEntryUrl(), browser.requested());
                 browser.visit(browser.requested());
