@@ -83,7 +83,7 @@ public final class EventDraft {
     public final int hashCode() {
         // A 31-multiplier chain over the fields in declaration order, so equal drafts give equal
         // hashes. Each helper folds one field into the running value.
-        int hashCode = (this.title == null ? 0 : this.title.hashCode()) * 31;
+        int hashCode = Strings.hashString(this.title, 0, 31);
         int withDue = Strings.hashLong(this.dueAt, hashCode, 31);
         int withPlace = Strings.hashString(this.place, withDue, 31);
         int withPrep = (Integer.hashCode(this.prepMin) + withPlace) * 31;
