@@ -1,12 +1,12 @@
 /*
  * Discovers initializer classes from a metadata Bundle and runs each one once, caching what it
- * produces. a(Bundle) collects every key whose value equals the startup marker string and whose
- * class implements Initializer, then hands each to b. b builds the initializer with its no-argument
- * constructor, calls dependencies() and then create(Context), and stores the result in map a under its class. The
+ * produces. discoverAndInitialize(Bundle) collects every key whose value equals the startup marker string and whose
+ * class implements Initializer, then hands each to doInitialize. doInitialize builds the initializer with its no-argument
+ * constructor, calls dependencies() and then create(Context), and stores the result in map initialized under its class. The
  * HashSet passed down records classes still in progress, so meeting one again is reported as a
  * cycle. Class lookup and initializer failures surface as StartupException.
  */
-package b0;
+package app.startup;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -23,33 +23,33 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 
-public final class a_2 {
+public final class AppInitializer {
 
-    public static volatile a_2 d;
-    public static final Object e = new Object();
+    public static volatile AppInitializer instance;
+    public static final Object lock = new Object();
     /**
      * Application context, kept instead of the caller's; it is the context every initializer's
      * create receives.
      */
-    public final Context c;
+    public final Context context;
     /**
      * Discovered initializer classes; a class listed twice in the metadata is added once.
      */
-    public final HashSet b;
+    public final HashSet discovered;
     /**
      * Initializer class to the object its create(Context) returned; a key here means that class is
      * done.
      */
-    public final HashMap a;
+    public final HashMap initialized;
 
-    public a_2(Context context) {
-        this.c = context.getApplicationContext();
-        this.b = new HashSet();
-        this.a = new HashMap();
+    public AppInitializer(Context context) {
+        this.context = context.getApplicationContext();
+        this.discovered = new HashSet();
+        this.initialized = new HashMap();
     }
 
-    public final void a(Bundle bundle) {
-        String string = this.c.getString(R.string.androidx_startup);
+    public final void discoverAndInitialize(Bundle bundle) {
+        String string = this.context.getString(R.string.androidx_startup);
         if (bundle != null) {
             try {
                 HashSet hashSet = new HashSet();
@@ -62,13 +62,13 @@ public final class a_2 {
                     if (string.equals(bundle.getString(str, null))) {
                         Class<?> cls = Class.forName(str);
                         if (Initializer.class.isAssignableFrom(cls)) {
-                            this.b.add(cls);
+                            this.discovered.add(cls);
                         }
                     }
                 }
-                Iterator it2 = this.b.iterator();
+                Iterator it2 = this.discovered.iterator();
                 while (it2.hasNext()) {
-                    b((Class) it2.next(), hashSet);
+                    doInitialize((Class) it2.next(), hashSet);
                 }
             } catch (ClassNotFoundException e) {
                 // One unknown class name aborts the whole discovery, wrapped in the unchecked
@@ -78,8 +78,7 @@ public final class a_2 {
         }
     }
 
-    public final void b(Class cls, HashSet hashSet) {
-        HashMap hashMap = this.a;
+    public final void doInitialize(Class cls, HashSet hashSet) {
         boolean tracing = Trace.isEnabled();
         try {
             if (tracing) {
@@ -91,32 +90,32 @@ public final class a_2 {
                 throw new IllegalStateException(String.format("Cannot initialize %s. Cycle detected.", cls.getName()));
             }
             // Already initialized: return without running the initializer a second time.
-            if (hashMap.containsKey(cls)) {
-                hashMap.get(cls);
+            if (initialized.containsKey(cls)) {
+                initialized.get(cls);
                 return;
             }
             hashSet.add(cls);
             try {
-                Initializer initializer = (Initializer) cls.getDeclaredConstructor(new Class[0]).newInstance(new Object[0]);
+                Initializer initializer = (Initializer) cls.getDeclaredConstructor().newInstance();
                 initializer.dependencies();
                 List<Class<? extends Object>> emptyList = Collections.emptyList();
                 if (!emptyList.isEmpty()) {
                     for (Class<? extends Object> dependency : emptyList) {
-                        if (!hashMap.containsKey(dependency)) {
-                            b(dependency, hashSet);
+                        if (!initialized.containsKey(dependency)) {
+                            doInitialize(dependency, hashSet);
                         }
                     }
                 }
-                Object create = initializer.create(this.c);
+                Object result = initializer.create(this.context);
                 // Leaves the in-progress set before the result is stored, so a later path to this
                 // class hits the map check instead of the cycle check.
                 hashSet.remove(cls);
-                hashMap.put(cls, create);
-            } catch (Throwable th) {
+                initialized.put(cls, result);
+            } catch (Throwable error) {
                 // Wraps failures from construction, dependencies() or create(Context). A cycle error from a nested
                 // call made inside this try also arrives wrapped, while one raised at the top of
                 // this method propagates unwrapped.
-                throw new StartupException(th);
+                throw new StartupException(error);
             }
         } finally {
             Trace.endSection();
