@@ -2,7 +2,7 @@
  * Lazily created singleton holding the AppExecutors pool; mainExecutor submits through it to that
  * pool, and the task-executor calls are passed on to it.
  */
-package d;
+package app.executor;
 
 import androidx.arch.core.executor.TaskExecutor;
 

@@ -2,7 +2,7 @@
  * Executor whose mode picks the thread: 0 hands tasks to the shared four-thread pool, and any
  * other value runs them inline on the caller's thread.
  */
-package d;
+package app.executor;
 
 import java.util.concurrent.Executor;
 
@@ -12,8 +12,8 @@ import java.util.concurrent.Executor;
 public final class DispatchExecutor implements Executor {
     public final int mode;
 
-    public DispatchExecutor(int i) {
-        this.mode = i;
+    public DispatchExecutor(int mode) {
+        this.mode = mode;
     }
 
     @Override

@@ -2,7 +2,7 @@
  * Owns a fixed pool of four worker threads from the default thread factory, built with the instance. It
  * also builds asynchronous Handlers, whose messages are not held back by synchronization barriers.
  */
-package d;
+package app.executor;
 
 import android.os.Build;
 import android.os.Handler;
