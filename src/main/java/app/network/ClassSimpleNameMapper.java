@@ -19,8 +19,8 @@ public final class ClassSimpleNameMapper extends Lambda implements Function1 {
         return constraintController.getClass().getSimpleName();
     }
 
-    public ClassSimpleNameMapper(int i) {
+    public ClassSimpleNameMapper(int arity) {
         // The value passed to the base is the function's arity; INSTANCE uses 1.
-        super(i);
+        super(arity);
     }
 }

@@ -8,5 +8,5 @@ import androidx.work.impl.constraints.OnConstraintsStateChangedListener;
 import androidx.work.impl.model.WorkSpec;
 
 public interface ConstraintListener extends OnConstraintsStateChangedListener {
-    void onConstraintsStateChanged(WorkSpec requestBuilder, ConstraintsState constraintEvent);
+    void onConstraintsStateChanged(WorkSpec workSpec, ConstraintsState state);
 }

@@ -14,6 +14,7 @@ import android.net.NetworkCapabilities;
 import android.os.Build;
 
 import androidx.work.Logger;
+import androidx.work.WorkInfo;
 import androidx.work.impl.constraints.ConstraintsState;
 import androidx.work.impl.constraints.NetworkState;
 import androidx.work.impl.constraints.trackers.NetworkStateTracker24;
@@ -35,26 +36,24 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
      * The target must be of the type that kind expects, because every callback casts it without a
      * check.
      */
-    public ConstraintNetworkCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public ConstraintNetworkCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override
     public void onAvailable(Network network) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             // The service kind reacts to any newly available network, whatever its transport.
             case 2:
                 Intrinsics.checkNotNullParameter(network, "network");
-                LoginMonitorService.throttleCheck((LoginMonitorService) obj);
+                LoginMonitorService.throttleCheck((LoginMonitorService) target);
                 break;
             // Only kind 3 handles availability for the activity; any other kind not listed here
             // falls through to the base implementation.
             case 3:
                 Intrinsics.checkNotNullParameter(network, "network");
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 mainActivity.runOnUiThread(new DelayedLogin(mainActivity, 18));
                 if (mainActivity.isAutoEnabled()) {
                     String string = mainActivity.getSharedPreferences("settings", 0).getString("auto_mode", "eco");
@@ -87,19 +86,17 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
 
     @Override
     public final void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
-        boolean hasCapability;
-        boolean hasCapability2;
-        boolean z;
-        boolean hasCapability3;
+        boolean isConnected;
+        boolean isValidated;
+        boolean isMetered;
+        boolean isNotRoaming;
         NetworkState networkState;
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Intrinsics.checkNotNullParameter(networkCapabilities, "networkCapabilities");
                 Logger.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController onCapabilitiesChanged callback");
-                ChannelsKt.trySendBlocking((ProducerScope) obj, ConstraintsState.ConstraintsMet.INSTANCE);
+                ChannelsKt.trySendBlocking((ProducerScope) target, ConstraintsState.ConstraintsMet.INSTANCE);
                 break;
             case 1:
                 Intrinsics.checkNotNullParameter(network, "network");
@@ -107,22 +104,22 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                 Logger logger = Logger.get();
                 String tag = Logger.tagWithPrefix("NetworkStateTracker");
                 logger.debug(tag, "Network capabilities changed: " + networkCapabilities);
-                NetworkStateTracker24 slotRow = (NetworkStateTracker24) obj;
+                NetworkStateTracker24 tracker = (NetworkStateTracker24) target;
                 // From API 28 the state is read from the callback's own capabilities: 12 is
                 // internet, 16 validated, 11 not-metered (negated into isMetered) and 18
                 // not-roaming.
                 if (Build.VERSION.SDK_INT >= 28) {
-                    hasCapability = networkCapabilities.hasCapability(12);
-                    hasCapability2 = networkCapabilities.hasCapability(16);
-                    z = !networkCapabilities.hasCapability(11);
-                    hasCapability3 = networkCapabilities.hasCapability(18);
-                    networkState = new NetworkState(hasCapability, hasCapability2, z, hasCapability3);
+                    isConnected = networkCapabilities.hasCapability(12);
+                    isValidated = networkCapabilities.hasCapability(16);
+                    isMetered = !networkCapabilities.hasCapability(11);
+                    isNotRoaming = networkCapabilities.hasCapability(18);
+                    networkState = new NetworkState(isConnected, isValidated, isMetered, isNotRoaming);
                 } else {
                     // Older levels query the ConnectivityManager for the current default state
                     // instead.
-                    networkState = slotRow.readSystemState();
+                    networkState = tracker.readSystemState();
                 }
-                slotRow.setState(networkState);
+                tracker.setState(networkState);
                 break;
             case 2:
                 Intrinsics.checkNotNullParameter(network, "network");
@@ -130,12 +127,12 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
                 // Transport 1 is Wi-Fi; capability changes on other transports are ignored by the
                 // service.
                 if (networkCapabilities.hasTransport(1)) {
-                    LoginMonitorService.throttleCheck((LoginMonitorService) obj);
+                    LoginMonitorService.throttleCheck((LoginMonitorService) target);
                     break;
                 }
                 break;
             default:
-                MainActivity mainActivity = (MainActivity) obj;
+                MainActivity mainActivity = (MainActivity) target;
                 Intrinsics.checkNotNullParameter(network, "network");
                 Intrinsics.checkNotNullParameter(networkCapabilities, "caps");
                 // Only a Wi-Fi change drives the activity path, which mirrors onAvailable but
@@ -166,21 +163,19 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
 
     @Override
     public void onLost(Network network) {
-        int i = this.kind;
-        Object obj = this.target;
-        switch (i) {
+        switch (kind) {
             case 0:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Logger.get().debug(WorkConstraintsTracker.TAG, "NetworkRequestConstraintController onLost callback");
-                ChannelsKt.trySendBlocking((ProducerScope) obj, new ConstraintsState.ConstraintsNotMet(7));
+                ChannelsKt.trySendBlocking((ProducerScope) target, new ConstraintsState.ConstraintsNotMet(WorkInfo.STOP_REASON_CONSTRAINT_CONNECTIVITY));
                 return;
             case 1:
                 Intrinsics.checkNotNullParameter(network, "network");
                 Logger.get().debug(Logger.tagWithPrefix("NetworkStateTracker"), "Network connection lost");
-                NetworkStateTracker24 slotRow = (NetworkStateTracker24) obj;
+                NetworkStateTracker24 tracker = (NetworkStateTracker24) target;
                 // A lost network has no capabilities to read, so the state is always re-queried
                 // from the ConnectivityManager.
-                slotRow.setState(slotRow.readSystemState());
+                tracker.setState(tracker.readSystemState());
                 return;
             // The service and activity kinds take no action of their own when a network is lost.
             default:
@@ -189,8 +184,8 @@ public final class ConstraintNetworkCallback extends ConnectivityManager.Network
         }
     }
 
-    public ConstraintNetworkCallback(ProducerScope constraintTracker) {
+    public ConstraintNetworkCallback(ProducerScope scope) {
         this.kind = 0;
-        this.target = constraintTracker;
+        this.target = scope;
     }
 }

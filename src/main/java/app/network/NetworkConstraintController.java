@@ -23,23 +23,23 @@ public final class NetworkConstraintController implements ConstraintController {
     }
 
     @Override
-    public final boolean hasConstraint(WorkSpec requestBuilder) {
-        Intrinsics.checkNotNullParameter(requestBuilder, "workSpec");
-        return requestBuilder.constraints.getRequiredNetworkRequest() != null;
+    public final boolean hasConstraint(WorkSpec workSpec) {
+        Intrinsics.checkNotNullParameter(workSpec, "workSpec");
+        return workSpec.constraints.getRequiredNetworkRequest() != null;
     }
 
     @Override
-    public final Flow<ConstraintsState> track(Constraints workConstraints) {
-        Intrinsics.checkNotNullParameter(workConstraints, "constraints");
+    public final Flow<ConstraintsState> track(Constraints constraints) {
+        Intrinsics.checkNotNullParameter(constraints, "constraints");
         // The library's controller builds the callbackFlow; 1000 ms is its default network request timeout.
-        return new NetworkRequestConstraintController(this.connectivityManager, 1000L).track(workConstraints);
+        return new NetworkRequestConstraintController(this.connectivityManager, 1000L).track(constraints);
     }
 
     @Override
-    public final boolean isCurrentlyConstrained(WorkSpec requestBuilder) {
+    public final boolean isCurrentlyConstrained(WorkSpec workSpec) {
         // A spec with a required network makes this throw, and one without is always reported
         // unconstrained, so this method never returns true.
-        if (hasConstraint(requestBuilder)) {
+        if (hasConstraint(workSpec)) {
             throw new IllegalStateException("isCurrentlyConstrained() must never be called onNetworkRequestConstraintController. isCurrentlyConstrained() is called only on older platforms where NetworkRequest isn't supported");
         }
         return false;

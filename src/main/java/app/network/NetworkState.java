@@ -14,11 +14,11 @@ public final class NetworkState {
      * Argument order is connected, validated, metered, not-roaming, which differs from the field
      * declaration order; callers pass the flags in that order.
      */
-    public NetworkState(boolean z, boolean z2, boolean z3, boolean z4) {
-        this.isConnected = z;
-        this.isValidated = z2;
-        this.isMetered = z3;
-        this.isNotRoaming = z4;
+    public NetworkState(boolean isConnected, boolean isValidated, boolean isMetered, boolean isNotRoaming) {
+        this.isConnected = isConnected;
+        this.isValidated = isValidated;
+        this.isMetered = isMetered;
+        this.isNotRoaming = isNotRoaming;
     }
 
     @Override

@@ -21,12 +21,12 @@ public abstract class WorkConstraintsTracker {
         TAG = tag;
     }
 
-    public static final Job trackConstraints(androidx.work.impl.constraints.WorkConstraintsTracker trackerScope, WorkSpec requestBuilder, CoroutineDispatcher dispatcher, ConstraintListener constraintListener) {
-        Intrinsics.checkNotNullParameter(trackerScope, "<this>");
+    public static final Job trackConstraints(androidx.work.impl.constraints.WorkConstraintsTracker tracker, WorkSpec workSpec, CoroutineDispatcher dispatcher, ConstraintListener constraintListener) {
+        Intrinsics.checkNotNullParameter(tracker, "<this>");
         Intrinsics.checkNotNullParameter(dispatcher, "dispatcher");
         Intrinsics.checkNotNullParameter(constraintListener, "listener");
         // A new scope is built from the dispatcher on each call, and the returned Job is the only
         // handle for cancelling that spec's tracking; the spec itself is not null-checked.
-        return WorkConstraintsTrackerKt.listen(trackerScope, requestBuilder, dispatcher, constraintListener);
+        return WorkConstraintsTrackerKt.listen(tracker, workSpec, dispatcher, constraintListener);
     }
 }

@@ -24,18 +24,17 @@ public final class WrappedFunction extends Lambda implements Function0 {
     public final int kind;
     public final Object payload;
 
-    public WrappedFunction(int i, Object obj) {
+    public WrappedFunction(int kind, Object payload) {
         super(0);
-        this.kind = i;
-        this.payload = obj;
+        this.kind = kind;
+        this.payload = payload;
     }
 
     @Override
     public final Object invoke() {
-        SupportSQLiteOpenHelper sqliteHelper;
         switch (this.kind) {
             case 0:
-                ((Function0) ((Lambda) this.payload)).invoke();
+                ((Function0) this.payload).invoke();
                 return Unit.INSTANCE;
             case 1:
                 // The array only fixes the size; every slot starts null.
@@ -45,20 +44,18 @@ public final class WrappedFunction extends Lambda implements Function0 {
             default:
                 SupportSQLiteOpenHelper.Configuration databaseConfig = (SupportSQLiteOpenHelper.Configuration) this.payload;
                 Context context = databaseConfig.context;
-                String str = databaseConfig.name;
+                String name = databaseConfig.name;
                 // A null name or a config without the no-backup flag passes the name through
                 // unchanged; only a named database with the flag gets an absolute path under the
                 // no-backup directory.
-                if (str == null || !databaseConfig.useNoBackupDirectory) {
-                    SupportSQLiteOpenHelper sqliteHelper2 = new FrameworkSQLiteOpenHelperFactory().create(databaseConfig);
+                if (name == null || !databaseConfig.useNoBackupDirectory) {
                     // The configuration carries no WAL setting: the caller sets it on the returned
                     // helper, in both branches, before the database is first opened.
-                    return sqliteHelper2;
+                    return new FrameworkSQLiteOpenHelperFactory().create(databaseConfig);
                 }
                 File noBackupFilesDir = context.getNoBackupFilesDir();
                 Intrinsics.checkNotNullExpressionValue(noBackupFilesDir, "context.noBackupFilesDir");
-                sqliteHelper = new FrameworkSQLiteOpenHelperFactory().create(new SupportSQLiteOpenHelper.Configuration(context, new File(noBackupFilesDir, str).getAbsolutePath(), databaseConfig.callback, false, databaseConfig.allowDataLossOnRecovery));
-                return sqliteHelper;
+                return new FrameworkSQLiteOpenHelperFactory().create(new SupportSQLiteOpenHelper.Configuration(context, new File(noBackupFilesDir, name).getAbsolutePath(), databaseConfig.callback, false, databaseConfig.allowDataLossOnRecovery));
         }
     }
 
