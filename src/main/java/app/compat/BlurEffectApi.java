@@ -9,9 +9,9 @@ import android.graphics.RenderEffect;
 import android.graphics.Shader;
 
 public abstract class BlurEffectApi {
-    public static RenderEffect createBlurEffect(float f, float f2) {
+    public static RenderEffect createBlurEffect(float radiusX, float radiusY) {
         // CLAMP repeats the edge pixels where the blur reads past the bounds.
-        return RenderEffect.createBlurEffect(f, f2, Shader.TileMode.CLAMP);
+        return RenderEffect.createBlurEffect(radiusX, radiusY, Shader.TileMode.CLAMP);
     }
 
     public static void markExpedited(JobInfo.Builder builder) {

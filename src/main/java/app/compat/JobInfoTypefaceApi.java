@@ -9,9 +9,9 @@ import android.graphics.Typeface;
 import android.net.NetworkRequest;
 
 public abstract class JobInfoTypefaceApi {
-    public static Typeface createWeightedTypeface(int i) {
-        // The weight i is passed straight through, and the italic flag is fixed at false.
-        return Typeface.create(Typeface.DEFAULT, i, false);
+    public static Typeface createWeightedTypeface(int weight) {
+        // The given weight is passed straight through, and the italic flag is fixed at false.
+        return Typeface.create(Typeface.DEFAULT, weight, false);
     }
 
     public static void markImportantWhileForeground(JobInfo.Builder builder) {

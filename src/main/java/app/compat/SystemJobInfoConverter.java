@@ -18,12 +18,12 @@ public final class SystemJobInfoConverter {
     public final boolean forceForeground;
     public final ComponentName serviceComponent;
 
-    public SystemJobInfoConverter(Context context, Configuration workConfiguration, boolean z) {
-        this.configuration = workConfiguration;
+    public SystemJobInfoConverter(Context context, Configuration configuration, boolean forceForeground) {
+        this.configuration = configuration;
         Context applicationContext = context.getApplicationContext();
         // Every job built from this converter targets SystemJobService in the application's
         // package.
-        this.serviceComponent = new ComponentName(applicationContext, (Class<?>) SystemJobService.class);
-        this.forceForeground = z;
+        this.serviceComponent = new ComponentName(applicationContext, SystemJobService.class);
+        this.forceForeground = forceForeground;
     }
 }

@@ -6,7 +6,7 @@ package app.compat;
 import android.app.job.JobInfo;
 
 public abstract class TraceTagApi {
-    public static void setTraceTag(JobInfo.Builder builder, String str) {
-        builder.setTraceTag(str);
+    public static void setTraceTag(JobInfo.Builder builder, String traceTag) {
+        builder.setTraceTag(traceTag);
     }
 }
