@@ -13,11 +13,10 @@ public final class ThreadLocalRandomSource extends RandomSource {
 
     @Override
     public final Random getRandom() {
-        ThreadLocal<Random> randomHolder = this.randomHolder;
-        // Whatever the holder's get() returns is checked non-null and cast, so it must always
+        // Whatever the holder's get() returns is checked non-null, so it must always
         // produce a java.util.Random.
-        Object marked = randomHolder.get();
-        Intrinsics.checkNotNullExpressionValue(marked, "get(...)");
-        return (Random) marked;
+        Random random = randomHolder.get();
+        Intrinsics.checkNotNullExpressionValue(random, "get(...)");
+        return random;
     }
 }

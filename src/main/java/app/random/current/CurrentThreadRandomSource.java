@@ -22,12 +22,12 @@ public final class CurrentThreadRandomSource extends RandomSource {
     }
 
     @Override
-    public final long nextLongBounded(long j) {
-        return ThreadLocalRandom.current().nextLong(j);
+    public final long nextLongBounded(long bound) {
+        return ThreadLocalRandom.current().nextLong(bound);
     }
 
     @Override
-    public final long nextLongBelow(long j) {
-        return ThreadLocalRandom.current().nextLong(0L, j);
+    public final long nextLongBelow(long bound) {
+        return ThreadLocalRandom.current().nextLong(0L, bound);
     }
 }
