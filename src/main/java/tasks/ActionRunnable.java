@@ -1,6 +1,6 @@
 /*
  * One Runnable for many small jobs posted to the UI thread or a worker thread, picked by the kind
- * given at construction; a and b are the kind's two arguments.
+ * given at construction; first and second are the kind's two arguments.
  */
 package tasks;
 
@@ -21,28 +21,28 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ActionRunnable implements Runnable {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object first;
+    public final Object second;
 
-    public ActionRunnable(int kind, Object a, Object b) {
+    public ActionRunnable(int kind, Object first, Object second) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.first = first;
+        this.second = second;
     }
 
     @Override
     public void run() {
         switch (kind) {
             case 4: // (terms or an empty list, TimetableView): CourseActionRunnable 
-                TimetableView.showTerms((List) a, (TimetableView) b);
+                TimetableView.showTerms((List) first, (TimetableView) second);
                 break;
 
             case 6: // (MainActivity, ReleaseInfo): DelayedLogin 14 
                 {
                     // The automatic check found an update. While another dialog shows, it waits in
                     // pendingUpdate until the announcement dialog closes (DialogDismissHandler 0).
-                    MainActivity activity = (MainActivity) a;
-                    ReleaseInfo update = (ReleaseInfo) b;
+                    MainActivity activity = (MainActivity) first;
+                    ReleaseInfo update = (ReleaseInfo) second;
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         break;
                     }
@@ -57,8 +57,8 @@ public final class ActionRunnable implements Runnable {
             case 8: // (MainActivity, Exception): FeedbackSubmitTask 
                 {
                     // The feedback was not stored; FeedbackSubmitTask has already kept it as the draft.
-                    MainActivity activity = (MainActivity) a;
-                    Exception error = (Exception) b;
+                    MainActivity activity = (MainActivity) first;
+                    Exception error = (Exception) second;
                     if (activity.isFinishing() || activity.isDestroyed()) {
                         break;
                     }
@@ -71,13 +71,13 @@ public final class ActionRunnable implements Runnable {
                 break;
 
             case 11: // (ProgressUpdater, DownloadProgress): DialogActionHandler 
-                ((ProgressUpdater) a).invoke(b);
+                ((ProgressUpdater) first).invoke(second);
                 break;
 
             case 12: // (MainActivity, MainActivityAction pendingCheck): LoginResultTask 
                 // The check asked for while another ran: run it now unless the screen is gone.
-                if (!((MainActivity) a).isFinishing() && !((MainActivity) a).isDestroyed()) {
-                    ((MainActivityAction) b).invoke();
+                if (!((MainActivity) first).isFinishing() && !((MainActivity) first).isDestroyed()) {
+                    ((MainActivityAction) second).invoke();
                 }
                 break;
 
@@ -85,8 +85,8 @@ public final class ActionRunnable implements Runnable {
                 {
                     // Each announcement is shown once: ids up to the last one closed are skipped.
                     // While another dialog shows, it waits in pendingAnnouncement (DismissHandler 1).
-                    MainActivity activity = (MainActivity) a;
-                    Announcement announcement = (Announcement) b;
+                    MainActivity activity = (MainActivity) first;
+                    Announcement announcement = (Announcement) second;
                     if (activity.isFinishing() || activity.isDestroyed()
                             || announcement.id <= activity.getPrefs().getLong("last_announcement_id_v1", -1L)) {
                         break;
@@ -101,16 +101,16 @@ public final class ActionRunnable implements Runnable {
 
             case 16: // (AtomicBoolean, SsoLoginActivity): SsoLoginActivity 
                 // The cookie store did not report back in time: open the sign-in page anyway, once.
-                if (((AtomicBoolean) a).compareAndSet(false, true)) {
-                    new SsoLoginTask((SsoLoginActivity) b, 3).run();
+                if (((AtomicBoolean) first).compareAndSet(false, true)) {
+                    new SsoLoginTask((SsoLoginActivity) second, 3).run();
                 }
                 break;
 
             case 17: // (SsoLoginActivity, queue): SsoLoginActivity 
                 {
                     // On the capture thread: the gateway's cookie, then back to the UI thread to keep it.
-                    SsoLoginActivity activity = (SsoLoginActivity) a;
-                    String cookie = SsoLoginActivity.fetchCookies(CookieManager.getInstance(), (ArrayList) b);
+                    SsoLoginActivity activity = (SsoLoginActivity) first;
+                    String cookie = SsoLoginActivity.fetchCookies(CookieManager.getInstance(), (ArrayList) second);
                     activity.handler.post(new LoginStepRunnable(activity, cookie, 0));
                 }
                 break;

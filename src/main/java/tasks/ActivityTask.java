@@ -15,15 +15,15 @@ import com.solvizo.autologin.MainActivity;
 import com.solvizo.autologin.SsoLoginActivity;
 
 public final class ActivityTask implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+    public final Object first;
+    public final Object second;
+    public final Object third;
     public final int kind;
 
-    public ActivityTask(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public ActivityTask(Object first, Object second, Object third, int kind) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
         this.kind = kind;
     }
 
@@ -34,9 +34,9 @@ public final class ActivityTask implements Runnable {
             {
                 // The ticked todo of a row outside the todo page: it is marked done, its reminder
                 // is cancelled, the row goes and the todo page and widgets follow.
-                LinearLayout row = (LinearLayout) a;
-                MainActivity activity = (MainActivity) b;
-                UserTodo todo = (UserTodo) c;
+                LinearLayout row = (LinearLayout) first;
+                MainActivity activity = (MainActivity) second;
+                UserTodo todo = (UserTodo) third;
                 new TodoStore(activity, 0).setTodoDone(todo.id, true);
                 CampusHelper.cancelTodoAlarm(activity, todo);
                 ViewParent parent = row.getParent();
@@ -53,8 +53,8 @@ public final class ActivityTask implements Runnable {
             case 9: // (SsoLoginActivity, String url, WebView): SsoWebViewClient 
                 {
                     // A navigation seen only in the history goes through the stage's URL check too.
-                    SsoLoginActivity activity = (SsoLoginActivity) a;
-                    String url = (String) b;
+                    SsoLoginActivity activity = (SsoLoginActivity) first;
+                    String url = (String) second;
                     if (activity.finished || activity.isFinishing() || !url.equals(activity.currentUrl)) {
                         break;
                     }
