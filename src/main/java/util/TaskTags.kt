@@ -8,4 +8,4 @@ package util
 import app.ui.CampusHelper
 
 /** True for a job that is not the periodic campus login, judged by its tags. */
-fun matchesTaskTag(tags: Set<String>): Boolean = CampusHelper.LOGIN_WORK_TAG !in tags
+fun lacksLoginWorkTag(tags: Set<String>): Boolean = CampusHelper.LOGIN_WORK_TAG !in tags

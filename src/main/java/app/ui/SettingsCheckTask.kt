@@ -20,7 +20,7 @@ import android.widget.TextView
 import com.solvizo.autologin.LoginMonitorService
 import com.solvizo.autologin.MainActivity
 import util.Strings.newLinearLayout as createLinearLayout
-import util.matchesTaskTag
+import util.lacksLoginWorkTag
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkQuery
@@ -106,9 +106,9 @@ class SettingsCheckTask private constructor(
                     .getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING, WorkInfo.State.BLOCKED))
                     .get(8, TimeUnit.SECONDS)
             }.getOrNull().orEmpty()
-            // Any active work whose tags do not satisfy matchesTaskTag counts as the periodic job.
+            // Any active work whose tags do not satisfy lacksLoginWorkTag counts as the periodic job.
             val hasPeriodicWork = workInfos.any { info ->
-                !matchesTaskTag(info.tags)
+                !lacksLoginWorkTag(info.tags)
             }
             lines += if (hasPeriodicWork) {
                 "✓ Android 定时补查任务已登记。"
