@@ -17,7 +17,6 @@ import androidx.work.WorkManager;
 import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Iterator;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 public class CombinedWidgetProvider extends AppWidgetProvider {
@@ -34,10 +33,9 @@ public class CombinedWidgetProvider extends AppWidgetProvider {
     @Override
     public final void onEnabled(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        TimeUnit timeUnit = TimeUnit.MINUTES;
         // Built with WidgetRefreshWorker every 15 minutes, then enqueued under the same unique name and
         // policy that onUpdate uses, so both paths target one named job.
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(WidgetRefreshWorker.class, 15, timeUnit).build();
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(WidgetRefreshWorker.class, 15, TimeUnit.MINUTES).build();
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("widget-presentation-refresh", ExistingPeriodicWorkPolicy.KEEP, request);
     }
 
@@ -49,9 +47,8 @@ public class CombinedWidgetProvider extends AppWidgetProvider {
         // callbacks; the custom action is handled afterward.
         super.onReceive(context, intent);
         if (Intrinsics.areEqual(intent.getAction(), "com.solvizo.autologin.WIDGET_STATUS_CHANGED")) {
-            List providers = TodoWidgetUpdater.getWidgetProviders();
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            Iterator<Class> it = ((List<Class>) TodoWidgetUpdater.getWidgetProviders()).iterator();
+            Iterator<Class> it = TodoWidgetUpdater.getWidgetProviders().iterator();
             while (it.hasNext()) {
                 // A provider class with no placed widgets yields an empty array, so nothing is
                 // drawn for it.
@@ -69,8 +66,7 @@ public class CombinedWidgetProvider extends AppWidgetProvider {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(appWidgetManager, "appWidgetManager");
         Intrinsics.checkNotNullParameter(appWidgetIds, "appWidgetIds");
-        TimeUnit timeUnit = TimeUnit.MINUTES;
-        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(WidgetRefreshWorker.class, 15, timeUnit).build();
+        PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(WidgetRefreshWorker.class, 15, TimeUnit.MINUTES).build();
         WorkManager.getInstance(context).enqueueUniquePeriodicWork("widget-presentation-refresh", ExistingPeriodicWorkPolicy.KEEP, request);
         // Every listed widget is redrawn right after the refresh job is enqueued.
         for (int id : appWidgetIds) {
