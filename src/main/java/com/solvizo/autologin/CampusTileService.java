@@ -34,15 +34,9 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 
 public final class CampusTileService extends TileService {
-    /**
-     * Tile state 0 means unavailable and is shown when no account exists; it also serves as the
-     * default saved time.
-     */
-    public static final int defaultState = 0;
-
     @Override
     public final void onClick() {
-        String str;
+        String subtitle;
         Object account;
         super.onClick();
         Context applicationContext = getApplicationContext();
@@ -55,24 +49,24 @@ public final class CampusTileService extends TileService {
         }
         CampusHelper.reportFeatureUsage(applicationContext, "login");
         CampusHelper.forceLoginCheck(applicationContext, false);
-        List list = CollectionsKt.plus(ArraysKt.asList(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
-        Iterator it = list.iterator();
+        List providers = CollectionsKt.plus(ArraysKt.asList(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
+        Iterator it = providers.iterator();
         while (it.hasNext()) {
-            Class cls = (Class) it.next();
-            Intent intent = new Intent(applicationContext, (Class<?>) cls);
+            Class provider = (Class) it.next();
+            Intent intent = new Intent(applicationContext, provider);
             intent.setAction("com.solvizo.autologin.WIDGET_STATUS_CHANGED");
             // Restricts the broadcast to this app's own receivers.
             intent.setPackage(applicationContext.getPackageName());
             try {
                 applicationContext.sendBroadcast(intent);
-            } catch (Throwable th) {
-                ResultKt.createFailure(th);
+            } catch (Throwable e) {
+                ResultKt.createFailure(e);
             }
         }
         try {
             account = new LocalStore(applicationContext, 1).loadAccount();
-        } catch (Throwable th2) {
-            account = ResultKt.createFailure(th2);
+        } catch (Throwable e) {
+            account = ResultKt.createFailure(e);
         }
         // A failed load becomes a Result.Failure through createFailure; that and null both count as no account.
         boolean hasAccount = (account instanceof Result.Failure ? null : account) != null;
@@ -81,38 +75,37 @@ public final class CampusTileService extends TileService {
         if (qsTile != null) {
             // State 2 (active) while a login check runs with an account; state 1 (inactive) when
             // none is saved.
-            qsTile.setState(hasAccount ? 2 : 1);
+            qsTile.setState(hasAccount ? Tile.STATE_ACTIVE : Tile.STATE_INACTIVE);
             if (hasAccount) {
-                str = "\u6b63\u5728\u68c0\u67e5\u8ba4\u8bc1\u2026";
+                subtitle = "\u6b63\u5728\u68c0\u67e5\u8ba4\u8bc1\u2026";
             } else {
-                str = "\u8bf7\u5148\u5728\u626c\u5c0f\u667a\u4fdd\u5b58\u8d26\u53f7";
+                subtitle = "\u8bf7\u5148\u5728\u626c\u5c0f\u667a\u4fdd\u5b58\u8d26\u53f7";
             }
-            qsTile.setSubtitle(str);
+            qsTile.setSubtitle(subtitle);
             qsTile.updateTile();
         }
     }
 
     @Override
     public final void onStartListening() {
-        String str;
+        String subtitle;
         Object account;
         Pair pair;
         super.onStartListening();
         Context applicationContext = getApplicationContext();
         Intrinsics.checkNotNull(applicationContext);
-        Context applicationContext2 = applicationContext.getApplicationContext();
-        SharedPreferences sharedPreferences = applicationContext2.getSharedPreferences("status", 0);
+        SharedPreferences sharedPreferences = applicationContext.getApplicationContext().getSharedPreferences("status", Context.MODE_PRIVATE);
         // No saved message leaves pair null; the time defaults to 0.
-        String string = sharedPreferences.getString("message", null);
-        if (string == null) {
+        String savedMessage = sharedPreferences.getString("message", null);
+        if (savedMessage == null) {
             pair = null;
         } else {
-            pair = new Pair(string, Long.valueOf(sharedPreferences.getLong("time", defaultState)));
+            pair = new Pair(savedMessage, Long.valueOf(sharedPreferences.getLong("time", 0L)));
         }
         try {
             account = new LocalStore(applicationContext, 1).loadAccount();
-        } catch (Throwable th) {
-            account = ResultKt.createFailure(th);
+        } catch (Throwable e) {
+            account = ResultKt.createFailure(e);
         }
         if (account instanceof Result.Failure) {
             account = null;
@@ -120,7 +113,6 @@ public final class CampusTileService extends TileService {
         boolean hasAccount = account != null;
         boolean authenticated = false;
         if (pair != null) {
-            List keywords = AuthMessageClassifier.successKeywords;
             String message = (String) pair.getFirst();
             // Counts as authenticated only when the message is a login prompt and its parsed
             // status (the second value) is 0.
@@ -129,28 +121,28 @@ public final class CampusTileService extends TileService {
             }
         }
         if (authenticated) {
-            str = "\u6821\u56ed\u7f51\u5df2\u8ba4\u8bc1";
+            subtitle = "\u6821\u56ed\u7f51\u5df2\u8ba4\u8bc1";
         } else if (hasAccount) {
             if (pair != null) {
-                str = StringsKt.take((String) pair.getFirst(), 24);
+                subtitle = StringsKt.take((String) pair.getFirst(), 24);
             } else {
-                str = "\u8fde\u4e0a\u6821\u56ed\u7f51\u540e\u70b9\u4e00\u4e0b\u8ba4\u8bc1";
+                subtitle = "\u8fde\u4e0a\u6821\u56ed\u7f51\u540e\u70b9\u4e00\u4e0b\u8ba4\u8bc1";
             }
         } else {
-            str = "\u8bf7\u5148\u5728\u626c\u5c0f\u667a\u4fdd\u5b58\u8d26\u53f7";
+            subtitle = "\u8bf7\u5148\u5728\u626c\u5c0f\u667a\u4fdd\u5b58\u8d26\u53f7";
         }
         Tile qsTile = getQsTile();
         if (qsTile != null) {
             // Example: authenticated gives 2; account present but not authenticated gives 1; no
             // account gives 0.
-            int state = 1;
+            int state = Tile.STATE_INACTIVE;
             if (authenticated) {
-                state = 2;
+                state = Tile.STATE_ACTIVE;
             } else if (!hasAccount) {
-                state = defaultState;
+                state = Tile.STATE_UNAVAILABLE;
             }
             qsTile.setState(state);
-            qsTile.setSubtitle(str);
+            qsTile.setSubtitle(subtitle);
             qsTile.updateTile();
         }
     }
