@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -43,29 +44,27 @@ public final class RetryActionReceiver extends BroadcastReceiver {
             CampusHelper.reportDailyUsage(context);
         }
         NotificationHelper helper = new NotificationHelper(context);
-        SharedPreferences prefs = (SharedPreferences) helper.prefs;
+        SharedPreferences prefs = helper.prefs;
         // Without the "active" flag, the notification step is skipped but the login check still
         // runs.
         if (prefs.getBoolean("active", false)) {
-            Context appContext = (Context) helper.appContext;
+            Context appContext = helper.appContext;
             Intrinsics.checkNotNullExpressionValue(appContext, "appContext");
             boolean canNotify;
-            // From API 33 the runtime notification permission must be granted (0 is
-            // PERMISSION_GRANTED); below that, or once granted, the check falls through to the
-            // areNotificationsEnabled() result.
-            if (Build.VERSION.SDK_INT >= 33 && appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != 0) {
+            // From API 33 the runtime notification permission must be granted; below that, or
+            // once granted, the check falls through to the areNotificationsEnabled() result.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && appContext.checkSelfPermission("android.permission.POST_NOTIFICATIONS") != PackageManager.PERMISSION_GRANTED) {
                 canNotify = false;
             } else {
                 Object enabled;
                 try {
                     enabled = NotificationManagerCompat.from(appContext).areNotificationsEnabled();
-                } catch (Throwable th) {
-                    enabled = ResultKt.createFailure(th);
+                } catch (Throwable e) {
+                    enabled = ResultKt.createFailure(e);
                 }
-                Boolean fallback = Boolean.FALSE;
                 // A thrown check comes back as a Result.Failure and is turned into false, so an error
                 // suppresses the notification.
-                canNotify = (Boolean) (enabled instanceof Result.Failure ? fallback : enabled);
+                canNotify = (Boolean) (enabled instanceof Result.Failure ? Boolean.FALSE : enabled);
             }
             if (canNotify) {
                 helper.createChannels();
@@ -76,31 +75,31 @@ public final class RetryActionReceiver extends BroadcastReceiver {
                 builder.setAutoCancel(true);
                 builder.setOngoing(true);
                 builder.setOnlyAlertOnce(true);
-                builder.setPriority(-1);
+                builder.setPriority(NotificationCompat.PRIORITY_LOW);
                 Notification notification = builder.build();
                 Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
                 // Posted with the fixed id 77; a failure to post is swallowed so the login check
                 // below still runs.
                 try {
-                    ((NotificationManagerCompat) helper.notificationManager).notify(77, notification);
-                } catch (Throwable th) {
-                    ResultKt.createFailure(th);
+                    helper.notificationManager.notify(77, notification);
+                } catch (Throwable e) {
+                    ResultKt.createFailure(e);
                 }
             }
         }
         // Runs whatever happened with the notification.
         CampusHelper.forceLoginCheck(context, false);
-        List list = CollectionsKt.plus(ArraysKt.asList(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
-        Iterator it = list.iterator();
+        List providers = CollectionsKt.plus(ArraysKt.asList(new Class[]{StatusWidgetProviderLine.class, StatusWidgetProviderSmall.class}), TodoWidgetUpdater.getWidgetProviders());
+        Iterator it = providers.iterator();
         while (it.hasNext()) {
-            Class cls = (Class) it.next();
-            Intent intent2 = new Intent(context, (Class<?>) cls);
-            intent2.setAction("com.solvizo.autologin.WIDGET_STATUS_CHANGED");
-            intent2.setPackage(context.getPackageName());
+            Class provider = (Class) it.next();
+            Intent statusIntent = new Intent(context, provider);
+            statusIntent.setAction("com.solvizo.autologin.WIDGET_STATUS_CHANGED");
+            statusIntent.setPackage(context.getPackageName());
             try {
-                context.sendBroadcast(intent2);
-            } catch (Throwable th) {
-                ResultKt.createFailure(th);
+                context.sendBroadcast(statusIntent);
+            } catch (Throwable e) {
+                ResultKt.createFailure(e);
             }
         }
     }
