@@ -45,7 +45,6 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
     public final void onReceive(Context context, Intent intent) {
         String triggeredId = intent.getStringExtra("id");
         if (triggeredId == null) return;
-        intent.getStringExtra("title");
 
         int leadMinutes = ReminderPrefs.getDefaultLeadMinutes(context);
         List<UserTodo> todos;
@@ -77,10 +76,9 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
             return;
         }
         long now = System.currentTimeMillis();
-        String prefix = "alarmAt:";
         // A stored alarm time overrides the computed one; the 1000 ms slack tolerates an alarm
         // delivered slightly early, while anything later means this alarm is stale.
-        long storedAlarmAt = sp.getLong(prefix + triggeredId,
+        long storedAlarmAt = sp.getLong("alarmAt:" + triggeredId,
                 triggered.reminderTime(leadMinutes));
         if (storedAlarmAt > now + 1000L) {
             return;
@@ -116,8 +114,7 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
             }
         }
 
-        List<String> reminderTitles = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(
-                due, 10));
+        List<String> reminderTitles = new ArrayList<>(due.size());
         for (UserTodo todo : due) {
             reminderTitles.add(todo.title + "  " + DateTextFormatter.formatDayTimeNow(todo.dueAt));
         }
@@ -135,7 +132,7 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
         }
         // From API 33, posting needs the POST_NOTIFICATIONS permission; without it the method
         // stops after saving the state.
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 && context.checkSelfPermission(
                 Manifest.permission.POST_NOTIFICATIONS)
                 != PackageManager.PERMISSION_GRANTED) {
@@ -153,7 +150,7 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
         }
         NotificationManagerCompat notifyManager = NotificationManagerCompat.from(context);
         boolean single = reminderTitles.size() == 1;
-        String headline = single ? (String) CollectionsKt.first(reminderTitles)
+        String headline = single ? CollectionsKt.first(reminderTitles)
                 : Strings.formatCount(
                         reminderTitles.size(), " 件事到时间了");
         String body = single ? "到时间了，点开看看" : CollectionsKt.joinToString(
@@ -165,7 +162,7 @@ public final class TodoReminderReceiver extends BroadcastReceiver {
         int notificationId = 1099;
         int requestCode = 20261025;
         if (single) {
-            String joinedTitle = (String) CollectionsKt.first(reminderTitles);
+            String joinedTitle = CollectionsKt.first(reminderTitles);
             // The mask keeps the id non-negative: a hash of 0x12345 gives 1000 + 0x2345 = 10045,
             // within 1000 to 66535, so different single reminders seldom replace each other. A
             // merged reminder always uses 1099 and replaces the previous one.
