@@ -166,12 +166,7 @@ class LoginWorker(
             if (now - first <= 30 * 60 * 1000L) {
                 // One-off forced check after 30 s, replacing any pending retry.
                 val retryBuilder: OneTimeWorkRequest.Builder = OneTimeWorkRequest.Builder(LoginWorker::class.java)
-                val initialDelay = TimeUnit.MILLISECONDS.toMillis(30_000L)
-                // Guards against the current time plus the 30 000 ms delay overflowing a Long.
-                if (Long.MAX_VALUE - System.currentTimeMillis() <= initialDelay) {
-                    throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
-                }
-                retryBuilder.setInitialDelay(initialDelay, TimeUnit.MILLISECONDS)
+                retryBuilder.setInitialDelay(30_000L, TimeUnit.MILLISECONDS)
                 retryBuilder.setConstraints(
                     Constraints.Builder().setRequiredNetworkType(NetworkType.CONNECTED).build())
                 // The rerun is marked forced, so it skips the enabled flag, the retry pause and
