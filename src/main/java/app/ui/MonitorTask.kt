@@ -25,7 +25,7 @@ class MonitorTask(
     override fun run() {
         when (kind) {
             0 -> { // 检查登录状态
-                service.checkLogin(preSem = false)
+                service.checkLogin(force = false)
             }
             1 -> { // 有 Wi-Fi 网络时检查登录状态
                 // Active network first, then every network; any one with Wi-Fi transport is
@@ -50,7 +50,7 @@ class MonitorTask(
                         }
                     }
                     if (hasWifi) {
-                        service.checkLogin(preSem = false)
+                        service.checkLogin(force = false)
                     }
                 }
             }
@@ -104,7 +104,7 @@ class MonitorTask(
                 // stamped before the check starts.
                 service.retryScheduled.set(false)
                 service.lastCheckTime.set(SystemClock.elapsedRealtime())
-                service.checkLogin(preSem = false)
+                service.checkLogin(force = false)
             }
         }
     }

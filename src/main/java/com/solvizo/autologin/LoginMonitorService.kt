@@ -92,7 +92,7 @@ class LoginMonitorService : Service() {
         builder.setContentIntent(contentIntent)
         builder.setOngoing(true)
         builder.setOnlyAlertOnce(true)
-        builder.setPriority(-1)
+        builder.setPriority(NotificationCompat.PRIORITY_LOW)
         val notification = builder.build()
         // API 34 and above pass a foreground service type (special use, as the manifest declares);
         // older versions call startForeground directly with NOTIFICATION_ID.
@@ -130,9 +130,9 @@ class LoginMonitorService : Service() {
             return START_NOT_STICKY
         }
         if (intent?.action == ACTION_CHECK_NOW) {
-            // preSem = true skips the saved-account retry-delay test, so an explicit request
+            // force = true skips the saved-account retry-delay test, so an explicit request
             // always gets a check.
-            checkLogin(preSem = true)
+            checkLogin(force = true)
         }
         return START_STICKY
     }
@@ -150,11 +150,11 @@ class LoginMonitorService : Service() {
         super.onDestroy()
     }
 
-    fun checkLogin(preSem: Boolean = false) {
+    fun checkLogin(force: Boolean = false) {
         if (!isAutoLoginEnabled()) return
 
         // Automatic checks are skipped while the saved account still has a retry delay pending.
-        if (!preSem) {
+        if (!force) {
             val accountResult = kotlin.runCatching {
                 // A failure to load the account counts as no account, and the check goes ahead.
                 LocalStore(applicationContext, 1).loadAccount()
