@@ -34,7 +34,7 @@ public final class NoticePollWorker extends CoroutineWorker {
         CampusHelper.openServerPrefs(applicationContext);
         // "accepted_v2" in "yzu_privacy" defaults to false, so nothing is fetched until that flag
         // has been saved.
-        if (!applicationContext.getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false)) {
+        if (!applicationContext.getSharedPreferences("yzu_privacy", Context.MODE_PRIVATE).getBoolean("accepted_v2", false)) {
             return ListenableWorker.Result.success();
         }
         if (!RemoteConfig2.isFeatureEnabled("announcement")) {
