@@ -138,16 +138,16 @@ public final class SsoLoginActivity extends Activity {
         // The stage comes from the "extra_stage" extra. A missing or out-of-range value (the -1
         // default, or say 5) falls back to the saved "stage" preference, and any stored value
         // other than 1 becomes 0.
-        int s = -1;
+        int requestedStage = -1;
         if (intent != null) {
-            s = intent.getIntExtra("extra_stage", -1);
+            requestedStage = intent.getIntExtra("extra_stage", -1);
         }
-        if (s != 0 && s != 1) {
-            s = getSharedPreferences("school_stage", MODE_PRIVATE)
+        if (requestedStage != 0 && requestedStage != 1) {
+            requestedStage = getSharedPreferences("school_stage", MODE_PRIVATE)
                     .getInt("stage", DEFAULT_STAGE) == 1 ? 1 : 0;
-            log("警告：Intent 没带 EXTRA_STAGE，退回本地存储 stage=" + s);
+            log("警告：Intent 没带 EXTRA_STAGE，退回本地存储 stage=" + requestedStage);
         }
-        stage = s;
+        stage = requestedStage;
 
         // Both stages start from the same SSO entry, whose service parameter leads back to the
         // WebVPN login; only the path prefix and the title differ by stage.
@@ -165,7 +165,7 @@ public final class SsoLoginActivity extends Activity {
         LinearLayout header = new LinearLayout(this);
         header.setOrientation(LinearLayout.VERTICAL);
         header.setBackgroundColor(Color.WHITE);
-        int headerH = 16;
+        int sidePadding = 16;
 
         // Leave room for the status bar above the header
         int statusBarId = getResources().getIdentifier("status_bar_height", "dimen", "android");
@@ -175,10 +175,10 @@ public final class SsoLoginActivity extends Activity {
                 ? getResources().getDimensionPixelSize(statusBarId)
                 : dpToPx(24);
 
-        // headerH supplies the left and right padding; the top padding adds the status bar height
+        // sidePadding supplies the left and right padding; the top padding adds the status bar height
         // to 12 dp so the title clears the bar.
-        header.setPadding(dpToPx(headerH), dpToPx(12) + statusBarH,
-                dpToPx(headerH), dpToPx(10));
+        header.setPadding(dpToPx(sidePadding), dpToPx(12) + statusBarH,
+                dpToPx(sidePadding), dpToPx(10));
 
         LinearLayout titleRow = new LinearLayout(this);
         titleRow.setOrientation(LinearLayout.HORIZONTAL);
@@ -196,10 +196,10 @@ public final class SsoLoginActivity extends Activity {
         title.setEllipsize(android.text.TextUtils.TruncateAt.END);
         // Zero width with weight 1 lets the title take the row's free space and ellipsize, which
         // keeps the relogin button visible.
-        LinearLayout.LayoutParams tlp =
+        LinearLayout.LayoutParams titleParams =
             new LinearLayout.LayoutParams(0,
                 ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
-        titleRow.addView(title, tlp);
+        titleRow.addView(title, titleParams);
 
         TextView reloginBtn = new TextView(this);
         reloginBtn.setText("重新登录");
@@ -280,10 +280,10 @@ public final class SsoLoginActivity extends Activity {
         veil.setClickable(true);
 
         ProgressBar spin = new ProgressBar(this);
-        LinearLayout.LayoutParams slp =
+        LinearLayout.LayoutParams spinParams =
                 new LinearLayout.LayoutParams(
                         dpToPx(30), dpToPx(30));
-        veil.addView(spin, slp);
+        veil.addView(spin, spinParams);
 
         veilText = new TextView(this);
         veilText.setText("正在打开统一认证…");
@@ -324,14 +324,14 @@ public final class SsoLoginActivity extends Activity {
             new LinearLayout.LayoutParams(
                 dpToPx(56), dpToPx(56)));
 
-        TextView ot1 = new TextView(this);
-        ot1.setText("检查网络后导入课表");
-        ot1.setTextSize(17);
-        ot1.setTextColor(0xFF1A1A1A);
-        ot1.setTypeface(ot1.getTypeface(), Typeface.BOLD);
-        ot1.setGravity(Gravity.CENTER);
-        ot1.setPadding(0, dpToPx(14), 0, 0);
-        offlinePanel.addView(ot1,
+        TextView offlineTitle = new TextView(this);
+        offlineTitle.setText("检查网络后导入课表");
+        offlineTitle.setTextSize(17);
+        offlineTitle.setTextColor(0xFF1A1A1A);
+        offlineTitle.setTypeface(offlineTitle.getTypeface(), Typeface.BOLD);
+        offlineTitle.setGravity(Gravity.CENTER);
+        offlineTitle.setPadding(0, dpToPx(14), 0, 0);
+        offlinePanel.addView(offlineTitle,
             new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -522,11 +522,11 @@ public final class SsoLoginActivity extends Activity {
             cookie = null;
         }
 
-        boolean booleanValue = cookie != null && cookie.contains("=");
-        lastCookieCheckResult = booleanValue;
+        boolean hasCookie = cookie != null && cookie.contains("=");
+        lastCookieCheckResult = hasCookie;
         lastCookieCheckTime = now;
 
-        return booleanValue;
+        return hasCookie;
     }
 
     /**
