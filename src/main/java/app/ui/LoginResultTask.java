@@ -219,12 +219,12 @@ public final class LoginResultTask implements Runnable {
                 mainActivity.showToast("学号或密码不正确，请重新输入");
                 return;
             }
-            // Without a retry, the toast is shown once per activity, since hasPermission stays
+            // Without a retry, the toast is shown once per activity, since wrongPasswordToastShown stays
             // true after the first time.
-            if (mainActivity.hasPermission) {
+            if (mainActivity.wrongPasswordToastShown) {
                 return;
             }
-            mainActivity.hasPermission = true;
+            mainActivity.wrongPasswordToastShown = true;
             mainActivity.showToast("学校网关说这组密码不对，要改就点状态卡上的「修改账号密码」");
             return;
         }

@@ -40,10 +40,10 @@ public final class OverlayAnimator implements Runnable {
                 catch (Throwable t) {
                     ResultKt.createFailure(t);
                 }
-                // accentView is cleared only if it still points at this label, so a newer label
+                // toastView is cleared only if it still points at this label, so a newer label
                 // shown in the meantime stays registered.
-                if (activity.accentView == label) {
-                    activity.accentView = null;
+                if (activity.toastView == label) {
+                    activity.toastView = null;
                     return;
                 }
                 return;

@@ -189,7 +189,7 @@ public class CampusLoginTest {
             waitLogin(a);
             assertEquals("学校网关说这组密码不对，要改就点状态卡上的「修改账号密码」", toast(a));
             assertNotNull(findText(screen(a), "认证失败"));
-            a.accentView = null;
+            a.toastView = null;
             a.onCheckClick();
             waitLogin(a);
             assertNull(toast(a));

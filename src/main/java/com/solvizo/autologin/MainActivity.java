@@ -136,7 +136,7 @@ public class MainActivity extends Activity {
     public TimetableView pageCourse;
     public int currentPage = -1;
     /** The toast label that is showing, if any. */
-    public TextView accentView;
+    public TextView toastView;
     /** The dialog that is showing (announcement, update prompt, feedback list). */
     public Dialog currentDialog;
     public boolean dirty;
@@ -523,9 +523,9 @@ public class MainActivity extends Activity {
         if (isFinishing() || rootFrame == null) {
             return;
         }
-        if (accentView != null) {
-            rootFrame.removeView(accentView);
-            accentView = null;
+        if (toastView != null) {
+            rootFrame.removeView(toastView);
+            toastView = null;
         }
         TextView label = createTextView(message, 13.5f, -1, false);
         label.setGravity(Gravity.CENTER);
@@ -536,7 +536,7 @@ public class MainActivity extends Activity {
         params.bottomMargin = dpToPx(92);
         label.setAlpha(0.0f);
         rootFrame.addView(label, params);
-        accentView = label;
+        toastView = label;
         label.post(new OverlayAnimator(label, this, 1));
     }
 
@@ -760,7 +760,7 @@ public class MainActivity extends Activity {
     /** Set once a login from this screen was verified; never cleared. */
     public boolean hasVerified;
     /** Set once the wrong-password toast of a quick login was shown. */
-    public boolean hasPermission;
+    public boolean wrongPasswordToastShown;
     /** The carrier chosen in the form: an index into ispCodes. */
     public int selectedIndex;
     private LinearLayout accountForm;

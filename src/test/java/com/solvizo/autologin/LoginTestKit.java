@@ -126,7 +126,7 @@ public final class LoginTestKit {
 
     /** The toast label MainActivity shows, or null. */
     public static String toast(MainActivity activity) {
-        return activity.accentView == null ? null : activity.accentView.getText().toString();
+        return activity.toastView == null ? null : activity.toastView.getText().toString();
     }
 
     /** The first visible TextView whose text contains part, depth first; null when none. */

@@ -162,10 +162,10 @@ public class MainActivityTest {
 
             Switch courseSwitch = switchInRow(findText(activity.pageSettings, "课表"));
             courseSwitch.setChecked(false);
-            assertEquals("课表已关闭，数据已保留", activity.accentView.getText().toString());
+            assertEquals("课表已关闭，数据已保留", activity.toastView.getText().toString());
             assertEquals(View.GONE, activity.tabBar.getCourseCell().getVisibility());
             courseSwitch.setChecked(true);
-            assertEquals("课表已打开", activity.accentView.getText().toString());
+            assertEquals("课表已打开", activity.toastView.getText().toString());
             assertEquals(View.VISIBLE, activity.tabBar.getCourseCell().getVisibility());
 
             MainActivity fromWidget = launch(new Intent(app, MainActivity.class).putExtra("open_todo", true));
