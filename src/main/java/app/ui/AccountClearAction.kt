@@ -52,11 +52,11 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 if (ks.containsAlias("yzu-campus-account-v1")) {
                     ks.deleteEntry("yzu-campus-account-v1")
                 }
-                // The form is emptied and hasAccount is lowered before showPage and refreshUi run,
+                // The form is emptied and editingAccount is lowered before showPage and refreshUi run,
                 // so both of those calls see the no-account state.
                 activity.accountInput.text.clear()
                 activity.passwordInput.text.clear()
-                activity.hasAccount = false
+                activity.editingAccount = false
                 activity.showPage(0, true)
                 activity.refreshUi()
                 activity.showToast("本机账号已清除，可以重新填写")

@@ -136,7 +136,7 @@ public final class LoginResultTask implements Runnable {
         // Verified but already online: the toast warns that the saved password has not actually
         // been checked.
         if (verified && outcome.alreadyOnline) {
-            mainActivity.hasAccount = false;
+            mainActivity.editingAccount = false;
             mainActivity.hideSetupHint();
             int page = mainActivity.currentPage;
             if (page == 0) {
@@ -166,7 +166,7 @@ public final class LoginResultTask implements Runnable {
             return;
         }
         if (verified) {
-            mainActivity.hasAccount = false;
+            mainActivity.editingAccount = false;
             mainActivity.hideSetupHint();
             int page2 = mainActivity.currentPage;
             if (page2 == 0) {
@@ -258,7 +258,7 @@ public final class LoginResultTask implements Runnable {
         // is false.
         if (retryAllowed) {
             if (savedCredentials.element != null) {
-                mainActivity.hasAccount = false;
+                mainActivity.editingAccount = false;
                 mainActivity.hideSetupHint();
                 int page3 = mainActivity.currentPage;
                 if (page3 == 0) {

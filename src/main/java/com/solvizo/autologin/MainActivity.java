@@ -748,7 +748,7 @@ public class MainActivity extends Activity {
     /** 「保存配置」: verifies the typed account and saves it. */
     public TextView setupButton;
     /** True while the account form is open over a saved account (「修改账号密码」). */
-    public boolean hasAccount;
+    public boolean editingAccount;
     /** Whether the form holds a saved account; cleared by 「忘记已保存的密码」. */
     public boolean credentialsSaved;
     public LocalStore credentialsStore;
@@ -958,7 +958,7 @@ public class MainActivity extends Activity {
         }
         statusTime.setText(line);
         statusTime.setVisibility(line.length() > 0 ? View.VISIBLE : View.GONE);
-        boolean formOpen = hasAccount || saved == null;
+        boolean formOpen = editingAccount || saved == null;
         accountForm.setVisibility(formOpen ? View.VISIBLE : View.GONE);
         actionLink.setVisibility(saved != null ? View.VISIBLE : View.GONE);
         actionLink.setText(formOpen && saved != null ? "收起" : "修改账号密码");
@@ -1043,7 +1043,7 @@ public class MainActivity extends Activity {
         if (!credentialsSaved) {
             credentialsStore.prefs.edit().clear().commit();
             passwordInput.setHint("校园网密码");
-            hasAccount = false;
+            editingAccount = false;
         }
     }
 
@@ -1077,7 +1077,7 @@ public class MainActivity extends Activity {
 
     /** Opens the account form with studentId filled in and the cursor in the right field. */
     public void showLoginForm(String studentId) {
-        hasAccount = true;
+        editingAccount = true;
         if (studentId != null && !studentId.isEmpty()) {
             accountInput.setText(studentId);
         }
@@ -1141,8 +1141,8 @@ public class MainActivity extends Activity {
 
     /** 「修改账号密码」 opens the account form over the saved account; 「收起」 closes it. */
     public void onActionClicked() {
-        if (hasAccount && loadCredentials() != null) {
-            hasAccount = false;
+        if (editingAccount && loadCredentials() != null) {
+            editingAccount = false;
             hideSetupHint();
             loadSavedCredentials();
             refreshStatus();
