@@ -75,7 +75,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
             3 -> {
                 // Codes 3, 15, 16 and 19 make the same status call with a checking message. The
                 // trailing arguments are passed through unchanged.
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             4 -> {
@@ -157,11 +157,11 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 return Unit
             }
             15 -> {
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             16 -> {
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             17 -> {
@@ -370,7 +370,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 return Unit
             }
             19 -> {
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             20 -> {

@@ -279,9 +279,9 @@ public final class DelayedLogin implements Runnable {
                 return;
             }
             case 10:
-                // Shows the checking message through the static showStatus with false and 28 as
+                // Shows the checking message through the static startCampusLogin with false and 28 as
                 // its last arguments. Code 19 and the default branch pass 30 instead.
-                MainActivity.showStatus(mainActivity, "正在检查校园网连接…", null, false, 28);
+                MainActivity.startCampusLogin(mainActivity, "正在检查校园网连接…", null, false, 28);
                 return;
             case 11: {
                 int accent = MainActivity.accentColor;
@@ -406,7 +406,7 @@ public final class DelayedLogin implements Runnable {
                 // The status message is shown only while no auto-login is in progress. Otherwise
                 // the branch does nothing.
                 if (!mainActivity.autoLoginRunning.get()) {
-                    MainActivity.showStatus(mainActivity, "Wi-Fi 已连接，正在检查认证…", null, false, 30);
+                    MainActivity.startCampusLogin(mainActivity, "Wi-Fi 已连接，正在检查认证…", null, false, 30);
                     return;
                 }
                 return;
@@ -418,7 +418,7 @@ public final class DelayedLogin implements Runnable {
             default:
                 // Behaves exactly like code 19 for any action value not listed above.
                 if (!mainActivity.autoLoginRunning.get()) {
-                    MainActivity.showStatus(mainActivity, "Wi-Fi 已连接，正在检查认证…", null, false, 30);
+                    MainActivity.startCampusLogin(mainActivity, "Wi-Fi 已连接，正在检查认证…", null, false, 30);
                     return;
                 }
                 return;

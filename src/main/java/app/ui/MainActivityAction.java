@@ -1,5 +1,5 @@
 /*
- * Deferred action that calls MainActivity.showStatus with the captured account name, credentials
+ * Deferred action that calls MainActivity.startCampusLogin with the captured account name, credentials
  * and force flag.
  */
 package app.ui;
@@ -27,7 +27,7 @@ public final class MainActivityAction implements Function0 {
         boolean zForce = this.force;
         // The trailing 16 is the same on every call; only the three captured values differ between
         // instances.
-        MainActivity.showStatus(this.activity, this.accountName, this.settings, zForce, 16);
+        MainActivity.startCampusLogin(this.activity, this.accountName, this.settings, zForce, 16);
         return Unit.INSTANCE;
     }
 }

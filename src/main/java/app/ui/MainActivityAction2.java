@@ -51,7 +51,7 @@ public final class MainActivityAction2 implements Function0 {
     @Override
     public final Object invoke() {
         MainActivity activity = this.activity;
-        // Passed to showStatus as true only when no credentials were stored before, which marks a
+        // Passed to startCampusLogin as true only when no credentials were stored before, which marks a
         // first-time setup rather than an account change.
         boolean freshSetup = true;
         switch (this.action) {
@@ -344,15 +344,15 @@ public final class MainActivityAction2 implements Function0 {
                         // credentials. With none stored, it shows the first-time wording and
                         // passes freshSetup as true; otherwise it shows the new-account wording
                         // and passes false.
-                        MainActivity.showStatus(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 0);
+                        MainActivity.startCampusLogin(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 0);
                         break;
                     }
                 }
             }
             case 6:
-                // Calls showStatus with null credentials, so only the connection is checked and no
+                // Calls startCampusLogin with null credentials, so only the connection is checked and no
                 // account is submitted.
-                MainActivity.showStatus(activity, "正在检查校园网连接…", (Credentials) null, false, 0);
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", (Credentials) null, false, 0);
                 break;
             case 7:
                 activity.requestNotificationPermission();

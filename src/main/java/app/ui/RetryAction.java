@@ -1,7 +1,7 @@
 /*
  * The one automatic retry of a login from the connect page. LoginResultTask posts it 700 ms after an
  * outcome that asks to be retried later (attempt 0 only); it runs the same request again through
- * MainActivity.showStatus as attempt 1, so a second retryable outcome is not retried again.
+ * MainActivity.startCampusLogin as attempt 1, so a second retryable outcome is not retried again.
  */
 package app.ui;
 
@@ -25,6 +25,6 @@ public final class RetryAction implements Runnable {
         if (activity.isFinishing() || activity.isDestroyed()) {
             return;
         }
-        MainActivity.showStatus(activity, message, credentials, autoLogin, 1);
+        MainActivity.startCampusLogin(activity, message, credentials, autoLogin, 1);
     }
 }

@@ -754,7 +754,7 @@ public class MainActivity extends Activity {
     public LocalStore credentialsStore;
     /** Set while a login started from this screen runs. */
     public final AtomicBoolean autoLoginRunning = new AtomicBoolean(false);
-    /** Set while showStatus' login runs; a request meanwhile waits as pendingCheck. */
+    /** Set while startCampusLogin's login runs; a request meanwhile waits as pendingCheck. */
     public boolean checking;
     public MainActivityAction pendingCheck;
     /** Set once a login from this screen was verified; never cleared. */
@@ -996,7 +996,7 @@ public class MainActivity extends Activity {
      * without, the saved account logs in. A request while one runs waits as pendingCheck
      * (正在认证中，这次请求已合并) and runs when the first one ends.
      */
-    public static void showStatus(MainActivity activity, String message, Credentials credentials, boolean autoLogin, int attempt) {
+    public static void startCampusLogin(MainActivity activity, String message, Credentials credentials, boolean autoLogin, int attempt) {
         if (activity.checking) {
             activity.pendingCheck = new MainActivityAction(activity, message, credentials, autoLogin);
             activity.showToast("正在认证中，这次请求已合并");
