@@ -624,7 +624,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     )
                     header.addView(titleText, LinearLayout.LayoutParams(0, -2, 1.0f))
                     // list is the container for feedback entries. It is created first so the
-                    // refresh button, the write button and showLoading can all receive the same
+                    // refresh button, the write button and loadFeedback can all receive the same
                     // instance.
                     val list = LinearLayout(activity)
                     list.setOrientation(1)
@@ -721,9 +721,9 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     activity.currentDialog = dialog
                     dialog.setOnDismissListener(DismissHandler(activity, dialog, 0))
                     dialog.show()
-                    // showLoading runs after show, on the list container that is already inside
+                    // loadFeedback runs after show, on the list container that is already inside
                     // the visible dialog.
-                    activity.showLoading(list)
+                    activity.loadFeedback(list)
                     return Unit
                 }
                 return Unit

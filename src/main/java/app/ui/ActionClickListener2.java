@@ -41,7 +41,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     }
 
     /**
-     * Passed to showLoading for kind 0 and to FeedbackSubmitListener otherwise; nothing here adds to it
+     * Passed to loadFeedback for kind 0 and to FeedbackSubmitListener otherwise; nothing here adds to it
      * or changes it.
      */
     public final LinearLayout container;
@@ -51,7 +51,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 int accent = MainActivity.accentColor;
-                this.activity.showLoading(this.container);
+                this.activity.loadFeedback(this.container);
                 return;
             }
             default: {

@@ -1,5 +1,5 @@
 /*
- * Forwards each click to MainActivity.handleDialogAction, together with a fixed set of views, the
+ * Forwards each click to MainActivity.startUpdateDownload, together with a fixed set of views, the
  * activity, the dialog and a callback. Every mode takes the same branch, so mode does not change
  * behavior.
  */
@@ -32,7 +32,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final View anchorView;
 
     /**
-     * This parameter order differs from the order used in the handleDialogAction call. That call
+     * This parameter order differs from the order used in the startUpdateDownload call. That call
      * puts dialog and anchorView first, frame before rootLayout, and valueView and hintView after
      * extraLabel, so check both lists when adding a view.
      */
@@ -61,7 +61,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
             default:
                 Ref.IntRef ref = this.callback;
                 View anchor = this.anchorView;
-                MainActivity.handleDialogAction(this.dialog, anchor, this.frame, this.rootLayout, this.row, this.titleView, this.subtitleView, this.leftLabel, this.rightLabel, this.extraLabel, this.valueView, this.hintView, this.activity, ref);
+                MainActivity.startUpdateDownload(this.dialog, anchor, this.frame, this.rootLayout, this.row, this.titleView, this.subtitleView, this.leftLabel, this.rightLabel, this.extraLabel, this.valueView, this.hintView, this.activity, ref);
                 break;
         }
     }

@@ -247,7 +247,7 @@ public final class MainActivityAction2 implements Function0 {
                 break;
             }
             case 4:
-                activity.showBackgroundReminderPickerDialog();
+                activity.showNotificationPermissionSheet();
                 break;
             case 5: {
                 // If this input field was never set, a named "uninitialized" error is thrown

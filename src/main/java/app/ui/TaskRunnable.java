@@ -32,7 +32,7 @@ public final class TaskRunnable implements Runnable {
                 activity.showToast("反馈已提交，回复会显示在「问题反馈」里");
                 // The list is gone when its dialog was closed while the feedback was being sent.
                 if (container.isAttachedToWindow()) {
-                    activity.showLoading(container);
+                    activity.loadFeedback(container);
                 }
                 return;
             }

@@ -1165,7 +1165,7 @@ public class MainActivity extends Activity {
     }
 
     /** The notification permission that fast mode's ongoing notification and the drop alerts need. */
-    public void showBackgroundReminderPickerDialog() {
+    public void showNotificationPermissionSheet() {
         if (CampusHelper.canPostNotifications(this)) {
             showToast("通知权限已开启");
             refreshTips(true);
@@ -1553,7 +1553,7 @@ public class MainActivity extends Activity {
     /**
      * The update dialog: the new version and its notes, 立即更新, 稍后 and, unless the running
      * version is below the release's minimum, 跳过这个版本 (skipped_update_version_v1, which the
-     * automatic check honours). 立即更新 starts the download (handleDialogAction) in place.
+     * automatic check honours). 立即更新 starts the download (startUpdateDownload) in place.
      */
     public void showUpdateDialog(ReleaseInfo update) {
         if (isFinishing() || isDestroyed()) {
@@ -1631,7 +1631,7 @@ public class MainActivity extends Activity {
      * the reason to DownloadFailedHandler, whose retry button comes back here; a verified package is
      * handed to the installer through MainCallback 0, and the action button installs it again.
      */
-    public static void handleDialogAction(Dialog dialog, View bar, FrameLayout progressFrame, LinearLayout resultLayout,
+    public static void startUpdateDownload(Dialog dialog, View bar, FrameLayout progressFrame, LinearLayout resultLayout,
                                           LinearLayout progressLayout, TextView progressText, TextView detailView,
                                           TextView messageView, TextView closeButton, TextView actionButton,
                                           TextView statusView, TextView sizeView, MainActivity activity, Ref.IntRef progress) {
@@ -1689,7 +1689,7 @@ public class MainActivity extends Activity {
      * Loads the user's feedback and its replies into list (the 问题反馈 dialog), newest first, from
      * AppServices on a daemon thread; a failure is shown in the list with a hint to refresh.
      */
-    public void showLoading(LinearLayout list) {
+    public void loadFeedback(LinearLayout list) {
         list.removeAllViews();
         TextView loading = createTextView("正在加载…", 12.5f, alertColor, false);
         loading.setPadding(0, dpToPx(10), 0, dpToPx(10));
