@@ -1,6 +1,6 @@
 /*
  * Click listener bound to a MainActivity. Mode 0 calls showPage with the stored value and true.
- * Any other mode first writes the value to selectedIndex and then calls updateTabSelection, so the
+ * Any other mode first writes the value to selectedIndex and then calls updateIspChips, so the
  * refresh reads the new index.
  */
 package app.ui;
@@ -34,7 +34,7 @@ public final class ActivityClickListener implements View.OnClickListener {
             }
             default:
                 activity.selectedIndex = value;
-                activity.updateTabSelection();
+                activity.updateIspChips();
                 return;
         }
     }

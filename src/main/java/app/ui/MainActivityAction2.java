@@ -101,7 +101,7 @@ public final class MainActivityAction2 implements Function0 {
                 hint.setLineSpacing((float) activity.dpToPx(2), 1.35f);
                 hint.setPadding(activity.dpToPx(20), activity.dpToPx(4), activity.dpToPx(20), activity.dpToPx(18));
                 dialogRoot.addView(hint, new LinearLayout.LayoutParams(-1, -2));
-                View divider = activity.createDivider2();
+                View divider = activity.createDivider();
                 dialogRoot.addView(divider);
                 LinearLayout buttonRow = Strings.newLinearLayout(activity, 0);
                 buttonRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -209,7 +209,7 @@ public final class MainActivityAction2 implements Function0 {
                     String label = (String) style.getSecond();
                     String description = (String) style.getThird();
                     if (index > 0) {
-                        dialogRoot.addView(activity.createDivider2());
+                        dialogRoot.addView(activity.createDivider());
                     }
                     LinearLayout row = Strings.newLinearLayout(activity, 1);
                     row.setPadding(activity.dpToPx(20), activity.dpToPx(12), activity.dpToPx(20), activity.dpToPx(12));

@@ -388,7 +388,7 @@ public class MainActivity extends Activity {
 
     private LinearLayout settingsRow(LinearLayout card, String label) {
         if (card.getChildCount() > 0) {
-            card.addView(createDivider2());
+            card.addView(createDivider());
         }
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
@@ -487,7 +487,7 @@ public class MainActivity extends Activity {
     }
 
     /** A hairline divider for lists inside cards and dialogs. */
-    public View createDivider2() {
+    public View createDivider() {
         View divider = new View(this);
         divider.setBackgroundColor(437528646);
         divider.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dpToPx(1) / 2)));
@@ -695,7 +695,7 @@ public class MainActivity extends Activity {
         head.setClickable(true);
         head.setOnClickListener(new ActionClickListener5(5, body, arrow));
         if (parent.getChildCount() > 0) {
-            parent.addView(activity.createDivider2());
+            parent.addView(activity.createDivider());
         }
         parent.addView(head, new LinearLayout.LayoutParams(-1, -2));
         parent.addView(body, new LinearLayout.LayoutParams(-1, -2));
@@ -1072,7 +1072,7 @@ public class MainActivity extends Activity {
             }
             passwordInput.setHint("校园网密码");
         }
-        updateTabSelection();
+        updateIspChips();
     }
 
     /** Opens the account form with studentId filled in and the cursor in the right field. */
@@ -1133,7 +1133,7 @@ public class MainActivity extends Activity {
     }
 
     /** Marks the carrier chip at selectedIndex. */
-    public void updateTabSelection() {
+    public void updateIspChips() {
         for (int i = 0; i < ispChips.size(); i++) {
             setChipSelected(this, ispChips.get(i), i == selectedIndex);
         }
@@ -1247,7 +1247,7 @@ public class MainActivity extends Activity {
 
     private TextView addDiagnosticRow(LinearLayout body, String label, String value) {
         if (body.getChildCount() > 0) {
-            body.addView(createDivider2());
+            body.addView(createDivider());
         }
         LinearLayout row = new LinearLayout(this);
         row.setPadding(0, dpToPx(9), 0, dpToPx(9));
