@@ -450,7 +450,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // Both preview labels start empty. updateReminderText fills them once all the
                 // pickers exist, near the end of this branch.
                 val previewMain = activity.createTextView("", 26.0f, MainActivity.accentColor, true)
-                val previewYear = activity.createTextView("", 11.5f, MainActivity.alertColor, true)
+                val previewYear = activity.createTextView("", 11.5f, MainActivity.secondaryTextColor, true)
                 previewBox.addView(previewMain, LinearLayout.LayoutParams(0, -2, 1.0f))
                 previewBox.addView(previewYear, LinearLayout.LayoutParams(-2, -2))
                 val previewLayout = LinearLayout.LayoutParams(-1, -2)

@@ -120,7 +120,7 @@ public class MainActivity extends Activity {
     /** The blue of buttons, selected options and links. */
     public static final int highlightColor = -13730826;
     /** Secondary text under a title. */
-    public static final int alertColor = -8022613;
+    public static final int secondaryTextColor = -8022613;
     public static final int DEFAULT_PAGE = 0;
     public static int staticFlag;
     /** Carrier services offered by the campus gateway; the first is the school's own. */
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
         LinearLayout check = settingsCard(page, "设置检查");
         LinearLayout checkRow = new LinearLayout(this);
         checkRow.setGravity(Gravity.CENTER_VERTICAL);
-        settingsCheckSummary = createTextView("正在检查权限与后台配置…", 12.5f, alertColor, false);
+        settingsCheckSummary = createTextView("正在检查权限与后台配置…", 12.5f, secondaryTextColor, false);
         checkRow.addView(settingsCheckSummary, new LinearLayout.LayoutParams(0, -2, 1.0f));
         settingsCheckPill = createTextView("检查中", 11.5f, accentColor, true);
         settingsCheckPill.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(4));
@@ -375,7 +375,7 @@ public class MainActivity extends Activity {
     }
 
     private LinearLayout settingsCard(LinearLayout page, String title) {
-        TextView header = createTextView(title, 12.5f, alertColor, true);
+        TextView header = createTextView(title, 12.5f, secondaryTextColor, true);
         header.setPadding(dpToPx(6), dpToPx(18), 0, dpToPx(6));
         page.addView(header);
         LinearLayout card = new LinearLayout(this);
@@ -407,7 +407,7 @@ public class MainActivity extends Activity {
     /** A row that runs action when tapped; the returned label shows value text (null for none). */
     private TextView addActionRow(LinearLayout card, String label, String value, Function0<?> action) {
         LinearLayout row = settingsRow(card, label);
-        TextView valueView = createTextView(value == null ? "›" : value, 12.5f, alertColor, false);
+        TextView valueView = createTextView(value == null ? "›" : value, 12.5f, secondaryTextColor, false);
         row.addView(valueView);
         row.setClickable(true);
         row.setOnClickListener(v -> action.invoke());
@@ -564,7 +564,7 @@ public class MainActivity extends Activity {
         sheet.setPadding(activity.dpToPx(20), activity.dpToPx(18), activity.dpToPx(20), activity.dpToPx(20));
         sheet.addView(activity.createTextView(title, 18.0f, accentColor, true));
         if (subtitle != null) {
-            TextView sub = activity.createTextView(subtitle, 12.0f, alertColor, false);
+            TextView sub = activity.createTextView(subtitle, 12.0f, secondaryTextColor, false);
             sub.setPadding(0, activity.dpToPx(6), 0, activity.dpToPx(12));
             sheet.addView(sub);
         }
@@ -680,7 +680,7 @@ public class MainActivity extends Activity {
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(0, activity.dpToPx(12), 0, activity.dpToPx(8));
         head.addView(activity.createTextView(title, 14.0f, accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        TextView arrow = activity.createTextView("⌄", 14.0f, alertColor, true);
+        TextView arrow = activity.createTextView("⌄", 14.0f, secondaryTextColor, true);
         arrow.setRotation(expanded ? 180.0f : 0.0f);
         head.addView(arrow);
         StringBuilder text = new StringBuilder();
@@ -717,7 +717,7 @@ public class MainActivity extends Activity {
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER);
         row.addView(picker, new LinearLayout.LayoutParams(-2, -1));
-        TextView unitView = activity.createTextView(unit, 13.0f, alertColor, true);
+        TextView unitView = activity.createTextView(unit, 13.0f, secondaryTextColor, true);
         unitView.setPadding(activity.dpToPx(2), 0, 0, 0);
         row.addView(unitView);
         return row;
@@ -786,7 +786,7 @@ public class MainActivity extends Activity {
         credentialsStore = new LocalStore(this);
         ScrollView scroll = new ScrollView(this);
         LinearLayout page = pageColumn(scroll, "扬小智");
-        TextView lead = createTextView("扬州大学校园网 · 连上 YZU-WLAN 一键认证", 12.5f, alertColor, false);
+        TextView lead = createTextView("扬州大学校园网 · 连上 YZU-WLAN 一键认证", 12.5f, secondaryTextColor, false);
         lead.setPadding(0, dpToPx(6), 0, 0);
         page.addView(lead);
 
@@ -808,7 +808,7 @@ public class MainActivity extends Activity {
         statusDetail.setLineSpacing(dpToPx(2), 1.0f);
         statusDetail.setPadding(0, dpToPx(8), 0, 0);
         card.addView(statusDetail);
-        statusTime = createTextView("", 11.0f, alertColor, false);
+        statusTime = createTextView("", 11.0f, secondaryTextColor, false);
         statusTime.setPadding(0, dpToPx(6), 0, 0);
         card.addView(statusTime);
         LinearLayout buttons = new LinearLayout(this);
@@ -860,7 +860,7 @@ public class MainActivity extends Activity {
         toggle.setOnClickListener(new DialogClickListener2(new Ref.BooleanRef(), this, toggle));
         passwordRow.addView(toggle);
         accountForm.addView(passwordRow, new LinearLayout.LayoutParams(-1, -2));
-        TextView ispTitle = createTextView("运营商", 12.5f, alertColor, true);
+        TextView ispTitle = createTextView("运营商", 12.5f, secondaryTextColor, true);
         ispTitle.setPadding(0, dpToPx(12), 0, dpToPx(8));
         accountForm.addView(ispTitle);
         LinearLayout chips = new LinearLayout(this);
@@ -887,14 +887,14 @@ public class MainActivity extends Activity {
         forgetLink.setPadding(0, dpToPx(12), 0, dpToPx(2));
         forgetLink.setOnClickListener(new MainClickListener(this, 9));
         accountForm.addView(forgetLink, new LinearLayout.LayoutParams(-1, -2));
-        TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, alertColor, false);
+        TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, secondaryTextColor, false);
         privacy.setGravity(Gravity.CENTER);
         privacy.setPadding(0, dpToPx(8), 0, 0);
         accountForm.addView(privacy, new LinearLayout.LayoutParams(-1, -2));
 
         LinearLayout autoCard = settingsCard(page, "自动登录");
         LinearLayout autoRow = settingsRow(autoCard, "后台自动恢复");
-        autoEntryValue = createTextView("", 12.5f, alertColor, false);
+        autoEntryValue = createTextView("", 12.5f, secondaryTextColor, false);
         autoRow.addView(autoEntryValue);
         autoRow.setClickable(true);
         autoRow.setOnClickListener(v -> new AccountClearAction(this, 17).invoke());
@@ -1108,7 +1108,7 @@ public class MainActivity extends Activity {
         boolean on = isAutoEnabled();
         boolean fast = "fast".equals(getPrefs().getString("auto_mode", "eco"));
         autoEntryValue.setText(on ? (fast ? "已开启 · 快速恢复" : "已开启 · 省电模式") : "未开启 ›");
-        autoEntryValue.setTextColor(on ? -15889821 : alertColor);
+        autoEntryValue.setTextColor(on ? -15889821 : secondaryTextColor);
         String tip;
         if (!on) {
             tip = "自动登录关着：掉线后要回来点「检查网络」。";
@@ -1251,7 +1251,7 @@ public class MainActivity extends Activity {
         }
         LinearLayout row = new LinearLayout(this);
         row.setPadding(0, dpToPx(9), 0, dpToPx(9));
-        row.addView(createTextView(label, 12.5f, alertColor, true), new LinearLayout.LayoutParams(dpToPx(92), -2));
+        row.addView(createTextView(label, 12.5f, secondaryTextColor, true), new LinearLayout.LayoutParams(dpToPx(92), -2));
         TextView valueView = createTextView(value, 12.5f, accentColor, false);
         valueView.setLineSpacing(dpToPx(2), 1.0f);
         row.addView(valueView, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -1425,7 +1425,7 @@ public class MainActivity extends Activity {
         long available = prefs.getLong("available_update_code_v1", -1L);
         if (updateCheckRunning && manualUpdateCheck) {
             updateRowValue.setText("检查中…");
-            updateRowValue.setTextColor(alertColor);
+            updateRowValue.setTextColor(secondaryTextColor);
         } else if (available > CampusHelper.APP_VERSION_CODE) {
             updateRowValue.setText("新版本 v" + prefs.getString("available_update_name_v1", ""));
             updateRowValue.setTextColor(highlightColor);
@@ -1436,7 +1436,7 @@ public class MainActivity extends Activity {
             } catch (Exception ignored) {
             }
             updateRowValue.setText(name == null || name.isEmpty() ? "›" : "v" + name);
-            updateRowValue.setTextColor(alertColor);
+            updateRowValue.setTextColor(secondaryTextColor);
         }
     }
 
@@ -1517,7 +1517,7 @@ public class MainActivity extends Activity {
             card.addView(createTextView(announcement.title, 18.0f, accentColor, true));
         }
         if (!announcement.subtitle.trim().isEmpty()) {
-            TextView subtitle = createTextView(announcement.subtitle, 12.0f, alertColor, false);
+            TextView subtitle = createTextView(announcement.subtitle, 12.0f, secondaryTextColor, false);
             subtitle.setPadding(0, dpToPx(6), 0, 0);
             card.addView(subtitle);
         }
@@ -1564,7 +1564,7 @@ public class MainActivity extends Activity {
         card.setOrientation(LinearLayout.VERTICAL);
         Dialog dialog = backendDialog(card);
         card.addView(createTextView("发现新版本 v" + update.versionName, 18.0f, accentColor, true));
-        TextView detail = createTextView(required ? "当前版本已停止支持，请更新后继续使用" : "更新后自动保留账号、课表和待办", 12.0f, alertColor, false);
+        TextView detail = createTextView(required ? "当前版本已停止支持，请更新后继续使用" : "更新后自动保留账号、课表和待办", 12.0f, secondaryTextColor, false);
         detail.setPadding(0, dpToPx(6), 0, 0);
         card.addView(detail);
         // The notes, or after a failed download the reason; hidden while downloading.
@@ -1575,7 +1575,7 @@ public class MainActivity extends Activity {
         message.setPadding(0, dpToPx(14), 0, 0);
         result.addView(message);
         if (!required) {
-            TextView skip = createTextView("跳过这个版本", 12.0f, alertColor, false);
+            TextView skip = createTextView("跳过这个版本", 12.0f, secondaryTextColor, false);
             skip.setPadding(0, dpToPx(12), 0, 0);
             skip.setClickable(true);
             skip.setOnClickListener(v -> {
@@ -1602,9 +1602,9 @@ public class MainActivity extends Activity {
         progressRow.setGravity(Gravity.CENTER_VERTICAL);
         progressRow.setPadding(0, dpToPx(8), 0, 0);
         progressRow.setVisibility(View.GONE);
-        TextView status = createTextView("正在下载安装包…", 12.0f, alertColor, false);
+        TextView status = createTextView("正在下载安装包…", 12.0f, secondaryTextColor, false);
         progressRow.addView(status, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        TextView size = createTextView("", 12.0f, alertColor, false);
+        TextView size = createTextView("", 12.0f, secondaryTextColor, false);
         progressRow.addView(size);
         card.addView(progressRow, new LinearLayout.LayoutParams(-1, -2));
         LinearLayout buttons = new LinearLayout(this);
@@ -1691,7 +1691,7 @@ public class MainActivity extends Activity {
      */
     public void loadFeedback(LinearLayout list) {
         list.removeAllViews();
-        TextView loading = createTextView("正在加载…", 12.5f, alertColor, false);
+        TextView loading = createTextView("正在加载…", 12.5f, secondaryTextColor, false);
         loading.setPadding(0, dpToPx(10), 0, dpToPx(10));
         list.addView(loading);
         Context appContext = getApplicationContext();
@@ -1717,7 +1717,7 @@ public class MainActivity extends Activity {
         list.removeAllViews();
         if (error != null || items.isEmpty()) {
             TextView empty = createTextView(error != null ? "加载失败：" + error + "\n点下方「刷新」再试一次"
-                    : "还没有反馈。遇到问题点「写一条新的」告诉我们", 12.5f, alertColor, false);
+                    : "还没有反馈。遇到问题点「写一条新的」告诉我们", 12.5f, secondaryTextColor, false);
             empty.setLineSpacing(dpToPx(3), 1.0f);
             empty.setPadding(0, dpToPx(10), 0, dpToPx(10));
             list.addView(empty);
@@ -1733,12 +1733,12 @@ public class MainActivity extends Activity {
             message.setMaxLines(5);
             message.setEllipsize(TextUtils.TruncateAt.END);
             row.addView(message);
-            TextView created = createTextView(item.created, 11.0f, alertColor, false);
+            TextView created = createTextView(item.created, 11.0f, secondaryTextColor, false);
             created.setPadding(0, dpToPx(6), 0, 0);
             row.addView(created);
             boolean replied = item.reply != null && !item.reply.trim().isEmpty();
             TextView reply = createTextView(replied ? "作者回复：" + item.reply.trim() : "等待回复", replied ? 12.5f : 11.0f,
-                    replied ? highlightColor : alertColor, false);
+                    replied ? highlightColor : secondaryTextColor, false);
             reply.setLineSpacing(dpToPx(2), 1.0f);
             if (replied) {
                 reply.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));
@@ -1750,7 +1750,7 @@ public class MainActivity extends Activity {
             replyParams.topMargin = replied ? dpToPx(8) : 0;
             row.addView(reply, replyParams);
             if (replied && item.repliedAt != null && !item.repliedAt.trim().isEmpty()) {
-                TextView repliedAt = createTextView(item.repliedAt + " 回复", 11.0f, alertColor, false);
+                TextView repliedAt = createTextView(item.repliedAt + " 回复", 11.0f, secondaryTextColor, false);
                 repliedAt.setPadding(0, dpToPx(4), 0, 0);
                 row.addView(repliedAt);
             }
