@@ -21,6 +21,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
@@ -151,9 +152,9 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CampusHelper.prefs = getApplicationContext().getSharedPreferences("yzu_server", 0);
+        CampusHelper.prefs = getApplicationContext().getSharedPreferences("yzu_server", MODE_PRIVATE);
         RemoteConfig2.INSTANCE.init(getApplicationContext());
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootFrame = new FrameLayout(this);
         rootFrame.addView(new GradientDecorView(this), new FrameLayout.LayoutParams(-1, -1));
@@ -168,7 +169,7 @@ public class MainActivity extends Activity {
         setContentView(rootFrame);
         applyCourseVisibility();
         showPage(getIntent().getBooleanExtra("open_todo", false) ? 1 : DEFAULT_PAGE, false);
-        if (!getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false)) {
+        if (!getSharedPreferences("yzu_privacy", MODE_PRIVATE).getBoolean("accepted_v2", false)) {
             rootFrame.post(new DelayedLogin(this, 9));
         } else {
             startBackgroundWork();
@@ -191,7 +192,7 @@ public class MainActivity extends Activity {
         networkCallback = new ConstraintNetworkCallback(3, this);
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            cm.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(1).build(), networkCallback);
+            cm.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), networkCallback);
         } catch (Throwable ignored) {
             networkCallback = null;
         }
@@ -238,7 +239,7 @@ public class MainActivity extends Activity {
     }
 
     public SharedPreferences getPrefs() {
-        return getSharedPreferences("settings", 0);
+        return getSharedPreferences("settings", MODE_PRIVATE);
     }
 
     /**
@@ -264,7 +265,7 @@ public class MainActivity extends Activity {
 
     /** Shows one page, hiding the others, and moves the tab bar's pill to it; page 0 is redrawn. */
     public void showPage(int page, boolean animate) {
-        if (page == 3 && !getSharedPreferences("course_feature", 0).getBoolean("enabled", true)) {
+        if (page == 3 && !getSharedPreferences("course_feature", MODE_PRIVATE).getBoolean("enabled", true)) {
             page = 0;
         }
         boolean changed = page != currentPage;
@@ -306,7 +307,7 @@ public class MainActivity extends Activity {
 
     /** Hides the 课表 tab while the timetable feature is switched off; its data stays. */
     public void applyCourseVisibility() {
-        boolean enabled = getSharedPreferences("course_feature", 0).getBoolean("enabled", true);
+        boolean enabled = getSharedPreferences("course_feature", MODE_PRIVATE).getBoolean("enabled", true);
         if (tabBar != null) {
             tabBar.setCourseVisible(enabled);
         }
@@ -355,13 +356,13 @@ public class MainActivity extends Activity {
         check.addView(checkRow);
 
         LinearLayout net = settingsCard(page, "校园网");
-        addSwitchRow(net, "掉线提醒", getSharedPreferences("alerts", 0).getBoolean("enabled", true), new SwitchCheckListener(0, this));
+        addSwitchRow(net, "掉线提醒", getSharedPreferences("alerts", MODE_PRIVATE).getBoolean("enabled", true), new SwitchCheckListener(0, this));
         addActionRow(net, "后台自动恢复", null, new AccountClearAction(this, 17));
         addActionRow(net, "设备数已满怎么办", null, new AccountClearAction(this, 13));
         addActionRow(net, "清除本机账号", null, new MainActivityAction2(this, 2));
 
         LinearLayout feature = settingsCard(page, "功能");
-        addSwitchRow(feature, "课表", getSharedPreferences("course_feature", 0).getBoolean("enabled", true), new SwitchCheckListener(1, this));
+        addSwitchRow(feature, "课表", getSharedPreferences("course_feature", MODE_PRIVATE).getBoolean("enabled", true), new SwitchCheckListener(1, this));
         todoLeadValue = addActionRow(feature, "待办默认提前提醒", "", new AccountClearAction(this, 26));
         addActionRow(feature, "桌面小组件", null, new AccountClearAction(this, 18));
         addActionRow(feature, "小组件样式", null, new MainActivityAction2(this, 3));
@@ -417,7 +418,7 @@ public class MainActivity extends Activity {
     /** Shows the default lead of todo reminders in its settings row. */
     public void refreshTodoLead() {
         if (todoLeadValue == null) return;
-        int lead = getSharedPreferences("todo_reminders", 0).getInt("default_lead_min", 10);
+        int lead = getSharedPreferences("todo_reminders", MODE_PRIVATE).getInt("default_lead_min", 10);
         todoLeadValue.setText(lead == 0 ? "准时" : formatMinutes(lead));
     }
 
@@ -433,14 +434,14 @@ public class MainActivity extends Activity {
     // ---- permissions and system settings ----
 
     public boolean hasNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
 
     public void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && !hasNotificationPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNotificationPermission()) {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
         }
     }
@@ -507,8 +508,8 @@ public class MainActivity extends Activity {
 
     /** Styles a chip or preset tab as selected (filled blue) or not (plain). */
     public void styleTab(TextView tab, boolean selected) {
-        tab.setTextColor(selected ? -1 : -14272945);
-        tab.setBackground(selected ? makeRoundedBox(highlightColor, 99, null) : makeRoundedBox(-1, 99, 0x2216233A));
+        tab.setTextColor(selected ? Color.WHITE : -14272945);
+        tab.setBackground(selected ? makeRoundedBox(highlightColor, 99, null) : makeRoundedBox(Color.WHITE, 99, 0x2216233A));
     }
 
     public static void setChipSelected(MainActivity activity, TextView chip, boolean selected) {
@@ -527,7 +528,7 @@ public class MainActivity extends Activity {
             rootFrame.removeView(toastView);
             toastView = null;
         }
-        TextView label = createTextView(message, 13.5f, -1, false);
+        TextView label = createTextView(message, 13.5f, Color.WHITE, false);
         label.setGravity(Gravity.CENTER);
         label.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
         label.setBackground(makeRoundedBox(-434096326, 18, null));
@@ -601,7 +602,7 @@ public class MainActivity extends Activity {
         dialog.setContentView(overlay);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(-1, -1);
         }
         scroll.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
@@ -618,11 +619,11 @@ public class MainActivity extends Activity {
     }
 
     private static TextView sheetButton(MainActivity activity, String text, boolean primary) {
-        TextView button = activity.createTextView(text, 14.5f, primary ? -1 : accentColor, true);
+        TextView button = activity.createTextView(text, 14.5f, primary ? Color.WHITE : accentColor, true);
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
         button.setBackground(primary ? activity.makeRoundedBox(highlightColor, 16, null)
-                : activity.makeRoundedBox(-1, 16, 0x2216233A));
+                : activity.makeRoundedBox(Color.WHITE, 16, 0x2216233A));
         return button;
     }
 
@@ -638,7 +639,7 @@ public class MainActivity extends Activity {
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(activity.dpToPx(14), activity.dpToPx(12), activity.dpToPx(14), activity.dpToPx(12));
         card.setBackground(selected ? activity.makeRoundedBox(0x142E7CF6, 18, highlightColor)
-                : activity.makeRoundedBox(-1, 18, 0x2216233A));
+                : activity.makeRoundedBox(Color.WHITE, 18, 0x2216233A));
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.addView(activity.createTextView((selected ? "● " : "○ ") + title, 14.5f, selected ? highlightColor : accentColor, true));
@@ -800,7 +801,7 @@ public class MainActivity extends Activity {
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
         titleParams.leftMargin = dpToPx(8);
         head.addView(statusTitle, titleParams);
-        statusBadge = createTextView("", 11.0f, -1, true);
+        statusBadge = createTextView("", 11.0f, Color.WHITE, true);
         statusBadge.setPadding(dpToPx(9), dpToPx(3), dpToPx(9), dpToPx(3));
         head.addView(statusBadge);
         card.addView(head);
@@ -851,7 +852,7 @@ public class MainActivity extends Activity {
         passwordInput = new EditText(this);
         passwordInput.setHint("校园网密码");
         passwordInput.setSingleLine(true);
-        passwordInput.setInputType(129);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTextSize(15.0f);
         passwordInput.addTextChangedListener(new CounterTextWatcher(this, 0));
         passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
@@ -918,7 +919,7 @@ public class MainActivity extends Activity {
             unreadable = true;
         }
         boolean wifi = CampusHelper.findWifiNetwork(this) != null;
-        SharedPreferences status = getApplicationContext().getSharedPreferences("status", 0);
+        SharedPreferences status = getApplicationContext().getSharedPreferences("status", MODE_PRIVATE);
         String message = status.getString("message", null);
         int level = status.getInt("level", 1);
         String title;
@@ -984,7 +985,7 @@ public class MainActivity extends Activity {
     public void connectWifi() {
         showToast("连上 YZU-WLAN 后回到这里点「检查网络」");
         try {
-            startActivity(new Intent(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
+            startActivity(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
         } catch (Throwable e) {
             openWifiSettings();
         }
@@ -1174,7 +1175,7 @@ public class MainActivity extends Activity {
         TextView body = createTextView("快速恢复要在通知栏常驻一条「扬小智已在后台守护校园网」，掉线提醒也要发通知。没有通知权限时它们都发不出来。\n\n点「允许通知」；系统不再弹窗时会打开本应用的设置，在那里打开通知。", 13.0f, -11640968, false);
         body.setLineSpacing(dpToPx(3), 1.0f);
         createBottomSheet(this, "开启通知权限", "常驻通知和掉线提醒都靠它", body, "以后再说", null, "允许通知", () -> {
-            if (Build.VERSION.SDK_INT >= 33 && !hasNotificationPermission()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNotificationPermission()
                     && (!getPrefs().getBoolean("notification_permission_asked_v1", false)
                     || shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"))) {
                 getPrefs().edit().putBoolean("notification_permission_asked_v1", true).apply();
@@ -1336,9 +1337,9 @@ public class MainActivity extends Activity {
             LinearLayout row = new LinearLayout(this);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(0, dpToPx(6), 0, dpToPx(6));
-            TextView check = createTextView("", 12.0f, -1, true);
+            TextView check = createTextView("", 12.0f, Color.WHITE, true);
             check.setGravity(Gravity.CENTER);
-            check.setBackground(makeRoundedBox(0, 99, 0x4416233A));
+            check.setBackground(makeRoundedBox(Color.TRANSPARENT, 99, 0x4416233A));
             row.addView(check, new LinearLayout.LayoutParams(dpToPx(22), dpToPx(22)));
             TextView title = createTextView(new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(todo.dueAt))
                     + "  " + todo.title, 13.5f, accentColor, false);
@@ -1446,7 +1447,7 @@ public class MainActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout overlay = new FrameLayout(this);
         overlay.setBackgroundColor(-871689696);
-        card.setBackground(makeRoundedBox(-1, 24, null));
+        card.setBackground(makeRoundedBox(Color.WHITE, 24, null));
         card.setElevation(dpToPx(20));
         card.setPadding(dpToPx(22), dpToPx(22), dpToPx(22), dpToPx(16));
         card.setClickable(true);
@@ -1455,7 +1456,7 @@ public class MainActivity extends Activity {
         dialog.setContentView(overlay);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setLayout(-1, -1);
         }
         return dialog;
@@ -1463,10 +1464,10 @@ public class MainActivity extends Activity {
 
     /** A full-width button of a backend dialog: filled in color, or plain when color is null. */
     private TextView backendButton(String text, Integer color) {
-        TextView button = createTextView(text, 14.5f, color != null ? -1 : accentColor, true);
+        TextView button = createTextView(text, 14.5f, color != null ? Color.WHITE : accentColor, true);
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
-        button.setBackground(color != null ? makeRoundedBox(color, 14, null) : makeRoundedBox(-1, 14, 0x2216233A));
+        button.setBackground(color != null ? makeRoundedBox(color, 14, null) : makeRoundedBox(Color.WHITE, 14, 0x2216233A));
         return button;
     }
 
@@ -1726,7 +1727,7 @@ public class MainActivity extends Activity {
         for (FeedbackItem item : items) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
-            row.setBackground(makeRoundedBox(-1, 14, -1643017));
+            row.setBackground(makeRoundedBox(Color.WHITE, 14, -1643017));
             row.setPadding(dpToPx(12), dpToPx(11), dpToPx(12), dpToPx(11));
             TextView message = createTextView(item.message, 13.0f, accentColor, false);
             message.setLineSpacing(dpToPx(2), 1.0f);
