@@ -9,6 +9,9 @@
  */
 package com.solvizo.autologin;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -157,13 +160,13 @@ public class MainActivity extends Activity {
         getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootFrame = new FrameLayout(this);
-        rootFrame.addView(new GradientDecorView(this), new FrameLayout.LayoutParams(-1, -1));
+        rootFrame.addView(new GradientDecorView(this), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         pageFrame = new FrameLayout(this);
-        rootFrame.addView(pageFrame, new FrameLayout.LayoutParams(-1, -1));
+        rootFrame.addView(pageFrame, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         createPages();
         tabBar = new BottomTabBar(this);
         tabBar.setOnTabClick(new MainCallback(this, 2));
-        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         barParams.bottomMargin = dpToPx(16);
         rootFrame.addView(tabBar, barParams);
         setContentView(rootFrame);
@@ -234,7 +237,7 @@ public class MainActivity extends Activity {
         pageSettings = buildSettingsPage();
         pageCourse = new TimetableView(this);
         for (View page : pageViews()) {
-            pageFrame.addView(page, new FrameLayout.LayoutParams(-1, -1));
+            pageFrame.addView(page, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
     }
 
@@ -334,7 +337,7 @@ public class MainActivity extends Activity {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(dpToPx(18), dpToPx(44), dpToPx(18), dpToPx(110));
-        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(page, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         page.addView(createTextView(title, 26.0f, accentColor, true));
         return page;
     }
@@ -347,7 +350,7 @@ public class MainActivity extends Activity {
         LinearLayout checkRow = new LinearLayout(this);
         checkRow.setGravity(Gravity.CENTER_VERTICAL);
         settingsCheckSummary = createTextView("正在检查权限与后台配置…", 12.5f, secondaryTextColor, false);
-        checkRow.addView(settingsCheckSummary, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        checkRow.addView(settingsCheckSummary, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         settingsCheckPill = createTextView("检查中", 11.5f, accentColor, true);
         settingsCheckPill.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(4));
         settingsCheckPill.setBackground(makeRoundedBox(0x1A2E7CF6, 99, null));
@@ -383,7 +386,7 @@ public class MainActivity extends Activity {
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackground(makeRoundedBox(-436207617, 20, 0x1A16233A));
         card.setPadding(dpToPx(14), dpToPx(4), dpToPx(14), dpToPx(4));
-        page.addView(card, new LinearLayout.LayoutParams(-1, -2));
+        page.addView(card, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return card;
     }
 
@@ -394,8 +397,8 @@ public class MainActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(dpToPx(50));
-        row.addView(createTextView(label, 14.5f, accentColor, false), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        card.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(createTextView(label, 14.5f, accentColor, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        card.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return row;
     }
 
@@ -491,7 +494,7 @@ public class MainActivity extends Activity {
     public View createDivider() {
         View divider = new View(this);
         divider.setBackgroundColor(437528646);
-        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dpToPx(1) / 2)));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, Math.max(1, dpToPx(1) / 2)));
         return divider;
     }
 
@@ -533,7 +536,7 @@ public class MainActivity extends Activity {
         label.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
         label.setBackground(makeRoundedBox(-434096326, 18, null));
         label.setMaxWidth(getResources().getDisplayMetrics().widthPixels - dpToPx(64));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.bottomMargin = dpToPx(92);
         label.setAlpha(0.0f);
         rootFrame.addView(label, params);
@@ -573,9 +576,9 @@ public class MainActivity extends Activity {
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
-        scroll.addView(content, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(content, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         int maxHeight = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.62f);
-        sheet.addView(scroll, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        sheet.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1.0f));
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setPadding(0, activity.dpToPx(14), 0, 0);
         if (actionText != null) {
@@ -597,13 +600,13 @@ public class MainActivity extends Activity {
             }
         });
         buttons.addView(closeButton, new LinearLayout.LayoutParams(0, activity.dpToPx(46), 1.0f));
-        sheet.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
-        overlay.addView(sheet, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        sheet.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        overlay.addView(sheet, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         dialog.setContentView(overlay);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout(-1, -1);
+            window.setLayout(MATCH_PARENT, MATCH_PARENT);
         }
         scroll.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             if (scroll.getHeight() > maxHeight) {
@@ -647,7 +650,7 @@ public class MainActivity extends Activity {
             TextView badgeView = activity.createTextView(badge, 10.5f, -7650029, true);
             badgeView.setPadding(activity.dpToPx(8), activity.dpToPx(2), activity.dpToPx(8), activity.dpToPx(2));
             badgeView.setBackground(activity.makeRoundedBox(0x22F0A32B, 99, null));
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             p.leftMargin = activity.dpToPx(8);
             head.addView(badgeView, p);
         }
@@ -667,7 +670,7 @@ public class MainActivity extends Activity {
         }
         card.setClickable(true);
         card.setOnClickListener(new AutoModeClickListener(activity, ecoCard, sheetRef));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.topMargin = activity.dpToPx(10);
         parent.addView(card, params);
     }
@@ -680,7 +683,7 @@ public class MainActivity extends Activity {
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(0, activity.dpToPx(12), 0, activity.dpToPx(8));
-        head.addView(activity.createTextView(title, 14.0f, accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
+        head.addView(activity.createTextView(title, 14.0f, accentColor, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         TextView arrow = activity.createTextView("⌄", 14.0f, secondaryTextColor, true);
         arrow.setRotation(expanded ? 180.0f : 0.0f);
         head.addView(arrow);
@@ -698,8 +701,8 @@ public class MainActivity extends Activity {
         if (parent.getChildCount() > 0) {
             parent.addView(activity.createDivider());
         }
-        parent.addView(head, new LinearLayout.LayoutParams(-1, -2));
-        parent.addView(body, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(head, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        parent.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     }
 
     public static NumberPicker createNumberPicker(Context context, String[] values, int value, boolean wrap) {
@@ -717,7 +720,7 @@ public class MainActivity extends Activity {
     public static LinearLayout createPickerRow(MainActivity activity, NumberPicker picker, String unit) {
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER);
-        row.addView(picker, new LinearLayout.LayoutParams(-2, -1));
+        row.addView(picker, new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
         TextView unitView = activity.createTextView(unit, 13.0f, secondaryTextColor, true);
         unitView.setPadding(activity.dpToPx(2), 0, 0, 0);
         row.addView(unitView);
@@ -798,7 +801,7 @@ public class MainActivity extends Activity {
         statusDot = new View(this);
         head.addView(statusDot, new LinearLayout.LayoutParams(dpToPx(10), dpToPx(10)));
         statusTitle = createTextView("", 18.0f, accentColor, true);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f);
         titleParams.leftMargin = dpToPx(8);
         head.addView(statusTitle, titleParams);
         statusBadge = createTextView("", 11.0f, Color.WHITE, true);
@@ -822,13 +825,13 @@ public class MainActivity extends Activity {
         LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(0, dpToPx(44), 1.0f);
         actionParams.leftMargin = dpToPx(10);
         buttons.addView(actionLink, actionParams);
-        card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         setupHint = createTextView("", 12.0f, -7650029, false);
         setupHint.setLineSpacing(dpToPx(2), 1.0f);
         setupHint.setPadding(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10));
         setupHint.setVisibility(View.GONE);
-        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         hintParams.topMargin = dpToPx(12);
         page.addView(setupHint, hintParams);
 
@@ -836,7 +839,7 @@ public class MainActivity extends Activity {
         accountForm.setOrientation(LinearLayout.VERTICAL);
         accountForm.setBackground(makeRoundedBox(-436207617, 20, 0x1A16233A));
         accountForm.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
-        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         formParams.topMargin = dpToPx(16);
         page.addView(accountForm, formParams);
         accountForm.addView(createTextView("校园网账号", 15.0f, accentColor, true));
@@ -846,7 +849,7 @@ public class MainActivity extends Activity {
         accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
         accountInput.setTextSize(15.0f);
         accountInput.addTextChangedListener(new CounterTextWatcher(this, 0));
-        accountForm.addView(accountInput, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(accountInput, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         LinearLayout passwordRow = new LinearLayout(this);
         passwordRow.setGravity(Gravity.CENTER_VERTICAL);
         passwordInput = new EditText(this);
@@ -855,12 +858,12 @@ public class MainActivity extends Activity {
         passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTextSize(15.0f);
         passwordInput.addTextChangedListener(new CounterTextWatcher(this, 0));
-        passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         TextView toggle = createTextView("显示", 13.0f, highlightColor, true);
         toggle.setPadding(dpToPx(12), dpToPx(10), dpToPx(4), dpToPx(10));
         toggle.setOnClickListener(new DialogClickListener2(new Ref.BooleanRef(), this, toggle));
         passwordRow.addView(toggle);
-        accountForm.addView(passwordRow, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(passwordRow, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         TextView ispTitle = createTextView("运营商", 12.5f, secondaryTextColor, true);
         ispTitle.setPadding(0, dpToPx(12), 0, dpToPx(8));
         accountForm.addView(ispTitle);
@@ -872,26 +875,26 @@ public class MainActivity extends Activity {
             chip.setPadding(dpToPx(6), dpToPx(7), dpToPx(6), dpToPx(7));
             chip.setClickable(true);
             chip.setOnClickListener(new ActivityClickListener(this, i, 1));
-            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f);
             if (i > 0) chipParams.leftMargin = dpToPx(8);
             chips.addView(chip, chipParams);
             ispChips.add(chip);
         }
-        accountForm.addView(chips, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(chips, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         setupButton = sheetButton(this, "保存配置", true);
         setupButton.setOnClickListener(v -> new MainActivityAction2(this, 5).invoke());
-        LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(46));
         setupParams.topMargin = dpToPx(16);
         accountForm.addView(setupButton, setupParams);
         forgetLink = createTextView("忘记已保存的密码", 12.0f, highlightColor, false);
         forgetLink.setGravity(Gravity.CENTER);
         forgetLink.setPadding(0, dpToPx(12), 0, dpToPx(2));
         forgetLink.setOnClickListener(new MainClickListener(this, 9));
-        accountForm.addView(forgetLink, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(forgetLink, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, secondaryTextColor, false);
         privacy.setGravity(Gravity.CENTER);
         privacy.setPadding(0, dpToPx(8), 0, 0);
-        accountForm.addView(privacy, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(privacy, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         LinearLayout autoCard = settingsCard(page, "自动登录");
         LinearLayout autoRow = settingsRow(autoCard, "后台自动恢复");
@@ -1252,11 +1255,11 @@ public class MainActivity extends Activity {
         }
         LinearLayout row = new LinearLayout(this);
         row.setPadding(0, dpToPx(9), 0, dpToPx(9));
-        row.addView(createTextView(label, 12.5f, secondaryTextColor, true), new LinearLayout.LayoutParams(dpToPx(92), -2));
+        row.addView(createTextView(label, 12.5f, secondaryTextColor, true), new LinearLayout.LayoutParams(dpToPx(92), WRAP_CONTENT));
         TextView valueView = createTextView(value, 12.5f, accentColor, false);
         valueView.setLineSpacing(dpToPx(2), 1.0f);
-        row.addView(valueView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        body.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(valueView, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        body.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return valueView;
     }
 
@@ -1347,9 +1350,9 @@ public class MainActivity extends Activity {
             title.setSingleLine(true);
             title.setEllipsize(TextUtils.TruncateAt.END);
             title.setOnClickListener(v -> showPage(1, true));
-            row.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(title, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
             check.setOnClickListener(new ScheduleClickListener(check, title, row, this, todo, 1));
-            parent.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            parent.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             shown++;
         }
     }
@@ -1452,12 +1455,12 @@ public class MainActivity extends Activity {
         card.setPadding(dpToPx(22), dpToPx(22), dpToPx(22), dpToPx(16));
         card.setClickable(true);
         int width = Math.min(dpToPx(352), getResources().getDisplayMetrics().widthPixels - dpToPx(48));
-        overlay.addView(card, new FrameLayout.LayoutParams(width, -2, Gravity.CENTER));
+        overlay.addView(card, new FrameLayout.LayoutParams(width, WRAP_CONTENT, Gravity.CENTER));
         dialog.setContentView(overlay);
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-            window.setLayout(-1, -1);
+            window.setLayout(MATCH_PARENT, MATCH_PARENT);
         }
         return dialog;
     }
@@ -1490,7 +1493,7 @@ public class MainActivity extends Activity {
             TextView badge = createTextView(announcement.badge, 10.5f, color, true);
             badge.setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(2));
             badge.setBackground(makeRoundedBox((color & 0x00FFFFFF) | 0x22000000, 99, null));
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             p.bottomMargin = dpToPx(8);
             card.addView(badge, p);
         }
@@ -1498,7 +1501,7 @@ public class MainActivity extends Activity {
             ImageView cover = new ImageView(this);
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cover.setVisibility(View.GONE);
-            card.addView(cover, new LinearLayout.LayoutParams(-1, dpToPx(120)));
+            card.addView(cover, new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(120)));
             String coverUrl = announcement.coverUrl.trim();
             startDaemon(() -> {
                 try (InputStream in = new URL(coverUrl).openStream()) {
@@ -1543,7 +1546,7 @@ public class MainActivity extends Activity {
             }
             dialog.dismiss();
         });
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(46));
         buttonParams.topMargin = dpToPx(18);
         card.addView(button, buttonParams);
         currentDialog = dialog;
@@ -1595,8 +1598,8 @@ public class MainActivity extends Activity {
         FrameLayout track = new FrameLayout(this);
         track.setVisibility(View.GONE);
         ProgressBarView bar = new ProgressBarView(this);
-        track.addView(bar, new FrameLayout.LayoutParams(-1, -1));
-        LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(-1, dpToPx(6));
+        track.addView(bar, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(6));
         trackParams.topMargin = dpToPx(10);
         card.addView(track, trackParams);
         LinearLayout progressRow = new LinearLayout(this);
@@ -1604,10 +1607,10 @@ public class MainActivity extends Activity {
         progressRow.setPadding(0, dpToPx(8), 0, 0);
         progressRow.setVisibility(View.GONE);
         TextView status = createTextView("正在下载安装包…", 12.0f, secondaryTextColor, false);
-        progressRow.addView(status, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        progressRow.addView(status, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         TextView size = createTextView("", 12.0f, secondaryTextColor, false);
         progressRow.addView(size);
-        card.addView(progressRow, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(progressRow, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(this);
         buttons.setPadding(0, dpToPx(18), 0, 0);
         TextView later = backendButton(required ? "关闭" : "稍后", null);
@@ -1619,7 +1622,7 @@ public class MainActivity extends Activity {
         install.setOnClickListener(new ActionClickListener3(result, track, progressRow, percent, detail, message,
                 later, install, this, dialog, status, size, new Ref.IntRef(), bar, 0));
         buttons.addView(install, new LinearLayout.LayoutParams(0, dpToPx(46), 1.0f));
-        card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         currentDialog = dialog;
         dialog.setOnDismissListener(new DismissHandler(this, dialog, 1));
         dialog.show();
@@ -1747,7 +1750,7 @@ public class MainActivity extends Activity {
             } else {
                 reply.setPadding(0, dpToPx(6), 0, 0);
             }
-            LinearLayout.LayoutParams replyParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams replyParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             replyParams.topMargin = replied ? dpToPx(8) : 0;
             row.addView(reply, replyParams);
             if (replied && item.repliedAt != null && !item.repliedAt.trim().isEmpty()) {
@@ -1755,7 +1758,7 @@ public class MainActivity extends Activity {
                 repliedAt.setPadding(0, dpToPx(4), 0, 0);
                 row.addView(repliedAt);
             }
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             if (list.getChildCount() > 0) {
                 rowParams.topMargin = dpToPx(8);
             }
