@@ -59,8 +59,7 @@ public final class CampusTileService extends TileService {
             intent.setPackage(applicationContext.getPackageName());
             try {
                 applicationContext.sendBroadcast(intent);
-            } catch (Throwable e) {
-                ResultKt.createFailure(e);
+            } catch (Throwable ignored) {
             }
         }
         try {

@@ -82,8 +82,7 @@ public final class RetryActionReceiver extends BroadcastReceiver {
                 // below still runs.
                 try {
                     helper.notificationManager.notify(77, notification);
-                } catch (Throwable e) {
-                    ResultKt.createFailure(e);
+                } catch (Throwable ignored) {
                 }
             }
         }
@@ -98,8 +97,7 @@ public final class RetryActionReceiver extends BroadcastReceiver {
             statusIntent.setPackage(context.getPackageName());
             try {
                 context.sendBroadcast(statusIntent);
-            } catch (Throwable e) {
-                ResultKt.createFailure(e);
+            } catch (Throwable ignored) {
             }
         }
     }
