@@ -52,11 +52,11 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 if (ks.containsAlias("yzu-campus-account-v1")) {
                     ks.deleteEntry("yzu-campus-account-v1")
                 }
-                // The form is emptied and hasAccount is lowered before showPage and refreshUi run,
+                // The form is emptied and editingAccount is lowered before showPage and refreshUi run,
                 // so both of those calls see the no-account state.
                 activity.accountInput.text.clear()
                 activity.passwordInput.text.clear()
-                activity.hasAccount = false
+                activity.editingAccount = false
                 activity.showPage(0, true)
                 activity.refreshUi()
                 activity.showToast("本机账号已清除，可以重新填写")
@@ -75,7 +75,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
             3 -> {
                 // Codes 3, 15, 16 and 19 make the same status call with a checking message. The
                 // trailing arguments are passed through unchanged.
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             4 -> {
@@ -157,11 +157,11 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 return Unit
             }
             15 -> {
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             16 -> {
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             17 -> {
@@ -370,7 +370,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 return Unit
             }
             19 -> {
-                MainActivity.showStatus(activity, "正在检查校园网连接…", null, false, 28)
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", null, false, 28)
                 return Unit
             }
             20 -> {
@@ -450,7 +450,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // Both preview labels start empty. updateReminderText fills them once all the
                 // pickers exist, near the end of this branch.
                 val previewMain = activity.createTextView("", 26.0f, MainActivity.accentColor, true)
-                val previewYear = activity.createTextView("", 11.5f, MainActivity.alertColor, true)
+                val previewYear = activity.createTextView("", 11.5f, MainActivity.secondaryTextColor, true)
                 previewBox.addView(previewMain, LinearLayout.LayoutParams(0, -2, 1.0f))
                 previewBox.addView(previewYear, LinearLayout.LayoutParams(-2, -2))
                 val previewLayout = LinearLayout.LayoutParams(-1, -2)
@@ -624,7 +624,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     )
                     header.addView(titleText, LinearLayout.LayoutParams(0, -2, 1.0f))
                     // list is the container for feedback entries. It is created first so the
-                    // refresh button, the write button and showLoading can all receive the same
+                    // refresh button, the write button and loadFeedback can all receive the same
                     // instance.
                     val list = LinearLayout(activity)
                     list.setOrientation(1)
@@ -721,9 +721,9 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     activity.currentDialog = dialog
                     dialog.setOnDismissListener(DismissHandler(activity, dialog, 0))
                     dialog.show()
-                    // showLoading runs after show, on the list container that is already inside
+                    // loadFeedback runs after show, on the list container that is already inside
                     // the visible dialog.
-                    activity.showLoading(list)
+                    activity.loadFeedback(list)
                     return Unit
                 }
                 return Unit

@@ -136,7 +136,7 @@ public final class LoginResultTask implements Runnable {
         // Verified but already online: the toast warns that the saved password has not actually
         // been checked.
         if (verified && outcome.alreadyOnline) {
-            mainActivity.hasAccount = false;
+            mainActivity.editingAccount = false;
             mainActivity.hideSetupHint();
             int page = mainActivity.currentPage;
             if (page == 0) {
@@ -166,7 +166,7 @@ public final class LoginResultTask implements Runnable {
             return;
         }
         if (verified) {
-            mainActivity.hasAccount = false;
+            mainActivity.editingAccount = false;
             mainActivity.hideSetupHint();
             int page2 = mainActivity.currentPage;
             if (page2 == 0) {
@@ -219,12 +219,12 @@ public final class LoginResultTask implements Runnable {
                 mainActivity.showToast("学号或密码不正确，请重新输入");
                 return;
             }
-            // Without a retry, the toast is shown once per activity, since hasPermission stays
+            // Without a retry, the toast is shown once per activity, since wrongPasswordToastShown stays
             // true after the first time.
-            if (mainActivity.hasPermission) {
+            if (mainActivity.wrongPasswordToastShown) {
                 return;
             }
-            mainActivity.hasPermission = true;
+            mainActivity.wrongPasswordToastShown = true;
             mainActivity.showToast("学校网关说这组密码不对，要改就点状态卡上的「修改账号密码」");
             return;
         }
@@ -258,7 +258,7 @@ public final class LoginResultTask implements Runnable {
         // is false.
         if (retryAllowed) {
             if (savedCredentials.element != null) {
-                mainActivity.hasAccount = false;
+                mainActivity.editingAccount = false;
                 mainActivity.hideSetupHint();
                 int page3 = mainActivity.currentPage;
                 if (page3 == 0) {

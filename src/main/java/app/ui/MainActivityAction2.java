@@ -51,7 +51,7 @@ public final class MainActivityAction2 implements Function0 {
     @Override
     public final Object invoke() {
         MainActivity activity = this.activity;
-        // Passed to showStatus as true only when no credentials were stored before, which marks a
+        // Passed to startCampusLogin as true only when no credentials were stored before, which marks a
         // first-time setup rather than an account change.
         boolean freshSetup = true;
         switch (this.action) {
@@ -101,7 +101,7 @@ public final class MainActivityAction2 implements Function0 {
                 hint.setLineSpacing((float) activity.dpToPx(2), 1.35f);
                 hint.setPadding(activity.dpToPx(20), activity.dpToPx(4), activity.dpToPx(20), activity.dpToPx(18));
                 dialogRoot.addView(hint, new LinearLayout.LayoutParams(-1, -2));
-                View divider = activity.createDivider2();
+                View divider = activity.createDivider();
                 dialogRoot.addView(divider);
                 LinearLayout buttonRow = Strings.newLinearLayout(activity, 0);
                 buttonRow.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
@@ -209,7 +209,7 @@ public final class MainActivityAction2 implements Function0 {
                     String label = (String) style.getSecond();
                     String description = (String) style.getThird();
                     if (index > 0) {
-                        dialogRoot.addView(activity.createDivider2());
+                        dialogRoot.addView(activity.createDivider());
                     }
                     LinearLayout row = Strings.newLinearLayout(activity, 1);
                     row.setPadding(activity.dpToPx(20), activity.dpToPx(12), activity.dpToPx(20), activity.dpToPx(12));
@@ -247,7 +247,7 @@ public final class MainActivityAction2 implements Function0 {
                 break;
             }
             case 4:
-                activity.showBackgroundReminderPickerDialog();
+                activity.showNotificationPermissionSheet();
                 break;
             case 5: {
                 // If this input field was never set, a named "uninitialized" error is thrown
@@ -344,15 +344,15 @@ public final class MainActivityAction2 implements Function0 {
                         // credentials. With none stored, it shows the first-time wording and
                         // passes freshSetup as true; otherwise it shows the new-account wording
                         // and passes false.
-                        MainActivity.showStatus(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 0);
+                        MainActivity.startCampusLogin(activity, credentials == null ? "正在验证这组账号…" : "正在用新账号验证校园网…", newCredentials, credentials != null ? false : freshSetup, 0);
                         break;
                     }
                 }
             }
             case 6:
-                // Calls showStatus with null credentials, so only the connection is checked and no
+                // Calls startCampusLogin with null credentials, so only the connection is checked and no
                 // account is submitted.
-                MainActivity.showStatus(activity, "正在检查校园网连接…", (Credentials) null, false, 0);
+                MainActivity.startCampusLogin(activity, "正在检查校园网连接…", (Credentials) null, false, 0);
                 break;
             case 7:
                 activity.requestNotificationPermission();

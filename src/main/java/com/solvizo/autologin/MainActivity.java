@@ -9,6 +9,9 @@
  */
 package com.solvizo.autologin;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -21,6 +24,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.NetworkRequest;
 import android.net.Uri;
 import android.os.Build;
@@ -120,7 +124,7 @@ public class MainActivity extends Activity {
     /** The blue of buttons, selected options and links. */
     public static final int highlightColor = -13730826;
     /** Secondary text under a title. */
-    public static final int alertColor = -8022613;
+    public static final int secondaryTextColor = -8022613;
     public static final int DEFAULT_PAGE = 0;
     public static int staticFlag;
     /** Carrier services offered by the campus gateway; the first is the school's own. */
@@ -136,7 +140,7 @@ public class MainActivity extends Activity {
     public TimetableView pageCourse;
     public int currentPage = -1;
     /** The toast label that is showing, if any. */
-    public TextView accentView;
+    public TextView toastView;
     /** The dialog that is showing (announcement, update prompt, feedback list). */
     public Dialog currentDialog;
     public boolean dirty;
@@ -151,24 +155,24 @@ public class MainActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        CampusHelper.prefs = getApplicationContext().getSharedPreferences("yzu_server", 0);
+        CampusHelper.prefs = getApplicationContext().getSharedPreferences("yzu_server", MODE_PRIVATE);
         RemoteConfig2.INSTANCE.init(getApplicationContext());
-        getWindow().setStatusBarColor(0);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootFrame = new FrameLayout(this);
-        rootFrame.addView(new GradientDecorView(this), new FrameLayout.LayoutParams(-1, -1));
+        rootFrame.addView(new GradientDecorView(this), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         pageFrame = new FrameLayout(this);
-        rootFrame.addView(pageFrame, new FrameLayout.LayoutParams(-1, -1));
+        rootFrame.addView(pageFrame, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         createPages();
         tabBar = new BottomTabBar(this);
         tabBar.setOnTabClick(new MainCallback(this, 2));
-        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams barParams = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         barParams.bottomMargin = dpToPx(16);
         rootFrame.addView(tabBar, barParams);
         setContentView(rootFrame);
         applyCourseVisibility();
         showPage(getIntent().getBooleanExtra("open_todo", false) ? 1 : DEFAULT_PAGE, false);
-        if (!getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false)) {
+        if (!getSharedPreferences("yzu_privacy", MODE_PRIVATE).getBoolean("accepted_v2", false)) {
             rootFrame.post(new DelayedLogin(this, 9));
         } else {
             startBackgroundWork();
@@ -191,7 +195,7 @@ public class MainActivity extends Activity {
         networkCallback = new ConstraintNetworkCallback(3, this);
         try {
             ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
-            cm.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(1).build(), networkCallback);
+            cm.registerNetworkCallback(new NetworkRequest.Builder().addTransportType(NetworkCapabilities.TRANSPORT_WIFI).build(), networkCallback);
         } catch (Throwable ignored) {
             networkCallback = null;
         }
@@ -233,12 +237,12 @@ public class MainActivity extends Activity {
         pageSettings = buildSettingsPage();
         pageCourse = new TimetableView(this);
         for (View page : pageViews()) {
-            pageFrame.addView(page, new FrameLayout.LayoutParams(-1, -1));
+            pageFrame.addView(page, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         }
     }
 
     public SharedPreferences getPrefs() {
-        return getSharedPreferences("settings", 0);
+        return getSharedPreferences("settings", MODE_PRIVATE);
     }
 
     /**
@@ -264,7 +268,7 @@ public class MainActivity extends Activity {
 
     /** Shows one page, hiding the others, and moves the tab bar's pill to it; page 0 is redrawn. */
     public void showPage(int page, boolean animate) {
-        if (page == 3 && !getSharedPreferences("course_feature", 0).getBoolean("enabled", true)) {
+        if (page == 3 && !getSharedPreferences("course_feature", MODE_PRIVATE).getBoolean("enabled", true)) {
             page = 0;
         }
         boolean changed = page != currentPage;
@@ -306,7 +310,7 @@ public class MainActivity extends Activity {
 
     /** Hides the 课表 tab while the timetable feature is switched off; its data stays. */
     public void applyCourseVisibility() {
-        boolean enabled = getSharedPreferences("course_feature", 0).getBoolean("enabled", true);
+        boolean enabled = getSharedPreferences("course_feature", MODE_PRIVATE).getBoolean("enabled", true);
         if (tabBar != null) {
             tabBar.setCourseVisible(enabled);
         }
@@ -333,7 +337,7 @@ public class MainActivity extends Activity {
         LinearLayout page = new LinearLayout(this);
         page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(dpToPx(18), dpToPx(44), dpToPx(18), dpToPx(110));
-        scroll.addView(page, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(page, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         page.addView(createTextView(title, 26.0f, accentColor, true));
         return page;
     }
@@ -345,8 +349,8 @@ public class MainActivity extends Activity {
         LinearLayout check = settingsCard(page, "设置检查");
         LinearLayout checkRow = new LinearLayout(this);
         checkRow.setGravity(Gravity.CENTER_VERTICAL);
-        settingsCheckSummary = createTextView("正在检查权限与后台配置…", 12.5f, alertColor, false);
-        checkRow.addView(settingsCheckSummary, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        settingsCheckSummary = createTextView("正在检查权限与后台配置…", 12.5f, secondaryTextColor, false);
+        checkRow.addView(settingsCheckSummary, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         settingsCheckPill = createTextView("检查中", 11.5f, accentColor, true);
         settingsCheckPill.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(4));
         settingsCheckPill.setBackground(makeRoundedBox(0x1A2E7CF6, 99, null));
@@ -355,13 +359,13 @@ public class MainActivity extends Activity {
         check.addView(checkRow);
 
         LinearLayout net = settingsCard(page, "校园网");
-        addSwitchRow(net, "掉线提醒", getSharedPreferences("alerts", 0).getBoolean("enabled", true), new SwitchCheckListener(0, this));
+        addSwitchRow(net, "掉线提醒", getSharedPreferences("alerts", MODE_PRIVATE).getBoolean("enabled", true), new SwitchCheckListener(0, this));
         addActionRow(net, "后台自动恢复", null, new AccountClearAction(this, 17));
         addActionRow(net, "设备数已满怎么办", null, new AccountClearAction(this, 13));
         addActionRow(net, "清除本机账号", null, new MainActivityAction2(this, 2));
 
         LinearLayout feature = settingsCard(page, "功能");
-        addSwitchRow(feature, "课表", getSharedPreferences("course_feature", 0).getBoolean("enabled", true), new SwitchCheckListener(1, this));
+        addSwitchRow(feature, "课表", getSharedPreferences("course_feature", MODE_PRIVATE).getBoolean("enabled", true), new SwitchCheckListener(1, this));
         todoLeadValue = addActionRow(feature, "待办默认提前提醒", "", new AccountClearAction(this, 26));
         addActionRow(feature, "桌面小组件", null, new AccountClearAction(this, 18));
         addActionRow(feature, "小组件样式", null, new MainActivityAction2(this, 3));
@@ -375,26 +379,26 @@ public class MainActivity extends Activity {
     }
 
     private LinearLayout settingsCard(LinearLayout page, String title) {
-        TextView header = createTextView(title, 12.5f, alertColor, true);
+        TextView header = createTextView(title, 12.5f, secondaryTextColor, true);
         header.setPadding(dpToPx(6), dpToPx(18), 0, dpToPx(6));
         page.addView(header);
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setBackground(makeRoundedBox(-436207617, 20, 0x1A16233A));
         card.setPadding(dpToPx(14), dpToPx(4), dpToPx(14), dpToPx(4));
-        page.addView(card, new LinearLayout.LayoutParams(-1, -2));
+        page.addView(card, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return card;
     }
 
     private LinearLayout settingsRow(LinearLayout card, String label) {
         if (card.getChildCount() > 0) {
-            card.addView(createDivider2());
+            card.addView(createDivider());
         }
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(dpToPx(50));
-        row.addView(createTextView(label, 14.5f, accentColor, false), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        card.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(createTextView(label, 14.5f, accentColor, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        card.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return row;
     }
 
@@ -407,7 +411,7 @@ public class MainActivity extends Activity {
     /** A row that runs action when tapped; the returned label shows value text (null for none). */
     private TextView addActionRow(LinearLayout card, String label, String value, Function0<?> action) {
         LinearLayout row = settingsRow(card, label);
-        TextView valueView = createTextView(value == null ? "›" : value, 12.5f, alertColor, false);
+        TextView valueView = createTextView(value == null ? "›" : value, 12.5f, secondaryTextColor, false);
         row.addView(valueView);
         row.setClickable(true);
         row.setOnClickListener(v -> action.invoke());
@@ -417,7 +421,7 @@ public class MainActivity extends Activity {
     /** Shows the default lead of todo reminders in its settings row. */
     public void refreshTodoLead() {
         if (todoLeadValue == null) return;
-        int lead = getSharedPreferences("todo_reminders", 0).getInt("default_lead_min", 10);
+        int lead = getSharedPreferences("todo_reminders", MODE_PRIVATE).getInt("default_lead_min", 10);
         todoLeadValue.setText(lead == 0 ? "准时" : formatMinutes(lead));
     }
 
@@ -433,14 +437,14 @@ public class MainActivity extends Activity {
     // ---- permissions and system settings ----
 
     public boolean hasNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         }
         return true;
     }
 
     public void requestNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33 && !hasNotificationPermission()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNotificationPermission()) {
             requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, 1002);
         }
     }
@@ -487,10 +491,10 @@ public class MainActivity extends Activity {
     }
 
     /** A hairline divider for lists inside cards and dialogs. */
-    public View createDivider2() {
+    public View createDivider() {
         View divider = new View(this);
         divider.setBackgroundColor(437528646);
-        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, Math.max(1, dpToPx(1) / 2)));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(MATCH_PARENT, Math.max(1, dpToPx(1) / 2)));
         return divider;
     }
 
@@ -507,8 +511,8 @@ public class MainActivity extends Activity {
 
     /** Styles a chip or preset tab as selected (filled blue) or not (plain). */
     public void styleTab(TextView tab, boolean selected) {
-        tab.setTextColor(selected ? -1 : -14272945);
-        tab.setBackground(selected ? makeRoundedBox(highlightColor, 99, null) : makeRoundedBox(-1, 99, 0x2216233A));
+        tab.setTextColor(selected ? Color.WHITE : -14272945);
+        tab.setBackground(selected ? makeRoundedBox(highlightColor, 99, null) : makeRoundedBox(Color.WHITE, 99, 0x2216233A));
     }
 
     public static void setChipSelected(MainActivity activity, TextView chip, boolean selected) {
@@ -523,20 +527,20 @@ public class MainActivity extends Activity {
         if (isFinishing() || rootFrame == null) {
             return;
         }
-        if (accentView != null) {
-            rootFrame.removeView(accentView);
-            accentView = null;
+        if (toastView != null) {
+            rootFrame.removeView(toastView);
+            toastView = null;
         }
-        TextView label = createTextView(message, 13.5f, -1, false);
+        TextView label = createTextView(message, 13.5f, Color.WHITE, false);
         label.setGravity(Gravity.CENTER);
         label.setPadding(dpToPx(16), dpToPx(10), dpToPx(16), dpToPx(10));
         label.setBackground(makeRoundedBox(-434096326, 18, null));
         label.setMaxWidth(getResources().getDisplayMetrics().widthPixels - dpToPx(64));
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
         params.bottomMargin = dpToPx(92);
         label.setAlpha(0.0f);
         rootFrame.addView(label, params);
-        accentView = label;
+        toastView = label;
         label.post(new OverlayAnimator(label, this, 1));
     }
 
@@ -564,7 +568,7 @@ public class MainActivity extends Activity {
         sheet.setPadding(activity.dpToPx(20), activity.dpToPx(18), activity.dpToPx(20), activity.dpToPx(20));
         sheet.addView(activity.createTextView(title, 18.0f, accentColor, true));
         if (subtitle != null) {
-            TextView sub = activity.createTextView(subtitle, 12.0f, alertColor, false);
+            TextView sub = activity.createTextView(subtitle, 12.0f, secondaryTextColor, false);
             sub.setPadding(0, activity.dpToPx(6), 0, activity.dpToPx(12));
             sheet.addView(sub);
         }
@@ -572,9 +576,9 @@ public class MainActivity extends Activity {
         if (content.getParent() instanceof ViewGroup) {
             ((ViewGroup) content.getParent()).removeView(content);
         }
-        scroll.addView(content, new FrameLayout.LayoutParams(-1, -2));
+        scroll.addView(content, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         int maxHeight = (int) (activity.getResources().getDisplayMetrics().heightPixels * 0.62f);
-        sheet.addView(scroll, new LinearLayout.LayoutParams(-1, -2, 1.0f));
+        sheet.addView(scroll, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, 1.0f));
         LinearLayout buttons = new LinearLayout(activity);
         buttons.setPadding(0, activity.dpToPx(14), 0, 0);
         if (actionText != null) {
@@ -596,13 +600,13 @@ public class MainActivity extends Activity {
             }
         });
         buttons.addView(closeButton, new LinearLayout.LayoutParams(0, activity.dpToPx(46), 1.0f));
-        sheet.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
-        overlay.addView(sheet, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
+        sheet.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        overlay.addView(sheet, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT, Gravity.BOTTOM));
         dialog.setContentView(overlay);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -1);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(MATCH_PARENT, MATCH_PARENT);
         }
         scroll.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             if (scroll.getHeight() > maxHeight) {
@@ -618,11 +622,11 @@ public class MainActivity extends Activity {
     }
 
     private static TextView sheetButton(MainActivity activity, String text, boolean primary) {
-        TextView button = activity.createTextView(text, 14.5f, primary ? -1 : accentColor, true);
+        TextView button = activity.createTextView(text, 14.5f, primary ? Color.WHITE : accentColor, true);
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
         button.setBackground(primary ? activity.makeRoundedBox(highlightColor, 16, null)
-                : activity.makeRoundedBox(-1, 16, 0x2216233A));
+                : activity.makeRoundedBox(Color.WHITE, 16, 0x2216233A));
         return button;
     }
 
@@ -638,7 +642,7 @@ public class MainActivity extends Activity {
         card.setOrientation(LinearLayout.VERTICAL);
         card.setPadding(activity.dpToPx(14), activity.dpToPx(12), activity.dpToPx(14), activity.dpToPx(12));
         card.setBackground(selected ? activity.makeRoundedBox(0x142E7CF6, 18, highlightColor)
-                : activity.makeRoundedBox(-1, 18, 0x2216233A));
+                : activity.makeRoundedBox(Color.WHITE, 18, 0x2216233A));
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.addView(activity.createTextView((selected ? "● " : "○ ") + title, 14.5f, selected ? highlightColor : accentColor, true));
@@ -646,7 +650,7 @@ public class MainActivity extends Activity {
             TextView badgeView = activity.createTextView(badge, 10.5f, -7650029, true);
             badgeView.setPadding(activity.dpToPx(8), activity.dpToPx(2), activity.dpToPx(8), activity.dpToPx(2));
             badgeView.setBackground(activity.makeRoundedBox(0x22F0A32B, 99, null));
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             p.leftMargin = activity.dpToPx(8);
             head.addView(badgeView, p);
         }
@@ -666,7 +670,7 @@ public class MainActivity extends Activity {
         }
         card.setClickable(true);
         card.setOnClickListener(new AutoModeClickListener(activity, ecoCard, sheetRef));
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         params.topMargin = activity.dpToPx(10);
         parent.addView(card, params);
     }
@@ -679,8 +683,8 @@ public class MainActivity extends Activity {
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(0, activity.dpToPx(12), 0, activity.dpToPx(8));
-        head.addView(activity.createTextView(title, 14.0f, accentColor, true), new LinearLayout.LayoutParams(0, -2, 1.0f));
-        TextView arrow = activity.createTextView("⌄", 14.0f, alertColor, true);
+        head.addView(activity.createTextView(title, 14.0f, accentColor, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        TextView arrow = activity.createTextView("⌄", 14.0f, secondaryTextColor, true);
         arrow.setRotation(expanded ? 180.0f : 0.0f);
         head.addView(arrow);
         StringBuilder text = new StringBuilder();
@@ -695,10 +699,10 @@ public class MainActivity extends Activity {
         head.setClickable(true);
         head.setOnClickListener(new ActionClickListener5(5, body, arrow));
         if (parent.getChildCount() > 0) {
-            parent.addView(activity.createDivider2());
+            parent.addView(activity.createDivider());
         }
-        parent.addView(head, new LinearLayout.LayoutParams(-1, -2));
-        parent.addView(body, new LinearLayout.LayoutParams(-1, -2));
+        parent.addView(head, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        parent.addView(body, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
     }
 
     public static NumberPicker createNumberPicker(Context context, String[] values, int value, boolean wrap) {
@@ -716,8 +720,8 @@ public class MainActivity extends Activity {
     public static LinearLayout createPickerRow(MainActivity activity, NumberPicker picker, String unit) {
         LinearLayout row = new LinearLayout(activity);
         row.setGravity(Gravity.CENTER);
-        row.addView(picker, new LinearLayout.LayoutParams(-2, -1));
-        TextView unitView = activity.createTextView(unit, 13.0f, alertColor, true);
+        row.addView(picker, new LinearLayout.LayoutParams(WRAP_CONTENT, MATCH_PARENT));
+        TextView unitView = activity.createTextView(unit, 13.0f, secondaryTextColor, true);
         unitView.setPadding(activity.dpToPx(2), 0, 0, 0);
         row.addView(unitView);
         return row;
@@ -748,19 +752,19 @@ public class MainActivity extends Activity {
     /** 「保存配置」: verifies the typed account and saves it. */
     public TextView setupButton;
     /** True while the account form is open over a saved account (「修改账号密码」). */
-    public boolean hasAccount;
+    public boolean editingAccount;
     /** Whether the form holds a saved account; cleared by 「忘记已保存的密码」. */
     public boolean credentialsSaved;
     public LocalStore credentialsStore;
     /** Set while a login started from this screen runs. */
     public final AtomicBoolean autoLoginRunning = new AtomicBoolean(false);
-    /** Set while showStatus' login runs; a request meanwhile waits as pendingCheck. */
+    /** Set while startCampusLogin's login runs; a request meanwhile waits as pendingCheck. */
     public boolean checking;
     public MainActivityAction pendingCheck;
     /** Set once a login from this screen was verified; never cleared. */
     public boolean hasVerified;
     /** Set once the wrong-password toast of a quick login was shown. */
-    public boolean hasPermission;
+    public boolean wrongPasswordToastShown;
     /** The carrier chosen in the form: an index into ispCodes. */
     public int selectedIndex;
     private LinearLayout accountForm;
@@ -786,7 +790,7 @@ public class MainActivity extends Activity {
         credentialsStore = new LocalStore(this);
         ScrollView scroll = new ScrollView(this);
         LinearLayout page = pageColumn(scroll, "扬小智");
-        TextView lead = createTextView("扬州大学校园网 · 连上 YZU-WLAN 一键认证", 12.5f, alertColor, false);
+        TextView lead = createTextView("扬州大学校园网 · 连上 YZU-WLAN 一键认证", 12.5f, secondaryTextColor, false);
         lead.setPadding(0, dpToPx(6), 0, 0);
         page.addView(lead);
 
@@ -797,10 +801,10 @@ public class MainActivity extends Activity {
         statusDot = new View(this);
         head.addView(statusDot, new LinearLayout.LayoutParams(dpToPx(10), dpToPx(10)));
         statusTitle = createTextView("", 18.0f, accentColor, true);
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f);
         titleParams.leftMargin = dpToPx(8);
         head.addView(statusTitle, titleParams);
-        statusBadge = createTextView("", 11.0f, -1, true);
+        statusBadge = createTextView("", 11.0f, Color.WHITE, true);
         statusBadge.setPadding(dpToPx(9), dpToPx(3), dpToPx(9), dpToPx(3));
         head.addView(statusBadge);
         card.addView(head);
@@ -808,7 +812,7 @@ public class MainActivity extends Activity {
         statusDetail.setLineSpacing(dpToPx(2), 1.0f);
         statusDetail.setPadding(0, dpToPx(8), 0, 0);
         card.addView(statusDetail);
-        statusTime = createTextView("", 11.0f, alertColor, false);
+        statusTime = createTextView("", 11.0f, secondaryTextColor, false);
         statusTime.setPadding(0, dpToPx(6), 0, 0);
         card.addView(statusTime);
         LinearLayout buttons = new LinearLayout(this);
@@ -821,13 +825,13 @@ public class MainActivity extends Activity {
         LinearLayout.LayoutParams actionParams = new LinearLayout.LayoutParams(0, dpToPx(44), 1.0f);
         actionParams.leftMargin = dpToPx(10);
         buttons.addView(actionLink, actionParams);
-        card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         setupHint = createTextView("", 12.0f, -7650029, false);
         setupHint.setLineSpacing(dpToPx(2), 1.0f);
         setupHint.setPadding(dpToPx(14), dpToPx(10), dpToPx(14), dpToPx(10));
         setupHint.setVisibility(View.GONE);
-        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams hintParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         hintParams.topMargin = dpToPx(12);
         page.addView(setupHint, hintParams);
 
@@ -835,7 +839,7 @@ public class MainActivity extends Activity {
         accountForm.setOrientation(LinearLayout.VERTICAL);
         accountForm.setBackground(makeRoundedBox(-436207617, 20, 0x1A16233A));
         accountForm.setPadding(dpToPx(16), dpToPx(14), dpToPx(16), dpToPx(14));
-        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         formParams.topMargin = dpToPx(16);
         page.addView(accountForm, formParams);
         accountForm.addView(createTextView("校园网账号", 15.0f, accentColor, true));
@@ -845,22 +849,22 @@ public class MainActivity extends Activity {
         accountInput.setInputType(InputType.TYPE_CLASS_TEXT);
         accountInput.setTextSize(15.0f);
         accountInput.addTextChangedListener(new CounterTextWatcher(this, 0));
-        accountForm.addView(accountInput, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(accountInput, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         LinearLayout passwordRow = new LinearLayout(this);
         passwordRow.setGravity(Gravity.CENTER_VERTICAL);
         passwordInput = new EditText(this);
         passwordInput.setHint("校园网密码");
         passwordInput.setSingleLine(true);
-        passwordInput.setInputType(129);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setTextSize(15.0f);
         passwordInput.addTextChangedListener(new CounterTextWatcher(this, 0));
-        passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         TextView toggle = createTextView("显示", 13.0f, highlightColor, true);
         toggle.setPadding(dpToPx(12), dpToPx(10), dpToPx(4), dpToPx(10));
         toggle.setOnClickListener(new DialogClickListener2(new Ref.BooleanRef(), this, toggle));
         passwordRow.addView(toggle);
-        accountForm.addView(passwordRow, new LinearLayout.LayoutParams(-1, -2));
-        TextView ispTitle = createTextView("运营商", 12.5f, alertColor, true);
+        accountForm.addView(passwordRow, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        TextView ispTitle = createTextView("运营商", 12.5f, secondaryTextColor, true);
         ispTitle.setPadding(0, dpToPx(12), 0, dpToPx(8));
         accountForm.addView(ispTitle);
         LinearLayout chips = new LinearLayout(this);
@@ -871,30 +875,30 @@ public class MainActivity extends Activity {
             chip.setPadding(dpToPx(6), dpToPx(7), dpToPx(6), dpToPx(7));
             chip.setClickable(true);
             chip.setOnClickListener(new ActivityClickListener(this, i, 1));
-            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
+            LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f);
             if (i > 0) chipParams.leftMargin = dpToPx(8);
             chips.addView(chip, chipParams);
             ispChips.add(chip);
         }
-        accountForm.addView(chips, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(chips, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         setupButton = sheetButton(this, "保存配置", true);
         setupButton.setOnClickListener(v -> new MainActivityAction2(this, 5).invoke());
-        LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(46));
         setupParams.topMargin = dpToPx(16);
         accountForm.addView(setupButton, setupParams);
         forgetLink = createTextView("忘记已保存的密码", 12.0f, highlightColor, false);
         forgetLink.setGravity(Gravity.CENTER);
         forgetLink.setPadding(0, dpToPx(12), 0, dpToPx(2));
         forgetLink.setOnClickListener(new MainClickListener(this, 9));
-        accountForm.addView(forgetLink, new LinearLayout.LayoutParams(-1, -2));
-        TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, alertColor, false);
+        accountForm.addView(forgetLink, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        TextView privacy = createTextView("密码只加密保存在本机，不会上传。", 11.0f, secondaryTextColor, false);
         privacy.setGravity(Gravity.CENTER);
         privacy.setPadding(0, dpToPx(8), 0, 0);
-        accountForm.addView(privacy, new LinearLayout.LayoutParams(-1, -2));
+        accountForm.addView(privacy, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
 
         LinearLayout autoCard = settingsCard(page, "自动登录");
         LinearLayout autoRow = settingsRow(autoCard, "后台自动恢复");
-        autoEntryValue = createTextView("", 12.5f, alertColor, false);
+        autoEntryValue = createTextView("", 12.5f, secondaryTextColor, false);
         autoRow.addView(autoEntryValue);
         autoRow.setClickable(true);
         autoRow.setOnClickListener(v -> new AccountClearAction(this, 17).invoke());
@@ -918,7 +922,7 @@ public class MainActivity extends Activity {
             unreadable = true;
         }
         boolean wifi = CampusHelper.findWifiNetwork(this) != null;
-        SharedPreferences status = getApplicationContext().getSharedPreferences("status", 0);
+        SharedPreferences status = getApplicationContext().getSharedPreferences("status", MODE_PRIVATE);
         String message = status.getString("message", null);
         int level = status.getInt("level", 1);
         String title;
@@ -958,7 +962,7 @@ public class MainActivity extends Activity {
         }
         statusTime.setText(line);
         statusTime.setVisibility(line.length() > 0 ? View.VISIBLE : View.GONE);
-        boolean formOpen = hasAccount || saved == null;
+        boolean formOpen = editingAccount || saved == null;
         accountForm.setVisibility(formOpen ? View.VISIBLE : View.GONE);
         actionLink.setVisibility(saved != null ? View.VISIBLE : View.GONE);
         actionLink.setText(formOpen && saved != null ? "收起" : "修改账号密码");
@@ -984,7 +988,7 @@ public class MainActivity extends Activity {
     public void connectWifi() {
         showToast("连上 YZU-WLAN 后回到这里点「检查网络」");
         try {
-            startActivity(new Intent(Build.VERSION.SDK_INT >= 29 ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
+            startActivity(new Intent(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Settings.Panel.ACTION_WIFI : Settings.ACTION_WIFI_SETTINGS));
         } catch (Throwable e) {
             openWifiSettings();
         }
@@ -996,7 +1000,7 @@ public class MainActivity extends Activity {
      * without, the saved account logs in. A request while one runs waits as pendingCheck
      * (正在认证中，这次请求已合并) and runs when the first one ends.
      */
-    public static void showStatus(MainActivity activity, String message, Credentials credentials, boolean autoLogin, int attempt) {
+    public static void startCampusLogin(MainActivity activity, String message, Credentials credentials, boolean autoLogin, int attempt) {
         if (activity.checking) {
             activity.pendingCheck = new MainActivityAction(activity, message, credentials, autoLogin);
             activity.showToast("正在认证中，这次请求已合并");
@@ -1043,7 +1047,7 @@ public class MainActivity extends Activity {
         if (!credentialsSaved) {
             credentialsStore.prefs.edit().clear().commit();
             passwordInput.setHint("校园网密码");
-            hasAccount = false;
+            editingAccount = false;
         }
     }
 
@@ -1072,12 +1076,12 @@ public class MainActivity extends Activity {
             }
             passwordInput.setHint("校园网密码");
         }
-        updateTabSelection();
+        updateIspChips();
     }
 
     /** Opens the account form with studentId filled in and the cursor in the right field. */
     public void showLoginForm(String studentId) {
-        hasAccount = true;
+        editingAccount = true;
         if (studentId != null && !studentId.isEmpty()) {
             accountInput.setText(studentId);
         }
@@ -1108,7 +1112,7 @@ public class MainActivity extends Activity {
         boolean on = isAutoEnabled();
         boolean fast = "fast".equals(getPrefs().getString("auto_mode", "eco"));
         autoEntryValue.setText(on ? (fast ? "已开启 · 快速恢复" : "已开启 · 省电模式") : "未开启 ›");
-        autoEntryValue.setTextColor(on ? -15889821 : alertColor);
+        autoEntryValue.setTextColor(on ? -15889821 : secondaryTextColor);
         String tip;
         if (!on) {
             tip = "自动登录关着：掉线后要回来点「检查网络」。";
@@ -1133,7 +1137,7 @@ public class MainActivity extends Activity {
     }
 
     /** Marks the carrier chip at selectedIndex. */
-    public void updateTabSelection() {
+    public void updateIspChips() {
         for (int i = 0; i < ispChips.size(); i++) {
             setChipSelected(this, ispChips.get(i), i == selectedIndex);
         }
@@ -1141,8 +1145,8 @@ public class MainActivity extends Activity {
 
     /** 「修改账号密码」 opens the account form over the saved account; 「收起」 closes it. */
     public void onActionClicked() {
-        if (hasAccount && loadCredentials() != null) {
-            hasAccount = false;
+        if (editingAccount && loadCredentials() != null) {
+            editingAccount = false;
             hideSetupHint();
             loadSavedCredentials();
             refreshStatus();
@@ -1165,7 +1169,7 @@ public class MainActivity extends Activity {
     }
 
     /** The notification permission that fast mode's ongoing notification and the drop alerts need. */
-    public void showBackgroundReminderPickerDialog() {
+    public void showNotificationPermissionSheet() {
         if (CampusHelper.canPostNotifications(this)) {
             showToast("通知权限已开启");
             refreshTips(true);
@@ -1174,7 +1178,7 @@ public class MainActivity extends Activity {
         TextView body = createTextView("快速恢复要在通知栏常驻一条「扬小智已在后台守护校园网」，掉线提醒也要发通知。没有通知权限时它们都发不出来。\n\n点「允许通知」；系统不再弹窗时会打开本应用的设置，在那里打开通知。", 13.0f, -11640968, false);
         body.setLineSpacing(dpToPx(3), 1.0f);
         createBottomSheet(this, "开启通知权限", "常驻通知和掉线提醒都靠它", body, "以后再说", null, "允许通知", () -> {
-            if (Build.VERSION.SDK_INT >= 33 && !hasNotificationPermission()
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && !hasNotificationPermission()
                     && (!getPrefs().getBoolean("notification_permission_asked_v1", false)
                     || shouldShowRequestPermissionRationale("android.permission.POST_NOTIFICATIONS"))) {
                 getPrefs().edit().putBoolean("notification_permission_asked_v1", true).apply();
@@ -1247,15 +1251,15 @@ public class MainActivity extends Activity {
 
     private TextView addDiagnosticRow(LinearLayout body, String label, String value) {
         if (body.getChildCount() > 0) {
-            body.addView(createDivider2());
+            body.addView(createDivider());
         }
         LinearLayout row = new LinearLayout(this);
         row.setPadding(0, dpToPx(9), 0, dpToPx(9));
-        row.addView(createTextView(label, 12.5f, alertColor, true), new LinearLayout.LayoutParams(dpToPx(92), -2));
+        row.addView(createTextView(label, 12.5f, secondaryTextColor, true), new LinearLayout.LayoutParams(dpToPx(92), WRAP_CONTENT));
         TextView valueView = createTextView(value, 12.5f, accentColor, false);
         valueView.setLineSpacing(dpToPx(2), 1.0f);
-        row.addView(valueView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        body.addView(row, new LinearLayout.LayoutParams(-1, -2));
+        row.addView(valueView, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        body.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return valueView;
     }
 
@@ -1336,9 +1340,9 @@ public class MainActivity extends Activity {
             LinearLayout row = new LinearLayout(this);
             row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(0, dpToPx(6), 0, dpToPx(6));
-            TextView check = createTextView("", 12.0f, -1, true);
+            TextView check = createTextView("", 12.0f, Color.WHITE, true);
             check.setGravity(Gravity.CENTER);
-            check.setBackground(makeRoundedBox(0, 99, 0x4416233A));
+            check.setBackground(makeRoundedBox(Color.TRANSPARENT, 99, 0x4416233A));
             row.addView(check, new LinearLayout.LayoutParams(dpToPx(22), dpToPx(22)));
             TextView title = createTextView(new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(todo.dueAt))
                     + "  " + todo.title, 13.5f, accentColor, false);
@@ -1346,9 +1350,9 @@ public class MainActivity extends Activity {
             title.setSingleLine(true);
             title.setEllipsize(TextUtils.TruncateAt.END);
             title.setOnClickListener(v -> showPage(1, true));
-            row.addView(title, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(title, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
             check.setOnClickListener(new ScheduleClickListener(check, title, row, this, todo, 1));
-            parent.addView(row, new LinearLayout.LayoutParams(-1, -2));
+            parent.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
             shown++;
         }
     }
@@ -1425,7 +1429,7 @@ public class MainActivity extends Activity {
         long available = prefs.getLong("available_update_code_v1", -1L);
         if (updateCheckRunning && manualUpdateCheck) {
             updateRowValue.setText("检查中…");
-            updateRowValue.setTextColor(alertColor);
+            updateRowValue.setTextColor(secondaryTextColor);
         } else if (available > CampusHelper.APP_VERSION_CODE) {
             updateRowValue.setText("新版本 v" + prefs.getString("available_update_name_v1", ""));
             updateRowValue.setTextColor(highlightColor);
@@ -1436,7 +1440,7 @@ public class MainActivity extends Activity {
             } catch (Exception ignored) {
             }
             updateRowValue.setText(name == null || name.isEmpty() ? "›" : "v" + name);
-            updateRowValue.setTextColor(alertColor);
+            updateRowValue.setTextColor(secondaryTextColor);
         }
     }
 
@@ -1446,27 +1450,27 @@ public class MainActivity extends Activity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         FrameLayout overlay = new FrameLayout(this);
         overlay.setBackgroundColor(-871689696);
-        card.setBackground(makeRoundedBox(-1, 24, null));
+        card.setBackground(makeRoundedBox(Color.WHITE, 24, null));
         card.setElevation(dpToPx(20));
         card.setPadding(dpToPx(22), dpToPx(22), dpToPx(22), dpToPx(16));
         card.setClickable(true);
         int width = Math.min(dpToPx(352), getResources().getDisplayMetrics().widthPixels - dpToPx(48));
-        overlay.addView(card, new FrameLayout.LayoutParams(width, -2, Gravity.CENTER));
+        overlay.addView(card, new FrameLayout.LayoutParams(width, WRAP_CONTENT, Gravity.CENTER));
         dialog.setContentView(overlay);
         Window window = dialog.getWindow();
         if (window != null) {
-            window.setBackgroundDrawable(new ColorDrawable(0));
-            window.setLayout(-1, -1);
+            window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            window.setLayout(MATCH_PARENT, MATCH_PARENT);
         }
         return dialog;
     }
 
     /** A full-width button of a backend dialog: filled in color, or plain when color is null. */
     private TextView backendButton(String text, Integer color) {
-        TextView button = createTextView(text, 14.5f, color != null ? -1 : accentColor, true);
+        TextView button = createTextView(text, 14.5f, color != null ? Color.WHITE : accentColor, true);
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
-        button.setBackground(color != null ? makeRoundedBox(color, 14, null) : makeRoundedBox(-1, 14, 0x2216233A));
+        button.setBackground(color != null ? makeRoundedBox(color, 14, null) : makeRoundedBox(Color.WHITE, 14, 0x2216233A));
         return button;
     }
 
@@ -1489,7 +1493,7 @@ public class MainActivity extends Activity {
             TextView badge = createTextView(announcement.badge, 10.5f, color, true);
             badge.setPadding(dpToPx(8), dpToPx(2), dpToPx(8), dpToPx(2));
             badge.setBackground(makeRoundedBox((color & 0x00FFFFFF) | 0x22000000, 99, null));
-            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT);
             p.bottomMargin = dpToPx(8);
             card.addView(badge, p);
         }
@@ -1497,7 +1501,7 @@ public class MainActivity extends Activity {
             ImageView cover = new ImageView(this);
             cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
             cover.setVisibility(View.GONE);
-            card.addView(cover, new LinearLayout.LayoutParams(-1, dpToPx(120)));
+            card.addView(cover, new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(120)));
             String coverUrl = announcement.coverUrl.trim();
             startDaemon(() -> {
                 try (InputStream in = new URL(coverUrl).openStream()) {
@@ -1517,7 +1521,7 @@ public class MainActivity extends Activity {
             card.addView(createTextView(announcement.title, 18.0f, accentColor, true));
         }
         if (!announcement.subtitle.trim().isEmpty()) {
-            TextView subtitle = createTextView(announcement.subtitle, 12.0f, alertColor, false);
+            TextView subtitle = createTextView(announcement.subtitle, 12.0f, secondaryTextColor, false);
             subtitle.setPadding(0, dpToPx(6), 0, 0);
             card.addView(subtitle);
         }
@@ -1542,7 +1546,7 @@ public class MainActivity extends Activity {
             }
             dialog.dismiss();
         });
-        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(46));
         buttonParams.topMargin = dpToPx(18);
         card.addView(button, buttonParams);
         currentDialog = dialog;
@@ -1553,7 +1557,7 @@ public class MainActivity extends Activity {
     /**
      * The update dialog: the new version and its notes, 立即更新, 稍后 and, unless the running
      * version is below the release's minimum, 跳过这个版本 (skipped_update_version_v1, which the
-     * automatic check honours). 立即更新 starts the download (handleDialogAction) in place.
+     * automatic check honours). 立即更新 starts the download (startUpdateDownload) in place.
      */
     public void showUpdateDialog(ReleaseInfo update) {
         if (isFinishing() || isDestroyed()) {
@@ -1564,7 +1568,7 @@ public class MainActivity extends Activity {
         card.setOrientation(LinearLayout.VERTICAL);
         Dialog dialog = backendDialog(card);
         card.addView(createTextView("发现新版本 v" + update.versionName, 18.0f, accentColor, true));
-        TextView detail = createTextView(required ? "当前版本已停止支持，请更新后继续使用" : "更新后自动保留账号、课表和待办", 12.0f, alertColor, false);
+        TextView detail = createTextView(required ? "当前版本已停止支持，请更新后继续使用" : "更新后自动保留账号、课表和待办", 12.0f, secondaryTextColor, false);
         detail.setPadding(0, dpToPx(6), 0, 0);
         card.addView(detail);
         // The notes, or after a failed download the reason; hidden while downloading.
@@ -1575,7 +1579,7 @@ public class MainActivity extends Activity {
         message.setPadding(0, dpToPx(14), 0, 0);
         result.addView(message);
         if (!required) {
-            TextView skip = createTextView("跳过这个版本", 12.0f, alertColor, false);
+            TextView skip = createTextView("跳过这个版本", 12.0f, secondaryTextColor, false);
             skip.setPadding(0, dpToPx(12), 0, 0);
             skip.setClickable(true);
             skip.setOnClickListener(v -> {
@@ -1594,19 +1598,19 @@ public class MainActivity extends Activity {
         FrameLayout track = new FrameLayout(this);
         track.setVisibility(View.GONE);
         ProgressBarView bar = new ProgressBarView(this);
-        track.addView(bar, new FrameLayout.LayoutParams(-1, -1));
-        LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(-1, dpToPx(6));
+        track.addView(bar, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        LinearLayout.LayoutParams trackParams = new LinearLayout.LayoutParams(MATCH_PARENT, dpToPx(6));
         trackParams.topMargin = dpToPx(10);
         card.addView(track, trackParams);
         LinearLayout progressRow = new LinearLayout(this);
         progressRow.setGravity(Gravity.CENTER_VERTICAL);
         progressRow.setPadding(0, dpToPx(8), 0, 0);
         progressRow.setVisibility(View.GONE);
-        TextView status = createTextView("正在下载安装包…", 12.0f, alertColor, false);
-        progressRow.addView(status, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        TextView size = createTextView("", 12.0f, alertColor, false);
+        TextView status = createTextView("正在下载安装包…", 12.0f, secondaryTextColor, false);
+        progressRow.addView(status, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        TextView size = createTextView("", 12.0f, secondaryTextColor, false);
         progressRow.addView(size);
-        card.addView(progressRow, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(progressRow, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         LinearLayout buttons = new LinearLayout(this);
         buttons.setPadding(0, dpToPx(18), 0, 0);
         TextView later = backendButton(required ? "关闭" : "稍后", null);
@@ -1618,7 +1622,7 @@ public class MainActivity extends Activity {
         install.setOnClickListener(new ActionClickListener3(result, track, progressRow, percent, detail, message,
                 later, install, this, dialog, status, size, new Ref.IntRef(), bar, 0));
         buttons.addView(install, new LinearLayout.LayoutParams(0, dpToPx(46), 1.0f));
-        card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(buttons, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         currentDialog = dialog;
         dialog.setOnDismissListener(new DismissHandler(this, dialog, 1));
         dialog.show();
@@ -1631,7 +1635,7 @@ public class MainActivity extends Activity {
      * the reason to DownloadFailedHandler, whose retry button comes back here; a verified package is
      * handed to the installer through MainCallback 0, and the action button installs it again.
      */
-    public static void handleDialogAction(Dialog dialog, View bar, FrameLayout progressFrame, LinearLayout resultLayout,
+    public static void startUpdateDownload(Dialog dialog, View bar, FrameLayout progressFrame, LinearLayout resultLayout,
                                           LinearLayout progressLayout, TextView progressText, TextView detailView,
                                           TextView messageView, TextView closeButton, TextView actionButton,
                                           TextView statusView, TextView sizeView, MainActivity activity, Ref.IntRef progress) {
@@ -1689,9 +1693,9 @@ public class MainActivity extends Activity {
      * Loads the user's feedback and its replies into list (the 问题反馈 dialog), newest first, from
      * AppServices on a daemon thread; a failure is shown in the list with a hint to refresh.
      */
-    public void showLoading(LinearLayout list) {
+    public void loadFeedback(LinearLayout list) {
         list.removeAllViews();
-        TextView loading = createTextView("正在加载…", 12.5f, alertColor, false);
+        TextView loading = createTextView("正在加载…", 12.5f, secondaryTextColor, false);
         loading.setPadding(0, dpToPx(10), 0, dpToPx(10));
         list.addView(loading);
         Context appContext = getApplicationContext();
@@ -1717,7 +1721,7 @@ public class MainActivity extends Activity {
         list.removeAllViews();
         if (error != null || items.isEmpty()) {
             TextView empty = createTextView(error != null ? "加载失败：" + error + "\n点下方「刷新」再试一次"
-                    : "还没有反馈。遇到问题点「写一条新的」告诉我们", 12.5f, alertColor, false);
+                    : "还没有反馈。遇到问题点「写一条新的」告诉我们", 12.5f, secondaryTextColor, false);
             empty.setLineSpacing(dpToPx(3), 1.0f);
             empty.setPadding(0, dpToPx(10), 0, dpToPx(10));
             list.addView(empty);
@@ -1726,19 +1730,19 @@ public class MainActivity extends Activity {
         for (FeedbackItem item : items) {
             LinearLayout row = new LinearLayout(this);
             row.setOrientation(LinearLayout.VERTICAL);
-            row.setBackground(makeRoundedBox(-1, 14, -1643017));
+            row.setBackground(makeRoundedBox(Color.WHITE, 14, -1643017));
             row.setPadding(dpToPx(12), dpToPx(11), dpToPx(12), dpToPx(11));
             TextView message = createTextView(item.message, 13.0f, accentColor, false);
             message.setLineSpacing(dpToPx(2), 1.0f);
             message.setMaxLines(5);
             message.setEllipsize(TextUtils.TruncateAt.END);
             row.addView(message);
-            TextView created = createTextView(item.created, 11.0f, alertColor, false);
+            TextView created = createTextView(item.created, 11.0f, secondaryTextColor, false);
             created.setPadding(0, dpToPx(6), 0, 0);
             row.addView(created);
             boolean replied = item.reply != null && !item.reply.trim().isEmpty();
             TextView reply = createTextView(replied ? "作者回复：" + item.reply.trim() : "等待回复", replied ? 12.5f : 11.0f,
-                    replied ? highlightColor : alertColor, false);
+                    replied ? highlightColor : secondaryTextColor, false);
             reply.setLineSpacing(dpToPx(2), 1.0f);
             if (replied) {
                 reply.setPadding(dpToPx(10), dpToPx(8), dpToPx(10), dpToPx(8));
@@ -1746,15 +1750,15 @@ public class MainActivity extends Activity {
             } else {
                 reply.setPadding(0, dpToPx(6), 0, 0);
             }
-            LinearLayout.LayoutParams replyParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams replyParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             replyParams.topMargin = replied ? dpToPx(8) : 0;
             row.addView(reply, replyParams);
             if (replied && item.repliedAt != null && !item.repliedAt.trim().isEmpty()) {
-                TextView repliedAt = createTextView(item.repliedAt + " 回复", 11.0f, alertColor, false);
+                TextView repliedAt = createTextView(item.repliedAt + " 回复", 11.0f, secondaryTextColor, false);
                 repliedAt.setPadding(0, dpToPx(4), 0, 0);
                 row.addView(repliedAt);
             }
-            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
             if (list.getChildCount() > 0) {
                 rowParams.topMargin = dpToPx(8);
             }
