@@ -247,7 +247,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     } else {
                         null
                     },
-                    MainActivityAction2(activity, 4)
+                    MainScreenAction(activity, 4)
                 )
                 // The eco card is selected exactly when the first card is not, so one of the two
                 // is always marked. It carries no badge, warning or extra action.
@@ -299,7 +299,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // Zero width with weight 1 lets the label take all the space left after the fixed
                 // 12 dp arrow.
                 batteryBox.addView(batteryText, LinearLayout.LayoutParams(0, -2, 1.0f))
-                val batteryArrow = IconView2(activity, 7)
+                val batteryArrow = GlyphView(activity, 7)
                 batteryArrow.setTint(-5654840)
                 batteryBox.addView(
                     batteryArrow,
@@ -366,7 +366,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 tipText.setPadding(0, activity.dpToPx(10), 0, 0)
                 tipText.setLineSpacing(activity.dpToPx(2).toFloat(), 1.35f)
                 page.addView(tipText, LinearLayout.LayoutParams(-1, -2))
-                MainActivity.createBottomSheet(activity, "添加桌面小组件", "把认证状态放到桌面，一眼就能看到", page, "知道了", null, "切换样式", MainActivityAction2(activity, 3))
+                MainActivity.createBottomSheet(activity, "添加桌面小组件", "把认证状态放到桌面，一眼就能看到", page, "知道了", null, "切换样式", MainScreenAction(activity, 3))
                 return Unit
             }
             19 -> {
@@ -645,7 +645,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         val replyIconBg = FrameLayout(column.context).apply {
                             setBackground(activity.makeRoundedBox(321937146, 9, null))
                             addView(
-                                IconView2(column.context, 16).apply { setTint(-13607174) },
+                                GlyphView(column.context, 16).apply { setTint(-13607174) },
                                 FrameLayout.LayoutParams(activity.dpToPx(16), activity.dpToPx(16), 17)
                             )
                         }

@@ -109,7 +109,7 @@ public final class BottomTabBar extends FrameLayout {
             linearLayout2.setOnClickListener(new ViewClickListener(intValue2, this));
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-            IconView2 bounceView3 = new IconView2(context, intValue);
+            GlyphView bounceView3 = new GlyphView(context, intValue);
             bounceView3.setTint(this.inactiveColor);
             linearLayout2.addView(bounceView3, new LinearLayout.LayoutParams(dpToPx(24.0f), dpToPx(24.0f)));
             TextView textView = new TextView(getContext());
@@ -148,19 +148,19 @@ public final class BottomTabBar extends FrameLayout {
         return ((RowViews) this.tabs.get(1)).container;
     }
 
-    public final IconView2 getGlyphConnect() {
+    public final GlyphView getGlyphConnect() {
         return ((RowViews) this.tabs.get(0)).state;
     }
 
-    public final IconView2 getGlyphCourse() {
+    public final GlyphView getGlyphCourse() {
         return ((RowViews) this.tabs.get(1)).state;
     }
 
-    public final IconView2 getGlyphSettings() {
+    public final GlyphView getGlyphSettings() {
         return ((RowViews) this.tabs.get(3)).state;
     }
 
-    public final IconView2 getGlyphTodo() {
+    public final GlyphView getGlyphTodo() {
         return ((RowViews) this.tabs.get(2)).state;
     }
 
@@ -364,7 +364,7 @@ public final class BottomTabBar extends FrameLayout {
             RowViews rowViews = (RowViews) next;
             View container = rowViews.container;
             TextView textView = rowViews.label;
-            IconView2 bounceView = rowViews.state;
+            GlyphView bounceView = rowViews.state;
             float left = container.getLeft();
             float abs = 1.0f - (Math.abs(f4 - ((rowViews.container.getWidth() / 2.0f) + left)) / f3);
             // Highlight strength from the pill's distance to this tab's center.

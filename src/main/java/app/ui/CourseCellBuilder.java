@@ -5,7 +5,7 @@
  * courses in the same slot when there are any. Last come the day's course rows, with the matching
  * row marked, and a 20-week grid that highlights the weeks the course meets. Layout helpers and
  * the current week come from the owning TimetableView, and row taps go to CourseTask and
- * DeferredAction4 objects.
+ * SheetTapAction objects.
  */
 package app.ui;
 
@@ -232,9 +232,9 @@ public final class CourseCellBuilder implements Function1 {
             // Unlike the overlap rows, each day row formats its own periods and room, with the
             // clock range first when the span is not split.
             String timeLine = TimetableView.isSplitPeriod(eventSlot.p1, eventSlot.p2) ? "第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.p1) + "–" + context.periodEnd(eventSlot.p2) + " · 第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
-            // A tap on a day row passes that row's own slot to DeferredAction4, not the
+            // A tap on a day row passes that row's own slot to SheetTapAction, not the
             // tapped slot.
-            LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new DeferredAction4(
+            LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new SheetTapAction(
                     context, eventSlot, dayIndex_, 0
             ));
             LinearLayout.LayoutParams planParams = new LinearLayout.LayoutParams(-1, -2);

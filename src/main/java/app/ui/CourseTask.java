@@ -64,7 +64,7 @@ public final class CourseTask implements Function0 {
                 others.addAll(slot.extras);
                 others.remove(cell);
                 EventSlot swapped = new EventSlot(cell, slot.p1, slot.p2, slot.ghost, others);
-                view.dismissThen(new DeferredAction4(view, swapped, day, 1));
+                view.dismissThen(new SheetTapAction(view, swapped, day, 1));
                 break;
             }
             default: {

@@ -2,7 +2,7 @@
  * Opens date selection for a form. With a preset date it only moves the day picker to that date
  * and refreshes the time text. Otherwise it builds a sheet dialog with a month calendar, previous
  * and next month buttons, and today, tomorrow and day-after chips. Every pick from the calendar or
- * a chip goes through one DatePickerBuilder2 callback together with the dialog. The month on
+ * a chip goes through one DatePickerCallback callback together with the dialog. The month on
  * display lives in its own object, shared by the arrows and the title.
  */
 package app.ui;
@@ -79,7 +79,7 @@ public final class DatePickerBuilder implements Function0 {
             localDate = (LocalDate) obj;
             // One callback instance serves the calendar and all three chips, so every pick path
             // updates the form the same way.
-            DatePickerBuilder2 datePickerBuilder2 = new DatePickerBuilder2(arrayList, numberPicker, clipboardPanel, objectRef, textView, numberPicker2, numberPicker3, 1);
+            DatePickerCallback datePickerBuilder2 = new DatePickerCallback(arrayList, numberPicker, clipboardPanel, objectRef, textView, numberPicker2, numberPicker3, 1);
             // createSheetDialog yields the dialog in b and the content layout in c, as the casts
             // below show.
             Pair createSheetDialog = clipboardPanel.createSheetDialog(str, "clock");
@@ -139,8 +139,8 @@ public final class DatePickerBuilder implements Function0 {
                 createTextView2.setBackground(clipboardPanel.roundedBackground(Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentSoftColor : clipboardPanel.chipColor, 11, null));
                 createTextView2.setClickable(true);
                 createTextView2.setFocusable(true);
-                // A chip tap passes its date and the dialog to DialogClickListener2 in mode 7.
-                createTextView2.setOnClickListener(new DialogClickListener2(datePickerBuilder2, localDate2, dialog, 7));
+                // A chip tap passes its date and the dialog to DialogChoiceListener in mode 7.
+                createTextView2.setOnClickListener(new DialogChoiceListener(datePickerBuilder2, localDate2, dialog, 7));
                 LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, clipboardPanel.dp(36));
                 // Only chips after the first get an 8dp left gap, so the row starts flush.
                 if (i > 0) {

@@ -225,9 +225,9 @@ public final class DelayedLogin implements Runnable {
                 agreeButton.setBackground(agreeBackground);
                 agreeButton.setClickable(true);
                 // The agree button passes the dialog, the activity and actionAgree to
-                // DialogClickListener2. The exit button passes the dialog and actionExit to
+                // DialogChoiceListener. The exit button passes the dialog and actionExit to
                 // ActionClickListener5.
-                agreeButton.setOnClickListener(new DialogClickListener2(dialog, mainActivity, actionAgree, 6));
+                agreeButton.setOnClickListener(new DialogChoiceListener(dialog, mainActivity, actionAgree, 6));
                 LinearLayout.LayoutParams agreeParams = new LinearLayout.LayoutParams(-1, CampusHelper.toPixels(density, 48.0f));
                 agreeParams.topMargin = CampusHelper.toPixels(density, 16.0f);
                 card.addView(agreeButton, agreeParams);

@@ -32,7 +32,7 @@ public final class DialogActionHandler implements Function1 {
      */
     public final int kind;
     /**
-     * Cast per kind: host is a TimetableView, MainActivity or DatePickerBuilder2, and payload is a
+     * Cast per kind: host is a TimetableView, MainActivity or DatePickerCallback, and payload is a
      * Ref.IntRef, course list, ProgressUpdater or Dialog.
      */
     public final Object host;
@@ -65,7 +65,7 @@ public final class DialogActionHandler implements Function1 {
                 createText.setBackground(timetableView.roundRect(-13607174, 15.0f));
                 createText.setMinimumHeight(timetableView.dp(50.0f));
                 TimetableView.attachPressFeedback(createText, 0.97f);
-                createText.setOnClickListener(new DialogClickListener2(createText, intRef, timetableView, 0));
+                createText.setOnClickListener(new DialogChoiceListener(createText, intRef, timetableView, 0));
                 linearLayout.addView(createText, new LinearLayout.LayoutParams(-1, -2));
                 return unit;
             case 1:
@@ -118,7 +118,7 @@ public final class DialogActionHandler implements Function1 {
                     TimetableView.attachPressFeedback(createText2, 0.94f);
                     // The delete listener receives the course itself, so each button is bound to
                     // its own row's entry.
-                    createText2.setOnClickListener(new DialogClickListener2(createText2, timetableView2, customCourse));
+                    createText2.setOnClickListener(new DialogChoiceListener(createText2, timetableView2, customCourse));
                     linearLayout4.addView(createText2, new LinearLayout.LayoutParams(-2, -2));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     // Only rows after the first get an 8 dp top margin, so the list starts flush
@@ -142,11 +142,11 @@ public final class DialogActionHandler implements Function1 {
                 mainActivity.runOnUiThread(new ActionRunnable(11, progressUpdater, downloadProgress));
                 return unit;
             default:
-                DatePickerBuilder2 datePickerBuilder2 = (DatePickerBuilder2) host;
+                DatePickerCallback datePickerBuilder2 = (DatePickerCallback) host;
                 Dialog dialog = (Dialog) payload;
                 LocalDate localDate = (LocalDate) arg;
                 Intrinsics.checkNotNullParameter(localDate, "day");
-                // The day is passed to DatePickerBuilder2 before the dialog closes.
+                // The day is passed to DatePickerCallback before the dialog closes.
                 datePickerBuilder2.invoke(localDate);
                 dialog.dismiss();
                 return unit;

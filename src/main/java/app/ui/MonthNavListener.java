@@ -1,5 +1,5 @@
 /*
- * The arrow buttons of the start-date calendar (DatePickerBuilder2): direction 0 shows the
+ * The arrow buttons of the start-date calendar (DatePickerCallback): direction 0 shows the
  * previous month and 1 the next, through TimetableView.shiftMonth with the calendar's shared
  * month state, as a swipe does.
  */

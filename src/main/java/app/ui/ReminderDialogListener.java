@@ -194,12 +194,12 @@ public final class ReminderDialogListener implements View.OnClickListener {
         }
         shell.addView(pickers);
         ViewGroup buttons = host.newRow();
-        // 不提醒 hands DeferredAction4 the original intValue, not the picker values, together with
+        // 不提醒 hands SheetTapAction the original intValue, not the picker values, together with
         // refreshAction and the dialog.
         TextView chip = host.makeChip(
                 "不提醒",
                 false,
-                new DeferredAction4(refreshAction, intValue, dialog)
+                new SheetTapAction(refreshAction, intValue, dialog)
         );
         LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, host.dp(44), 1.0f);
         leftParams.rightMargin = host.dp(6);

@@ -1,5 +1,5 @@
 /*
- * Groups one row's container layout, its IconView2 and its label TextView so they travel as a
+ * Groups one row's container layout, its GlyphView and its label TextView so they travel as a
  * unit.
  */
 package app.ui;
@@ -9,10 +9,10 @@ import android.widget.TextView;
 
 public final class RowViews {
     public final LinearLayout container;
-    public final IconView2 state;
+    public final GlyphView state;
     public final TextView label;
 
-    public RowViews(LinearLayout container, IconView2 state, TextView label) {
+    public RowViews(LinearLayout container, GlyphView state, TextView label) {
         this.container = container;
         this.state = state;
         this.label = label;

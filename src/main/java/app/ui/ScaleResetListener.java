@@ -1,5 +1,5 @@
 /*
- * Resets an IconView2 to full scale on both axes when its animation ends, so the view does not
+ * Resets a GlyphView to full scale on both axes when its animation ends, so the view does not
  * stay at a partial scale afterward.
  */
 package app.ui;
@@ -10,9 +10,9 @@ import android.animation.AnimatorListenerAdapter;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class ScaleResetListener extends AnimatorListenerAdapter {
-    public final IconView2 view;
+    public final GlyphView view;
 
-    public ScaleResetListener(IconView2 view) {
+    public ScaleResetListener(GlyphView view) {
         this.view = view;
     }
 

@@ -28,7 +28,7 @@ class TargetUpdateListener(
                 dialog.progressBar.invalidate()
             }
             1 -> {
-                val t = target as IconView2
+                val t = target as GlyphView
                 // Press bump: scale rises by up to 8% and returns to 1 as the eased progress runs 0..1.
                 val e = 1f - (1f - v).pow(4f)
                 // With v = 0.5, e = 0.9375 and s ≈ 1.016, and the 8% peak comes at e = 0.5, about

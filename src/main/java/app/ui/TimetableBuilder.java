@@ -494,9 +494,9 @@ public final class TimetableBuilder implements Function1 {
                                     badgeParams.setMarginEnd(tv.dp(3.0F));
                                     card.addView(badge, badgeParams);
                                 }
-                                // Card taps go to ItemClickListener2 with the block, the day and
+                                // Card taps go to TimetableItemClickListener with the block, the day and
                                 // 0. This happens for other-week cards as well.
-                                card.setOnClickListener(new ItemClickListener2(tv, block, day, 0));
+                                card.setOnClickListener(new TimetableItemClickListener(tv, block, day, 0));
                                 TimetableView.attachPressFeedback(card, 0.96F);
                                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, heightPx);
                                 cardParams.topMargin = top;

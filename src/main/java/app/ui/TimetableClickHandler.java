@@ -465,7 +465,7 @@ public final class TimetableClickHandler implements View.OnClickListener {
                     TimetableView.attachPressFeedback(row, 0.94f);
                     // The row gets the whole action list and its own index, and the listener picks
                     // which action to run from them.
-                    row.setOnClickListener(new ItemClickListener2(self, actions, i, 1));
+                    row.setOnClickListener(new TimetableItemClickListener(self, actions, i, 1));
                     Context iconCtx = self.getContext();
                     View icon = new IconView(iconCtx, choice.getSecond().intValue(), choice.getThird().intValue());
                     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(self.dp(15.0f), self.dp(15.0f));

@@ -112,7 +112,7 @@ public final class VerifySheet {
 
     /**
      * Removes the blur at once, then slides the sheet down by its own height over 280ms on an
-     * accelerating curve while the scrim fades out over 220ms. DismissDialogTask2 receives z
+     * accelerating curve while the scrim fades out over 220ms. SheetCloseTask receives z
      * when the slide ends.
      */
     public final void dismiss(final boolean z) {
@@ -136,7 +136,7 @@ public final class VerifySheet {
             throw null;
         }
         animator.translationY(linearLayout2.getHeight()).setDuration(280L).setInterpolator(new AccelerateInterpolator(1.4f))
-                .withEndAction(new DismissDialogTask2(this, z)).start();
+                .withEndAction(new SheetCloseTask(this, z)).start();
         View view = this.scrim;
         if (view != null) {
             view.animate().alpha(0.0f).setDuration(220L).start();

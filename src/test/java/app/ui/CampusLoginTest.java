@@ -2,7 +2,7 @@
  * The rules the login jobs rest on, at the gateway stand-in: how CampusLogin and PortalClient read
  * the gateway's answers (rejected credentials, a carrier not opened, the device limit, a device
  * already online) and what they do without a campus network; and how the connect page's save and
- * log-in paths (MainActivityAction2 5/6, SyncRunnable, LoginResultTask) act on each outcome.
+ * log-in paths (MainScreenAction 5/6, SyncRunnable, LoginResultTask) act on each outcome.
  */
 package app.ui;
 

@@ -53,7 +53,7 @@ import app.ui.ClipboardPanel;
 import app.ui.DelayedLogin;
 import app.ui.DismissClickListener;
 import app.ui.GradientDecorView;
-import app.ui.MainActivityAction2;
+import app.ui.MainScreenAction;
 import app.ui.MainCallback;
 import app.ui.OverlayAnimator;
 import app.ui.RemoteConfig2;
@@ -82,7 +82,7 @@ import app.ui.AppServices;
 import app.ui.CounterTextWatcher;
 import app.ui.Credentials;
 import app.ui.DialogActionHandler;
-import app.ui.DialogClickListener2;
+import app.ui.DialogChoiceListener;
 import app.ui.DialogDismissHandler;
 import app.ui.DismissHandler;
 import app.ui.DownloadFailedHandler;
@@ -358,18 +358,18 @@ public class MainActivity extends Activity {
         addSwitchRow(net, "掉线提醒", getSharedPreferences("alerts", 0).getBoolean("enabled", true), new SwitchCheckListener(0, this));
         addActionRow(net, "后台自动恢复", null, new AccountClearAction(this, 17));
         addActionRow(net, "设备数已满怎么办", null, new AccountClearAction(this, 13));
-        addActionRow(net, "清除本机账号", null, new MainActivityAction2(this, 2));
+        addActionRow(net, "清除本机账号", null, new MainScreenAction(this, 2));
 
         LinearLayout feature = settingsCard(page, "功能");
         addSwitchRow(feature, "课表", getSharedPreferences("course_feature", 0).getBoolean("enabled", true), new SwitchCheckListener(1, this));
         todoLeadValue = addActionRow(feature, "待办默认提前提醒", "", new AccountClearAction(this, 26));
         addActionRow(feature, "桌面小组件", null, new AccountClearAction(this, 18));
-        addActionRow(feature, "小组件样式", null, new MainActivityAction2(this, 3));
+        addActionRow(feature, "小组件样式", null, new MainScreenAction(this, 3));
 
         LinearLayout about = settingsCard(page, "帮助与关于");
         addActionRow(about, "使用教程", null, new AccountClearAction(this, 29));
         addActionRow(about, "问题反馈", null, new AccountClearAction(this, 28));
-        updateRowValue = addActionRow(about, "检查更新", "", new MainActivityAction2(this, 1));
+        updateRowValue = addActionRow(about, "检查更新", "", new MainScreenAction(this, 1));
         addActionRow(about, "诊断信息", null, new AccountClearAction(this, 4));
         return scroll;
     }
@@ -857,7 +857,7 @@ public class MainActivity extends Activity {
         passwordRow.addView(passwordInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
         TextView toggle = createTextView("显示", 13.0f, highlightColor, true);
         toggle.setPadding(dpToPx(12), dpToPx(10), dpToPx(4), dpToPx(10));
-        toggle.setOnClickListener(new DialogClickListener2(new Ref.BooleanRef(), this, toggle));
+        toggle.setOnClickListener(new DialogChoiceListener(new Ref.BooleanRef(), this, toggle));
         passwordRow.addView(toggle);
         accountForm.addView(passwordRow, new LinearLayout.LayoutParams(-1, -2));
         TextView ispTitle = createTextView("运营商", 12.5f, alertColor, true);
@@ -878,7 +878,7 @@ public class MainActivity extends Activity {
         }
         accountForm.addView(chips, new LinearLayout.LayoutParams(-1, -2));
         setupButton = sheetButton(this, "保存配置", true);
-        setupButton.setOnClickListener(v -> new MainActivityAction2(this, 5).invoke());
+        setupButton.setOnClickListener(v -> new MainScreenAction(this, 5).invoke());
         LinearLayout.LayoutParams setupParams = new LinearLayout.LayoutParams(-1, dpToPx(46));
         setupParams.topMargin = dpToPx(16);
         accountForm.addView(setupButton, setupParams);
@@ -968,7 +968,7 @@ public class MainActivity extends Activity {
 
     /** Log in now with the saved account (the 「检查网络」 button). */
     public void onCheckClick() {
-        new MainActivityAction2(this, 6).invoke();
+        new MainScreenAction(this, 6).invoke();
     }
 
     /** Starts the campus connection: Wi-Fi first when there is none, else a login now. */

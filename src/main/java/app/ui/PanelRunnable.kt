@@ -9,7 +9,7 @@ import android.view.View
 import android.view.inputmethod.InputMethodManager
 
 /** Posted UI actions for the clipboard panel, selected by [action]. */
-class DeferredAction2(
+class PanelRunnable(
     val host: ClipboardPanel, val action: Int) : Runnable {
     override fun run() {
         when (action) {

@@ -7,11 +7,11 @@ import android.app.Dialog;
 
 import kotlin.jvm.internal.Intrinsics;
 
-public final class DismissDialogTask2 implements Runnable {
+public final class SheetCloseTask implements Runnable {
     public final VerifySheet host;
     public final boolean result;
 
-    public DismissDialogTask2(VerifySheet host, boolean result) {
+    public SheetCloseTask(VerifySheet host, boolean result) {
         this.host = host;
         this.result = result;
     }

@@ -14,7 +14,7 @@ import android.graphics.RectF;
 import android.view.View;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IconView3 extends View {
+public final class PanelIconView extends View {
 
     /**
      * Key compared against the case labels in onDraw; any key not listed draws the fallback
@@ -30,7 +30,7 @@ public final class IconView3 extends View {
      */
     public final Paint paint;
 
-    public IconView3(ClipboardPanel clipboardPanel, String icon, int color) {
+    public PanelIconView(ClipboardPanel clipboardPanel, String icon, int color) {
         super(clipboardPanel.getContext());
         this.icon = icon;
         this.color = color;

@@ -18,7 +18,7 @@ import android.view.View;
 import kotlin.ranges.RangesKt;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class IconView2 extends View {
+public final class GlyphView extends View {
     public final Paint paint;
     /**
      * Scratch path, cleared at the start of onDraw and again between separate drawPath calls
@@ -42,7 +42,7 @@ public final class IconView2 extends View {
      */
     public float strokeScale;
 
-    public IconView2(Context context, int type) {
+    public GlyphView(Context context, int type) {
         super(context);
         Intrinsics.checkNotNullParameter(context, "context");
         this.type = type;

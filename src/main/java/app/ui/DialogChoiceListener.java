@@ -35,7 +35,7 @@ import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
 // kind selects which of the dialog click actions this shared listener performs
-public final class DialogClickListener2 implements View.OnClickListener {
+public final class DialogChoiceListener implements View.OnClickListener {
     public final int kind;
     public final Object view;
     public final Object host;
@@ -44,7 +44,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
     /**
      * Typed constructor for deleting a custom course; always sets kind 1.
      */
-    public DialogClickListener2(TextView view, TimetableView host, CustomCourse payload) {
+    public DialogChoiceListener(TextView view, TimetableView host, CustomCourse payload) {
         this.kind = 1;
         this.view = view;
         this.host = host;
@@ -218,7 +218,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 activityTask.invoke();
                 return;
             case 7:
-                DatePickerBuilder2 datePickerBuilder2 = (DatePickerBuilder2) view;
+                DatePickerCallback datePickerBuilder2 = (DatePickerCallback) view;
                 LocalDate date = (LocalDate) payload;
                 Dialog dialog5 = (Dialog) host;
                 // Throws if date is null, before any selection or dismissal happens.
@@ -297,7 +297,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
     /**
      * Typed constructor for the password visibility toggle; always sets kind 5.
      */
-    public DialogClickListener2(Ref.BooleanRef payload, MainActivity host, TextView view) {
+    public DialogChoiceListener(Ref.BooleanRef payload, MainActivity host, TextView view) {
         this.kind = 5;
         this.payload = payload;
         this.host = host;
@@ -308,7 +308,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
      * General constructor; the caller chooses kind and must pass objects matching that case's
      * casts.
      */
-    public DialogClickListener2(Object view, Object payload, Object host, int kind) {
+    public DialogChoiceListener(Object view, Object payload, Object host, int kind) {
         this.kind = kind;
         this.view = view;
         this.payload = payload;

@@ -11,14 +11,14 @@ import android.widget.PopupWindow;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
 
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class TimetableItemClickListener implements View.OnClickListener {
 
     public final int mode;
     public final TimetableView owner;
     public final Object payload;
     public final int index;
 
-    public ItemClickListener2(TimetableView owner, Object payload, int index, int mode) {
+    public TimetableItemClickListener(TimetableView owner, Object payload, int index, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.payload = payload;

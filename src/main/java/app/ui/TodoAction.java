@@ -6,18 +6,18 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.Unit;
 
-public final class DeferredAction3 implements Function0
+public final class TodoAction implements Function0
 {
     public final int phase;
     public final UserTodo entry;
     public final ClipboardPanel owner;
 
-    public DeferredAction3(ClipboardPanel owner, UserTodo entry, int phase) {
+    public TodoAction(ClipboardPanel owner, UserTodo entry, int phase) {
         this.phase = phase;
         this.owner = owner;
         this.entry = entry;
     }
-    public DeferredAction3(ClipboardPanel owner, UserTodo entry) {
+    public TodoAction(ClipboardPanel owner, UserTodo entry) {
         // Phase 4 matches no case, so g takes the default branch.
         phase = 4;
         this.entry = entry;

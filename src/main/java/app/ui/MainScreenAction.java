@@ -35,7 +35,7 @@ import util.Strings;
 
 import java.util.List;
 
-public final class MainActivityAction2 implements Function0 {
+public final class MainScreenAction implements Function0 {
     /**
      * Selects the branch in run. Codes 0 to 6 each do something different, while 7 and any other
      * value both request notification permission.
@@ -43,7 +43,7 @@ public final class MainActivityAction2 implements Function0 {
     public final int action;
     public final MainActivity activity;
 
-    public MainActivityAction2(MainActivity mainActivity, int action) {
+    public MainScreenAction(MainActivity mainActivity, int action) {
         this.action = action;
         this.activity = mainActivity;
     }
@@ -216,7 +216,7 @@ public final class MainActivityAction2 implements Function0 {
                     row.setClickable(true);
                     // Each row's listener gets the activity, that option's key and the dialog, so
                     // picking a row acts on its key and does not depend on the check mark.
-                    row.setOnClickListener(new DialogClickListener2(activity, key, dialog, 2));
+                    row.setOnClickListener(new DialogChoiceListener(activity, key, dialog, 2));
                     // The selected option shows a "✓ " prefix and the highlight colour. If the
                     // saved value matches no key, no row is marked.
                     if (key.equals(selected)) {

@@ -28,7 +28,7 @@ import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Ref;
 
-public final class DatePickerBuilder2 implements Function1 {
+public final class DatePickerCallback implements Function1 {
     /**
      * Selects the branch in invoke: 0 builds the calendar, and any other value treats the argument
      * as a chosen date. The slot casts fail with ClassCastException if the stored objects do not
@@ -43,7 +43,7 @@ public final class DatePickerBuilder2 implements Function1 {
     public final Object sixth;
     public final Object seventh;
 
-    public DatePickerBuilder2(Object first, Object second, Object third, Serializable fourth, Object fifth, Object sixth, Object seventh, int mode) {
+    public DatePickerCallback(Object first, Object second, Object third, Serializable fourth, Object fifth, Object sixth, Object seventh, int mode) {
         this.mode = mode;
         this.first = first;
         this.second = second;

@@ -9,13 +9,13 @@ import android.app.Dialog;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
-public final class DeferredAction4 implements Function0 {
+public final class SheetTapAction implements Function0 {
     public final int kind;
     public final Object owner;
     public final int index;
     public final Object arg;
 
-    public DeferredAction4(TimetableView owner, EventSlot arg, int index, int kind) {
+    public SheetTapAction(TimetableView owner, EventSlot arg, int index, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.arg = arg;
@@ -30,7 +30,7 @@ public final class DeferredAction4 implements Function0 {
                 EventSlot slot = (EventSlot) arg;
                 // Kind 0 wraps itself again as kind 1 and hands that to dismissThen, so the tap is
                 // handled only after the dismissal.
-                timetableView.dismissThen(new DeferredAction4(timetableView, slot, index, 1));
+                timetableView.dismissThen(new SheetTapAction(timetableView, slot, index, 1));
                 break;
             }
             case 1: {
@@ -54,7 +54,7 @@ public final class DeferredAction4 implements Function0 {
         return Unit.INSTANCE;
     }
 
-    public DeferredAction4(kotlin.jvm.functions.Function2 owner, int index, Dialog arg) {
+    public SheetTapAction(kotlin.jvm.functions.Function2 owner, int index, Dialog arg) {
         this.kind = 3;
         this.owner = owner;
         this.index = index;
