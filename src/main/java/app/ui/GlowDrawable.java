@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RadialGradient;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -28,9 +29,8 @@ public final class GlowDrawable extends Drawable {
         final Paint paint = new Paint();
         paint.setColor(accentColor);
         this.fillPaint = paint;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. This paint gets its shader in draw, once the bounds are
-        // known.
-        this.glowPaint = new Paint(1);
+        // This paint gets its shader in draw, once the bounds are known.
+        this.glowPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     public void draw(@NonNull final Canvas c) {
@@ -51,12 +51,11 @@ public final class GlowDrawable extends Drawable {
 
     @SuppressLint({"WrongConstant"})
     public int getOpacity() {
-        // -1 is PixelFormat.OPAQUE, telling the view system this drawable covers everything behind
-        // it.
-        return -1;
+        // Tells the view system this drawable covers everything behind it.
+        return PixelFormat.OPAQUE;
     }
 
-    public void setAlpha(final int n) {
+    public void setAlpha(final int alpha) {
     }
 
     public void setColorFilter(@Nullable final ColorFilter colorFilter) {

@@ -37,7 +37,7 @@ public final class GlyphView extends View {
     public int type;
     public int tint;
     /**
-     * Multiplier on every stroke width; it starts at 1, and setStrokeScale stores only what a_2.j
+     * Multiplier on every stroke width; it starts at 1, and setStrokeScale stores only what coerceIn
      * returns for the bounds 0.5 and 2.
      */
     public float strokeScale;
@@ -48,9 +48,8 @@ public final class GlyphView extends View {
         this.type = type;
         this.tint = -8022613;
         this.strokeScale = 1f;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG; round caps and joins keep the open line ends and
-        // corners of the glyphs rounded.
-        Paint p = new Paint(1);
+        // Round caps and joins keep the open line ends and corners of the glyphs rounded.
+        Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeCap(Paint.Cap.ROUND);
         p.setStrokeJoin(Paint.Join.ROUND);

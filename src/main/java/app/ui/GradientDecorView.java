@@ -32,7 +32,7 @@ public final class GradientDecorView extends View {
     public GradientDecorView(final MainActivity mainActivity) {
         super(mainActivity);
         this.mode = 0;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /** 画一个中心为给定颜色、边缘透明的径向光斑。 */
@@ -108,12 +108,12 @@ public final class GradientDecorView extends View {
                 }
                 // The linear gradient is painted first because drawGlow replaces the paint's
                 // shader, so the glows have to stack on top of it.
-                final Shader shader2 = new LinearGradient(0.0f, 0.0f, width * 0.35f, height,
+                final Shader shader = new LinearGradient(0.0f, 0.0f, width * 0.35f, height,
                         new int[]{-1117188, -526850, -1182215}, new float[]{0.0f, 0.46f, 1.0f},
                         Shader.TileMode.CLAMP);
-                final Paint paint2 = this.paint;
-                paint2.setShader(shader2);
-                c.drawRect(0.0f, 0.0f, width, height, paint2);
+                final Paint paint = this.paint;
+                paint.setShader(shader);
+                c.drawRect(0.0f, 0.0f, width, height, paint);
                 // Glow centers are fractions of both width and height, but every radius is a
                 // fraction of width only.
                 this.drawGlow(c, width * 0.14f, height * 0.05f, width * 0.86f, -1503880961);
@@ -122,7 +122,7 @@ public final class GradientDecorView extends View {
                 this.drawGlow(c, width * 0.02f, height * 0.74f, width * 0.76f, 1946141836);
                 // The shader is cleared after the last glow, so the paint keeps no gradient from
                 // this pass.
-                paint2.setShader(null);
+                paint.setShader(null);
             }
         }
     }
@@ -131,14 +131,14 @@ public final class GradientDecorView extends View {
     public GradientDecorView(final Context context) {
         super(context);
         this.mode = 1;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /** 左上偏亮的高光圆。 */
     public GradientDecorView(final ClipboardPanel panel) {
         super(panel.getContext());
         this.mode = 2;
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
 }

@@ -30,14 +30,14 @@ public final class PanelIconView extends View {
      */
     public final Paint paint;
 
-    public PanelIconView(ClipboardPanel clipboardPanel, String icon, int color) {
-        super(clipboardPanel.getContext());
+    public PanelIconView(ClipboardPanel panel, String icon, int color) {
+        super(panel.getContext());
         this.icon = icon;
         this.color = color;
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. The 1.9 width is in grid units because the canvas is
-        // scaled before drawing, so on a 48-pixel view it strokes about 3.8 pixels.
-        Paint paint = new Paint(1);
+        // The 1.9 width is in grid units because the canvas is scaled before drawing, so on a
+        // 48-pixel view it strokes about 3.8 pixels.
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.9f);
         paint.setStrokeCap(Paint.Cap.ROUND);
@@ -66,15 +66,15 @@ public final class PanelIconView extends View {
 
         switch (this.icon) {
             case "check":
-                Path path3 = new Path();
-                path3.moveTo(5.0f, 12.5f);
-                path3.lineTo(10.0f, 17.0f);
-                path3.lineTo(19.0f, 7.0f);
+                Path checkPath = new Path();
+                checkPath.moveTo(5.0f, 12.5f);
+                checkPath.lineTo(10.0f, 17.0f);
+                checkPath.lineTo(19.0f, 7.0f);
                 paint.setStyle(Paint.Style.STROKE);
                 // The check mark is drawn heavier at 2.6, then reset to 1.9 because the paint is
                 // shared with every other icon.
                 paint.setStrokeWidth(2.6f);
-                canvas.drawPath(path3, paint);
+                canvas.drawPath(checkPath, paint);
                 paint.setStrokeWidth(1.9f);
                 break;
             case "close":
@@ -87,36 +87,36 @@ public final class PanelIconView extends View {
                 break;
             case "arrow":
                 canvas.drawLine(4.5f, 12.0f, 19.0f, 12.0f, paint);
-                Path path2 = new Path();
-                path2.moveTo(13.0f, 6.0f);
-                path2.lineTo(19.0f, 12.0f);
-                path2.lineTo(13.0f, 18.0f);
-                canvas.drawPath(path2, paint);
+                Path arrowHead = new Path();
+                arrowHead.moveTo(13.0f, 6.0f);
+                arrowHead.lineTo(19.0f, 12.0f);
+                arrowHead.lineTo(13.0f, 18.0f);
+                canvas.drawPath(arrowHead, paint);
                 break;
             case "bell":
-                Path path4 = new Path();
-                path4.moveTo(6.0f, 16.5f);
-                path4.lineTo(6.0f, 11.0f);
-                path4.cubicTo(6.0f, 7.7f, 8.7f, 5.0f, 12.0f, 5.0f);
-                path4.cubicTo(15.3f, 5.0f, 18.0f, 7.7f, 18.0f, 11.0f);
-                path4.lineTo(18.0f, 16.5f);
-                path4.lineTo(19.4f, 18.3f);
-                path4.lineTo(4.6f, 18.3f);
-                path4.close();
-                canvas.drawPath(path4, paint);
+                Path bellPath = new Path();
+                bellPath.moveTo(6.0f, 16.5f);
+                bellPath.lineTo(6.0f, 11.0f);
+                bellPath.cubicTo(6.0f, 7.7f, 8.7f, 5.0f, 12.0f, 5.0f);
+                bellPath.cubicTo(15.3f, 5.0f, 18.0f, 7.7f, 18.0f, 11.0f);
+                bellPath.lineTo(18.0f, 16.5f);
+                bellPath.lineTo(19.4f, 18.3f);
+                bellPath.lineTo(4.6f, 18.3f);
+                bellPath.close();
+                canvas.drawPath(bellPath, paint);
                 // The bottom half of an oval (0 to 180 degrees) just below the body's base at y
                 // 18.3 forms the clapper.
                 canvas.drawArc(new RectF(9.6f, 18.6f, 14.4f, 22.0f), 0.0f, 180.0f, false, paint);
                 break;
             case "pin":
-                Path path5 = new Path();
-                path5.moveTo(12.0f, 21.0f);
-                path5.cubicTo(12.0f, 21.0f, 19.0f, 14.9f, 19.0f, 10.0f);
-                path5.cubicTo(19.0f, 6.1f, 15.9f, 3.0f, 12.0f, 3.0f);
-                path5.cubicTo(8.1f, 3.0f, 5.0f, 6.1f, 5.0f, 10.0f);
-                path5.cubicTo(5.0f, 14.9f, 12.0f, 21.0f, 12.0f, 21.0f);
-                path5.close();
-                canvas.drawPath(path5, paint);
+                Path pinPath = new Path();
+                pinPath.moveTo(12.0f, 21.0f);
+                pinPath.cubicTo(12.0f, 21.0f, 19.0f, 14.9f, 19.0f, 10.0f);
+                pinPath.cubicTo(19.0f, 6.1f, 15.9f, 3.0f, 12.0f, 3.0f);
+                pinPath.cubicTo(8.1f, 3.0f, 5.0f, 6.1f, 5.0f, 10.0f);
+                pinPath.cubicTo(5.0f, 14.9f, 12.0f, 21.0f, 12.0f, 21.0f);
+                pinPath.close();
+                canvas.drawPath(pinPath, paint);
                 canvas.drawCircle(12.0f, 10.0f, 2.4f, paint);
                 break;
             case "clipboard":
@@ -125,11 +125,11 @@ public final class PanelIconView extends View {
                 break;
             case "clock":
                 canvas.drawCircle(12.0f, 12.0f, 8.5f, paint);
-                Path path1 = new Path();
-                path1.moveTo(12.0f, 7.5f);
-                path1.lineTo(12.0f, 12.0f);
-                path1.lineTo(15.0f, 13.8f);
-                canvas.drawPath(path1, paint);
+                Path clockHands = new Path();
+                clockHands.moveTo(12.0f, 7.5f);
+                clockHands.lineTo(12.0f, 12.0f);
+                clockHands.lineTo(15.0f, 13.8f);
+                canvas.drawPath(clockHands, paint);
                 break;
             case "chart":
                 canvas.drawLine(5.0f, 19.5f, 19.5f, 19.5f, paint);
@@ -143,18 +143,18 @@ public final class PanelIconView extends View {
                 canvas.drawCircle(12.2f, 15.5f, 3.4f, paint);
                 break;
             case "bolt":
-                Path path = new Path();
-                path.moveTo(13.6f, 2.4f);
-                path.lineTo(5.4f, 13.4f);
-                path.lineTo(10.7f, 13.4f);
-                path.lineTo(9.7f, 21.6f);
-                path.lineTo(18.4f, 10.2f);
-                path.lineTo(13.0f, 10.2f);
-                path.close();
+                Path boltPath = new Path();
+                boltPath.moveTo(13.6f, 2.4f);
+                boltPath.lineTo(5.4f, 13.4f);
+                boltPath.lineTo(10.7f, 13.4f);
+                boltPath.lineTo(9.7f, 21.6f);
+                boltPath.lineTo(18.4f, 10.2f);
+                boltPath.lineTo(13.0f, 10.2f);
+                boltPath.close();
                 // Only the bolt is filled, and the style goes back to STROKE immediately
                 // afterwards for later draws.
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawPath(path, paint);
+                canvas.drawPath(boltPath, paint);
                 paint.setStyle(Paint.Style.STROKE);
                 break;
             default:
