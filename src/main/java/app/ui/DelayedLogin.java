@@ -18,7 +18,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -62,12 +64,10 @@ public final class DelayedLogin implements Runnable {
         // matches the default branch.
         switch (action) {
             case 0: {
-                int accent = MainActivity.accentColor;
                 mainActivity.checkSettings(false);
                 return;
             }
             case 1: {
-                int accent = MainActivity.accentColor;
                 mainActivity.refreshUpdateState();
                 return;
             }
@@ -92,7 +92,6 @@ public final class DelayedLogin implements Runnable {
                 throw null;
             }
             case 3: {
-                int accent = MainActivity.accentColor;
                 mainActivity.checkSettings(false);
                 return;
             }
@@ -122,12 +121,10 @@ public final class DelayedLogin implements Runnable {
                 throw null;
             }
             case 5: {
-                int accent = MainActivity.accentColor;
                 mainActivity.checkSettings(false);
                 return;
             }
             case 6: {
-                int accent = MainActivity.accentColor;
                 // fetchAnnouncement runs on whatever thread runs this job. Only a non-null
                 // announcement is wrapped in ActionRunnable 13 and posted to the UI thread, so a
                 // null result ends the job without any visible effect.
@@ -139,12 +136,10 @@ public final class DelayedLogin implements Runnable {
                 return;
             }
             case 7: {
-                int accent = MainActivity.accentColor;
                 mainActivity.startBackgroundCheck();
                 return;
             }
             case 8: {
-                int accent = MainActivity.accentColor;
                 // Ask for the notification permission only once, on Android 13 and later
                 if (!mainActivity.isFinishing() && !mainActivity.isDestroyed() && !mainActivity.hasNotificationPermission() && Build.VERSION.SDK_INT >= 33) {
                     SharedPreferences prefs = mainActivity.getPrefs();
@@ -162,14 +157,13 @@ public final class DelayedLogin implements Runnable {
             }
             case 9: {
                 // Privacy consent dialog
-                int accent = MainActivity.accentColor;
-                // ActivityTask codes 22 and 23 are created here and handed to the agree and exit
+                // AccountClearAction codes 22 and 23 are created here and handed to the agree and exit
                 // button listeners below. The dialog only wires them up and never runs them
                 // itself.
                 AccountClearAction actionAgree = new AccountClearAction(mainActivity, 22);
                 AccountClearAction actionExit = new AccountClearAction(mainActivity, 23);
                 Dialog dialog = new Dialog(mainActivity, android.R.style.Theme_Translucent_NoTitleBar);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // Every radius, padding, margin and button height below is given in dp and
                 // converted to pixels by CampusHelper.toPixels using this density.
                 float density = mainActivity.getResources().getDisplayMetrics().density;
@@ -245,9 +239,9 @@ public final class DelayedLogin implements Runnable {
                 // The card width is the smaller of 352 dp and the screen width minus 48 dp. For
                 // example, with density 2.0 on a 720 px wide screen, min(704, 720 - 96) gives a
                 // 624 px card.
-                int min = Math.min(CampusHelper.toPixels(density, 352.0f), screenWidth - CampusHelper.toPixels(density, 48.0f));
+                int cardWidth = Math.min(CampusHelper.toPixels(density, 352.0f), screenWidth - CampusHelper.toPixels(density, 48.0f));
                 FrameLayout container = new FrameLayout(mainActivity);
-                container.addView(card, new FrameLayout.LayoutParams(min, -2, 17));
+                container.addView(card, new FrameLayout.LayoutParams(cardWidth, -2, 17));
                 overlay.addView(container, new FrameLayout.LayoutParams(-1, -1, 17));
                 dialog.setContentView(overlay);
                 // Cancelling by the back key or by touching outside is turned off, so the two
@@ -264,11 +258,11 @@ public final class DelayedLogin implements Runnable {
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(0));
                     window.setLayout(-1, -1);
-                    window.clearFlags(2);
-                    window.addFlags(Integer.MIN_VALUE);
+                    window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                     window.setStatusBarColor(0);
                     window.setNavigationBarColor(0);
-                    window.getDecorView().setSystemUiVisibility(8192);
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 // The card starts at 94% scale and fully transparent, then animates to full size
                 // and full opacity over 180 ms while the dialog is already showing.
@@ -284,22 +278,18 @@ public final class DelayedLogin implements Runnable {
                 MainActivity.showStatus(mainActivity, "正在检查校园网连接…", null, false, 28);
                 return;
             case 11: {
-                int accent = MainActivity.accentColor;
                 mainActivity.startBackgroundCheck();
                 return;
             }
             case 12: {
-                int accent = MainActivity.accentColor;
                 mainActivity.startBackgroundCheck();
                 return;
             }
             case 13: {
-                int accent = MainActivity.accentColor;
                 mainActivity.startBackgroundCheck();
                 return;
             }
             case 14: {
-                int accent = MainActivity.accentColor;
                 try {
                     // Any Throwable from the fetch is turned into a value by ResultKt.createFailure, so after
                     // this step result holds a ReleaseInfo, null, or that wrapped value.
@@ -361,12 +351,10 @@ public final class DelayedLogin implements Runnable {
                 return;
             }
             case 16: {
-                int accent = MainActivity.accentColor;
                 mainActivity.checkSettings(false);
                 return;
             }
             case 17: {
-                int accent = MainActivity.accentColor;
                 try {
                     ReleaseInfo latest = CampusHelper.fetchLatestUpdate(true);
                     result = latest;
@@ -398,7 +386,6 @@ public final class DelayedLogin implements Runnable {
                 return;
             }
             case 18: {
-                int accent = MainActivity.accentColor;
                 mainActivity.refreshUi();
                 return;
             }
@@ -411,7 +398,6 @@ public final class DelayedLogin implements Runnable {
                 }
                 return;
             case 20: {
-                int accent = MainActivity.accentColor;
                 mainActivity.refreshUi();
                 return;
             }
