@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -60,7 +61,7 @@ public final class DialogChoiceListener implements View.OnClickListener {
         // Kinds 0 to 7 have their own cases; 8 and any other value reach the default branch, which
         // handles the clipboard panel style.
         switch (kind) {
-            case 0:
+            case 0: {
                 TextView label = (TextView) view;
                 Ref.IntRef stageRef = (Ref.IntRef) payload;
                 TimetableView timetableView = (TimetableView) host;
@@ -92,13 +93,14 @@ public final class DialogChoiceListener implements View.OnClickListener {
                 // This delayed runnable is posted after 240 ms whether or not the stage changed.
                 label.postDelayed(new CourseActionRunnable(5, timetableView), 240L);
                 return;
-            case 1:
-                TextView textView = (TextView) view;
-                TimetableView timetableView2 = (TimetableView) host;
+            }
+            case 1: {
+                TextView deleteButton = (TextView) view;
+                TimetableView timetableView = (TimetableView) host;
                 CustomCourse customCourse = (CustomCourse) payload;
-                Context context2 = textView.getContext();
-                Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-                ArrayList savedCourses = CampusHelper.loadCustomCourses(context2);
+                Context context = deleteButton.getContext();
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                ArrayList savedCourses = CampusHelper.loadCustomCourses(context);
                 ArrayList remaining = new ArrayList();
                 // Matching is by id alone, so every saved course sharing the deleted course's id
                 // is dropped before the remainder is written back.
@@ -107,44 +109,40 @@ public final class DialogChoiceListener implements View.OnClickListener {
                         remaining.add(course);
                     }
                 }
-                Context context3 = textView.getContext();
-                Intrinsics.checkNotNullExpressionValue(context3, "getContext(...)");
-                CampusHelper.saveCustomCourses(context3, remaining);
-                CourseTable courseTable = timetableView2.table;
+                CampusHelper.saveCustomCourses(context, remaining);
+                CourseTable courseTable = timetableView.table;
                 // The table already in memory is reapplied, or an empty one if none is loaded yet,
                 // so the view redraws without the deleted course and without a reload.
-                timetableView2.applyTable(courseTable == null ? timetableView2.buildEmptyTable() : courseTable);
-                timetableView2.dismissThen(new TimetableAction(0, timetableView2));
+                timetableView.applyTable(courseTable == null ? timetableView.buildEmptyTable() : courseTable);
+                timetableView.dismissThen(new TimetableAction(0, timetableView));
                 return;
-            case 2:
+            }
+            case 2: {
                 MainActivity activity = (MainActivity) view;
                 String style = (String) payload;
                 Dialog dialog = (Dialog) host;
-                int accentColor = MainActivity.accentColor;
-                Context applicationContext = activity.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
+                Context appContext = activity.getApplicationContext();
+                Intrinsics.checkNotNullExpressionValue(appContext, "getApplicationContext(...)");
                 // The style is saved before the widgets are refreshed, so the refresh sees the new
                 // value. For the toast, "light" and "system" have their own labels and any other
                 // style gets the third label.
-                applicationContext.getSharedPreferences("widget", 0).edit().putString("widget_style", style).apply();
-                Context applicationContext2 = activity.getApplicationContext();
-                Intrinsics.checkNotNullExpressionValue(applicationContext2, "getApplicationContext(...)");
-                CampusHelper.refreshAllWidgets(applicationContext2);
+                appContext.getSharedPreferences("widget", 0).edit().putString("widget_style", style).apply();
+                CampusHelper.refreshAllWidgets(appContext);
                 activity.showToast("小组件样式已切换：" + (style.equals("light") ? "晨雾玻璃（浅色）" : style.equals("system") ? "跟随系统（亮暗自动）" : "极夜玻璃（深色）"));
                 dialog.dismiss();
                 return;
-            case 3:
-                MainActivity activity2 = (MainActivity) view;
+            }
+            case 3: {
+                MainActivity activity = (MainActivity) view;
                 Announcement latest = (Announcement) payload;
-                Dialog dialog2 = (Dialog) host;
-                int accentColor2 = MainActivity.accentColor;
+                Dialog dialog = (Dialog) host;
                 // The announcement id is recorded before the dialog closes and before its action
                 // runs, so it counts as seen even if the link below fails to open.
-                activity2.getPrefs().edit().putLong("last_announcement_id_v1", latest.id).apply();
-                dialog2.dismiss();
+                activity.getPrefs().edit().putLong("last_announcement_id_v1", latest.id).apply();
+                dialog.dismiss();
                 String action = latest.action;
                 if (action.equals("membership")) {
-                    activity2.showToast("这个入口暂不可用");
+                    activity.showToast("这个入口暂不可用");
                     return;
                 }
                 // Only actions of the form "url:" followed by an http or https address open
@@ -156,13 +154,13 @@ public final class DialogChoiceListener implements View.OnClickListener {
                         try {
                             // A failure from startActivity, such as no app able to handle the
                             // link, is caught and reported with a toast instead of propagating.
-                            activity2.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+                            activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                             result = Unit.INSTANCE;
-                        } catch (Throwable th) {
-                            result = ResultKt.createFailure(th);
+                        } catch (Throwable error) {
+                            result = ResultKt.createFailure(error);
                         }
                         if (result instanceof Result.Failure) {
-                            activity2.showToast("打不开这个链接");
+                            activity.showToast("打不开这个链接");
                             return;
                         }
                         return;
@@ -170,73 +168,76 @@ public final class DialogChoiceListener implements View.OnClickListener {
                     return;
                 }
                 return;
-            case 4:
-                MainActivity activity3 = (MainActivity) view;
+            }
+            case 4: {
+                MainActivity activity = (MainActivity) view;
                 ReleaseInfo info = (ReleaseInfo) payload;
-                Dialog dialog3 = (Dialog) host;
-                int accentColor3 = MainActivity.accentColor;
+                Dialog dialog = (Dialog) host;
                 // Stores the offered versionCode as the skipped version, then only closes the
                 // dialog.
-                activity3.getPrefs().edit().putLong("skipped_update_version_v1", info.versionCode).apply();
-                dialog3.dismiss();
+                activity.getPrefs().edit().putLong("skipped_update_version_v1", info.versionCode).apply();
+                dialog.dismiss();
                 return;
-            case 5:
+            }
+            case 5: {
                 Ref.BooleanRef visibleRef = (Ref.BooleanRef) payload;
-                MainActivity mainActivity = (MainActivity) host;
+                MainActivity activity = (MainActivity) host;
                 TextView toggleLabel = (TextView) view;
-                int accentColor4 = MainActivity.accentColor;
                 // The flag is toggled first, and both the input type and the label text are
                 // derived from its new value.
                 visibleRef.element = !visibleRef.element;
-                EditText editText = mainActivity.passwordInput;
-                if (editText == null) {
+                EditText passwordInput = activity.passwordInput;
+                if (passwordInput == null) {
                     // throwUninitializedPropertyAccessException always throws, so the following
                     // throw null is never reached.
                     Intrinsics.throwUninitializedPropertyAccessException("password");
                     throw null;
                 }
-                editText.setInputType(visibleRef.element ? 145 : 129);
-                EditText editText2 = mainActivity.passwordInput;
-                if (editText2 == null) {
+                passwordInput.setInputType(visibleRef.element ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                EditText passwordField = activity.passwordInput;
+                if (passwordField == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("password");
                     throw null;
                 }
                 // After the input type changes, the caret is placed at the end of the existing
                 // text.
-                editText2.setSelection(editText2.getText().length());
+                passwordField.setSelection(passwordField.getText().length());
                 toggleLabel.setText(visibleRef.element ? "隐藏" : "显示");
                 return;
-            case 6:
-                Dialog dialog4 = (Dialog) view;
-                Activity activity4 = (Activity) payload;
-                AccountClearAction activityTask = (AccountClearAction) host;
+            }
+            case 6: {
+                Dialog dialog = (Dialog) view;
+                Activity activity = (Activity) payload;
+                AccountClearAction onAgree = (AccountClearAction) host;
                 // The dialog closes, acceptance is persisted, and the global flag is set, all
                 // before the task runs.
-                dialog4.dismiss();
-                activity4.getSharedPreferences("yzu_privacy", 0).edit().putBoolean("accepted_v2", true).apply();
+                dialog.dismiss();
+                activity.getSharedPreferences("yzu_privacy", 0).edit().putBoolean("accepted_v2", true).apply();
                 CampusHelper.autoVerifyDone = true;
-                activityTask.invoke();
+                onAgree.invoke();
                 return;
-            case 7:
-                DatePickerCallback datePickerBuilder2 = (DatePickerCallback) view;
+            }
+            case 7: {
+                DatePickerCallback onDatePicked = (DatePickerCallback) view;
                 LocalDate date = (LocalDate) payload;
-                Dialog dialog5 = (Dialog) host;
+                Dialog dialog = (Dialog) host;
                 // Throws if date is null, before any selection or dismissal happens.
                 Intrinsics.checkNotNull(date);
-                datePickerBuilder2.invoke(date);
-                dialog5.dismiss();
+                onDatePicked.invoke(date);
+                dialog.dismiss();
                 return;
-            default:
+            }
+            default: {
                 String uiStyle = (String) view;
-                ClipboardPanel clipboardPanel = (ClipboardPanel) payload;
-                Dialog dialog6 = (Dialog) host;
+                ClipboardPanel panel = (ClipboardPanel) payload;
+                Dialog dialog = (Dialog) host;
                 // Choosing the style already in use only closes the dialog; any other style is
                 // saved and the whole panel is replaced.
-                if (!uiStyle.equals(clipboardPanel.theme)) {
-                    clipboardPanel.prefs.edit().putString("uiStyle", uiStyle).apply();
-                    dialog6.dismiss();
-                    Activity activity5 = clipboardPanel.activity;
-                    ArrayList openDialogs = clipboardPanel.dialogs;
+                if (!uiStyle.equals(panel.theme)) {
+                    panel.prefs.edit().putString("uiStyle", uiStyle).apply();
+                    dialog.dismiss();
+                    Activity activity = panel.activity;
+                    ArrayList openDialogs = panel.dialogs;
                     // The loop runs over a copy of the list, and each dismiss failure is
                     // swallowed, so one bad dialog cannot stop the rest from closing before the
                     // list is cleared.
@@ -244,53 +245,54 @@ public final class DialogChoiceListener implements View.OnClickListener {
                     while (it.hasNext()) {
                         try {
                             ((Dialog) it.next()).dismiss();
-                        } catch (Throwable th2) {
-                            ResultKt.createFailure(th2);
+                        } catch (Throwable error) {
+                            ResultKt.createFailure(error);
                         }
                     }
                     openDialogs.clear();
-                    clipboardPanel.activeDialog = null;
+                    panel.activeDialog = null;
                     // The pending callback is removed and the animation stopped, so the old panel
                     // does no further work once it is detached.
-                    clipboardPanel.removeCallbacks(clipboardPanel.clickListener);
-                    TodoItemView animatedView = clipboardPanel.listener;
+                    panel.removeCallbacks(panel.clickListener);
+                    TodoItemView animatedView = panel.listener;
                     if (animatedView != null) {
                         animatedView.stop();
                     }
-                    ViewParent parent = clipboardPanel.getParent();
-                    ViewGroup viewGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
+                    ViewParent parent = panel.getParent();
+                    ViewGroup parentGroup = parent instanceof ViewGroup ? (ViewGroup) parent : null;
                     // The new panel is built for the same activity and is inserted at the old
                     // panel's index with its layout params.
-                    ClipboardPanel clipboardPanel2 = new ClipboardPanel(activity5);
-                    MainActivity mainActivity2 = activity5 instanceof MainActivity ? (MainActivity) activity5 : null;
+                    ClipboardPanel newPanel = new ClipboardPanel(activity);
+                    MainActivity mainActivity = activity instanceof MainActivity ? (MainActivity) activity : null;
                     // Under MainActivity, the index is checked, pageTodo is repointed to the new
                     // panel, and visibility carries over: a visible panel stays VISIBLE and
                     // active, anything else becomes GONE and inactive.
-                    if (mainActivity2 != null) {
-                        ViewParent parent2 = clipboardPanel.getParent();
-                        ViewGroup viewGroup2 = parent2 instanceof ViewGroup ? (ViewGroup) parent2 : null;
-                        if (viewGroup2 != null) {
-                            int childIndex = viewGroup2.indexOfChild(clipboardPanel);
+                    if (mainActivity != null) {
+                        ViewParent currentParent = panel.getParent();
+                        ViewGroup currentGroup = currentParent instanceof ViewGroup ? (ViewGroup) currentParent : null;
+                        if (currentGroup != null) {
+                            int childIndex = currentGroup.indexOfChild(panel);
                             if (childIndex >= 0) {
-                                ViewGroup.LayoutParams layoutParams = clipboardPanel.getLayoutParams();
-                                int visibility = clipboardPanel.getVisibility();
-                                viewGroup2.removeViewAt(childIndex);
-                                viewGroup2.addView(clipboardPanel2, childIndex, layoutParams);
-                                clipboardPanel2.setVisibility(visibility == 0 ? 0 : 8);
-                                mainActivity2.pageTodo = clipboardPanel2;
-                                clipboardPanel2.setActive(visibility == 0);
+                                ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
+                                int visibility = panel.getVisibility();
+                                currentGroup.removeViewAt(childIndex);
+                                currentGroup.addView(newPanel, childIndex, layoutParams);
+                                newPanel.setVisibility(visibility == View.VISIBLE ? View.VISIBLE : View.GONE);
+                                mainActivity.pageTodo = newPanel;
+                                newPanel.setActive(visibility == View.VISIBLE);
                             }
                         }
-                    } else if (viewGroup != null) {
-                        int childIndex2 = viewGroup.indexOfChild(clipboardPanel);
-                        ViewGroup.LayoutParams layoutParams2 = clipboardPanel.getLayoutParams();
-                        viewGroup.removeViewAt(childIndex2);
-                        viewGroup.addView(clipboardPanel2, childIndex2, layoutParams2);
+                    } else if (parentGroup != null) {
+                        int childIndex = parentGroup.indexOfChild(panel);
+                        ViewGroup.LayoutParams layoutParams = panel.getLayoutParams();
+                        parentGroup.removeViewAt(childIndex);
+                        parentGroup.addView(newPanel, childIndex, layoutParams);
                     }
                     return;
                 }
-                dialog6.dismiss();
+                dialog.dismiss();
                 return;
+            }
         }
     }
 
