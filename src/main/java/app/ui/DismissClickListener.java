@@ -7,8 +7,6 @@ package app.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import com.solvizo.autologin.MainActivity;
-
 public final class DismissClickListener implements View.OnClickListener {
     public final Dialog dialog;
     public final int mode;
@@ -28,24 +26,16 @@ public final class DismissClickListener implements View.OnClickListener {
         // each mode and the chosen mode never changes what a click does.
         switch (mode) {
             case 0 -> {
-                Dialog dialog = this.dialog;
-                int num = MainActivity.accentColor;
-                dialog.dismiss();
+                this.dialog.dismiss();
             }
             case 1 -> {
-                Dialog dialog2 = this.dialog;
-                int num2 = MainActivity.accentColor;
-                dialog2.dismiss();
+                this.dialog.dismiss();
             }
             case 2 -> {
-                Dialog dialog3 = this.dialog;
-                int num3 = MainActivity.accentColor;
-                dialog3.dismiss();
+                this.dialog.dismiss();
             }
             case 3 -> {
-                Dialog dialog4 = this.dialog;
-                int num4 = MainActivity.accentColor;
-                dialog4.dismiss();
+                this.dialog.dismiss();
             }
             case 4 -> {
                 this.dialog.dismiss();

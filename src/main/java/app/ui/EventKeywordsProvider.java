@@ -6,8 +6,6 @@
  */
 package app.ui;
 
-import com.solvizo.autologin.MainActivity;
-
 import kotlin.Unit;
 import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
@@ -24,7 +22,6 @@ public final class EventKeywordsProvider implements Function0 {
     public final Object invoke() {
         switch (this.variant) {
             case 0: {
-                int ignored = MainActivity.staticFlag;
                 return Unit.INSTANCE;
             }
             default:

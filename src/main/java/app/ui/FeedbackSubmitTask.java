@@ -42,7 +42,6 @@ public final class FeedbackSubmitTask implements Runnable {
         String originalDraft = this.draft;
         Ref.ObjectRef category = this.categoryHolder;
         LinearLayout container = this.container;
-        int i = MainActivity.accentColor;
         try {
             // Any exception from the submit call skips the clearing step and takes the restore
             // path below.

@@ -1,6 +1,6 @@
 /*
  * Turns a stored action into a click listener: the constructor captures the action and an integer
- * index, and each click calls g() on that action once. The index only picks a branch of the
+ * index, and each click calls invoke() on that action once. The index only picks a branch of the
  * switch, but every branch, including the default, ends in the same call, so a click behaves the
  * same for any index.
  */
@@ -8,7 +8,6 @@ package app.ui;
 
 import android.view.View;
 
-import com.solvizo.autologin.MainActivity;
 import kotlin.jvm.functions.Function0;
 
 public final class IndexedClickListener implements View.OnClickListener {
@@ -18,7 +17,7 @@ public final class IndexedClickListener implements View.OnClickListener {
      */
     public final int index;
     /**
-     * Action run on every click; branch 7 checks it for null, while every other branch calls g()
+     * Action run on every click; branch 7 checks it for null, while every other branch calls invoke()
      * on it directly.
      */
     public final Function0 action;
@@ -70,44 +69,37 @@ public final class IndexedClickListener implements View.OnClickListener {
             }
             case 6:
             {
-                int accentColor = MainActivity.accentColor;
                 action.invoke();
                 return;
             }
             case 7:
             {
-                int accentColor = MainActivity.accentColor;
                 // This is the one branch where a null action makes the click do nothing.
                 if (action != null) action.invoke();
                 return;
             }
             case 8:
             {
-                int accentColor = MainActivity.accentColor;
                 action.invoke();
                 return;
             }
             case 9:
             {
-                int accentColor = MainActivity.accentColor;
                 action.invoke();
                 return;
             }
             case 10:
             {
-                int accentColor = MainActivity.accentColor;
                 action.invoke();
                 return;
             }
             case 11:
             {
-                int accentColor = MainActivity.accentColor;
                 action.invoke();
                 return;
             }
             case 12:
             {
-                int accentColor = MainActivity.accentColor;
                 action.invoke();
                 return;
             }

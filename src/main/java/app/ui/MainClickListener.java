@@ -29,32 +29,26 @@ public final class MainClickListener implements View.OnClickListener {
         // onActionClicked, and any other code forgets the saved password.
         switch (action) {
             case 0: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 1: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 2: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 3: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.onActionClicked();
                 return;
             }
             case 4: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 5: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
