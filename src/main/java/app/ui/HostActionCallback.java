@@ -5,6 +5,7 @@
 package app.ui;
 
 import android.content.Context;
+import android.view.View;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
@@ -24,46 +25,46 @@ public final class HostActionCallback implements Function0 {
 
     @Override
     public final Object invoke() {
-        int i = this.mode;
+        int mode = this.mode;
         Unit unit = Unit.INSTANCE;
-        ClipboardPanel clipboardPanel = this.host;
-        switch (i) {
+        ClipboardPanel panel = this.host;
+        switch (mode) {
             // Mode 0 and the default branch both read ReminderPrefs.getDefaultLeadMinutes using
             // the panel's context.
-            case 0:
-                int i2 = ReminderPrefs.defaultIndex;
-                Context context = clipboardPanel.getContext();
+            case 0: {
+                Context context = panel.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context));
+            }
             // Modes 1 and 3 both set the overdue filter, and modes 2 and 4 both set done.
             case 1:
-                clipboardPanel.setFilter("overdue");
+                panel.setFilter("overdue");
                 return unit;
             case 2:
-                clipboardPanel.setFilter("done");
+                panel.setFilter("done");
                 return unit;
             case 3:
-                clipboardPanel.setFilter("overdue");
+                panel.setFilter("overdue");
                 return unit;
             case 4:
-                clipboardPanel.setFilter("done");
+                panel.setFilter("done");
                 return unit;
             case 5:
-                clipboardPanel.checkClipboard(true);
+                panel.checkClipboard(true);
                 return unit;
             case 6:
-                // Clears and hides the list (8 is View.GONE), then prunes handled entries and
+                // Clears and hides the list, then prunes handled entries and
                 // schedules the next clipboard check, in that order.
-                clipboardPanel.listContainer.removeAllViews();
-                clipboardPanel.listContainer.setVisibility(8);
-                clipboardPanel.pruneHandled();
-                ClipboardPanel.scheduleClipboardCheck(clipboardPanel);
+                panel.listContainer.removeAllViews();
+                panel.listContainer.setVisibility(View.GONE);
+                panel.pruneHandled();
+                ClipboardPanel.scheduleClipboardCheck(panel);
                 return unit;
-            default:
-                int i3 = ReminderPrefs.defaultIndex;
-                Context context2 = clipboardPanel.getContext();
-                Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-                return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context2));
+            default: {
+                Context context = panel.getContext();
+                Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+                return Integer.valueOf(ReminderPrefs.getDefaultLeadMinutes(context));
+            }
         }
     }
 }
