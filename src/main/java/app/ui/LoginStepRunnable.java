@@ -24,53 +24,52 @@ public final class LoginStepRunnable implements Runnable {
     public final SsoLoginActivity activity;
     public final String url;
 
-    public LoginStepRunnable(SsoLoginActivity activity, String s, int i) {
-        this.mode = i;
+    public LoginStepRunnable(SsoLoginActivity activity, String url, int mode) {
+        this.mode = mode;
         this.activity = activity;
-        this.url = s;
+        this.url = url;
     }
 
     @Override
     public final void run() {
-        int i = this.mode;
-        String str = this.url;
-        SsoLoginActivity ssoLoginActivity = this.activity;
-        switch (i) {
+        int mode = this.mode;
+        String url = this.url;
+        SsoLoginActivity activity = this.activity;
+        switch (mode) {
             case 0:
-                int i2 = SsoLoginActivity.DEFAULT_STAGE;
-                if (ssoLoginActivity.isFinishing() || ssoLoginActivity.finished) {
+                if (activity.isFinishing() || activity.finished) {
                     return;
                 }
 
                 // When StringsKt.isBlank is true for the cookie text, captured is reset and document.cookie
                 // is read through CookieCallback instead of saving.
-                if (StringsKt.isBlank(str)) {
-                    ssoLoginActivity.captured = false;
+                if (StringsKt.isBlank(url)) {
+                    activity.captured = false;
                     SsoLoginActivity.log("cookie manager empty, fallback to document.cookie");
-                    WebView webView = ssoLoginActivity.webView;
+                    WebView webView = activity.webView;
                     if (webView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
 
-                    webView.evaluateJavascript("document.cookie", new CookieCallback(ssoLoginActivity));
-                } else if (ssoLoginActivity.stage == 1) {
-                    ssoLoginActivity.saveSession(str, new CourseSessionSaver(ssoLoginActivity, 0));
+                    webView.evaluateJavascript("document.cookie", new CookieCallback(activity));
+                } else if (activity.stage == 1) {
+                    activity.saveSession(url, new CourseSessionSaver(activity, 0));
                 } else {
-                    ssoLoginActivity.saveSession(str, new CourseSessionSaver(ssoLoginActivity, 1));
+                    activity.saveSession(url, new CourseSessionSaver(activity, 1));
                 }
                 return;
             case 1:
                 // Probes only if no reload is pending and the WebView is still on the URL this
                 // task was posted for, so a task left over from an earlier page is dropped.
-                if (!ssoLoginActivity.finished && !ssoLoginActivity.isFinishing() && !ssoLoginActivity.loginPending && Intrinsics.areEqual(ssoLoginActivity.currentUrl, str)) {
-                    WebView webView2 = ssoLoginActivity.webView;
-                    if (webView2 != null) {
+                if (!activity.finished && !activity.isFinishing() && !activity.loginPending && Intrinsics.areEqual(activity.currentUrl, url)) {
+                    WebView webView = activity.webView;
+                    if (webView != null) {
                         // The script returns -1 while an input, textarea, select or editable
                         // element has focus. It returns 1 when the body has non-space text, media
                         // elements or any children, and 0 otherwise, including when there is no
                         // body.
-                        webView2.evaluateJavascript("(function(){var b=document.body;if(!b)return 0;var a=document.activeElement;if(a&&(a.tagName=='INPUT'||a.tagName=='TEXTAREA'||a.tagName=='SELECT'||a.isContentEditable))return -1;var t=(b.innerText||'').replace(/\\s/g,'');if(t.length>0)return 1;if(document.querySelectorAll('iframe,frame,img,canvas,svg').length>0)return 1;if(b.children.length>0)return 1;return 0;})()", new BlankPageCheckCallback(ssoLoginActivity, str));
+                        webView.evaluateJavascript("(function(){var b=document.body;if(!b)return 0;var a=document.activeElement;if(a&&(a.tagName=='INPUT'||a.tagName=='TEXTAREA'||a.tagName=='SELECT'||a.isContentEditable))return -1;var t=(b.innerText||'').replace(/\\s/g,'');if(t.length>0)return 1;if(document.querySelectorAll('iframe,frame,img,canvas,svg').length>0)return 1;if(b.children.length>0)return 1;return 0;})()", new BlankPageCheckCallback(activity, url));
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
@@ -78,13 +77,13 @@ public final class LoginStepRunnable implements Runnable {
                 }
                 return;
             default:
-                if (ssoLoginActivity.finished || ssoLoginActivity.isFinishing() || !ssoLoginActivity.isWebVpnPortal(str)) {
+                if (activity.finished || activity.isFinishing() || !activity.isWebVpnPortal(url)) {
                     return;
                 }
 
                 Log.d("SSO_LOGIN", "portal detected at page-start, jump to jw now");
                 // Runs the stage-two check task directly inside this runnable.
-                ssoLoginActivity.stageTwoCheckTask.run();
+                activity.stageTwoCheckTask.run();
                 return;
         }
     }
