@@ -57,22 +57,20 @@ public final class DownloadFailedHandler implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object failure) {
         // The argument is cast to String and put into the message unchanged.
-        String reason = (String) obj;
-        int ignored = MainActivity.staticFlag;
+        String reason = (String) failure;
         MainActivity mainActivity = this.activity;
         // When the activity is finishing or destroyed, the dialog's views are left alone and Unit
         // is returned.
         if (mainActivity.isFinishing() || mainActivity.isDestroyed()) {
             return Unit.INSTANCE;
         }
-        // 8 is View.GONE and 0 is View.VISIBLE. The three progress views are hidden before the
-        // result layout is shown.
-        this.progressLayout.setVisibility(8);
-        this.progressText.setVisibility(8);
-        this.progressFrame.setVisibility(8);
-        this.resultLayout.setVisibility(0);
+        // The three progress views are hidden before the result layout is shown.
+        this.progressLayout.setVisibility(View.GONE);
+        this.progressText.setVisibility(View.GONE);
+        this.progressFrame.setVisibility(View.GONE);
+        this.resultLayout.setVisibility(View.VISIBLE);
         this.messageView.setText("没下成：" + reason + "，可重试");
         TextView button = this.retryButton;
         // The button is enabled at full opacity with white (-1) text, whatever state it was left
