@@ -49,49 +49,47 @@ public final class FeedbackSubmitListener implements Function0 {
 
     @Override
     public final Object invoke() {
-        String accentText;
-        String questionText;
+        String question;
+        String contact;
 
-        int currentAccentColor = MainActivity.accentColor;
-
-        // accentText receives the question field's text passed through StringsKt.a0, or an empty
-        // string when any step yields null. questionText below gets the contact field's text the
+        // question receives the question field's text passed through StringsKt.trim, or an empty
+        // string when any step yields null. contact below gets the contact field's text the
         // same way.
-        Editable msgInput = questionInput.getText();
-        if (msgInput != null) {
-            String string = msgInput.toString();
-            if (string != null) {
-                accentText = StringsKt.trim(string).toString();
+        Editable questionEditable = questionInput.getText();
+        if (questionEditable != null) {
+            String questionRaw = questionEditable.toString();
+            if (questionRaw != null) {
+                question = StringsKt.trim(questionRaw).toString();
             } else {
-                accentText = null;
+                question = null;
             }
         } else {
-            accentText = null;
+            question = null;
         }
-        if (accentText == null) {
-            accentText = "";
+        if (question == null) {
+            question = "";
         }
 
-        Editable contactInput_ = contactInput.getText();
-        if (contactInput_ != null) {
-            String string2 = contactInput_.toString();
-            if (string2 != null) {
-                questionText = StringsKt.trim(string2).toString();
+        Editable contactEditable = contactInput.getText();
+        if (contactEditable != null) {
+            String contactRaw = contactEditable.toString();
+            if (contactRaw != null) {
+                contact = StringsKt.trim(contactRaw).toString();
             } else {
-                questionText = null;
+                contact = null;
             }
         } else {
-            questionText = null;
+            contact = null;
         }
-        if (questionText == null) {
-            questionText = "";
+        if (contact == null) {
+            contact = "";
         }
 
-        boolean isEmpty = StringsKt.isBlank(accentText);
+        boolean isEmpty = StringsKt.isBlank(question);
         MainActivity mainActivity = activity;
         if (isEmpty) {
             mainActivity.showToast("请先填写问题描述");
-        } else if (accentText.length() > 2000 || questionText.length() > 100) {
+        } else if (question.length() > 2000 || contact.length() > 100) {
             mainActivity.showToast("问题最多 2000 字，联系方式最多 100 字");
         } else {
             // The dialog closes only on this accepted path, so a rejected form stays open for
@@ -104,10 +102,10 @@ public final class FeedbackSubmitListener implements Function0 {
 
             // The category is wrapped in 【】 brackets ahead of the question text.
             // FeedbackSubmitTask also receives the bare question text and the holder itself.
-            String question = "【" + categoryHolder.element + "】" + accentText;
+            String categorized = "【" + categoryHolder.element + "】" + question;
 
             Thread thread = new Thread(
-                    new FeedbackSubmitTask(mainActivity, question, questionText, prefs, accentText, categoryHolder, body)
+                    new FeedbackSubmitTask(mainActivity, categorized, contact, prefs, question, categoryHolder, body)
             );
             // As a daemon thread, it does not on its own keep the process's JVM running.
             thread.setDaemon(true);
