@@ -51,41 +51,42 @@ public final class DialogActionHandler implements Function1 {
         final Object payload = this.payload;
         final Object host = this.host;
         switch (kind) {
-            case 0:
+            case 0: {
                 TimetableView timetableView = (TimetableView) host;
                 // The IntRef is handed to the button's listener rather than read here, so its
                 // current value can be read when the button is tapped.
-                final Ref.IntRef intRef = (Ref.IntRef) payload;
-                LinearLayout linearLayout = (LinearLayout) arg;
-                Intrinsics.checkNotNullParameter(linearLayout, "f");
-                TextView createText = timetableView.createText("就用这个身份", 16.0f, -1, true);
+                final Ref.IntRef stageRef = (Ref.IntRef) payload;
+                LinearLayout body = (LinearLayout) arg;
+                Intrinsics.checkNotNullParameter(body, "f");
+                TextView confirmButton = timetableView.createText("就用这个身份", 16.0f, -1, true);
                 // Gravity 17 centres the label, and LayoutParams(-1, -2) below makes the button
                 // MATCH_PARENT wide and WRAP_CONTENT high.
-                createText.setGravity(17);
-                createText.setBackground(timetableView.roundRect(-13607174, 15.0f));
-                createText.setMinimumHeight(timetableView.dp(50.0f));
-                TimetableView.attachPressFeedback(createText, 0.97f);
-                createText.setOnClickListener(new DialogChoiceListener(createText, intRef, timetableView, 0));
-                linearLayout.addView(createText, new LinearLayout.LayoutParams(-1, -2));
+                confirmButton.setGravity(17);
+                confirmButton.setBackground(timetableView.roundRect(-13607174, 15.0f));
+                confirmButton.setMinimumHeight(timetableView.dp(50.0f));
+                TimetableView.attachPressFeedback(confirmButton, 0.97f);
+                confirmButton.setOnClickListener(new DialogChoiceListener(confirmButton, stageRef, timetableView, 0));
+                body.addView(confirmButton, new LinearLayout.LayoutParams(-1, -2));
                 return unit;
-            case 1:
-                TimetableView timetableView2 = (TimetableView) host;
-                ArrayList arrayList = (ArrayList) payload;
-                final LinearLayout linearLayout2 = (LinearLayout) arg;
-                Intrinsics.checkNotNullParameter(linearLayout2, "body");
-                linearLayout2.addView(TimetableView.createLegendItem(3, 12, "我添加的课", timetableView2));
+            }
+            case 1: {
+                TimetableView timetableView = (TimetableView) host;
+                ArrayList courses = (ArrayList) payload;
+                final LinearLayout body = (LinearLayout) arg;
+                Intrinsics.checkNotNullParameter(body, "body");
+                body.addView(TimetableView.createLegendItem(3, 12, "我添加的课", timetableView));
                 // The subtitle shows a fixed hint for an empty list; otherwise it shows the course
                 // count built by Strings.wrapInt from the list size.
-                TextView textView = timetableView2.createText(arrayList.isEmpty() ? "还没有手动添加的课" : Strings.wrapInt(arrayList.size(), "共 ", " 门 · 点右边可以删"), 12.5f, -7697778, false);
-                textView.setPadding(0, timetableView2.dp(2.0f), 0, timetableView2.dp(14.0f));
-                linearLayout2.addView(textView);
-                LinearLayout linearLayout3 = new LinearLayout(timetableView2.getContext());
-                linearLayout3.setOrientation(1);
-                int size = arrayList.size();
+                TextView subtitle = timetableView.createText(courses.isEmpty() ? "还没有手动添加的课" : Strings.wrapInt(courses.size(), "共 ", " 门 · 点右边可以删"), 12.5f, -7697778, false);
+                subtitle.setPadding(0, timetableView.dp(2.0f), 0, timetableView.dp(14.0f));
+                body.addView(subtitle);
+                LinearLayout list = new LinearLayout(timetableView.getContext());
+                list.setOrientation(1);
+                int size = courses.size();
                 int position = 0;
                 int index = 0;
                 while (position < size) {
-                    final CustomCourse customCourse = (CustomCourse) arrayList.get(position);
+                    final CustomCourse customCourse = (CustomCourse) courses.get(position);
                     position++;
                     int nextIndex = index + 1;
                     // index only turns negative after int overflow, which the Kotlin helper
@@ -94,62 +95,64 @@ public final class DialogActionHandler implements Function1 {
                         CollectionsKt.throwIndexOverflow();
                         throw null;
                     }
-                    LinearLayout linearLayout4 = new LinearLayout(timetableView2.getContext());
-                    linearLayout4.setOrientation(0);
-                    linearLayout4.setGravity(16);
-                    linearLayout4.setBackground(timetableView2.roundRect(527988864, 15.0f));
-                    linearLayout4.setPadding(timetableView2.dp(15.0f), timetableView2.dp(13.0f), timetableView2.dp(15.0f), timetableView2.dp(13.0f));
-                    linearLayout4.setMinimumHeight(timetableView2.dp(54.0f));
-                    LinearLayout linearLayout5 = new LinearLayout(timetableView2.getContext());
-                    linearLayout5.setOrientation(1);
-                    linearLayout5.addView(timetableView2.createText(customCourse.name, 15.0f, -14935010, true));
-                    String weekday = timetableView2.weekdayChars[RangesKt.coerceIn(customCourse.day, 0, 6)];
+                    LinearLayout row = new LinearLayout(timetableView.getContext());
+                    row.setOrientation(0);
+                    row.setGravity(16);
+                    row.setBackground(timetableView.roundRect(527988864, 15.0f));
+                    row.setPadding(timetableView.dp(15.0f), timetableView.dp(13.0f), timetableView.dp(15.0f), timetableView.dp(13.0f));
+                    row.setMinimumHeight(timetableView.dp(54.0f));
+                    LinearLayout textColumn = new LinearLayout(timetableView.getContext());
+                    textColumn.setOrientation(1);
+                    textColumn.addView(timetableView.createText(customCourse.name, 15.0f, -14935010, true));
+                    String weekday = timetableView.weekdayChars[RangesKt.coerceIn(customCourse.day, 0, 6)];
                     int start = customCourse.period;
                     // The end section is start + sectionCount - 1, so a course starting at section
                     // 3 that lasts 2 sections reads 第 3–4 节.
-                    linearLayout5.addView(timetableView2.createText("周" + weekday + " 第 " + start + "–" + ((customCourse.span + start) - 1) + " 节 · " + customCourse.room, 12.0f, -7697778, false));
+                    textColumn.addView(timetableView.createText("周" + weekday + " 第 " + start + "–" + ((customCourse.span + start) - 1) + " 节 · " + customCourse.room, 12.0f, -7697778, false));
                     // Width 0 with weight 1 gives the text column all the leftover width, which
                     // keeps the delete button at the row's right edge.
-                    linearLayout4.addView(linearLayout5, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                    final TextView createText2 = timetableView2.createText("删除", 12.5f, -1750963, true);
-                    createText2.setGravity(17);
-                    createText2.setBackground(timetableView2.roundRect(535119949, 999.0f));
-                    createText2.setPadding(timetableView2.dp(12.0f), timetableView2.dp(6.0f), timetableView2.dp(12.0f), timetableView2.dp(6.0f));
-                    TimetableView.attachPressFeedback(createText2, 0.94f);
+                    row.addView(textColumn, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                    final TextView deleteButton = timetableView.createText("删除", 12.5f, -1750963, true);
+                    deleteButton.setGravity(17);
+                    deleteButton.setBackground(timetableView.roundRect(535119949, 999.0f));
+                    deleteButton.setPadding(timetableView.dp(12.0f), timetableView.dp(6.0f), timetableView.dp(12.0f), timetableView.dp(6.0f));
+                    TimetableView.attachPressFeedback(deleteButton, 0.94f);
                     // The delete listener receives the course itself, so each button is bound to
                     // its own row's entry.
-                    createText2.setOnClickListener(new DialogChoiceListener(createText2, timetableView2, customCourse));
-                    linearLayout4.addView(createText2, new LinearLayout.LayoutParams(-2, -2));
+                    deleteButton.setOnClickListener(new DialogChoiceListener(deleteButton, timetableView, customCourse));
+                    row.addView(deleteButton, new LinearLayout.LayoutParams(-2, -2));
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
                     // Only rows after the first get an 8 dp top margin, so the list starts flush
                     // under the subtitle.
                     if (index > 0) {
-                        layoutParams.topMargin = timetableView2.dp(8.0f);
+                        layoutParams.topMargin = timetableView.dp(8.0f);
                     }
-                    linearLayout3.addView(linearLayout4, layoutParams);
+                    list.addView(row, layoutParams);
                     index = nextIndex;
                 }
-                Strings.addRowWithParams(-1, -2, linearLayout2, linearLayout3);
+                Strings.addRowWithParams(-1, -2, body, list);
                 return unit;
-            case 2:
+            }
+            case 2: {
                 MainActivity mainActivity = (MainActivity) host;
                 ProgressUpdater progressUpdater = (ProgressUpdater) payload;
                 DownloadProgress downloadProgress = (DownloadProgress) arg;
-                int color = MainActivity.accentColor;
                 Intrinsics.checkNotNullParameter(downloadProgress, "progress");
                 // The update is posted through runOnUiThread so ActionRunnable touches the views
                 // on the main thread, whichever thread delivered the progress.
                 mainActivity.runOnUiThread(new ActionRunnable(11, progressUpdater, downloadProgress));
                 return unit;
-            default:
-                DatePickerCallback datePickerBuilder2 = (DatePickerCallback) host;
+            }
+            default: {
+                DatePickerCallback onDatePicked = (DatePickerCallback) host;
                 Dialog dialog = (Dialog) payload;
                 LocalDate localDate = (LocalDate) arg;
                 Intrinsics.checkNotNullParameter(localDate, "day");
                 // The day is passed to DatePickerCallback before the dialog closes.
-                datePickerBuilder2.invoke(localDate);
+                onDatePicked.invoke(localDate);
                 dialog.dismiss();
                 return unit;
+            }
         }
     }
 }
