@@ -2,7 +2,7 @@
  * Opens date selection for a form. With a preset date it only moves the day picker to that date
  * and refreshes the time text. Otherwise it builds a sheet dialog with a month calendar, previous
  * and next month buttons, and today, tomorrow and day-after chips. Every pick from the calendar or
- * a chip goes through one DatePickerCallback callback together with the dialog. The month on
+ * a chip goes through one DatePickerCallback together with the dialog. The month on
  * display lives in its own object, shared by the arrows and the title.
  */
 package app.ui;
@@ -57,103 +57,94 @@ public final class DatePickerBuilder implements Function0 {
 
     @Override
     public final Object invoke() {
-        String str = "选日期";
         LocalDate localDate = this.presetDate;
-        NumberPicker numberPicker = this.dayPicker;
-        ArrayList arrayList = this.dates;
-        ClipboardPanel clipboardPanel = this.panel;
-        Ref.ObjectRef objectRef = this.selectedDate;
-        TextView textView = this.timeText;
-        NumberPicker numberPicker2 = this.hourPicker;
-        NumberPicker numberPicker3 = this.minutePicker;
         // A preset date must be in dates; otherwise indexOf returns -1 and that value goes to the
         // picker.
         if (localDate != null) {
-            numberPicker.setValue(arrayList.indexOf(localDate));
-            ClipboardPanel.updateTimeText(objectRef, arrayList, numberPicker, textView, clipboardPanel, numberPicker2, numberPicker3);
+            dayPicker.setValue(dates.indexOf(localDate));
+            ClipboardPanel.updateTimeText(selectedDate, dates, dayPicker, timeText, panel, hourPicker, minutePicker);
         } else {
             // The current selection seeds both the highlighted calendar day and the first month
             // shown.
-            Object obj = objectRef.element;
+            Object obj = selectedDate.element;
             Intrinsics.checkNotNullExpressionValue(obj, "element");
             localDate = (LocalDate) obj;
             // One callback instance serves the calendar and all three chips, so every pick path
             // updates the form the same way.
-            DatePickerCallback datePickerBuilder2 = new DatePickerCallback(arrayList, numberPicker, clipboardPanel, objectRef, textView, numberPicker2, numberPicker3, 1);
-            // createSheetDialog yields the dialog in b and the content layout in c, as the casts
+            DatePickerCallback onDatePicked = new DatePickerCallback(dates, dayPicker, panel, selectedDate, timeText, hourPicker, minutePicker, 1);
+            // createSheetDialog yields the dialog first and the content layout second, as the casts
             // below show.
-            Pair createSheetDialog = clipboardPanel.createSheetDialog(str, "clock");
-            Dialog dialog = (Dialog) createSheetDialog.getFirst();
-            LinearLayout linearLayout = (LinearLayout) createSheetDialog.getSecond();
+            Pair sheet = panel.createSheetDialog("选日期", "clock");
+            Dialog dialog = (Dialog) sheet.getFirst();
+            LinearLayout content = (LinearLayout) sheet.getSecond();
             // Holds the month on display, apart from the selected date; MonthChangeAction gets
             // this object and not selectedDate, so paging months leaves the selection alone.
-            Ref.ObjectRef objectRef2 = new Ref.ObjectRef();
-            Object from = YearMonth.from(localDate);
-            objectRef2.element = from;
-            TextView createTextView = ClipboardPanel.createTextView(clipboardPanel, "", 15.0f, clipboardPanel.primaryTextColor, 0, 16);
-            createTextView.setGravity(17);
-            CalendarView calendarView = new CalendarView(clipboardPanel);
+            Ref.ObjectRef shownMonth = new Ref.ObjectRef();
+            shownMonth.element = YearMonth.from(localDate);
+            TextView monthTitle = ClipboardPanel.createTextView(panel, "", 15.0f, panel.primaryTextColor, 0, 16);
+            monthTitle.setGravity(17);
+            CalendarView calendarView = new CalendarView(panel);
             calendarView.selectedDate = localDate;
             // Tapping a calendar day goes to DialogActionHandler in mode 3, with the shared
             // callback and this dialog.
-            calendarView.onDatePicked = new DialogActionHandler(3, datePickerBuilder2, dialog);
-            ViewGroup newRow = clipboardPanel.newRow();
-            // Both arrow buttons share objectRef2, the title view and the calendar; mode 0 is the
+            calendarView.onDatePicked = new DialogActionHandler(3, onDatePicked, dialog);
+            ViewGroup arrowRow = panel.newRow();
+            // Both arrow buttons share shownMonth, the title view and the calendar; mode 0 is the
             // left arrow and mode 1 the right one.
-            newRow.addView(clipboardPanel.makeActionButton("\u2039", new MonthChangeAction(objectRef2, createTextView, calendarView, 0)), new LinearLayout.LayoutParams(clipboardPanel.dp(36), clipboardPanel.dp(36)));
-            newRow.addView(createTextView, new LinearLayout.LayoutParams(0, -2, 1.0f));
-            newRow.addView(clipboardPanel.makeActionButton("\u203a", new MonthChangeAction(objectRef2, createTextView, calendarView, 1)), new LinearLayout.LayoutParams(clipboardPanel.dp(36), clipboardPanel.dp(36)));
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams.topMargin = clipboardPanel.dp(2);
-            linearLayout.addView(newRow, layoutParams);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams2.topMargin = clipboardPanel.dp(2);
-            linearLayout.addView(calendarView, layoutParams2);
+            arrowRow.addView(panel.makeActionButton("\u2039", new MonthChangeAction(shownMonth, monthTitle, calendarView, 0)), new LinearLayout.LayoutParams(panel.dp(36), panel.dp(36)));
+            arrowRow.addView(monthTitle, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            arrowRow.addView(panel.makeActionButton("\u203a", new MonthChangeAction(shownMonth, monthTitle, calendarView, 1)), new LinearLayout.LayoutParams(panel.dp(36), panel.dp(36)));
+            LinearLayout.LayoutParams arrowRowParams = new LinearLayout.LayoutParams(-1, -2);
+            arrowRowParams.topMargin = panel.dp(2);
+            content.addView(arrowRow, arrowRowParams);
+            LinearLayout.LayoutParams calendarParams = new LinearLayout.LayoutParams(-1, -2);
+            calendarParams.topMargin = panel.dp(2);
+            content.addView(calendarView, calendarParams);
             // Called after the views are added, so the title and the calendar both start on the
             // month of the current selection.
-            ClipboardPanel.showMonthTitle(createTextView, objectRef2, calendarView);
-            ViewGroup newRow2 = clipboardPanel.newRow();
-            Pair[] pairArr = new Pair[3];
-            pairArr[0] = new Pair("今天", clipboardPanel.today);
-            LocalDate plusDays = clipboardPanel.today.plusDays(1);
-            pairArr[1] = new Pair("明天", plusDays);
-            LocalDate plusDays2 = clipboardPanel.today.plusDays(2);
-            pairArr[2] = new Pair("后天", plusDays2);
-            Iterator it = ArraysKt.asList(pairArr).iterator();
-            int i = 0;
+            ClipboardPanel.showMonthTitle(monthTitle, shownMonth, calendarView);
+            ViewGroup chipRow = panel.newRow();
+            Pair[] chips = new Pair[3];
+            chips[0] = new Pair("今天", panel.today);
+            LocalDate tomorrow = panel.today.plusDays(1);
+            chips[1] = new Pair("明天", tomorrow);
+            LocalDate dayAfter = panel.today.plusDays(2);
+            chips[2] = new Pair("后天", dayAfter);
+            Iterator it = ArraysKt.asList(chips).iterator();
+            int index = 0;
             while (it.hasNext()) {
                 Object next = it.next();
-                int i2 = i + 1;
-                if (i < 0) {
+                int nextIndex = index + 1;
+                if (index < 0) {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
                 Pair pair = (Pair) next;
-                String str3 = (String) pair.getFirst();
-                LocalDate localDate2 = (LocalDate) pair.getSecond();
+                String label = (String) pair.getFirst();
+                LocalDate chipDate = (LocalDate) pair.getSecond();
                 // A chip whose date matches the current selection, as tested by Intrinsics.areEqual, uses
                 // accentColor3 text on accentSoftColor; the others use accentColor2 on chipColor.
-                TextView createTextView2 = ClipboardPanel.createTextView(clipboardPanel, str3, 12.5f, Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentColor3 : clipboardPanel.accentColor2, 0, 16);
-                createTextView2.setGravity(17);
-                createTextView2.setPadding(clipboardPanel.dp(15), 0, clipboardPanel.dp(15), 0);
-                createTextView2.setBackground(clipboardPanel.roundedBackground(Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentSoftColor : clipboardPanel.chipColor, 11, null));
-                createTextView2.setClickable(true);
-                createTextView2.setFocusable(true);
+                TextView chip = ClipboardPanel.createTextView(panel, label, 12.5f, Intrinsics.areEqual(chipDate, localDate) ? panel.accentColor3 : panel.accentColor2, 0, 16);
+                chip.setGravity(17);
+                chip.setPadding(panel.dp(15), 0, panel.dp(15), 0);
+                chip.setBackground(panel.roundedBackground(Intrinsics.areEqual(chipDate, localDate) ? panel.accentSoftColor : panel.chipColor, 11, null));
+                chip.setClickable(true);
+                chip.setFocusable(true);
                 // A chip tap passes its date and the dialog to DialogChoiceListener in mode 7.
-                createTextView2.setOnClickListener(new DialogChoiceListener(datePickerBuilder2, localDate2, dialog, 7));
-                LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-2, clipboardPanel.dp(36));
+                chip.setOnClickListener(new DialogChoiceListener(onDatePicked, chipDate, dialog, 7));
+                LinearLayout.LayoutParams chipParams = new LinearLayout.LayoutParams(-2, panel.dp(36));
                 // Only chips after the first get an 8dp left gap, so the row starts flush.
-                if (i > 0) {
-                    layoutParams3.leftMargin = clipboardPanel.dp(8);
+                if (index > 0) {
+                    chipParams.leftMargin = panel.dp(8);
                 }
-                newRow2.addView(createTextView2, layoutParams3);
-                i = i2;
+                chipRow.addView(chip, chipParams);
+                index = nextIndex;
             }
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams4.topMargin = clipboardPanel.dp(12);
-            linearLayout.addView(newRow2, layoutParams4);
+            LinearLayout.LayoutParams chipRowParams = new LinearLayout.LayoutParams(-1, -2);
+            chipRowParams.topMargin = panel.dp(12);
+            content.addView(chipRow, chipRowParams);
             // Shown last, after every row is attached to the content layout.
-            clipboardPanel.showDialog(dialog);
+            panel.showDialog(dialog);
         }
         return Unit.INSTANCE;
     }
