@@ -11,6 +11,7 @@ package app.ui;
 
 import android.content.Context;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -59,11 +60,11 @@ public final class DatePickerCallback implements Function1 {
         switch (this.mode) {
             case 0: {
                 TimetableView timetableView = (TimetableView) this.first;
-                Ref.IntRef secondRef = (Ref.IntRef) this.second;
-                Ref.IntRef thirdRef = (Ref.IntRef) this.third;
-                Ref.IntRef fourthRef = (Ref.IntRef) this.fourth;
-                Ref.IntRef fifthRef = (Ref.IntRef) this.fifth;
-                Ref.IntRef sixthRef = (Ref.IntRef) this.sixth;
+                Ref.IntRef shownMonth = (Ref.IntRef) this.second;
+                Ref.IntRef shownYear = (Ref.IntRef) this.third;
+                Ref.IntRef selectedDay = (Ref.IntRef) this.fourth;
+                Ref.IntRef selectedMonth = (Ref.IntRef) this.fifth;
+                Ref.IntRef selectedYear = (Ref.IntRef) this.sixth;
                 Calendar calendar = (Calendar) this.seventh;
                 // invoke receives the sheet body as a LinearLayout in mode 0 and a LocalDate
                 // otherwise, so callers must pass the type that matches mode.
@@ -71,98 +72,86 @@ public final class DatePickerCallback implements Function1 {
                 Intrinsics.checkNotNullParameter(sheetBody, "body");
                 sheetBody.addView(TimetableView.createLegendItem(7, 4, "设置开学日期", timetableView), new LinearLayout.LayoutParams(-1, -2));
                 Context context = timetableView.getContext();
-                LinearLayout linearLayout = new LinearLayout(context);
-                // Orientation 0 is horizontal and gravity 16 centres children vertically, so the
-                // two 36 dp arrow buttons and the title sit in one aligned row.
-                linearLayout.setOrientation(0);
-                linearLayout.setGravity(16);
-                Context context1 = timetableView.getContext();
-                FrameLayout prevButton = new FrameLayout(context1);
-                Context context2 = timetableView.getContext();
-                Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-                timetableView.dp(13.0f);
-                IconView prevArrow = new IconView(context2, 6, -7697778);
+                LinearLayout arrowRow = new LinearLayout(context);
+                // The two 36 dp arrow buttons and the title sit in one vertically centred row.
+                arrowRow.setOrientation(LinearLayout.HORIZONTAL);
+                arrowRow.setGravity(Gravity.CENTER_VERTICAL);
+                FrameLayout prevButton = new FrameLayout(context);
+                IconView prevArrow = new IconView(context, 6, -7697778);
                 int prevWidth = timetableView.dp(13.0f);
                 int prevHeight = timetableView.dp(13.0f);
                 prevButton.addView(prevArrow, new FrameLayout.LayoutParams(prevWidth, prevHeight, 17));
                 TimetableView.applyPressScale(prevButton, 0.9f);
-                Context context3 = timetableView.getContext();
-                FrameLayout nextButton = new FrameLayout(context3);
-                Context context4 = timetableView.getContext();
-                Intrinsics.checkNotNullExpressionValue(context4, "getContext(...)");
-                timetableView.dp(13.0f);
-                IconView nextArrow = new IconView(context4, 5, -7697778);
+                FrameLayout nextButton = new FrameLayout(context);
+                IconView nextArrow = new IconView(context, 5, -7697778);
                 int nextWidth = timetableView.dp(13.0f);
                 int nextHeight = timetableView.dp(13.0f);
                 nextButton.addView(nextArrow, new FrameLayout.LayoutParams(nextWidth, nextHeight, 17));
                 TimetableView.applyPressScale(nextButton, 0.9f);
                 TextView monthTitle = timetableView.createText("", 16.0f, -14935010, true);
                 monthTitle.setGravity(17);
-                int size1 = timetableView.dp(36.0f);
-                int size2 = timetableView.dp(36.0f);
-                linearLayout.addView(prevButton, new LinearLayout.LayoutParams(size1, size2));
+                int prevButtonWidth = timetableView.dp(36.0f);
+                int prevButtonHeight = timetableView.dp(36.0f);
+                arrowRow.addView(prevButton, new LinearLayout.LayoutParams(prevButtonWidth, prevButtonHeight));
                 // The title gets width 0 with weight 1, so it takes all the space left between the
                 // two fixed 36 dp buttons.
-                linearLayout.addView(monthTitle, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                int size3 = timetableView.dp(36.0f);
-                int size4 = timetableView.dp(36.0f);
-                linearLayout.addView(nextButton, new LinearLayout.LayoutParams(size3, size4));
-                sheetBody.addView(linearLayout, new LinearLayout.LayoutParams(-1, -2));
-                Context _context = timetableView.getContext();
-                LinearLayout linearLayout3 = new LinearLayout(_context);
-                linearLayout3.setOrientation(0);
+                arrowRow.addView(monthTitle, new LinearLayout.LayoutParams(0, -2, 1.0f));
+                int nextButtonWidth = timetableView.dp(36.0f);
+                int nextButtonHeight = timetableView.dp(36.0f);
+                arrowRow.addView(nextButton, new LinearLayout.LayoutParams(nextButtonWidth, nextButtonHeight));
+                sheetBody.addView(arrowRow, new LinearLayout.LayoutParams(-1, -2));
+                LinearLayout weekdayRow = new LinearLayout(context);
+                weekdayRow.setOrientation(0);
                 // Seven equal-weight cells, each 28 dp tall and labelled Monday through Sunday,
                 // split the row into equal-width columns.
                 for (int i = 0; i < 7; i = i + 1) {
-                    final TextView textView3 = timetableView.createText(new String[]{"一", "二", "三", "四", "五", "六", "日"}[i], 11.5f, -5329230, true);
-                    textView3.setGravity(17);
+                    final TextView weekdayLabel = timetableView.createText(new String[]{"一", "二", "三", "四", "五", "六", "日"}[i], 11.5f, -5329230, true);
+                    weekdayLabel.setGravity(17);
                     int cellHeight = timetableView.dp(28.0f);
-                    linearLayout3.addView(textView3, new LinearLayout.LayoutParams(0, cellHeight, 1.0f));
+                    weekdayRow.addView(weekdayLabel, new LinearLayout.LayoutParams(0, cellHeight, 1.0f));
                 }
-                LinearLayout.LayoutParams layoutParamsWithTopMargin = new LinearLayout.LayoutParams(-1, -2);
-                layoutParamsWithTopMargin.topMargin = timetableView.dp(4.0f);
-                sheetBody.addView(linearLayout3, layoutParamsWithTopMargin);
+                LinearLayout.LayoutParams weekdayRowParams = new LinearLayout.LayoutParams(-1, -2);
+                weekdayRowParams.topMargin = timetableView.dp(4.0f);
+                sheetBody.addView(weekdayRow, weekdayRowParams);
                 // detectorRef is created empty and handed to the GestureLayout first, because the
                 // swipe listener needs that layout as an argument. The GestureDetector is stored
                 // in detectorRef.element only after the listener exists.
                 Ref.ObjectRef detectorRef = new Ref.ObjectRef();
-                Context context6 = timetableView.getContext();
-                GestureLayout gestureLayout = new GestureLayout(detectorRef, context6);
+                GestureLayout gestureLayout = new GestureLayout(detectorRef, context);
                 gestureLayout.setOrientation(1);
                 sheetBody.addView(gestureLayout, new LinearLayout.LayoutParams(-1, -2));
-                Context _context2 = timetableView.getContext();
-                SwipeGestureListener swipeGestureListener = new SwipeGestureListener(monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView);
-                detectorRef.element = new GestureDetector(_context2, swipeGestureListener);
+                SwipeGestureListener swipeGestureListener = new SwipeGestureListener(monthTitle, shownMonth, shownYear, selectedDay, selectedMonth, selectedYear, calendar, gestureLayout, timetableView);
+                detectorRef.element = new GestureDetector(context, swipeGestureListener);
                 // Both buttons use MonthNavListener, with 0 for previous and 1 for next. They get
                 // the same title, holders, calendar and layout as the swipe listener, so a tap and
                 // a swipe update the same state.
-                prevButton.setOnClickListener(new MonthNavListener(0, monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView));
-                nextButton.setOnClickListener(new MonthNavListener(1, monthTitle, secondRef, thirdRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView));
+                prevButton.setOnClickListener(new MonthNavListener(0, monthTitle, shownMonth, shownYear, selectedDay, selectedMonth, selectedYear, calendar, gestureLayout, timetableView));
+                nextButton.setOnClickListener(new MonthNavListener(1, monthTitle, shownMonth, shownYear, selectedDay, selectedMonth, selectedYear, calendar, gestureLayout, timetableView));
                 // Fills the grid once at build time, so the title and grid have content before any
                 // tap or swipe.
-                TimetableView.fillMonthGrid(monthTitle, thirdRef, secondRef, fourthRef, fifthRef, sixthRef, calendar, gestureLayout, timetableView);
+                TimetableView.fillMonthGrid(monthTitle, shownYear, shownMonth, selectedDay, selectedMonth, selectedYear, calendar, gestureLayout, timetableView);
                 return Unit.INSTANCE;
             }
             default: {
                 ArrayList dates = (ArrayList) this.first;
-                NumberPicker datePicker = (NumberPicker) this.second;
+                NumberPicker dayPicker = (NumberPicker) this.second;
                 ClipboardPanel panel = (ClipboardPanel) this.third;
-                Ref.ObjectRef stateRef = (Ref.ObjectRef) this.fourth;
-                TextView label = (TextView) this.fifth;
+                Ref.ObjectRef selectedDate = (Ref.ObjectRef) this.fourth;
+                TextView timeText = (TextView) this.fifth;
                 NumberPicker hourPicker = (NumberPicker) this.sixth;
                 NumberPicker minutePicker = (NumberPicker) this.seventh;
-                LocalDate localDate = (LocalDate) obj;
-                Intrinsics.checkNotNullParameter(localDate, "chosen");
+                LocalDate chosen = (LocalDate) obj;
+                Intrinsics.checkNotNullParameter(chosen, "chosen");
                 // A date already in the list only moves the selection. A new date is added, and
                 // the picker's range and labels are rebuilt.
-                if (!dates.contains(localDate)) {
-                    dates.add(localDate);
+                if (!dates.contains(chosen)) {
+                    dates.add(chosen);
                     CollectionsKt.sort(dates);
                     // The displayed values are cleared before the new maximum is set, so the
                     // picker never holds the old, shorter label array alongside the larger range.
                     // The full array is set again once the labels are built.
-                    datePicker.setDisplayedValues(null);
-                    datePicker.setMaxValue(CollectionsKt.getLastIndex(dates));
+                    dayPicker.setDisplayedValues(null);
+                    dayPicker.setMaxValue(CollectionsKt.getLastIndex(dates));
                     int capacity = CollectionsKt.collectionSizeOrDefault(dates, 10);
                     // One label per date, in list order, comes from panel.formatRelativeDay, so
                     // picker position k shows dates[k].
@@ -176,15 +165,15 @@ public final class DatePickerCallback implements Function1 {
                         Intrinsics.checkNotNull(day);
                         labels.add(panel.formatRelativeDay(day));
                     }
-                    datePicker.setDisplayedValues((String[]) labels.toArray(new String[0]));
+                    dayPicker.setDisplayedValues((String[]) labels.toArray(new String[0]));
                 }
                 // indexOf runs after any insert, so it finds the date's position whether or not
                 // the date was new. For example, with two dates and a new third one, the picker is
                 // set to the index the new date holds after CollectionsKt.sort has run on the list.
-                datePicker.setValue(dates.indexOf(localDate));
-                // updateTimeText then gets the updated list and date picker, along with stateRef,
-                // the label and the hour and minute pickers.
-                ClipboardPanel.updateTimeText(stateRef, dates, datePicker, label, panel, hourPicker, minutePicker);
+                dayPicker.setValue(dates.indexOf(chosen));
+                // updateTimeText then gets the updated list and date picker, along with selectedDate,
+                // the time text and the hour and minute pickers.
+                ClipboardPanel.updateTimeText(selectedDate, dates, dayPicker, timeText, panel, hourPicker, minutePicker);
                 return Unit.INSTANCE;
             }
         }
