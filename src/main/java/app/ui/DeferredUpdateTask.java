@@ -21,16 +21,14 @@ public final class DeferredUpdateTask implements Runnable {
 
     @Override
     public final void run() {
-        TimetableView timetableView = this.owner;
-        int currentToken = timetableView.syncToken;
+        int currentToken = owner.syncToken;
         // Only act if no newer request has started and the sync was not cancelled.
-        if (this.token == currentToken && !timetableView.syncCancelled) {
-            VerifySheet syncDialog = timetableView.syncDialog;
+        if (this.token == currentToken && !owner.syncCancelled) {
+            VerifySheet syncDialog = owner.syncDialog;
             if (syncDialog != null) {
                 syncDialog.setItemDone(this.position);
-                int offset = this.offset;
                 syncDialog.animateProgress(offset * 25);
-                timetableView.startLoading(offset);
+                owner.startLoading(offset);
             }
         }
     }

@@ -37,7 +37,6 @@ public final class DialogActionClickListener implements View.OnClickListener {
         // the same way.
         switch (this.mode) {
             case 0:
-                Dialog dialog = this.dialog;
                 TimetableView.animateDialogOut(this.container, this.anchor, dialog, null);
                 break;
             default:

@@ -32,8 +32,6 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
     public final void onDismiss(DialogInterface dialogInterface) {
         switch (this.mode) {
             case 0:
-                Dialog dialog = this.dialog;
-                ClipboardPanel owner = this.owner;
                 owner.dialogs.remove(dialog);
                 owner.activeDialog = (Dialog) CollectionsKt.lastOrNull(owner.dialogs);
                 // Runs after activeDialog is reset and before the null test, so pruning sees the
@@ -46,22 +44,19 @@ public final class DialogDismissListener implements DialogInterface.OnDismissLis
                 }
                 break;
             case 1:
-                Dialog dialog2 = this.dialog;
-                ClipboardPanel owner2 = this.owner;
-                owner2.dialogs.remove(dialog2);
-                owner2.activeDialog = (Dialog) CollectionsKt.lastOrNull(owner2.dialogs);
-                if (owner2.activeDialog == null) {
-                    ClipboardPanel.scheduleClipboardCheck(owner2);
+                owner.dialogs.remove(dialog);
+                owner.activeDialog = (Dialog) CollectionsKt.lastOrNull(owner.dialogs);
+                if (owner.activeDialog == null) {
+                    ClipboardPanel.scheduleClipboardCheck(owner);
                     break;
                 }
                 break;
             default:
-                ClipboardPanel owner3 = this.owner;
-                ArrayList arrayList = owner3.dialogs;
-                arrayList.remove(this.dialog);
-                owner3.activeDialog = (Dialog) CollectionsKt.lastOrNull(arrayList);
-                if (owner3.activeDialog == null) {
-                    ClipboardPanel.scheduleClipboardCheck(owner3);
+                ArrayList dialogs = owner.dialogs;
+                dialogs.remove(this.dialog);
+                owner.activeDialog = (Dialog) CollectionsKt.lastOrNull(dialogs);
+                if (owner.activeDialog == null) {
+                    ClipboardPanel.scheduleClipboardCheck(owner);
                     break;
                 }
                 break;

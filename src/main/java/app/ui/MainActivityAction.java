@@ -24,10 +24,9 @@ public final class MainActivityAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        boolean zForce = this.force;
         // The trailing 16 is the same on every call; only the three captured values differ between
         // instances.
-        MainActivity.showStatus(this.activity, this.accountName, this.settings, zForce, 16);
+        MainActivity.showStatus(this.activity, this.accountName, this.settings, force, 16);
         return Unit.INSTANCE;
     }
 }

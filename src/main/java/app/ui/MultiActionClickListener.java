@@ -126,17 +126,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
 				if (map.remove(key) != null) {
 					CampusHelper.saveCourseRoomFixes(context, map);
 				}
-				TimetableView timetableView = this.timetable;
-				CourseTable courseTable = timetableView.courseTable;
+				TimetableView timetable = this.timetable;
+				CourseTable courseTable = timetable.courseTable;
 				// Without a course table the slot list is left as it is, and only the redraw
 				// happens.
 				if (courseTable != null) {
-					timetableView.slots = timetableView.arrangeSlots(timetableView.buildSlots(courseTable));
+					timetable.slots = timetable.arrangeSlots(timetable.buildSlots(courseTable));
 				}
-				timetableView.redraw();
+				timetable.redraw();
 				// The reopen action gets the same index, slot and cell, after the slots have been
 				// rebuilt and the redraw requested.
-				timetableView.postAction(new SlotReopenAction(timetableView, this.index, slot, cell));
+				timetable.postAction(new SlotReopenAction(timetable, this.index, slot, cell));
 				return;
 			}
 		}
