@@ -13,8 +13,8 @@ public final class DownloadProgress {
     public final Long totalBytes;
     public final boolean verifying;
 
-    public DownloadProgress(long progress, Long totalBytes, boolean verifying) {
-        this.receivedBytes = progress;
+    public DownloadProgress(long receivedBytes, Long totalBytes, boolean verifying) {
+        this.receivedBytes = receivedBytes;
         this.totalBytes = totalBytes;
         this.verifying = verifying;
     }
@@ -37,10 +37,10 @@ public final class DownloadProgress {
 
     @Override
     public final int hashCode() {
-        int iHashCode = Long.hashCode(this.receivedBytes) * 31;
-        Long l = this.totalBytes;
+        int receivedHash = Long.hashCode(this.receivedBytes) * 31;
+        Long total = this.totalBytes;
         // Example: received 10, total null and verifying false give (10*31 + 0)*31 + 1237 = 10847.
-        return Boolean.hashCode(this.verifying) + ((iHashCode + (l == null ? 0 : l.hashCode())) * 31);
+        return Boolean.hashCode(this.verifying) + ((receivedHash + (total == null ? 0 : total.hashCode())) * 31);
     }
 
     @Override

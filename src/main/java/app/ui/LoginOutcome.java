@@ -97,8 +97,8 @@ public final class LoginOutcome {
         // Folds fields in the same order as equals, multiplying by 31 between steps.
         // message.hashCode() is called directly, so message must be non-null. The last flag is
         // added without a further multiply.
-        int i = this.message.hashCode() * 31;
-        int mix = Strings.hashBoolean(i, 31, this.retryable);
+        int messageHash = this.message.hashCode() * 31;
+        int mix = Strings.hashBoolean(messageHash, 31, this.retryable);
         int mix1 = Strings.hashBoolean(mix, 31, this.authed);
         int mix2 = Strings.hashBoolean(mix1, 31, this.deviceLimit);
         int mix3 = Strings.hashBoolean(mix2, 31, this.skipped);

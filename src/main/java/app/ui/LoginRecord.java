@@ -34,46 +34,42 @@ public final class LoginRecord {
         if (!(o instanceof LoginRecord)) {
             return false;
         }
-        LoginRecord loginRecord = (LoginRecord) o;
+        LoginRecord other = (LoginRecord) o;
 
         // Compares time, then title and detail through Intrinsics.areEqual, then level; the first mismatch
         // returns false.
-        if (this.time != loginRecord.time) {
+        if (this.time != other.time) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.title, loginRecord.title)) {
+        if (!Intrinsics.areEqual(this.title, other.title)) {
             return false;
         }
-        if (!Intrinsics.areEqual(this.detail, loginRecord.detail)) {
+        if (!Intrinsics.areEqual(this.detail, other.detail)) {
             return false;
         }
-        return this.level == loginRecord.level;
+        return this.level == other.level;
     }
 
     @Override
     public final int hashCode() {
-        int iHashCode = Long.hashCode(this.time) * 31;
+        int timeHash = Long.hashCode(this.time) * 31;
         // Folds time, title and detail in that order with multiplier 31, then adds level's hash,
         // so records that are equal share a hash.
-        return Integer.hashCode(this.level) + Strings.hashString(this.detail, Strings.hashString(this.title, iHashCode, 31), 31);
+        return Integer.hashCode(this.level) + Strings.hashString(this.detail, Strings.hashString(this.title, timeHash, 31), 31);
     }
 
     @Override
     public final String toString() {
-        long j = this.time;
-        String str = this.title;
-        String str2 = this.detail;
-        int i = this.level;
         // Prints fields in declaration order, e.g. LoginRecord(time=0, title=..., detail=...,
         // level=2).
         StringBuilder sb = new StringBuilder("LoginRecord(time=");
-        sb.append(j);
+        sb.append(time);
         sb.append(", title=");
-        sb.append(str);
+        sb.append(title);
         sb.append(", detail=");
-        sb.append(str2);
+        sb.append(detail);
         sb.append(", level=");
-        sb.append(i);
+        sb.append(level);
         sb.append(")");
         return sb.toString();
     }
