@@ -13,11 +13,11 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class IndicatorAnimListener extends AnimatorListenerAdapter {
     public final float targetX;
-    public final BottomTabBar indicator;
+    public final BottomTabBar tabBar;
     public final int targetIndex;
 
-    public IndicatorAnimListener(BottomTabBar bottomTabBar, int targetIndex, float targetX) {
-        this.indicator = bottomTabBar;
+    public IndicatorAnimListener(BottomTabBar tabBar, int targetIndex, float targetX) {
+        this.tabBar = tabBar;
         this.targetIndex = targetIndex;
         this.targetX = targetX;
     }
@@ -25,33 +25,32 @@ public final class IndicatorAnimListener extends AnimatorListenerAdapter {
     @Override
     public final void onAnimationEnd(Animator animation) {
         Intrinsics.checkNotNullParameter(animation, "animation");
-        BottomTabBar bottomTabBar = this.indicator;
         // The final state is written directly instead of being read from the animator. Because
         // Android also calls onAnimationEnd after a cancel, the pill then rests exactly at targetX
         // with unit scale even when the animation stops early.
-        bottomTabBar.animating = false;
-        bottomTabBar.fromIndex = this.targetIndex;
-        bottomTabBar.selectionOffset = this.targetX;
+        tabBar.animating = false;
+        tabBar.fromIndex = this.targetIndex;
+        tabBar.selectionOffset = this.targetX;
 
-        View pillView = bottomTabBar.pill;
-        if (pillView == null) {
+        View pill = tabBar.pill;
+        if (pill == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
-        pillView.setTranslationX(this.targetX);
-        View pillRef = bottomTabBar.pill;
-        if (pillRef == null) {
+        pill.setTranslationX(this.targetX);
+        View pillForScaleX = tabBar.pill;
+        if (pillForScaleX == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
-        pillRef.setScaleX(1.0f);
+        pillForScaleX.setScaleX(1.0f);
 
-        View pillRef2 = bottomTabBar.pill;
-        if (pillRef2 == null) {
+        View pillForScaleY = tabBar.pill;
+        if (pillForScaleY == null) {
             Intrinsics.throwUninitializedPropertyAccessException("pill");
             throw null;
         }
-        pillRef2.setScaleY(1.0f);
-        bottomTabBar.updateTabColors();
+        pillForScaleY.setScaleY(1.0f);
+        tabBar.updateTabColors();
     }
 }
