@@ -12,8 +12,8 @@ public final class DismissTask implements Runnable {
     /**
      * mode is stored, but both branches of run() do the same thing.
      */
-    public DismissTask(Dialog dialog, int i) {
-        this.mode = i;
+    public DismissTask(Dialog dialog, int mode) {
+        this.mode = mode;
         this.dialog = dialog;
     }
 

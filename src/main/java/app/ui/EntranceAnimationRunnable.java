@@ -20,10 +20,10 @@ public final class EntranceAnimationRunnable implements Runnable {
     public final LinearLayout layout;
     public final View overlay;
 
-    public EntranceAnimationRunnable(LinearLayout linearLayout, View view, int i) {
-        this.style = i;
-        this.layout = linearLayout;
-        this.overlay = view;
+    public EntranceAnimationRunnable(LinearLayout layout, View overlay, int style) {
+        this.style = style;
+        this.layout = layout;
+        this.overlay = overlay;
     }
 
     @Override

@@ -11,8 +11,8 @@ public final class FlagSupplier implements Function0 {
     public final int mode;
     public final Ref.BooleanRef source;
 
-    public FlagSupplier(Ref.BooleanRef source, int i) {
-        this.mode = i;
+    public FlagSupplier(Ref.BooleanRef source, int mode) {
+        this.mode = mode;
         this.source = source;
     }
 

@@ -16,9 +16,9 @@ public final class GestureLayout extends LinearLayout {
 
     public final Ref.ObjectRef gestureHolder;
 
-    public GestureLayout(Ref.ObjectRef objectRef, Context context) {
+    public GestureLayout(Ref.ObjectRef gestureHolder, Context context) {
         super(context);
-        this.gestureHolder = objectRef;
+        this.gestureHolder = gestureHolder;
     }
 
     @Override

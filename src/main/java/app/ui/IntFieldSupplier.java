@@ -11,9 +11,9 @@ public final class IntFieldSupplier implements Function0 {
     public final int kind;
     public final Ref.IntRef source;
 
-    public IntFieldSupplier(Ref.IntRef intHolder, int kind) {
+    public IntFieldSupplier(Ref.IntRef source, int kind) {
         this.kind = kind;
-        this.source = intHolder;
+        this.source = source;
     }
 
     @Override

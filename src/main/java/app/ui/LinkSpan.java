@@ -12,8 +12,8 @@ public final class LinkSpan extends ClickableSpan {
     public final ViewCallback callback;
     public final String url;
 
-    public LinkSpan(ViewCallback viewCallback, String url) {
-        this.callback = viewCallback;
+    public LinkSpan(ViewCallback callback, String url) {
+        this.callback = callback;
         this.url = url;
     }
 
