@@ -54,7 +54,7 @@ public final class EventSlot {
 
     public final int hashCode() {
         // The hash builds a 31-based polynomial from cell, p1 and p2, folds in ghost through
-        // Strings.mix, and then adds the extras list's hash.
+        // Strings.hashBoolean, and then adds the extras list's hash.
         return this.extras.hashCode() + Strings.hashBoolean(((Integer.hashCode(this.p2) + ((Integer.hashCode(this.p1) + (this.cell.hashCode() * 31)) * 31)) * 31), 31, this.ghost);
     }
 

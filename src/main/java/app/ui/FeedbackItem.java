@@ -49,7 +49,7 @@ public final class FeedbackItem {
     @Override
     public final int hashCode() {
         // created and repliedAt are hashed with String.hashCode directly, so both must be non-null
-        // here. message and reply are folded in through Helpers.hashStep with multiplier 31.
+        // here. message and reply are folded in through Strings.hashString with multiplier 31.
         int hash = created.hashCode() * 31;
         int withMessage = Strings.hashString(message, hash, 31);
         int withReply = Strings.hashString(reply, withMessage, 31);

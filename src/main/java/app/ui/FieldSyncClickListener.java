@@ -26,7 +26,7 @@ public final class FieldSyncClickListener implements View.OnClickListener {
     public final TextView titleView;
     public final Calendar calendar;
     /**
-     * Fixed at construction; onClick copies it into selectedDay.b on every tap.
+     * Fixed at construction; onClick copies it into selectedDay.element on every tap.
      */
     public final int day;
 

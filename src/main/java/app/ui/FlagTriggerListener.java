@@ -21,7 +21,7 @@ public final class FlagTriggerListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         Ref.BooleanRef holder = this.flagHolder;
-        // Code run by the target's click during this call sees b as true, and any later click sees
+        // Code run by the target's click during this call sees the flag true, and any later click sees
         // it as false.
         holder.element = true;
         this.target.performClick();

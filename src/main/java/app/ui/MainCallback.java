@@ -63,7 +63,7 @@ public final class MainCallback implements Function1 {
                // The content URI comes from the configured FileProvider roots: the root with the
                // longest path that contains the file gives the name, the rest of the path follows.
                Uri uri = FileProvider.getUriForFile(activity, authority, apk);
-               Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(268435457);
+               Intent intent = (new Intent("android.intent.action.VIEW")).setDataAndType(uri, "application/vnd.android.package-archive").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                Intrinsics.checkNotNullExpressionValue(intent, "addFlags(...)");
 
                // Any failure to start the installer is caught and shown as a toast instead of
@@ -114,10 +114,10 @@ public final class MainCallback implements Function1 {
 
             // A null parameter leaves the stored lead time and the schedule untouched.
             if (minutes != null) {
-               SharedPreferences p = activity.getSharedPreferences("todo_reminders", 0);
+               SharedPreferences prefs = activity.getSharedPreferences("todo_reminders", 0);
                // Lead time is kept between 0 minutes and one week
                int value = Math.min(Math.max(minutes, 0), 10080);
-               p.edit().putInt("default_lead_min", value).apply();
+               prefs.edit().putInt("default_lead_min", value).apply();
                CampusHelper.scheduleTodoAlarms(activity);
                activity.refreshTodoLead();
                MainActivity.reloadContent(activity);

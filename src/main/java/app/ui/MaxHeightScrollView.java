@@ -17,9 +17,9 @@ public final class MaxHeightScrollView extends ScrollView {
 
     @Override
     public final void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Integer.MIN_VALUE is MeasureSpec.AT_MOST. The parent's height spec is discarded, so
-        // maxHeight is the limit whether the parent offers more room or less.
-        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, Integer.MIN_VALUE);
+        // The parent's height spec is discarded, so maxHeight is the limit whether the parent
+        // offers more room or less.
+        heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(maxHeight, View.MeasureSpec.AT_MOST);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 }

@@ -18,7 +18,7 @@ public final class TodoAction implements Function0
         this.entry = entry;
     }
     public TodoAction(ClipboardPanel owner, UserTodo entry) {
-        // Phase 4 matches no case, so g takes the default branch.
+        // Phase 4 matches no case, so invoke takes the default branch.
         phase = 4;
         this.entry = entry;
         this.owner = owner;
