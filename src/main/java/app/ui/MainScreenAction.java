@@ -15,6 +15,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -43,14 +44,13 @@ public final class MainScreenAction implements Function0 {
     public final int action;
     public final MainActivity activity;
 
-    public MainScreenAction(MainActivity mainActivity, int action) {
+    public MainScreenAction(MainActivity activity, int action) {
         this.action = action;
-        this.activity = mainActivity;
+        this.activity = activity;
     }
 
     @Override
     public final Object invoke() {
-        MainActivity activity = this.activity;
         // Passed to showStatus as true only when no credentials were stored before, which marks a
         // first-time setup rather than an account change.
         boolean freshSetup = true;
@@ -83,14 +83,14 @@ public final class MainScreenAction implements Function0 {
                 // button's listener, so clearing runs only after the user confirms.
                 AccountClearAction clearTask = new AccountClearAction(activity, 0);
                 Dialog dialog = new Dialog(activity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LinearLayout dialogRoot = Strings.newLinearLayout(activity, 1);
                 // Builds the dialog's rounded, bordered card. The window's own background is made
                 // transparent below, so only this card is visible.
-                GradientDrawable parent = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1, -134479873});
-                parent.setCornerRadius((float) activity.dpToPx(24));
-                parent.setStroke(activity.dpToPx(1), -218103809);
-                dialogRoot.setBackground(parent);
+                GradientDrawable cardBackground = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1, -134479873});
+                cardBackground.setCornerRadius((float) activity.dpToPx(24));
+                cardBackground.setStroke(activity.dpToPx(1), -218103809);
+                dialogRoot.setBackground(cardBackground);
                 dialogRoot.setElevation((float) activity.dpToPx(20));
                 TextView title = activity.createTextView("清除本机账号？", 16.5f, MainActivity.accentColor, true);
                 title.setGravity(17);
@@ -115,23 +115,23 @@ public final class MainScreenAction implements Function0 {
                 // Cancel only dismisses the dialog and clears nothing.
                 cancel.setOnClickListener(new DismissClickListener(dialog, 2));
                 buttonRow.addView(cancel, new LinearLayout.LayoutParams(0, -2, 1.0f));
-                View vertical = new View(activity);
-                vertical.setBackgroundColor(437528646);
+                View separator = new View(activity);
+                separator.setBackgroundColor(437528646);
                 // A 1 dp wide, full-height separator between the two buttons, which share the row
                 // by equal weight 1.0.
-                buttonRow.addView(vertical, new LinearLayout.LayoutParams(activity.dpToPx(1), -1));
-                TextView negative = new TextView(activity);
-                negative.setText("清除账号");
-                negative.setTextSize(14.0f);
-                negative.setTypeface(Typeface.DEFAULT_BOLD);
-                negative.setGravity(17);
-                negative.setTextColor(-2540731);
-                negative.setPadding(activity.dpToPx(8), activity.dpToPx(14), activity.dpToPx(8), activity.dpToPx(14));
-                negative.setClickable(true);
+                buttonRow.addView(separator, new LinearLayout.LayoutParams(activity.dpToPx(1), -1));
+                TextView clearButton = new TextView(activity);
+                clearButton.setText("清除账号");
+                clearButton.setTextSize(14.0f);
+                clearButton.setTypeface(Typeface.DEFAULT_BOLD);
+                clearButton.setGravity(17);
+                clearButton.setTextColor(-2540731);
+                clearButton.setPadding(activity.dpToPx(8), activity.dpToPx(14), activity.dpToPx(8), activity.dpToPx(14));
+                clearButton.setClickable(true);
                 // The confirm button gets both the dialog and the clear task, which ties dismissal
                 // and clearing to the same click.
-                negative.setOnClickListener(new ActionClickListener5(1, dialog, clearTask));
-                Strings.addWeighted(0, -2, 1.0f, buttonRow, negative);
+                clearButton.setOnClickListener(new ActionClickListener5(1, dialog, clearTask));
+                Strings.addWeighted(0, -2, 1.0f, buttonRow, clearButton);
                 dialogRoot.addView(buttonRow);
                 dialog.setContentView(dialogRoot);
                 Window window = dialog.getWindow();
@@ -139,7 +139,7 @@ public final class MainScreenAction implements Function0 {
                     // A transparent window background lets the card's rounded corners show instead
                     // of the default dialog frame.
                     window.setBackgroundDrawable(new ColorDrawable(0));
-                    window.addFlags(2);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window.setDimAmount(0.42f);
                     window.setGravity(17);
                     int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -160,7 +160,7 @@ public final class MainScreenAction implements Function0 {
             }
             case 3: {
                 Dialog dialog = new Dialog(activity);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 LinearLayout dialogRoot = Strings.newLinearLayout(activity, 1);
                 GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-603979777, -940246785});
                 background.setCornerRadius((float) activity.dpToPx(24));
@@ -233,7 +233,7 @@ public final class MainScreenAction implements Function0 {
                 Window window = dialog.getWindow();
                 if (window != null) {
                     window.setBackgroundDrawable(new ColorDrawable(0));
-                    window.addFlags(2);
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                     window.setDimAmount(0.42f);
                     window.setGravity(17);
                     int width = activity.getResources().getDisplayMetrics().widthPixels;
@@ -253,29 +253,29 @@ public final class MainScreenAction implements Function0 {
                 // If this input field was never set, a named "uninitialized" error is thrown
                 // rather than a plain null dereference. The same check repeats before every later
                 // use of an input field.
-                EditText editText = activity.accountInput;
-                if (editText == null) {
+                EditText accountInput = activity.accountInput;
+                if (accountInput == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("account");
                     throw null;
                 }
                 // Whitespace around the account is dropped before the check and before storing, so
                 // "  123 " is saved as "123".
-                String account = StringsKt.trim(editText.getText().toString()).toString();
+                String account = StringsKt.trim(accountInput.getText().toString()).toString();
                 // A blank account puts an error on the field, focuses it and stops; no stored data
                 // is read.
                 if (StringsKt.isBlank(account)) {
-                    TextView textView = activity.accountInput;
-                    if (textView == null) {
+                    TextView accountForError = activity.accountInput;
+                    if (accountForError == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("account");
                         throw null;
                     }
-                    textView.setError("请输入学号");
-                    View view = activity.accountInput;
-                    if (view == null) {
+                    accountForError.setError("请输入学号");
+                    View accountForFocus = activity.accountInput;
+                    if (accountForFocus == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("account");
                         throw null;
                     }
-                    view.requestFocus();
+                    accountForFocus.requestFocus();
                     break;
                 } else {
                     Object stored;
@@ -293,12 +293,12 @@ public final class MainScreenAction implements Function0 {
                     }
                     // A failed load is treated the same as having no stored credentials.
                     Credentials credentials = (Credentials) (stored instanceof Result.Failure ? null : stored);
-                    EditText editText2 = activity.passwordInput;
-                    if (editText2 == null) {
+                    EditText passwordInput = activity.passwordInput;
+                    if (passwordInput == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("password");
                         throw null;
                     }
-                    String password = editText2.getText().toString();
+                    String password = passwordInput.getText().toString();
                     // An empty password box means "keep the saved password", but only when the
                     // stored account equals the typed one. The account is non-blank here, so a
                     // null credentials object can never match, and credentials.password is never
@@ -313,18 +313,18 @@ public final class MainScreenAction implements Function0 {
                     // Reached with an empty password in two cases: the box was empty and nothing
                     // could be reused, or the reused saved password is itself empty.
                     if (password.length() == 0) {
-                        TextView textView2 = activity.passwordInput;
-                        if (textView2 == null) {
+                        TextView passwordForError = activity.passwordInput;
+                        if (passwordForError == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("password");
                             throw null;
                         }
-                        textView2.setError("请输入校园网密码");
-                        View view2 = activity.passwordInput;
-                        if (view2 == null) {
+                        passwordForError.setError("请输入校园网密码");
+                        View passwordForFocus = activity.passwordInput;
+                        if (passwordForFocus == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("password");
                             throw null;
                         }
-                        view2.requestFocus();
+                        passwordForFocus.requestFocus();
                         break;
                     } else {
                         List ispCodes = MainActivity.ispCodes;
@@ -332,14 +332,14 @@ public final class MainScreenAction implements Function0 {
                         // null, which falls back to the first code in the list.
                         String isp = (String) CollectionsKt.getOrNull(ispCodes, activity.selectedIndex);
                         Credentials newCredentials = new Credentials(account, password, isp == null ? (String) CollectionsKt.first(ispCodes) : isp, 0L);
-                        EditText editText3 = activity.passwordInput;
-                        if (editText3 == null) {
+                        EditText passwordToClear = activity.passwordInput;
+                        if (passwordToClear == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("password");
                             throw null;
                         }
                         // The password box is cleared only after its value has been captured in
                         // newCredentials, so the typed password does not stay on screen.
-                        editText3.getText().clear();
+                        passwordToClear.getText().clear();
                         // The message and the fresh-setup flag depend on earlier stored
                         // credentials. With none stored, it shows the first-time wording and
                         // passes freshSetup as true; otherwise it shows the new-account wording
