@@ -33,9 +33,9 @@ public final class ClassroomEditRow implements Function1<LinearLayout, Unit> {
     public final Unit invoke(LinearLayout body) {
         TimetableView helper = this.helper;
         body.addView(TimetableView.createLegendItem(8, 12, "修改教室", helper));
-        // period.p1 is printed as the first period and period.p2 as the last, so p1 3 and
-        // p2 4 read as 第 3–4 节. dayIndex must be a valid index into weekdayChars.
-        TextView meta = helper.createText(this.course.name + " · 周" + helper.weekdayChars[this.dayIndex] + " 第 " + this.period.p1 + "–" + this.period.p2 + " 节", 12.5F, -7697778, false);
+        // period.startPeriod is printed as the first period and period.endPeriod as the last, so
+        // startPeriod 3 and endPeriod 4 read as 第 3–4 节. dayIndex must be a valid index into weekdayChars.
+        TextView meta = helper.createText(this.course.name + " · 周" + helper.weekdayChars[this.dayIndex] + " 第 " + this.period.startPeriod + "–" + this.period.endPeriod + " 节", 12.5F, -7697778, false);
         meta.setPadding(0, helper.dp(3.0F), 0, helper.dp(14.0F));
         body.addView(meta);
         LinearLayout field = new LinearLayout(helper.getContext());

@@ -138,9 +138,9 @@ public final class CourseCellBuilder implements Function1 {
         infoCard.setOrientation(1);
         infoCard.setBackground(context.roundRect(527988864, 16.0f));
         infoCard.setPadding(context.dp(15.0f), context.dp(4.0f), context.dp(15.0f), context.dp(4.0f));
-        int startPeriod = slot.p1;
+        int startPeriod = slot.startPeriod;
         List sameTime = slot.extras;
-        int endPeriod = slot.p2;
+        int endPeriod = slot.endPeriod;
         // When isSplitPeriod holds, only the period numbers are shown with a lunch-break note.
         // Otherwise the clock start of startPeriod and the clock end of endPeriod come first, so
         // periods 3–4 read as start – end（第 3–4 节）.
@@ -225,13 +225,13 @@ public final class CourseCellBuilder implements Function1 {
             EventSlot eventSlot = (EventSlot) item;
             CourseCell courseCellCurrent = eventSlot.cell;
             String name  = courseCellCurrent.name;
-            // eventSlot.p2 = course end
-            // eventSlot.p1 = course start
-            boolean isSameEndedCourse = Intrinsics.areEqual(name, courseName) && eventSlot.p1 == startPeriod;
+            // eventSlot.endPeriod = course end
+            // eventSlot.startPeriod = course start
+            boolean isSameEndedCourse = Intrinsics.areEqual(name, courseName) && eventSlot.startPeriod == startPeriod;
             String courseRoom = courseCellCurrent.room;
             // Unlike the overlap rows, each day row formats its own periods and room, with the
             // clock range first when the span is not split.
-            String timeLine = TimetableView.isSplitPeriod(eventSlot.p1, eventSlot.p2) ? "第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.p1) + "–" + context.periodEnd(eventSlot.p2) + " · 第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
+            String timeLine = TimetableView.isSplitPeriod(eventSlot.startPeriod, eventSlot.endPeriod) ? "第 " + eventSlot.startPeriod + "–" + eventSlot.endPeriod + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.startPeriod) + "–" + context.periodEnd(eventSlot.endPeriod) + " · 第 " + eventSlot.startPeriod + "–" + eventSlot.endPeriod + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
             // A tap on a day row passes that row's own slot to SheetTapAction, not the
             // tapped slot.
             LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new SheetTapAction(

@@ -48,8 +48,8 @@ public final class CourseTask implements Function0 {
             case 0: {
                 Context context = view.getContext();
                 Ref.ObjectRef<EditText> holder = new Ref.ObjectRef<>();
-                String key = TimetableView.roomKey(cell.name, day, slot.p1);
-                boolean custom = view.isCustomCourse(cell.name, day, slot.p1);
+                String key = TimetableView.roomKey(cell.name, day, slot.startPeriod);
+                boolean custom = view.isCustomCourse(cell.name, day, slot.startPeriod);
                 // Only a room the user changed can go back to the one the academic system gave.
                 boolean restorable = !custom && CampusHelper.loadCourseRoomFixes(context).containsKey(key);
                 ClassroomEditRow body = new ClassroomEditRow(view, cell, day, slot, holder);
@@ -63,14 +63,14 @@ public final class CourseTask implements Function0 {
                 others.add(slot.cell);
                 others.addAll(slot.extras);
                 others.remove(cell);
-                EventSlot swapped = new EventSlot(cell, slot.p1, slot.p2, slot.ghost, others);
+                EventSlot swapped = new EventSlot(cell, slot.startPeriod, slot.endPeriod, slot.ghost, others);
                 view.dismissThen(new SheetTapAction(view, swapped, day, 1));
                 break;
             }
             default: {
                 for (Object item : (List) view.coursesOn(day, view.week)) {
                     EventSlot candidate = (EventSlot) item;
-                    if (candidate.p1 != slot.p1) {
+                    if (candidate.startPeriod != slot.startPeriod) {
                         continue;
                     }
                     if (candidate.cell.name.equals(cell.name)) {

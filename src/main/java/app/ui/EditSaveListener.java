@@ -61,7 +61,7 @@ public final class EditSaveListener implements View.OnClickListener {
                 // A course matches by name, by day equal to slot and by period equal to the target
                 // row. Each match is replaced with a copy carrying newValue in the argument
                 // between weeks and teacher, and all other entries keep their order.
-                if (course.name.equals(item.name) && course.day == slot && course.period == target.p1) {
+                if (course.name.equals(item.name) && course.day == slot && course.period == target.startPeriod) {
                     course = new CustomCourse(course.id, course.name, course.day, course.period, course.span, course.weeks, newValue, course.teacher);
                 }
                 changed.add(course);

@@ -11,15 +11,15 @@ import java.util.List;
 
 public final class EventSlot {
     public final CourseCell cell;
-    public final int p1;
-    public final int p2;
+    public final int startPeriod;
+    public final int endPeriod;
     public final boolean ghost;
     public final List extras;
 
-    public EventSlot(CourseCell cell, int p1, int p2, boolean ghost, List extras) {
+    public EventSlot(CourseCell cell, int startPeriod, int endPeriod, boolean ghost, List extras) {
         this.cell = cell;
-        this.p1 = p1;
-        this.p2 = p2;
+        this.startPeriod = startPeriod;
+        this.endPeriod = endPeriod;
         this.ghost = ghost;
         this.extras = extras;
     }
@@ -35,10 +35,10 @@ public final class EventSlot {
         if (!Intrinsics.areEqual(this.cell, eventSlot.cell)) {
             return false;
         }
-        if (this.p1 != eventSlot.p1) {
+        if (this.startPeriod != eventSlot.startPeriod) {
             return false;
         }
-        if (this.p2 != eventSlot.p2) {
+        if (this.endPeriod != eventSlot.endPeriod) {
             return false;
         }
         if (this.ghost != eventSlot.ghost) {
@@ -53,12 +53,12 @@ public final class EventSlot {
     }
 
     public final int hashCode() {
-        // The hash builds a 31-based polynomial from cell, p1 and p2, folds in ghost through
-        // Strings.hashBoolean, and then adds the extras list's hash.
-        return this.extras.hashCode() + Strings.hashBoolean(((Integer.hashCode(this.p2) + ((Integer.hashCode(this.p1) + (this.cell.hashCode() * 31)) * 31)) * 31), 31, this.ghost);
+        // The hash builds a 31-based polynomial from cell, startPeriod and endPeriod, folds in ghost
+        // through Strings.hashBoolean, and then adds the extras list's hash.
+        return this.extras.hashCode() + Strings.hashBoolean(((Integer.hashCode(this.endPeriod) + ((Integer.hashCode(this.startPeriod) + (this.cell.hashCode() * 31)) * 31)) * 31), 31, this.ghost);
     }
 
     public final String toString() {
-        return "Slot(cell=" + this.cell + ", p1=" + this.p1 + ", p2=" + this.p2 + ", ghost=" + this.ghost + ", extras=" + this.extras + ")";
+        return "Slot(cell=" + this.cell + ", startPeriod=" + this.startPeriod + ", endPeriod=" + this.endPeriod + ", ghost=" + this.ghost + ", extras=" + this.extras + ")";
     }
 }

@@ -289,8 +289,8 @@ public final class TimetableBuilder implements Function1 {
                             }
                             for (EventSlot block : (List<EventSlot>) tv.coursesOn(day, week)) {
                                 boolean ghost = block.ghost;
-                                int endPeriod = block.p2;
-                                int startPeriod = block.p1;
+                                int endPeriod = block.endPeriod;
+                                int startPeriod = block.startPeriod;
                                 // Other-week blocks are dropped when the "show" preference set by
                                 // case 5 is false. When the preference was never written, the
                                 // default of true keeps them visible.
