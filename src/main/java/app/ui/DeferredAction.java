@@ -9,6 +9,7 @@ package app.ui;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 public final class DeferredAction implements Runnable {
@@ -43,39 +44,39 @@ public final class DeferredAction implements Runnable {
                 view.post(new FetchTimeoutTask(value, view, week, 0));
                 break;
             case 1:
-                TimetableView to = (TimetableView) target;
+                TimetableView timetable = (TimetableView) target;
                 // If value no longer equals syncToken, this run does nothing, so only the action
                 // for the current token can finish the dialog.
-                if (value != to.syncToken) return;
+                if (value != timetable.syncToken) return;
                 // The pending timeout is removed and the field is set to null, so the timeout
                 // cannot fire after the sync has completed.
-                DeferredAction pending = to.timeoutTask;
+                DeferredAction pending = timetable.timeoutTask;
                 if (pending != null) {
-                    to.removeCallbacks(pending);
+                    timetable.removeCallbacks(pending);
                 }
-                to.timeoutTask = null;
+                timetable.timeoutTask = null;
                 // A cancelled sync leaves the dialog as it is; only a live sync marks item 3 done
                 // and finishes it.
-                if (to.syncCancelled) return;
-                VerifySheet dialog = to.syncDialog;
+                if (timetable.syncCancelled) return;
+                VerifySheet dialog = timetable.syncDialog;
                 if (dialog != null) {
                     dialog.setItemDone(3);
                     dialog.finish();
                 }
                 break;
             default:
-                Dialog d = (Dialog) target;
-                Window win = d.getWindow();
-                if (win == null) return;
-                View decor = win.getDecorView();
+                Dialog shownDialog = (Dialog) target;
+                Window window = shownDialog.getWindow();
+                if (window == null) return;
+                View decor = window.getDecorView();
                 if (decor == null) return;
-                // Caps the window at value pixels tall and full width (-1 is MATCH_PARENT), but
+                // Caps the window at value pixels tall and full width, but
                 // only when the decor is currently taller. Example: value 800 with a decor height
                 // of 1200 sets the height to 800; with a decor height of 600, nothing changes.
                 if (decor.getHeight() > value) {
-                    Window win2 = d.getWindow();
-                    if (win2 != null) {
-                        win2.setLayout(-1, value);
+                    Window resizedWindow = shownDialog.getWindow();
+                    if (resizedWindow != null) {
+                        resizedWindow.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, value);
                     }
                 }
                 break;
