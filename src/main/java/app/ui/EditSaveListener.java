@@ -22,19 +22,19 @@ public final class EditSaveListener implements View.OnClickListener {
     public final Ref.ObjectRef editorRef;
     public final boolean singleChoice;
     public final TextView titleView;
-    public final TimetableView calendarView;
+    public final TimetableView timetable;
     public final CourseCell item;
     public final String key;
     public final int slot;
     public final EventSlot target;
 
     public EditSaveListener(Ref.ObjectRef editorRef, boolean singleChoice, TextView titleView,
-                            TimetableView calendarView, CourseCell item,
+                            TimetableView timetable, CourseCell item,
                             String key, int slot, EventSlot target) {
         this.editorRef = editorRef;
         this.singleChoice = singleChoice;
         this.titleView = titleView;
-        this.calendarView = calendarView;
+        this.timetable = timetable;
         this.item = item;
         this.key = key;
         this.slot = slot;
@@ -67,23 +67,23 @@ public final class EditSaveListener implements View.OnClickListener {
                 changed.add(course);
             }
             CampusHelper.saveCustomCourses(titleView.getContext(), changed);
-            CourseTable rawTable = calendarView.rawTable;
+            CourseTable rawTable = timetable.rawTable;
             if (rawTable != null) {
                 // Custom courses are merged into the raw table first, then saved courses on top;
                 // this happens before refreshAll so the redraw reads the edited data.
-                calendarView.table = calendarView.mergeSavedCourses(calendarView.mergeCustomCourses(rawTable));
+                timetable.table = timetable.mergeSavedCourses(timetable.mergeCustomCourses(rawTable));
             }
         } else if (!newValue.equals(item.room)) {
             LinkedHashMap<String, String> fixes = CampusHelper.loadCourseRoomFixes(titleView.getContext());
             fixes.put(key, newValue);
             CampusHelper.saveCourseRoomFixes(titleView.getContext(), fixes);
-            CourseTable rawTable = calendarView.rawTable;
+            CourseTable rawTable = timetable.rawTable;
             if (rawTable != null) {
-                calendarView.table = calendarView.mergeSavedCourses(calendarView.mergeCustomCourses(rawTable));
+                timetable.table = timetable.mergeSavedCourses(timetable.mergeCustomCourses(rawTable));
             }
         }
         // Runs after both branches, even when nothing was stored.
-        calendarView.refreshAll();
-        calendarView.dismissThen(new CourseTask(calendarView, slot, target, item));
+        timetable.refreshAll();
+        timetable.dismissThen(new CourseTask(timetable, slot, target, item));
     }
 }

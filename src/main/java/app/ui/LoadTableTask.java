@@ -109,8 +109,7 @@ public final class LoadTableTask implements Function0 {
                 // The provider is called once here for onResult. The provider object itself is
                 // also passed on to fillReminderCard.
                 Object value = this.valueProvider.invoke();
-                Boolean bool = Boolean.FALSE;
-                this.onResult.invoke(value, bool);
+                this.onResult.invoke(value, Boolean.FALSE);
                 // The argument order here differs from SyncContinuation's: valueProvider comes
                 // after fourthAction in this call but right after panel below. Keep each call
                 // matched to its own signature when changing them.

@@ -35,13 +35,13 @@ public final class TimetableItemClickListener implements View.OnClickListener {
             default:
                 // payload must be a List whose element at index is a Function0. A wrong type or an
                 // out-of-range index throws.
-                List list = (List) this.payload;
+                List actions = (List) this.payload;
                 PopupWindow popupWindow = this.owner.popup;
                 // Dismisses the owner's popup first, when one exists, then runs the chosen action.
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                ((Function0) list.get(this.index)).invoke();
+                ((Function0) actions.get(this.index)).invoke();
         }
     }
 }
