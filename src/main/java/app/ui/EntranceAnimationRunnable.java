@@ -6,7 +6,6 @@
 package app.ui;
 
 import android.view.View;
-import android.view.ViewPropertyAnimator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.OvershootInterpolator;
 import android.widget.LinearLayout;
@@ -32,30 +31,23 @@ public final class EntranceAnimationRunnable implements Runnable {
             case 0:
                 // Scale and alpha reach 1 over 230ms with overshoot tension 0.9. The overlay fades
                 // in faster, over 180ms.
-                ViewPropertyAnimator interpolator = this.layout.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(230L).setInterpolator(new OvershootInterpolator(0.9f));
-                interpolator.start();
-                ViewPropertyAnimator alpha = this.overlay.animate().alpha(1.0f).setDuration(180L);
-                alpha.start();
+                this.layout.animate().scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(230L).setInterpolator(new OvershootInterpolator(0.9f)).start();
+                this.overlay.animate().alpha(1.0f).setDuration(180L).start();
                 break;
             case 1:
                 // Slides from the current X offset to 0 over 420ms, slowing down at the end. The
                 // overlay fade takes 260ms.
-                ViewPropertyAnimator interpolator2 = this.layout.animate().translationX(0.0f).setDuration(420L).setInterpolator(new DecelerateInterpolator());
-                interpolator2.start();
-                ViewPropertyAnimator alpha2 = this.overlay.animate().alpha(1.0f).setDuration(260L);
-                alpha2.start();
+                this.layout.animate().translationX(0.0f).setDuration(420L).setInterpolator(new DecelerateInterpolator()).start();
+                this.overlay.animate().alpha(1.0f).setDuration(260L).start();
                 break;
             default:
-                View view = this.layout;
                 // First moves the layout down by its own height, so this must run after layout
                 // when getHeight is known. A height of 0 leaves nothing to slide.
-                view.setTranslationY(view.getHeight());
+                layout.setTranslationY(layout.getHeight());
                 // A 460ms slide with overshoot tension 0.7 passes its resting place slightly
                 // before settling.
-                ViewPropertyAnimator interpolator3 = view.animate().translationY(0.0f).setDuration(460L).setInterpolator(new OvershootInterpolator(0.7f));
-                interpolator3.start();
-                ViewPropertyAnimator alpha3 = this.overlay.animate().alpha(1.0f).setDuration(220L);
-                alpha3.start();
+                layout.animate().translationY(0.0f).setDuration(460L).setInterpolator(new OvershootInterpolator(0.7f)).start();
+                this.overlay.animate().alpha(1.0f).setDuration(220L).start();
                 break;
         }
     }
