@@ -46,10 +46,7 @@ public final class DialogActionHandler implements Function1 {
 
     @Override
     public final Object invoke(Object arg) {
-        int kind = this.kind;
         Unit unit = Unit.INSTANCE;
-        final Object payload = this.payload;
-        final Object host = this.host;
         switch (kind) {
             case 0: {
                 TimetableView timetableView = (TimetableView) host;

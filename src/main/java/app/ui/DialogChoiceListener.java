@@ -54,10 +54,6 @@ public final class DialogChoiceListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int kind = this.kind;
-        Object view = this.view;
-        Object payload = this.payload;
-        Object host = this.host;
         // Kinds 0 to 7 have their own cases; 8 and any other value reach the default branch, which
         // handles the clipboard panel style.
         switch (kind) {

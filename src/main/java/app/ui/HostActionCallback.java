@@ -25,7 +25,6 @@ public final class HostActionCallback implements Function0 {
 
     @Override
     public final Object invoke() {
-        int mode = this.mode;
         Unit unit = Unit.INSTANCE;
         ClipboardPanel panel = this.host;
         switch (mode) {

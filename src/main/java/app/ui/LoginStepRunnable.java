@@ -32,9 +32,6 @@ public final class LoginStepRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        String url = this.url;
-        SsoLoginActivity activity = this.activity;
         switch (mode) {
             case 0:
                 if (activity.isFinishing() || activity.finished) {

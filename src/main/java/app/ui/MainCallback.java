@@ -41,8 +41,6 @@ public final class MainCallback implements Function1 {
     @Override
     public Object invoke(Object param) {
 
-         int mode = this.mode;
-
          switch (mode) {
 
             case 0: {

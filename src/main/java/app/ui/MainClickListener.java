@@ -23,8 +23,6 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        MainActivity activity = this.activity;
         // Codes 0, 1, 2, 4 and 5 all open page 1 with true as the second argument, code 3 calls
         // onActionClicked, and any other code forgets the saved password.
         switch (action) {
