@@ -66,9 +66,9 @@ public final class DatePickerBuilder implements Function0 {
         } else {
             // The current selection seeds both the highlighted calendar day and the first month
             // shown.
-            Object obj = selectedDate.element;
-            Intrinsics.checkNotNullExpressionValue(obj, "element");
-            localDate = (LocalDate) obj;
+            Object selected = selectedDate.element;
+            Intrinsics.checkNotNullExpressionValue(selected, "element");
+            localDate = (LocalDate) selected;
             // One callback instance serves the calendar and all three chips, so every pick path
             // updates the form the same way.
             DatePickerCallback onDatePicked = new DatePickerCallback(dates, dayPicker, panel, selectedDate, timeText, hourPicker, minutePicker, 1);

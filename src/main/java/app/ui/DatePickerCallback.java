@@ -56,7 +56,7 @@ public final class DatePickerCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object arg) {
         switch (this.mode) {
             case 0: {
                 TimetableView timetableView = (TimetableView) this.first;
@@ -68,7 +68,7 @@ public final class DatePickerCallback implements Function1 {
                 Calendar calendar = (Calendar) this.seventh;
                 // invoke receives the sheet body as a LinearLayout in mode 0 and a LocalDate
                 // otherwise, so callers must pass the type that matches mode.
-                ViewGroup sheetBody = (LinearLayout) obj;
+                ViewGroup sheetBody = (LinearLayout) arg;
                 Intrinsics.checkNotNullParameter(sheetBody, "body");
                 sheetBody.addView(TimetableView.createLegendItem(7, 4, "设置开学日期", timetableView), new LinearLayout.LayoutParams(-1, -2));
                 Context context = timetableView.getContext();
@@ -140,7 +140,7 @@ public final class DatePickerCallback implements Function1 {
                 TextView timeText = (TextView) this.fifth;
                 NumberPicker hourPicker = (NumberPicker) this.sixth;
                 NumberPicker minutePicker = (NumberPicker) this.seventh;
-                LocalDate chosen = (LocalDate) obj;
+                LocalDate chosen = (LocalDate) arg;
                 Intrinsics.checkNotNullParameter(chosen, "chosen");
                 // A date already in the list only moves the selection. A new date is added, and
                 // the picker's range and labels are rebuilt.

@@ -98,9 +98,9 @@ public final class DialogActionRunnable implements Function0 {
                 if (window != null) {
                     window.setBackgroundDrawableResource(android.R.color.transparent);
                 }
-                Window window2 = sheetDialog.getWindow();
-                if (window2 != null) {
-                    window2.setLayout((int) (owner.getResources().getDisplayMetrics().widthPixels * 0.88f), -2);
+                Window resizedWindow = sheetDialog.getWindow();
+                if (resizedWindow != null) {
+                    resizedWindow.setLayout((int) (owner.getResources().getDisplayMetrics().widthPixels * 0.88f), -2);
                 }
                 return Unit.INSTANCE;
         }

@@ -90,8 +90,8 @@ public final class EventDraft {
         int withRaw = Strings.hashString(this.raw, withPrep, 31);
         // endAt is folded in first, then dateOnly is added to that result.
         int withDateOnly = Strings.hashBoolean(Strings.hashLong(this.endAt, withRaw, 31), 31, this.dateOnly);
-        Integer num = this.reminderOverride;
-        int withOverride = (withDateOnly + (num == null ? 0 : num.hashCode())) * 31;
+        Integer override = this.reminderOverride;
+        int withOverride = (withDateOnly + (override == null ? 0 : override.hashCode())) * 31;
         return Boolean.hashCode(this.reminderMuted) + withOverride;
     }
 

@@ -98,13 +98,13 @@ public final class LoginOutcome {
         // message.hashCode() is called directly, so message must be non-null. The last flag is
         // added without a further multiply.
         int messageHash = this.message.hashCode() * 31;
-        int mix = Strings.hashBoolean(messageHash, 31, this.retryable);
-        int mix1 = Strings.hashBoolean(mix, 31, this.authed);
-        int mix2 = Strings.hashBoolean(mix1, 31, this.deviceLimit);
-        int mix3 = Strings.hashBoolean(mix2, 31, this.skipped);
-        int mix4 = Strings.hashBoolean(mix3, 31, this.credentialRejected);
-        int mix5 = Strings.hashBoolean(mix4, 31, this.loginRejected);
-        return Boolean.hashCode(this.alreadyOnline) + mix5;
+        int withRetryable = Strings.hashBoolean(messageHash, 31, this.retryable);
+        int withAuthed = Strings.hashBoolean(withRetryable, 31, this.authed);
+        int withDeviceLimit = Strings.hashBoolean(withAuthed, 31, this.deviceLimit);
+        int withSkipped = Strings.hashBoolean(withDeviceLimit, 31, this.skipped);
+        int withCredentialRejected = Strings.hashBoolean(withSkipped, 31, this.credentialRejected);
+        int withLoginRejected = Strings.hashBoolean(withCredentialRejected, 31, this.loginRejected);
+        return Boolean.hashCode(this.alreadyOnline) + withLoginRejected;
     }
 
     @Override
