@@ -8,6 +8,8 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.view.Gravity;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -56,14 +58,12 @@ public final class DialogActionHandler implements Function1 {
                 LinearLayout body = (LinearLayout) arg;
                 Intrinsics.checkNotNullParameter(body, "f");
                 TextView confirmButton = timetableView.createText("就用这个身份", 16.0f, -1, true);
-                // Gravity 17 centres the label, and LayoutParams(-1, -2) below makes the button
-                // MATCH_PARENT wide and WRAP_CONTENT high.
-                confirmButton.setGravity(17);
+                confirmButton.setGravity(Gravity.CENTER);
                 confirmButton.setBackground(timetableView.roundRect(-13607174, 15.0f));
                 confirmButton.setMinimumHeight(timetableView.dp(50.0f));
                 TimetableView.attachPressFeedback(confirmButton, 0.97f);
                 confirmButton.setOnClickListener(new DialogChoiceListener(confirmButton, stageRef, timetableView, 0));
-                body.addView(confirmButton, new LinearLayout.LayoutParams(-1, -2));
+                body.addView(confirmButton, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 return unit;
             }
             case 1: {
