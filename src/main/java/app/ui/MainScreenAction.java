@@ -38,7 +38,7 @@ import java.util.List;
 
 public final class MainScreenAction implements Function0 {
     /**
-     * Selects the branch in run. Codes 0 to 6 each do something different, while 7 and any other
+     * Selects the branch in invoke. Codes 0 to 6 each do something different, while 7 and any other
      * value both request notification permission.
      */
     public final int action;
