@@ -23,38 +23,30 @@ public final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        MainActivity activity = this.activity;
         // Codes 0, 1, 2, 4 and 5 all open page 1 with true as the second argument, code 3 calls
         // onActionClicked, and any other code forgets the saved password.
         switch (action) {
             case 0: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 1: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 2: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 3: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.onActionClicked();
                 return;
             }
             case 4: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }
             case 5: {
-                int i = MainActivity.DEFAULT_PAGE;
                 activity.showPage(1, true);
                 return;
             }

@@ -289,8 +289,8 @@ public final class TimetableBuilder implements Function1 {
                             }
                             for (EventSlot block : (List<EventSlot>) tv.coursesOn(day, week)) {
                                 boolean ghost = block.ghost;
-                                int endPeriod = block.p2;
-                                int startPeriod = block.p1;
+                                int endPeriod = block.endPeriod;
+                                int startPeriod = block.startPeriod;
                                 // Other-week blocks are dropped when the "show" preference set by
                                 // case 5 is false. When the preference was never written, the
                                 // default of true keeps them visible.
@@ -494,9 +494,9 @@ public final class TimetableBuilder implements Function1 {
                                     badgeParams.setMarginEnd(tv.dp(3.0F));
                                     card.addView(badge, badgeParams);
                                 }
-                                // Card taps go to ItemClickListener2 with the block, the day and
+                                // Card taps go to TimetableItemClickListener with the block, the day and
                                 // 0. This happens for other-week cards as well.
-                                card.setOnClickListener(new ItemClickListener2(tv, block, day, 0));
+                                card.setOnClickListener(new TimetableItemClickListener(tv, block, day, 0));
                                 TimetableView.attachPressFeedback(card, 0.96F);
                                 FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(-1, heightPx);
                                 cardParams.topMargin = top;

@@ -11,14 +11,14 @@ import android.widget.PopupWindow;
 import java.util.List;
 import kotlin.jvm.functions.Function0;
 
-public final class ItemClickListener2 implements View.OnClickListener {
+public final class TimetableItemClickListener implements View.OnClickListener {
 
     public final int mode;
     public final TimetableView owner;
     public final Object payload;
     public final int index;
 
-    public ItemClickListener2(TimetableView owner, Object payload, int index, int mode) {
+    public TimetableItemClickListener(TimetableView owner, Object payload, int index, int mode) {
         this.mode = mode;
         this.owner = owner;
         this.payload = payload;
@@ -35,13 +35,13 @@ public final class ItemClickListener2 implements View.OnClickListener {
             default:
                 // payload must be a List whose element at index is a Function0. A wrong type or an
                 // out-of-range index throws.
-                List list = (List) this.payload;
+                List actions = (List) this.payload;
                 PopupWindow popupWindow = this.owner.popup;
                 // Dismisses the owner's popup first, when one exists, then runs the chosen action.
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
-                ((Function0) list.get(this.index)).invoke();
+                ((Function0) actions.get(this.index)).invoke();
         }
     }
 }
