@@ -672,12 +672,12 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         )
                         column.addView(list)
                     }
-                    // The refresh and write buttons both use ActionClickListener2 with the shared
+                    // The refresh and write buttons both use FeedbackClickListener with the shared
                     // list, distinguished by codes 0 and 1.
                     val refreshBtn = activity.createTextView("刷新 ›", 12.0f, -14128937, true).apply {
                         setGravity(17)
                         setPadding(0, activity.dpToPx(14), 0, activity.dpToPx(4))
-                        setOnClickListener(ActionClickListener2(activity, list, 0))
+                        setOnClickListener(FeedbackClickListener(activity, list, 0))
                     }
                     listColumn.addView(refreshBtn, LinearLayout.LayoutParams(-1, -2))
                     // The scroll view holds the whole column, so the reply card, heading, list and
@@ -705,7 +705,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         setGravity(17)
                         setTextColor(-14721064)
                         setBackground(ColorDrawable(-1))
-                        setOnClickListener(ActionClickListener2(activity, list, 1))
+                        setOnClickListener(FeedbackClickListener(activity, list, 1))
                     }
                     root.addView(writeBtn, LinearLayout.LayoutParams(-1, activity.dpToPx(52)))
                     dialog.setContentView(root)

@@ -84,7 +84,7 @@ public final class DownloadFailedHandler implements Function1 {
         button.setText("重试下载");
         // The trailing 1 selects the retry listener's variant. It receives the same views, dialog,
         // activity and counter box this handler holds.
-        button.setOnClickListener(new ActionClickListener3(this.resultLayout, this.progressFrame, this.progressLayout, this.progressText, this.detailView, this.messageView, this.closeButton, this.retryButton, this.activity, this.dialog, this.statusView, this.sizeView, this.counterRef, this.rootView, 1));
+        button.setOnClickListener(new UpdateDownloadClickListener(this.resultLayout, this.progressFrame, this.progressLayout, this.progressText, this.detailView, this.messageView, this.closeButton, this.retryButton, this.activity, this.dialog, this.statusView, this.sizeView, this.counterRef, this.rootView, 1));
         this.closeButton.setText("关闭");
         // The close button gets variant 3 of the dialog click listener, bound to this dialog.
         this.closeButton.setOnClickListener(new DismissClickListener(this.dialog, 3));

@@ -371,7 +371,7 @@ public final class VerifySheet {
             makeText4.setMinimumHeight(dp(48.0f));
             // Hidden (GONE) until setItemFailed shows it.
             makeText4.setVisibility(8);
-            makeText4.setOnClickListener(new ClickHandler2(0, this));
+            makeText4.setOnClickListener(new SyncRetryClickListener(0, this));
             this.retryButton = makeText4;
             LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
             layoutParams4.topMargin = dp(14.0f);

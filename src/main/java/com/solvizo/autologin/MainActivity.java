@@ -75,7 +75,7 @@ import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.WorkManager;
-import app.ui.ActionClickListener3;
+import app.ui.UpdateDownloadClickListener;
 import app.ui.ActivityClickListener;
 import app.ui.Announcement;
 import app.ui.AppServices;
@@ -1615,7 +1615,7 @@ public class MainActivity extends Activity {
         laterParams.rightMargin = dpToPx(10);
         buttons.addView(later, laterParams);
         TextView install = backendButton("立即更新", highlightColor);
-        install.setOnClickListener(new ActionClickListener3(result, track, progressRow, percent, detail, message,
+        install.setOnClickListener(new UpdateDownloadClickListener(result, track, progressRow, percent, detail, message,
                 later, install, this, dialog, status, size, new Ref.IntRef(), bar, 0));
         buttons.addView(install, new LinearLayout.LayoutParams(0, dpToPx(46), 1.0f));
         card.addView(buttons, new LinearLayout.LayoutParams(-1, -2));
@@ -1625,7 +1625,7 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * The download behind 立即更新 and 重试下载 (ActionClickListener3): switches the update dialog
+     * The download behind 立即更新 and 重试下载 (UpdateDownloadClickListener): switches the update dialog
      * to its progress state and downloads the package on a daemon thread (CampusHelper.downloadUpdate),
      * progress reaching the views through DialogActionHandler 2 and ProgressUpdater. A failure hands
      * the reason to DownloadFailedHandler, whose retry button comes back here; a verified package is

@@ -6,18 +6,17 @@ package app.ui;
 
 import android.view.View;
 
-public final class ClickHandler2 implements View.OnClickListener {
+public final class SyncRetryClickListener implements View.OnClickListener {
     public final int kind;
     public final VerifySheet sheet;
 
-    public ClickHandler2(int kind, VerifySheet sheet) {
+    public SyncRetryClickListener(int kind, VerifySheet sheet) {
         this.kind = kind;
         this.sheet = sheet;
     }
 
     @Override
     public void onClick(View view) {
-        VerifySheet sheet = this.sheet;
         int failed = 0;
         for (int i = 0; i < sheet.states.length; i++) {
             if (sheet.states[i] == 3) {

@@ -26,7 +26,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class FeedbackClickListener implements View.OnClickListener {
     /**
      * Selects the behaviour in onClick: 0 shows the loading state, every other value opens the
      * feedback sheet.
@@ -34,7 +34,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
 
-    public ActionClickListener2(MainActivity activity, LinearLayout container, int kind) {
+    public FeedbackClickListener(MainActivity activity, LinearLayout container, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.container = container;
@@ -50,12 +50,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                int accent = MainActivity.accentColor;
                 this.activity.showLoading(this.container);
                 return;
             }
             default: {
-                int accent = MainActivity.accentColor;
                 MainActivity activity = this.activity;
                 SharedPreferences prefs = activity.getPrefs();
                 List<String> categories = ArraysKt.asList(new String[]{"登录问题", "课表", "小组件", "其他"});
@@ -82,7 +80,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     draftContact = "";
                 }
                 LinearLayout layout = Strings.newLinearLayout(activity, 1);
-                ViewGroup group = Strings.newLinearLayout(activity, 0);
+                ViewGroup chipRow = Strings.newLinearLayout(activity, 0);
                 // Filled as chips are created and passed by reference to each listener, so earlier
                 // listeners also see chips added after them.
                 ArrayList chips = new ArrayList();
@@ -101,9 +99,9 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (chips.size() > 1) {
                         params.leftMargin = activity.dpToPx(6);
                     }
-                    group.addView(chip, params);
+                    chipRow.addView(chip, params);
                 }
-                layout.addView(group);
+                layout.addView(chipRow);
                 EditText descriptionInput = new EditText(activity);
                 descriptionInput.setHint("描述一下发生了什么、什么时候开始的…");
                 descriptionInput.setMinLines(4);
