@@ -27,22 +27,22 @@ public final class ActionClickListener5 implements View.OnClickListener {
     /**
      * Holds the first constructor argument; its actual type depends on the action code.
      */
-    public final Object dialog;
+    public final Object target;
 
-    public final Object context;
+    public final Object payload;
 
     public ActionClickListener5(int mode, Object target, Object payload) {
         this.action = mode;
-        this.dialog = target;
-        this.context = payload;
+        this.target = target;
+        this.payload = payload;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                TimetableView panel = (TimetableView) this.dialog;
-                Triple choice = (Triple) this.context;
+                TimetableView panel = (TimetableView) this.target;
+                Triple choice = (Triple) this.payload;
                 Context context = panel.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 int mode = ((Number) choice.getFirst()).intValue();
@@ -62,8 +62,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
                 break;
             }
             case 1: {
-                Dialog shown = (Dialog) this.dialog;
-                AccountClearAction task = (AccountClearAction) this.context;
+                Dialog shown = (Dialog) this.target;
+                AccountClearAction task = (AccountClearAction) this.payload;
                 // Dismissing first means the task runs with the dialog already gone.
                 shown.dismiss();
                 task.invoke();
@@ -71,8 +71,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
 
             case 2: {
-                Dialog shown = (Dialog) this.dialog;
-                MainActivity activity = (MainActivity) this.context;
+                Dialog shown = (Dialog) this.target;
+                MainActivity activity = (MainActivity) this.payload;
                 // The toast appears only while the dialog is still showing, so a repeat click
                 // after dismissal does nothing.
                 if (shown.isShowing()) {
@@ -83,8 +83,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
 
             case 3: {
-                Ref.ObjectRef dialogRef = (Ref.ObjectRef) this.dialog;
-                MainActivity activity = (MainActivity) this.context;
+                Ref.ObjectRef dialogRef = (Ref.ObjectRef) this.target;
+                MainActivity activity = (MainActivity) this.payload;
                 Dialog shown = (Dialog) dialogRef.element;
                 // The held dialog may be null; in that case only the check runs.
                 if (shown != null) {
@@ -96,8 +96,8 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
 
             case 4: {
-                Dialog shown = (Dialog) this.dialog;
-                AccountClearAction task = (AccountClearAction) this.context;
+                Dialog shown = (Dialog) this.target;
+                AccountClearAction task = (AccountClearAction) this.payload;
                 shown.dismiss();
                 // Unlike action 1, this branch clears CampusHelper.autoVerifyDone before running
                 // the task.
@@ -107,30 +107,30 @@ public final class ActionClickListener5 implements View.OnClickListener {
             }
 
             case 5: {
-                TextView body = (TextView) this.dialog;
-                TextView arrow = (TextView) this.context;
+                TextView body = (TextView) this.target;
+                TextView arrow = (TextView) this.payload;
                 boolean visible;
-                // 0 is View.VISIBLE and 8 is View.GONE. The arrow is turned 180 degrees while the
-                // body is shown and reset to 0 when it is hidden.
-                if (body.getVisibility() == 0) {
+                // The arrow is turned 180 degrees while the body is shown and reset to 0 when it
+                // is hidden.
+                if (body.getVisibility() == View.VISIBLE) {
                     visible = true;
                 } else {
                     visible = false;
                 }
 
                 if (!visible) {
-                    body.setVisibility(0);
+                    body.setVisibility(View.VISIBLE);
                     arrow.setRotation(180.0F);
                 } else {
-                    body.setVisibility(8);
+                    body.setVisibility(View.GONE);
                     arrow.setRotation(0.0F);
                 }
                 break;
             }
 
             default: {
-                ClipboardPanel panel = (ClipboardPanel) this.dialog;
-                LocalDate date = (LocalDate) this.context;
+                ClipboardPanel panel = (ClipboardPanel) this.target;
+                LocalDate date = (LocalDate) this.payload;
                 // A day chip leaves the overdue or done filter for that day; rendering is skipped
                 // only when that day already shows. Every action code other than 0 to 5 lands here.
                 if (panel.filter != null || !Intrinsics.areEqual(panel.selectedDate, date)) {
