@@ -1,7 +1,7 @@
 /*
  * Comparator over `CourseSlot` items built as a chain. Mode 0 wraps a `RecordComparator` and
- * breaks ties on field `c`. Any other mode wraps another `CompositeComparator` and breaks ties on
- * field `d`. Each tie-break passes the second item first, which reverses the order the helper
+ * breaks ties on field `keywordLength`. Any other mode wraps another `CompositeComparator` and breaks ties on
+ * field `keywordEnd`. Each tie-break passes the second item first, which reverses the order the helper
  * would give.
  */
 package app.ui;
@@ -29,8 +29,8 @@ public final class CompositeComparator implements Comparator {
                     int result = ((RecordComparator) this.delegate).compare(o1, o2);
                     if (result == 0) {
                         // Reached only when the delegate reports a tie. Arguments are swapped, so
-                        // larger `c` values come first relative to the helper's order.
-                        return ComparisonsKt.compareValues(Integer.valueOf(((CourseSlot) o2).c), Integer.valueOf(((CourseSlot) o1).c));
+                        // larger `keywordLength` values come first relative to the helper's order.
+                        return ComparisonsKt.compareValues(Integer.valueOf(((CourseSlot) o2).keywordLength), Integer.valueOf(((CourseSlot) o1).keywordLength));
                     }
                     return result;
                 }
@@ -38,7 +38,7 @@ public final class CompositeComparator implements Comparator {
                 {
                     int result = ((CompositeComparator) this.delegate).compare(o1, o2);
                     if (result == 0) {
-                        return ComparisonsKt.compareValues(Integer.valueOf(((CourseSlot) o2).d), Integer.valueOf(((CourseSlot) o1).d));
+                        return ComparisonsKt.compareValues(Integer.valueOf(((CourseSlot) o2).keywordEnd), Integer.valueOf(((CourseSlot) o1).keywordEnd));
                     }
                     return result;
                 }
