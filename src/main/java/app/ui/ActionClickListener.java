@@ -23,14 +23,10 @@ public final class ActionClickListener implements View.OnClickListener {
         // onCourseTapped call with target and helper.today read at click time.
         switch (mode) {
             case 0 -> {
-                EventSlot eventSlot = target;
-                TimetableView timetableView = helper;
-                timetableView.onCourseTapped(eventSlot, timetableView.today);
+                helper.onCourseTapped(target, helper.today);
             }
             default -> {
-                EventSlot eventSlot3 = target;
-                TimetableView timetableView3 = helper;
-                timetableView3.onCourseTapped(eventSlot3, timetableView3.today);
+                helper.onCourseTapped(target, helper.today);
             }
         }
     }

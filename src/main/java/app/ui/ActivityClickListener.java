@@ -22,13 +22,9 @@ public final class ActivityClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        int value = this.value;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
             {
-                int accentColor = MainActivity.accentColor;
                 activity.showPage(value, true);
                 return;
             }

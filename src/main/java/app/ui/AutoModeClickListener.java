@@ -25,16 +25,15 @@ public final class AutoModeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int num = MainActivity.accentColor;
         // A true flag selects the power-saving ("eco") mode
         String targetMode = fastMode ? "eco" : "fast";
         MainActivity activity = this.activity;
 
         // A missing key reads as "eco", and a null stored value is mapped to "eco" just below, so
         // the comparison never sees null.
-        String defaultModeStr = activity.getSharedPreferences("settings", 0).getString("auto_mode", "eco");
-        if (defaultModeStr == null) {
-            defaultModeStr = "eco";
+        String storedMode = activity.getSharedPreferences("settings", 0).getString("auto_mode", "eco");
+        if (storedMode == null) {
+            storedMode = "eco";
         }
 
         // Changes apply only when the target differs from the stored mode. For example, with
@@ -42,7 +41,7 @@ public final class AutoModeClickListener implements View.OnClickListener {
         // auto_enabled is set, and notification permission is requested if auto mode is on.
         // Re-selecting the current mode skips this block, but the refresh and toast below still
         // run.
-        if (!targetMode.equals(defaultModeStr)) {
+        if (!targetMode.equals(storedMode)) {
             String newModeStr = !targetMode.equals("eco") ? "fast" : "eco";
             activity.getSharedPreferences("settings", 0).edit().putString("auto_mode", newModeStr).apply();
 
@@ -57,11 +56,11 @@ public final class AutoModeClickListener implements View.OnClickListener {
 
         activity.refreshTips(true);
         activity.refreshUi();
-        View view2 = activity.settingsCheckSummary;
+        View summary = activity.settingsCheckSummary;
         // A null settingsCheckSummary ends in throw null, raising NullPointerException before the
         // dialog is dismissed or the toast shown.
-        if (view2 != null) {
-            view2.postDelayed(new DelayedLogin(activity, 3), 1800L);
+        if (summary != null) {
+            summary.postDelayed(new DelayedLogin(activity, 3), 1800L);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("settingsCheckSummary");
             throw null;

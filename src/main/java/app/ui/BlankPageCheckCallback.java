@@ -26,41 +26,38 @@ public final class BlankPageCheckCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        int i = SsoLoginActivity.DEFAULT_STAGE;
-        String str = (String) value;
-        // v stays -1 when the value is null or not parsed as an integer, so such answers never
+        String answer = (String) value;
+        // result stays -1 when the value is null or not parsed as an integer, so such answers never
         // trigger a reload.
-        int v = -1;
-        String strTrim = str != null ? StringsKt.trim(str).toString() : null;
-        if (strTrim != null) {
-            Integer num = StringsKt.toIntOrNull(strTrim);
+        int result = -1;
+        String trimmed = answer != null ? StringsKt.trim(answer).toString() : null;
+        if (trimmed != null) {
+            Integer num = StringsKt.toIntOrNull(trimmed);
             if (num != null) {
-                v = num.intValue();
+                result = num.intValue();
             }
         }
-        String str2 = this.url;
-        SsoLoginActivity.log("blank check result=" + v + " url=" + str2);
+        SsoLoginActivity.log("blank check result=" + result + " url=" + url);
         // Only 0 means blank. The probe returns -1 while a form field has focus and 1 when it
         // finds any content, and both leave here.
-        if (v != 0) {
+        if (result != 0) {
             return;
         }
 
-        SsoLoginActivity ssoLoginActivity = this.activity;
-        if (ssoLoginActivity.finished || ssoLoginActivity.loginPending) {
+        if (activity.finished || activity.loginPending) {
             return;
         }
 
         // Setting loginPending before loading makes the reload one-shot: both the check above and
         // LoginStepRunnable mode 1 skip while it is true.
-        ssoLoginActivity.loginPending = true;
+        activity.loginPending = true;
         SsoLoginActivity.log("blank page detected, reload once");
-        ssoLoginActivity.showVeil("正在重新加载…");
-        WebView webView = ssoLoginActivity.webView;
+        activity.showVeil("正在重新加载…");
+        WebView webView = activity.webView;
         if (webView != null) {
             // Reloads the URL captured when the probe was scheduled, not whatever page is current
             // now.
-            webView.loadUrl(str2);
+            webView.loadUrl(url);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("webView");
             throw null;

@@ -16,23 +16,20 @@ public final class CookieFlushCallback implements ValueCallback {
     public final AtomicBoolean flushed;
     public final SsoLoginActivity activity;
 
-    public CookieFlushCallback(CookieManager cookieManager, AtomicBoolean atomicBoolean, SsoLoginActivity ssoLoginActivity) {
-        this.cookies = cookieManager;
-        this.flushed = atomicBoolean;
-        this.activity = ssoLoginActivity;
+    public CookieFlushCallback(CookieManager cookies, AtomicBoolean flushed, SsoLoginActivity activity) {
+        this.cookies = cookies;
+        this.flushed = flushed;
+        this.activity = activity;
     }
 
     @Override
-    public final void onReceiveValue(Object obj) {
-        Boolean result = (Boolean) obj;
-        CookieManager cookieManager = this.cookies;
-        cookieManager.flush();
+    public final void onReceiveValue(Object value) {
+        cookies.flush();
         // Only the first callback continues the login flow
         if (this.flushed.compareAndSet(false, true)) {
-            SsoLoginActivity ssoLoginActivity = this.activity;
             // Posting to the activity's handler runs SsoLoginTask with code 3 on that handler's
             // thread instead of inside the callback.
-            ssoLoginActivity.handler.post(new SsoLoginTask(ssoLoginActivity, 3));
+            activity.handler.post(new SsoLoginTask(activity, 3));
         }
     }
 }

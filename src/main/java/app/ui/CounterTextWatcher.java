@@ -64,7 +64,6 @@ public final class CounterTextWatcher implements TextWatcher {
 		switch (mode) {
 			case 0: {
 				MainActivity activity = (MainActivity) this.target;
-				int accent = MainActivity.accentColor;
 				activity.hideSetupHint();
 				return;
 			}

@@ -20,9 +20,7 @@ public final class CourseFilter implements Function1 {
     public final Object invoke(Object todo) {
         UserTodo item = (UserTodo) todo;
         Intrinsics.checkNotNullParameter(item, "it");
-        boolean isUpcomingFilter = this.upcoming;
-        ClipboardPanel owner = this.owner;
-        if (isUpcomingFilter) {
+        if (upcoming) {
             return !item.isDone() && owner.resolveDate(item).compareTo(owner.today) < 0;
         }
         return item.isDone() && owner.resolveDate(item).compareTo(owner.today) < 0;

@@ -25,9 +25,6 @@ public final class CourseLoadTask implements Runnable {
 
     @Override
     public final void run() {
-        boolean useCache = this.useCache;
-        TimetableView view = this.view;
-        boolean forceRefresh = this.forceRefresh;
         CampusHelper result;
         try {
             if (useCache) {
