@@ -496,7 +496,7 @@ public class CampusHelper {
     /** The same for the undergraduate system (stage 1). */
     public static String ugSession;
     /** Swatches of the add-course form; colorFor picks course colours from the same ten. */
-    public static int[] widgetColors = {
+    public static int[] courseColors = {
             -13607174, -1091257, -15681151, -680437, -16728876, -6543440, -26624, -12627531, -10453621, -769226
     };
 

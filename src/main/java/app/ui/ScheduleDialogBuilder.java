@@ -178,8 +178,8 @@ public final class ScheduleDialogBuilder implements Function1 {
         LinearLayout linearLayout10 = new LinearLayout(fragment.getContext());
         linearLayout10.setOrientation(0);
         ArrayList arrayList4 = new ArrayList();
-        int[] colors = CampusHelper.widgetColors;
-        // The loop reads the first ten entries of `widgetColors`, so the array must hold at least
+        int[] colors = CampusHelper.courseColors;
+        // The loop reads the first ten entries of `courseColors`, so the array must hold at least
         // ten.
         for (int i4 = 0; i4 < 10; i4++) {
             int color = colors[i4];
