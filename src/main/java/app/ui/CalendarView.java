@@ -127,7 +127,7 @@ public final class CalendarView extends View {
         String[] strArr = {"一", "二", "三", "四", "五", "六", "日"};
         ClipboardPanel k = this.panel;
         int hintColor = k.hintColor;
-        int accentColor = k.accentColor3;
+        int accentColor = k.highlightColor;
         TextPaint textPaint = this.textPaint;
         textPaint.setColor(hintColor);
         textPaint.setTextSize(k.dpFloat(11.0f));

@@ -68,7 +68,7 @@ public final class CheckProgressView extends View {
         Paint dotPaint = new Paint(1);
         // The dot color is also the end point of the outline blend, so at full progress the ring
         // matches the fill.
-        dotPaint.setColor(paperStyle ? panelController.primaryTextColor : panelController.accentColor3);
+        dotPaint.setColor(paperStyle ? panelController.primaryTextColor : panelController.highlightColor);
         this.dotPaint = dotPaint;
         Paint tickPaint = new Paint(1);
         tickPaint.setStyle(Paint.Style.STROKE);

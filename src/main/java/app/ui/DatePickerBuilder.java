@@ -132,8 +132,8 @@ public final class DatePickerBuilder implements Function0 {
                 String str3 = (String) pair.getFirst();
                 LocalDate localDate2 = (LocalDate) pair.getSecond();
                 // A chip whose date matches the current selection, as tested by Intrinsics.areEqual, uses
-                // accentColor3 text on accentSoftColor; the others use accentColor2 on chipColor.
-                TextView createTextView2 = ClipboardPanel.createTextView(clipboardPanel, str3, 12.5f, Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentColor3 : clipboardPanel.accentColor2, 0, 16);
+                // highlightColor text on accentSoftColor; the others use secondaryTextColor on chipColor.
+                TextView createTextView2 = ClipboardPanel.createTextView(clipboardPanel, str3, 12.5f, Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.highlightColor : clipboardPanel.secondaryTextColor, 0, 16);
                 createTextView2.setGravity(17);
                 createTextView2.setPadding(clipboardPanel.dp(15), 0, clipboardPanel.dp(15), 0);
                 createTextView2.setBackground(clipboardPanel.roundedBackground(Intrinsics.areEqual(localDate2, localDate) ? clipboardPanel.accentSoftColor : clipboardPanel.chipColor, 11, null));

@@ -1,6 +1,6 @@
 /*
- * Runs one of five panel actions when posted: refreshing widgets, fetching from the adapter,
- * hiding the badge while dropping the callback, rendering, or showing the keyboard.
+ * Runs one of five panel actions when posted: refreshing widgets, running the pending undo,
+ * hiding the undo bar while dropping the undo action, rendering, or showing the keyboard.
  */
 package app.ui
 
@@ -14,8 +14,8 @@ class DeferredAction2(
     override fun run() {
         when (action) {
             0 -> CampusHelper.refreshAllWidgets(host.context)
-            1 -> host.adapter2?.get()
-            2 -> { host.badgeFrame.visibility = View.GONE; host.callback = null }
+            1 -> host.undoOnce?.get()
+            2 -> { host.undoBar.visibility = View.GONE; host.undoAction = null }
             // Rendering is skipped if the panel has detached by the time this action runs.
             3 -> if (host.isAttachedToWindow) host.render()
             else -> (host.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager)

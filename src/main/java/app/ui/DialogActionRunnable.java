@@ -80,11 +80,11 @@ public final class DialogActionRunnable implements Function0 {
                 // Two cards, keyed "blue" and "paper", share one row with equal weight 1 and zero
                 // base width; only the first gets an 8 dp right margin, which forms the gap
                 // between them.
-                LinearLayout buildDayCard = ClipboardPanel.buildDayCard(owner3, dialog4, "blue", "蓝 · 清爽", "白底一个蓝，利落");
+                LinearLayout buildDayCard = ClipboardPanel.buildThemeCard(owner3, dialog4, "blue", "蓝 · 清爽", "白底一个蓝，利落");
                 LinearLayout.LayoutParams cellLp = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 cellLp.rightMargin = owner3.dp(8);
                 newRow.addView(buildDayCard, cellLp);
-                LinearLayout buildDayCard2 = ClipboardPanel.buildDayCard(owner3, dialog4, "paper", "纸 · 温和", "米白底近黑按钮");
+                LinearLayout buildDayCard2 = ClipboardPanel.buildThemeCard(owner3, dialog4, "paper", "纸 · 温和", "米白底近黑按钮");
                 LinearLayout.LayoutParams cellLp2 = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 newRow.addView(buildDayCard2, cellLp2);
                 LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);

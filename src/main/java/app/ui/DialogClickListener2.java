@@ -252,8 +252,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     clipboardPanel.activeDialog = null;
                     // The pending callback is removed and the animation stopped, so the old panel
                     // does no further work once it is detached.
-                    clipboardPanel.removeCallbacks(clipboardPanel.clickListener);
-                    TodoItemView animatedView = clipboardPanel.listener;
+                    clipboardPanel.removeCallbacks(clipboardPanel.clipboardPoll);
+                    TodoItemView animatedView = clipboardPanel.swipedRow;
                     if (animatedView != null) {
                         animatedView.stop();
                     }

@@ -54,8 +54,8 @@ public final class HostActionCallback implements Function0 {
             case 6:
                 // Clears and hides the list (8 is View.GONE), then prunes handled entries and
                 // schedules the next clipboard check, in that order.
-                clipboardPanel.listContainer.removeAllViews();
-                clipboardPanel.listContainer.setVisibility(8);
+                clipboardPanel.suggestionBox.removeAllViews();
+                clipboardPanel.suggestionBox.setVisibility(8);
                 clipboardPanel.pruneHandled();
                 ClipboardPanel.scheduleClipboardCheck(clipboardPanel);
                 return unit;

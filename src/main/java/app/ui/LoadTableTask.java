@@ -3,7 +3,7 @@
  * by kind. Kind 0 marks the card handled, reports its id, sends the provider's value to onResult
  * with false, and redraws the card at once through ClipboardPanel.fillReminderCard. Kind 1 changes
  * nothing locally; it packs the same state into a SyncContinuation and passes it to the panel's
- * syncThen with the id, so the work resumes when the panel runs that continuation.
+ * pickDateTime with the id, so the work resumes when the panel runs that continuation.
  */
 package app.ui;
 
@@ -119,9 +119,9 @@ public final class LoadTableTask implements Function0 {
             default:
                 ClipboardPanel panel = this.panel;
                 // Nothing is marked or reported in this branch; the continuation gets all the
-                // state and runs only when syncThen calls it.
+                // state and runs only when pickDateTime calls it.
                 SyncContinuation continuation = new SyncContinuation(this.container, this.handled, this.parseResult, panel, this.valueProvider, this.firstAction, this.secondAction, this.thirdAction, this.fourthAction, this.fifthAction, this.style, this.statusText, this.onIdSelected, this.onResult, this.todo, this.time, this.firstFlag, this.secondFlag, this.firstListener, this.secondListener);
-                panel.syncThen(this.id, continuation);
+                panel.pickDateTime(this.id, continuation);
                 return Unit.INSTANCE;
         }
     }

@@ -20,15 +20,15 @@ public final class PollTask implements Runnable {
             return;
         }
         if (clipboardPanel.hasWindowFocus()) {
-            // accentTint doubles as the retry counter here. Zeroing it gives the next poll its
+            // focusRetries counts the polls made without focus. Zeroing it gives the next poll its
             // full budget of 8 × 250 ms = 2 s.
-            clipboardPanel.accentTint = 0;
+            clipboardPanel.focusRetries = 0;
             clipboardPanel.checkClipboard(false);
         } else {
             // Retry up to 8 times while the window has no focus yet.
-            int i = clipboardPanel.accentTint;
+            int i = clipboardPanel.focusRetries;
             if (i < 8) {
-                clipboardPanel.accentTint = i + 1;
+                clipboardPanel.focusRetries = i + 1;
                 clipboardPanel.postDelayed(this, 250L);
             }
         }

@@ -63,7 +63,7 @@ public final class TodoItemView extends FrameLayout {
     public TodoItemView(ClipboardPanel panel, UserTodo t) {
         super(panel.getContext());
         // alertColor fills the delete button and colors the overdue or countdown text.
-        int alertColor = panel.accentColor4;
+        int alertColor = panel.alertColor;
         Intrinsics.checkNotNullParameter(t, "todo");
         long dueAt = t.dueAt;
         this.screen = panel;
@@ -85,7 +85,7 @@ public final class TodoItemView extends FrameLayout {
         title.progress = RangesKt.coerceIn(t.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
         title.invalidate();
         this.titleView = title;
-        TextView meta = ClipboardPanel.createTextView(panel, "", 12.0F, panel.accentColor2, 0, 24);
+        TextView meta = ClipboardPanel.createTextView(panel, "", 12.0F, panel.secondaryTextColor, 0, 24);
         SpannableStringBuilder metaText = new SpannableStringBuilder();
         String place = t.place;
         // The meta text takes one of three forms: a done label; a time range when the panel
@@ -172,11 +172,11 @@ public final class TodoItemView extends FrameLayout {
             if (t.isDone()) {
                 fill = Color.rgb(229, 223, 214);
             } else if (t.isOverdue()) {
-                fill = panel.accentColor3;
+                fill = panel.highlightColor;
             } else if (t.hasDueTime()) {
                 fill = panel.bellColor;
             } else {
-                fill = panel.hintColor2;
+                fill = panel.lightHintColor;
             }
             this.contentLayout.setBackground(new CardDrawable(panel, radius, fill, !t.isDone()));
             this.contentLayout.setElevation(panel.dpFloat(1.0F));
@@ -222,9 +222,9 @@ public final class TodoItemView extends FrameLayout {
         LinearLayout.LayoutParams columnParams = new LinearLayout.LayoutParams(0, -2, 1.0F);
         this.contentLayout.addView(textColumn, columnParams);
         addView(this.contentLayout, new FrameLayout.LayoutParams(-1, -2));
-        // A paper row whose id is in collapsedIds, with animations on, starts hidden, 14 dp lower
+        // A paper row whose id is in changedIds, with animations on, starts hidden, 14 dp lower
         // and at 97.5% scale. It then posts ViewAnimRunnable mode 1 to run after layout.
-        if (paper && panel.collapsedIds.contains(t.id) && panel.animationsEnabled()) {
+        if (paper && panel.changedIds.contains(t.id) && panel.animationsEnabled()) {
             this.setAlpha(0.0F);
             this.setTranslationY((float) panel.dp(14));
             this.setScaleX(0.975F);
@@ -248,8 +248,8 @@ public final class TodoItemView extends FrameLayout {
         }
 
         animator.setDuration(duration).withEndAction(new ViewAnimRunnable(this, 0)).start();
-        if (this.screen.listener == this) {
-            this.screen.listener = null;
+        if (this.screen.swipedRow == this) {
+            this.screen.swipedRow = null;
         }
     }
 
@@ -275,7 +275,7 @@ public final class TodoItemView extends FrameLayout {
                 this.startTranslationX = this.contentLayout.getTranslationX();
                 this.swiping = false;
                 this.scrollingVertically = false;
-                TodoItemView openOne = this.screen.listener;
+                TodoItemView openOne = this.screen.swipedRow;
                 if (openOne != this && openOne != null) {
                     openOne.closeSwipe();
                 }
@@ -321,7 +321,7 @@ public final class TodoItemView extends FrameLayout {
             case 1:
                 if (this.swiping) {
                     if (content.getTranslationX() < (float) (-this.screen.dp(34))) {
-                        TodoItemView openOne = this.screen.listener;
+                        TodoItemView openOne = this.screen.swipedRow;
                         if (openOne != null) {
                             // The listener being this row is treated as no other row, so the row
                             // is not closed while it is opening.
@@ -333,7 +333,7 @@ public final class TodoItemView extends FrameLayout {
                                 openOne.closeSwipe();
                             }
                         }
-                        this.screen.listener = this;
+                        this.screen.swipedRow = this;
                         deleteButton.setVisibility(0);
                         ViewPropertyAnimator animator = content.animate().translationX((float) (-this.screen.dp(80)));
                         long duration;

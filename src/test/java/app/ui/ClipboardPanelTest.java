@@ -69,12 +69,12 @@ public class ClipboardPanelTest {
             LocalDate day = LocalDate.now().plusDays(3);
             rig.copy(notice(day));
             returnToApp(rig);
-            assertEquals(View.VISIBLE, panel.listContainer.getVisibility());
-            List<String> offer = texts(panel.listContainer);
+            assertEquals(View.VISIBLE, panel.suggestionBox.getVisibility());
+            List<String> offer = texts(panel.suggestionBox);
             assertTrue(offer.toString(), offer.contains("剪贴板里像是一条通知"));
             assertEquals("人工智能前沿讲座", offer.get(1));
             assertTrue(offer.toString(), offer.get(2).contains("14:30 到 16:00 · 扬子津校区图书馆报告厅"));
-            click(find(panel.listContainer, "看看"));
+            click(find(panel.suggestionBox, "看看"));
             Dialog sheet = topDialog(panel);
             View r = root(sheet);
             assertEquals("人工智能前沿讲座", ((EditText) r.findViewWithTag("title")).getText().toString());
@@ -289,8 +289,8 @@ public class ClipboardPanelTest {
             LocalDate today = LocalDate.now();
             rig.copy("本周安排：\n1. 明天 9:00 班会 文汇楼101\n2. 后天 14:00 提交实验报告\n3. 后天 下午3点 体检 校医院");
             returnToApp(rig);
-            assertEquals("认出 3 件事", texts(panel.listContainer).get(1));
-            click(find(panel.listContainer, "看看"));
+            assertEquals("认出 3 件事", texts(panel.suggestionBox).get(1));
+            click(find(panel.suggestionBox, "看看"));
             View sheet = root(topDialog(panel));
             assertNotNull(findOrNull(sheet, "班会"));
             assertNotNull(findOrNull(sheet, "明天 09:00 · 文汇楼101"));
@@ -346,7 +346,7 @@ public class ClipboardPanelTest {
             long due = at(day, 14, 30);
             rig.copy(notice(day));
             returnToApp(rig);
-            click(find(panel.listContainer, "看看"));
+            click(find(panel.suggestionBox, "看看"));
             View sheet = root(topDialog(panel));
             remind(panel, sheet, "准时提醒");
             assertEquals("准时提醒", cardValue(sheet, "提醒"));
@@ -389,7 +389,7 @@ public class ClipboardPanelTest {
                     "https://jwc.yzu.edu.cn/tz/明天10:00开会通知"}) {
                 rig.copy(text);
                 returnToApp(rig);
-                assertEquals(text, View.GONE, panel.listContainer.getVisibility());
+                assertEquals(text, View.GONE, panel.suggestionBox.getVisibility());
             }
             click(described(panel, "更多"));
             click(find(root(topDialog(panel)), "识别剪贴板里的通知"));
@@ -397,11 +397,11 @@ public class ClipboardPanelTest {
             // a notice is offered once: after 忽略 coming back does not offer it again
             rig.copy(notice(day));
             returnToApp(rig);
-            assertEquals(View.VISIBLE, panel.listContainer.getVisibility());
-            click(find(panel.listContainer, "忽略"));
-            assertEquals(View.GONE, panel.listContainer.getVisibility());
+            assertEquals(View.VISIBLE, panel.suggestionBox.getVisibility());
+            click(find(panel.suggestionBox, "忽略"));
+            assertEquals(View.GONE, panel.suggestionBox.getVisibility());
             returnToApp(rig);
-            assertEquals(View.GONE, panel.listContainer.getVisibility());
+            assertEquals(View.GONE, panel.suggestionBox.getVisibility());
             // the switch
             View toggle = described(panel, "剪贴板自动识别：开");
             click(toggle);
@@ -409,12 +409,12 @@ public class ClipboardPanelTest {
             assertEquals("已关闭自动识别，需要时在右上角「更多」里识别剪贴板", panel.statusView.getText().toString());
             rig.copy(notice(day.plusDays(1)));
             returnToApp(rig);
-            assertEquals(View.GONE, panel.listContainer.getVisibility());
+            assertEquals(View.GONE, panel.suggestionBox.getVisibility());
             click(toggle);
             assertEquals("已开启剪贴板待办建议", panel.undoText.getText().toString());
             idleFor(1000);
             assertEquals("复制群里的通知，回到这里就会提示加成待办", panel.statusView.getText().toString());
-            assertEquals(View.VISIBLE, panel.listContainer.getVisibility());
+            assertEquals(View.VISIBLE, panel.suggestionBox.getVisibility());
             assertTrue(panel.prefs.getBoolean("autoClip", false));
         }
     }
@@ -447,7 +447,7 @@ public class ClipboardPanelTest {
             LocalDate d = today.plusDays(4);
             rig.copy("通知：请于" + d.getMonthValue() + "月" + d.getDayOfMonth() + "日前提交材料");
             returnToApp(rig);
-            click(find(panel.listContainer, "看看"));
+            click(find(panel.suggestionBox, "看看"));
             View sheet = root(topDialog(panel));
             assertNotNull(findOrNull(sheet, "通知里只写了日期，记成全天，不提醒"));
             assertEquals("不提醒", cardValue(sheet, "提醒"));

@@ -121,7 +121,7 @@ public class CombinedWidgetProviderTest {
             rig.controller.windowFocusChanged(false);
             rig.controller.windowFocusChanged(true);
             TodoRig.idleFor(1000);
-            TodoRig.click(TodoRig.find(panel.listContainer, "看看"));
+            TodoRig.click(TodoRig.find(panel.suggestionBox, "看看"));
             TodoRig.click(TodoRig.find(TodoRig.root(TodoRig.topDialog(panel)), "加入选中的"));
             assertEquals("已加入 2 件", panel.undoText.getText().toString());
             assertEquals("今天还有 2 件", text(widgets.getViewFor(card), R.id.widget_todo_more));
