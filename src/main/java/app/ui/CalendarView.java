@@ -43,25 +43,25 @@ public final class CalendarView extends View {
     public final Paint fillPaint;
     public final Paint strokePaint;
 
-    public CalendarView(ClipboardPanel k) {
-        super(k.getContext());
-        this.panel = k;
+    public CalendarView(ClipboardPanel panel) {
+        super(panel.getContext());
+        this.panel = panel;
         YearMonth month = YearMonth.from(LocalDate.now());
         Intrinsics.checkNotNullExpressionValue(month, "from(...)");
         this.shownMonth = month;
         LocalDate today = LocalDate.now();
         Intrinsics.checkNotNullExpressionValue(today, "now(...)");
         this.selectedDate = today;
-        this.headerHeight = k.dpFloat(26.0f);
-        this.rowHeight = k.dpFloat(42.0f);
+        this.headerHeight = panel.dpFloat(26.0f);
+        this.rowHeight = panel.dpFloat(42.0f);
         this.days = new ArrayList(42);
-        TextPaint paint = new TextPaint(1);
-        paint.setTextAlign(Paint.Align.CENTER);
-        this.textPaint = paint;
+        TextPaint text = new TextPaint(1);
+        text.setTextAlign(Paint.Align.CENTER);
+        this.textPaint = text;
         this.fillPaint = new Paint(1);
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.STROKE);
-        this.strokePaint = paint2;
+        Paint stroke = new Paint(1);
+        stroke.setStyle(Paint.Style.STROKE);
+        this.strokePaint = stroke;
         setClickable(true);
         rebuildDays();
         setOnTouchListener(new TouchForwarder(this));
@@ -74,122 +74,122 @@ public final class CalendarView extends View {
      * px cells; with a 78 px header and 126 px rows, a tap at (250, 300) gives column 2 and row
      * floor(222 / 126) = 1, so index 9.
      */
-    public static void handleTouch(CalendarView calendarView, MotionEvent motionEvent) {
-        LocalDate localDate = null;
-        if (motionEvent.getAction() == 1) {
-            float width = calendarView.getWidth() / 7.0f;
-            int column = RangesKt.coerceIn((int) (motionEvent.getX() / width), 0, 6);
-            int row = (int) Math.floor((motionEvent.getY() - calendarView.headerHeight) / calendarView.rowHeight);
+    public static void handleTouch(CalendarView view, MotionEvent event) {
+        LocalDate date = null;
+        if (event.getAction() == 1) {
+            float width = view.getWidth() / 7.0f;
+            int column = RangesKt.coerceIn((int) (event.getX() / width), 0, 6);
+            int row = (int) Math.floor((event.getY() - view.headerHeight) / view.rowHeight);
             if (row >= 0 && row < 6) {
-                localDate = (LocalDate) CollectionsKt.getOrNull(calendarView.days, (row * 7) + column);
+                date = (LocalDate) CollectionsKt.getOrNull(view.days, (row * 7) + column);
             }
-            if (localDate != null) {
-                calendarView.selectedDate = localDate;
+            if (date != null) {
+                view.selectedDate = date;
                 // Tapping a greyed day from the previous or next month switches shownMonth to that
                 // month and rebuilds the grid, so the new selection stays in view.
-                if (localDate.getYear() != calendarView.shownMonth.getYear() || localDate.getMonthValue() != calendarView.shownMonth.getMonthValue()) {
-                    YearMonth month = YearMonth.from(localDate);
+                if (date.getYear() != view.shownMonth.getYear() || date.getMonthValue() != view.shownMonth.getMonthValue()) {
+                    YearMonth month = YearMonth.from(date);
                     Intrinsics.checkNotNullExpressionValue(month, "from(...)");
-                    calendarView.shownMonth = month;
-                    calendarView.rebuildDays();
+                    view.shownMonth = month;
+                    view.rebuildDays();
                 }
-                calendarView.invalidate();
-                calendarView.performHapticFeedback(3);
-                DialogActionHandler callback = calendarView.onDatePicked;
+                view.invalidate();
+                view.performHapticFeedback(3);
+                DialogActionHandler callback = view.onDatePicked;
                 if (callback != null) {
-                    callback.invoke(localDate);
+                    callback.invoke(date);
                 }
             }
             // performClick runs on every ACTION_UP, even when the tap missed the grid.
-            calendarView.performClick();
+            view.performClick();
         }
     }
 
     // Fills the six-week grid starting from the Monday on or before the first day of the month
     public final void rebuildDays() {
-        ArrayList arrayList = this.days;
-        arrayList.clear();
+        ArrayList days = this.days;
+        days.clear();
         LocalDate firstOfMonth = this.shownMonth.atDay(1);
         // getValue runs from 1 for Monday to 7 for Sunday. A month starting on a Wednesday steps
         // back 2 days, and one starting on a Monday steps back none. With at most 6 leading days
         // plus 31 days, the 42 cells always cover the whole month.
         LocalDate gridStart = firstOfMonth.minusDays(firstOfMonth.getDayOfWeek().getValue() - 1);
         for (int i = 0; i < 42; i++) {
-            arrayList.add(gridStart.plusDays(i));
+            days.add(gridStart.plusDays(i));
         }
     }
 
     @Override // android.view.View
-    public final void onDraw(Canvas c3) {
-        Intrinsics.checkNotNullParameter(c3, "c");
-        super.onDraw(c3);
+    public final void onDraw(Canvas canvas) {
+        Intrinsics.checkNotNullParameter(canvas, "c");
+        super.onDraw(canvas);
         float width = getWidth() / 7.0f;
-        String[] strArr = {"一", "二", "三", "四", "五", "六", "日"};
-        ClipboardPanel k = this.panel;
-        int hintColor = k.hintColor;
-        int accentColor = k.highlightColor;
+        String[] weekdays = {"一", "二", "三", "四", "五", "六", "日"};
+        ClipboardPanel panel = this.panel;
+        int hintColor = panel.hintColor;
+        int highlightColor = panel.highlightColor;
         TextPaint textPaint = this.textPaint;
         textPaint.setColor(hintColor);
-        textPaint.setTextSize(k.dpFloat(11.0f));
+        textPaint.setTextSize(panel.dpFloat(11.0f));
         textPaint.setTypeface(Typeface.DEFAULT);
         float headerHeight = this.headerHeight;
         for (int i = 0; i < 7; i++) {
             float descent = textPaint.descent();
             // Subtracting half of ascent plus descent, where ascent is negative, centers the
             // glyphs vertically in the header band.
-            c3.drawText(strArr[i], (width / 2.0f) + (i * width), (headerHeight / 2.0f) - ((textPaint.ascent() + descent) / 2.0f), textPaint);
+            canvas.drawText(weekdays[i], (width / 2.0f) + (i * width), (headerHeight / 2.0f) - ((textPaint.ascent() + descent) / 2.0f), textPaint);
         }
-        ArrayList arrayList = this.days;
-        int size = arrayList.size();
-        for (int i6 = 0; i6 < size; i6++) {
-            Object obj = arrayList.get(i6);
+        ArrayList days = this.days;
+        int size = days.size();
+        for (int i = 0; i < size; i++) {
+            Object obj = days.get(i);
             Intrinsics.checkNotNullExpressionValue(obj, "get(...)");
-            LocalDate localDate = (LocalDate) obj;
-            // Integer division puts index i6 in column i6 % 7 and row i6 / 7; for example, index 9
+            LocalDate date = (LocalDate) obj;
+            // Integer division puts index i in column i % 7 and row i / 7; for example, index 9
             // lands in column 2, row 1.
-            float centerX = (width / 2.0f) + ((i6 % 7) * width);
-            float row = i6 / 7;
+            float centerX = (width / 2.0f) + ((i % 7) * width);
+            float row = i / 7;
             float rowHeight = this.rowHeight;
             float centerY = (rowHeight / 2.0f) + ((row * rowHeight) + headerHeight);
             // The circle fits the smaller of the cell width and the row height, less a 2.5dp gap
             // so that neighbouring circles don't touch.
-            float radius = (Math.min(width, rowHeight) / 2.0f) - k.dpFloat(2.5f);
-            boolean isSelected = localDate.equals(this.selectedDate);
-            boolean isToday = localDate.equals(k.today);
-            boolean inMonth = localDate.getYear() == this.shownMonth.getYear() && localDate.getMonthValue() == this.shownMonth.getMonthValue();
-            Paint paint = this.fillPaint;
+            float radius = (Math.min(width, rowHeight) / 2.0f) - panel.dpFloat(2.5f);
+            boolean isSelected = date.equals(this.selectedDate);
+            boolean isToday = date.equals(panel.today);
+            boolean inMonth = date.getYear() == this.shownMonth.getYear() && date.getMonthValue() == this.shownMonth.getMonthValue();
+            Paint fill = this.fillPaint;
             // Selection wins over today: a selected today gets only the solid accent circle. An
             // unselected today gets a soft fill plus a ring at alpha 70, and the alpha is set back
             // to 255 afterwards because the stroke paint is reused.
             if (isSelected) {
-                paint.setColor(accentColor);
-                c3.drawCircle(centerX, centerY, radius, paint);
+                fill.setColor(highlightColor);
+                canvas.drawCircle(centerX, centerY, radius, fill);
             } else if (isToday) {
-                paint.setColor(k.accentSoftColor);
-                c3.drawCircle(centerX, centerY, radius, paint);
-                Paint paint2 = this.strokePaint;
-                paint2.setColor(accentColor);
-                paint2.setAlpha(70);
-                paint2.setStrokeWidth(k.dpFloat(1.2f));
-                c3.drawCircle(centerX, centerY, radius, paint2);
-                paint2.setAlpha(255);
+                fill.setColor(panel.accentSoftColor);
+                canvas.drawCircle(centerX, centerY, radius, fill);
+                Paint ring = this.strokePaint;
+                ring.setColor(highlightColor);
+                ring.setAlpha(70);
+                ring.setStrokeWidth(panel.dpFloat(1.2f));
+                canvas.drawCircle(centerX, centerY, radius, ring);
+                ring.setAlpha(255);
             }
             // Text color follows the same order: white when selected, the accent color for today,
             // a faded gray for days outside the shown month, and the primary color otherwise.
-            textPaint.setColor(isSelected ? -1 : isToday ? accentColor : !inMonth ? Color.argb(85, 107, 114, 128) : k.primaryTextColor);
-            textPaint.setTextSize(k.dpFloat(14.5f));
+            textPaint.setColor(isSelected ? -1 : isToday ? highlightColor : !inMonth ? Color.argb(85, 107, 114, 128) : panel.primaryTextColor);
+            textPaint.setTextSize(panel.dpFloat(14.5f));
             textPaint.setTypeface((!isSelected && !isToday) ? Typeface.DEFAULT : Typeface.DEFAULT_BOLD);
-            String dayText = String.valueOf(localDate.getDayOfMonth());
+            String dayText = String.valueOf(date.getDayOfMonth());
             float descent = textPaint.descent();
-            c3.drawText(dayText, centerX, centerY - ((textPaint.ascent() + descent) / 2.0f), textPaint);
+            canvas.drawText(dayText, centerX, centerY - ((textPaint.ascent() + descent) / 2.0f), textPaint);
         }
     }
 
     @Override // android.view.View
-    public final void onMeasure(int i, int i2) {
+    public final void onMeasure(int widthSpec, int heightSpec) {
         // The height is always six rows plus the header, whatever the spec says; only the width
         // follows the parent's measure spec size.
-        setMeasuredDimension(View.MeasureSpec.getSize(i), (int) ((this.rowHeight * 6.0f) + this.headerHeight));
+        setMeasuredDimension(View.MeasureSpec.getSize(widthSpec), (int) ((this.rowHeight * 6.0f) + this.headerHeight));
     }
 
     @Override // android.view.View
