@@ -1,5 +1,5 @@
 /*
- * The adapter of the timetable's pagers: index is the number of pages, and callback builds the
+ * The adapter of the timetable's pagers: pageCount is the number of pages, and callback builds the
  * page for a position (TimetableBuilder 6 week grids, 7 day lists). Each page sits in a frame that
  * fills the pager, as ViewPager2 requires.
  */
@@ -13,7 +13,7 @@ import kotlin.jvm.functions.Function1;
 import androidx.recyclerview.widget.RecyclerView;
 
 public final class CallbackHolder extends RecyclerView.Adapter {
-   public int index;
+   public int pageCount;
    public final Function1 callback;
 
    public CallbackHolder(Function1 callback) {
@@ -22,7 +22,7 @@ public final class CallbackHolder extends RecyclerView.Adapter {
 
    @Override
    public int getItemCount() {
-      return index;
+      return pageCount;
    }
 
    @Override

@@ -66,7 +66,7 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
             // no adapter it is 0 and nothing moves.
             case 2:
                 RecyclerView.Adapter adapter = this.pager.getAdapter();
-                int pageCount = adapter != null ? ((CallbackHolder) adapter).index : 0;
+                int pageCount = adapter != null ? ((CallbackHolder) adapter).pageCount : 0;
                 if (pageCount <= 0) {
                     return false;
                 }
