@@ -41,7 +41,7 @@ public final class CheckProgressView extends View {
 
     public final float strokeWidth;
 
-    public final int accentColor;
+    public final int idleColor;
 
     public final Path checkPath;
 
@@ -49,17 +49,17 @@ public final class CheckProgressView extends View {
 
     public final Path segmentPath;
 
-    public CheckProgressView(ClipboardPanel panelController, boolean forceFinished) {
-        super(panelController.getContext());
-        String theme = panelController.theme;
-        host = panelController;
+    public CheckProgressView(ClipboardPanel panel, boolean forceFinished) {
+        super(panel.getContext());
+        String theme = panel.theme;
+        host = panel;
         if (forceFinished) {
             progress = 1.0F;
         }
 
-        strokeWidth = panelController.dpFloat(Intrinsics.areEqual(theme, "paper") ? 1.8F : 1.5F);
+        strokeWidth = panel.dpFloat(Intrinsics.areEqual(theme, "paper") ? 1.8F : 1.5F);
         paperStyle = Intrinsics.areEqual(theme, "paper");
-        accentColor =
+        idleColor =
                 paperStyle ? Color.rgb(221, 213, 203) : Color.rgb(210, 216, 228);
         Paint ringPaint = new Paint(1);
         ringPaint.setStyle(Paint.Style.STROKE);
@@ -68,11 +68,11 @@ public final class CheckProgressView extends View {
         Paint dotPaint = new Paint(1);
         // The dot color is also the end point of the outline blend, so at full progress the ring
         // matches the fill.
-        dotPaint.setColor(paperStyle ? panelController.primaryTextColor : panelController.highlightColor);
+        dotPaint.setColor(paperStyle ? panel.primaryTextColor : panel.highlightColor);
         this.dotPaint = dotPaint;
         Paint tickPaint = new Paint(1);
         tickPaint.setStyle(Paint.Style.STROKE);
-        tickPaint.setStrokeWidth(panelController.dpFloat(1.9F));
+        tickPaint.setStrokeWidth(panel.dpFloat(1.9F));
         tickPaint.setStrokeCap(Paint.Cap.ROUND);
         tickPaint.setStrokeJoin(Paint.Join.ROUND);
         tickPaint.setColor(-1);
@@ -98,7 +98,7 @@ public final class CheckProgressView extends View {
             float cornerSize = this.paperStyle ? (float) this.getWidth() / 2.0F * 0.32F : 0.0F;
             // Outline fades from the idle color to the fill color during the first half.
             float ringProgress = RangesKt.coerceIn(this.progress / 0.5F, 0.0F, 1.0F);
-            int strokeColor = ClipboardPanel.blendColor(this.host, this.accentColor, this.dotPaint.getColor(), ringProgress);
+            int strokeColor = ClipboardPanel.blendColor(this.host, this.idleColor, this.dotPaint.getColor(), ringProgress);
             this.ringPaint.setColor(strokeColor);
             if (this.paperStyle) {
                 canvas.drawRoundRect(

@@ -16,15 +16,15 @@ import kotlin.jvm.internal.Ref;
 
 public final class ConfirmButtonBuilder implements Function1 {
     public final TimetableView host;
-    public final Ref.IntRef state1;
-    public final Ref.IntRef state2;
-    public final Ref.IntRef state3;
+    public final Ref.IntRef selectedYear;
+    public final Ref.IntRef selectedMonth;
+    public final Ref.IntRef selectedDay;
 
-    public ConfirmButtonBuilder(TimetableView host, Ref.IntRef state1, Ref.IntRef state2, Ref.IntRef state3) {
+    public ConfirmButtonBuilder(TimetableView host, Ref.IntRef selectedYear, Ref.IntRef selectedMonth, Ref.IntRef selectedDay) {
         this.host = host;
-        this.state1 = state1;
-        this.state2 = state2;
-        this.state3 = state3;
+        this.selectedYear = selectedYear;
+        this.selectedMonth = selectedMonth;
+        this.selectedDay = selectedDay;
     }
 
     @Override
@@ -37,7 +37,7 @@ public final class ConfirmButtonBuilder implements Function1 {
         view.setGravity(17);
         view.setBackground(host.roundRect(-13607174, 999.0F));
         TimetableView.attachPressFeedback(view, 0.97F);
-        view.setOnClickListener(new ScheduleClickListener(view, host, state1, state2, state3, 0));
+        view.setOnClickListener(new ScheduleClickListener(view, host, selectedYear, selectedMonth, selectedDay, 0));
         // A width of -1 is MATCH_PARENT, so the button spans the group; its height comes from
         // host.dp(50.0F).
         group.addView(view, new LinearLayout.LayoutParams(-1, host.dp(50.0F)));

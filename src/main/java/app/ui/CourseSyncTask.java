@@ -1,7 +1,7 @@
 /*
  * Runs one stage of timetable import per invocation: stage 0 checks the session, 1 downloads raw
- * timetable data, 2 parses it and 3 saves it. x5 picks ScheduleSync or SchoolTimetableClient for
- * every stage, and both are given xsid as their cookie. Stages hand data forward through fields on
+ * timetable data, 2 parses it and 3 saves it. undergraduate picks ScheduleSync or SchoolTimetableClient for
+ * every stage, and both are given session as their cookie. Stages hand data forward through fields on
  * the TimetableView (sourceSub, sourceNote, pendingTable) and advance only by calling
  * scheduleReveal with the current and next stage, so they must run in order. Any failure posts a
  * ToastRunnable tagged with gen and the stage, and ends the chain.
@@ -26,20 +26,20 @@ import kotlin.collections.CollectionsKt;
  */
 public final class CourseSyncTask implements Runnable {
     public final int nextStage;
-    public final boolean x5;
-    public final TimetableView v;
+    public final boolean undergraduate;
+    public final TimetableView view;
     /**
      * Forwarded unchanged to every toast, reveal and scheduleReveal call made by this task.
      */
     public final int gen;
-    public final String xsid;
+    public final String session;
 
-    public CourseSyncTask(int nextStage, boolean x5, TimetableView v, int gen, String xsid) {
+    public CourseSyncTask(int nextStage, boolean undergraduate, TimetableView view, int gen, String session) {
         this.nextStage = nextStage;
-        this.x5 = x5;
-        this.v = v;
+        this.undergraduate = undergraduate;
+        this.view = view;
         this.gen = gen;
-        this.xsid = xsid;
+        this.session = session;
     }
 
     @Override public void run() {
@@ -47,30 +47,30 @@ public final class CourseSyncTask implements Runnable {
             switch (nextStage) {
                 case 0 -> {
                     boolean ok;
-                    if (x5) { ScheduleSync sync = new ScheduleSync(); sync.handle = xsid; ok = sync.isLoggedIn(); }
-                    else { SchoolTimetableClient client = new SchoolTimetableClient(); client.setCookie(xsid); ok = client.isSessionValid(); }
+                    if (undergraduate) { ScheduleSync sync = new ScheduleSync(); sync.handle = session; ok = sync.isLoggedIn(); }
+                    else { SchoolTimetableClient client = new SchoolTimetableClient(); client.setCookie(session); ok = client.isSessionValid(); }
                     // An invalid session ends the chain here with a toast; stage 1 is never
                     // scheduled.
                     if (!ok) {
-                        v.post(new ToastRunnable(gen, 0, "\u8fde\u4e0d\u4e0a\u6559\u52a1\u7cfb\u7edf\uff0c\u68c0\u67e5\u7f51\u7edc\u540e\u70b9\u300c\u91cd\u65b0\u767b\u5f55\u300d\u518d\u8bd5", v));
+                        view.post(new ToastRunnable(gen, 0, "\u8fde\u4e0d\u4e0a\u6559\u52a1\u7cfb\u7edf\uff0c\u68c0\u67e5\u7f51\u7edc\u540e\u70b9\u300c\u91cd\u65b0\u767b\u5f55\u300d\u518d\u8bd5", view));
                         return;
                     }
-                    v.scheduleReveal(gen, 0, 1);
+                    view.scheduleReveal(gen, 0, 1);
                 }
                 case 1 -> {
                     String sub;
                     String note;
-                    if (x5) {
+                    if (undergraduate) {
                         ScheduleSync sync = new ScheduleSync();
-                        sync.handle = xsid;
+                        sync.handle = session;
                         sub = sync.fetchSchedule();
                         note = "";
                     } else {
                         SchoolTimetableClient client = new SchoolTimetableClient();
-                        client.setCookie(xsid);
+                        client.setCookie(session);
                         // The chosen term code and name persist under course_term, so later
                         // imports and stage 2 reuse them without fetching the term list again.
-                        SharedPreferences sp = v.getContext().getSharedPreferences("course_term", Context.MODE_PRIVATE);
+                        SharedPreferences sp = view.getContext().getSharedPreferences("course_term", Context.MODE_PRIVATE);
                         String term = sp.getString("code", "");
                         // Keeps term non-null before the blank check below.
                         if (term == null) term = "";
@@ -100,49 +100,49 @@ public final class CourseSyncTask implements Runnable {
                         note = term;
                     }
                     if (StringsKt.isBlank(sub)) {
-                        v.post(new ToastRunnable(gen, 1, "\u6559\u52a1\u7cfb\u7edf\u6ca1\u8fd4\u56de\u8bfe\u8868\u6570\u636e\uff0c\u767b\u5f55\u53ef\u80fd\u5df2\u8fc7\u671f", v));
+                        view.post(new ToastRunnable(gen, 1, "\u6559\u52a1\u7cfb\u7edf\u6ca1\u8fd4\u56de\u8bfe\u8868\u6570\u636e\uff0c\u767b\u5f55\u53ef\u80fd\u5df2\u8fc7\u671f", view));
                         return;
                     }
-                    v.sourceSub = sub;
+                    view.sourceSub = sub;
                     // For the school client the note is the term code, which stage 2 passes to
                     // parseCourses together with the stored term name.
-                    v.sourceNote = note;
-                    v.scheduleReveal(gen, 1, 2);
+                    view.sourceNote = note;
+                    view.scheduleReveal(gen, 1, 2);
                 }
                 case 2 -> {
                     CourseTable parsed;
-                    if (x5) {
-                        parsed = ScheduleSync.parseSchedule(v.sourceSub);
+                    if (undergraduate) {
+                        parsed = ScheduleSync.parseSchedule(view.sourceSub);
                     } else {
-                        String termName = v.getContext().getSharedPreferences("course_term", Context.MODE_PRIVATE)
+                        String termName = view.getContext().getSharedPreferences("course_term", Context.MODE_PRIVATE)
                                 .getString("name", "");
-                        parsed = SchoolTimetableClient.Companion.parseCourses(v.sourceSub, v.sourceNote,
+                        parsed = SchoolTimetableClient.Companion.parseCourses(view.sourceSub, view.sourceNote,
                                 termName != null ? termName : "");
                     }
                     // A null result or a table with no rows counts as a parse failure.
                     if (parsed == null || parsed.rows.isEmpty()) {
-                        v.post(new ToastRunnable(gen, 2, "\u8bfe\u8868\u89e3\u6790\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u5b66\u6821\u6362\u4e86\u9875\u9762\u683c\u5f0f", v));
+                        view.post(new ToastRunnable(gen, 2, "\u8bfe\u8868\u89e3\u6790\u5931\u8d25\uff0c\u53ef\u80fd\u662f\u5b66\u6821\u6362\u4e86\u9875\u9762\u683c\u5f0f", view));
                         return;
                     }
                     // 暂存解析结果，下一阶段再保存
-                    v.pendingTable = parsed;
-                    v.scheduleReveal(gen, 2, 3);
+                    view.pendingTable = parsed;
+                    view.scheduleReveal(gen, 2, 3);
                 }
                 case 3 -> {
-                    CourseTable parsed = v.pendingTable;
+                    CourseTable parsed = view.pendingTable;
                     // If no parsed table is waiting, stage 3 ends silently without saving,
                     // reporting or revealing.
                     if (parsed != null) {
-                        if (x5) {
-                            CampusHelper.saveUgCourseTable(v.getContext(), parsed);
+                        if (undergraduate) {
+                            CampusHelper.saveUgCourseTable(view.getContext(), parsed);
                         } else {
-                            CampusHelper.saveCourseTable(v.getContext(), parsed);
+                            CampusHelper.saveCourseTable(view.getContext(), parsed);
                         }
                         // 导入成功后记一次功能使用
-                        CampusHelper.reportFeatureUsage(v.getContext(), "course_import");
+                        CampusHelper.reportFeatureUsage(view.getContext(), "course_import");
                         // Posted only after the save and the usage report; no scheduleReveal
                         // follows, so stage 3 ends the chain.
-                        v.post(new DeferredAction(gen, v));
+                        view.post(new DeferredAction(gen, view));
                     }
                 }
             }
@@ -154,7 +154,7 @@ public final class CourseSyncTask implements Runnable {
             // Reports against nextStage, the stage that was running when the exception escaped.
             // Host lookup and timeout failures get fixed messages; any other failure appends the
             // exception message, or the class name when the message is null.
-            v.post(new ToastRunnable(gen, nextStage, msg, v));
+            view.post(new ToastRunnable(gen, nextStage, msg, view));
         }
     }
 }
