@@ -71,18 +71,18 @@ public final class BottomTabBar extends FrameLayout {
         setOutlineProvider(new TabBarOutlineProvider());
         setElevation(dpToPx(11.0f));
         View backgroundView = new View(getContext());
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-788529153, -385875969});
+        GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-788529153, -385875969});
         // A 999dp corner radius fully rounds both ends at this bar's height.
-        gradientDrawable.setCornerRadius(dpToPx(999.0f));
-        gradientDrawable.setStroke(dpToPx(1.0f), -855638017);
-        backgroundView.setBackground(gradientDrawable);
+        background.setCornerRadius(dpToPx(999.0f));
+        background.setStroke(dpToPx(1.0f), -855638017);
+        backgroundView.setBackground(background);
         addView(backgroundView, new FrameLayout.LayoutParams(-1, -1));
         View pillView = new View(getContext());
-        GradientDrawable gradientDrawable2 = new GradientDrawable();
-        gradientDrawable2.setCornerRadius(dpToPx(999.0f));
-        gradientDrawable2.setColor(-167772161);
-        gradientDrawable2.setStroke(dpToPx(1.0f), -2130706433);
-        pillView.setBackground(gradientDrawable2);
+        GradientDrawable pillBackground = new GradientDrawable();
+        pillBackground.setCornerRadius(dpToPx(999.0f));
+        pillBackground.setColor(-167772161);
+        pillBackground.setStroke(dpToPx(1.0f), -2130706433);
+        pillView.setBackground(pillBackground);
         pillView.setElevation(0.0f);
         this.pill = pillView;
         // The pill is 52dp tall with a 4dp top margin, which leaves 4dp below it in the 60dp bar.
@@ -91,57 +91,57 @@ public final class BottomTabBar extends FrameLayout {
         layoutParams.topMargin = dpToPx(4.0f);
         // Added before the tab row, so FrameLayout draws the pill underneath the tabs.
         addView(this.pill, layoutParams);
-        LinearLayout linearLayout = new LinearLayout(getContext());
-        linearLayout.setOrientation(0);
-        this.tabRow = linearLayout;
-        addView(linearLayout, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout row = new LinearLayout(getContext());
+        row.setOrientation(0);
+        this.tabRow = row;
+        addView(row, new FrameLayout.LayoutParams(-1, -1));
         // Each entry: glyph id, label, tab index.
         for (Triple tabSpec : (List<Triple>) ArraysKt.asList(new Triple[]{new Triple(0, "首页", 0), new Triple(19, "课表", 1), new Triple(3, "记录", 2), new Triple(15, "我的", 3)})) {
-            int intValue = ((Number) tabSpec.getFirst()).intValue();
-            String str = (String) tabSpec.getSecond();
-            int intValue2 = ((Number) tabSpec.getThird()).intValue();
-            LinearLayout linearLayout2 = new LinearLayout(getContext());
-            linearLayout2.setOrientation(1);
-            linearLayout2.setGravity(17);
-            linearLayout2.setPadding(0, dpToPx(7.0f), 0, dpToPx(6.0f));
-            linearLayout2.setClickable(true);
+            int glyphId = ((Number) tabSpec.getFirst()).intValue();
+            String label = (String) tabSpec.getSecond();
+            int index = ((Number) tabSpec.getThird()).intValue();
+            LinearLayout tab = new LinearLayout(getContext());
+            tab.setOrientation(1);
+            tab.setGravity(17);
+            tab.setPadding(0, dpToPx(7.0f), 0, dpToPx(6.0f));
+            tab.setClickable(true);
             // Clicks carry the index from the tab spec, not the loop position.
-            linearLayout2.setOnClickListener(new ViewClickListener(intValue2, this));
+            tab.setOnClickListener(new ViewClickListener(index, this));
             Context context = getContext();
             Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
-            IconView2 bounceView3 = new IconView2(context, intValue);
-            bounceView3.setTint(this.inactiveColor);
-            linearLayout2.addView(bounceView3, new LinearLayout.LayoutParams(dpToPx(24.0f), dpToPx(24.0f)));
-            TextView textView = new TextView(getContext());
-            textView.setText(str);
-            textView.setTextSize(11.5f);
-            textView.setTextColor(this.inactiveColor);
-            textView.setGravity(17);
-            textView.setPadding(0, dpToPx(2.0f), 0, 0);
-            textView.setIncludeFontPadding(false);
-            linearLayout2.addView(textView, new LinearLayout.LayoutParams(-2, -2));
-            LinearLayout linearLayout3 = this.tabRow;
-            if (linearLayout3 == null) {
+            IconView2 glyph = new IconView2(context, glyphId);
+            glyph.setTint(this.inactiveColor);
+            tab.addView(glyph, new LinearLayout.LayoutParams(dpToPx(24.0f), dpToPx(24.0f)));
+            TextView labelView = new TextView(getContext());
+            labelView.setText(label);
+            labelView.setTextSize(11.5f);
+            labelView.setTextColor(this.inactiveColor);
+            labelView.setGravity(17);
+            labelView.setPadding(0, dpToPx(2.0f), 0, 0);
+            labelView.setIncludeFontPadding(false);
+            tab.addView(labelView, new LinearLayout.LayoutParams(-2, -2));
+            LinearLayout rowView = this.tabRow;
+            if (rowView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("row");
                 throw null;
             }
             // Zero width with weight 1 gives every visible tab an equal share of the row.
-            linearLayout3.addView(linearLayout2, new LinearLayout.LayoutParams(0, -1, 1.0f));
-            this.tabs.add(new RowViews(linearLayout2, bounceView3, textView));
+            rowView.addView(tab, new LinearLayout.LayoutParams(0, -1, 1.0f));
+            this.tabs.add(new RowViews(tab, glyph, labelView));
         }
     }
 
-    public static int blendColor(int i, float f, int i2) {
-        // Mixes each channel linearly from i toward i2 by the factor j taken from f, truncates to
+    public static int blendColor(int start, float fraction, int end) {
+        // Mixes each channel linearly from start toward end by the factor t taken from fraction, truncates to
         // int, and drops alpha through Color.rgb. For example, red going from 0 to 200 at 0.25
         // gives 50.
-        float j = RangesKt.coerceIn(f, 0.0f, 1.0f);
-        return Color.rgb((int) (Color.red(i) + ((Color.red(i2) - Color.red(i)) * j)), (int) (Color.green(i) + ((Color.green(i2) - Color.green(i)) * j)), (int) (Color.blue(i) + ((Color.blue(i2) - Color.blue(i)) * j)));
+        float t = RangesKt.coerceIn(fraction, 0.0f, 1.0f);
+        return Color.rgb((int) (Color.red(start) + ((Color.red(end) - Color.red(start)) * t)), (int) (Color.green(start) + ((Color.green(end) - Color.green(start)) * t)), (int) (Color.blue(start) + ((Color.blue(end) - Color.blue(start)) * t)));
     }
 
-    public final int dpToPx(float f) {
+    public final int dpToPx(float dp) {
         // Truncates rather than rounds: 1.5dp at density 2.625 is 3.9375, which becomes 3 px.
-        return (int) (f * getResources().getDisplayMetrics().density);
+        return (int) (dp * getResources().getDisplayMetrics().density);
     }
 
     public final View getCourseCell() {
@@ -185,15 +185,15 @@ public final class BottomTabBar extends FrameLayout {
     }
 
     @Override
-    public final void onLayout(boolean z, int i, int i2, int i3, int i4) {
-        super.onLayout(z, i, i2, i3, i4);
-        ArrayList arrayList = this.tabs;
-        if (arrayList.isEmpty()) {
+    public final void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
+        ArrayList tabs = this.tabs;
+        if (tabs.isEmpty()) {
             return;
         }
         // Tab 0's width sizes the pill. requestLayout is issued only when the width actually
         // changes, so a settled layout does not keep re-triggering itself.
-        int width = ((RowViews) arrayList.get(0)).container.getWidth();
+        int width = ((RowViews) tabs.get(0)).container.getWidth();
         if (width > 0) {
             View view = this.pill;
             if (view == null) {
@@ -218,84 +218,83 @@ public final class BottomTabBar extends FrameLayout {
         // With no animation running, the pill snaps to the selected tab's left edge, which keeps
         // it aligned after any resize.
         if (!this.animating) {
-            float left = ((RowViews) arrayList.get(this.selectedIndex)).container.getLeft();
-            this.selectionOffset = left;
+            float pillLeft = ((RowViews) tabs.get(this.selectedIndex)).container.getLeft();
+            this.selectionOffset = pillLeft;
             View view4 = this.pill;
             if (view4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("pill");
                 throw null;
             }
-            view4.setTranslationX(left);
+            view4.setTranslationX(pillLeft);
         }
         updateTabColors();
     }
 
     @Override
-    public final void onMeasure(int i, int i2) {
-        int size = View.MeasureSpec.getSize(i);
+    public final void onMeasure(int widthSpec, int heightSpec) {
+        int size = View.MeasureSpec.getSize(widthSpec);
         // Width is the offered size minus 40dp, kept between 276dp and 340dp, and never below
-        // 276dp even when less is offered. Height is always exactly 60dp (1073741824 is
-        // MeasureSpec.EXACTLY). At density 2, an offer of 1000 px gives 680, while an offer of 500
-        // px gives 552, wider than what was offered.
-        int min = Math.min(dpToPx(340.0f), Math.max(dpToPx(276.0f), size - dpToPx(40.0f)));
-        super.onMeasure(View.MeasureSpec.makeMeasureSpec(Math.max(dpToPx(276.0f), Math.min(min, size)), 1073741824), View.MeasureSpec.makeMeasureSpec(dpToPx(60.0f), 1073741824));
+        // 276dp even when less is offered. Height is always exactly 60dp. At density 2, an offer
+        // of 1000 px gives 680, while an offer of 500 px gives 552, wider than what was offered.
+        int width = Math.min(dpToPx(340.0f), Math.max(dpToPx(276.0f), size - dpToPx(40.0f)));
+        super.onMeasure(View.MeasureSpec.makeMeasureSpec(Math.max(dpToPx(276.0f), Math.min(width, size)), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(dpToPx(60.0f), View.MeasureSpec.EXACTLY));
     }
 
-    public final void selectTab(int i, boolean z) {
-        boolean z2;
+    public final void selectTab(int index, boolean animate) {
+        boolean animationsOn;
         // Out-of-range indexes return without changing anything.
-        if (i < 0) {
+        if (index < 0) {
             return;
         }
-        ArrayList arrayList = this.tabs;
-        if (i >= arrayList.size()) {
+        ArrayList tabs = this.tabs;
+        if (index >= tabs.size()) {
             return;
         }
-        int i2 = this.selectedIndex;
-        boolean z3 = i != i2;
-        this.selectedIndex = i;
-        float left = ((RowViews) arrayList.get(i)).container.getLeft();
+        int previous = this.selectedIndex;
+        boolean changed = index != previous;
+        this.selectedIndex = index;
+        float left = ((RowViews) tabs.get(index)).container.getLeft();
         // Both animators are cancelled first, so a new selection never competes with a running
         // one.
-        ValueAnimator valueAnimator = this.moveAnimator;
-        if (valueAnimator != null) {
-            valueAnimator.cancel();
+        ValueAnimator moveAnimator = this.moveAnimator;
+        if (moveAnimator != null) {
+            moveAnimator.cancel();
         }
-        ValueAnimator valueAnimator2 = this.resetAnimator;
-        if (valueAnimator2 != null) {
-            valueAnimator2.cancel();
+        ValueAnimator resetAnimator = this.resetAnimator;
+        if (resetAnimator != null) {
+            resetAnimator.cancel();
         }
-        if (z && z3) {
+        if (animate && changed) {
             // Skip the animation when system animations are turned off.
             try {
-                z2 = Settings.Global.getFloat(getContext().getContentResolver(), "animator_duration_scale", 1.0f) != 0.0f;
+                animationsOn = Settings.Global.getFloat(getContext().getContentResolver(), "animator_duration_scale", 1.0f) != 0.0f;
             } catch (Exception unused) {
                 // If the setting cannot be read, animation stays on.
-                z2 = true;
+                animationsOn = true;
             }
-            if (z2) {
-                float f = this.selectionOffset;
-                this.fromIndex = i2;
-                this.toIndex = i;
+            if (animationsOn) {
+                float from = this.selectionOffset;
+                this.fromIndex = previous;
+                this.toIndex = index;
                 this.animating = true;
                 this.settled = false;
                 // Distance in px between the pill's current x and the target. It is passed to
                 // SpringBounceListener along with both endpoints.
-                float abs = Math.abs(left - f);
-                ValueAnimator ofFloat = ValueAnimator.ofFloat(0.0f, 1.0f);
-                ofFloat.setDuration(360L);
-                ofFloat.addUpdateListener(new SpringBounceListener(this, f, left, abs, i));
-                ofFloat.addListener(new IndicatorAnimListener(this, i, left));
-                ofFloat.start();
-                this.moveAnimator = ofFloat;
+                float distance = Math.abs(left - from);
+                ValueAnimator animator = ValueAnimator.ofFloat(0.0f, 1.0f);
+                animator.setDuration(360L);
+                animator.addUpdateListener(new SpringBounceListener(this, from, left, distance, index));
+                animator.addListener(new IndicatorAnimListener(this, index, left));
+                animator.start();
+                this.moveAnimator = animator;
                 return;
             }
         }
         // Snap path, taken when animation is not requested, the index is unchanged, or animations
         // are off. It places the pill, resets its scale to 1 and refreshes the colors at once.
         this.animating = false;
-        this.fromIndex = i;
-        this.toIndex = i;
+        this.fromIndex = index;
+        this.toIndex = index;
         this.selectionOffset = left;
         View view = this.pill;
         if (view == null) {
@@ -319,65 +318,65 @@ public final class BottomTabBar extends FrameLayout {
     }
 
     /**
-     * Hiding sets the course tab to View.GONE (8), so the remaining tabs share the row. If the
+     * Hiding sets the course tab to View.GONE, so the remaining tabs share the row. If the
      * hidden tab was selected, selection jumps to tab 0 without animation.
      */
-    public final void setCourseVisible(boolean z) {
-        this.courseVisible = z;
-        ((RowViews) this.tabs.get(1)).container.setVisibility(z ? 0 : 8);
-        if (z || this.selectedIndex != 1) {
+    public final void setCourseVisible(boolean visible) {
+        this.courseVisible = visible;
+        ((RowViews) this.tabs.get(1)).container.setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (visible || this.selectedIndex != 1) {
             return;
         }
         selectTab(0, false);
     }
 
-    public final void setOnTabClick(Function1 function1) {
-        this.onTabClick = function1;
+    public final void setOnTabClick(Function1 listener) {
+        this.onTabClick = listener;
     }
 
     public final void updateTabColors() {
-        ArrayList arrayList = this.tabs;
-        if (arrayList.isEmpty()) {
+        ArrayList tabs = this.tabs;
+        if (tabs.isEmpty()) {
             return;
         }
-        int width = ((RowViews) arrayList.get(0)).container.getWidth();
+        int width = ((RowViews) tabs.get(0)).container.getWidth();
         // Width is floored at 1 px so the division below never divides by zero before the first
         // layout.
         if (width < 1) {
             width = 1;
         }
-        float f2 = this.selectionOffset;
-        float f3 = width;
-        // f4 is the pill's center. With 100 px tabs, a pill at 0 gives tab 0 strength 1 and tab 1
+        float offset = this.selectionOffset;
+        float tabWidth = width;
+        // pillCenter is the pill's center. With 100 px tabs, a pill at 0 gives tab 0 strength 1 and tab 1
         // strength 0. A pill at 50 gives both tabs 0.5, and neither turns bold, since bold needs
         // more than 0.5.
-        float f4 = (f3 / 2.0f) + f2;
-        Iterator it = arrayList.iterator();
+        float pillCenter = (tabWidth / 2.0f) + offset;
+        Iterator iterator = tabs.iterator();
         int i = 0;
-        while (it.hasNext()) {
-            Object next = it.next();
-            int i2 = i + 1;
+        while (iterator.hasNext()) {
+            Object item = iterator.next();
+            int nextIndex = i + 1;
             if (i < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            RowViews rowViews = (RowViews) next;
+            RowViews rowViews = (RowViews) item;
             View container = rowViews.container;
-            TextView textView = rowViews.label;
-            IconView2 bounceView = rowViews.state;
+            TextView label = rowViews.label;
+            IconView2 glyph = rowViews.state;
             float left = container.getLeft();
-            float abs = 1.0f - (Math.abs(f4 - ((rowViews.container.getWidth() / 2.0f) + left)) / f3);
+            float closeness = 1.0f - (Math.abs(pillCenter - ((rowViews.container.getWidth() / 2.0f) + left)) / tabWidth);
             // Highlight strength from the pill's distance to this tab's center.
-            float j = RangesKt.coerceIn(abs, 0.0f, 1.0f);
+            float strength = RangesKt.coerceIn(closeness, 0.0f, 1.0f);
             if (this.animating && i != this.fromIndex && i != this.toIndex) {
-                j = 0.0f;
+                strength = 0.0f;
             }
-            bounceView.setTint(blendColor(this.inactiveColor, j, this.pillColor));
+            glyph.setTint(blendColor(this.inactiveColor, strength, this.pillColor));
             // The glyph stroke grows from 1.0 at strength 0 to 1.28 at full strength.
-            bounceView.setStrokeScale(1.0f + (j * 0.28f));
-            textView.setTextColor(blendColor(this.inactiveColor, j, this.activeColor));
-            textView.getPaint().setFakeBoldText(j > 0.5f);
-            i = i2;
+            glyph.setStrokeScale(1.0f + (strength * 0.28f));
+            label.setTextColor(blendColor(this.inactiveColor, strength, this.activeColor));
+            label.getPaint().setFakeBoldText(strength > 0.5f);
+            i = nextIndex;
         }
     }
 }
