@@ -63,114 +63,106 @@ public final class CourseCellBuilder implements Function1 {
 
     @Override
     public final Object invoke(Object obj) {
-        LinearLayout linearLayout = (LinearLayout) obj;
-        Intrinsics.checkNotNullParameter(linearLayout, "body");
-        TimetableView context = this.owner;
-        Context context_ = context.getContext();
-        String[] weekdayNames = context.weekdayNames;
+        LinearLayout body = (LinearLayout) obj;
+        Intrinsics.checkNotNullParameter(body, "body");
+        TimetableView owner = this.owner;
+        Context context = owner.getContext();
+        String[] weekdayNames = owner.weekdayNames;
         int hue = this.hue;
         final CourseCell cell = this.course;
-        List<EventSlot> weekList = this.entries;
+        List<EventSlot> dayCourses = this.entries;
         EventSlot slot = this.timeSlot;
-        int dayIndex_ = this.dayIndex;
+        int dayIndex = this.dayIndex;
         boolean expanded = this.expanded;
-        LinearLayout header = new LinearLayout(context_);
+        LinearLayout header = new LinearLayout(context);
         // Orientation 0 is horizontal and gravity 16 is Gravity.CENTER_VERTICAL, so the bubble and
         // the title column line up on their middles.
         header.setOrientation(0);
         header.setGravity(16);
-        header.setPadding(0, context.dp(8.0f), 0, context.dp(14.0f));
-        Context context1 = context.getContext();
-        FrameLayout iconBubble = new FrameLayout(context1);
-        iconBubble.setBackground(context.roundRect(TimetableView.blendColor(hue , .16f , -1), 15.0f));
-        Context context2 = context.getContext();
-        Intrinsics.checkNotNullExpressionValue(context2, "getContext(...)");
-        context.dp(26.0f);
-        IconView icon = new IconView(context2, 11, hue);
-        int iconSizePx = context.dp(26.0f);
+        header.setPadding(0, owner.dp(8.0f), 0, owner.dp(14.0f));
+        FrameLayout iconBubble = new FrameLayout(context);
+        iconBubble.setBackground(owner.roundRect(TimetableView.blendColor(hue , .16f , -1), 15.0f));
+        IconView icon = new IconView(context, 11, hue);
+        int iconSizePx = owner.dp(26.0f);
         // Gravity 17 is Gravity.CENTER, which centers the 26 dp icon inside the 52 dp bubble.
-        iconBubble.addView(icon, new FrameLayout.LayoutParams(iconSizePx, context.dp(26.0f), 17));
-        header.addView(iconBubble, new LinearLayout.LayoutParams(context.dp(52.0f), context.dp(52.0f)));
-        Context context3 = context.getContext();
-        LinearLayout title = new LinearLayout(context3);
+        iconBubble.addView(icon, new FrameLayout.LayoutParams(iconSizePx, owner.dp(26.0f), 17));
+        header.addView(iconBubble, new LinearLayout.LayoutParams(owner.dp(52.0f), owner.dp(52.0f)));
+        LinearLayout title = new LinearLayout(context);
         title.setOrientation(1);
         String courseName = cell.name;
         WeekRange weeksRange = cell.weeks;
-        TextView nameView = context.createText(courseName, 20.0f, -14935010, true);
+        TextView nameView = owner.createText(courseName, 20.0f, -14935010, true);
         nameView.setMaxLines(2);
         title.addView(nameView);
         // Collects every entry of the day whose course name equals this course's name, as the
         // source of the weekday part of the summary.
-        ArrayList matchingWeeks = new ArrayList();
-        Iterator iterator = weekList.iterator();
+        ArrayList matchingSlots = new ArrayList();
+        Iterator iterator = dayCourses.iterator();
         while (true) {
             if (!iterator.hasNext()) break;
             Object item = iterator.next();
-            Object element = item;
             if (Intrinsics.areEqual(((EventSlot) item).cell.name, courseName)) {
-                matchingWeeks.add(element);
+                matchingSlots.add(item);
             }
         }
-        ArrayList dayLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(matchingWeeks, 10));
-        Iterator iterator2 = matchingWeeks.iterator();
+        ArrayList dayLabels = new ArrayList(CollectionsKt.collectionSizeOrDefault(matchingSlots, 10));
+        Iterator iterator2 = matchingSlots.iterator();
         while (iterator2.hasNext()) {
             Object item2 = iterator2.next();
-            // dayIndex_ is fixed for the whole call, so each matching entry adds the same weekday
+            // dayIndex is fixed for the whole call, so each matching entry adds the same weekday
             // label rather than one taken from the entry.
-            dayLabels.add("周" + weekdayNames [dayIndex_]);
+            dayLabels.add("周" + weekdayNames [dayIndex]);
         }
         String daysLabel = CollectionsKt.joinToString(CollectionsKt.distinct(dayLabels), "、", "", "", -1, "...", null);
         // When StringsKt.isBlank returns true for the joined label, the single weekday label is used
         // instead.
-        String daysText = StringsKt.isBlank(daysLabel) ? Strings.concat("周",weekdayNames [dayIndex_]) : daysLabel;
+        String daysText = StringsKt.isBlank(daysLabel) ? Strings.concat("周",weekdayNames [dayIndex]) : daysLabel;
         String summary = TimetableView.formatWeeks(weeksRange) + " · " + daysText + " 上课";
-        TextView summaryView = context.createText(summary,12.5f,-7697778,false);
-        summaryView.setPadding(0, context.dp(3.0f), 0, 0);
+        TextView summaryView = owner.createText(summary,12.5f,-7697778,false);
+        summaryView.setPadding(0, owner.dp(3.0f), 0, 0);
         title.addView(summaryView);
         // Zero width with weight 1 lets the title column take all the width the 52 dp bubble
         // leaves.
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
-        titleParams.setMarginStart(context.dp(13.0f));
+        titleParams.setMarginStart(owner.dp(13.0f));
         header.addView(title, titleParams);
-        linearLayout.addView(header, new LinearLayout.LayoutParams(-1, -2));
-        Context context4 = context.getContext();
-        LinearLayout infoCard = new LinearLayout(context4);
+        body.addView(header, new LinearLayout.LayoutParams(-1, -2));
+        LinearLayout infoCard = new LinearLayout(context);
         infoCard.setOrientation(1);
-        infoCard.setBackground(context.roundRect(527988864, 16.0f));
-        infoCard.setPadding(context.dp(15.0f), context.dp(4.0f), context.dp(15.0f), context.dp(4.0f));
+        infoCard.setBackground(owner.roundRect(527988864, 16.0f));
+        infoCard.setPadding(owner.dp(15.0f), owner.dp(4.0f), owner.dp(15.0f), owner.dp(4.0f));
         int startPeriod = slot.p1;
         List sameTime = slot.extras;
         int endPeriod = slot.p2;
         // When isSplitPeriod holds, only the period numbers are shown with a lunch-break note.
         // Otherwise the clock start of startPeriod and the clock end of endPeriod come first, so
         // periods 3–4 read as start – end（第 3–4 节）.
-        String timeText = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "周" + weekdayNames[dayIndex_] + " 第 " + startPeriod + "–" + endPeriod + " 节（中间午休）" : "周" + weekdayNames[dayIndex_] + " " + context.periodStart(startPeriod) + " – " + context.periodEnd(endPeriod) + "（第 " + startPeriod + "–" + endPeriod + " 节）";
+        String timeText = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "周" + weekdayNames[dayIndex] + " 第 " + startPeriod + "–" + endPeriod + " 节（中间午休）" : "周" + weekdayNames[dayIndex] + " " + owner.periodStart(startPeriod) + " – " + owner.periodEnd(endPeriod) + "（第 " + startPeriod + "–" + endPeriod + " 节）";
         // Each row gets its own number, 7 to 10. Only the room row passes an action label and a
         // CourseTask to run on tap.
-        TimetableView.addInfoRow(context, infoCard, 7, "时间", timeText, null, null);
+        TimetableView.addInfoRow(owner, infoCard, 7, "时间", timeText, null, null);
         String room = cell.room;
         boolean isRoomEmpty = StringsKt.isBlank(room);
         // A room for which StringsKt.isBlank returns true shows the unassigned label instead. The
         // teacher row below follows the same rule.
         String roomText = isRoomEmpty ? "未安排" : room;
         CourseTask action = new CourseTask(
-                context, cell, slot, dayIndex_, 0
+                owner, cell, slot, dayIndex, 0
         );
-        TimetableView.addInfoRow(context, infoCard, 8, "教室", roomText, "修改", action);
+        TimetableView.addInfoRow(owner, infoCard, 8, "教室", roomText, "修改", action);
         String teacher = cell.teacher;
         boolean isTeacherEmpty = StringsKt.isBlank(teacher);
         String teacherText = isTeacherEmpty ? "未安排" : teacher;
-        TimetableView.addInfoRow(context, infoCard, 9, "老师", teacherText, null, null);
-        TimetableView.addInfoRow(context, infoCard, 10, "周次", TimetableView.formatWeeks(weeksRange), null, null);
-        linearLayout.addView(infoCard, new LinearLayout.LayoutParams(-1, -2));
+        TimetableView.addInfoRow(owner, infoCard, 9, "老师", teacherText, null, null);
+        TimetableView.addInfoRow(owner, infoCard, 10, "周次", TimetableView.formatWeeks(weeksRange), null, null);
+        body.addView(infoCard, new LinearLayout.LayoutParams(-1, -2));
         // The overlap heading and container are added only when the tapped slot has extras, so a
         // slot with a single course skips both.
         if (!sameTime.isEmpty()) {
             String heading = "这个时间段还有课";
-            TextView overlapHeading = context.createHeading(heading);
-            linearLayout.addView(overlapHeading);
-            Context context5 = context.getContext();
-            LinearLayout overlapContainer = new LinearLayout(context5);
+            TextView overlapHeading = owner.createHeading(heading);
+            body.addView(overlapHeading);
+            LinearLayout overlapContainer = new LinearLayout(context);
             overlapContainer.setOrientation(1);
             Iterator overlapIterator = sameTime.iterator();
             int itemIndex = 0;
@@ -183,37 +175,36 @@ public final class CourseCellBuilder implements Function1 {
                     CollectionsKt.throwIndexOverflow();
                     throw null;
                 }
-                CourseCell eventSlot = (CourseCell) next;
-                String name = eventSlot.name;
-                String roomLabel = eventSlot.room;
+                CourseCell other = (CourseCell) next;
+                String name = other.name;
+                String roomLabel = other.room;
                 // Overlapping courses share the tapped slot, so their rows reuse startPeriod and
                 // endPeriod and differ only in name and room.
-                String timeSuffix = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "第 " + startPeriod + "–" + endPeriod + " 节（中间午休） · " + (StringsKt.isBlank(roomLabel) ? "未安排教室" : roomLabel) : "第 " + startPeriod + "–" + endPeriod + " 节 · " + context.periodStart(startPeriod) + "–" + context.periodEnd(endPeriod) + " · " + (StringsKt.isBlank(roomLabel) ? "未安排教室" : roomLabel);
+                String timeSuffix = TimetableView.isSplitPeriod(startPeriod, endPeriod) ? "第 " + startPeriod + "–" + endPeriod + " 节（中间午休） · " + (StringsKt.isBlank(roomLabel) ? "未安排教室" : roomLabel) : "第 " + startPeriod + "–" + endPeriod + " 节 · " + owner.periodStart(startPeriod) + "–" + owner.periodEnd(endPeriod) + " · " + (StringsKt.isBlank(roomLabel) ? "未安排教室" : roomLabel);
                 CourseTask tapAction = new CourseTask(
-                        eventSlot, slot, context, dayIndex_
+                        other, slot, owner, dayIndex
                 );
-                LinearLayout targetRow = context.createCourseRow(name, timeSuffix, false, tapAction);
+                LinearLayout targetRow = owner.createCourseRow(name, timeSuffix, false, tapAction);
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                 // Only rows after the first get the 8 dp top margin, so the gap falls between rows
                 // and never above the first.
                 if (itemIndex > 0) {
-                    rowParams.topMargin = context.dp(8.0f);
+                    rowParams.topMargin = owner.dp(8.0f);
                 }
                 overlapContainer.addView(targetRow, rowParams);
                 itemIndex = nextIndex;
             }
-            Strings.addRowWithParams(-1, -2, linearLayout, overlapContainer);
+            Strings.addRowWithParams(-1, -2, body, overlapContainer);
         }
-        int courseCount = weekList.size();
+        int courseCount = dayCourses.size();
         // When expanded is false, the heading names the weekday, so 3 entries give "周" + the
         // weekday name + "共 3 节课".
-        String headingText = expanded ? Strings.wrapInt(courseCount, "今天共 ", " 节课") : "周" + weekdayNames [dayIndex_] + "共 " + courseCount + " 节课";
-        TextView dayHeader = context.createHeading(headingText);
-        linearLayout.addView(dayHeader);
-        Context context6 = context.getContext();
-        LinearLayout planContainer = new LinearLayout(context6);
+        String headingText = expanded ? Strings.wrapInt(courseCount, "今天共 ", " 节课") : "周" + weekdayNames [dayIndex] + "共 " + courseCount + " 节课";
+        TextView dayHeader = owner.createHeading(headingText);
+        body.addView(dayHeader);
+        LinearLayout planContainer = new LinearLayout(context);
         planContainer.setOrientation(1);
-        Iterator slotIterator = weekList.iterator();
+        Iterator slotIterator = dayCourses.iterator();
         int itemIndex = 0;
         while (slotIterator.hasNext()) {
             Object item = slotIterator.next();
@@ -231,25 +222,24 @@ public final class CourseCellBuilder implements Function1 {
             String courseRoom = courseCellCurrent.room;
             // Unlike the overlap rows, each day row formats its own periods and room, with the
             // clock range first when the span is not split.
-            String timeLine = TimetableView.isSplitPeriod(eventSlot.p1, eventSlot.p2) ? "第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : context.periodStart(eventSlot.p1) + "–" + context.periodEnd(eventSlot.p2) + " · 第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
+            String timeLine = TimetableView.isSplitPeriod(eventSlot.p1, eventSlot.p2) ? "第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节（中间午休） · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom) : owner.periodStart(eventSlot.p1) + "–" + owner.periodEnd(eventSlot.p2) + " · 第 " + eventSlot.p1 + "–" + eventSlot.p2 + " 节 · " + (StringsKt.isBlank(courseRoom) ? "未安排教室" : courseRoom);
             // A tap on a day row passes that row's own slot to DeferredAction4, not the
             // tapped slot.
-            LinearLayout planRow = context.createCourseRow(name, timeLine, isSameEndedCourse, new DeferredAction4(
-                    context, eventSlot, dayIndex_, 0
+            LinearLayout planRow = owner.createCourseRow(name, timeLine, isSameEndedCourse, new DeferredAction4(
+                    owner, eventSlot, dayIndex, 0
             ));
             LinearLayout.LayoutParams planParams = new LinearLayout.LayoutParams(-1, -2);
             if (itemIndex > 0) {
-                planParams.topMargin = context.dp(8.0f);
+                planParams.topMargin = owner.dp(8.0f);
             }
             planContainer.addView(planRow, planParams);
             itemIndex = nextIndex;
         }
-        Strings.addRowWithParams(-1, -2, linearLayout, planContainer);
-        String heading2 = "上课周次（高亮 = 有课）";
-        TextView heading2View = context.createHeading(heading2);
-        linearLayout.addView(heading2View);
-        Context context7 = context.getContext();
-        LinearLayout weekCard = new LinearLayout(context7);
+        Strings.addRowWithParams(-1, -2, body, planContainer);
+        String weeksHeading = "上课周次（高亮 = 有课）";
+        TextView weeksHeadingView = owner.createHeading(weeksHeading);
+        body.addView(weeksHeadingView);
+        LinearLayout weekCard = new LinearLayout(context);
         weekCard.setOrientation(1);
         LinearLayout currentRow = null;
         // Weeks 1–20, ten per row
@@ -258,14 +248,13 @@ public final class CourseCellBuilder implements Function1 {
             // and week 10 gives 9 and fills the first row.
             int col = (weekNumber + -1) % 10;
             if (col == 0) {
-                Context context8 = context.getContext();
-                LinearLayout rowGroup = new LinearLayout(context8);
+                LinearLayout rowGroup = new LinearLayout(context);
                 rowGroup.setOrientation(0);
                 LinearLayout.LayoutParams gridParams = new LinearLayout.LayoutParams(-1, -2);
                 // Only the row opened at week 11 gets the 6 dp top margin, which separates it from
                 // the first row.
                 if (weekNumber > 1) {
-                    gridParams.topMargin = context.dp(6.0f);
+                    gridParams.topMargin = owner.dp(6.0f);
                 }
                 weekCard.addView(rowGroup, gridParams);
                 currentRow = rowGroup;
@@ -273,26 +262,26 @@ public final class CourseCellBuilder implements Function1 {
             // weeksRange.weeks is cast to Set and queried with the boxed week number. Weeks not in
             // it get the plain text and background colors.
             boolean hasClass = ((Set) weeksRange.weeks).contains(weekNumber);
-            String valueOf = String.valueOf(weekNumber);
+            String weekText = String.valueOf(weekNumber);
             int textColor = hasClass ? TimetableView.blendColor(hue, 0.8f, -14935010) : -5329230;
-            TextView weekTextView = context.createText(valueOf, 11.5f, textColor, true);
+            TextView weekTextView = owner.createText(weekText, 11.5f, textColor, true);
             weekTextView.setGravity(17);
             int weekBGColor = hasClass ? TimetableView.blendColor(hue, 0.2f, -1) : 527988864;
             // Only the cell whose number equals the owner's week field gets the outline color with
             // a 1.8 stroke. Every other cell passes 0 as the stroke color.
-            weekTextView.setBackground(context.roundRectWithStroke(weekBGColor, 9.0f, weekNumber == context.week ? -13607174 : 0, 1.8f));
+            weekTextView.setBackground(owner.roundRectWithStroke(weekBGColor, 9.0f, weekNumber == owner.week ? -13607174 : 0, 1.8f));
             // currentRow is always set by this point, because week 1 has col 0 and creates the
             // first row before any cell is added.
             Intrinsics.checkNotNull(currentRow);
             // Each cell has zero width and weight 1, so the ten cells in a row share its width
             // equally, with a 6 dp gap before every cell but the first.
-            LinearLayout.LayoutParams weekParams = new LinearLayout.LayoutParams(0, context.dp(30.0f), 1.0f);
+            LinearLayout.LayoutParams weekParams = new LinearLayout.LayoutParams(0, owner.dp(30.0f), 1.0f);
             if (col > 0) {
-                weekParams.setMarginStart(context.dp(6.0f));
+                weekParams.setMarginStart(owner.dp(6.0f));
             }
             currentRow.addView(weekTextView, weekParams);
         }
-        Strings.addRowWithParams(-1, -2, linearLayout, weekCard);
+        Strings.addRowWithParams(-1, -2, body, weekCard);
         return Unit.INSTANCE;
     }
 }
