@@ -60,22 +60,22 @@ public final class CourseSaveListener implements View.OnClickListener {
         String courseName = null;
         ArrayList customs;
         long now;
-        int idx;
+        int day;
         int startSection;
         int span;
         String weeksText;
         int sectionCount;
-        String src = null;
+        String trimmed = null;
         // Each text input may lack a view or text; a null anywhere along the chain leaves the
         // value null, which becomes an empty string below.
-        Object fv = this.courseNameField.element;
-        EditText et = (EditText) fv;
-        if (et != null) {
-            Editable ed = et.getText();
-            if (ed != null) {
-                String ks = ed.toString();
-                if (ks != null) {
-                    courseName = StringsKt.trim(ks).toString();
+        Object held = this.courseNameField.element;
+        EditText input = (EditText) held;
+        if (input != null) {
+            Editable editable = input.getText();
+            if (editable != null) {
+                String typed = editable.toString();
+                if (typed != null) {
+                    courseName = StringsKt.trim(typed).toString();
                 }
             }
         }
@@ -88,11 +88,11 @@ public final class CourseSaveListener implements View.OnClickListener {
             Toast.makeText(this.view.getContext(), "\u5148\u586b\u8bfe\u7a0b\u540d", 0).show();
             return;
         }
-        Context ctx = this.view.getContext();
-        Intrinsics.checkNotNullExpressionValue(ctx, "getContext(...)");
-        customs = (ArrayList) CollectionsKt.toMutableList(CampusHelper.loadCustomCourses(ctx));
+        Context context = this.view.getContext();
+        Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
+        customs = (ArrayList) CollectionsKt.toMutableList(CampusHelper.loadCustomCourses(context));
         now = System.currentTimeMillis();
-        idx = this.dayField.element;
+        day = this.dayField.element;
         startSection = this.startSectionField.element;
         // Sections are inclusive, so start 3 and end 4 give 2, while end 2 with start 3 gives 0
         // and is raised to 1 below.
@@ -104,52 +104,50 @@ public final class CourseSaveListener implements View.OnClickListener {
         weeksText = this.startWeekField.element == this.endWeekField.element
                 ? Strings.formatCount(this.startWeekField.element, "\u5468")
                 : this.startWeekField.element + "-" + this.endWeekField.element + "\u5468";
-        fv = this.teacherField.element;
-        et = (EditText) fv;
-        if (et != null) {
-            Editable e2 = et.getText();
-            if (e2 != null) {
-                String ks2 = e2.toString();
-                if (ks2 != null) {
-                    src = StringsKt.trim(ks2).toString();
+        held = this.teacherField.element;
+        input = (EditText) held;
+        if (input != null) {
+            Editable editable = input.getText();
+            if (editable != null) {
+                String typed = editable.toString();
+                if (typed != null) {
+                    trimmed = StringsKt.trim(typed).toString();
                 }
             }
         }
-        String teacherName = src;
+        String teacherName = trimmed;
         if (teacherName == null) {
             teacherName = "";
         }
-        fv = this.locationField.element;
-        et = (EditText) fv;
-        // src is reset so that a missing location input cannot reuse the teacher text read above.
-        src = null;
-        if (et != null) {
-            Editable inner = et.getText();
-            if (inner != null) {
-                String ks3 = inner.toString();
-                if (ks3 != null) {
-                    src = StringsKt.trim(ks3).toString();
+        held = this.locationField.element;
+        input = (EditText) held;
+        // trimmed is reset so that a missing location input cannot reuse the teacher text read above.
+        trimmed = null;
+        if (input != null) {
+            Editable editable = input.getText();
+            if (editable != null) {
+                String typed = editable.toString();
+                if (typed != null) {
+                    trimmed = StringsKt.trim(typed).toString();
                 }
             }
         }
-        String location = src;
+        String location = trimmed;
         if (location == null) {
             location = "";
         }
         // The current time in milliseconds is passed as the first CustomCourse value, ahead of the
         // name, day, start section, section count, week text, location and teacher.
-        customs.add(new CustomCourse(now, courseName, idx, startSection, sectionCount, weeksText, location, teacherName));
-        fv = this.view.getContext();
-        Intrinsics.checkNotNullExpressionValue(fv, "getContext(...)");
-        CampusHelper.saveCustomCourses((Context) fv, customs);
+        customs.add(new CustomCourse(now, courseName, day, startSection, sectionCount, weeksText, location, teacherName));
+        CampusHelper.saveCustomCourses(context, customs);
         this.presenter.dismissSheet();
-        CourseTable ct = this.presenter.table;
+        CourseTable table = this.presenter.table;
         // When no table has been loaded yet, an empty one from buildEmptyTable is applied, so the
         // view still redraws after saving.
-        if (ct == null) {
-            ct = this.presenter.buildEmptyTable();
+        if (table == null) {
+            table = this.presenter.buildEmptyTable();
         }
-        this.presenter.applyTable(ct);
+        this.presenter.applyTable(table);
         Toast.makeText(this.view.getContext(), "\u5df2\u6dfb\u52a0\u300c" + courseName + "\u300d", 0).show();
     }
 }
