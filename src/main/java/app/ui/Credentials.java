@@ -25,19 +25,20 @@ public final class Credentials {
     }
 
     /**
-     * Bit 4 of i keeps the current service and bit 8 keeps the current verifiedAt; a clear bit
-     * takes str3 or j instead. For example, i = 4 copies service unchanged and sets verifiedAt to
-     * j, while i = 0 replaces both. userId and password are always copied.
+     * Bit 4 of mask keeps the current service and bit 8 keeps the current verifiedAt; a clear bit
+     * takes the argument instead. For example, mask = 4 copies service unchanged and sets
+     * verifiedAt to the argument, while mask = 0 replaces both. userId and password are always
+     * copied.
      */
-    public static Credentials copy$default(Credentials credentials, String str3, long j, int i) {
+    public static Credentials copy$default(Credentials credentials, String service, long verifiedAt, int mask) {
         String userId = credentials.userId;
         String password = credentials.password;
-        String service = (i & 4) != 0 ? credentials.service : str3;
-        long verifiedAt = (i & 8) != 0 ? credentials.verifiedAt : j;
+        String newService = (mask & 4) != 0 ? credentials.service : service;
+        long newVerifiedAt = (mask & 8) != 0 ? credentials.verifiedAt : verifiedAt;
         Intrinsics.checkNotNullParameter(userId, "userId");
         Intrinsics.checkNotNullParameter(password, "password");
-        Intrinsics.checkNotNullParameter(service, "service");
-        return new Credentials(userId, password, service, verifiedAt);
+        Intrinsics.checkNotNullParameter(newService, "service");
+        return new Credentials(userId, password, newService, newVerifiedAt);
     }
 
     @Override
