@@ -44,13 +44,13 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 CampusHelper.setAutoLoginEnabled(activity, false)
                 activity.credentialsStore.prefs.edit().clear().commit()
                 // Drop the key that encrypted the stored account
-                val ks = KeyStore.getInstance("AndroidKeyStore")
+                val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 // The Android key store has to be loaded, here with a null parameter, before
                 // aliases can be queried. The containment check skips deletion when no key was
                 // ever created.
-                ks.load(null)
-                if (ks.containsAlias("yzu-campus-account-v1")) {
-                    ks.deleteEntry("yzu-campus-account-v1")
+                keyStore.load(null)
+                if (keyStore.containsAlias("yzu-campus-account-v1")) {
+                    keyStore.deleteEntry("yzu-campus-account-v1")
                 }
                 // The form is emptied and hasAccount is lowered before showPage and refreshUi run,
                 // so both of those calls see the no-account state.
@@ -427,23 +427,23 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     activity.dpToPx(20),
                     activity.dpToPx(16)
                 )
-                val headerBg = LinearLayout(activity)
-                headerBg.setOrientation(0)
-                headerBg.setGravity(16)
-                headerBg.addView(
+                val header = LinearLayout(activity)
+                header.setOrientation(0)
+                header.setGravity(16)
+                header.addView(
                     activity.createTextView("默认提前多久", 16.0f, MainActivity.accentColor, true),
                     LinearLayout.LayoutParams(0, -2, 1.0f)
                 )
                 // The close button dismisses through DismissClickListener with code 1. It sits in
                 // a fixed 26 dp square at the end of the header.
-                val clearBtn = activity.createTextView("✕", 12.0f, -9732973, true)
-                clearBtn.setGravity(17)
-                clearBtn.setBackground(activity.makeRoundedBox(-1182982, 99, null))
-                clearBtn.setClickable(true)
-                clearBtn.setOnClickListener(DismissClickListener(dialog, 1))
-                clearBtn.setOnTouchListener(TouchFeedbackListener(0))
-                headerBg.addView(clearBtn, LinearLayout.LayoutParams(activity.dpToPx(26), activity.dpToPx(26)))
-                card.addView(headerBg, LinearLayout.LayoutParams(-1, -2))
+                val closeBtn = activity.createTextView("✕", 12.0f, -9732973, true)
+                closeBtn.setGravity(17)
+                closeBtn.setBackground(activity.makeRoundedBox(-1182982, 99, null))
+                closeBtn.setClickable(true)
+                closeBtn.setOnClickListener(DismissClickListener(dialog, 1))
+                closeBtn.setOnTouchListener(TouchFeedbackListener(0))
+                header.addView(closeBtn, LinearLayout.LayoutParams(activity.dpToPx(26), activity.dpToPx(26)))
+                card.addView(header, LinearLayout.LayoutParams(-1, -2))
                 val previewBox = LinearLayout(activity)
                 previewBox.setOrientation(0)
                 previewBox.setGravity(80)
@@ -457,17 +457,17 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 previewLayout.topMargin = activity.dpToPx(12)
                 card.addView(previewBox, previewLayout)
                 // At most seven days, in minutes
-                val initDays = currentMin.coerceIn(0, 10080)
+                val initMinutes = currentMin.coerceIn(0, 10080)
                 // The clamped value is split with integer arithmetic: days = value / 1440, hours =
                 // value % 1440 / 60, minutes = value % 60. For 1530 minutes that gives 1 day, 1
                 // hour and 30 minutes. Clamping to 10080 keeps the day index within the eight
                 // entries 0 to 7. At the cap, hours and minutes are both 0, and negative values
                 // become 0.
-                val dayPicker = MainActivity.createNumberPicker(activity, Array(8) { it.toString() }, initDays / 1440, false)
+                val dayPicker = MainActivity.createNumberPicker(activity, Array(8) { it.toString() }, initMinutes / 1440, false)
                 // Hour and minute labels are zero-padded to two digits, so those wheels read 00 to
                 // 23 and 00 to 59. The day wheel is not padded.
-                val hourPicker = MainActivity.createNumberPicker(activity, Array(24) { String.format("%02d", it) }, initDays % 1440 / 60, true)
-                val minutePicker = MainActivity.createNumberPicker(activity, Array(60) { String.format("%02d", it) }, initDays % 60, true)
+                val hourPicker = MainActivity.createNumberPicker(activity, Array(24) { String.format("%02d", it) }, initMinutes % 1440 / 60, true)
+                val minutePicker = MainActivity.createNumberPicker(activity, Array(60) { String.format("%02d", it) }, initMinutes % 60, true)
                 val pickerRow = LinearLayout(activity)
                 pickerRow.setOrientation(0)
                 pickerRow.setGravity(16)
@@ -523,8 +523,8 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     val presetMin = preset.second
                     val presetButton = activity.createTextView(presetLabel, 11.0f, -14272945, true)
                     presetButton.setGravity(17)
-                    activity.styleTab(presetButton, presetMin == initDays)
-                    if (presetMin == initDays) {
+                    activity.styleTab(presetButton, presetMin == initMinutes)
+                    if (presetMin == initMinutes) {
                         activeTab.element = index
                     }
                     presetButton.setClickable(true)

@@ -71,21 +71,21 @@ public final class ApplyRefreshAction implements Function2 {
 
     @Override
     public final Object invoke(Object minutesValue, Object flagValue) {
-        Integer num = (Integer) minutesValue;
-        int iIntValue = num.intValue();
-        Boolean bool = (Boolean) flagValue;
-        boolean zBooleanValue = bool.booleanValue();
+        Integer minutes = (Integer) minutesValue;
+        int minuteCount = minutes.intValue();
+        Boolean flagBox = (Boolean) flagValue;
+        boolean flagSet = flagBox.booleanValue();
         app.state.ValueCache holder = this.intervalHolder;
         // Writes only when the flag is false. With the 0..10080 clamp noted above, 20000 is stored
         // as 10080 and -5 as 0.
-        if (!zBooleanValue && holder != null) {
-            holder.pending = RangesKt.coerceIn(iIntValue, 0, 10080);
+        if (!flagSet && holder != null) {
+            holder.pending = RangesKt.coerceIn(minuteCount, 0, 10080);
         }
 
         Function2 callback = this.nextCallback;
-        // The next callback gets the unclamped num and the flag before the card is refilled, so
+        // The next callback gets the unclamped minutes and the flag before the card is refilled, so
         // the rebuild sees anything that callback changed.
-        callback.invoke(num, bool);
+        callback.invoke(minutes, flagBox);
         // The same holder object, possibly just updated, is passed in so the rebuilt card reflects
         // the new interval.
         ClipboardPanel.fillReminderCard(this.container, this.flag, this.sourceState, this.host, this.onStart, this.onStop, this.onRetry, this.onCancel, this.onDone, this.onReset, holder, this.label, this.formatter, callback, this.item, this.timeoutMillis, this.enabled, this.visible, this.validator, this.converter);

@@ -22,52 +22,52 @@ public abstract class AuthMessageClassifier {
      * Failure keywords are tested before success keywords, so a message matching one of each, such
      * as one holding both 失败 and 成功, is reported as failure with code 2.
      */
-    public static Pair parseAuthStatus(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
-        List<String> list = failureKeywords;
-        if (list == null || !list.isEmpty()) {
-            for (String s : list) {
-                if (StringsKt.contains(str, s, false)) {
+    public static Pair parseAuthStatus(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
+        List<String> keywords = failureKeywords;
+        if (keywords == null || !keywords.isEmpty()) {
+            for (String keyword : keywords) {
+                if (StringsKt.contains(message, keyword, false)) {
                     return new Pair("认证失败", 2);
                 }
             }
         }
-        List<String> list2 = successKeywords;
-        if (list2 == null || !list2.isEmpty()) {
-            for (String s2 : list2) {
-                if (StringsKt.contains(str, s2, false)) {
+        List<String> successList = successKeywords;
+        if (successList == null || !successList.isEmpty()) {
+            for (String keyword : successList) {
+                if (StringsKt.contains(message, keyword, false)) {
                     return new Pair("认证成功", 0);
                 }
             }
         }
-        if (StringsKt.contains(str, "需要认证", false)) {
+        if (StringsKt.contains(message, "需要认证", false)) {
             return new Pair("需要认证", 1);
         }
-        // A message matching no list and not 需要认证 falls through to the neutral 状态更新 label, which
+        // A message matching no keywords and not 需要认证 falls through to the neutral 状态更新 label, which
         // shares code 1 with the needs-auth case.
         return new Pair("状态更新", 1);
     }
 
-    public static boolean isLoginPrompt(String str) {
-        Intrinsics.checkNotNullParameter(str, "message");
+    public static boolean isLoginPrompt(String message) {
+        Intrinsics.checkNotNullParameter(message, "message");
         // The exclusions run first, so a message hitting StringsKt.endsWith with the ellipsis, or matching
         // 自动登录已, 更新未安装 or 下载, is rejected even if it also holds an auth keyword.
-        if (StringsKt.endsWith(str, "…", false)) {
+        if (StringsKt.endsWith(message, "…", false)) {
             return false;
         }
-        if (StringsKt.contains(str, "自动登录已", false)) {
+        if (StringsKt.contains(message, "自动登录已", false)) {
             return false;
         }
-        if (StringsKt.contains(str, "更新未安装", false)) {
+        if (StringsKt.contains(message, "更新未安装", false)) {
             return false;
         }
-        if (StringsKt.contains(str, "下载", false)) {
+        if (StringsKt.contains(message, "下载", false)) {
             return false;
         }
-        List<String> list = authKeywords;
-        if (list == null || !list.isEmpty()) {
-            for (String s : list) {
-                if (StringsKt.contains(str, s, false)) {
+        List<String> keywords = authKeywords;
+        if (keywords == null || !keywords.isEmpty()) {
+            for (String keyword : keywords) {
+                if (StringsKt.contains(message, keyword, false)) {
                     return true;
                 }
             }

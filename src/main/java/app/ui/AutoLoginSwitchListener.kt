@@ -19,7 +19,7 @@ internal class AutoLoginSwitchListener(
     private val toggle: Switch,
     private val container: LinearLayout,
 ) : CompoundButton.OnCheckedChangeListener {
-    override fun onCheckedChanged(b: CompoundButton, on: Boolean) {
+    override fun onCheckedChanged(button: CompoundButton, on: Boolean) {
         if (suppressFlag.element) {
             return
         }

@@ -23,26 +23,26 @@ public final class CalendarIconView extends View {
     public CalendarIconView(Context context) {
         super(context);
         // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        Paint paint = new Paint(1);
-        paint.setStyle(Paint.Style.FILL);
-        this.fillPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        paint2.setStrokeJoin(Paint.Join.ROUND);
-        this.strokePaint = paint2;
+        Paint fill = new Paint(1);
+        fill.setStyle(Paint.Style.FILL);
+        this.fillPaint = fill;
+        Paint stroke = new Paint(1);
+        stroke.setStyle(Paint.Style.STROKE);
+        stroke.setStrokeCap(Paint.Cap.ROUND);
+        stroke.setStrokeJoin(Paint.Join.ROUND);
+        this.strokePaint = stroke;
     }
 
-    public static final void drawBars(CalendarIconView view, Canvas canvas, float f3, int i2, int i3, int i4) {
-        view.fillRoundRect(canvas, 46.0f, f3, 150.0f, f3 + 20.0f, 7.0f, i2);
-        view.fillRoundRect(canvas, 46.0f, f3 + 3.0f, 50.0f, f3 + 17.0f, 2.0f, i3);
-        view.fillRoundRect(canvas, 58.0f, f3 + 5.0f, 118.0f, f3 + 8.4f, 1.8f, i4);
-        view.fillRoundRect(canvas, 58.0f, f3 + 12.0f, 96.0f, f3 + 15.4f, 1.8f, i4);
+    public static final void drawBars(CalendarIconView view, Canvas canvas, float top, int barColor, int markColor, int lineColor) {
+        view.fillRoundRect(canvas, 46.0f, top, 150.0f, top + 20.0f, 7.0f, barColor);
+        view.fillRoundRect(canvas, 46.0f, top + 3.0f, 50.0f, top + 17.0f, 2.0f, markColor);
+        view.fillRoundRect(canvas, 58.0f, top + 5.0f, 118.0f, top + 8.4f, 1.8f, lineColor);
+        view.fillRoundRect(canvas, 58.0f, top + 12.0f, 96.0f, top + 15.4f, 1.8f, lineColor);
     }
 
-    public final void fillRoundRect(Canvas canvas, float f3, float f4, float f5, float f6, float f7, int i2) {
-        this.fillPaint.setColor(i2);
-        canvas.drawRoundRect(new RectF(f3, f4, f5, f6), f7, f7, this.fillPaint);
+    public final void fillRoundRect(Canvas canvas, float left, float top, float right, float bottom, float radius, int color) {
+        this.fillPaint.setColor(color);
+        canvas.drawRoundRect(new RectF(left, top, right, bottom), radius, radius, this.fillPaint);
     }
 
     @Override // android.view.View
@@ -56,10 +56,10 @@ public final class CalendarIconView extends View {
         }
         // The smaller ratio keeps the aspect ratio. For example, a 392 by 168 view gets min(2, 1)
         // = 1, and the artwork is shifted right by (392 - 196) / 2 = 98.
-        float min = Math.min(width / 196.0f, height / 168.0f);
+        float scale = Math.min(width / 196.0f, height / 168.0f);
         canvas.save();
-        canvas.translate((width - (196.0f * min)) / 2.0f, (height - (168.0f * min)) / 2.0f);
-        canvas.scale(min, min);
+        canvas.translate((width - (196.0f * scale)) / 2.0f, (height - (168.0f * scale)) / 2.0f);
+        canvas.scale(scale, scale);
         // The nested save and restore limit the 8 degree counterclockwise tilt about (76, 92) to
         // the back card.
         canvas.save();

@@ -77,7 +77,7 @@ object CampusLogin {
     }
 
     fun attemptLogin(
-        context: Context, config: Credentials, preferredNetwork: Network?,
+        context: Context, credentials: Credentials, preferredNetwork: Network?,
         onProgress: (String) -> Unit, extraServices: List<String>, allowRetry: Boolean
     ): LoginAttempt {
         onProgress("第 1/3 步：检查当前 Wi-Fi 连接")
@@ -121,9 +121,9 @@ object CampusLogin {
         // Taken from hasCapability(16) on the chosen network; it decides whether portal failures
         // below are replaced by a "network already usable" outcome.
         val hasInternet = net.validated
-        val userManager = context.getSystemService("connectivity") as ConnectivityManager
+        val connectivity = context.getSystemService("connectivity") as ConnectivityManager
         // 账号设置的服务名在前，额外候选在后；去掉首尾空白、空项和重复项
-        val manualServices = listOf(config.service)
+        val manualServices = listOf(credentials.service)
         // For example service " a " with extras ["a", "", "b"] gives ["a", "b"]; if every entry is
         // blank the loop never runs and the default outcome is returned.
         val allServices = (manualServices + extraServices)
@@ -131,7 +131,7 @@ object CampusLogin {
             .filter { it.isNotEmpty() }
             .distinct()
 
-        var currentService = config.service
+        var currentService = credentials.service
         var result = LoginOutcome("暂时无法判断认证状态，将稍后重试", false, 252)
         
         // 依次用各个服务名尝试认证
@@ -145,7 +145,7 @@ object CampusLogin {
             try {
                 onProgress("第 2/3 步：检测校园网认证状态")
                 val gateway = CampusHelper.getGatewayAddress(context, campusNet)
-                result = PortalClient(campusNet, gateway).authenticate(Credentials(config.userId, config.password, service, config.verifiedAt), onProgress, allowRetry)
+                result = PortalClient(campusNet, gateway).authenticate(Credentials(credentials.userId, credentials.password, service, credentials.verifiedAt), onProgress, allowRetry)
                 
                 // Only when the system already reports connectivity is a "device not registered"
                 // portal reply turned into a usable-network outcome.
@@ -175,12 +175,12 @@ object CampusLogin {
             // Binds again at 0, 2, 6, 12 and 24 seconds after success, five posts in all, on the
             // main looper.
             for (delay in longArrayOf(0, 2000, 6000, 12000, 24000)) {
-                handler.postDelayed({ userManager.bindProcessToNetwork(campusNet) }, delay)
+                handler.postDelayed({ connectivity.bindProcessToNetwork(campusNet) }, delay)
             }
         }
 
         // 认证成功且实际使用的服务名不同于原设置时，返回该服务名
-        val successService = if (result.authed && currentService != config.service) currentService else null
+        val successService = if (result.authed && currentService != credentials.service) currentService else null
         return LoginAttempt(result, successService)
     }
 }

@@ -56,9 +56,9 @@ public abstract class CampusTextFormatter {
         if (position < length) {
             sb.append((CharSequence) text, position, length);
         }
-        String sb2 = sb.toString();
-        Intrinsics.checkNotNullExpressionValue(sb2, "toString(...)");
-        return sb2;
+        String result = sb.toString();
+        Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
+        return result;
     }
 
     public static String normalize(String raw) {

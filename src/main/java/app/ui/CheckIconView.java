@@ -24,18 +24,18 @@ public final class CheckIconView extends View {
     public CheckIconView(@NonNull final Context context) {
         super(context);
         this.density = context.getResources().getDisplayMetrics().density;
-        final Paint pt = new Paint(1);
-        pt.setStyle(Paint.Style.STROKE);
+        final Paint stroke = new Paint(1);
+        stroke.setStyle(Paint.Style.STROKE);
         // The stroke width, the inset and the triangle offsets are all multiples of density, so
         // the icon keeps its proportions across screens.
-        pt.setStrokeWidth(this.density * 1.9f);
-        pt.setColor(-13607174);
-        pt.setStrokeCap(Paint.Cap.ROUND);
-        this.strokePaint = pt;
-        final Paint pt2 = new Paint(1);
-        pt2.setStyle(Paint.Style.FILL);
-        pt2.setColor(-13607174);
-        this.fillPaint = pt2;
+        stroke.setStrokeWidth(this.density * 1.9f);
+        stroke.setColor(-13607174);
+        stroke.setStrokeCap(Paint.Cap.ROUND);
+        this.strokePaint = stroke;
+        final Paint fill = new Paint(1);
+        fill.setStyle(Paint.Style.FILL);
+        fill.setColor(-13607174);
+        this.fillPaint = fill;
     }
 
     public final void onDraw(@NonNull final Canvas canvas) {

@@ -1,6 +1,6 @@
 /*
  * Function1 adapter that routes one ClipboardPanel callback by mode. Mode 0 builds a text key for
- * a Course, 1 and 3 both resolve its date, and 2 converts it to epoch millis. Any other mode
+ * a UserTodo, 1 and 3 both resolve its date, and 2 converts it to epoch millis. Any other mode
  * treats the argument as the new auto-clip setting.
  */
 package app.ui;
@@ -22,10 +22,10 @@ public final class ClipItemHandler implements Function1 {
     public Object invoke(Object it) {
         return switch (mode) {
             case 0 -> {
-                UserTodo c = (UserTodo) it;
-                // Joins the course fields, the computed end time and the all-day flag with colons,
+                UserTodo todo = (UserTodo) it;
+                // Joins the todo fields, the computed end time and the all-day flag with colons,
                 // so a change to any of them yields a different key.
-                yield c.id + ":" + c.title + ":" + c.dueAt + ":" + c.doneAt + ":" + c.leadMinutes + ":" + c.place + ":" + c.prepMin + ":" + owner.getEndAt(c) + ":" + owner.isAllDay(c);
+                yield todo.id + ":" + todo.title + ":" + todo.dueAt + ":" + todo.doneAt + ":" + todo.leadMinutes + ":" + todo.place + ":" + todo.prepMin + ":" + owner.getEndAt(todo) + ":" + owner.isAllDay(todo);
             }
             case 1 -> owner.resolveDate((UserTodo) it);
             case 2 -> ClipboardPanel.toEpochMillis(owner, (UserTodo) it);

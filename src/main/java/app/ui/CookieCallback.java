@@ -26,8 +26,8 @@ public final class CookieCallback implements ValueCallback {
         String raw = (String) value;
 
         // The script result arrives as a quoted, escaped string literal.
-        String str;
-        // A null result, a result rejected by J, or the literal text null all become the empty
+        String text;
+        // A null result, a result rejected by isBlank, or the literal text null all become the empty
         // string, which later takes the empty-cookie branch.
         if (raw != null && !StringsKt.isBlank(raw) && !raw.equals("null")) {
             String trimmed = StringsKt.trim(raw).toString();
@@ -42,14 +42,14 @@ public final class CookieCallback implements ValueCallback {
 
             String unescaped = StringsKt.replace(trimmed, "\\\"", "\"", false);
             unescaped = StringsKt.replace(unescaped, "\\\\", "\\", false);
-            str = unescaped;
+            text = unescaped;
         } else {
-            str = "";
+            text = "";
         }
 
         // Filtering runs even on the empty string, and only its length is logged, never the cookie
         // itself.
-        String cookie = SsoLoginActivity.filterCookies(str);
+        String cookie = SsoLoginActivity.filterCookies(text);
         SsoLoginActivity.log("document.cookie length=" + cookie.length());
         if (StringsKt.isBlank(cookie)) {
             Log.w("SSO_LOGIN", "cookie empty, cannot proceed");

@@ -118,11 +118,11 @@ public final class CourseActionRunnable implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 // Always clears course_session here, whatever the stage.
                 context.getSharedPreferences("course_session", 0).edit().clear().apply();
-                String lastUrl = CampusHelper.session;
+                String session = CampusHelper.session;
                 // The client gets the session only when one exists; otherwise it asks without a
                 // cookie.
-                if (lastUrl != null) {
-                    client.setCookie(lastUrl);
+                if (session != null) {
+                    client.setCookie(session);
                 }
 
                 Object result;

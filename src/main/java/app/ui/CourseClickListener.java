@@ -73,7 +73,7 @@ public final class CourseClickListener implements View.OnClickListener {
                 ClipboardPanel panel = (ClipboardPanel)this.host;
                 Ref.ObjectRef onConfirmed = (Ref.ObjectRef)this.frames;
                 // Throws IndexOutOfBoundsException if the position is outside drafts.
-                EventDraft edraft = (EventDraft)drafts.get(position);
+                EventDraft draft = (EventDraft)drafts.get(position);
                 // Padding is reset to zero so the editor spans the whole container.
                 editorContainer.removeAllViews();
                 editorContainer.setPadding(0, 0, 0, 0);
@@ -81,24 +81,24 @@ public final class CourseClickListener implements View.OnClickListener {
                 // and the callbacks write to them, so the editor works on these copies rather than
                 // on the draft's fields.
                 Ref.LongRef editedAt = new Ref.LongRef();
-                long dueAt = edraft.dueAt;
+                long dueAt = draft.dueAt;
                 editedAt.element = dueAt;
                 Ref.ObjectRef editedPlace = new Ref.ObjectRef();
-                editedPlace.element = edraft.place;
+                editedPlace.element = draft.place;
                 Ref.IntRef editedPrep = new Ref.IntRef();
-                editedPrep.element = edraft.prepMin;
+                editedPrep.element = draft.prepMin;
                 Ref.LongRef editedEnd = new Ref.LongRef();
-                editedEnd.element = edraft.endAt;
+                editedEnd.element = draft.endAt;
                 Ref.BooleanRef reminderOff = new Ref.BooleanRef();
                 // The reminder starts off when the draft has it muted, has no due time (0), or is
                 // date-only.
-                reminderOff.element = edraft.reminderMuted || dueAt == 0L || edraft.dateOnly;
+                reminderOff.element = draft.reminderMuted || dueAt == 0L || draft.dateOnly;
 
-                ValueCache editedOverride = new ValueCache(edraft.reminderOverride, new HostActionCallback(panel, 0));
+                ValueCache editedOverride = new ValueCache(draft.reminderOverride, new HostActionCallback(panel, 0));
                 // ValueSupplier mode 1 reads the edited place, and mode 0 runs the Function0 held
                 // in onConfirmed. BatchLoader receives the list, position, override, reminder
                 // flag, draft and onConfirmed holder.
-                View cell = panel.buildEditorView(null, edraft.raw, edraft.title, dueAt, new LongValueSupplier(editedAt, 2), new ValueSupplier(editedPlace, 1), new IntFieldSupplier(editedPrep, 0), editedOverride, new FlagSupplier(reminderOff, 0), edraft.dateOnly, new ValueChangeHandler(editedAt, editedEnd, 1), new TextFieldSetter(editedPlace, 1), new IntValueCallback(editedPrep, 1), new SettingsUpdater(editedOverride, new Ref.IntRef(), reminderOff), new ValueSupplier(onConfirmed, 0), null, editedOverride, new LongValueSupplier(editedEnd, 1), "改这一件", new BatchLoader(drafts, position, editedOverride, reminderOff, edraft, onConfirmed));
+                View cell = panel.buildEditorView(null, draft.raw, draft.title, dueAt, new LongValueSupplier(editedAt, 2), new ValueSupplier(editedPlace, 1), new IntFieldSupplier(editedPrep, 0), editedOverride, new FlagSupplier(reminderOff, 0), draft.dateOnly, new ValueChangeHandler(editedAt, editedEnd, 1), new TextFieldSetter(editedPlace, 1), new IntValueCallback(editedPrep, 1), new SettingsUpdater(editedOverride, new Ref.IntRef(), reminderOff), new ValueSupplier(onConfirmed, 0), null, editedOverride, new LongValueSupplier(editedEnd, 1), "改这一件", new BatchLoader(drafts, position, editedOverride, reminderOff, draft, onConfirmed));
                 // -1 and -2 mean full width and a height that wraps the content.
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
                 editorContainer.addView(cell, params);
