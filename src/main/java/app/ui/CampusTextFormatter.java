@@ -5,7 +5,6 @@
  */
 package app.ui;
 
-import java.util.List;
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.internal.Intrinsics;
 import app.text.LinePrefixTransform;
@@ -30,12 +29,9 @@ public abstract class CampusTextFormatter {
     public static String formatTimeRanges(String raw) {
         Intrinsics.checkNotNullParameter(raw, "raw");
         String text = normalize(raw);
-        Regex regex = timeRangePattern;
-        regex.getClass();
-        Intrinsics.checkNotNullParameter(text, "input");
-        MatchResult match = regex.find(text, 0);
+        MatchResult match = timeRangePattern.find(text, 0);
         if (match == null) {
-            return text.toString();
+            return text;
         }
         int length = text.length();
         StringBuilder sb = new StringBuilder(length);
@@ -43,18 +39,18 @@ public abstract class CampusTextFormatter {
         do {
             // Group 4, the unit, is written after both numbers, and spaces around the separator
             // are dropped: "下午3 ~ 5点开会" becomes "下午3点~5点开会".
-            sb.append((CharSequence) text, position, match.getRange().getFirst());
-            Object start = ((List) match.getGroupValues()).get(1);
-            Object unit = ((List) match.getGroupValues()).get(4);
-            Object separator = ((List) match.getGroupValues()).get(2);
-            Object end = ((List) match.getGroupValues()).get(3);
-            Object endUnit = ((List) match.getGroupValues()).get(4);
-            sb.append((CharSequence) ("" + start + unit + separator + end + endUnit));
+            sb.append(text, position, match.getRange().getFirst());
+            String start = match.getGroupValues().get(1);
+            String unit = match.getGroupValues().get(4);
+            String separator = match.getGroupValues().get(2);
+            String end = match.getGroupValues().get(3);
+            String endUnit = match.getGroupValues().get(4);
+            sb.append(start + unit + separator + end + endUnit);
             position = match.getRange().getLast() + 1;
             match = match.next();
         } while (position < length && match != null);
         if (position < length) {
-            sb.append((CharSequence) text, position, length);
+            sb.append(text, position, length);
         }
         String result = sb.toString();
         Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
