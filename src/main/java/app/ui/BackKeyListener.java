@@ -7,9 +7,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 public final class BackKeyListener implements DialogInterface.OnKeyListener {
-    // Consumes the back key (keycode 4) so it cannot close the dialog.
+    // Consumes the back key so it cannot close the dialog.
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent keyEvent) {
-        return keyCode == 4;
+        return keyCode == KeyEvent.KEYCODE_BACK;
     }
 }

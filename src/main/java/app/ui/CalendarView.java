@@ -76,7 +76,7 @@ public final class CalendarView extends View {
      */
     public static void handleTouch(CalendarView view, MotionEvent event) {
         LocalDate date = null;
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             float width = view.getWidth() / 7.0f;
             int column = RangesKt.coerceIn((int) (event.getX() / width), 0, 6);
             int row = (int) Math.floor((event.getY() - view.headerHeight) / view.rowHeight);

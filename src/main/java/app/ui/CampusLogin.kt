@@ -11,6 +11,7 @@ package app.ui
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.Network
+import android.net.NetworkCapabilities
 import android.os.Handler
 import android.os.Looper
 import java.util.concurrent.atomic.AtomicBoolean
@@ -83,24 +84,24 @@ object CampusLogin {
         onProgress("第 1/3 步：检查当前 Wi-Fi 连接")
         val cm = context.getSystemService("connectivity") as ConnectivityManager
         
-        // Network choice order: the preferred network if it passes hasTransport(1), else the
+        // Network choice order: the preferred network if it is Wi-Fi, else the
         // active network, else the first such network in allNetworks.
         var network: Network? = null
         if (preferredNetwork != null) {
             val caps = cm.getNetworkCapabilities(preferredNetwork)
-            if (caps != null && caps.hasTransport(1)) network = preferredNetwork
+            if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) network = preferredNetwork
         }
         
         if (network == null) {
             val active = cm.activeNetwork
             val caps = active?.let { cm.getNetworkCapabilities(it) }
-            if (active != null && caps != null && caps.hasTransport(1)) network = active
+            if (active != null && caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) network = active
         }
 
         if (network == null) {
             for (net in cm.allNetworks) {
                 val caps = cm.getNetworkCapabilities(net)
-                if (caps != null && caps.hasTransport(1)) { network = net; break }
+                if (caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) { network = net; break }
             }
         }
 
@@ -110,15 +111,15 @@ object CampusLogin {
         val (net, outcome) = if (network == null || caps == null) {
              null to LoginOutcome("尚未连接 Wi-Fi。请先连接校园网；连接后应用会自动认证", false, 238)
         } else {
-             if (!caps.hasTransport(1)) null to LoginOutcome("当前不是 Wi-Fi 网络，等待连接校园网", false, 238)
+             if (!caps.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) null to LoginOutcome("当前不是 Wi-Fi 网络，等待连接校园网", false, 238)
              else if (!CampusHelper.canReachCampus(context, network)) null to LoginOutcome("当前 Wi-Fi 不是校园网，已安静待命", false, 238)
-             else NetworkState(network, caps.hasCapability(16)) to null
+             else NetworkState(network, caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) to null
         }
 
         if (net == null) return LoginAttempt(outcome!!, null)
 
         val campusNet = net.network
-        // Taken from hasCapability(16) on the chosen network; it decides whether portal failures
+        // Whether the chosen network is validated; it decides whether portal failures
         // below are replaced by a "network already usable" outcome.
         val hasInternet = net.validated
         val connectivity = context.getSystemService("connectivity") as ConnectivityManager

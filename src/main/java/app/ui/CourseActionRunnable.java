@@ -73,7 +73,7 @@ public final class CourseActionRunnable implements Runnable {
             case 3: {
                 View backWeekPill = this.panel.backWeekPill;
                 if (backWeekPill != null) {
-                    backWeekPill.setVisibility(8);
+                    backWeekPill.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("backWeekPill");

@@ -9,6 +9,8 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -106,8 +108,8 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 descriptionInput.setHint("描述一下发生了什么、什么时候开始的…");
                 descriptionInput.setMinLines(4);
                 descriptionInput.setMaxLines(7);
-                descriptionInput.setGravity(8388659);
-                descriptionInput.setInputType(131073);
+                descriptionInput.setGravity(Gravity.TOP | Gravity.START);
+                descriptionInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 descriptionInput.setTextSize(13.0f);
                 descriptionInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
                 descriptionInput.setBackground(activity.makeRoundedBox(-722949, 14, Integer.valueOf(-2497809)));
@@ -124,7 +126,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 // draft above does not fire it; a 35-character draft starts the counter from
                 // length 35.
                 TextView count = activity.createTextView(Strings.formatCount(currentText != null ? currentText.length() : 0, " / 2000"), 11.0f, -6641478, false);
-                count.setGravity(8388613);
+                count.setGravity(Gravity.END);
                 // Mode 1 rewrites the counter as the new length plus " / 2000" after every edit.
                 descriptionInput.addTextChangedListener(new CounterTextWatcher(count, 1));
                 LinearLayout row = new LinearLayout(activity);
@@ -138,7 +140,7 @@ public final class FeedbackClickListener implements View.OnClickListener {
                 EditText contactInput = new EditText(activity);
                 contactInput.setHint("联系方式（选填，如微信号）");
                 contactInput.setSingleLine(true);
-                contactInput.setInputType(1);
+                contactInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 contactInput.setTextSize(13.0f);
                 contactInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
                 contactInput.setBackground(activity.makeRoundedBox(-722949, 14, Integer.valueOf(-2497809)));
