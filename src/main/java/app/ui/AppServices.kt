@@ -72,7 +72,7 @@ object AppServices {
         val body = org.json.JSONObject()
             .put("message", message.trim().toString())
             .put("contact", contact.trim().toString())
-            .put("kind", if ("feedback".equals("crash")) "crash" else "feedback")
+            .put("kind", "feedback")
             .put("versionName", versionName)
             .put("androidVersion", Build.VERSION.RELEASE ?: "")
             .put("deviceModel", (Build.MANUFACTURER + " " + Build.MODEL).take(80))

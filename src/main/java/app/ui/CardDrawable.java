@@ -34,8 +34,8 @@ public final class CardDrawable extends Drawable {
      */
     public final RectF rect;
 
-    public CardDrawable(ClipboardPanel panelController, float cornerRadius, int gripColor, boolean showGrip) {
-        this.host = panelController;
+    public CardDrawable(ClipboardPanel panel, float cornerRadius, int gripColor, boolean showGrip) {
+        this.host = panel;
         this.cornerRadius = cornerRadius;
         this.showGrip = showGrip;
         // Flag 1 turns on anti-aliasing, and color -1 is opaque white.
@@ -44,8 +44,8 @@ public final class CardDrawable extends Drawable {
         this.fillPaint = fillPaint;
         Paint strokePaint = new Paint(1);
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setStrokeWidth(panelController.dpFloat(1.0F));
-        strokePaint.setColor(panelController.borderColor);
+        strokePaint.setStrokeWidth(panel.dpFloat(1.0F));
+        strokePaint.setColor(panel.borderColor);
         this.strokePaint = strokePaint;
         Paint gripPaint = new Paint(1);
         gripPaint.setColor(gripColor);
@@ -53,18 +53,18 @@ public final class CardDrawable extends Drawable {
         this.rect = new RectF();
     }
 
-    public final void draw(Canvas c) {
-        Intrinsics.checkNotNullParameter(c, "c");
+    public final void draw(Canvas canvas) {
+        Intrinsics.checkNotNullParameter(canvas, "c");
         float width = this.getBounds().width();
         float height = this.getBounds().height();
         this.rect.set(0.0F, 0.0F, width, height);
-        c.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.fillPaint);
+        canvas.drawRoundRect(this.rect, this.cornerRadius, this.cornerRadius, this.fillPaint);
         ClipboardPanel panel = this.host;
         // Only taller cards get an outline.
         if (height > panel.dpFloat(40.0F)) {
             // The outline rectangle is pulled in by half a unit on every side, which keeps more of
             // the stroke (centred on its path) inside the bounds instead of clipped at the edge.
-            c.drawRoundRect(
+            canvas.drawRoundRect(
                     new RectF(0.5F, 0.5F, width - 0.5F, height - 0.5F),
                     this.cornerRadius,
                     this.cornerRadius,
@@ -80,26 +80,26 @@ public final class CardDrawable extends Drawable {
             // top is 32 and bottom is 68.
             if (bottom > top) {
                 this.rect.set(0.0F, top, gripWidth, bottom);
-                c.drawRoundRect(this.rect, gripWidth, gripWidth, this.gripPaint);
+                canvas.drawRoundRect(this.rect, gripWidth, gripWidth, this.gripPaint);
                 // The round rect rounds all four corners. Repainting its left half as a plain
                 // rectangle squares off the corners that touch the card edge, leaving only the
                 // right side rounded.
-                c.drawRect(0.0F, top, gripWidth / 2.0F, bottom, this.gripPaint);
+                canvas.drawRect(0.0F, top, gripWidth / 2.0F, bottom, this.gripPaint);
             }
         }
 
     }
 
-    public final void setAlpha(int a) {
-        this.fillPaint.setAlpha(a);
-        this.gripPaint.setAlpha(a);
-        this.strokePaint.setAlpha(a);
+    public final void setAlpha(int alpha) {
+        this.fillPaint.setAlpha(alpha);
+        this.gripPaint.setAlpha(alpha);
+        this.strokePaint.setAlpha(alpha);
     }
 
-    public final void setColorFilter(ColorFilter cf) {
-        this.fillPaint.setColorFilter(cf);
-        this.gripPaint.setColorFilter(cf);
-        this.strokePaint.setColorFilter(cf);
+    public final void setColorFilter(ColorFilter colorFilter) {
+        this.fillPaint.setColorFilter(colorFilter);
+        this.gripPaint.setColorFilter(colorFilter);
+        this.strokePaint.setColorFilter(colorFilter);
     }
 
     public final int getOpacity() {

@@ -39,8 +39,8 @@ public final class CheckIconView extends View {
     }
 
     public final void onDraw(@NonNull final Canvas canvas) {
-        final float width = (float)this.getWidth();
-        final float height = (float)this.getHeight();
+        final float width = this.getWidth();
+        final float height = this.getHeight();
         final float density = this.density;
         // 顶部留口的圆弧，开口处再画一个三角箭头。
         final float inset = 3.2f * density;

@@ -31,7 +31,6 @@ public final class ClassroomEditRow implements Function1<LinearLayout, Unit> {
     public final Ref.ObjectRef<EditText> holder;
 
     public final Unit invoke(LinearLayout body) {
-        TimetableView helper = this.helper;
         body.addView(TimetableView.createLegendItem(8, 12, "修改教室", helper));
         // period.p1 is printed as the first period and period.p2 as the last, so p1 3 and
         // p2 4 read as 第 3–4 节. dayIndex must be a valid index into weekdayChars.

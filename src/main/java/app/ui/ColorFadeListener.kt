@@ -7,11 +7,11 @@ class ColorFadeListener(
     val host: ClipboardPanel
 ) : ValueAnimator.AnimatorUpdateListener {
 
-    override fun onAnimationUpdate(it: ValueAnimator) {
-        val f = it.animatedValue as Float
-        owner.titleView.progress = f.coerceIn(0f, 1f)
+    override fun onAnimationUpdate(animator: ValueAnimator) {
+        val fraction = animator.animatedValue as Float
+        owner.titleView.progress = fraction.coerceIn(0f, 1f)
         owner.titleView.invalidate()
-        owner.titleView.setTextColor(host.blendColor(host.primaryTextColor, host.hintColor, f))
-        owner.metaView.alpha = 1f - f * 0.45f
+        owner.titleView.setTextColor(host.blendColor(host.primaryTextColor, host.hintColor, fraction))
+        owner.metaView.alpha = 1f - fraction * 0.45f
     }
 }

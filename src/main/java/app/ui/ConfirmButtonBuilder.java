@@ -32,7 +32,6 @@ public final class ConfirmButtonBuilder implements Function1 {
         // The argument must be a LinearLayout, or the cast throws ClassCastException.
         ViewGroup group = (LinearLayout) o;
         Intrinsics.checkNotNullParameter(group, "f");
-        TimetableView host = this.host;
         TextView view = host.createText("\u786e\u5b9a", 16.5F, -1, true);
         view.setGravity(17);
         view.setBackground(host.roundRect(-13607174, 999.0F));
