@@ -55,37 +55,31 @@ public final class CalendarEvent {
     public final int hashCode() {
         // title.hashCode() and parsed.hashCode() are called directly, so both must be non-null
         // when hashing.
-        int iHashCode = this.title.hashCode() * 31;
+        int titleHash = this.title.hashCode() * 31;
 
-        int i = (this.parsed.hashCode() + iHashCode) * 31;
-        int iMixString = Strings.hashString(this.place, i, 31);
+        int parsedHash = (this.parsed.hashCode() + titleHash) * 31;
+        int placeHash = Strings.hashString(this.place, parsedHash, 31);
         // endAt's hash is added last without a multiply, after raw and dateOnly are folded in.
-        return Long.hashCode(this.endAt) + Strings.hashBoolean(Strings.hashString(this.raw, iMixString, 31), 31, this.dateOnly);
+        return Long.hashCode(this.endAt) + Strings.hashBoolean(Strings.hashString(this.raw, placeHash, 31), 31, this.dateOnly);
 
     }
 
     @Override
     public final String toString() {
-        String str = this.title;
-        ParsedEvent parsed = this.parsed;
-        String str2 = this.place;
-        String str3 = this.raw;
-        boolean z = this.dateOnly;
-        long j = this.endAt;
         // Uses the label Event( rather than the class name, so output reads Event(title=...,
         // endAt=...).
         StringBuilder sb = new StringBuilder("Event(title=");
-        sb.append(str);
+        sb.append(title);
         sb.append(", parsed=");
         sb.append(parsed);
         sb.append(", place=");
-        sb.append(str2);
+        sb.append(place);
         sb.append(", raw=");
-        sb.append(str3);
+        sb.append(raw);
         sb.append(", dateOnly=");
-        sb.append(z);
+        sb.append(dateOnly);
         sb.append(", endAt=");
-        sb.append(j);
+        sb.append(endAt);
         sb.append(")");
         return sb.toString();
     }
