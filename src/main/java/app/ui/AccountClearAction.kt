@@ -17,6 +17,8 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.PowerManager
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -149,7 +151,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // becomes a toast that repeats the address instead of escaping the callback.
                 runCatching {
                     val url = "http://10.245.1.113:8080/selfservice/"
-                    activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456))
+                    activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     Unit
                 }.onFailure {
                     activity.showToast("无法打开浏览器：http://10.245.1.113:8080/selfservice/")
@@ -417,7 +419,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 val dialog = Dialog(activity)
                 // The window feature is requested at this point because requestWindowFeature has
                 // to come before setContentView.
-                dialog.requestWindowFeature(1)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val card = LinearLayout(activity)
                 card.setOrientation(1)
                 card.setBackground(activity.makeRoundedBox(-1, 26, null))
@@ -575,7 +577,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // 972 px), and the height wraps the card.
                 dialog.window?.let { window ->
                     window.setBackgroundDrawable(ColorDrawable(0))
-                    window.addFlags(2)
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     window.setDimAmount(0.42f)
                     window.setGravity(17)
                     window.setLayout((activity.resources.displayMetrics.widthPixels * 0.9f).toInt(), -2)
@@ -592,7 +594,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // nor destroyed; otherwise it returns without building anything.
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val dialog = Dialog(activity)
-                    dialog.requestWindowFeature(1)
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     // Touches outside the dialog do not cancel it. The header button dismisses it
                     // through DismissClickListener with code 0.
                     dialog.setCanceledOnTouchOutside(false)
@@ -713,7 +715,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     // the same flag that the lead-time dialog adds.
                     dialog.window?.let { window ->
                         window.setBackgroundDrawable(ColorDrawable(-657413))
-                        window.clearFlags(2)
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                         window.setLayout(-1, -1)
                     }
                     // The dialog is stored on the activity and given DismissHandler with code 0,

@@ -10,6 +10,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Outline;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
@@ -103,9 +104,9 @@ public final class CardDrawable extends Drawable {
     }
 
     public final int getOpacity() {
-        // -3 is PixelFormat.TRANSLUCENT: the rounded corners leave transparent pixels, and
-        // setAlpha can lower the opacity of every paint.
-        return -3;
+        // The rounded corners leave transparent pixels, and setAlpha can lower the opacity of
+        // every paint.
+        return PixelFormat.TRANSLUCENT;
     }
 
     public final void getOutline(Outline outline) {

@@ -115,10 +115,9 @@ public final class ClearCourseDialog implements Function0 {
                 // example, on a 1080 px wide screen where dp(330) returns 990, the width is
                 // min(928, 990) = 928; the height wraps its content.
                 root.addView(card, new FrameLayout.LayoutParams(Math.min((int) (view.getResources().getDisplayMetrics().widthPixels * 0.86f), view.dp(330.0f)), -2, 17));
-                // Feature 1 is Window.FEATURE_NO_TITLE and must be requested before
-                // setContentView.
+                // The no-title feature must be requested before setContentView.
                 final Dialog dialog = new Dialog(context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(root);
                 Window window = dialog.getWindow();
                 // The window is stretched to full size with a transparent background, no dim and
@@ -213,8 +212,7 @@ public final class ClearCourseDialog implements Function0 {
                 }
                 view.refreshAll();
                 view.refreshVisibility();
-                // Duration 0 is Toast.LENGTH_SHORT.
-                Toast.makeText(view.getContext(), "已清空", 0).show();
+                Toast.makeText(view.getContext(), "已清空", Toast.LENGTH_SHORT).show();
                 break;
             }
         }

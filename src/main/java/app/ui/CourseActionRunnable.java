@@ -93,7 +93,7 @@ public final class CourseActionRunnable implements Runnable {
                         pagerChild = (RecyclerView) child;
                     }
                     if (pagerChild != null) {
-                        pagerChild.setOverScrollMode(0);
+                        pagerChild.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                     }
                     ViewPager2 pager = panel.gridPager;
                     if (pager != null) {
@@ -145,7 +145,7 @@ public final class CourseActionRunnable implements Runnable {
                         pagerChild = (RecyclerView) child;
                     }
                     if (pagerChild != null) {
-                        pagerChild.setOverScrollMode(0);
+                        pagerChild.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                     }
                     ViewPager2 pager = this.panel.listPager;
                     if (pager != null) {

@@ -85,7 +85,7 @@ public final class CourseSaveListener implements View.OnClickListener {
         // A name that StringsKt.isBlank rejects shows a toast and returns before the stored list is
         // touched.
         if (StringsKt.isBlank(courseName)) {
-            Toast.makeText(this.view.getContext(), "\u5148\u586b\u8bfe\u7a0b\u540d", 0).show();
+            Toast.makeText(this.view.getContext(), "\u5148\u586b\u8bfe\u7a0b\u540d", Toast.LENGTH_SHORT).show();
             return;
         }
         Context context = this.view.getContext();
@@ -148,6 +148,6 @@ public final class CourseSaveListener implements View.OnClickListener {
             table = this.presenter.buildEmptyTable();
         }
         this.presenter.applyTable(table);
-        Toast.makeText(this.view.getContext(), "\u5df2\u6dfb\u52a0\u300c" + courseName + "\u300d", 0).show();
+        Toast.makeText(this.view.getContext(), "\u5df2\u6dfb\u52a0\u300c" + courseName + "\u300d", Toast.LENGTH_SHORT).show();
     }
 }
