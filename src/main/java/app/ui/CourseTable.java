@@ -52,15 +52,15 @@ public final class CourseTable {
         return new CourseTable(newTermCode, newTermName, newRows, newFetchedAt);
     }
 
-    @java.lang.Override
-    public boolean equals(java.lang.Object o) {
+    @Override
+    public boolean equals(Object o) {
         if (this == o) {
             return true;
         }
-        if (!(o instanceof app.ui.CourseTable)) {
+        if (!(o instanceof CourseTable)) {
             return false;
         }
-        app.ui.CourseTable other = ((app.ui.CourseTable) (o));
+        CourseTable other = (CourseTable) o;
         if (!Intrinsics.areEqual(termCode, other.termCode)) {
             return false;
         }
@@ -74,15 +74,15 @@ public final class CourseTable {
         return fetchedAt == other.fetchedAt;
     }
 
-    @java.lang.Override
+    @Override
     public int hashCode() {
         // Calls hashCode on termName and rows, so both must be non-null.
-        return (((((termCode.hashCode() * 31) + termName.hashCode()) * 31) + rows.hashCode()) * 31) + java.lang.Long.hashCode(fetchedAt);
+        return ((termCode.hashCode() * 31 + termName.hashCode()) * 31 + rows.hashCode()) * 31 + Long.hashCode(fetchedAt);
     }
 
-    @java.lang.Override
-    public java.lang.String toString() {
-        return ((((((("CourseTable(termCode=" + termCode) + ", termName=") + termName) + ", rows=") + rows) + ", fetchedAt=") + fetchedAt) + ")";
+    @Override
+    public String toString() {
+        return "CourseTable(termCode=" + termCode + ", termName=" + termName + ", rows=" + rows + ", fetchedAt=" + fetchedAt + ")";
     }
 
 
