@@ -452,9 +452,9 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // Both preview labels start empty. updateReminderText fills them once all the
                 // pickers exist, near the end of this branch.
                 val previewMain = activity.createTextView("", 26.0f, MainActivity.accentColor, true)
-                val previewYear = activity.createTextView("", 11.5f, MainActivity.alertColor, true)
+                val previewTotal = activity.createTextView("", 11.5f, MainActivity.alertColor, true)
                 previewBox.addView(previewMain, LinearLayout.LayoutParams(0, -2, 1.0f))
-                previewBox.addView(previewYear, LinearLayout.LayoutParams(-2, -2))
+                previewBox.addView(previewTotal, LinearLayout.LayoutParams(-2, -2))
                 val previewLayout = LinearLayout.LayoutParams(-1, -2)
                 previewLayout.topMargin = activity.dpToPx(12)
                 card.addView(previewBox, previewLayout)
@@ -503,7 +503,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 val userEdited = Ref.BooleanRef()
                 // One listener instance serves all three pickers, so a change on any wheel goes
                 // through the same code with the same shared holders and preview labels.
-                val pickerListener = PickerChangeListener(userEdited, activeTab, tabButtons, activity, previewMain, previewYear, dayPicker, hourPicker, minutePicker)
+                val pickerListener = PickerChangeListener(userEdited, activeTab, tabButtons, activity, previewMain, previewTotal, dayPicker, hourPicker, minutePicker)
                 dayPicker.setOnValueChangedListener(pickerListener)
                 hourPicker.setOnValueChangedListener(pickerListener)
                 minutePicker.setOnValueChangedListener(pickerListener)
@@ -536,7 +536,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     presetButton.setOnClickListener(
                         TimePresetClickListener(
                             userEdited, dayPicker, presetMin, hourPicker, minutePicker,
-                            activeTab, index, tabButtons, presetButton, activity, previewMain, previewYear
+                            activeTab, index, tabButtons, presetButton, activity, previewMain, previewTotal
                         )
                     )
                     presetButton.setOnTouchListener(TouchFeedbackListener(0))
@@ -570,7 +570,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 card.addView(saveBtn, saveLayout)
                 // This is called once, after all the pickers are built, so the preview shows the
                 // starting value before any listener fires.
-                MainActivity.updateReminderText(previewMain, previewYear, dayPicker, hourPicker, minutePicker)
+                MainActivity.updateReminderText(previewMain, previewTotal, dayPicker, hourPicker, minutePicker)
                 dialog.setContentView(card)
                 // Window settings are applied after setContentView and only if the dialog has a
                 // window. The width is 90 percent of the screen width (for example, 1080 px gives
