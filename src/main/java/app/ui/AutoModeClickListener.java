@@ -14,19 +14,19 @@ import kotlin.jvm.internal.Ref;
 
 public final class AutoModeClickListener implements View.OnClickListener {
     public final MainActivity activity;
-    public final boolean fastMode;
+    public final boolean ecoMode;
     public final Ref.ObjectRef dialogRef;
 
-    public AutoModeClickListener(MainActivity activity, boolean fastMode, Ref.ObjectRef dialogRef) {
+    public AutoModeClickListener(MainActivity activity, boolean ecoMode, Ref.ObjectRef dialogRef) {
         this.activity = activity;
-        this.fastMode = fastMode;
+        this.ecoMode = ecoMode;
         this.dialogRef = dialogRef;
     }
 
     @Override
     public final void onClick(View view) {
         // A true flag selects the power-saving ("eco") mode
-        String targetMode = fastMode ? "eco" : "fast";
+        String targetMode = ecoMode ? "eco" : "fast";
         MainActivity activity = this.activity;
 
         // A missing key reads as "eco", and a null stored value is mapped to "eco" just below, so
@@ -37,7 +37,7 @@ public final class AutoModeClickListener implements View.OnClickListener {
         }
 
         // Changes apply only when the target differs from the stored mode. For example, with
-        // fastMode false and "eco" stored, "fast" is saved, login work is rescheduled if
+        // ecoMode false and "eco" stored, "fast" is saved, login work is rescheduled if
         // auto_enabled is set, and notification permission is requested if auto mode is on.
         // Re-selecting the current mode skips this block, but the refresh and toast below still
         // run.
@@ -68,6 +68,6 @@ public final class AutoModeClickListener implements View.OnClickListener {
         Dialog dialog = (Dialog) dialogRef.element;
         if (dialog != null) dialog.dismiss();
         activity.refreshTips(true);
-        activity.showToast(fastMode ? "已切到省电模式" : "已切到快速模式 · 通知栏会常驻一条");
+        activity.showToast(ecoMode ? "已切到省电模式" : "已切到快速模式 · 通知栏会常驻一条");
     }
 }
