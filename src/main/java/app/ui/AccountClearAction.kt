@@ -17,6 +17,8 @@ import android.graphics.drawable.GradientDrawable
 import android.net.Uri
 import android.os.PowerManager
 import android.view.View
+import android.view.Window
+import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.ScrollView
@@ -44,13 +46,13 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 CampusHelper.setAutoLoginEnabled(activity, false)
                 activity.credentialsStore.prefs.edit().clear().commit()
                 // Drop the key that encrypted the stored account
-                val ks = KeyStore.getInstance("AndroidKeyStore")
+                val keyStore = KeyStore.getInstance("AndroidKeyStore")
                 // The Android key store has to be loaded, here with a null parameter, before
                 // aliases can be queried. The containment check skips deletion when no key was
                 // ever created.
-                ks.load(null)
-                if (ks.containsAlias("yzu-campus-account-v1")) {
-                    ks.deleteEntry("yzu-campus-account-v1")
+                keyStore.load(null)
+                if (keyStore.containsAlias("yzu-campus-account-v1")) {
+                    keyStore.deleteEntry("yzu-campus-account-v1")
                 }
                 // The form is emptied and editingAccount is lowered before showPage and refreshUi run,
                 // so both of those calls see the no-account state.
@@ -149,7 +151,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // becomes a toast that repeats the address instead of escaping the callback.
                 runCatching {
                     val url = "http://10.245.1.113:8080/selfservice/"
-                    activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(268435456))
+                    activity.startActivity(Intent("android.intent.action.VIEW", Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
                     Unit
                 }.onFailure {
                     activity.showToast("无法打开浏览器：http://10.245.1.113:8080/selfservice/")
@@ -417,7 +419,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 val dialog = Dialog(activity)
                 // The window feature is requested at this point because requestWindowFeature has
                 // to come before setContentView.
-                dialog.requestWindowFeature(1)
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                 val card = LinearLayout(activity)
                 card.setOrientation(1)
                 card.setBackground(activity.makeRoundedBox(-1, 26, null))
@@ -427,47 +429,47 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     activity.dpToPx(20),
                     activity.dpToPx(16)
                 )
-                val headerBg = LinearLayout(activity)
-                headerBg.setOrientation(0)
-                headerBg.setGravity(16)
-                headerBg.addView(
+                val header = LinearLayout(activity)
+                header.setOrientation(0)
+                header.setGravity(16)
+                header.addView(
                     activity.createTextView("默认提前多久", 16.0f, MainActivity.accentColor, true),
                     LinearLayout.LayoutParams(0, -2, 1.0f)
                 )
                 // The close button dismisses through DismissClickListener with code 1. It sits in
                 // a fixed 26 dp square at the end of the header.
-                val clearBtn = activity.createTextView("✕", 12.0f, -9732973, true)
-                clearBtn.setGravity(17)
-                clearBtn.setBackground(activity.makeRoundedBox(-1182982, 99, null))
-                clearBtn.setClickable(true)
-                clearBtn.setOnClickListener(DismissClickListener(dialog, 1))
-                clearBtn.setOnTouchListener(TouchFeedbackListener(0))
-                headerBg.addView(clearBtn, LinearLayout.LayoutParams(activity.dpToPx(26), activity.dpToPx(26)))
-                card.addView(headerBg, LinearLayout.LayoutParams(-1, -2))
+                val closeBtn = activity.createTextView("✕", 12.0f, -9732973, true)
+                closeBtn.setGravity(17)
+                closeBtn.setBackground(activity.makeRoundedBox(-1182982, 99, null))
+                closeBtn.setClickable(true)
+                closeBtn.setOnClickListener(DismissClickListener(dialog, 1))
+                closeBtn.setOnTouchListener(TouchFeedbackListener(0))
+                header.addView(closeBtn, LinearLayout.LayoutParams(activity.dpToPx(26), activity.dpToPx(26)))
+                card.addView(header, LinearLayout.LayoutParams(-1, -2))
                 val previewBox = LinearLayout(activity)
                 previewBox.setOrientation(0)
                 previewBox.setGravity(80)
                 // Both preview labels start empty. updateReminderText fills them once all the
                 // pickers exist, near the end of this branch.
                 val previewMain = activity.createTextView("", 26.0f, MainActivity.accentColor, true)
-                val previewYear = activity.createTextView("", 11.5f, MainActivity.secondaryTextColor, true)
+                val previewTotal = activity.createTextView("", 11.5f, MainActivity.secondaryTextColor, true)
                 previewBox.addView(previewMain, LinearLayout.LayoutParams(0, -2, 1.0f))
-                previewBox.addView(previewYear, LinearLayout.LayoutParams(-2, -2))
+                previewBox.addView(previewTotal, LinearLayout.LayoutParams(-2, -2))
                 val previewLayout = LinearLayout.LayoutParams(-1, -2)
                 previewLayout.topMargin = activity.dpToPx(12)
                 card.addView(previewBox, previewLayout)
                 // At most seven days, in minutes
-                val initDays = currentMin.coerceIn(0, 10080)
+                val initMinutes = currentMin.coerceIn(0, 10080)
                 // The clamped value is split with integer arithmetic: days = value / 1440, hours =
                 // value % 1440 / 60, minutes = value % 60. For 1530 minutes that gives 1 day, 1
                 // hour and 30 minutes. Clamping to 10080 keeps the day index within the eight
                 // entries 0 to 7. At the cap, hours and minutes are both 0, and negative values
                 // become 0.
-                val dayPicker = MainActivity.createNumberPicker(activity, Array(8) { it.toString() }, initDays / 1440, false)
+                val dayPicker = MainActivity.createNumberPicker(activity, Array(8) { it.toString() }, initMinutes / 1440, false)
                 // Hour and minute labels are zero-padded to two digits, so those wheels read 00 to
                 // 23 and 00 to 59. The day wheel is not padded.
-                val hourPicker = MainActivity.createNumberPicker(activity, Array(24) { String.format("%02d", it) }, initDays % 1440 / 60, true)
-                val minutePicker = MainActivity.createNumberPicker(activity, Array(60) { String.format("%02d", it) }, initDays % 60, true)
+                val hourPicker = MainActivity.createNumberPicker(activity, Array(24) { String.format("%02d", it) }, initMinutes % 1440 / 60, true)
+                val minutePicker = MainActivity.createNumberPicker(activity, Array(60) { String.format("%02d", it) }, initMinutes % 60, true)
                 val pickerRow = LinearLayout(activity)
                 pickerRow.setOrientation(0)
                 pickerRow.setGravity(16)
@@ -501,7 +503,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 val userEdited = Ref.BooleanRef()
                 // One listener instance serves all three pickers, so a change on any wheel goes
                 // through the same code with the same shared holders and preview labels.
-                val pickerListener = PickerChangeListener(userEdited, activeTab, tabButtons, activity, previewMain, previewYear, dayPicker, hourPicker, minutePicker)
+                val pickerListener = PickerChangeListener(userEdited, activeTab, tabButtons, activity, previewMain, previewTotal, dayPicker, hourPicker, minutePicker)
                 dayPicker.setOnValueChangedListener(pickerListener)
                 hourPicker.setOnValueChangedListener(pickerListener)
                 minutePicker.setOnValueChangedListener(pickerListener)
@@ -523,8 +525,8 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     val presetMin = preset.second
                     val presetButton = activity.createTextView(presetLabel, 11.0f, -14272945, true)
                     presetButton.setGravity(17)
-                    activity.styleTab(presetButton, presetMin == initDays)
-                    if (presetMin == initDays) {
+                    activity.styleTab(presetButton, presetMin == initMinutes)
+                    if (presetMin == initMinutes) {
                         activeTab.element = index
                     }
                     presetButton.setClickable(true)
@@ -534,7 +536,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     presetButton.setOnClickListener(
                         TimePresetClickListener(
                             userEdited, dayPicker, presetMin, hourPicker, minutePicker,
-                            activeTab, index, tabButtons, presetButton, activity, previewMain, previewYear
+                            activeTab, index, tabButtons, presetButton, activity, previewMain, previewTotal
                         )
                     )
                     presetButton.setOnTouchListener(TouchFeedbackListener(0))
@@ -568,14 +570,14 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 card.addView(saveBtn, saveLayout)
                 // This is called once, after all the pickers are built, so the preview shows the
                 // starting value before any listener fires.
-                MainActivity.updateReminderText(previewMain, previewYear, dayPicker, hourPicker, minutePicker)
+                MainActivity.updateReminderText(previewMain, previewTotal, dayPicker, hourPicker, minutePicker)
                 dialog.setContentView(card)
                 // Window settings are applied after setContentView and only if the dialog has a
                 // window. The width is 90 percent of the screen width (for example, 1080 px gives
                 // 972 px), and the height wraps the card.
                 dialog.window?.let { window ->
                     window.setBackgroundDrawable(ColorDrawable(0))
-                    window.addFlags(2)
+                    window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                     window.setDimAmount(0.42f)
                     window.setGravity(17)
                     window.setLayout((activity.resources.displayMetrics.widthPixels * 0.9f).toInt(), -2)
@@ -592,7 +594,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 // nor destroyed; otherwise it returns without building anything.
                 if (!activity.isFinishing && !activity.isDestroyed) {
                     val dialog = Dialog(activity)
-                    dialog.requestWindowFeature(1)
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
                     // Touches outside the dialog do not cancel it. The header button dismisses it
                     // through DismissClickListener with code 0.
                     dialog.setCanceledOnTouchOutside(false)
@@ -672,12 +674,12 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         )
                         column.addView(list)
                     }
-                    // The refresh and write buttons both use ActionClickListener2 with the shared
+                    // The refresh and write buttons both use FeedbackClickListener with the shared
                     // list, distinguished by codes 0 and 1.
                     val refreshBtn = activity.createTextView("刷新 ›", 12.0f, -14128937, true).apply {
                         setGravity(17)
                         setPadding(0, activity.dpToPx(14), 0, activity.dpToPx(4))
-                        setOnClickListener(ActionClickListener2(activity, list, 0))
+                        setOnClickListener(FeedbackClickListener(activity, list, 0))
                     }
                     listColumn.addView(refreshBtn, LinearLayout.LayoutParams(-1, -2))
                     // The scroll view holds the whole column, so the reply card, heading, list and
@@ -705,7 +707,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         setGravity(17)
                         setTextColor(-14721064)
                         setBackground(ColorDrawable(-1))
-                        setOnClickListener(ActionClickListener2(activity, list, 1))
+                        setOnClickListener(FeedbackClickListener(activity, list, 1))
                     }
                     root.addView(writeBtn, LinearLayout.LayoutParams(-1, activity.dpToPx(52)))
                     dialog.setContentView(root)
@@ -713,7 +715,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     // the same flag that the lead-time dialog adds.
                     dialog.window?.let { window ->
                         window.setBackgroundDrawable(ColorDrawable(-657413))
-                        window.clearFlags(2)
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
                         window.setLayout(-1, -1)
                     }
                     // The dialog is stored on the activity and given DismissHandler with code 0,

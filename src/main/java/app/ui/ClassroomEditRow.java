@@ -31,7 +31,6 @@ public final class ClassroomEditRow implements Function1<LinearLayout, Unit> {
     public final Ref.ObjectRef<EditText> holder;
 
     public final Unit invoke(LinearLayout body) {
-        TimetableView helper = this.helper;
         body.addView(TimetableView.createLegendItem(8, 12, "修改教室", helper));
         // period.startPeriod is printed as the first period and period.endPeriod as the last, so
         // startPeriod 3 and endPeriod 4 read as 第 3–4 节. dayIndex must be a valid index into weekdayChars.

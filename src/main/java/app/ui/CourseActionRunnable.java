@@ -73,7 +73,7 @@ public final class CourseActionRunnable implements Runnable {
             case 3: {
                 View backWeekPill = this.panel.backWeekPill;
                 if (backWeekPill != null) {
-                    backWeekPill.setVisibility(8);
+                    backWeekPill.setVisibility(View.GONE);
                     return;
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("backWeekPill");
@@ -93,7 +93,7 @@ public final class CourseActionRunnable implements Runnable {
                         pagerChild = (RecyclerView) child;
                     }
                     if (pagerChild != null) {
-                        pagerChild.setOverScrollMode(0);
+                        pagerChild.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                     }
                     ViewPager2 pager = panel.gridPager;
                     if (pager != null) {
@@ -118,11 +118,11 @@ public final class CourseActionRunnable implements Runnable {
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 // Always clears course_session here, whatever the stage.
                 context.getSharedPreferences("course_session", 0).edit().clear().apply();
-                String lastUrl = CampusHelper.session;
+                String session = CampusHelper.session;
                 // The client gets the session only when one exists; otherwise it asks without a
                 // cookie.
-                if (lastUrl != null) {
-                    client.setCookie(lastUrl);
+                if (session != null) {
+                    client.setCookie(session);
                 }
 
                 Object result;
@@ -145,7 +145,7 @@ public final class CourseActionRunnable implements Runnable {
                         pagerChild = (RecyclerView) child;
                     }
                     if (pagerChild != null) {
-                        pagerChild.setOverScrollMode(0);
+                        pagerChild.setOverScrollMode(View.OVER_SCROLL_ALWAYS);
                     }
                     ViewPager2 pager = this.panel.listPager;
                     if (pager != null) {

@@ -123,8 +123,8 @@ public final class DatePickerBuilder implements Function0 {
                 String label = (String) pair.getFirst();
                 LocalDate chipDate = (LocalDate) pair.getSecond();
                 // A chip whose date matches the current selection, as tested by Intrinsics.areEqual, uses
-                // accentColor3 text on accentSoftColor; the others use accentColor2 on chipColor.
-                TextView chip = ClipboardPanel.createTextView(panel, label, 12.5f, Intrinsics.areEqual(chipDate, localDate) ? panel.accentColor3 : panel.accentColor2, 0, 16);
+                // highlightColor text on accentSoftColor; the others use secondaryTextColor on chipColor.
+                TextView chip = ClipboardPanel.createTextView(panel, label, 12.5f, Intrinsics.areEqual(chipDate, localDate) ? panel.highlightColor : panel.secondaryTextColor, 0, 16);
                 chip.setGravity(17);
                 chip.setPadding(panel.dp(15), 0, panel.dp(15), 0);
                 chip.setBackground(panel.roundedBackground(Intrinsics.areEqual(chipDate, localDate) ? panel.accentSoftColor : panel.chipColor, 11, null));

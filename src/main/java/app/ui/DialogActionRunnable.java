@@ -76,11 +76,11 @@ public final class DialogActionRunnable implements Function0 {
                 // Two cards, keyed "blue" and "paper", share one row with equal weight 1 and zero
                 // base width; only the first gets an 8 dp right margin, which forms the gap
                 // between them.
-                LinearLayout blueCard = ClipboardPanel.buildDayCard(owner, sheetDialog, "blue", "蓝 · 清爽", "白底一个蓝，利落");
+                LinearLayout blueCard = ClipboardPanel.buildThemeCard(owner, sheetDialog, "blue", "蓝 · 清爽", "白底一个蓝，利落");
                 LinearLayout.LayoutParams blueCardParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 blueCardParams.rightMargin = owner.dp(8);
                 newRow.addView(blueCard, blueCardParams);
-                LinearLayout paperCard = ClipboardPanel.buildDayCard(owner, sheetDialog, "paper", "纸 · 温和", "米白底近黑按钮");
+                LinearLayout paperCard = ClipboardPanel.buildThemeCard(owner, sheetDialog, "paper", "纸 · 温和", "米白底近黑按钮");
                 LinearLayout.LayoutParams paperCardParams = new LinearLayout.LayoutParams(0, -2, 1.0f);
                 newRow.addView(paperCard, paperCardParams);
                 LinearLayout.LayoutParams rowLp = new LinearLayout.LayoutParams(-1, -2);

@@ -249,8 +249,8 @@ public final class DialogChoiceListener implements View.OnClickListener {
                     panel.activeDialog = null;
                     // The pending callback is removed and the animation stopped, so the old panel
                     // does no further work once it is detached.
-                    panel.removeCallbacks(panel.clickListener);
-                    TodoItemView animatedView = panel.listener;
+                    panel.removeCallbacks(panel.clipboardPoll);
+                    TodoItemView animatedView = panel.swipedRow;
                     if (animatedView != null) {
                         animatedView.stop();
                     }

@@ -54,8 +54,8 @@ public final class HostActionCallback implements Function0 {
             case 6:
                 // Clears and hides the list, then prunes handled entries and
                 // schedules the next clipboard check, in that order.
-                panel.listContainer.removeAllViews();
-                panel.listContainer.setVisibility(View.GONE);
+                panel.suggestionBox.removeAllViews();
+                panel.suggestionBox.setVisibility(View.GONE);
                 panel.pruneHandled();
                 ClipboardPanel.scheduleClipboardCheck(panel);
                 return unit;

@@ -9,6 +9,8 @@
 package app.ui;
 
 import android.content.SharedPreferences;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -26,7 +28,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Ref;
 import kotlin.text.StringsKt;
 
-public final class ActionClickListener2 implements View.OnClickListener {
+public final class FeedbackClickListener implements View.OnClickListener {
     /**
      * Selects the behaviour in onClick: 0 shows the loading state, every other value opens the
      * feedback sheet.
@@ -34,7 +36,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final int kind;
     public final MainActivity activity;
 
-    public ActionClickListener2(MainActivity activity, LinearLayout container, int kind) {
+    public FeedbackClickListener(MainActivity activity, LinearLayout container, int kind) {
         this.kind = kind;
         this.activity = activity;
         this.container = container;
@@ -50,12 +52,10 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public final void onClick(View view) {
         switch (kind) {
             case 0: {
-                int accent = MainActivity.accentColor;
                 this.activity.loadFeedback(this.container);
                 return;
             }
             default: {
-                int accent = MainActivity.accentColor;
                 MainActivity activity = this.activity;
                 SharedPreferences prefs = activity.getPrefs();
                 List<String> categories = ArraysKt.asList(new String[]{"登录问题", "课表", "小组件", "其他"});
@@ -82,7 +82,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     draftContact = "";
                 }
                 LinearLayout layout = Strings.newLinearLayout(activity, 1);
-                ViewGroup group = Strings.newLinearLayout(activity, 0);
+                ViewGroup chipRow = Strings.newLinearLayout(activity, 0);
                 // Filled as chips are created and passed by reference to each listener, so earlier
                 // listeners also see chips added after them.
                 ArrayList chips = new ArrayList();
@@ -101,15 +101,15 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (chips.size() > 1) {
                         params.leftMargin = activity.dpToPx(6);
                     }
-                    group.addView(chip, params);
+                    chipRow.addView(chip, params);
                 }
-                layout.addView(group);
+                layout.addView(chipRow);
                 EditText descriptionInput = new EditText(activity);
                 descriptionInput.setHint("描述一下发生了什么、什么时候开始的…");
                 descriptionInput.setMinLines(4);
                 descriptionInput.setMaxLines(7);
-                descriptionInput.setGravity(8388659);
-                descriptionInput.setInputType(131073);
+                descriptionInput.setGravity(Gravity.TOP | Gravity.START);
+                descriptionInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
                 descriptionInput.setTextSize(13.0f);
                 descriptionInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
                 descriptionInput.setBackground(activity.makeRoundedBox(-722949, 14, Integer.valueOf(-2497809)));
@@ -126,7 +126,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 // draft above does not fire it; a 35-character draft starts the counter from
                 // length 35.
                 TextView count = activity.createTextView(Strings.formatCount(currentText != null ? currentText.length() : 0, " / 2000"), 11.0f, -6641478, false);
-                count.setGravity(8388613);
+                count.setGravity(Gravity.END);
                 // Mode 1 rewrites the counter as the new length plus " / 2000" after every edit.
                 descriptionInput.addTextChangedListener(new CounterTextWatcher(count, 1));
                 LinearLayout row = new LinearLayout(activity);
@@ -140,7 +140,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 EditText contactInput = new EditText(activity);
                 contactInput.setHint("联系方式（选填，如微信号）");
                 contactInput.setSingleLine(true);
-                contactInput.setInputType(1);
+                contactInput.setInputType(InputType.TYPE_CLASS_TEXT);
                 contactInput.setTextSize(13.0f);
                 contactInput.setPadding(activity.dpToPx(12), activity.dpToPx(10), activity.dpToPx(12), activity.dpToPx(10));
                 contactInput.setBackground(activity.makeRoundedBox(-722949, 14, Integer.valueOf(-2497809)));
