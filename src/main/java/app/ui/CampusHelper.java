@@ -840,8 +840,8 @@ public class CampusHelper {
         if (prefs == null) {
             prefs = context.getApplicationContext().getSharedPreferences("yzu_server", 0);
         }
-        if (RemoteConfig2.INSTANCE.getPrefs() == null) {
-            RemoteConfig2.INSTANCE.init(context);
+        if (RemoteConfigStore.INSTANCE.getPrefs() == null) {
+            RemoteConfigStore.INSTANCE.init(context);
         }
     }
 
@@ -977,7 +977,7 @@ public class CampusHelper {
         if (allowCache && cachedUpdateAt > 0 && now - cachedUpdateAt < UPDATE_CACHE_MS) {
             return cachedUpdate;
         }
-        if (!RemoteConfig2.isFeatureEnabled("selfUpdate")) {
+        if (!RemoteConfigStore.isFeatureEnabled("selfUpdate")) {
             return null;
         }
         HttpURLConnection conn = openBackend("/api/app/release/latest?versionCode=" + APP_VERSION_CODE);
@@ -1115,7 +1115,7 @@ public class CampusHelper {
      */
     public static void reportFeatureUsage(Context context, String feature) {
         openServerPrefs(context);
-        if (!RemoteConfig2.isFeatureEnabled("telemetry")) {
+        if (!RemoteConfigStore.isFeatureEnabled("telemetry")) {
             return;
         }
         SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);
@@ -1149,7 +1149,7 @@ public class CampusHelper {
      */
     public static void reportInstallIfNeeded(Context context) {
         openServerPrefs(context);
-        if (!RemoteConfig2.isFeatureEnabled("telemetry")) {
+        if (!RemoteConfigStore.isFeatureEnabled("telemetry")) {
             return;
         }
         SharedPreferences stats = context.getApplicationContext().getSharedPreferences("yzu_install_stats", 0);

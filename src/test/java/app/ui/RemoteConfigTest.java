@@ -1,5 +1,5 @@
 /*
- * The rules of the remote config document (RemoteConfig2.fetchConfig and parseConfig), fetched
+ * The rules of the remote config document (RemoteConfigStore.fetchConfig and parseConfig), fetched
  * from the backend stand-in: which switches a document can set and how out-of-range values end.
  */
 package app.ui;
@@ -29,20 +29,20 @@ public class RemoteConfigTest {
             rig.write("backend-config.json", "{\"features\":{\"announcement\":\"off\",\"telemetry\":false,\"beta\":false},"
                     + "\"minVersion\":-3,\"forceUpdate\":true,\"notice\":\"  " + "通知".repeat(120) + "  \",\"rateLimitJitterMs\":9000}");
             CampusHelper.prefs = rig.app.getSharedPreferences("yzu_server", 0);
-            RemoteConfig2.INSTANCE.fetchConfig(rig.app);
+            RemoteConfigStore.INSTANCE.fetchConfig(rig.app);
             RemoteConfig expected = new RemoteConfig(0, true, "通知".repeat(100), 5000,
                     Map.of("announcement", true, "telemetry", false, "selfUpdate", true, "ugCourse", true));
-            assertEquals(expected, RemoteConfig2.INSTANCE.getConfig());
+            assertEquals(expected, RemoteConfigStore.INSTANCE.getConfig());
             // Five minutes later the stored document is parsed again, to the same values.
-            RemoteConfig2.INSTANCE.setCacheTime(System.currentTimeMillis() - 300_000L);
-            assertEquals(expected, RemoteConfig2.INSTANCE.getConfig());
+            RemoteConfigStore.INSTANCE.setCacheTime(System.currentTimeMillis() - 300_000L);
+            assertEquals(expected, RemoteConfigStore.INSTANCE.getConfig());
 
             rig.write("backend-config.json", "{\"minVersion\":3,\"rateLimitJitterMs\":-5}");
-            RemoteConfig2.INSTANCE.fetchConfig(rig.app);
-            assertEquals(expected, RemoteConfig2.INSTANCE.getConfig());
+            RemoteConfigStore.INSTANCE.fetchConfig(rig.app);
+            assertEquals(expected, RemoteConfigStore.INSTANCE.getConfig());
             rig.write("backend-config.json", "{\"features\":{},\"minVersion\":3,\"rateLimitJitterMs\":-5}");
-            RemoteConfig2.INSTANCE.fetchConfig(rig.app);
-            assertEquals(new RemoteConfig(3, false, "", 0, RemoteConfig2.INSTANCE.getDefaultFeatures()), RemoteConfig2.INSTANCE.getConfig());
+            RemoteConfigStore.INSTANCE.fetchConfig(rig.app);
+            assertEquals(new RemoteConfig(3, false, "", 0, RemoteConfigStore.INSTANCE.getDefaultFeatures()), RemoteConfigStore.INSTANCE.getConfig());
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Test helper of the todo tests: starts the stand-ins, resets the statics the todo area keeps
- * between tests (the state and samples databases, CampusHelper's and RemoteConfig2's caches),
+ * between tests (the state and samples databases, CampusHelper's and RemoteConfigStore's caches),
  * launches MainActivity as Android does and finds and taps views by their texts.
  */
 package app.ui;

@@ -16,7 +16,7 @@ import android.service.quicksettings.TileService;
 import app.ui.AuthMessageClassifier;
 import app.ui.CampusHelper;
 import app.ui.LocalStore;
-import app.ui.RemoteConfig2;
+import app.ui.RemoteConfigStore;
 import app.ui.TodoWidgetUpdater;
 
 import kotlin.Pair;
@@ -50,7 +50,7 @@ public final class CampusTileService extends TileService {
         CampusHelper.openServerPrefs(applicationContext);
         // Daily usage is reported only when the remote "telemetry" feature is on, whereas the
         // "login" feature usage is always reported.
-        if (RemoteConfig2.isFeatureEnabled("telemetry")) {
+        if (RemoteConfigStore.isFeatureEnabled("telemetry")) {
             CampusHelper.reportDailyUsage(applicationContext);
         }
         CampusHelper.reportFeatureUsage(applicationContext, "login");

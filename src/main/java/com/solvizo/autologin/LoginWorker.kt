@@ -20,7 +20,7 @@ import app.ui.AppServices
 import app.ui.CampusHelper
 import app.ui.CampusLogin
 import app.ui.LocalStore
-import app.ui.RemoteConfig2
+import app.ui.RemoteConfigStore
 import app.ui.TodoStore
 import app.ui.TodoWidgetUpdater
 import androidx.work.OneTimeWorkRequest
@@ -40,8 +40,8 @@ class LoginWorker(
     override suspend fun doWork(): Result {
         val forceCheck = inputData.getBoolean(KEY_FORCE_CHECK, false)
         val appContext = applicationContext
-        // Must run before RemoteConfig2.getConfig is read further down.
-        RemoteConfig2.init(appContext)
+        // Must run before RemoteConfigStore.getConfig is read further down.
+        RemoteConfigStore.init(appContext)
 
         val prefs = appContext.getSharedPreferences("settings", Context.MODE_PRIVATE)
         // Unlike the service, this checks only auto_enabled and not auto_mode. A disabled run ends
@@ -123,7 +123,7 @@ class LoginWorker(
         }
 
         if (!forceCheck) {
-            val delayRange = RemoteConfig2.config.jitterMs
+            val delayRange = RemoteConfigStore.config.jitterMs
             if (delayRange > 0) {
                 // Automatic runs wait a delay derived from jitterMs before contacting the
                 // network; forced runs start immediately.

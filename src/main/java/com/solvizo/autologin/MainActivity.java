@@ -56,7 +56,7 @@ import app.ui.GradientDecorView;
 import app.ui.MainActivityAction2;
 import app.ui.MainCallback;
 import app.ui.OverlayAnimator;
-import app.ui.RemoteConfig2;
+import app.ui.RemoteConfigStore;
 import app.ui.SwitchCheckListener;
 import app.ui.TimetableView;
 import kotlin.jvm.functions.Function0;
@@ -152,7 +152,7 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         CampusHelper.prefs = getApplicationContext().getSharedPreferences("yzu_server", 0);
-        RemoteConfig2.INSTANCE.init(getApplicationContext());
+        RemoteConfigStore.INSTANCE.init(getApplicationContext());
         getWindow().setStatusBarColor(0);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         rootFrame = new FrameLayout(this);
@@ -1373,7 +1373,7 @@ public class MainActivity extends Activity {
     public void startBackendWork() {
         Context appContext = getApplicationContext();
         Thread thread = new Thread(() -> {
-            RemoteConfig2.INSTANCE.fetchConfig(appContext);
+            RemoteConfigStore.INSTANCE.fetchConfig(appContext);
             runOnUiThread(this::startBackendJobs);
         }, "remote-config");
         thread.setDaemon(true);
@@ -1384,12 +1384,12 @@ public class MainActivity extends Activity {
         if (isFinishing() || isDestroyed()) {
             return;
         }
-        if (RemoteConfig2.isFeatureEnabled("telemetry")) {
+        if (RemoteConfigStore.isFeatureEnabled("telemetry")) {
             CampusHelper.reportInstallIfNeeded(this);
             CampusHelper.reportDailyUsage(this);
         }
         WorkManager work = WorkManager.getInstance(getApplicationContext());
-        if (RemoteConfig2.isFeatureEnabled("announcement")) {
+        if (RemoteConfigStore.isFeatureEnabled("announcement")) {
             startDaemon(new DelayedLogin(this, 6), "announcement");
             PeriodicWorkRequest poll = new PeriodicWorkRequest.Builder(
                     NoticePollWorker.class, 6, TimeUnit.HOURS)
@@ -1400,7 +1400,7 @@ public class MainActivity extends Activity {
         } else {
             work.cancelUniqueWork("notice-poll");
         }
-        if (RemoteConfig2.isFeatureEnabled("selfUpdate") && !updateCheckRunning) {
+        if (RemoteConfigStore.isFeatureEnabled("selfUpdate") && !updateCheckRunning) {
             updateCheckRunning = true;
             refreshUpdateState();
             startDaemon(new DelayedLogin(this, 14), "update-check");

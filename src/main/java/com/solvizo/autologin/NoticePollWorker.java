@@ -14,7 +14,7 @@ import androidx.work.WorkerParameters;
 
 import app.ui.Announcement;
 import app.ui.CampusHelper;
-import app.ui.RemoteConfig2;
+import app.ui.RemoteConfigStore;
 
 import kotlin.jvm.internal.Intrinsics;
 
@@ -37,7 +37,7 @@ public final class NoticePollWorker extends CoroutineWorker {
         if (!applicationContext.getSharedPreferences("yzu_privacy", 0).getBoolean("accepted_v2", false)) {
             return ListenableWorker.Result.success();
         }
-        if (!RemoteConfig2.isFeatureEnabled("announcement")) {
+        if (!RemoteConfigStore.isFeatureEnabled("announcement")) {
             return ListenableWorker.Result.success();
         }
         Announcement announcement = CampusHelper.fetchAnnouncement();

@@ -17,7 +17,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.ui.CampusHelper;
-import app.ui.RemoteConfig2;
+import app.ui.RemoteConfigStore;
 import app.ui.TodoWidgetUpdater;
 
 import kotlin.Result;
@@ -39,7 +39,7 @@ public final class RetryActionReceiver extends BroadcastReceiver {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(intent, "intent");
         CampusHelper.openServerPrefs(context);
-        if (RemoteConfig2.isFeatureEnabled("telemetry")) {
+        if (RemoteConfigStore.isFeatureEnabled("telemetry")) {
             CampusHelper.reportDailyUsage(context);
         }
         NotificationHelper helper = new NotificationHelper(context);

@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.ui.CampusHelper;
 import app.ui.ClipboardPanel;
-import app.ui.RemoteConfig2;
+import app.ui.RemoteConfigStore;
 import app.ui.TodoDbHelper;
 import stubs.AndroidKeyStoreProvider;
 import stubs.BackendServer;
@@ -67,9 +67,9 @@ public final class StandIns implements AutoCloseable {
         CampusHelper.ugSession = null;
         CampusHelper.autoVerifyDone = false;
         CampusHelper.cachedUpdateAt = 0L;
-        RemoteConfig2.INSTANCE.setCache(null);
-        RemoteConfig2.INSTANCE.setCacheTime(0L);
-        RemoteConfig2.INSTANCE.setPrefs(null);
+        RemoteConfigStore.INSTANCE.setCache(null);
+        RemoteConfigStore.INSTANCE.setCacheTime(0L);
+        RemoteConfigStore.INSTANCE.setPrefs(null);
         AndroidKeyStoreProvider.forgetAll();
     }
 

@@ -15,7 +15,7 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 import org.json.JSONObject
 
-object RemoteConfig2 {
+object RemoteConfigStore {
     @Volatile var prefs: SharedPreferences? = null
     @Volatile var cache: RemoteConfig? = null
     @Volatile var cacheTime = 0L

@@ -13,14 +13,14 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.view.View;
 
-public final class ProgressRingView3 extends View {
+public final class CountRingView extends View {
     public final int progress;
     public final int total;
     public final Paint trackPaint;
     public final Paint progressPaint;
     public final Paint textPaint;
 
-    public ProgressRingView3(Context context, int progress, int total) {
+    public CountRingView(Context context, int progress, int total) {
         super(context);
         this.progress = progress;
         this.total = total;
