@@ -1,5 +1,5 @@
 /*
- * Reacts to a value change on any of three NumberPickers. When settings.element is false, it
+ * Reacts to a value change on any of three NumberPickers. When applyingPreset.element is false, it
  * performs haptic feedback, resets selection to -1 and restyles every view in selectedViews as
  * unselected through MainActivity.styleTab. In every case it then recomputes the reminder title
  * and detail from all three pickers together, not just the one that changed.
@@ -16,36 +16,36 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 public final class PickerChangeListener implements NumberPicker.OnValueChangeListener {
-    public final Ref.BooleanRef settings;
+    public final Ref.BooleanRef applyingPreset;
     public final Ref.IntRef selection;
     public final ArrayList selectedViews;
     public final MainActivity activity;
     public final TextView titleView;
     public final TextView detailView;
-    public final NumberPicker pickerA;
-    public final NumberPicker pickerB;
-    public final NumberPicker pickerC;
+    public final NumberPicker dayPicker;
+    public final NumberPicker hourPicker;
+    public final NumberPicker minutePicker;
 
-    public PickerChangeListener(Ref.BooleanRef settings, Ref.IntRef selection, ArrayList selectedViews, MainActivity activity,
-            TextView titleView, TextView detailView, NumberPicker pickerA, NumberPicker pickerB, NumberPicker pickerC) {
-        this.settings = settings;
+    public PickerChangeListener(Ref.BooleanRef applyingPreset, Ref.IntRef selection, ArrayList selectedViews, MainActivity activity,
+            TextView titleView, TextView detailView, NumberPicker dayPicker, NumberPicker hourPicker, NumberPicker minutePicker) {
+        this.applyingPreset = applyingPreset;
         this.selection = selection;
         this.selectedViews = selectedViews;
         this.activity = activity;
         this.titleView = titleView;
         this.detailView = detailView;
-        this.pickerA = pickerA;
-        this.pickerB = pickerB;
-        this.pickerC = pickerC;
+        this.dayPicker = dayPicker;
+        this.hourPicker = hourPicker;
+        this.minutePicker = minutePicker;
     }
 
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         int accentColor = MainActivity.accentColor;
-        // settings and selection are shared holders: while settings.element is true only the
+        // applyingPreset and selection are shared holders: while applyingPreset.element is true only the
         // reminder text updates, and the -1 written below is seen by every holder of the same
         // IntRef.
-        if (!settings.element) {
+        if (!applyingPreset.element) {
             Intrinsics.checkNotNull(picker);
             picker.performHapticFeedback(4);
             // A manual change clears the preset selection.
@@ -59,6 +59,6 @@ public final class PickerChangeListener implements NumberPicker.OnValueChangeLis
                 activity.styleTab((TextView) tab, false);
             }
         }
-        MainActivity.updateReminderText(titleView, detailView, pickerA, pickerB, pickerC);
+        MainActivity.updateReminderText(titleView, detailView, dayPicker, hourPicker, minutePicker);
     }
 }

@@ -91,10 +91,10 @@ class PortalClient(
             when {
                 discoveredChallenge != null -> discoveredChallenge
                 networkReachable && !redirectFailed -> null
-                else -> DIRECT
+                else -> UNDETERMINED
             }
         } catch (e: Exception) {
-            DIRECT
+            UNDETERMINED
         } finally {
             executor.shutdownNow()
         }
@@ -110,7 +110,7 @@ class PortalClient(
         }
         val query = discovered.query
         val base = discovered.base
-        if (discovered == DIRECT) {
+        if (discovered == UNDETERMINED) {
             return LoginOutcome("暂时无法判断认证状态，将稍后重试", false, 252)
         }
 
@@ -274,7 +274,7 @@ class PortalClient(
     companion object {
         // 无法判断认证状态时使用的占位结果
         @JvmField
-        val DIRECT = Challenge("", "", emptyList())
+        val UNDETERMINED = Challenge("", "", emptyList())
 
         @JvmField
         val PROBE_URLS = listOf(

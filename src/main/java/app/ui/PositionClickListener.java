@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import kotlin.jvm.internal.Ref;
 
 public final class PositionClickListener implements View.OnClickListener {
-    public PositionClickListener(Ref.IntRef holder, int position, TimetableView adapter, ArrayList items, int mode) {
+    public PositionClickListener(Ref.IntRef holder, int position, TimetableView owner, ArrayList items, int mode) {
         this.mode = mode;
         this.holder = holder;
         this.position = position;
-        this.adapter = adapter;
+        this.owner = owner;
         this.items = items;
     }
 
@@ -26,12 +26,12 @@ public final class PositionClickListener implements View.OnClickListener {
             case 0:
                // The chained assignment stores the position in the holder and passes the same
                // value as the new index.
-               int newTab = this.holder.element = this.position;
-               this.adapter.highlightTab(this.items, newTab);
+               int index = this.holder.element = this.position;
+               this.owner.highlightTab(this.items, index);
                break;
             default:
-               newTab = this.holder.element = this.position;
-               this.adapter.highlightDayDots(this.items, newTab);
+               index = this.holder.element = this.position;
+               this.owner.highlightDayDots(this.items, index);
          }
 
    }
@@ -39,6 +39,6 @@ public final class PositionClickListener implements View.OnClickListener {
     public final int mode;
     public final Ref.IntRef holder;
     public final int position;
-    public final TimetableView adapter;
+    public final TimetableView owner;
     public final ArrayList items;
 }

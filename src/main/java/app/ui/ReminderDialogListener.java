@@ -22,55 +22,55 @@ import kotlin.jvm.internal.Ref;
 import kotlin.ranges.RangesKt;
 
 public final class ReminderDialogListener implements View.OnClickListener {
-    public final Function0 valueSupplier;
-    public final Function0 enabledSupplier;
+    public final Function0 getLead;
+    public final Function0 getMuted;
     public final ValueCache store;
-    public final Function2 onPick;
-    public final LinearLayout root;
-    public final Ref.BooleanRef settings;
-    public final ParseResult config;
+    public final Function2 setReminder;
+    public final LinearLayout card;
+    public final Ref.BooleanRef touched;
+    public final ParseResult parse;
     public final ClipboardPanel host;
-    public final Function0 reminderSupplier;
-    public final Function0 offsetSupplier;
-    public final Function0 timeSupplier;
-    public final Function0 repeatSupplier;
-    public final TextView title;
-    public final Function1 onChange;
-    public final UserTodo target;
-    public final long timestamp;
-    public final boolean flagA;
-    public final boolean flagB;
-    public final Function1 onConfirm;
-    public final Function1 onCancel;
+    public final Function0 getDue;
+    public final Function0 getEnd;
+    public final Function0 getPlace;
+    public final Function0 getPrep;
+    public final TextView label;
+    public final Function1 setDue;
+    public final UserTodo todo;
+    public final long now;
+    public final boolean dateOnly;
+    public final boolean fromClipboard;
+    public final Function1 setPlace;
+    public final Function1 setPrep;
 
-    public ReminderDialogListener(LinearLayout root, Ref.BooleanRef settings, ParseResult config,
-                           ClipboardPanel host, Function0 valueSupplier, Function0 enabledSupplier,
-                           Function0 reminderSupplier, Function0 offsetSupplier, Function0 timeSupplier,
-                           Function0 repeatSupplier, ValueCache store, TextView title,
-                           Function1 onChange, Function2 onPick, UserTodo target,
-                           long timestamp, boolean flagA, boolean flagB,
-                           Function1 onConfirm, Function1 onCancel) {
+    public ReminderDialogListener(LinearLayout card, Ref.BooleanRef touched, ParseResult parse,
+                           ClipboardPanel host, Function0 getLead, Function0 getMuted,
+                           Function0 getDue, Function0 getEnd, Function0 getPlace,
+                           Function0 getPrep, ValueCache store, TextView label,
+                           Function1 setDue, Function2 setReminder, UserTodo todo,
+                           long now, boolean dateOnly, boolean fromClipboard,
+                           Function1 setPlace, Function1 setPrep) {
         super();
         this.host = host;
-        this.valueSupplier = valueSupplier;
-        this.enabledSupplier = enabledSupplier;
+        this.getLead = getLead;
+        this.getMuted = getMuted;
         this.store = store;
-        this.onPick = onPick;
-        this.root = root;
-        this.settings = settings;
-        this.config = config;
-        this.reminderSupplier = reminderSupplier;
-        this.offsetSupplier = offsetSupplier;
-        this.timeSupplier = timeSupplier;
-        this.repeatSupplier = repeatSupplier;
-        this.title = title;
-        this.onChange = onChange;
-        this.target = target;
-        this.timestamp = timestamp;
-        this.flagA = flagA;
-        this.flagB = flagB;
-        this.onConfirm = onConfirm;
-        this.onCancel = onCancel;
+        this.setReminder = setReminder;
+        this.card = card;
+        this.touched = touched;
+        this.parse = parse;
+        this.getDue = getDue;
+        this.getEnd = getEnd;
+        this.getPlace = getPlace;
+        this.getPrep = getPrep;
+        this.label = label;
+        this.setDue = setDue;
+        this.todo = todo;
+        this.now = now;
+        this.dateOnly = dateOnly;
+        this.fromClipboard = fromClipboard;
+        this.setPlace = setPlace;
+        this.setPrep = setPrep;
     }
 
     /** 弹出“提前多久提醒”对话框。 */
@@ -78,50 +78,50 @@ public final class ReminderDialogListener implements View.OnClickListener {
     public final void onClick(final View view) {
         // The current lead time in minutes; it seeds all three pickers and is also what the
         // no-reminder button passes on unchanged.
-        int intValue = ((Number) this.valueSupplier.invoke()).intValue();
-        this.enabledSupplier.invoke();
+        int leadMinutes = ((Number) this.getLead.invoke()).intValue();
+        this.getMuted.invoke();
         ClipboardPanel host = this.host;
-        final Function0 snapshot = this.valueSupplier;
-        final Function0 enabledSnapshot = this.enabledSupplier;
+        final Function0 getLeadSnapshot = this.getLead;
+        final Function0 getMutedSnapshot = this.getMuted;
         final ValueCache storeSnapshot = this.store;
-        final Function2 onPickSnapshot = this.onPick;
-        final LinearLayout rootSnapshot = this.root;
-        final Ref.BooleanRef settingsSnapshot = this.settings;
-        final ParseResult configSnapshot = this.config;
-        final Function0 reminderSnapshot = this.reminderSupplier;
-        final Function0 offsetSnapshot = this.offsetSupplier;
-        final Function0 timeSnapshot = this.timeSupplier;
-        final Function0 repeatSnapshot = this.repeatSupplier;
-        final TextView titleSnapshot = this.title;
-        final Function1 onChangeSnapshot = this.onChange;
+        final Function2 setReminderSnapshot = this.setReminder;
+        final LinearLayout cardSnapshot = this.card;
+        final Ref.BooleanRef touchedSnapshot = this.touched;
+        final ParseResult parseSnapshot = this.parse;
+        final Function0 getDueSnapshot = this.getDue;
+        final Function0 getEndSnapshot = this.getEnd;
+        final Function0 getPlaceSnapshot = this.getPlace;
+        final Function0 getPrepSnapshot = this.getPrep;
+        final TextView labelSnapshot = this.label;
+        final Function1 setDueSnapshot = this.setDue;
 
-        final UserTodo targetSnapshot = this.target;
-        final long timestampSnapshot = this.timestamp;
-        final boolean flagASnapshot = this.flagA;
-        final boolean flagBSnapshot = this.flagB;
-        final Function1 onConfirmSnapshot = this.onConfirm;
-        final Function1 onCancelSnapshot = this.onCancel;
+        final UserTodo todoSnapshot = this.todo;
+        final long nowSnapshot = this.now;
+        final boolean dateOnlySnapshot = this.dateOnly;
+        final boolean fromClipboardSnapshot = this.fromClipboard;
+        final Function1 setPlaceSnapshot = this.setPlace;
+        final Function1 setPrepSnapshot = this.setPrep;
         // Stays null when there is no store, which also leaves out the follow-settings chip
         // further down.
         FollowDefaultsListener leadTimeReminder = null;
         if (this.store != null) {
             // Both action constructors take the twenty captured values in one shared order that
-            // differs from this class's: store and onPick come first, and valueSupplier and
-            // enabledSupplier follow repeatSupplier.
+            // differs from this class's: store and setReminder come first, and getLead and
+            // getMuted follow getPrep.
             leadTimeReminder = new FollowDefaultsListener(
-                    storeSnapshot, onPickSnapshot, rootSnapshot, settingsSnapshot,
-                    configSnapshot, host, reminderSnapshot, offsetSnapshot, timeSnapshot,
-                    repeatSnapshot, snapshot, enabledSnapshot, titleSnapshot, onChangeSnapshot,
-                    targetSnapshot, timestampSnapshot, flagASnapshot, flagBSnapshot,
-                    onConfirmSnapshot, onCancelSnapshot
+                    storeSnapshot, setReminderSnapshot, cardSnapshot, touchedSnapshot,
+                    parseSnapshot, host, getDueSnapshot, getEndSnapshot, getPlaceSnapshot,
+                    getPrepSnapshot, getLeadSnapshot, getMutedSnapshot, labelSnapshot, setDueSnapshot,
+                    todoSnapshot, nowSnapshot, dateOnlySnapshot, fromClipboardSnapshot,
+                    setPlaceSnapshot, setPrepSnapshot
             );
         }
         final ApplyRefreshAction refreshAction = new ApplyRefreshAction(
-                storeSnapshot, onPickSnapshot, rootSnapshot, settingsSnapshot,
-                configSnapshot, host, reminderSnapshot, offsetSnapshot, timeSnapshot,
-                repeatSnapshot, snapshot, enabledSnapshot, titleSnapshot, onChangeSnapshot,
-                targetSnapshot, timestampSnapshot, flagASnapshot, flagBSnapshot,
-                onConfirmSnapshot, onCancelSnapshot
+                storeSnapshot, setReminderSnapshot, cardSnapshot, touchedSnapshot,
+                parseSnapshot, host, getDueSnapshot, getEndSnapshot, getPlaceSnapshot,
+                getPrepSnapshot, getLeadSnapshot, getMutedSnapshot, labelSnapshot, setDueSnapshot,
+                todoSnapshot, nowSnapshot, dateOnlySnapshot, fromClipboardSnapshot,
+                setPlaceSnapshot, setPrepSnapshot
         );
         // The returned pair holds the dialog and the container that every row below is added to.
         Pair<Dialog, LinearLayout> pair = host.createSheetDialog("提前多久提醒", "bell");
@@ -153,29 +153,29 @@ public final class ReminderDialogListener implements View.OnClickListener {
         ViewGroup pickers = host.newRow();
         // Labels are zero-padded numbers equal to their index, so a picker's value is directly a
         // count of days, hours or minutes; the day picker offers 00 to 07.
-        String[] items = new String[8];
+        String[] dayLabels = new String[8];
         for (int i = 0; i < 8; ++i) {
-            items[i] = String.format("%02d", i);
+            dayLabels[i] = String.format("%02d", i);
         }
         // Splits the minutes: 1530 gives day 1530/1440 = 1, hour 1530%1440/60 = 90/60 = 1 and
         // minute 1530%60 = 30. The day count is passed through RangesKt.coerceIn with 0 and 7, matching the
         // eight day labels.
-        NumberPicker timeOffsetPickerListener = host.createPicker(items,
-                RangesKt.coerceIn(intValue / 1440, 0, 7), false);
-        String[] items2 = new String[24];
+        NumberPicker dayPicker = host.createPicker(dayLabels,
+                RangesKt.coerceIn(leadMinutes / 1440, 0, 7), false);
+        String[] hourLabels = new String[24];
         for (int i = 0; i < 24; ++i) {
-            items2[i] = String.format("%02d", i);
+            hourLabels[i] = String.format("%02d", i);
         }
-        NumberPicker hourPicker = host.createPicker(items2, intValue % 1440 / 60, true);
-        String[] items3 = new String[60];
+        NumberPicker hourPicker = host.createPicker(hourLabels, leadMinutes % 1440 / 60, true);
+        String[] minuteLabels = new String[60];
         for (int i = 0; i < 60; ++i) {
-            items3[i] = String.format("%02d", i);
+            minuteLabels[i] = String.format("%02d", i);
         }
-        NumberPicker minutePicker = host.createPicker(items3, intValue % 60, true);
+        NumberPicker minutePicker = host.createPicker(minuteLabels, leadMinutes % 60, true);
         // Each picker sits beside its unit label at equal weight, and its listener is given the
         // preview and all three pickers, not only the picker it is attached to.
         for (Pair entry : (List<Pair>) ArraysKt.asList(new Pair[]{
-                new Pair(timeOffsetPickerListener, "天"),
+                new Pair(dayPicker, "天"),
                 new Pair(hourPicker, "小时"),
                 new Pair(minutePicker, "分钟")})) {
             NumberPicker picker = (NumberPicker) entry.getFirst();
@@ -186,7 +186,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
             picker.setOnValueChangedListener(
                     new TimeOffsetPickerListener(
                             preview,
-                            timeOffsetPickerListener,
+                            dayPicker,
                             hourPicker,
                             minutePicker
                     )
@@ -194,12 +194,12 @@ public final class ReminderDialogListener implements View.OnClickListener {
         }
         shell.addView(pickers);
         ViewGroup buttons = host.newRow();
-        // 不提醒 hands DeferredAction4 the original intValue, not the picker values, together with
+        // 不提醒 hands DeferredAction4 the original leadMinutes, not the picker values, together with
         // refreshAction and the dialog.
         TextView chip = host.makeChip(
                 "不提醒",
                 false,
-                new DeferredAction4(refreshAction, intValue, dialog)
+                new DeferredAction4(refreshAction, leadMinutes, dialog)
         );
         LinearLayout.LayoutParams leftParams = new LinearLayout.LayoutParams(0, host.dp(44), 1.0f);
         leftParams.rightMargin = host.dp(6);
@@ -236,7 +236,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
         // Confirm receives the three pickers themselves rather than a total computed now.
         chip = host.gradientButton(
                 "确定",
-                new TimeSetConfirm(refreshAction, dialog, timeOffsetPickerListener, hourPicker,
+                new TimeSetConfirm(refreshAction, dialog, dayPicker, hourPicker,
                         minutePicker)
         );
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, host.dp(48));
@@ -245,7 +245,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
         int defaultIndex = ReminderPrefs.defaultIndex;
         // Seeds the preview from the pickers' initial values as days*1440 + hours*60 + minutes, so
         // the 1530 example is rebuilt as 1440 + 60 + 30 = 1530 before formatting.
-        int dayMinutes = timeOffsetPickerListener.getValue() * 1440;
+        int dayMinutes = dayPicker.getValue() * 1440;
         int totalMinutes = hourPicker.getValue() * 60 + dayMinutes;
         preview.setText(ReminderPrefs.formatLeadTime(minutePicker.getValue() + totalMinutes));
 

@@ -12,10 +12,10 @@ public final class SaveEventAction implements Function0 {
     public final boolean muted;
     public final UserTodo todo;
     public final String day;
-    public final ClipboardPanel fragment;
+    public final ClipboardPanel panel;
 
-    public SaveEventAction(ClipboardPanel fragment, UserTodo todo, String day, long endAt, boolean allDay, boolean muted) {
-        this.fragment = fragment;
+    public SaveEventAction(ClipboardPanel panel, UserTodo todo, String day, long endAt, boolean allDay, boolean muted) {
+        this.panel = panel;
         this.todo = todo;
         this.day = day;
         this.endAt = endAt;
@@ -25,15 +25,15 @@ public final class SaveEventAction implements Function0 {
 
     @Override
     public final Object invoke() {
-        this.fragment.reminderStore.insertTodo(this.todo);
-        this.fragment.prefs.edit().putString("day:" + this.todo.id, this.day).putLong("endAt:" + this.todo.id, this.endAt).putBoolean("allDay:" + this.todo.id, this.allDay).putBoolean("muted:" + this.todo.id, this.muted).apply();
-        ClipboardPanel fragment = this.fragment;
-        Context context = fragment.getContext();
+        this.panel.reminderStore.insertTodo(this.todo);
+        this.panel.prefs.edit().putString("day:" + this.todo.id, this.day).putLong("endAt:" + this.todo.id, this.endAt).putBoolean("allDay:" + this.todo.id, this.allDay).putBoolean("muted:" + this.todo.id, this.muted).apply();
+        ClipboardPanel panel = this.panel;
+        Context context = panel.getContext();
         // Throws when the panel has no context, which happens before alarms are scheduled and the
         // panel is rendered.
         Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
         CampusHelper.scheduleTodoAlarms(context);
-        fragment.render();
+        panel.render();
         return Unit.INSTANCE;
     }
 }

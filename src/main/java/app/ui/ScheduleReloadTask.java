@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Ref;
 public final class ScheduleReloadTask implements Function0 {
     public final LinearLayout container;
     public final ClipboardPanel owner;
-    public final boolean flag;
+    public final boolean editable;
     /**
      * The lists are held by reference, so a later g call sees their contents as they are then, not
      * as they were when the task was built.
@@ -29,10 +29,10 @@ public final class ScheduleReloadTask implements Function0 {
     public final Function0 callback;
     public final List entries;
 
-    public ScheduleReloadTask(LinearLayout container, ClipboardPanel owner, boolean flag, ArrayList items, ArrayList states, Ref.ObjectRef binding, Function0 callback, List entries) {
+    public ScheduleReloadTask(LinearLayout container, ClipboardPanel owner, boolean editable, ArrayList items, ArrayList states, Ref.ObjectRef binding, Function0 callback, List entries) {
         this.container = container;
         this.owner = owner;
-        this.flag = flag;
+        this.editable = editable;
         this.items = items;
         this.states = states;
         this.binding = binding;
@@ -44,7 +44,7 @@ public final class ScheduleReloadTask implements Function0 {
     public final Object invoke() {
         Function0 callback = this.callback;
         List entries = this.entries;
-        ClipboardPanel.fillRecognitionPanel(container, owner, flag, items, states, binding, callback, entries);
+        ClipboardPanel.fillRecognitionPanel(container, owner, editable, items, states, binding, callback, entries);
         return Unit.INSTANCE;
     }
 }

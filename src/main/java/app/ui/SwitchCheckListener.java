@@ -16,20 +16,20 @@ import kotlin.jvm.internal.Intrinsics;
 
 public final class SwitchCheckListener implements CompoundButton.OnCheckedChangeListener {
     public final int mode;
-    public final Object this$0;
+    public final Object owner;
 
-    public SwitchCheckListener(int i, Object obj) {
-        this.mode = i;
-        this.this$0 = obj;
+    public SwitchCheckListener(int mode, Object owner) {
+        this.mode = mode;
+        this.owner = owner;
     }
 
     @Override
-    public final void onCheckedChanged(CompoundButton compoundbt, boolean checked) {
+    public final void onCheckedChanged(CompoundButton button, boolean checked) {
         switch (this.mode) {
             case 0: {
-                MainActivity activity = (MainActivity) this.this$0;
+                MainActivity activity = (MainActivity) this.owner;
                 int i = MainActivity.accentColor;
-                Intrinsics.checkNotNullParameter(compoundbt, "<unused var>");
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
                 // The "enabled" flag is saved in both directions. Only turning it off also sets
                 // "active" to false, resets "fails" to 0 and cancels notification id 77 through
                 // NotificationManagerCompat. A throw from that cancel is caught and passed to ResultKt.createFailure.
@@ -63,9 +63,9 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 break;
             }
             case 1: {
-                MainActivity activity = (MainActivity) this.this$0;
+                MainActivity activity = (MainActivity) this.owner;
                 int i3 = MainActivity.accentColor;
-                Intrinsics.checkNotNullParameter(compoundbt, "<unused var>");
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
                 Intrinsics.checkNotNullParameter(activity, "context");
                 activity.getSharedPreferences("course_feature", 0).edit().putBoolean("enabled", checked).apply();
                 activity.applyCourseVisibility();
@@ -79,8 +79,8 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
                 break;
             }
             default: {
-                TimetableBuilder builder = (TimetableBuilder) this.this$0;
-                Intrinsics.checkNotNullParameter(compoundbt, "<unused var>");
+                TimetableBuilder builder = (TimetableBuilder) this.owner;
+                Intrinsics.checkNotNullParameter(button, "<unused var>");
                 // The checked state is handed to builder.invoke unchanged.
                 builder.invoke(checked);
                 break;

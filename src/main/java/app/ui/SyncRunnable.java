@@ -33,29 +33,29 @@ public final class SyncRunnable implements Runnable {
 
     /**
      * Set from the constructor's attempt argument and passed unchanged to LoginResultTask, as are
-     * target, autoLogin and offset.
+     * target, autoLogin and message.
      */
-    public final int holder;
+    public final int attempt;
 
     public final boolean autoLogin;
 
-    public final String offset;
+    public final String message;
 
     public SyncRunnable(
             boolean saveCredentials,
             MainActivity activity,
             Credentials credentials,
-            Credentials refreshed,
+            Credentials target,
             int attempt,
-            boolean forced,
-            String source) {
+            boolean autoLogin,
+            String message) {
         this.saveCredentials = saveCredentials;
         this.activity = activity;
         this.credentials = credentials;
-        this.target = refreshed;
-        this.holder = attempt;
-        this.autoLogin = forced;
-        this.offset = source;
+        this.target = target;
+        this.attempt = attempt;
+        this.autoLogin = autoLogin;
+        this.message = message;
     }
 
     @Override
@@ -63,7 +63,7 @@ public final class SyncRunnable implements Runnable {
         boolean saveCredentials = this.saveCredentials;
         MainActivity activity = this.activity;
         Credentials credentials = this.credentials;
-        LoginAttempt attempt;
+        LoginAttempt loginAttempt;
         if (saveCredentials) {
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
@@ -74,20 +74,20 @@ public final class SyncRunnable implements Runnable {
             List candidates = Intrinsics.areEqual(service, CollectionsKt.first(ispCodes))
                     ? CollectionsKt.take(CollectionsKt.drop(ispCodes, 1), 1)
                     : CollectionsKt.listOf(CollectionsKt.first(ispCodes));
-            attempt = CampusLogin.login(applicationContext, credentials, null, new LinePrefixTransform(4),
+            loginAttempt = CampusLogin.login(applicationContext, credentials, null, new LinePrefixTransform(4),
                     candidates, true);
         } else {
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-            // The quick path has no resolved service, so its attempt carries null.
+            // The quick path has no resolved service, so its loginAttempt carries null.
             LoginOutcome quickOutcome = CampusLogin.loginQuick(applicationContext, credentials, null);
-            attempt = new LoginAttempt(quickOutcome, null);
+            loginAttempt = new LoginAttempt(quickOutcome, null);
         }
 
-        LoginOutcome outcome = attempt.outcome;
+        LoginOutcome outcome = loginAttempt.outcome;
         Ref.ObjectRef savedAccount = new Ref.ObjectRef();
         if (saveCredentials) {
-            String resolvedService = attempt.resolvedService;
+            String resolvedService = loginAttempt.resolvedService;
             // When the full login reports a resolved service, the copy to be saved carries it;
             // otherwise the original credentials are used.
             Credentials updated = resolvedService != null
@@ -157,8 +157,8 @@ public final class SyncRunnable implements Runnable {
 
         // Every outcome, including a skipped one, reaches the UI task. saveCredentials tells it
         // which path ran.
-        LoginResultTask task = new LoginResultTask(activity, outcome, this.target, this.holder, savedAccount,
-                this.autoLogin, attempt, saveCredentials, credentials, this.offset);
+        LoginResultTask task = new LoginResultTask(activity, outcome, this.target, this.attempt, savedAccount,
+                this.autoLogin, loginAttempt, saveCredentials, credentials, this.message);
         activity.runOnUiThread(task);
     }
 }
