@@ -56,30 +56,30 @@ public final class SsoLoginTask implements Runnable {
                 String jwUrl = util.Strings.concat(jwRoot, activity.stage == 1 ? kotlin.text.StringsKt.trimStart("sigin", '/') : kotlin.text.StringsKt.trimStart("gmis/oauthLogin/yzdx", '/'));
                 SsoLoginActivity.log("enter jw via sso: " + jwUrl);
                 activity.showTip("\u6b63\u5728\u8fdb\u5165\u6559\u52a1\u7cfb\u7edf\u2026", false);
-                WebView wv = activity.webView;
+                WebView webView = activity.webView;
                 // A missing webView never reaches loadUrl, because the branch ends in throw null,
                 // which raises a NullPointerException.
-                if (wv == null) {
+                if (webView == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                wv.loadUrl(jwUrl);
+                webView.loadUrl(jwUrl);
                 // Re-arm the timeout check for this stage.
                 activity.handler.removeCallbacks(activity.stageOneCheckTask);
                 activity.handler.postDelayed(activity.stageOneCheckTask, 15000L);
                 return;
             case 2:
-                View v = activity.veil;
-                if (v == null) {
+                View veil = activity.veil;
+                if (veil == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("veil");
                     throw null;
                 }
                 // The veil is hidden only once its alpha is exactly 0, and is left alone while it
                 // is still visible or fading; 8 is View.GONE, so it stops taking layout space.
-                if (v.getAlpha() == 0.0f) {
-                    View v2 = activity.veil;
-                    if (v2 != null) {
-                        v2.setVisibility(8);
+                if (veil.getAlpha() == 0.0f) {
+                    View veilToHide = activity.veil;
+                    if (veilToHide != null) {
+                        veilToHide.setVisibility(8);
                         return;
                     } else {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("veil");
@@ -92,7 +92,7 @@ public final class SsoLoginTask implements Runnable {
                     return;
                 }
                 SsoLoginActivity.log("load entry=" + CampusHelper.ssoEntryUrl() + " (cookies wiped)");
-                long t2 = SystemClock.uptimeMillis();
+                long clearStart = SystemClock.uptimeMillis();
                 // Each clear sits in its own try, so a failure is only logged and the sign-on page
                 // still loads.
                 try {
@@ -100,32 +100,32 @@ public final class SsoLoginTask implements Runnable {
                 } catch (Exception e) {
                     SsoLoginActivity.log("clear web storage failed: " + e.getMessage());
                 }
-                long t3 = SystemClock.uptimeMillis();
+                long storageCleared = SystemClock.uptimeMillis();
                 try {
                     WebViewDatabase.getInstance(activity).clearFormData();
-                } catch (Exception e2) {
-                    SsoLoginActivity.log("clear form data failed: " + e2.getMessage());
+                } catch (Exception formError) {
+                    SsoLoginActivity.log("clear form data failed: " + formError.getMessage());
                 }
-                long t4 = SystemClock.uptimeMillis();
-                Log.w("SSO_LOGIN", "clearWebStorage: storage=" + (t3 - t2) + "ms form=" + (t4 - t3) + "ms");
-                WebView wv2 = activity.webView;
-                if (wv2 == null) {
+                long formCleared = SystemClock.uptimeMillis();
+                Log.w("SSO_LOGIN", "clearWebStorage: storage=" + (storageCleared - clearStart) + "ms form=" + (formCleared - storageCleared) + "ms");
+                WebView entryWebView = activity.webView;
+                if (entryWebView == null) {
                     kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("webView");
                     throw null;
                 }
-                wv2.loadUrl(CampusHelper.ssoEntryUrl());
+                entryWebView.loadUrl(CampusHelper.ssoEntryUrl());
                 return;
             default:
                 // Teardown errors are swallowed, and the field is nulled afterwards either way, so
                 // later code sees no second WebView.
                 try {
-                    WebView sw = activity.secondWebView;
-                    if (sw != null) {
-                        sw.stopLoading();
+                    WebView popup = activity.secondWebView;
+                    if (popup != null) {
+                        popup.stopLoading();
                     }
-                    WebView sw2 = activity.secondWebView;
-                    if (sw2 != null) {
-                        sw2.destroy();
+                    WebView stoppedPopup = activity.secondWebView;
+                    if (stoppedPopup != null) {
+                        stoppedPopup.destroy();
                     }
                 } catch (Exception unused) {
                 }

@@ -30,9 +30,9 @@ public final class SsoWebChromeClient extends WebChromeClient {
         // A missing message or a payload that is not a WebViewTransport returns false, which tells
         // WebView not to open the window.
         if (message != null) {
-            Object obj = message.obj;
-            if (obj instanceof WebView.WebViewTransport) {
-                transport = (WebView.WebViewTransport) obj;
+            Object payload = message.obj;
+            if (payload instanceof WebView.WebViewTransport) {
+                transport = (WebView.WebViewTransport) payload;
             } else {
                 transport = null;
             }

@@ -34,10 +34,10 @@ public final class SsoWebViewClient extends WebViewClient {
      */
     public final SsoLoginActivity activity;
 
-    public SsoWebViewClient(SsoLoginActivity ssoLoginActivity, int mode) {
+    public SsoWebViewClient(SsoLoginActivity activity, int mode) {
         super();
         this.mode = mode;
-        this.activity = ssoLoginActivity;
+        this.activity = activity;
     }
 
     @Override // android.webkit.WebViewClient
@@ -65,23 +65,23 @@ public final class SsoWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageCommitVisible(WebView view, String str) {
+    public void onPageCommitVisible(WebView view, String url) {
         switch (this.mode) {
             default:
-                super.onPageCommitVisible(view, str);
+                super.onPageCommitVisible(view, url);
                 return;
             case 1:
-                super.onPageCommitVisible(view, str);
+                super.onPageCommitVisible(view, url);
                 // When the callback gives no URL it falls back to the WebView's own URL, and it
                 // returns only when both are null.
-                if (str == null && (str = view != null ? view.getUrl() : null) == null) {
+                if (url == null && (url = view != null ? view.getUrl() : null) == null) {
                     return;
                 }
-                Log.d("SSO_LOGIN", "onPageCommitVisible url=" + str);
+                Log.d("SSO_LOGIN", "onPageCommitVisible url=" + url);
                 // Outside stage 1, reaching a logged-in URL starts capture as soon as the page is
                 // first visible, without waiting for onPageFinished.
-                if (this.activity.stage != 1 && this.activity.isLoggedIn(str)) {
-                    this.activity.currentUrl = str;
+                if (this.activity.stage != 1 && this.activity.isLoggedIn(url)) {
+                    this.activity.currentUrl = url;
                     this.activity.startCapture();
                     return;
                 }
@@ -90,19 +90,19 @@ public final class SsoWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onPageFinished(final WebView view, final String str) {
+    public void onPageFinished(final WebView view, final String url) {
         switch (this.mode) {
             default:
-                super.onPageFinished(view, str);
+                super.onPageFinished(view, url);
                 return;
             case 1:
-                super.onPageFinished(view, str);
+                super.onPageFinished(view, url);
                 // Same null fallback as in onPageCommitVisible.
-                String str2 = str == null ? view != null ? view.getUrl() : null : str;
-                if (str2 != null) {
-                    SsoLoginActivity ssoLoginActivity = this.activity;
-                    Log.d("SSO_LOGIN", "onPageFinished url=" + str2 + " stage=" + ssoLoginActivity.stage);
-                    View loadingBar = ssoLoginActivity.loadingBar;
+                String pageUrl = url == null ? view != null ? view.getUrl() : null : url;
+                if (pageUrl != null) {
+                    SsoLoginActivity activity = this.activity;
+                    Log.d("SSO_LOGIN", "onPageFinished url=" + pageUrl + " stage=" + activity.stage);
+                    View loadingBar = activity.loadingBar;
                     // A null loadingBar ends in an exception here, so this callback relies on the
                     // activity's views being set up before any page finishes.
                     if (loadingBar == null) {
@@ -110,38 +110,38 @@ public final class SsoWebViewClient extends WebViewClient {
                         throw null;
                     }
                     loadingBar.setVisibility(8);
-                    View veil = ssoLoginActivity.veil;
+                    View veil = activity.veil;
                     // The veil fades only while VISIBLE (0). Any running animation is cancelled
                     // first so two fades cannot overlap, and SsoLoginTask tag 2 runs when the 140
                     // ms fade ends.
                     if (veil != null && veil.getVisibility() == 0) {
-                        View veil2 = ssoLoginActivity.veil;
+                        View veil2 = activity.veil;
                         if (veil2 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
                         veil2.animate().cancel();
-                        View veil3 = ssoLoginActivity.veil;
+                        View veil3 = activity.veil;
                         if (veil3 == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
-                        veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoLoginTask(ssoLoginActivity, 2)).start();
+                        veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoLoginTask(activity, 2)).start();
                     }
                     // currentUrl is stored before the stage check, so the check methods see the
                     // finished page.
-                    ssoLoginActivity.currentUrl = str2;
-                    if (ssoLoginActivity.stage == 1) {
-                        SsoLoginActivity.checkUrlStageOne(ssoLoginActivity, str2);
+                    activity.currentUrl = pageUrl;
+                    if (activity.stage == 1) {
+                        SsoLoginActivity.checkUrlStageOne(activity, pageUrl);
                     } else {
-                        SsoLoginActivity.checkUrlStageTwo(ssoLoginActivity, str2);
+                        SsoLoginActivity.checkUrlStageTwo(activity, pageUrl);
                     }
                     // A delayed follow-up (LoginStepRunnable tag 1, after 1600 ms) is scheduled only
                     // if the flow is not finished, no login is pending, the URL passes the "http"
                     // check and the WebVPN prefix check, and it is neither a logged-in page nor
                     // the login page.
-                    if (!ssoLoginActivity.finished && !ssoLoginActivity.loginPending && StringsKt.startsWith(str2, "http", false) && !ssoLoginActivity.isLoggedIn(str2) && StringsKt.contains(str2, ssoLoginActivity.getWebVpnPrefix(), false) && !ssoLoginActivity.isLoginPage(str2)) {
-                        ssoLoginActivity.handler.postDelayed(new LoginStepRunnable(ssoLoginActivity, str2, 1), 1600L);
+                    if (!activity.finished && !activity.loginPending && StringsKt.startsWith(pageUrl, "http", false) && !activity.isLoggedIn(pageUrl) && StringsKt.contains(pageUrl, activity.getWebVpnPrefix(), false) && !activity.isLoginPage(pageUrl)) {
+                        activity.handler.postDelayed(new LoginStepRunnable(activity, pageUrl, 1), 1600L);
                     }
                     return;
                 }
@@ -150,19 +150,19 @@ public final class SsoWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public final void onPageStarted(WebView webView, final String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, final String url, Bitmap bitmap) {
         switch (this.mode) {
             case 0:
                 // In popup mode super is not called. The popup's URL is loaded in the main WebView
                 // instead, and SsoLoginTask tag 4 is queued 500 ms later.
-                if (str != null && !StringsKt.isBlank(str)) {
-                    Log.d("SSO_LOGIN", "popup window -> ".concat(str));
+                if (url != null && !StringsKt.isBlank(url)) {
+                    Log.d("SSO_LOGIN", "popup window -> ".concat(url));
                     this.activity.hideTip();
-                    final SsoLoginActivity ssoLoginActivity = this.activity;
-                    WebView webView2 = ssoLoginActivity.webView;
-                    if (webView2 != null) {
-                        webView2.loadUrl(str);
-                        ssoLoginActivity.handler.postDelayed(new SsoLoginTask(ssoLoginActivity, 4), 500L);
+                    final SsoLoginActivity activity = this.activity;
+                    WebView mainWebView = activity.webView;
+                    if (mainWebView != null) {
+                        mainWebView.loadUrl(url);
+                        activity.handler.postDelayed(new SsoLoginTask(activity, 4), 500L);
                         return;
                     } else {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -171,19 +171,19 @@ public final class SsoWebViewClient extends WebViewClient {
                 }
                 return;
             default:
-                super.onPageStarted(webView, str, bitmap);
-                if (str != null && webView != null && StringsKt.startsWith(str, "http", false)) {
+                super.onPageStarted(webView, url, bitmap);
+                if (url != null && webView != null && StringsKt.startsWith(url, "http", false)) {
                     // webvpnToSsoUrl takes precedence and mapToVpnUrl is tried only when it
                     // returns null.
-                    String ssoUrl = AppState.webvpnToSsoUrl(str);
+                    String ssoUrl = AppState.webvpnToSsoUrl(url);
                     if (ssoUrl == null) {
-                        ssoUrl = AppState.mapToVpnUrl(str);
+                        ssoUrl = AppState.mapToVpnUrl(url);
                     }
                     // Reloading only when the mapped URL differs keeps a URL that maps to itself
                     // from reloading forever. Returning early skips the loading bar, veil and tip
                     // work for the load being replaced.
-                    if (ssoUrl != null && !ssoUrl.equals(str)) {
-                        Log.d("SSO_LOGIN", "rewrite(page-start) " + str + " -> " + ssoUrl);
+                    if (ssoUrl != null && !ssoUrl.equals(url)) {
+                        Log.d("SSO_LOGIN", "rewrite(page-start) " + url + " -> " + ssoUrl);
                         webView.loadUrl(ssoUrl);
                         return;
                     }
@@ -191,18 +191,18 @@ public final class SsoWebViewClient extends WebViewClient {
                 View loadingBar = this.activity.loadingBar;
                 if (loadingBar != null) {
                     loadingBar.setVisibility(0);
-                    if (str != null) {
-                        this.activity.currentUrl = str;
-                        Log.d("SSO_LOGIN", "onPageStarted ".concat(str));
+                    if (url != null) {
+                        this.activity.currentUrl = url;
+                        Log.d("SSO_LOGIN", "onPageStarted ".concat(url));
                     }
-                    if (str != null && StringsKt.startsWith(str, "http", false)) {
+                    if (url != null && StringsKt.startsWith(url, "http", false)) {
                         // Every http page start queues LoginStepRunnable tag 2 with the URL.
-                        this.activity.handler.post(new LoginStepRunnable(this.activity, str, 2));
+                        this.activity.handler.post(new LoginStepRunnable(this.activity, url, 2));
                     }
-                    if (str != null && StringsKt.startsWith(str, "http", false)) {
+                    if (url != null && StringsKt.startsWith(url, "http", false)) {
                         // Picks one of three veil messages by testing the WebVPN prefix first,
                         // then the fixed path segment, and uses the third message otherwise.
-                        this.activity.showVeil(StringsKt.contains(str, this.activity.getWebVpnPrefix(), false) ? "正在进入教务系统…" : StringsKt.contains(str, "/https/77726476706e69737468656265737421e3e44ed23e2a7d1e7b0c9ce29b5b/", false) ? "正在通过统一认证…" : "正在打开统一认证…");
+                        this.activity.showVeil(StringsKt.contains(url, this.activity.getWebVpnPrefix(), false) ? "正在进入教务系统…" : StringsKt.contains(url, "/https/77726476706e69737468656265737421e3e44ed23e2a7d1e7b0c9ce29b5b/", false) ? "正在通过统一认证…" : "正在打开统一认证…");
                     }
                     this.activity.hideTip();
                     return;
@@ -213,50 +213,50 @@ public final class SsoWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public void onReceivedError(WebView webView, WebResourceRequest webResourceRequest, WebResourceError webResourceError) {
+    public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         switch (this.mode) {
             default:
-                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                super.onReceivedError(webView, request, error);
                 return;
             case 1:
-                super.onReceivedError(webView, webResourceRequest, webResourceError);
+                super.onReceivedError(webView, request, error);
                 // A null request is treated like a main-frame failure, and errors from
                 // sub-resources are ignored.
-                if (webResourceRequest == null || webResourceRequest.isForMainFrame()) {
-                    Uri url = webResourceRequest != null ? webResourceRequest.getUrl() : null;
-                    CharSequence description = webResourceError != null ? webResourceError.getDescription() : null;
-                    Log.d("SSO_LOGIN", "onReceivedError " + url + " -> " + description);
-                    Uri url2 = webResourceRequest != null ? webResourceRequest.getUrl() : null;
-                    String url3 = url2 != null ? url2.toString() : null;
+                if (request == null || request.isForMainFrame()) {
+                    Uri failedUri = request != null ? request.getUrl() : null;
+                    CharSequence description = error != null ? error.getDescription() : null;
+                    Log.d("SSO_LOGIN", "onReceivedError " + failedUri + " -> " + description);
+                    Uri requestUri = request != null ? request.getUrl() : null;
+                    String failedUrl = requestUri != null ? requestUri.toString() : null;
                     // Falls back to an empty string so the host check below always gets a non-null
                     // value.
-                    if (url3 == null) {
-                        url3 = "";
+                    if (failedUrl == null) {
+                        failedUrl = "";
                     }
                     // sessionSaved acts as a one-shot flag. The first failure on the sso host
                     // hides the veil and bar, shows the WebView and loads the portal page; any
                     // later failure, or a failure on another host, goes to the offline panel.
-                    if (CampusHelper.isSsoPage(url3) && !this.activity.sessionSaved) {
+                    if (CampusHelper.isSsoPage(failedUrl) && !this.activity.sessionSaved) {
                         this.activity.sessionSaved = true;
                         Log.w("SSO_LOGIN", "sso direct unreachable, fallback to webvpn portal");
-                        View view = this.activity.veil;
-                        if (view == null) {
+                        View veil = this.activity.veil;
+                        if (veil == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
-                        view.setVisibility(8);
+                        veil.setVisibility(8);
                         View loadingBar = this.activity.loadingBar;
                         if (loadingBar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                             throw null;
                         }
                         loadingBar.setVisibility(8);
-                        WebView webView2 = this.activity.webView;
-                        if (webView2 == null) {
+                        WebView mainWebView = this.activity.webView;
+                        if (mainWebView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
-                        webView2.setVisibility(0);
+                        mainWebView.setVisibility(0);
                         WebView webView3 = this.activity.webView;
                         if (webView3 != null) {
                             webView3.loadUrl(CampusHelper.vpnOrigin());
@@ -266,29 +266,29 @@ public final class SsoWebViewClient extends WebViewClient {
                             throw null;
                         }
                     }
-                    View view2 = this.activity.veil;
-                    if (view2 == null) {
+                    View veil = this.activity.veil;
+                    if (veil == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("veil");
                         throw null;
                     }
-                    view2.setVisibility(8);
-                    View loadingBar2 = this.activity.loadingBar;
-                    if (loadingBar2 == null) {
+                    veil.setVisibility(8);
+                    View loadingBar = this.activity.loadingBar;
+                    if (loadingBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                         throw null;
                     }
-                    loadingBar2.setVisibility(8);
-                    WebView webView4 = this.activity.webView;
-                    if (webView4 == null) {
+                    loadingBar.setVisibility(8);
+                    WebView mainWebView = this.activity.webView;
+                    if (mainWebView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
                         throw null;
                     }
                     // The WebView is made INVISIBLE (4) rather than GONE, so it keeps its layout
                     // space while the offline panel is shown.
-                    webView4.setVisibility(4);
-                    View view3 = this.activity.offlinePanel;
-                    if (view3 != null) {
-                        view3.setVisibility(0);
+                    mainWebView.setVisibility(4);
+                    View offlinePanel = this.activity.offlinePanel;
+                    if (offlinePanel != null) {
+                        offlinePanel.setVisibility(0);
                         this.activity.hideTip();
                         return;
                     } else {
@@ -301,14 +301,14 @@ public final class SsoWebViewClient extends WebViewClient {
     }
 
     @Override // android.webkit.WebViewClient
-    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest webResourceRequest) {
+    public boolean shouldOverrideUrlLoading(WebView webView, WebResourceRequest request) {
         Uri uri;
         String urlString;
         switch (this.mode) {
             default:
-                return super.shouldOverrideUrlLoading(webView, webResourceRequest);
+                return super.shouldOverrideUrlLoading(webView, request);
             case 1:
-                if (webResourceRequest != null && (uri = webResourceRequest.getUrl()) != null) {
+                if (request != null && (uri = request.getUrl()) != null) {
                     urlString = uri.toString();
                 } else {
                     urlString = null;
@@ -317,7 +317,7 @@ public final class SsoWebViewClient extends WebViewClient {
                     Log.d("SSO_LOGIN", "shouldOverrideUrlLoading " + urlString);
                     // Only main-frame navigations are rewritten. Returning true cancels the
                     // original request because loadUrl has already started the mapped one.
-                    if (webResourceRequest.isForMainFrame()) {
+                    if (request.isForMainFrame()) {
                         String ssoUrl = AppState.webvpnToSsoUrl(urlString);
                         if (ssoUrl != null) {
                             Log.d("SSO_LOGIN", "rewrite cas -> ".concat(ssoUrl));
