@@ -199,8 +199,8 @@ public final class NoticeParser {
             } while (clauseMatcher.find());
             clauses.add(query.subSequence(start, query.length()).toString());
         }
-        for (String raw2 : clauses) {
-            String clause = StringsKt.trim(raw2).toString();
+        for (String piece : clauses) {
+            String clause = StringsKt.trim(piece).toString();
             // Labelled fields such as 地点： or 联系人： hold values rather than actions, so those
             // clauses are skipped.
             if (Pattern.compile("^(?:地点|地址|主讲人|联系人|会议号|备注)[:：]").matcher(clause).find()) {
@@ -448,19 +448,19 @@ public final class NoticeParser {
             // Recruitment events get 招募 appended; otherwise the title is prefixed with 报名.
             title = isRecruit ? title + "招募" : "报名" + title;
         } else if (titled != null) {
-            String forumTitle = (String) titled.getGroupValues().get(1);
+            String documentTitle = (String) titled.getGroupValues().get(1);
 
             // The document name loses parenthesised notes, leading 关于/转发/印发-style verbs
             // (repeated), year markers such as 2024年度, and a trailing 的通知/公告/办法-style ending.
-            forumTitle = Pattern.compile("[（(][^）)]*[）)]").matcher(forumTitle).replaceAll("");
-            forumTitle = Pattern.compile("^(?:关于|遴选|组织|开展|做好|申报|转发|印发)+")
-                    .matcher(forumTitle).replaceAll("");
-            forumTitle = Pattern.compile("\\d{4}(?:年度|年)?").matcher(forumTitle).replaceAll("");
-            forumTitle = StringsKt.replace(forumTitle, "扬州大学", "", false);
-            forumTitle = Pattern.compile("(?:派出人员)?的?(?:通知|公告|办法|方案|指南)$")
-                    .matcher(forumTitle).replaceAll("");
+            documentTitle = Pattern.compile("[（(][^）)]*[）)]").matcher(documentTitle).replaceAll("");
+            documentTitle = Pattern.compile("^(?:关于|遴选|组织|开展|做好|申报|转发|印发)+")
+                    .matcher(documentTitle).replaceAll("");
+            documentTitle = Pattern.compile("\\d{4}(?:年度|年)?").matcher(documentTitle).replaceAll("");
+            documentTitle = StringsKt.replace(documentTitle, "扬州大学", "", false);
+            documentTitle = Pattern.compile("(?:派出人员)?的?(?:通知|公告|办法|方案|指南)$")
+                    .matcher(documentTitle).replaceAll("");
 
-            forumTitle = normalizeTitle(forumTitle);
+            documentTitle = normalizeTitle(documentTitle);
             String verb = "";
             // The first of 申报, 报名, 申请 and 提交 found in the body, checked in that order, is prefixed
             // unless the title already contains it.
@@ -470,10 +470,10 @@ public final class NoticeParser {
                     break;
                 }
             }
-            if (!StringsKt.isBlank(verb) && !StringsKt.contains(forumTitle, verb, false)) {
-                forumTitle = verb + forumTitle;
+            if (!StringsKt.isBlank(verb) && !StringsKt.contains(documentTitle, verb, false)) {
+                documentTitle = verb + documentTitle;
             }
-            title = forumTitle;
+            title = documentTitle;
         } else if (title == null) {
             if (eventTopic == null) {
                 String noticeTitle = normalizeTitle(NoticeTitleExtractor.extractTitle(body2));
@@ -789,38 +789,38 @@ public final class NoticeParser {
             clauses.add(text.subSequence(start, text.length()).toString());
         }
 
-        List<String> locationClauses = new ArrayList<>();
+        List<String> placeClauses = new ArrayList<>();
         for (String clause : clauses) {
             // A place-like clause has 在, 于 or 至 within 24 characters before a campus or building
             // noun.
             if (Pattern.compile(
                     "(?:在|于|至).{0,24}(?:校区|教室|图书馆|报告厅|会议室|号楼|办公室|实验室|体育馆)")
                     .matcher(clause).find()) {
-                locationClauses.add(clause);
+                placeClauses.add(clause);
             }
         }
 
-        List<String> cleanedAtClause = new ArrayList<>();
-        for (String clause : locationClauses) {
+        List<String> venueClauses = new ArrayList<>();
+        for (String clause : placeClauses) {
             // Clauses with negations (不在, 非…校区) or workplace wording are excluded so they are not
             // read as the venue.
             if (!Pattern.compile(
                     "不在|不去|无需前往|非.{0,12}校区|工作单位|就职|供职")
                     .matcher(clause).find()) {
-                cleanedAtClause.add(clause);
+                venueClauses.add(clause);
             }
         }
 
-        List<String> cleanedEventNotice = new ArrayList<>(cleanedAtClause.size());
-        for (String clause : cleanedAtClause) {
+        List<String> locations = new ArrayList<>(venueClauses.size());
+        for (String clause : venueClauses) {
             String extracted = TaskTextParser.extractContent(clause);
-            cleanedEventNotice.add(cleanText(extracted));
+            locations.add(cleanText(extracted));
         }
 
         // The first clause whose extracted content passes the J check is returned.
-        for (String cleanedEventNotice_item : cleanedEventNotice) {
-            if (!StringsKt.isBlank(cleanedEventNotice_item)) {
-                return cleanedEventNotice_item;
+        for (String location : locations) {
+            if (!StringsKt.isBlank(location)) {
+                return location;
             }
         }
 

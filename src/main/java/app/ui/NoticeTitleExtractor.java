@@ -384,10 +384,10 @@ public abstract class NoticeTitleExtractor {
                int maxWidth = rule.maxWidth;
                for (String kw : (List<String>) rule.keywords) {
                   // Every occurrence of each keyword is tried, not just the first.
-                  int idxx = StringsKt.indexOf(seg, kw, 0, false);
+                  int hitAt = StringsKt.indexOf(seg, kw, 0, false);
 
-                  while(idxx >= 0) {
-                     int afterIdx = idxx + kw.length();
+                  while(hitAt >= 0) {
+                     int afterIdx = hitAt + kw.length();
                      char next;
                      if (afterIdx < seg.length()) {
                         next = seg.charAt(afterIdx);
@@ -402,7 +402,7 @@ public abstract class NoticeTitleExtractor {
                         // Reverse rules scan forward from the start of the keyword; the others
                         // scan back from its end. Either way the keyword sits inside the phrase
                         // when the scan does not stop early.
-                        String matched = rule.reverse ? scanForward(seg, idxx, maxWidth) : scanBackward(seg, afterIdx, maxWidth);
+                        String matched = rule.reverse ? scanForward(seg, hitAt, maxWidth) : scanBackward(seg, afterIdx, maxWidth);
                         // A phrase shorter than the keyword means a stop word or place character
                         // cut through it.
                         if (matched.length() >= kw.length()) {
@@ -430,7 +430,7 @@ public abstract class NoticeTitleExtractor {
                         }
                      }
 
-                     idxx = StringsKt.indexOf(seg, kw, idxx + 1, false);
+                     hitAt = StringsKt.indexOf(seg, kw, hitAt + 1, false);
                   }
                }
             }
@@ -453,9 +453,9 @@ public abstract class NoticeTitleExtractor {
                }
             }
 
-            MatchResult rm = RECRUIT_PATTERN.find(seg, 0);
-            if (rm != null) {
-               int recruitStart = rm.getRange().getFirst();
+            MatchResult recruitMatch = RECRUIT_PATTERN.find(seg, 0);
+            if (recruitMatch != null) {
+               int recruitStart = recruitMatch.getRange().getFirst();
                // Looks at up to 10 characters before the recruit word for a verb that marks an
                // event rather than a vacancy.
                String before = StringsKt.takeLast(seg.substring(0, recruitStart), 10);
@@ -470,7 +470,7 @@ public abstract class NoticeTitleExtractor {
 
                // The recruit word followed by 宣讲, 会 and the like names an event, so no role is
                // built.
-               String head = StringsKt.take(seg.substring(rm.getRange().getLast() + 1), 4);
+               String head = StringsKt.take(seg.substring(recruitMatch.getRange().getLast() + 1), 4);
                List activityHeads = CollectionsKt.listOf(new String[]{"宣讲", "会", "活动", "展", "周", "季", "信息"});
                boolean headSuggestsActivity = false;
                for (String w : (List<String>) activityHeads) {
@@ -495,7 +495,7 @@ public abstract class NoticeTitleExtractor {
                         break;
                   }
 
-                  String after = scanForward(seg, rm.getRange().getLast() + 1, 14);
+                  String after = scanForward(seg, recruitMatch.getRange().getLast() + 1, 14);
                   Pattern numPattern = Pattern.compile("(?:一名|两名|三名|四名|五名|若干名|若干|数名|\\d+\\s*名|一名同学)");
                   Matcher numMatcher = numPattern.matcher(after);
                   String roleAfter;
@@ -648,12 +648,12 @@ public abstract class NoticeTitleExtractor {
     * brackets and the grade. Titles longer than 18 characters are shortened at the end.
     */
    public static String cleanTitle(String normalized) {
-      for (Regex it : (List<Regex>) NOISE_PATTERNS) {
-         normalized = it.replace(normalized, "");
+      for (Regex pattern : (List<Regex>) NOISE_PATTERNS) {
+         normalized = pattern.replace(normalized, "");
       }
 
-      for (Regex it : (List<Regex>) DATE_TIME_PATTERNS) {
-         normalized = it.replace(normalized, " ");
+      for (Regex pattern : (List<Regex>) DATE_TIME_PATTERNS) {
+         normalized = pattern.replace(normalized, " ");
       }
 
       // All whitespace is deleted, so the spaces left by date removal join the neighbouring words.
@@ -702,9 +702,9 @@ public abstract class NoticeTitleExtractor {
 
       // For longer results, keeps the tail that ends in an event or material noun, with up to 10
       // characters before it.
-      Matcher m = Pattern.compile("([\\u4e00-\\u9fa5A-Za-z0-9]{0,10}(?:会议|讲座|考试|答辩|投票|培训|检查|面试|体检|报告会|宣讲会|沙龙|论坛|材料|报名表|典礼|仪式|晚会))$").matcher(result);
-      if (m.find(0)) {
-         String tail = m.group(1);
+      Matcher tailMatcher = Pattern.compile("([\\u4e00-\\u9fa5A-Za-z0-9]{0,10}(?:会议|讲座|考试|答辩|投票|培训|检查|面试|体检|报告会|宣讲会|沙龙|论坛|材料|报名表|典礼|仪式|晚会))$").matcher(result);
+      if (tailMatcher.find(0)) {
+         String tail = tailMatcher.group(1);
          return tail.length() <= 18 ? tail : StringsKt.takeLast(tail, 18);
       }
 
@@ -716,17 +716,17 @@ public abstract class NoticeTitleExtractor {
     * Applies the same noise and date removal as cleanTitle, then deletes all whitespace and
     * punctuation. It serves length tests and the fallback guess, not final titles.
     */
-   public static String stripPunctuation(String t) {
-      for (Regex it : (List<Regex>) NOISE_PATTERNS) {
-         t = it.replace(t, "");
+   public static String stripPunctuation(String text) {
+      for (Regex pattern : (List<Regex>) NOISE_PATTERNS) {
+         text = pattern.replace(text, "");
       }
 
-      for (Regex it : (List<Regex>) DATE_TIME_PATTERNS) {
-         t = it.replace(t, " ");
+      for (Regex pattern : (List<Regex>) DATE_TIME_PATTERNS) {
+         text = pattern.replace(text, " ");
       }
 
       Pattern punctuation = Pattern.compile("[\\s，,。；;！!？?、：:~～]+");
-      t = punctuation.matcher(t).replaceAll("");
-      return StringsKt.trim(t).toString();
+      text = punctuation.matcher(text).replaceAll("");
+      return StringsKt.trim(text).toString();
    }
 }
