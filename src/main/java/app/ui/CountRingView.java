@@ -53,7 +53,7 @@ public final class CountRingView extends View {
 
     @Override // android.view.View
     public final void onDraw(Canvas canvas) {
-        float f;
+        float fraction;
         // The ring's rectangle is inset 4dp on each side. Half the 6.5dp stroke, about 3.25dp,
         // falls outside the path, so this keeps the stroke inside the view bounds.
         RectF rectF = new RectF(dp(4.0f), dp(4.0f), getWidth() - dp(4.0f), getHeight() - dp(4.0f));
@@ -61,14 +61,14 @@ public final class CountRingView extends View {
         int current = this.progress;
         int max = this.total;
         // A total of zero or less gives an empty ring instead of dividing by zero. Example: 3/12
-        // gives f = 0.25, a 90-degree arc from -90 (the top) to 0 (the right).
+        // gives fraction = 0.25, a 90-degree arc from -90 (the top) to 0 (the right).
         if (max > 0) {
-            f = (float) current / max;
+            fraction = (float) current / max;
         } else {
-            f = 0.0f;
+            fraction = 0.0f;
         }
-        if (f > 0.0f) {
-            canvas.drawArc(rectF, -90.0f, f * 360.0f, false, this.progressPaint);
+        if (fraction > 0.0f) {
+            canvas.drawArc(rectF, -90.0f, fraction * 360.0f, false, this.progressPaint);
         }
         Paint paint = this.textPaint;
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();

@@ -12,11 +12,11 @@ public final class PeriodSlot {
     public final String label;
     public final String section;
 
-    public PeriodSlot(int index, String str, String str2) {
-        Intrinsics.checkNotNullParameter(str, "label");
+    public PeriodSlot(int index, String label, String section) {
+        Intrinsics.checkNotNullParameter(label, "label");
         this.index = index;
-        this.label = str;
-        this.section = str2;
+        this.label = label;
+        this.section = section;
     }
 
     @Override

@@ -23,14 +23,14 @@ public final class PickerValueListener implements NumberPicker.OnValueChangeList
     public final NumberPicker startPicker;
     public final NumberPicker endPicker;
 
-    public PickerValueListener(Ref.ObjectRef objectRef, ArrayList arrayList, NumberPicker numberPicker, TextView tv, ClipboardPanel clipboardPanel, NumberPicker pickerA, NumberPicker pickerB) {
-        this.holder = objectRef;
-        this.days = arrayList;
-        this.hourPicker = numberPicker;
-        this.summaryView = tv;
-        this.owner = clipboardPanel;
-        this.startPicker = pickerA;
-        this.endPicker = pickerB;
+    public PickerValueListener(Ref.ObjectRef holder, ArrayList days, NumberPicker hourPicker, TextView summaryView, ClipboardPanel owner, NumberPicker startPicker, NumberPicker endPicker) {
+        this.holder = holder;
+        this.days = days;
+        this.hourPicker = hourPicker;
+        this.summaryView = summaryView;
+        this.owner = owner;
+        this.startPicker = startPicker;
+        this.endPicker = endPicker;
     }
 
     @Override

@@ -26,9 +26,9 @@ public final class PollTask implements Runnable {
             clipboardPanel.checkClipboard(false);
         } else {
             // Retry up to 8 times while the window has no focus yet.
-            int i = clipboardPanel.accentTint;
-            if (i < 8) {
-                clipboardPanel.accentTint = i + 1;
+            int retries = clipboardPanel.accentTint;
+            if (retries < 8) {
+                clipboardPanel.accentTint = retries + 1;
                 clipboardPanel.postDelayed(this, 250L);
             }
         }

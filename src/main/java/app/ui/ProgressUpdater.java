@@ -64,16 +64,16 @@ public final class ProgressUpdater implements Function1 {
             }
             this.progress.element = percent;
             this.percentText.setText(percent + "%");
-            Object[] objArr2 = new Object[1];
-            String str = "/ 约 3.0 MB";
+            Object[] totalArgs = new Object[1];
+            String totalText = "/ 约 3.0 MB";
             // With a known total the suffix is rebuilt in MB, so 3,145,728 bytes yield "/ 3.0 MB"
             // and the full text reads "1.5 MB / 3.0 MB"; without a total the fixed default suffix
             // stays.
             if (total != null) {
-                objArr2[0] = Double.valueOf(total.longValue() / 1024.0d / 1024.0d);
-                str = String.format("/ %.1f MB", Arrays.copyOf(objArr2, 1));
+                totalArgs[0] = Double.valueOf(total.longValue() / 1024.0d / 1024.0d);
+                totalText = String.format("/ %.1f MB", Arrays.copyOf(totalArgs, 1));
             }
-            this.sizeText.setText(String.format("%.1f MB %s", Arrays.copyOf(new Object[]{Double.valueOf(received / 1024.0d / 1024.0d), str}, 2)));
+            this.sizeText.setText(String.format("%.1f MB %s", Arrays.copyOf(new Object[]{Double.valueOf(received / 1024.0d / 1024.0d), totalText}, 2)));
         }
         // Posted rather than run inline, so the view update happens from the container's message
         // queue after this call returns.

@@ -27,35 +27,35 @@ public final class RecordComparator implements Comparator {
     public final int compare(Object o1, Object o2) {
         switch (this.mode) {
             case 0:
-                Long maxValue = Long.MAX_VALUE;
+                Long noDueTime = Long.MAX_VALUE;
                 UserTodo todo1 = (UserTodo) o1;
-                Long valueOf1 = todo1.hasDueTime() ? Long.valueOf(todo1.dueAt) : maxValue;
+                Long dueKey1 = todo1.hasDueTime() ? Long.valueOf(todo1.dueAt) : noDueTime;
                 UserTodo todo2 = (UserTodo) o2;
-                return ComparisonsKt.compareValues(valueOf1, todo2.hasDueTime() ? Long.valueOf(todo2.dueAt) : maxValue);
+                return ComparisonsKt.compareValues(dueKey1, todo2.hasDueTime() ? Long.valueOf(todo2.dueAt) : noDueTime);
             case 1:
                 // Fallback key for a value whose text is not valid JSON. For example, the value
                 // "abc" fails to parse and gets 0, the same key optLong gives when "at" is absent.
-                Object valueOf2Obj = 0L;
-                Object val1 = ((Map.Entry) o1).getValue();
-                Object val2;
+                Object fallbackKey = 0L;
+                Object value1 = ((Map.Entry) o1).getValue();
+                Object parsedKey;
                 try {
-                    JSONObject json = new JSONObject(String.valueOf(val1));
-                    val2 = json.optLong("at");
-                } catch (Throwable th) {
-                    val2 = ResultKt.createFailure(th);
+                    JSONObject json = new JSONObject(String.valueOf(value1));
+                    parsedKey = json.optLong("at");
+                } catch (Throwable error) {
+                    parsedKey = ResultKt.createFailure(error);
                 }
-                Long valueOf2 = (Long) (val2 instanceof Result.Failure ? valueOf2Obj : val2);
-                Object val3 = ((Map.Entry) o2).getValue();
+                Long atKey1 = (Long) (parsedKey instanceof Result.Failure ? fallbackKey : parsedKey);
+                Object value2 = ((Map.Entry) o2).getValue();
                 try {
-                    JSONObject json = new JSONObject(String.valueOf(val3));
-                    val2 = json.optLong("at");
-                } catch (Throwable th) {
-                    val2 = ResultKt.createFailure(th);
+                    JSONObject json = new JSONObject(String.valueOf(value2));
+                    parsedKey = json.optLong("at");
+                } catch (Throwable error) {
+                    parsedKey = ResultKt.createFailure(error);
                 }
-                if (val2 instanceof Result.Failure) {
-                    val2 = valueOf2Obj;
+                if (parsedKey instanceof Result.Failure) {
+                    parsedKey = fallbackKey;
                 }
-                return ComparisonsKt.compareValues(valueOf2, (Long) val2);
+                return ComparisonsKt.compareValues(atKey1, (Long) parsedKey);
             default:
                 // The arguments are swapped, o2 before o1, so larger sort keys come first.
                 return ComparisonsKt.compareValues(((CourseSlot) o2).sortKey, ((CourseSlot) o1).sortKey);

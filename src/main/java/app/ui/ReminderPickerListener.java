@@ -19,10 +19,10 @@ public final class ReminderPickerListener implements NumberPicker.OnValueChangeL
     }
 
     @Override
-    public final void onValueChange(NumberPicker p, int oldVal, int newVal) {
+    public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
         // The new picker value indexes options. An entry of 0 shows the fixed no-reminder text;
         // any other count, e.g. 15, shows the advance text built around that number.
-        String suffix = ((Number) options.get(newVal)).intValue() == 0 ? "不写" : "提前 " + options.get(newVal) + " 分钟";
-        summaryView.setText(suffix);
+        String summary = ((Number) options.get(newVal)).intValue() == 0 ? "不写" : "提前 " + options.get(newVal) + " 分钟";
+        summaryView.setText(summary);
     }
 }

@@ -31,12 +31,12 @@ public abstract class ReminderPrefs {
         }
         // Non-whole hours above 60 get both units, e.g. 90 gives 提前 1 小时 30 分; 120 takes the
         // whole-hour branch with 2, and 45 takes the minutes branch.
-        int min = minutes % 60;
-        if (min == 0) {
+        int extraMinutes = minutes % 60;
+        if (extraMinutes == 0) {
             return Strings.wrapInt(minutes / 60, "提前 ", " 小时");
         }
         if (minutes > 60) {
-            return "提前 " + (minutes / 60) + " 小时 " + min + " 分";
+            return "提前 " + (minutes / 60) + " 小时 " + extraMinutes + " 分";
         }
         return Strings.wrapInt(minutes, "提前 ", " 分钟");
     }

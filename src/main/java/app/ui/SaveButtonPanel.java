@@ -40,9 +40,9 @@ public final class SaveButtonPanel implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object container) {
-        LinearLayout f = (LinearLayout) container;
-        Intrinsics.checkNotNullParameter(f, "f");
+    public final Object invoke(Object body) {
+        LinearLayout container = (LinearLayout) body;
+        Intrinsics.checkNotNullParameter(container, "f");
         TimetableView helper = this.uiHelper;
         TextView textView = helper.createText("保存", 16.0f, -1, true);
         textView.setGravity(17);
@@ -60,19 +60,19 @@ public final class SaveButtonPanel implements Function1 {
         // The save listener gets all eight captured values, including model and the enabled flag,
         // which the second action never receives.
         saveBtn.setOnClickListener(new EditSaveListener(model, enabled, saveBtn, ui, style, title, count, slot));
-        f.addView(saveBtn, new LinearLayout.LayoutParams(-1, -2));
+        container.addView(saveBtn, new LinearLayout.LayoutParams(-1, -2));
         // With showRestore false the method stops here, and the save button is the only child
         // added.
         if (!this.showRestore) {
             return Unit.INSTANCE;
         }
         TimetableView ui2 = this.uiHelper;
-        TextView textView2 = ui2.createText("恢复成教务里的教室", 13.0f, -7697778, false);
-        textView2.setGravity(17);
-        textView2.setPadding(0, ui2.dp(12.0f), 0, ui2.dp(2.0f));
-        TimetableView.attachPressFeedback(textView2, 0.95f);
-        textView2.setOnClickListener(new MultiActionClickListener(textView2, title, ui2, count, slot, style));
-        f.addView(textView2, new LinearLayout.LayoutParams(-1, -2));
+        TextView restoreButton = ui2.createText("恢复成教务里的教室", 13.0f, -7697778, false);
+        restoreButton.setGravity(17);
+        restoreButton.setPadding(0, ui2.dp(12.0f), 0, ui2.dp(2.0f));
+        TimetableView.attachPressFeedback(restoreButton, 0.95f);
+        restoreButton.setOnClickListener(new MultiActionClickListener(restoreButton, title, ui2, count, slot, style));
+        container.addView(restoreButton, new LinearLayout.LayoutParams(-1, -2));
         return Unit.INSTANCE;
     }
 }

@@ -40,25 +40,25 @@ public final class ScheduleBodyBuilder implements Function1 {
         hint.setLineSpacing(helper.dp(2f), 1f);
         body.addView(hint);
         int index = 0;
-        for (Object changed : this.items) {
-            int i = index + 1;
+        for (Object item : this.items) {
+            int nextIndex = index + 1;
             // index starts at 0 and only grows, so this branch runs only after it wraps past
             // Integer.MAX_VALUE.
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            Triple choice = (Triple) changed;
+            Triple choice = (Triple) item;
             int point = ((Number) choice.getFirst()).intValue();
-            // z marks the selected row and decides the border color, the 1.6 versus 0.5 stroke
+            // isSelected marks the selected row and decides the border color, the 1.6 versus 0.5 stroke
             // width, the filled mark and the check icon.
-            boolean z = this.selected == point;
+            boolean isSelected = this.selected == point;
             LinearLayout row = new LinearLayout(helper.getContext());
             // Orientation 0 is horizontal and gravity 16 is CENTER_VERTICAL.
             row.setOrientation(0);
             row.setGravity(16);
             row.setPadding(helper.dp(14f), helper.dp(12f), helper.dp(14f), helper.dp(12f));
-            row.setBackground(helper.roundRectWithStroke(-1, 14f, z ? -13607174 : 524041283, z ? 1.6f : 0.5f));
+            row.setBackground(helper.roundRectWithStroke(-1, 14f, isSelected ? -13607174 : 524041283, isSelected ? 1.6f : 0.5f));
             LinearLayout copy = new LinearLayout(helper.getContext());
             copy.setOrientation(1);
             copy.addView(helper.createText((String) choice.getSecond(), 16f, -14935010, true));
@@ -71,8 +71,8 @@ public final class ScheduleBodyBuilder implements Function1 {
             row.addView(copy, copyParams);
 
             FrameLayout mark = new FrameLayout(helper.getContext());
-            mark.setBackground(z ? helper.roundRect(-13607174, 999f) : helper.roundRectWithStroke(-1, 999f, -5329230, 1.6f));
-            if (z) {
+            mark.setBackground(isSelected ? helper.roundRect(-13607174, 999f) : helper.roundRectWithStroke(-1, 999f, -5329230, 1.6f));
+            if (isSelected) {
                 helper.dp(11f);
                 IconView check = new IconView(helper.getContext(), 12, -1);
                 // Gravity 17 centers the 11 dp check inside the 21 dp mark.
@@ -89,7 +89,7 @@ public final class ScheduleBodyBuilder implements Function1 {
             // and not above the first.
             if (index > 0) rowParams.topMargin = helper.dp(9f);
             body.addView(row, rowParams);
-            index = i;
+            index = nextIndex;
         }
         return Unit.INSTANCE;
     }

@@ -233,12 +233,12 @@ class ScheduleSync {
         fun parseSchedule(text: String): CourseTable? {
             // Anything that is not a JSON object after trimming, or that fails to parse, yields
             // null.
-            val str = text.trim().toString()
-            if (!str.startsWith("{")) {
+            val trimmed = text.trim().toString()
+            if (!trimmed.startsWith("{")) {
                 return null
             }
             val root = try {
-                JSONObject(str)
+                JSONObject(trimmed)
             } catch (e: Exception) {
                 return null
             }

@@ -43,13 +43,13 @@ class SchoolTimetableClient {
         // Parse errors are swallowed, so the caller gets the terms collected before the failure,
         // possibly none.
         try {
-            val arr = JSONArray(decrypted)
-            for (i in 0 until arr.length()) {
-                val obj = arr.getJSONObject(i)
+            val termsJson = JSONArray(decrypted)
+            for (i in 0 until termsJson.length()) {
+                val term = termsJson.getJSONObject(i)
                 terms.add(TermInfo(
-                    obj.optString("termcode"),
-                    obj.optString("termname"),
-                    obj.optBoolean("selected", false)
+                    term.optString("termcode"),
+                    term.optString("termname"),
+                    term.optBoolean("selected", false)
                 ))
             }
         } catch (_: Exception) { }
@@ -179,24 +179,24 @@ class SchoolTimetableClient {
          */
         fun parseCourses(text: String, termCode: String, termName: String?): CourseTable? {
             try {
-                val obj = JSONObject(text)
-                val arr = obj.optJSONArray("rows")
-                if (arr != null) {
-                    return parseRows(arr, termCode, termName)
+                val root = JSONObject(text)
+                val rowsJson = root.optJSONArray("rows")
+                if (rowsJson != null) {
+                    return parseRows(rowsJson, termCode, termName)
                 }
             } catch (_: Exception) { }
             return null
         }
 
-        fun parseRows(arr: JSONArray, termCode: String, termName: String?): CourseTable {
+        fun parseRows(rowsJson: JSONArray, termCode: String, termName: String?): CourseTable {
             val rows = arrayListOf<CourseRow>()
-            for (i in 0 until arr.length()) {
-                val row = arr.getJSONObject(i)
-                val mc = row.optString("mc")
-                val sjbz = row.optString("sjbz")
+            for (i in 0 until rowsJson.length()) {
+                val row = rowsJson.getJSONObject(i)
+                val label = row.optString("mc")
+                val section = row.optString("sjbz")
                 // Rows with a blank label are dropped and use no period index, because the index
                 // comes from rows.size.
-                if (mc.isBlank()) continue
+                if (label.isBlank()) continue
 
                 // Columns with no recognisable course stay null.
                 val cells = arrayOfNulls<CourseCell>(7)
@@ -241,7 +241,7 @@ class SchoolTimetableClient {
                 }
 
                 rows.add(CourseRow(
-                    PeriodSlot(rows.size + 1, mc, sjbz),
+                    PeriodSlot(rows.size + 1, label, section),
                     cells
                 ))
             }

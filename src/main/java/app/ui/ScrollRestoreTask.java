@@ -15,10 +15,10 @@ public final class ScrollRestoreTask implements Runnable {
     /**
      * Note that mode comes last in this constructor, after the scroll view.
      */
-    public ScrollRestoreTask(TimetableView timetableView, int i, ScrollView scrollView, int i2) {
-        this.mode = i2;
+    public ScrollRestoreTask(TimetableView timetableView, int index, ScrollView scrollView, int mode) {
+        this.mode = mode;
         this.owner = timetableView;
-        this.index = i;
+        this.index = index;
         this.scrollView = scrollView;
     }
 
@@ -26,28 +26,28 @@ public final class ScrollRestoreTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                Number number = (Integer) this.owner.weekCache.get(this.index);
-                if (number != null) {
+                Number weekScroll = (Integer) this.owner.weekCache.get(this.index);
+                if (weekScroll != null) {
                     // A missing entry, or a value of 0 or less, is ignored and the view keeps its
                     // current position. For example, 240 scrolls to y = 240, while 0 does nothing.
-                    if (!(number.intValue() > 0)) {
-                        number = null;
+                    if (!(weekScroll.intValue() > 0)) {
+                        weekScroll = null;
                     }
-                    if (number != null) {
-                        this.scrollView.scrollTo(0, number.intValue());
+                    if (weekScroll != null) {
+                        this.scrollView.scrollTo(0, weekScroll.intValue());
                         break;
                     }
                 }
                 break;
             default:
                 // Same rule as the week branch, applied to the day cache.
-                Number number2 = (Integer) this.owner.dayCache.get(this.index);
-                if (number2 != null) {
-                    if (!(number2.intValue() > 0)) {
-                        number2 = null;
+                Number dayScroll = (Integer) this.owner.dayCache.get(this.index);
+                if (dayScroll != null) {
+                    if (!(dayScroll.intValue() > 0)) {
+                        dayScroll = null;
                     }
-                    if (number2 != null) {
-                        this.scrollView.scrollTo(0, number2.intValue());
+                    if (dayScroll != null) {
+                        this.scrollView.scrollTo(0, dayScroll.intValue());
                         break;
                     }
                 }

@@ -52,19 +52,19 @@ class SettingsCheckTask private constructor(
 
     override fun run() {
         when (kind) {
-            0 -> run { val y = target as TimetableView; val state = payload as CampusHelper
+            0 -> run { val view = target as TimetableView; val state = payload as CampusHelper
                 // fetchStarted is cleared before the stage check, so even a result that is then
                 // discarded frees the view for another fetch.
-                y.fetchStarted = false
+                view.fetchStarted = false
                 // Only apply when the view's stage still matches the stage this task was posted for
-                if ((y.stage == 1) == flag) {
+                if ((view.stage == 1) == flag) {
                     // On NeedLogin or FailedResult, an empty table is applied only when nothing is
                     // shown yet and saved custom courses exist. Any table already shown is left as
                     // is, and other state types fall through with no effect.
                     when (state) {
-                        is CachedCourseSource -> y.applyTable(state.table)
-                        is NeedLogin -> { if (y.table == null && CampusHelper.loadCustomCourses(y.context).isNotEmpty()) y.applyTable(y.buildEmptyTable()) }
-                        is FailedResult -> { if (y.table == null && CampusHelper.loadCustomCourses(y.context).isNotEmpty()) y.applyTable(y.buildEmptyTable()) }
+                        is CachedCourseSource -> view.applyTable(state.table)
+                        is NeedLogin -> { if (view.table == null && CampusHelper.loadCustomCourses(view.context).isNotEmpty()) view.applyTable(view.buildEmptyTable()) }
+                        is FailedResult -> { if (view.table == null && CampusHelper.loadCustomCourses(view.context).isNotEmpty()) view.applyTable(view.buildEmptyTable()) }
                     }
                 } }
             1 -> run { val context = target as Context; val activity = payload as MainActivity

@@ -63,14 +63,14 @@ public final class StrikethroughTextView extends TextView {
                 lineEnd = text.length();
             }
             if (lineEnd > lineStart) {
-                float measureText = getPaint().measureText(text, lineStart, lineEnd);
-                if (!(measureText <= 0.0f)) {
-                    float paddingLeft = getPaddingLeft() + layout.getLineLeft(i);
+                float textWidth = getPaint().measureText(text, lineStart, lineEnd);
+                if (!(textWidth <= 0.0f)) {
+                    float startX = getPaddingLeft() + layout.getLineLeft(i);
                     // The stroke sits 0.3 text sizes above the baseline. With a 200 px line and
                     // progress 0.5, it spans 100 px from the line's left edge plus padding.
-                    float paddingTop = getPaddingTop() + layout.getLineBaseline(i) - (getTextSize() * 0.3f);
-                    float lineWidth = measureText * this.progress;
-                    canvas.drawLine(paddingLeft, paddingTop, paddingLeft + lineWidth, paddingTop, paint);
+                    float lineY = getPaddingTop() + layout.getLineBaseline(i) - (getTextSize() * 0.3f);
+                    float lineWidth = textWidth * this.progress;
+                    canvas.drawLine(startX, lineY, startX + lineWidth, lineY, paint);
                 }
             }
         }

@@ -48,34 +48,34 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
     }
 
     @Override
-    public final boolean onDown(MotionEvent motion) {
+    public final boolean onDown(MotionEvent e) {
         // Always returns true, so the down event is reported to the detector as consumed.
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(motion, "e");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e, "e");
         return true;
     }
 
     @Override
-    public final boolean onFling(MotionEvent motionEv1, MotionEvent motionEv2, float f1, float velocityY) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(motionEv2, "e2");
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(e2, "e2");
 
         // The first event can be null, and then no distance can be measured, so the fling is
         // ignored.
-        if (motionEv1 == null) {
+        if (e1 == null) {
             return false;
         }
-        float f = motionEv2.getX();
-        float f2 = f - motionEv1.getX();
-        float f3 = motionEv2.getY() - motionEv1.getY();
+        float x2 = e2.getX();
+        float dx = x2 - e1.getX();
+        float dy = e2.getY() - e1.getY();
         // A fling counts only when the horizontal travel is at least 26dp and at least 1.2 times
         // the vertical travel. Example: dx=-120, dy=90 passes because 120 ≥ 108; dx=-120, dy=110
         // fails because 120 < 132.
-        if (Math.abs(f2) < this.owner.dp(26.0f) || Math.abs(f2) < Math.abs(f3) * 1.2f) {
+        if (Math.abs(dx) < this.owner.dp(26.0f) || Math.abs(dx) < Math.abs(dy) * 1.2f) {
             return false;
         }
 
         // A negative dx, which is a leftward swipe, gives +1; a positive dx gives -1. The velocity
         // arguments are not used.
-        TimetableView.shiftMonth(f2 < 0.0f ? 1 : -1, this.header, this.previousAction, this.nextAction, this.pickAction, this.resetAction, this.todayAction, this.calendar, this.container, this.owner);
+        TimetableView.shiftMonth(dx < 0.0f ? 1 : -1, this.header, this.previousAction, this.nextAction, this.pickAction, this.resetAction, this.todayAction, this.calendar, this.container, this.owner);
         return true;
     }
 }

@@ -82,16 +82,16 @@ public final class SwitchClickListener implements View.OnClickListener {
             default:
                 LinearLayout collapsed = (LinearLayout) first;
                 LinearLayout expanded = (LinearLayout) second;
-                ClipboardPanel clipboardPanel = (ClipboardPanel) owner;
-                TextView textView = (TextView) anchor;
+                ClipboardPanel panel = (ClipboardPanel) owner;
+                TextView anchorView = (TextView) anchor;
                 // 8 and 0 are View.GONE and View.VISIBLE: the collapsed row leaves the layout and
                 // the expanded one takes its place.
                 collapsed.setVisibility(8);
                 expanded.setVisibility(0);
                 // The input field takes focus before showSoftInput is called, since the keyboard
                 // is requested for that same view.
-                clipboardPanel.inputField.requestFocus();
-                Object systemService = textView.getContext().getSystemService("input_method");
+                panel.inputField.requestFocus();
+                Object systemService = anchorView.getContext().getSystemService("input_method");
                 InputMethodManager inputMethodManager;
                 // If the service is missing or of another type, the keyboard is simply not
                 // requested; the panel still expands.
@@ -101,7 +101,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     inputMethodManager = null;
                 }
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(clipboardPanel.inputField, 1);
+                    inputMethodManager.showSoftInput(panel.inputField, 1);
                 }
                 return;
         }
