@@ -6,7 +6,6 @@
  */
 package app.ui;
 
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
@@ -25,17 +24,12 @@ public final class OverlayAnimator implements Runnable {
     }
 
     public final void run() {
-        int mode = this.mode;
-        MainActivity activity = this.activity;
-        TextView label = this.label;
         switch (mode) {
             case 0: {
-                int accent = MainActivity.accentColor;
                 // Errors from the removal are caught here, so the fade-out end action does not
                 // propagate them.
                 try {
-                    ViewGroup rootFrame = activity.rootFrame;
-                    rootFrame.removeView(label);
+                    activity.rootFrame.removeView(label);
                 }
                 catch (Throwable t) {
                     ResultKt.createFailure(t);
@@ -49,7 +43,6 @@ public final class OverlayAnimator implements Runnable {
                 return;
             }
             case 1: {
-                int accent = MainActivity.accentColor;
                 label.animate().alpha(1.0f).translationY((float)(-activity.dpToPx(6))).setDuration(160L).start();
                 // Posted 1900 ms after the 160 ms fade-in starts, so the label stays fully visible
                 // for about 1.74 s before mode 2 fades it over 200 ms.
@@ -57,7 +50,6 @@ public final class OverlayAnimator implements Runnable {
                 return;
             }
             default: {
-                int accent = MainActivity.accentColor;
                 label.animate().alpha(0.0f).setDuration(200L).withEndAction(new OverlayAnimator(activity, label)).start();
             }
         }

@@ -41,7 +41,6 @@ public final class PickerChangeListener implements NumberPicker.OnValueChangeLis
 
     @Override
     public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-        int accentColor = MainActivity.accentColor;
         // applyingPreset and selection are shared holders: while applyingPreset.element is true only the
         // reminder text updates, and the -1 written below is seen by every holder of the same
         // IntRef.

@@ -43,7 +43,6 @@ public final class ProgressUpdater implements Function1 {
     public final Object invoke(Object obj) {
         int percent;
         DownloadProgress downloadProgress = (DownloadProgress) obj;
-        int accent = MainActivity.accentColor;
         Intrinsics.checkNotNullParameter(downloadProgress, "it");
         boolean verifying = downloadProgress.verifying;
         long received = downloadProgress.receivedBytes;

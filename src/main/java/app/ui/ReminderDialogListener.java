@@ -218,7 +218,6 @@ public final class ReminderDialogListener implements View.OnClickListener {
         rowParams.topMargin = host.dp(4);
         shell.addView(buttons, rowParams);
         if (leadTimeReminder != null) {
-            int defaultIndex = ReminderPrefs.defaultIndex;
             Context context = host.getContext();
             // The label embeds the default lead time read from ReminderPrefs at click time, so it
             // reflects settings changed after this listener was built.
@@ -242,7 +241,6 @@ public final class ReminderDialogListener implements View.OnClickListener {
         LinearLayout.LayoutParams confirmParams = new LinearLayout.LayoutParams(-1, host.dp(48));
         confirmParams.topMargin = host.dp(10);
         shell.addView(chip, confirmParams);
-        int defaultIndex = ReminderPrefs.defaultIndex;
         // Seeds the preview from the pickers' initial values as days*1440 + hours*60 + minutes, so
         // the 1530 example is rebuilt as 1440 + 60 + 30 = 1530 before formatting.
         int dayMinutes = dayPicker.getValue() * 1440;

@@ -17,17 +17,13 @@ public final class RowClickHandler implements android.view.View.OnClickListener 
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                UserTodo todo = itemView.todo;
-                int checkedId = ClipboardPanel.DEFAULT_FLAG;
-                panel.deleteItem(todo);
+                panel.deleteItem(itemView.todo);
                 return;
             case 1:
                 ClipboardPanel.showReminderCard(panel, itemView.todo, null, false, 6);
                 return;
             default:
-                UserTodo todo2 = itemView.todo;
-                int checkedId2 = ClipboardPanel.DEFAULT_FLAG;
-                panel.toggleDone(todo2);
+                panel.toggleDone(itemView.todo);
                 return;
         }
     }

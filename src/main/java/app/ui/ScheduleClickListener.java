@@ -108,7 +108,6 @@ public final class ScheduleClickListener implements View.OnClickListener {
                 final LinearLayout row = (LinearLayout) tertiary;
                 final MainActivity mainActivity = (MainActivity) quaternary;
                 final UserTodo userTodo = (UserTodo) quinary;
-                int color = MainActivity.accentColor;
                 // Disabling the check button first stops a second tap from posting another delayed
                 // task.
                 checkButton.setEnabled(false);

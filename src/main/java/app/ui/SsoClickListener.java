@@ -46,7 +46,6 @@ public final class SsoClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int defStage = SsoLoginActivity.DEFAULT_STAGE;
                 // Any other code keeps the current flags, URL and stage.
                 activity.hideTip();
                 activity.startLogin();

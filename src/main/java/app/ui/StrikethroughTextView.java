@@ -24,7 +24,6 @@ public final class StrikethroughTextView extends TextView {
         super(context);
         this.owner = owner;
         Paint paint = new Paint(1);
-        int companionFlag = ClipboardPanel.companionFlag;
         paint.setStrokeWidth(owner.dpFloat(1.4f));
         paint.setStrokeCap(Paint.Cap.ROUND);
         this.linePaint = paint;

@@ -28,7 +28,6 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
         switch (this.mode) {
             case 0: {
                 MainActivity activity = (MainActivity) this.owner;
-                int i = MainActivity.accentColor;
                 Intrinsics.checkNotNullParameter(button, "<unused var>");
                 // The "enabled" flag is saved in both directions. Only turning it off also sets
                 // "active" to false, resets "fails" to 0 and cancels notification id 77 through
@@ -64,7 +63,6 @@ public final class SwitchCheckListener implements CompoundButton.OnCheckedChange
             }
             case 1: {
                 MainActivity activity = (MainActivity) this.owner;
-                int i3 = MainActivity.accentColor;
                 Intrinsics.checkNotNullParameter(button, "<unused var>");
                 Intrinsics.checkNotNullParameter(activity, "context");
                 activity.getSharedPreferences("course_feature", 0).edit().putBoolean("enabled", checked).apply();

@@ -64,7 +64,6 @@ public final class SwitchClickListener implements View.OnClickListener {
                 String value = (String) first;
                 ArrayList chips = (ArrayList) owner;
                 MainActivity mainActivity = (MainActivity) anchor;
-                int accentColor = MainActivity.accentColor;
                 // The chosen value is written into the shared ObjectRef before the chips are
                 // restyled, so the code holding that ref can read the selection afterwards.
                 selection.element = value;
