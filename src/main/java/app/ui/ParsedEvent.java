@@ -24,19 +24,16 @@ public final class ParsedEvent {
      * Copies every field except the text, which is replaced. The original object is not modified.
      */
     public static ParsedEvent withText(ParsedEvent parsedEvent, String text) {
-        long dueAt = parsedEvent.dueAt;
-        boolean hit = parsedEvent.hit;
-        String human = parsedEvent.human;
-        return new ParsedEvent(dueAt, text, hit, human);
+        return new ParsedEvent(parsedEvent.dueAt, text, parsedEvent.hit, parsedEvent.human);
     }
 
-    public final boolean equals(Object obj) {
-        if (this != obj) {
-            if (obj instanceof ParsedEvent) {
-                ParsedEvent parsedEvent = (ParsedEvent) obj;
+    public final boolean equals(Object other) {
+        if (this != other) {
+            if (other instanceof ParsedEvent) {
+                ParsedEvent that = (ParsedEvent) other;
                 // The long and boolean fields are compared with ==. The two strings use null-aware
                 // equality.
-                if (this.dueAt == parsedEvent.dueAt && Intrinsics.areEqual(this.text, parsedEvent.text) && this.hit == parsedEvent.hit && Intrinsics.areEqual(this.human, parsedEvent.human)) {
+                if (this.dueAt == that.dueAt && Intrinsics.areEqual(this.text, that.text) && this.hit == that.hit && Intrinsics.areEqual(this.human, that.human)) {
                     return true;
                 }
             }

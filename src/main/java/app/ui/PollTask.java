@@ -13,23 +13,22 @@ public final class PollTask implements Runnable {
 
     @Override
     public final void run() {
-        ClipboardPanel clipboardPanel = this.host;
         // Stops without re-posting if the panel is detached, nothing is dirty, or the activity is
         // finishing.
-        if (!clipboardPanel.attached || !clipboardPanel.dirty || clipboardPanel.activity.isFinishing()) {
+        if (!host.attached || !host.dirty || host.activity.isFinishing()) {
             return;
         }
-        if (clipboardPanel.hasWindowFocus()) {
+        if (host.hasWindowFocus()) {
             // accentTint doubles as the retry counter here. Zeroing it gives the next poll its
             // full budget of 8 × 250 ms = 2 s.
-            clipboardPanel.accentTint = 0;
-            clipboardPanel.checkClipboard(false);
+            host.accentTint = 0;
+            host.checkClipboard(false);
         } else {
             // Retry up to 8 times while the window has no focus yet.
-            int retries = clipboardPanel.accentTint;
+            int retries = host.accentTint;
             if (retries < 8) {
-                clipboardPanel.accentTint = retries + 1;
-                clipboardPanel.postDelayed(this, 250L);
+                host.accentTint = retries + 1;
+                host.postDelayed(this, 250L);
             }
         }
     }

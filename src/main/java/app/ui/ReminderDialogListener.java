@@ -80,27 +80,7 @@ public final class ReminderDialogListener implements View.OnClickListener {
         // no-reminder button passes on unchanged.
         int leadMinutes = ((Number) this.getLead.invoke()).intValue();
         this.getMuted.invoke();
-        ClipboardPanel host = this.host;
-        final Function0 getLeadSnapshot = this.getLead;
-        final Function0 getMutedSnapshot = this.getMuted;
-        final ValueCache storeSnapshot = this.store;
-        final Function2 setReminderSnapshot = this.setReminder;
-        final LinearLayout cardSnapshot = this.card;
-        final Ref.BooleanRef touchedSnapshot = this.touched;
-        final ParseResult parseSnapshot = this.parse;
-        final Function0 getDueSnapshot = this.getDue;
-        final Function0 getEndSnapshot = this.getEnd;
-        final Function0 getPlaceSnapshot = this.getPlace;
-        final Function0 getPrepSnapshot = this.getPrep;
-        final TextView labelSnapshot = this.label;
-        final Function1 setDueSnapshot = this.setDue;
 
-        final UserTodo todoSnapshot = this.todo;
-        final long nowSnapshot = this.now;
-        final boolean dateOnlySnapshot = this.dateOnly;
-        final boolean fromClipboardSnapshot = this.fromClipboard;
-        final Function1 setPlaceSnapshot = this.setPlace;
-        final Function1 setPrepSnapshot = this.setPrep;
         // Stays null when there is no store, which also leaves out the follow-settings chip
         // further down.
         FollowDefaultsListener leadTimeReminder = null;
@@ -109,19 +89,19 @@ public final class ReminderDialogListener implements View.OnClickListener {
             // differs from this class's: store and setReminder come first, and getLead and
             // getMuted follow getPrep.
             leadTimeReminder = new FollowDefaultsListener(
-                    storeSnapshot, setReminderSnapshot, cardSnapshot, touchedSnapshot,
-                    parseSnapshot, host, getDueSnapshot, getEndSnapshot, getPlaceSnapshot,
-                    getPrepSnapshot, getLeadSnapshot, getMutedSnapshot, labelSnapshot, setDueSnapshot,
-                    todoSnapshot, nowSnapshot, dateOnlySnapshot, fromClipboardSnapshot,
-                    setPlaceSnapshot, setPrepSnapshot
+                    store, setReminder, card, touched,
+                    parse, host, getDue, getEnd, getPlace,
+                    getPrep, getLead, getMuted, label, setDue,
+                    todo, now, dateOnly, fromClipboard,
+                    setPlace, setPrep
             );
         }
         final ApplyRefreshAction refreshAction = new ApplyRefreshAction(
-                storeSnapshot, setReminderSnapshot, cardSnapshot, touchedSnapshot,
-                parseSnapshot, host, getDueSnapshot, getEndSnapshot, getPlaceSnapshot,
-                getPrepSnapshot, getLeadSnapshot, getMutedSnapshot, labelSnapshot, setDueSnapshot,
-                todoSnapshot, nowSnapshot, dateOnlySnapshot, fromClipboardSnapshot,
-                setPlaceSnapshot, setPrepSnapshot
+                store, setReminder, card, touched,
+                parse, host, getDue, getEnd, getPlace,
+                getPrep, getLead, getMuted, label, setDue,
+                todo, now, dateOnly, fromClipboard,
+                setPlace, setPrep
         );
         // The returned pair holds the dialog and the container that every row below is added to.
         Pair<Dialog, LinearLayout> pair = host.createSheetDialog("提前多久提醒", "bell");

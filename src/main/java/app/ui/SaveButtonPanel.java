@@ -43,35 +43,25 @@ public final class SaveButtonPanel implements Function1 {
     public final Object invoke(Object body) {
         LinearLayout container = (LinearLayout) body;
         Intrinsics.checkNotNullParameter(container, "f");
-        TimetableView helper = this.uiHelper;
-        TextView textView = helper.createText("保存", 16.0f, -1, true);
-        textView.setGravity(17);
-        textView.setBackground(helper.roundRect(-13607174, 15.0f));
-        textView.setMinimumHeight(helper.dp(50.0f));
-        TimetableView.attachPressFeedback(textView, 0.97f);
-        final TextView saveBtn = textView;
-        final String title = this.titleText;
-        final CourseCell style = this.styleOption;
-        final TimetableView ui = helper;
-        final EventSlot slot = this.target;
-        final int count = this.count;
-        final Ref.ObjectRef model = this.model;
-        final boolean enabled = this.enabledFlag;
+        TextView saveButton = uiHelper.createText("保存", 16.0f, -1, true);
+        saveButton.setGravity(17);
+        saveButton.setBackground(uiHelper.roundRect(-13607174, 15.0f));
+        saveButton.setMinimumHeight(uiHelper.dp(50.0f));
+        TimetableView.attachPressFeedback(saveButton, 0.97f);
         // The save listener gets all eight captured values, including model and the enabled flag,
         // which the second action never receives.
-        saveBtn.setOnClickListener(new EditSaveListener(model, enabled, saveBtn, ui, style, title, count, slot));
-        container.addView(saveBtn, new LinearLayout.LayoutParams(-1, -2));
+        saveButton.setOnClickListener(new EditSaveListener(model, enabledFlag, saveButton, uiHelper, styleOption, titleText, count, target));
+        container.addView(saveButton, new LinearLayout.LayoutParams(-1, -2));
         // With showRestore false the method stops here, and the save button is the only child
         // added.
         if (!this.showRestore) {
             return Unit.INSTANCE;
         }
-        TimetableView ui2 = this.uiHelper;
-        TextView restoreButton = ui2.createText("恢复成教务里的教室", 13.0f, -7697778, false);
+        TextView restoreButton = uiHelper.createText("恢复成教务里的教室", 13.0f, -7697778, false);
         restoreButton.setGravity(17);
-        restoreButton.setPadding(0, ui2.dp(12.0f), 0, ui2.dp(2.0f));
+        restoreButton.setPadding(0, uiHelper.dp(12.0f), 0, uiHelper.dp(2.0f));
         TimetableView.attachPressFeedback(restoreButton, 0.95f);
-        restoreButton.setOnClickListener(new MultiActionClickListener(restoreButton, title, ui2, count, slot, style));
+        restoreButton.setOnClickListener(new MultiActionClickListener(restoreButton, titleText, uiHelper, count, target, styleOption));
         container.addView(restoreButton, new LinearLayout.LayoutParams(-1, -2));
         return Unit.INSTANCE;
     }

@@ -33,7 +33,6 @@ public final class ScheduleBodyBuilder implements Function1 {
     public final Object invoke(Object bodyObj) {
         LinearLayout body = (LinearLayout) bodyObj;
         Intrinsics.checkNotNullParameter(body, "body");
-        TimetableView helper = this.helper;
         body.addView(TimetableView.createLegendItem(7, 12, "上课时间", helper));
         TextView hint = helper.createText("学校只有这两套作息，上午完全相同，下午和晚上秋冬季提前 30 分钟。", 12.5f, -7697778, false);
         hint.setPadding(0, helper.dp(4f), 0, helper.dp(14f));

@@ -46,12 +46,6 @@ public final class ScheduleClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        Object quinary = this.quinary;
-        Object quaternary = this.quaternary;
-        Object tertiary = this.tertiary;
-        Object secondary = this.secondary;
-        Object primary = this.primary;
         switch (mode) {
             case 0:
                 TextView confirmButton = (TextView) primary;

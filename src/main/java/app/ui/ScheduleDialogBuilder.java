@@ -55,7 +55,6 @@ public final class ScheduleDialogBuilder implements Function1 {
     public final Object invoke(Object bodyObj) {
         LinearLayout body = (LinearLayout) bodyObj;
         Intrinsics.checkNotNullParameter(body, "body");
-        TimetableView timetable = this.timetable;
         body.addView((View) TimetableView.createLegendItem(1, 12, "\u624b\u52a8\u6dfb\u8bfe", timetable));
         LinearLayout inputCard = new LinearLayout(timetable.getContext());
         // Orientation 1 is vertical and 0 is horizontal.

@@ -42,8 +42,6 @@ public final class ScheduleReloadTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        Function0 callback = this.callback;
-        List entries = this.entries;
         ClipboardPanel.fillRecognitionPanel(container, owner, editable, items, states, binding, callback, entries);
         return Unit.INSTANCE;
     }

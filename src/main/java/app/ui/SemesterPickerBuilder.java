@@ -30,7 +30,6 @@ public final class SemesterPickerBuilder implements Function1 {
     public final Object invoke(Object bodyObj) {
         LinearLayout sheetBody = (LinearLayout) bodyObj;
         Intrinsics.checkNotNullParameter(sheetBody, "body");
-        TimetableView owner = this.owner;
         sheetBody.addView(TimetableView.createLegendItem(11, 12, "选择学期", owner));
         LinearLayout termList = new LinearLayout(owner.getContext());
         termList.setOrientation(1);

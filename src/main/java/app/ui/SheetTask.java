@@ -24,7 +24,6 @@ public final class SheetTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                VerifySheet sheet = this.sheet;
                 // The dismissing check keeps a second scheduled run from calling dismiss(true)
                 // again.
                 if (!sheet.dismissing) {
@@ -33,23 +32,22 @@ public final class SheetTask implements Runnable {
                 break;
                 
             case 1:
-                VerifySheet sheetSlide = this.sheet;
                 View sheetView;
                 // If the sheet or scrim field is still null, the branch ends by throwing, so
                 // nothing is animated.
-                if (sheetSlide.sheet != null) {
-                    sheetView = sheetSlide.sheet;
+                if (sheet.sheet != null) {
+                    sheetView = sheet.sheet;
                     // Setting the translation to the full height first places the panel just below
                     // its resting spot, so animating to 0 slides it fully into view.
                     sheetView.setTranslationY((float) sheetView.getHeight());
-                    sheetSlide.sheet.animate().translationY(0.0f).setDuration(460L).setInterpolator(new DecelerateInterpolator(0.9f)).start();
+                    sheet.sheet.animate().translationY(0.0f).setDuration(460L).setInterpolator(new DecelerateInterpolator(0.9f)).start();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("sheet");
                     throw null;
                 }
                 
-                if (sheetSlide.scrim != null) {
-                    sheetView = sheetSlide.scrim;
+                if (sheet.scrim != null) {
+                    sheetView = sheet.scrim;
                     sheetView.animate().alpha(0.46f).setDuration(260L).start();
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("scrim");
@@ -58,8 +56,7 @@ public final class SheetTask implements Runnable {
                 break;
                 
             default:
-                VerifySheet sheetHide = this.sheet;
-                View retryView = sheetHide.retryButton;
+                View retryView = sheet.retryButton;
                 if (retryView != null) {
                     // Visibility 8 is View.GONE, so the button also stops taking layout space.
                     retryView.setVisibility(8);

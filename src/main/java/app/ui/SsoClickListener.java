@@ -22,8 +22,6 @@ public final class SsoClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        SsoLoginActivity activity = this.activity;
         switch (action) {
             case 0: {
                 // Removing all callbacks and messages first keeps steps queued by the previous

@@ -32,8 +32,6 @@ public final class SsoLoginTask implements Runnable {
 
     @Override
     public final void run() {
-        int action = this.action;
-        SsoLoginActivity activity = this.activity;
         switch (action) {
             case 0:
                 // Nothing is shown once the activity is finished or the current URL already counts

@@ -37,7 +37,6 @@ public final class SsoWebChromeClient extends WebChromeClient {
                 transport = null;
             }
             if (transport != null) {
-                SsoLoginActivity activity = this.activity;
                 Context context;
                 // The activity is used as the context when the source view or its context is null.
                 if (view == null || (context = view.getContext()) == null) {
@@ -61,7 +60,6 @@ public final class SsoWebChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int progress) {
         super.onProgressChanged(view, progress);
-        SsoLoginActivity activity = this.activity;
         View loadingBar = activity.loadingBar;
         // When loadingBar is null, the call returns here and progress is never shown.
         if (loadingBar == null) return;

@@ -100,7 +100,6 @@ public final class SsoWebViewClient extends WebViewClient {
                 // Same null fallback as in onPageCommitVisible.
                 String pageUrl = url == null ? view != null ? view.getUrl() : null : url;
                 if (pageUrl != null) {
-                    SsoLoginActivity activity = this.activity;
                     Log.d("SSO_LOGIN", "onPageFinished url=" + pageUrl + " stage=" + activity.stage);
                     View loadingBar = activity.loadingBar;
                     // A null loadingBar ends in an exception here, so this callback relies on the
@@ -158,7 +157,6 @@ public final class SsoWebViewClient extends WebViewClient {
                 if (url != null && !StringsKt.isBlank(url)) {
                     Log.d("SSO_LOGIN", "popup window -> ".concat(url));
                     this.activity.hideTip();
-                    final SsoLoginActivity activity = this.activity;
                     WebView mainWebView = activity.webView;
                     if (mainWebView != null) {
                         mainWebView.loadUrl(url);

@@ -63,8 +63,7 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
         if (e1 == null) {
             return false;
         }
-        float x2 = e2.getX();
-        float dx = x2 - e1.getX();
+        float dx = e2.getX() - e1.getX();
         float dy = e2.getY() - e1.getY();
         // A fling counts only when the horizontal travel is at least 26dp and at least 1.2 times
         // the vertical travel. Example: dx=-120, dy=90 passes because 120 ≥ 108; dx=-120, dy=110

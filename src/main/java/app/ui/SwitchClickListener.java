@@ -47,21 +47,16 @@ public final class SwitchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int kind = this.kind;
-        KeyEvent.Callback anchor = this.anchor;
-        Object owner = this.owner;
-        Object second = this.secondView;
-        Object first = this.firstView;
         // Any kind other than 0 or 1 falls to the default branch, so an unknown kind behaves like
         // the clipboard action.
         switch (kind) {
             case 0:
-                ClearCourseDialog clearCourseDialog = (ClearCourseDialog) second;
-                TimetableView.animateDialogOut((LinearLayout) first, (View) owner, (Dialog) anchor, clearCourseDialog);
+                ClearCourseDialog clearCourseDialog = (ClearCourseDialog) secondView;
+                TimetableView.animateDialogOut((LinearLayout) firstView, (View) owner, (Dialog) anchor, clearCourseDialog);
                 return;
             case 1:
-                Ref.ObjectRef selection = (Ref.ObjectRef) second;
-                String value = (String) first;
+                Ref.ObjectRef selection = (Ref.ObjectRef) secondView;
+                String value = (String) firstView;
                 ArrayList chips = (ArrayList) owner;
                 MainActivity mainActivity = (MainActivity) anchor;
                 // The chosen value is written into the shared ObjectRef before the chips are
@@ -79,8 +74,8 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                LinearLayout collapsed = (LinearLayout) first;
-                LinearLayout expanded = (LinearLayout) second;
+                LinearLayout collapsed = (LinearLayout) firstView;
+                LinearLayout expanded = (LinearLayout) secondView;
                 ClipboardPanel panel = (ClipboardPanel) owner;
                 TextView anchorView = (TextView) anchor;
                 // 8 and 0 are View.GONE and View.VISIBLE: the collapsed row leaves the layout and
