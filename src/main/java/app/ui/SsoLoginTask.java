@@ -73,16 +73,9 @@ public final class SsoLoginTask implements Runnable {
                     throw null;
                 }
                 // The veil is hidden only once its alpha is exactly 0, and is left alone while it
-                // is still visible or fading; 8 is View.GONE, so it stops taking layout space.
+                // is still visible or fading; GONE, so it stops taking layout space.
                 if (veil.getAlpha() == 0.0f) {
-                    View veilToHide = activity.veil;
-                    if (veilToHide != null) {
-                        veilToHide.setVisibility(8);
-                        return;
-                    } else {
-                        kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("veil");
-                        throw null;
-                    }
+                    veil.setVisibility(View.GONE);
                 }
                 return;
             case 3:

@@ -68,13 +68,13 @@ public final class SsoWebChromeClient extends WebChromeClient {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                 throw null;
             }
-            loadingBar.setVisibility(8);
+            loadingBar.setVisibility(View.GONE);
         } else {
             if (loadingBar == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                 throw null;
             }
-            loadingBar.setVisibility(0);
+            loadingBar.setVisibility(View.VISIBLE);
             ProgressBar bar = activity.loadingBar;
             if (bar == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");

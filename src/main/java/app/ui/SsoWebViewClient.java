@@ -108,24 +108,14 @@ public final class SsoWebViewClient extends WebViewClient {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                         throw null;
                     }
-                    loadingBar.setVisibility(8);
+                    loadingBar.setVisibility(View.GONE);
                     View veil = activity.veil;
                     // The veil fades only while VISIBLE (0). Any running animation is cancelled
                     // first so two fades cannot overlap, and SsoLoginTask tag 2 runs when the 140
                     // ms fade ends.
-                    if (veil != null && veil.getVisibility() == 0) {
-                        View veil2 = activity.veil;
-                        if (veil2 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("veil");
-                            throw null;
-                        }
-                        veil2.animate().cancel();
-                        View veil3 = activity.veil;
-                        if (veil3 == null) {
-                            Intrinsics.throwUninitializedPropertyAccessException("veil");
-                            throw null;
-                        }
-                        veil3.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoLoginTask(activity, 2)).start();
+                    if (veil != null && veil.getVisibility() == View.VISIBLE) {
+                        veil.animate().cancel();
+                        veil.animate().alpha(0.0f).setDuration(140L).withEndAction(new SsoLoginTask(activity, 2)).start();
                     }
                     // currentUrl is stored before the stage check, so the check methods see the
                     // finished page.
@@ -188,7 +178,7 @@ public final class SsoWebViewClient extends WebViewClient {
                 }
                 View loadingBar = this.activity.loadingBar;
                 if (loadingBar != null) {
-                    loadingBar.setVisibility(0);
+                    loadingBar.setVisibility(View.VISIBLE);
                     if (url != null) {
                         this.activity.currentUrl = url;
                         Log.d("SSO_LOGIN", "onPageStarted ".concat(url));
@@ -242,40 +232,34 @@ public final class SsoWebViewClient extends WebViewClient {
                             Intrinsics.throwUninitializedPropertyAccessException("veil");
                             throw null;
                         }
-                        veil.setVisibility(8);
+                        veil.setVisibility(View.GONE);
                         View loadingBar = this.activity.loadingBar;
                         if (loadingBar == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                             throw null;
                         }
-                        loadingBar.setVisibility(8);
+                        loadingBar.setVisibility(View.GONE);
                         WebView mainWebView = this.activity.webView;
                         if (mainWebView == null) {
                             Intrinsics.throwUninitializedPropertyAccessException("webView");
                             throw null;
                         }
-                        mainWebView.setVisibility(0);
-                        WebView webView3 = this.activity.webView;
-                        if (webView3 != null) {
-                            webView3.loadUrl(CampusHelper.vpnOrigin());
-                            return;
-                        } else {
-                            Intrinsics.throwUninitializedPropertyAccessException("webView");
-                            throw null;
-                        }
+                        mainWebView.setVisibility(View.VISIBLE);
+                        mainWebView.loadUrl(CampusHelper.vpnOrigin());
+                        return;
                     }
                     View veil = this.activity.veil;
                     if (veil == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("veil");
                         throw null;
                     }
-                    veil.setVisibility(8);
+                    veil.setVisibility(View.GONE);
                     View loadingBar = this.activity.loadingBar;
                     if (loadingBar == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
                         throw null;
                     }
-                    loadingBar.setVisibility(8);
+                    loadingBar.setVisibility(View.GONE);
                     WebView mainWebView = this.activity.webView;
                     if (mainWebView == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("webView");
@@ -283,10 +267,10 @@ public final class SsoWebViewClient extends WebViewClient {
                     }
                     // The WebView is made INVISIBLE (4) rather than GONE, so it keeps its layout
                     // space while the offline panel is shown.
-                    mainWebView.setVisibility(4);
+                    mainWebView.setVisibility(View.INVISIBLE);
                     View offlinePanel = this.activity.offlinePanel;
                     if (offlinePanel != null) {
-                        offlinePanel.setVisibility(0);
+                        offlinePanel.setVisibility(View.VISIBLE);
                         this.activity.hideTip();
                         return;
                     } else {
