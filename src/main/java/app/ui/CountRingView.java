@@ -24,31 +24,26 @@ public final class CountRingView extends View {
         super(context);
         this.progress = progress;
         this.total = total;
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. Both ring paints use the same 6.5dp stroke, so the arc
-        // lies exactly over the track.
-        Paint paint = new Paint(1);
-        paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(dp(6.5f));
-        paint.setColor(527988864);
-        this.trackPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setStyle(Paint.Style.STROKE);
-        paint2.setStrokeWidth(dp(6.5f));
-        paint2.setStrokeCap(Paint.Cap.ROUND);
-        paint2.setColor(-13607174);
-        this.progressPaint = paint2;
-        Paint paint3 = new Paint(1);
-        paint3.setColor(-14935010);
-        paint3.setTextSize(dp(15.0f));
-        // Style 1 is Typeface.BOLD.
-        paint3.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
-        paint3.setTextAlign(Paint.Align.CENTER);
-        this.textPaint = paint3;
+        // Both ring paints use the same 6.5dp stroke, so the arc lies exactly over the track.
+        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(dp(6.5f));
+        trackPaint.setColor(527988864);
+        progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        progressPaint.setStyle(Paint.Style.STROKE);
+        progressPaint.setStrokeWidth(dp(6.5f));
+        progressPaint.setStrokeCap(Paint.Cap.ROUND);
+        progressPaint.setColor(-13607174);
+        textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        textPaint.setColor(-14935010);
+        textPaint.setTextSize(dp(15.0f));
+        textPaint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+        textPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     // Converts a dp value to pixels.
-    public final float dp(float f) {
-        return getResources().getDisplayMetrics().density * f;
+    public final float dp(float value) {
+        return getResources().getDisplayMetrics().density * value;
     }
 
     @Override // android.view.View
@@ -56,8 +51,8 @@ public final class CountRingView extends View {
         float fraction;
         // The ring's rectangle is inset 4dp on each side. Half the 6.5dp stroke, about 3.25dp,
         // falls outside the path, so this keeps the stroke inside the view bounds.
-        RectF rectF = new RectF(dp(4.0f), dp(4.0f), getWidth() - dp(4.0f), getHeight() - dp(4.0f));
-        canvas.drawArc(rectF, 0.0f, 360.0f, false, this.trackPaint);
+        RectF bounds = new RectF(dp(4.0f), dp(4.0f), getWidth() - dp(4.0f), getHeight() - dp(4.0f));
+        canvas.drawArc(bounds, 0.0f, 360.0f, false, this.trackPaint);
         int current = this.progress;
         int max = this.total;
         // A total of zero or less gives an empty ring instead of dividing by zero. Example: 3/12
@@ -68,7 +63,7 @@ public final class CountRingView extends View {
             fraction = 0.0f;
         }
         if (fraction > 0.0f) {
-            canvas.drawArc(rectF, -90.0f, fraction * 360.0f, false, this.progressPaint);
+            canvas.drawArc(bounds, -90.0f, fraction * 360.0f, false, this.progressPaint);
         }
         Paint paint = this.textPaint;
         Paint.FontMetrics fontMetrics = paint.getFontMetrics();

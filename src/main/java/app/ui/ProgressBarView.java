@@ -18,12 +18,10 @@ public final class ProgressBarView extends View {
 
     public ProgressBarView(Context context) {
         super(context);
-        Paint paint = new Paint(1);
-        paint.setColor(-1184270);
-        this.trackPaint = paint;
-        Paint paint2 = new Paint(1);
-        paint2.setColor(-13607174);
-        this.fillPaint = paint2;
+        trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        trackPaint.setColor(-1184270);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fillPaint.setColor(-13607174);
         // Corner radius is 3 dp in pixels, for example 8.25 px at density 2.75.
         this.radius = context.getResources().getDisplayMetrics().density * 3.0f;
     }

@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -37,31 +36,25 @@ public final class RotatingView extends View {
 
     public RotatingView(Context context) {
         super(context);
-        android.content.res.Resources resources = context.getResources();
-        DisplayMetrics metrics = resources.getDisplayMetrics();
         // Stroke widths and the edge inset below are multiplied by the display density, so the
         // indicator keeps the same physical size on every screen.
-        density = metrics.density;
+        density = context.getResources().getDisplayMetrics().density;
 
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG, and all three paints use it.
-        Paint ringPaint = new Paint(1);
+        ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         ringPaint.setStyle(Paint.Style.STROKE);
         ringPaint.setStrokeWidth(1.7f * density);
         ringPaint.setColor(-3158058);
-        this.ringPaint = ringPaint;
 
         // strokePaint is shared by states 1–3. onDraw overwrites its color on each use, while its
         // width stays at whatever the last setStrokeWidth call left.
-        Paint strokePaint = new Paint(1);
+        strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeWidth(2.0f * density);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeJoin(Paint.Join.ROUND);
-        this.strokePaint = strokePaint;
 
-        Paint fillPaint = new Paint(1);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint = fillPaint;
 
         bounds = new RectF();
     }
@@ -77,15 +70,14 @@ public final class RotatingView extends View {
         if (state == 1) {
             ValueAnimator rotation = ValueAnimator.ofFloat(0.0f, 360.0f);
             rotation.setDuration(900L);
-            // A repeat count of -1 is ValueAnimator.INFINITE, so this animator only stops through
-            // cancel in setState or in onDetachedFromWindow.
-            rotation.setRepeatCount(-1);
+            // An INFINITE repeat count means this animator only stops through cancel in setState
+            // or in onDetachedFromWindow.
+            rotation.setRepeatCount(ValueAnimator.INFINITE);
             // The linear interpolator keeps the value rising at a constant rate, one full 0–360
             // sweep per 900 ms, with no easing at each loop.
             rotation.setInterpolator(new LinearInterpolator());
 
-            TargetUpdateListener updateListener = new TargetUpdateListener(5, this);
-            rotation.addUpdateListener(updateListener);
+            rotation.addUpdateListener(new TargetUpdateListener(5, this));
             rotation.start();
 
             this.animator = rotation;

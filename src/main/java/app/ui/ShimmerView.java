@@ -58,9 +58,8 @@ public final class ShimmerView extends View {
         this.blend = 1;
         this.sweepStart = 0L;
         this.sweepDuration = 300L;
-        // Flag 1 is `Paint.ANTI_ALIAS_FLAG`, which keeps the rounded outline and the strokes
-        // smooth.
-        this.paint = new Paint(1);
+        // Anti-aliasing keeps the rounded outline and the strokes smooth.
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.bounds = new android.graphics.RectF();
         this.outline = new Path();
         this.density = getResources().getDisplayMetrics().density;

@@ -23,10 +23,9 @@ public final class StrikethroughTextView extends TextView {
     public StrikethroughTextView(ClipboardPanel owner, Context context) {
         super(context);
         this.owner = owner;
-        Paint paint = new Paint(1);
-        paint.setStrokeWidth(owner.dpFloat(1.4f));
-        paint.setStrokeCap(Paint.Cap.ROUND);
-        this.linePaint = paint;
+        linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        linePaint.setStrokeWidth(owner.dpFloat(1.4f));
+        linePaint.setStrokeCap(Paint.Cap.ROUND);
     }
 
     @Override
