@@ -6,6 +6,7 @@
  */
 package app.ui;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,13 +54,12 @@ public final class ScheduleBodyBuilder implements Function1 {
             // width, the filled mark and the check icon.
             boolean isSelected = this.selected == point;
             LinearLayout row = new LinearLayout(helper.getContext());
-            // Orientation 0 is horizontal and gravity 16 is CENTER_VERTICAL.
-            row.setOrientation(0);
-            row.setGravity(16);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(helper.dp(14f), helper.dp(12f), helper.dp(14f), helper.dp(12f));
             row.setBackground(helper.roundRectWithStroke(-1, 14f, isSelected ? -13607174 : 524041283, isSelected ? 1.6f : 0.5f));
             LinearLayout copy = new LinearLayout(helper.getContext());
-            copy.setOrientation(1);
+            copy.setOrientation(LinearLayout.VERTICAL);
             copy.addView(helper.createText((String) choice.getSecond(), 16f, -14935010, true));
             TextView summary = helper.createText((String) choice.getThird(), 11.5f, -7697778, false);
             summary.setPadding(0, helper.dp(3f), 0, 0);
@@ -72,10 +72,9 @@ public final class ScheduleBodyBuilder implements Function1 {
             FrameLayout mark = new FrameLayout(helper.getContext());
             mark.setBackground(isSelected ? helper.roundRect(-13607174, 999f) : helper.roundRectWithStroke(-1, 999f, -5329230, 1.6f));
             if (isSelected) {
-                helper.dp(11f);
                 IconView check = new IconView(helper.getContext(), 12, -1);
-                // Gravity 17 centers the 11 dp check inside the 21 dp mark.
-                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(helper.dp(11f), helper.dp(11f), 17);
+                // Centers the 11 dp check inside the 21 dp mark.
+                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(helper.dp(11f), helper.dp(11f), Gravity.CENTER);
                 mark.addView(check, checkParams);
             }
             LinearLayout.LayoutParams markParams = new LinearLayout.LayoutParams(helper.dp(21f), helper.dp(21f));

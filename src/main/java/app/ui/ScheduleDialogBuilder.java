@@ -8,7 +8,7 @@
  */
 package app.ui;
 
-import android.view.View;
+import android.view.Gravity;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -55,32 +55,30 @@ public final class ScheduleDialogBuilder implements Function1 {
     public final Object invoke(Object bodyObj) {
         LinearLayout body = (LinearLayout) bodyObj;
         Intrinsics.checkNotNullParameter(body, "body");
-        body.addView((View) TimetableView.createLegendItem(1, 12, "\u624b\u52a8\u6dfb\u8bfe", timetable));
+        body.addView(TimetableView.createLegendItem(1, 12, "\u624b\u52a8\u6dfb\u8bfe", timetable));
         LinearLayout inputCard = new LinearLayout(timetable.getContext());
-        // Orientation 1 is vertical and 0 is horizontal.
-        inputCard.setOrientation(1);
+        inputCard.setOrientation(LinearLayout.VERTICAL);
         inputCard.setBackground(timetable.roundRect(527988864, 16.0f));
         inputCard.setPadding(timetable.dp(15.0f), timetable.dp(2.0f), timetable.dp(15.0f), timetable.dp(2.0f));
-        EditText nameField = (EditText) TimetableView.createInputRow(timetable, inputCard, "\u8bfe\u7a0b\u540d", "\u6bd4\u5982\uff1a\u7fbd\u6bdb\u7403\u793e\u56e2\u8bfe");
+        EditText nameField = TimetableView.createInputRow(timetable, inputCard, "\u8bfe\u7a0b\u540d", "\u6bd4\u5982\uff1a\u7fbd\u6bdb\u7403\u793e\u56e2\u8bfe");
         // Storing the field in the shared holder lets whoever owns the holder read the typed text
         // later.
         this.nameInput.element = nameField;
-        EditText teacherField = (EditText) TimetableView.createInputRow(timetable, inputCard, "\u8001\u5e08", "\u9009\u586b");
+        EditText teacherField = TimetableView.createInputRow(timetable, inputCard, "\u8001\u5e08", "\u9009\u586b");
         this.teacherInput.element = teacherField;
-        EditText roomField = (EditText) TimetableView.createInputRow(timetable, inputCard, "\u6559\u5ba4", "\u9009\u586b");
+        EditText roomField = TimetableView.createInputRow(timetable, inputCard, "\u6559\u5ba4", "\u9009\u586b");
         this.roomInput.element = roomField;
         // -1 and -2 are the platform's `MATCH_PARENT` and `WRAP_CONTENT` values, passed to the
         // helper together with the parent body and the card.
         Strings.addRowWithParams(-1, -2, body, inputCard);
-        body.addView((View) timetable.createHeading("\u661f\u671f"));
+        body.addView(timetable.createHeading("\u661f\u671f"));
         LinearLayout weekdayRow = new LinearLayout(timetable.getContext());
-        weekdayRow.setOrientation(0);
+        weekdayRow.setOrientation(LinearLayout.HORIZONTAL);
         ArrayList weekdayChips = new ArrayList();
         // `weekdayChars` is read at indexes 0 to 6, so it must hold at least seven entries.
         for (int i = 0; i < 7; i++) {
             TextView weekdayChip = timetable.createText(Strings.concat("\u5468", timetable.weekdayChars[i]), 13.0f, -14935010, true);
-            // Gravity 17 is `CENTER`.
-            weekdayChip.setGravity(17);
+            weekdayChip.setGravity(Gravity.CENTER);
             weekdayChip.setBackground(timetable.roundRect(527988864, 999.0f));
             weekdayChip.setPadding(timetable.dp(6.0f), timetable.dp(7.0f), timetable.dp(6.0f), timetable.dp(7.0f));
             weekdayChip.setMinimumHeight(timetable.dp(34.0f));
@@ -92,15 +90,15 @@ public final class ScheduleDialogBuilder implements Function1 {
             if (i > 0) {
                 chipParams.setMarginStart(timetable.dp(5.0f));
             }
-            weekdayRow.addView((View) weekdayChip, chipParams);
+            weekdayRow.addView(weekdayChip, chipParams);
             // The listener receives the list while it is still being filled. By the time a click
             // can happen all seven chips are in it.
             weekdayChip.setOnClickListener(new PositionClickListener(this.weekdays, i, timetable, weekdayChips, 0));
         }
         Strings.addRowWithParams(-1, -2, body, weekdayRow);
-        body.addView((View) timetable.createHeading("\u8282\u6b21\uff08\u5148\u70b9\u5f00\u59cb\u8282\uff0c\u518d\u70b9\u7ed3\u675f\u8282\uff09"));
+        body.addView(timetable.createHeading("\u8282\u6b21\uff08\u5148\u70b9\u5f00\u59cb\u8282\uff0c\u518d\u70b9\u7ed3\u675f\u8282\uff09"));
         LinearLayout sectionGrid = new LinearLayout(timetable.getContext());
-        sectionGrid.setOrientation(1);
+        sectionGrid.setOrientation(LinearLayout.VERTICAL);
         ArrayList sectionChips = new ArrayList();
         int size = PeriodTimes.periodTimes.size();
         // Row references survive across loop passes, so each chip is added to the row opened most
@@ -113,16 +111,16 @@ public final class ScheduleDialogBuilder implements Function1 {
             // and the two chips in the last row each take half the width because of their weights.
             if ((section - 1) % 4 == 0) {
                 LinearLayout newSectionRow = new LinearLayout(timetable.getContext());
-                newSectionRow.setOrientation(0);
+                newSectionRow.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                 if (section > 1) {
                     rowParams.topMargin = timetable.dp(7.0f);
                 }
-                sectionGrid.addView((View) newSectionRow, rowParams);
+                sectionGrid.addView(newSectionRow, rowParams);
                 sectionRow = newSectionRow;
             }
             TextView sectionChip = timetable.createText(Strings.wrapInt(section, "\u7b2c ", " \u8282"), 12.5f, -14935010, true);
-            sectionChip.setGravity(17);
+            sectionChip.setGravity(Gravity.CENTER);
             sectionChip.setBackground(timetable.roundRect(527988864, 999.0f));
             sectionChip.setPadding(timetable.dp(4.0f), timetable.dp(7.0f), timetable.dp(4.0f), timetable.dp(7.0f));
             sectionChip.setMinimumHeight(timetable.dp(34.0f));
@@ -134,30 +132,30 @@ public final class ScheduleDialogBuilder implements Function1 {
             if (sectionRow.getChildCount() > 0) {
                 sectionChipParams.setMarginStart(timetable.dp(6.0f));
             }
-            sectionRow.addView((View) sectionChip, sectionChipParams);
+            sectionRow.addView(sectionChip, sectionChipParams);
             // Section chips use mode 0 with `sectionHolder` and the start and end holders. The
             // listener receives the 1-based section number.
             sectionChip.setOnClickListener(new MultiActionClickListener(this.sectionHolder, this.startSection, section, this.endSection, timetable, sectionChips, 0));
         }
         Strings.addRowWithParams(-1, -2, body, sectionGrid);
-        body.addView((View) timetable.createHeading("\u4e0a\u8bfe\u5468\u6b21\uff08\u5148\u70b9\u8d77\u59cb\u5468\uff0c\u518d\u70b9\u7ed3\u675f\u5468\uff09"));
+        body.addView(timetable.createHeading("\u4e0a\u8bfe\u5468\u6b21\uff08\u5148\u70b9\u8d77\u59cb\u5468\uff0c\u518d\u70b9\u7ed3\u675f\u5468\uff09"));
         LinearLayout weekGrid = new LinearLayout(timetable.getContext());
-        weekGrid.setOrientation(1);
+        weekGrid.setOrientation(LinearLayout.VERTICAL);
         ArrayList weekChips = new ArrayList();
         // Weeks 1 to 20, ten buttons per row.
         for (int week = 1; week < 21; week++) {
             if ((week - 1) % 10 == 0) {
                 LinearLayout newWeekRow = new LinearLayout(timetable.getContext());
-                newWeekRow.setOrientation(0);
+                newWeekRow.setOrientation(LinearLayout.HORIZONTAL);
                 LinearLayout.LayoutParams weekRowParams = new LinearLayout.LayoutParams(-1, -2);
                 if (week > 1) {
                     weekRowParams.topMargin = timetable.dp(7.0f);
                 }
-                weekGrid.addView((View) newWeekRow, weekRowParams);
+                weekGrid.addView(newWeekRow, weekRowParams);
                 weekRow = newWeekRow;
             }
             TextView weekChip = timetable.createText(String.valueOf(week), 12.5f, -14935010, true);
-            weekChip.setGravity(17);
+            weekChip.setGravity(Gravity.CENTER);
             weekChip.setBackground(timetable.roundRect(527988864, 999.0f));
             weekChip.setPadding(timetable.dp(2.0f), timetable.dp(7.0f), timetable.dp(2.0f), timetable.dp(7.0f));
             weekChip.setMinimumHeight(timetable.dp(34.0f));
@@ -168,14 +166,14 @@ public final class ScheduleDialogBuilder implements Function1 {
             if (weekRow.getChildCount() > 0) {
                 weekChipParams.setMarginStart(timetable.dp(5.0f));
             }
-            weekRow.addView((View) weekChip, weekChipParams);
+            weekRow.addView(weekChip, weekChipParams);
             // Mode 1 tells the shared listener class that these chips set the week range.
             weekChip.setOnClickListener(new MultiActionClickListener(this.weekHolder, this.startWeek, week, this.endWeek, timetable, weekChips, 1));
         }
         Strings.addRowWithParams(-1, -2, body, weekGrid);
-        body.addView((View) timetable.createHeading("\u989c\u8272"));
+        body.addView(timetable.createHeading("\u989c\u8272"));
         LinearLayout colorRow = new LinearLayout(timetable.getContext());
-        colorRow.setOrientation(0);
+        colorRow.setOrientation(LinearLayout.HORIZONTAL);
         ArrayList swatches = new ArrayList();
         int[] colors = CampusHelper.widgetColors;
         // The loop reads the first ten entries of `widgetColors`, so the array must hold at least
@@ -187,7 +185,7 @@ public final class ScheduleDialogBuilder implements Function1 {
             TimetableView.attachPressFeedback(swatch, 0.88f);
             LinearLayout.LayoutParams swatchParams = new LinearLayout.LayoutParams(timetable.dp(34.0f), timetable.dp(34.0f));
             swatchParams.setMarginEnd(timetable.dp(10.0f));
-            colorRow.addView((View) swatch, swatchParams);
+            colorRow.addView(swatch, swatchParams);
             swatches.add(swatch);
             // The swatch passes the colour value itself, not its index, so the holder stores a
             // colour.
