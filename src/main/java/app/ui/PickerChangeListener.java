@@ -6,6 +6,7 @@
  */
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -46,7 +47,7 @@ public final class PickerChangeListener implements NumberPicker.OnValueChangeLis
         // IntRef.
         if (!applyingPreset.element) {
             Intrinsics.checkNotNull(picker);
-            picker.performHapticFeedback(4);
+            picker.performHapticFeedback(HapticFeedbackConstants.CLOCK_TICK);
             // A manual change clears the preset selection.
             selection.element = -1;
             ArrayList selectedTabs = this.selectedViews;

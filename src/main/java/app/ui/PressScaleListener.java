@@ -23,8 +23,8 @@ public final class PressScaleListener implements View.OnTouchListener {
         int action = event.getActionMasked();
         // The stored view is the one animated, not the touched view passed in.
         View targetView = this.view;
-        if (action != 0) {
-            if (action == 1 || action == 3) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 targetView.animate().scaleX(1.0f).scaleY(1.0f).setDuration(280).setInterpolator(new OvershootInterpolator(2.4f)).start();
             }
         } else {

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -58,12 +59,12 @@ public final class ScheduleClickListener implements View.OnClickListener {
                 // month. Hour, minute and second are zeroed here, and milliseconds on the next
                 // line, so the stored value is midnight.
                 calendar.set(year.element, month.element, day.element, 0, 0, 0);
-                calendar.set(14, 0);
+                calendar.set(Calendar.MILLISECOND, 0);
                 // Move the picked date back to the Monday of its week
-                int dayOfWeek = calendar.get(7);
+                int dayOfWeek = calendar.get(Calendar.DAY_OF_WEEK);
                 // Calendar.DAY_OF_WEEK runs from Sunday 1 to Saturday 7. A Wednesday (4) moves by
                 // 2 - 4 = -2 days, while a Sunday moves back 6 days to the Monday before it.
-                calendar.add(5, dayOfWeek == 1 ? -6 : 2 - dayOfWeek);
+                calendar.add(Calendar.DATE, dayOfWeek == 1 ? -6 : 2 - dayOfWeek);
                 Context context = confirmButton.getContext();
                 Intrinsics.checkNotNullExpressionValue(context, "getContext(...)");
                 long monday = calendar.getTimeInMillis();
@@ -94,7 +95,7 @@ public final class ScheduleClickListener implements View.OnClickListener {
                 } else {
                     message = Strings.concat("开学日期：", new SimpleDateFormat("M月d日", Locale.CHINA).format(new Date(calendar.getTimeInMillis())));
                 }
-                Toast.makeText(confirmButton.getContext(), message, 1).show();
+                Toast.makeText(confirmButton.getContext(), message, Toast.LENGTH_LONG).show();
                 return;
             case 1:
                 TextView checkButton = (TextView) primary;
@@ -107,12 +108,11 @@ public final class ScheduleClickListener implements View.OnClickListener {
                 checkButton.setEnabled(false);
                 checkButton.setText("✓");
                 GradientDrawable checkedBackground = new GradientDrawable();
-                checkedBackground.setShape(1);
+                checkedBackground.setShape(GradientDrawable.OVAL);
                 checkedBackground.setColor(-15681151);
                 checkButton.setBackground(checkedBackground);
-                // Flag 16 is Paint.STRIKE_THRU_TEXT_FLAG; OR-ing it in strikes through the title
-                // while keeping its other paint flags.
-                titleView.setPaintFlags(titleView.getPaintFlags() | 16);
+                // OR-ing the flag in strikes through the title while keeping its other paint flags.
+                titleView.setPaintFlags(titleView.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 titleView.setTextColor(-15681151);
                 // The row is handed to ActivityTask after 680 ms, leaving the check mark and
                 // strike-through visible during that delay.

@@ -99,23 +99,23 @@ public final class SheetDragListener implements View.OnTouchListener {
                 }
             default:
                 {
-                    // Action 3 is `ACTION_CANCEL` and follows the same release logic as
-                    // `ACTION_UP`. All other actions are consumed and ignored.
+                    // `ACTION_CANCEL` follows the same release logic as `ACTION_UP`. All other
+                    // actions are consumed and ignored.
                     if (action != MotionEvent.ACTION_UP) {
-                        if (action != 3) {
+                        if (action != MotionEvent.ACTION_CANCEL) {
                             return true;
                         }
                         if (this.dragging) {
                             this.dragging = false;
-                            // Despite the name this holds distance. Dividing by the gesture
-                            // duration gives an average speed in px per ms, and the duration is
-                            // floored at 1 ms to avoid dividing by zero.
-                            float peakVelocity = this.dragDistance;
+                            // Dividing the distance by the gesture duration gives an average speed
+                            // in px per ms, and the duration is floored at 1 ms to avoid dividing
+                            // by zero.
+                            float distance = this.dragDistance;
                             long duration = System.currentTimeMillis() - this.downTime;
                             if (duration < 1L) {
                                 duration = 1L;
                             }
-                            float velocity = peakVelocity / duration;
+                            float velocity = distance / duration;
                             VerifySheet owner = this.owner;
                             // Dismissal is only possible when `retryShown` is true, and then needs
                             // more than 110 dp of travel or more than 0.8 px/ms. For example, 120
@@ -144,12 +144,12 @@ public final class SheetDragListener implements View.OnTouchListener {
                     // `ACTION_UP` release is identical to the cancel branch above.
                     if (this.dragging) {
                         this.dragging = false;
-                        float peakVelocity = this.dragDistance;
+                        float distance = this.dragDistance;
                         long duration = System.currentTimeMillis() - this.downTime;
                         if (duration < 1L) {
                             duration = 1L;
                         }
-                        float velocity = peakVelocity / duration;
+                        float velocity = distance / duration;
                         VerifySheet owner = this.owner;
                         if (owner.retryShown && (this.dragDistance > owner.dp(110f) || velocity > 0.8f)) {
                             owner.dismiss(owner.started);

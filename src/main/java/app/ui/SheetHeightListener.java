@@ -4,6 +4,7 @@
  */
 package app.ui;
 
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -39,9 +40,8 @@ public final class SheetHeightListener implements View.OnLayoutChangeListener {
         // Only a panel taller than the limit is resized, so a short panel keeps its natural height
         // and repeated layout passes stop once it fits.
         if (this.panel.getHeight() > shrunkHeight) {
-            // Width -1 is MATCH_PARENT, and gravity 80 is Gravity.BOTTOM.
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, shrunkHeight);
-            params.gravity = 80;
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, shrunkHeight);
+            params.gravity = Gravity.BOTTOM;
             this.panel.setLayoutParams(params);
             this.panel.requestLayout();
         }

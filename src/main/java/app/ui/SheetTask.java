@@ -58,8 +58,8 @@ public final class SheetTask implements Runnable {
             default:
                 View retryView = sheet.retryButton;
                 if (retryView != null) {
-                    // Visibility 8 is View.GONE, so the button also stops taking layout space.
-                    retryView.setVisibility(8);
+                    // GONE, so the button also stops taking layout space.
+                    retryView.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("retry");
                     throw null;

@@ -39,9 +39,9 @@ public final class SwipeDismissListener implements View.OnTouchListener {
         Intrinsics.checkNotNullParameter(v, "v");
         Intrinsics.checkNotNullParameter(e, "e");
         switch (e.getActionMasked()) {
-            // Action 2 is MOVE. An upward drag is clamped to 0, so the sheet never rises above its
-            // resting position.
-            case 2: {
+            // An upward drag is clamped to 0, so the sheet never rises above its resting
+            // position.
+            case MotionEvent.ACTION_MOVE: {
 
                 if (this.dragging) {
                     float offset = e.getRawY() - this.downY;
@@ -62,9 +62,8 @@ public final class SwipeDismissListener implements View.OnTouchListener {
                 return true;
             }
 
-            // Action 0 is DOWN. Any running sheet animation is cancelled so it cannot fight the
-            // drag.
-            case 0: {
+            // Any running sheet animation is cancelled so it cannot fight the drag.
+            case MotionEvent.ACTION_DOWN: {
 
                 this.dragging = true;
                 this.downY = e.getRawY();
@@ -74,9 +73,9 @@ public final class SwipeDismissListener implements View.OnTouchListener {
                 return true;
             }
 
-            // Actions 1 (UP) and 3 (CANCEL) both end the drag.
-            case 1:
-            case 3: {
+            // UP and CANCEL both end the drag.
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL: {
 
                 if (this.dragging) {
                     this.dragging = false;

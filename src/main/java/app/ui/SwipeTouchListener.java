@@ -49,13 +49,13 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
         Intrinsics.checkNotNullParameter(e, "e");
         switch (e.getActionMasked()) {
             // ACTION_DOWN records the start x and clears any previous pull.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downPoint.element = e.getX();
                 this.gestureState.element = false;
                 return false;
             // ACTION_UP and ACTION_CANCEL spring the page back only if a pull was active.
-            case 1:
-            case 3:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (!this.gestureState.element) {
                     return false;
                 }
@@ -64,7 +64,7 @@ public final class SwipeTouchListener implements RecyclerView.OnItemTouchListene
                 return false;
             // ACTION_MOVE: the page count is read from the adapter, cast to CallbackHolder; with
             // no adapter it is 0 and nothing moves.
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 RecyclerView.Adapter adapter = this.pager.getAdapter();
                 int pageCount = adapter != null ? ((CallbackHolder) adapter).index : 0;
                 if (pageCount <= 0) {

@@ -8,6 +8,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -78,14 +79,13 @@ public final class SwitchClickListener implements View.OnClickListener {
                 LinearLayout expanded = (LinearLayout) secondView;
                 ClipboardPanel panel = (ClipboardPanel) owner;
                 TextView anchorView = (TextView) anchor;
-                // 8 and 0 are View.GONE and View.VISIBLE: the collapsed row leaves the layout and
-                // the expanded one takes its place.
-                collapsed.setVisibility(8);
-                expanded.setVisibility(0);
+                // The collapsed row leaves the layout and the expanded one takes its place.
+                collapsed.setVisibility(View.GONE);
+                expanded.setVisibility(View.VISIBLE);
                 // The input field takes focus before showSoftInput is called, since the keyboard
                 // is requested for that same view.
                 panel.inputField.requestFocus();
-                Object systemService = anchorView.getContext().getSystemService("input_method");
+                Object systemService = anchorView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 InputMethodManager inputMethodManager;
                 // If the service is missing or of another type, the keyboard is simply not
                 // requested; the panel still expands.
@@ -95,7 +95,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     inputMethodManager = null;
                 }
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(panel.inputField, 1);
+                    inputMethodManager.showSoftInput(panel.inputField, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
         }
