@@ -233,7 +233,7 @@ public final class NoticeParser {
                 String material = CourseTextUtils.cleanCourseName(submitActivity.getGroupValues().get(1));
                 if (material.length() >= 2 && material.length() < 41
                         && materialCore.containsMatchIn(material)) {
-                    String action = (String) submitActivity.getGroupValues().get(2);
+                    String action = submitActivity.getGroupValues().get(2);
                     // Arrow cases collapse the verbs: 发送, 交到, 交至 and 提交 all become 提交, e.g.
                     // 将实验报告交到学委 gives 提交 + cleaned 实验报告.
                     String shortAction = switch (action) {
@@ -256,8 +256,8 @@ public final class NoticeParser {
                 continue;
             }
 
-            String verb = (String) cmdCluster.getGroupValues().get(1);
-            CharSequence objectAll = (CharSequence) cmdCluster.getGroupValues().get(2);
+            String verb = cmdCluster.getGroupValues().get(1);
+            CharSequence objectAll = cmdCluster.getGroupValues().get(2);
             // The object is cut at the first destination, conjunction or politeness word and only
             // the first piece is kept, e.g. 提交作业到邮箱 gives the object 作业.
             Matcher stopMatcher = Pattern.compile(
@@ -345,7 +345,7 @@ public final class NoticeParser {
         // notice, announcement, measure, plan or guide.
         Iterator<MatchResult> m = new Regex("《([^》]{5,100})》").findAll(body2, 0).iterator();
         while (m.hasNext()) {
-            MatchResult candidate = (MatchResult) m.next();
+            MatchResult candidate = m.next();
             if (Pattern.compile("通知|公告|办法|方案|指南")
                     .matcher(candidate.getGroupValues().get(1)).find()) {
                 titled = candidate;
@@ -366,7 +366,7 @@ public final class NoticeParser {
                 .matcher(body2);
         MatchResult forum = new Regex(forumMatcher.pattern()).find(body2, 0);
 
-        String forumName = forum != null ? (String) forum.getGroupValues().get(1) : null;
+        String forumName = forum != null ? forum.getGroupValues().get(1) : null;
 
         String firstBody = null;
         Iterator<?> bodyLines = StringsKt.lines(body2).iterator();
@@ -409,7 +409,7 @@ public final class NoticeParser {
         MatchResult feishuEvent = new Regex(feishuEventMatcher.pattern()).find(body2, 0);
         String eventTopic = null;
         if (feishuEvent != null) {
-            String part = (String) feishuEvent.getGroupValues().get(1);
+            String part = feishuEvent.getGroupValues().get(1);
             if (part != null) {
                 // The event phrase is split on em dashes or runs of two or more hyphens before
                 // CollectionsKt.lastOrNull picks one of the pieces.
@@ -427,7 +427,7 @@ public final class NoticeParser {
                     dashSplit.add(part.subSequence(start, part.length()).toString());
                 }
 
-                part = (String) CollectionsKt.lastOrNull(dashSplit);
+                part = CollectionsKt.lastOrNull(dashSplit);
                 if (part != null) {
                     eventTopic = StringsKt.trim(
                             normalizeTitle(part),
@@ -448,7 +448,7 @@ public final class NoticeParser {
             // Recruitment events get 招募 appended; otherwise the title is prefixed with 报名.
             title = isRecruit ? title + "招募" : "报名" + title;
         } else if (titled != null) {
-            String documentTitle = (String) titled.getGroupValues().get(1);
+            String documentTitle = titled.getGroupValues().get(1);
 
             // The document name loses parenthesised notes, leading 关于/转发/印发-style verbs
             // (repeated), year markers such as 2024年度, and a trailing 的通知/公告/办法-style ending.
@@ -557,7 +557,7 @@ public final class NoticeParser {
             } while (segmentMatcher.find());
             segments.add(body2.subSequence(start, body2.length()).toString());
         }
-        String firstSentence = (String) CollectionsKt.firstOrNull(segments);
+        String firstSentence = CollectionsKt.firstOrNull(segments);
         if (firstSentence == null) {
             firstSentence = "";
         }
@@ -597,7 +597,7 @@ public final class NoticeParser {
         }
 
         if (signupAction != null) {
-            String object = (String) signupAction.getGroupValues().get(2);
+            String object = signupAction.getGroupValues().get(2);
             // A bare generic object like 材料 or 报告 gives way to an event-like schedule title.
             boolean weakObject = Arrays.asList("材料", "报告", "表").contains(object);
             if (!weakObject || !eventKeywords.containsMatchIn(scheduledTitle)) {
@@ -750,7 +750,7 @@ public final class NoticeParser {
                 .matcher(text);
         MatchResult labeled = new Regex(labeledMatcher.pattern()).find(text, 0);
         if (labeled != null) {
-            CharSequence candidate = (CharSequence) labeled.getGroupValues().get(1);
+            CharSequence candidate = labeled.getGroupValues().get(1);
 
             // The labelled value is cut where a spaced follow-up label (时间, 主讲…) or a request word
             // begins, and only the first piece is kept.

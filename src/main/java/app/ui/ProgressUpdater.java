@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.solvizo.autologin.MainActivity;
 
-import java.util.Arrays;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
@@ -63,16 +62,14 @@ public final class ProgressUpdater implements Function1 {
             }
             this.progress.element = percent;
             this.percentText.setText(percent + "%");
-            Object[] totalArgs = new Object[1];
             String totalText = "/ 约 3.0 MB";
             // With a known total the suffix is rebuilt in MB, so 3,145,728 bytes yield "/ 3.0 MB"
             // and the full text reads "1.5 MB / 3.0 MB"; without a total the fixed default suffix
             // stays.
             if (total != null) {
-                totalArgs[0] = Double.valueOf(total.longValue() / 1024.0d / 1024.0d);
-                totalText = String.format("/ %.1f MB", Arrays.copyOf(totalArgs, 1));
+                totalText = String.format("/ %.1f MB", total.longValue() / 1024.0d / 1024.0d);
             }
-            this.sizeText.setText(String.format("%.1f MB %s", Arrays.copyOf(new Object[]{Double.valueOf(received / 1024.0d / 1024.0d), totalText}, 2)));
+            this.sizeText.setText(String.format("%.1f MB %s", received / 1024.0d / 1024.0d, totalText));
         }
         // Posted rather than run inline, so the view update happens from the container's message
         // queue after this call returns.

@@ -19,7 +19,7 @@ public final class RemoteConfig {
     public RemoteConfig() {
         // Defaults are minVersion 0, no forced update, an empty notice, 1200 ms of jitter and the
         // shared default feature map.
-        this(0, false, "", 1200, (Map) RemoteConfigStore.INSTANCE.getDefaultFeatures());
+        this(0, false, "", 1200, RemoteConfigStore.INSTANCE.getDefaultFeatures());
     }
 
     public RemoteConfig(int minVersion, boolean forceUpdate, String notice, int jitterMs, Map features) {
