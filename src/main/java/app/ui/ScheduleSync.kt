@@ -233,7 +233,7 @@ class ScheduleSync {
         fun parseSchedule(text: String): CourseTable? {
             // Anything that is not a JSON object after trimming, or that fails to parse, yields
             // null.
-            val trimmed = text.trim().toString()
+            val trimmed = text.trim()
             if (!trimmed.startsWith("{")) {
                 return null
             }
@@ -304,7 +304,7 @@ class ScheduleSync {
 
             var plan = ""
             for (course in courses) {
-                val courseName = course.optString("courseName").trim().toString()
+                val courseName = course.optString("courseName").trim()
                 if (courseName.isBlank()) {
                     continue
                 } else {
@@ -338,7 +338,7 @@ class ScheduleSync {
                     val matcher = pattern.matcher(teacherText)
                     val teacherParts: List<String>
                     if (!matcher.find()) {
-                        teacherParts = listOf(teacherText.toString())
+                        teacherParts = listOf(teacherText)
                     } else {
                         var lastIndex = 0
                         val pieces = ArrayList<String>(10)
@@ -352,10 +352,10 @@ class ScheduleSync {
                     // Example: "Wang*, Li；Wang" splits into Wang*, Li, Wang. After trimming spaces
                     // and ASCII or full-width asterisks, and dropping blanks and repeats, this
                     // gives "Wang、Li".
-                    val cleaned = teacherParts.map { it.trim().toString().trim('*', '\uff0a') }
+                    val cleaned = teacherParts.map { it.trim().trim('*', '\uff0a') }
                     val teacher = cleaned.filter { !it.isBlank() }.distinct().joinToString("、")
-                    val programPlanName = course.optString("programPlanName").trim().toString()
-                    val scheduleWeeks = course.optString("skzcs").trim().toString()
+                    val programPlanName = course.optString("programPlanName").trim()
+                    val scheduleWeeks = course.optString("skzcs").trim()
                     val places = course.optJSONArray("timeAndPlaceList")
                     if (places != null) {
                         val placeCount = places.length()
@@ -375,8 +375,8 @@ class ScheduleSync {
                             // continuingSession is the number of consecutive periods, clamped to
                             // between 1 and the table size, with 1 when it is missing.
                             val continuing = place.optInt("continuingSession", 1).coerceIn(1, PeriodTimes.periodTimes.size)
-                            val teachingBuildingName = place.optString("teachingBuildingName").trim().toString()
-                            val classroomName = place.optString("classroomName").trim().toString()
+                            val teachingBuildingName = place.optString("teachingBuildingName").trim()
+                            val classroomName = place.optString("classroomName").trim()
                             // Both parts give "building-room", otherwise whichever part is
                             // non-blank is used. When both are blank the location is empty.
                             val location = if (!teachingBuildingName.isBlank() && !classroomName.isBlank()) {
@@ -386,12 +386,12 @@ class ScheduleSync {
                             } else {
                                 teachingBuildingName
                             }
-                            val campusName = place.optString("campusName").trim().toString()
+                            val campusName = place.optString("campusName").trim()
                             val classWeek = place.optString("classWeek")
                             // A place without its own week text falls back to the course-level
                             // skzcs value.
                             var weekDescription = place.optString("weekDescription").ifBlank { scheduleWeeks }
-                            val weekBits = classWeek.trim().toString()
+                            val weekBits = classWeek.trim()
                             // Example: classWeek "0111" marks weeks 2, 3 and 4, so a missing
                             // description becomes "2-4周". A string with no '1' falls back to
                             // parsing the description text instead.

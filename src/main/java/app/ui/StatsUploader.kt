@@ -26,7 +26,7 @@ class StatsUploader(
                     .put("installId", installId).put("day", day)
                     .put("feature", feature).put("versionCode", versionCode).put("channel", "formal")
                     .toString().toByteArray(Charsets.UTF_8)
-                val c = (java.net.URL(CampusHelper.resolveServerBase() + "/api/app/feature").openConnection() as java.net.HttpURLConnection).apply {
+                val conn = (java.net.URL(CampusHelper.resolveServerBase() + "/api/app/feature").openConnection() as java.net.HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = 6000
                     readTimeout = 6000
@@ -34,12 +34,12 @@ class StatsUploader(
                     setRequestProperty("Content-Type", "application/json; charset=utf-8")
                 }
                 try {
-                    c.outputStream.use { stream -> stream.write(body) }
+                    conn.outputStream.use { stream -> stream.write(body) }
                     // Only status 200 counts as success; any other 2xx code is treated as a
                     // failure.
-                    c.responseCode == 200
+                    conn.responseCode == 200
                 } finally {
-                    c.disconnect()
+                    conn.disconnect()
                 }
             }.getOrDefault(false)
             // apply updates the in-memory preferences at once and writes them to disk in the
