@@ -327,23 +327,23 @@ public final class NoticeParser {
             }
         }
 
-        // Title phase: body2 is cleaned from raw in the same way as text, and schedule is
+        // Title phase: body is cleaned from raw in the same way as text, and schedule is
         // normalized from hint, or from raw when the J check on hint holds.
-        String body2 = CampusTextFormatter.formatTimeRanges(raw);
+        String body = CampusTextFormatter.formatTimeRanges(raw);
         String schedule = TaskTextParser.normalize(StringsKt.isBlank(hint) ? raw : hint);
 
         // Labelled topic such as 活动主题：…; its value stops at clause punctuation and is capped at 60
         // characters, and it takes top priority as the title.
         Matcher topicLabelMatcher = Pattern.compile(
                 "(?:会议主题|活动主题|讲座主题|报告题目|事项|主题|活动名称|会议名称)\\s*[:：]\\s*([^；;，,。\\n]{2,60})")
-                .matcher(body2);
-        MatchResult topicLabel = new Regex(topicLabelMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult topicLabel = new Regex(topicLabelMatcher.pattern()).find(body, 0);
 
         // 书名号中第一个像通知/公告/办法的标题
         MatchResult titled = null;
         // Walks every 《…》 span of 5–100 characters and keeps the first whose content names a
         // notice, announcement, measure, plan or guide.
-        Iterator<MatchResult> m = new Regex("《([^》]{5,100})》").findAll(body2, 0).iterator();
+        Iterator<MatchResult> m = new Regex("《([^》]{5,100})》").findAll(body, 0).iterator();
         while (m.hasNext()) {
             MatchResult candidate = m.next();
             if (Pattern.compile("通知|公告|办法|方案|指南")
@@ -357,19 +357,19 @@ public final class NoticeParser {
         // contestant, staff), then 招募 or 招聘.
         Matcher eventMatcher = Pattern.compile(
                 "([\\u4e00-\\u9fa5A-Za-z0-9]{3,30}(?:大赛|比赛|论坛|活动))(观众|志愿者|参赛选手|工作人员)(?:招募|招聘)")
-                .matcher(body2);
-        MatchResult event = new Regex(eventMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult event = new Regex(eventMatcher.pattern()).find(body, 0);
         // Quoted forum topic of 2–16 characters followed by 专题 or 主题; its text is appended to the
         // final title further down.
         Matcher forumMatcher = Pattern.compile(
                 "(?:论坛|讲座|报告会)[“\"]([^”\"]{2,16})[”\"](?:专题|主题)")
-                .matcher(body2);
-        MatchResult forum = new Regex(forumMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult forum = new Regex(forumMatcher.pattern()).find(body, 0);
 
         String forumName = forum != null ? forum.getGroupValues().get(1) : null;
 
         String firstBody = null;
-        Iterator<?> bodyLines = StringsKt.lines(body2).iterator();
+        Iterator<?> bodyLines = StringsKt.lines(body).iterator();
         while (bodyLines.hasNext()) {
             String line = (String) bodyLines.next();
             if (!StringsKt.isBlank(line)) {
@@ -383,9 +383,9 @@ public final class NoticeParser {
 
         // 多行文本或带链接时，首行可直接作为活动标题
         String feishuTitle = null;
-        // A first line counts as a headline only when body2 passes the B check for a newline or
+        // A first line counts as a headline only when body passes the B check for a newline or
         // raw contains an http(s) link.
-        boolean prefer = StringsKt.contains(body2, '\n', false)
+        boolean prefer = StringsKt.contains(body, '\n', false)
                 || Pattern.compile("https?://").matcher(raw).find();
         // The headline must be 4–60 characters, contain no date or clock words and no clause
         // punctuation, and end in an event or notice noun optionally followed by a parenthesised
@@ -405,8 +405,8 @@ public final class NoticeParser {
         // earlier title source exists.
         Matcher feishuEventMatcher = Pattern.compile(
                 "(?:举办|开展|举行|组织|参加)(?:了|一场)?([^，,。；;\\n]{3,70}?(?:咨询活动|交流活动|主题活动|嘉年华(?:活动)?|活动|开放日|展览))")
-                .matcher(body2);
-        MatchResult feishuEvent = new Regex(feishuEventMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult feishuEvent = new Regex(feishuEventMatcher.pattern()).find(body, 0);
         String eventTopic = null;
         if (feishuEvent != null) {
             String part = feishuEvent.getGroupValues().get(1);
@@ -465,7 +465,7 @@ public final class NoticeParser {
             // The first of 申报, 报名, 申请 and 提交 found in the body, checked in that order, is prefixed
             // unless the title already contains it.
             for (String candidate : Arrays.asList("申报", "报名", "申请", "提交")) {
-                if (StringsKt.contains(body2, candidate, false)) {
+                if (StringsKt.contains(body, candidate, false)) {
                     verb = candidate;
                     break;
                 }
@@ -476,7 +476,7 @@ public final class NoticeParser {
             title = documentTitle;
         } else if (title == null) {
             if (eventTopic == null) {
-                String noticeTitle = normalizeTitle(NoticeTitleExtractor.extractTitle(body2));
+                String noticeTitle = normalizeTitle(NoticeTitleExtractor.extractTitle(body));
                 // Notice titles ending in a future-tense 会 (e.g. 到时会) are sentence fragments, so
                 // they are dropped in favour of the task title.
                 if (Pattern.compile("(?:时候|到时|届时|可能|将|也|还|都|就|才)会$").matcher(noticeTitle).find()) {
@@ -485,7 +485,7 @@ public final class NoticeParser {
                 if (noticeTitle == null) {
                     noticeTitle = "";
                 }
-                String taskTitle = normalizeTitle(TaskTextParser.extractTitle(body2));
+                String taskTitle = normalizeTitle(TaskTextParser.extractTitle(body));
                 title = taskTitle;
                 // The non-blank notice title wins if it passes the event check or the t checks for
                 // 会 or 投票, or if the task title fails the event check; otherwise the task title
@@ -530,7 +530,7 @@ public final class NoticeParser {
             return title;
         }
         if (StringsKt.isBlank(hint)) {
-            schedule = body2;
+            schedule = body;
         }
         // The first of 报名, 申报 or 申请 in the schedule text becomes the sign-up word used by the next
         // two rules.
@@ -542,20 +542,20 @@ public final class NoticeParser {
             return signupWord + StringsKt.removeSuffix(scheduledTitle, signupWord);
         }
 
-        // Only the first punctuation- or newline-delimited segment of body2 is needed, to check
+        // Only the first punctuation- or newline-delimited segment of body is needed, to check
         // whether the sign-up word appears early.
-        Matcher segmentMatcher = Pattern.compile("[。；;\\n，,]").matcher(body2);
+        Matcher segmentMatcher = Pattern.compile("[。；;\\n，,]").matcher(body);
         List<String> segments;
         if (!segmentMatcher.find()) {
-            segments = Collections.singletonList(body2);
+            segments = Collections.singletonList(body);
         } else {
             segments = new ArrayList<>(10);
             int start = 0;
             do {
-                segments.add(body2.subSequence(start, segmentMatcher.start()).toString());
+                segments.add(body.subSequence(start, segmentMatcher.start()).toString());
                 start = segmentMatcher.end();
             } while (segmentMatcher.find());
-            segments.add(body2.subSequence(start, body2.length()).toString());
+            segments.add(body.subSequence(start, body.length()).toString());
         }
         String firstSentence = CollectionsKt.firstOrNull(segments);
         if (firstSentence == null) {
@@ -632,18 +632,18 @@ public final class NoticeParser {
 
         // Last resort: split on sentence and clause punctuation (not newlines), normalize each
         // piece, and return the first of 2+ characters containing a submitWords verb.
-        Matcher sentenceMatcher = Pattern.compile("[。；;，,]").matcher(body2);
+        Matcher sentenceMatcher = Pattern.compile("[。；;，,]").matcher(body);
         List<String> sentences;
         if (!sentenceMatcher.find()) {
-            sentences = Collections.singletonList(body2);
+            sentences = Collections.singletonList(body);
         } else {
             sentences = new ArrayList<>(10);
             int start = 0;
             do {
-                sentences.add(body2.subSequence(start, sentenceMatcher.start()).toString());
+                sentences.add(body.subSequence(start, sentenceMatcher.start()).toString());
                 start = sentenceMatcher.end();
             } while (sentenceMatcher.find());
-            sentences.add(body2.subSequence(start, body2.length()).toString());
+            sentences.add(body.subSequence(start, body.length()).toString());
         }
         List<String> normalizedSentences = new ArrayList<>(sentences.size());
         for (String candidate : sentences) {
@@ -655,7 +655,7 @@ public final class NoticeParser {
             }
         }
 
-        title = normalizeTitle(body2);
+        title = normalizeTitle(body);
         // When even the normalized body fails the J check, the placeholder 新的待办 is returned.
         return StringsKt.isBlank(title) ? "新的待办" : title;
     }

@@ -16,21 +16,20 @@ public final class PlaceOrTimeUpdater implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         switch (mode) {
             case 0:
-                String it = (String) obj;
-                Intrinsics.checkNotNullParameter(it, "place");
-                ClipboardPanel s = screen;
+                String place = (String) value;
+                Intrinsics.checkNotNullParameter(place, "place");
                 // The change is saved before render is called, so the redrawn list and the undo
                 // bar that follows both reflect the new place.
-                TodoStore.updateTodoFields(s.reminderStore, todo, null, 0L, null, it, 46);
-                s.render();
-                s.showUndoBar("地点已修改", null);
+                TodoStore.updateTodoFields(screen.reminderStore, todo, null, 0L, null, place, 46);
+                screen.render();
+                screen.showUndoBar("地点已修改", null);
                 break;
             default:
                 // The argument must be a Long; any other type throws ClassCastException.
-                long newTime = ((Long) obj).longValue();
+                long newTime = ((Long) value).longValue();
                 screen.applyTimeChange(todo, newTime);
                 break;
         }

@@ -39,9 +39,9 @@ public final class ProgressUpdater implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object obj) {
+    public final Object invoke(Object value) {
         int percent;
-        DownloadProgress downloadProgress = (DownloadProgress) obj;
+        DownloadProgress downloadProgress = (DownloadProgress) value;
         Intrinsics.checkNotNullParameter(downloadProgress, "it");
         boolean verifying = downloadProgress.verifying;
         long received = downloadProgress.receivedBytes;

@@ -83,15 +83,10 @@ public final class SheetDragListener implements View.OnTouchListener {
                                 throw null;
                             }
                             float progress = this.dragDistance;
-                            View sheetView2 = owner.sheet;
-                            if (sheetView2 == null) {
-                                Intrinsics.throwUninitializedPropertyAccessException("sheet");
-                                throw null;
-                            }
                             // The scrim fades with drag distance. For a 500 px sheet, a 275 px
                             // drag gives (1-275/550)*0.46 = 0.23, and the result is clamped to 0
                             // to 0.46.
-                            float alpha = (1 - (progress / (sheetView2.getHeight() * 1.1f))) * 0.46f;
+                            float alpha = (1 - (progress / (sheetView.getHeight() * 1.1f))) * 0.46f;
                             scrimView.setAlpha(RangesKt.coerceIn(alpha, 0f, 0.46f));
                         }
                     }

@@ -193,8 +193,8 @@ public final class ShimmerView extends View {
             canvas.drawRect(this.bounds, this.paint);
             // The band centre travels from -0.5w to 1.5w across one loop, so it enters and leaves
             // fully off-card.
-            float sx = (w * 2 * t01) - w * 0.5f;
-            android.graphics.LinearGradient breathe = new android.graphics.LinearGradient(sx - (w * 0.28f), 0, sx + (w * 0.28f), h * 0.9f, new int[]{0x00FFFFFF, 0xFFFFFF | ((10 + (int) (30 * g)) << 24), 0x00FFFFFF}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
+            float bandX = (w * 2 * t01) - w * 0.5f;
+            android.graphics.LinearGradient breathe = new android.graphics.LinearGradient(bandX - (w * 0.28f), 0, bandX + (w * 0.28f), h * 0.9f, new int[]{0x00FFFFFF, 0xFFFFFF | ((10 + (int) (30 * g)) << 24), 0x00FFFFFF}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
             this.paint.setShader(breathe);
             canvas.drawRect(this.bounds, this.paint);
             canvas.restore();
@@ -222,8 +222,8 @@ public final class ShimmerView extends View {
             canvas.save();
             canvas.clipPath(this.outline);
             // The centre moves from -0.45w to 1.45w. At p = 0.5 it sits at -0.45w+0.95w = 0.5w.
-            float sx2 = (-(getWidth() * 0.45f)) + (getWidth() * 1.9f * p);
-            android.graphics.LinearGradient sweep = new android.graphics.LinearGradient(sx2 - (getWidth() * 0.3f), 0, sx2 + (getWidth() * 0.3f), getHeight() * 0.7f, new int[]{0x00FFFFFF, 0x3BFFFFFF, 0x00FFFFFF}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
+            float sweepX = (-(getWidth() * 0.45f)) + (getWidth() * 1.9f * p);
+            android.graphics.LinearGradient sweep = new android.graphics.LinearGradient(sweepX - (getWidth() * 0.3f), 0, sweepX + (getWidth() * 0.3f), getHeight() * 0.7f, new int[]{0x00FFFFFF, 0x3BFFFFFF, 0x00FFFFFF}, new float[]{0f, 0.5f, 1f}, Shader.TileMode.CLAMP);
             this.paint.setShader(sweep);
             canvas.drawRect(this.bounds, this.paint);
             canvas.restore();
