@@ -58,7 +58,7 @@ public final class SheetTask implements Runnable {
             default:
                 View retryView = sheet.retryButton;
                 if (retryView != null) {
-                    // GONE, so the button also stops taking layout space.
+                    // GONE rather than INVISIBLE, so the button also stops taking layout space.
                     retryView.setVisibility(View.GONE);
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("retry");

@@ -73,7 +73,7 @@ public final class SsoLoginTask implements Runnable {
                     throw null;
                 }
                 // The veil is hidden only once its alpha is exactly 0, and is left alone while it
-                // is still visible or fading; GONE, so it stops taking layout space.
+                // is still visible or fading; GONE also stops it taking layout space.
                 if (veil.getAlpha() == 0.0f) {
                     veil.setVisibility(View.GONE);
                 }

@@ -79,7 +79,7 @@ public final class SyncRunnable implements Runnable {
         } else {
             Context applicationContext = activity.getApplicationContext();
             Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
-            // The quick path has no resolved service, so its loginAttempt carries null.
+            // The quick path has no resolved service, so its attempt carries null.
             LoginOutcome quickOutcome = CampusLogin.loginQuick(applicationContext, credentials, null);
             loginAttempt = new LoginAttempt(quickOutcome, null);
         }
