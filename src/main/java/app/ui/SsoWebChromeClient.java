@@ -60,27 +60,14 @@ public final class SsoWebChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int progress) {
         super.onProgressChanged(view, progress);
-        View loadingBar = activity.loadingBar;
+        ProgressBar loadingBar = activity.loadingBar;
         // When loadingBar is null, the call returns here and progress is never shown.
         if (loadingBar == null) return;
         if (progress >= 100) {
-            if (loadingBar == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
-                throw null;
-            }
             loadingBar.setVisibility(View.GONE);
         } else {
-            if (loadingBar == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
-                throw null;
-            }
             loadingBar.setVisibility(View.VISIBLE);
-            ProgressBar bar = activity.loadingBar;
-            if (bar == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
-                throw null;
-            }
-            bar.setProgress(progress);
+            loadingBar.setProgress(progress);
         }
     }
 }
