@@ -199,8 +199,8 @@ public final class NoticeParser {
             } while (clauseMatcher.find());
             clauses.add(query.subSequence(start, query.length()).toString());
         }
-        for (String raw2 : clauses) {
-            String clause = StringsKt.trim(raw2).toString();
+        for (String piece : clauses) {
+            String clause = StringsKt.trim(piece).toString();
             // Labelled fields such as 地点： or 联系人： hold values rather than actions, so those
             // clauses are skipped.
             if (Pattern.compile("^(?:地点|地址|主讲人|联系人|会议号|备注)[:：]").matcher(clause).find()) {
@@ -233,7 +233,7 @@ public final class NoticeParser {
                 String material = CourseTextUtils.cleanCourseName(submitActivity.getGroupValues().get(1));
                 if (material.length() >= 2 && material.length() < 41
                         && materialCore.containsMatchIn(material)) {
-                    String action = (String) submitActivity.getGroupValues().get(2);
+                    String action = submitActivity.getGroupValues().get(2);
                     // Arrow cases collapse the verbs: 发送, 交到, 交至 and 提交 all become 提交, e.g.
                     // 将实验报告交到学委 gives 提交 + cleaned 实验报告.
                     String shortAction = switch (action) {
@@ -256,8 +256,8 @@ public final class NoticeParser {
                 continue;
             }
 
-            String verb = (String) cmdCluster.getGroupValues().get(1);
-            CharSequence objectAll = (CharSequence) cmdCluster.getGroupValues().get(2);
+            String verb = cmdCluster.getGroupValues().get(1);
+            CharSequence objectAll = cmdCluster.getGroupValues().get(2);
             // The object is cut at the first destination, conjunction or politeness word and only
             // the first piece is kept, e.g. 提交作业到邮箱 gives the object 作业.
             Matcher stopMatcher = Pattern.compile(
@@ -327,25 +327,25 @@ public final class NoticeParser {
             }
         }
 
-        // Title phase: body2 is cleaned from raw in the same way as text, and schedule is
+        // Title phase: body is cleaned from raw in the same way as text, and schedule is
         // normalized from hint, or from raw when the J check on hint holds.
-        String body2 = CampusTextFormatter.formatTimeRanges(raw);
+        String body = CampusTextFormatter.formatTimeRanges(raw);
         String schedule = TaskTextParser.normalize(StringsKt.isBlank(hint) ? raw : hint);
 
         // Labelled topic such as 活动主题：…; its value stops at clause punctuation and is capped at 60
         // characters, and it takes top priority as the title.
         Matcher topicLabelMatcher = Pattern.compile(
                 "(?:会议主题|活动主题|讲座主题|报告题目|事项|主题|活动名称|会议名称)\\s*[:：]\\s*([^；;，,。\\n]{2,60})")
-                .matcher(body2);
-        MatchResult topicLabel = new Regex(topicLabelMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult topicLabel = new Regex(topicLabelMatcher.pattern()).find(body, 0);
 
         // 书名号中第一个像通知/公告/办法的标题
         MatchResult titled = null;
         // Walks every 《…》 span of 5–100 characters and keeps the first whose content names a
         // notice, announcement, measure, plan or guide.
-        Iterator<MatchResult> m = new Regex("《([^》]{5,100})》").findAll(body2, 0).iterator();
+        Iterator<MatchResult> m = new Regex("《([^》]{5,100})》").findAll(body, 0).iterator();
         while (m.hasNext()) {
-            MatchResult candidate = (MatchResult) m.next();
+            MatchResult candidate = m.next();
             if (Pattern.compile("通知|公告|办法|方案|指南")
                     .matcher(candidate.getGroupValues().get(1)).find()) {
                 titled = candidate;
@@ -357,19 +357,19 @@ public final class NoticeParser {
         // contestant, staff), then 招募 or 招聘.
         Matcher eventMatcher = Pattern.compile(
                 "([\\u4e00-\\u9fa5A-Za-z0-9]{3,30}(?:大赛|比赛|论坛|活动))(观众|志愿者|参赛选手|工作人员)(?:招募|招聘)")
-                .matcher(body2);
-        MatchResult event = new Regex(eventMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult event = new Regex(eventMatcher.pattern()).find(body, 0);
         // Quoted forum topic of 2–16 characters followed by 专题 or 主题; its text is appended to the
         // final title further down.
         Matcher forumMatcher = Pattern.compile(
                 "(?:论坛|讲座|报告会)[“\"]([^”\"]{2,16})[”\"](?:专题|主题)")
-                .matcher(body2);
-        MatchResult forum = new Regex(forumMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult forum = new Regex(forumMatcher.pattern()).find(body, 0);
 
-        String forumName = forum != null ? (String) forum.getGroupValues().get(1) : null;
+        String forumName = forum != null ? forum.getGroupValues().get(1) : null;
 
         String firstBody = null;
-        Iterator<?> bodyLines = StringsKt.lines(body2).iterator();
+        Iterator<?> bodyLines = StringsKt.lines(body).iterator();
         while (bodyLines.hasNext()) {
             String line = (String) bodyLines.next();
             if (!StringsKt.isBlank(line)) {
@@ -383,9 +383,9 @@ public final class NoticeParser {
 
         // 多行文本或带链接时，首行可直接作为活动标题
         String feishuTitle = null;
-        // A first line counts as a headline only when body2 passes the B check for a newline or
+        // A first line counts as a headline only when body passes the B check for a newline or
         // raw contains an http(s) link.
-        boolean prefer = StringsKt.contains(body2, '\n', false)
+        boolean prefer = StringsKt.contains(body, '\n', false)
                 || Pattern.compile("https?://").matcher(raw).find();
         // The headline must be 4–60 characters, contain no date or clock words and no clause
         // punctuation, and end in an event or notice noun optionally followed by a parenthesised
@@ -405,11 +405,11 @@ public final class NoticeParser {
         // earlier title source exists.
         Matcher feishuEventMatcher = Pattern.compile(
                 "(?:举办|开展|举行|组织|参加)(?:了|一场)?([^，,。；;\\n]{3,70}?(?:咨询活动|交流活动|主题活动|嘉年华(?:活动)?|活动|开放日|展览))")
-                .matcher(body2);
-        MatchResult feishuEvent = new Regex(feishuEventMatcher.pattern()).find(body2, 0);
+                .matcher(body);
+        MatchResult feishuEvent = new Regex(feishuEventMatcher.pattern()).find(body, 0);
         String eventTopic = null;
         if (feishuEvent != null) {
-            String part = (String) feishuEvent.getGroupValues().get(1);
+            String part = feishuEvent.getGroupValues().get(1);
             if (part != null) {
                 // The event phrase is split on em dashes or runs of two or more hyphens before
                 // CollectionsKt.lastOrNull picks one of the pieces.
@@ -427,7 +427,7 @@ public final class NoticeParser {
                     dashSplit.add(part.subSequence(start, part.length()).toString());
                 }
 
-                part = (String) CollectionsKt.lastOrNull(dashSplit);
+                part = CollectionsKt.lastOrNull(dashSplit);
                 if (part != null) {
                     eventTopic = StringsKt.trim(
                             normalizeTitle(part),
@@ -448,35 +448,35 @@ public final class NoticeParser {
             // Recruitment events get 招募 appended; otherwise the title is prefixed with 报名.
             title = isRecruit ? title + "招募" : "报名" + title;
         } else if (titled != null) {
-            String forumTitle = (String) titled.getGroupValues().get(1);
+            String documentTitle = titled.getGroupValues().get(1);
 
             // The document name loses parenthesised notes, leading 关于/转发/印发-style verbs
             // (repeated), year markers such as 2024年度, and a trailing 的通知/公告/办法-style ending.
-            forumTitle = Pattern.compile("[（(][^）)]*[）)]").matcher(forumTitle).replaceAll("");
-            forumTitle = Pattern.compile("^(?:关于|遴选|组织|开展|做好|申报|转发|印发)+")
-                    .matcher(forumTitle).replaceAll("");
-            forumTitle = Pattern.compile("\\d{4}(?:年度|年)?").matcher(forumTitle).replaceAll("");
-            forumTitle = StringsKt.replace(forumTitle, "扬州大学", "", false);
-            forumTitle = Pattern.compile("(?:派出人员)?的?(?:通知|公告|办法|方案|指南)$")
-                    .matcher(forumTitle).replaceAll("");
+            documentTitle = Pattern.compile("[（(][^）)]*[）)]").matcher(documentTitle).replaceAll("");
+            documentTitle = Pattern.compile("^(?:关于|遴选|组织|开展|做好|申报|转发|印发)+")
+                    .matcher(documentTitle).replaceAll("");
+            documentTitle = Pattern.compile("\\d{4}(?:年度|年)?").matcher(documentTitle).replaceAll("");
+            documentTitle = StringsKt.replace(documentTitle, "扬州大学", "", false);
+            documentTitle = Pattern.compile("(?:派出人员)?的?(?:通知|公告|办法|方案|指南)$")
+                    .matcher(documentTitle).replaceAll("");
 
-            forumTitle = normalizeTitle(forumTitle);
+            documentTitle = normalizeTitle(documentTitle);
             String verb = "";
             // The first of 申报, 报名, 申请 and 提交 found in the body, checked in that order, is prefixed
             // unless the title already contains it.
             for (String candidate : Arrays.asList("申报", "报名", "申请", "提交")) {
-                if (StringsKt.contains(body2, candidate, false)) {
+                if (StringsKt.contains(body, candidate, false)) {
                     verb = candidate;
                     break;
                 }
             }
-            if (!StringsKt.isBlank(verb) && !StringsKt.contains(forumTitle, verb, false)) {
-                forumTitle = verb + forumTitle;
+            if (!StringsKt.isBlank(verb) && !StringsKt.contains(documentTitle, verb, false)) {
+                documentTitle = verb + documentTitle;
             }
-            title = forumTitle;
+            title = documentTitle;
         } else if (title == null) {
             if (eventTopic == null) {
-                String noticeTitle = normalizeTitle(NoticeTitleExtractor.extractTitle(body2));
+                String noticeTitle = normalizeTitle(NoticeTitleExtractor.extractTitle(body));
                 // Notice titles ending in a future-tense 会 (e.g. 到时会) are sentence fragments, so
                 // they are dropped in favour of the task title.
                 if (Pattern.compile("(?:时候|到时|届时|可能|将|也|还|都|就|才)会$").matcher(noticeTitle).find()) {
@@ -485,7 +485,7 @@ public final class NoticeParser {
                 if (noticeTitle == null) {
                     noticeTitle = "";
                 }
-                String taskTitle = normalizeTitle(TaskTextParser.extractTitle(body2));
+                String taskTitle = normalizeTitle(TaskTextParser.extractTitle(body));
                 title = taskTitle;
                 // The non-blank notice title wins if it passes the event check or the t checks for
                 // 会 or 投票, or if the task title fails the event check; otherwise the task title
@@ -530,7 +530,7 @@ public final class NoticeParser {
             return title;
         }
         if (StringsKt.isBlank(hint)) {
-            schedule = body2;
+            schedule = body;
         }
         // The first of 报名, 申报 or 申请 in the schedule text becomes the sign-up word used by the next
         // two rules.
@@ -542,22 +542,22 @@ public final class NoticeParser {
             return signupWord + StringsKt.removeSuffix(scheduledTitle, signupWord);
         }
 
-        // Only the first punctuation- or newline-delimited segment of body2 is needed, to check
+        // Only the first punctuation- or newline-delimited segment of body is needed, to check
         // whether the sign-up word appears early.
-        Matcher segmentMatcher = Pattern.compile("[。；;\\n，,]").matcher(body2);
+        Matcher segmentMatcher = Pattern.compile("[。；;\\n，,]").matcher(body);
         List<String> segments;
         if (!segmentMatcher.find()) {
-            segments = Collections.singletonList(body2);
+            segments = Collections.singletonList(body);
         } else {
             segments = new ArrayList<>(10);
             int start = 0;
             do {
-                segments.add(body2.subSequence(start, segmentMatcher.start()).toString());
+                segments.add(body.subSequence(start, segmentMatcher.start()).toString());
                 start = segmentMatcher.end();
             } while (segmentMatcher.find());
-            segments.add(body2.subSequence(start, body2.length()).toString());
+            segments.add(body.subSequence(start, body.length()).toString());
         }
-        String firstSentence = (String) CollectionsKt.firstOrNull(segments);
+        String firstSentence = CollectionsKt.firstOrNull(segments);
         if (firstSentence == null) {
             firstSentence = "";
         }
@@ -597,7 +597,7 @@ public final class NoticeParser {
         }
 
         if (signupAction != null) {
-            String object = (String) signupAction.getGroupValues().get(2);
+            String object = signupAction.getGroupValues().get(2);
             // A bare generic object like 材料 or 报告 gives way to an event-like schedule title.
             boolean weakObject = Arrays.asList("材料", "报告", "表").contains(object);
             if (!weakObject || !eventKeywords.containsMatchIn(scheduledTitle)) {
@@ -632,18 +632,18 @@ public final class NoticeParser {
 
         // Last resort: split on sentence and clause punctuation (not newlines), normalize each
         // piece, and return the first of 2+ characters containing a submitWords verb.
-        Matcher sentenceMatcher = Pattern.compile("[。；;，,]").matcher(body2);
+        Matcher sentenceMatcher = Pattern.compile("[。；;，,]").matcher(body);
         List<String> sentences;
         if (!sentenceMatcher.find()) {
-            sentences = Collections.singletonList(body2);
+            sentences = Collections.singletonList(body);
         } else {
             sentences = new ArrayList<>(10);
             int start = 0;
             do {
-                sentences.add(body2.subSequence(start, sentenceMatcher.start()).toString());
+                sentences.add(body.subSequence(start, sentenceMatcher.start()).toString());
                 start = sentenceMatcher.end();
             } while (sentenceMatcher.find());
-            sentences.add(body2.subSequence(start, body2.length()).toString());
+            sentences.add(body.subSequence(start, body.length()).toString());
         }
         List<String> normalizedSentences = new ArrayList<>(sentences.size());
         for (String candidate : sentences) {
@@ -655,7 +655,7 @@ public final class NoticeParser {
             }
         }
 
-        title = normalizeTitle(body2);
+        title = normalizeTitle(body);
         // When even the normalized body fails the J check, the placeholder 新的待办 is returned.
         return StringsKt.isBlank(title) ? "新的待办" : title;
     }
@@ -750,7 +750,7 @@ public final class NoticeParser {
                 .matcher(text);
         MatchResult labeled = new Regex(labeledMatcher.pattern()).find(text, 0);
         if (labeled != null) {
-            CharSequence candidate = (CharSequence) labeled.getGroupValues().get(1);
+            CharSequence candidate = labeled.getGroupValues().get(1);
 
             // The labelled value is cut where a spaced follow-up label (时间, 主讲…) or a request word
             // begins, and only the first piece is kept.
@@ -789,38 +789,38 @@ public final class NoticeParser {
             clauses.add(text.subSequence(start, text.length()).toString());
         }
 
-        List<String> locationClauses = new ArrayList<>();
+        List<String> placeClauses = new ArrayList<>();
         for (String clause : clauses) {
             // A place-like clause has 在, 于 or 至 within 24 characters before a campus or building
             // noun.
             if (Pattern.compile(
                     "(?:在|于|至).{0,24}(?:校区|教室|图书馆|报告厅|会议室|号楼|办公室|实验室|体育馆)")
                     .matcher(clause).find()) {
-                locationClauses.add(clause);
+                placeClauses.add(clause);
             }
         }
 
-        List<String> cleanedAtClause = new ArrayList<>();
-        for (String clause : locationClauses) {
+        List<String> venueClauses = new ArrayList<>();
+        for (String clause : placeClauses) {
             // Clauses with negations (不在, 非…校区) or workplace wording are excluded so they are not
             // read as the venue.
             if (!Pattern.compile(
                     "不在|不去|无需前往|非.{0,12}校区|工作单位|就职|供职")
                     .matcher(clause).find()) {
-                cleanedAtClause.add(clause);
+                venueClauses.add(clause);
             }
         }
 
-        List<String> cleanedEventNotice = new ArrayList<>(cleanedAtClause.size());
-        for (String clause : cleanedAtClause) {
+        List<String> locations = new ArrayList<>(venueClauses.size());
+        for (String clause : venueClauses) {
             String extracted = TaskTextParser.extractContent(clause);
-            cleanedEventNotice.add(cleanText(extracted));
+            locations.add(cleanText(extracted));
         }
 
         // The first clause whose extracted content passes the J check is returned.
-        for (String cleanedEventNotice_item : cleanedEventNotice) {
-            if (!StringsKt.isBlank(cleanedEventNotice_item)) {
-                return cleanedEventNotice_item;
+        for (String location : locations) {
+            if (!StringsKt.isBlank(location)) {
+                return location;
             }
         }
 

@@ -13,23 +13,22 @@ public final class PollTask implements Runnable {
 
     @Override
     public final void run() {
-        ClipboardPanel clipboardPanel = this.host;
         // Stops without re-posting if the panel is detached, nothing is dirty, or the activity is
         // finishing.
-        if (!clipboardPanel.attached || !clipboardPanel.dirty || clipboardPanel.activity.isFinishing()) {
+        if (!host.attached || !host.dirty || host.activity.isFinishing()) {
             return;
         }
-        if (clipboardPanel.hasWindowFocus()) {
+        if (host.hasWindowFocus()) {
             // focusRetries counts the polls made without focus. Zeroing it gives the next poll its
             // full budget of 8 × 250 ms = 2 s.
-            clipboardPanel.focusRetries = 0;
-            clipboardPanel.checkClipboard(false);
+            host.focusRetries = 0;
+            host.checkClipboard(false);
         } else {
             // Retry up to 8 times while the window has no focus yet.
-            int i = clipboardPanel.focusRetries;
-            if (i < 8) {
-                clipboardPanel.focusRetries = i + 1;
-                clipboardPanel.postDelayed(this, 250L);
+            int retries = host.focusRetries;
+            if (retries < 8) {
+                host.focusRetries = retries + 1;
+                host.postDelayed(this, 250L);
             }
         }
     }

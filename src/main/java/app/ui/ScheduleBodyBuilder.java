@@ -6,6 +6,7 @@
  */
 package app.ui;
 
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -33,34 +34,32 @@ public final class ScheduleBodyBuilder implements Function1 {
     public final Object invoke(Object bodyObj) {
         LinearLayout body = (LinearLayout) bodyObj;
         Intrinsics.checkNotNullParameter(body, "body");
-        TimetableView helper = this.helper;
         body.addView(TimetableView.createLegendItem(7, 12, "上课时间", helper));
         TextView hint = helper.createText("学校只有这两套作息，上午完全相同，下午和晚上秋冬季提前 30 分钟。", 12.5f, -7697778, false);
         hint.setPadding(0, helper.dp(4f), 0, helper.dp(14f));
         hint.setLineSpacing(helper.dp(2f), 1f);
         body.addView(hint);
         int index = 0;
-        for (Object changed : this.items) {
-            int i = index + 1;
+        for (Object item : this.items) {
+            int nextIndex = index + 1;
             // index starts at 0 and only grows, so this branch runs only after it wraps past
             // Integer.MAX_VALUE.
             if (index < 0) {
                 CollectionsKt.throwIndexOverflow();
                 throw null;
             }
-            Triple choice = (Triple) changed;
+            Triple choice = (Triple) item;
             int point = ((Number) choice.getFirst()).intValue();
-            // z marks the selected row and decides the border color, the 1.6 versus 0.5 stroke
+            // isSelected marks the selected row and decides the border color, the 1.6 versus 0.5 stroke
             // width, the filled mark and the check icon.
-            boolean z = this.selected == point;
+            boolean isSelected = this.selected == point;
             LinearLayout row = new LinearLayout(helper.getContext());
-            // Orientation 0 is horizontal and gravity 16 is CENTER_VERTICAL.
-            row.setOrientation(0);
-            row.setGravity(16);
+            row.setOrientation(LinearLayout.HORIZONTAL);
+            row.setGravity(Gravity.CENTER_VERTICAL);
             row.setPadding(helper.dp(14f), helper.dp(12f), helper.dp(14f), helper.dp(12f));
-            row.setBackground(helper.roundRectWithStroke(-1, 14f, z ? -13607174 : 524041283, z ? 1.6f : 0.5f));
+            row.setBackground(helper.roundRectWithStroke(-1, 14f, isSelected ? -13607174 : 524041283, isSelected ? 1.6f : 0.5f));
             LinearLayout copy = new LinearLayout(helper.getContext());
-            copy.setOrientation(1);
+            copy.setOrientation(LinearLayout.VERTICAL);
             copy.addView(helper.createText((String) choice.getSecond(), 16f, -14935010, true));
             TextView summary = helper.createText((String) choice.getThird(), 11.5f, -7697778, false);
             summary.setPadding(0, helper.dp(3f), 0, 0);
@@ -71,12 +70,11 @@ public final class ScheduleBodyBuilder implements Function1 {
             row.addView(copy, copyParams);
 
             FrameLayout mark = new FrameLayout(helper.getContext());
-            mark.setBackground(z ? helper.roundRect(-13607174, 999f) : helper.roundRectWithStroke(-1, 999f, -5329230, 1.6f));
-            if (z) {
-                helper.dp(11f);
+            mark.setBackground(isSelected ? helper.roundRect(-13607174, 999f) : helper.roundRectWithStroke(-1, 999f, -5329230, 1.6f));
+            if (isSelected) {
                 IconView check = new IconView(helper.getContext(), 12, -1);
-                // Gravity 17 centers the 11 dp check inside the 21 dp mark.
-                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(helper.dp(11f), helper.dp(11f), 17);
+                // Centers the 11 dp check inside the 21 dp mark.
+                FrameLayout.LayoutParams checkParams = new FrameLayout.LayoutParams(helper.dp(11f), helper.dp(11f), Gravity.CENTER);
                 mark.addView(check, checkParams);
             }
             LinearLayout.LayoutParams markParams = new LinearLayout.LayoutParams(helper.dp(21f), helper.dp(21f));
@@ -89,7 +87,7 @@ public final class ScheduleBodyBuilder implements Function1 {
             // and not above the first.
             if (index > 0) rowParams.topMargin = helper.dp(9f);
             body.addView(row, rowParams);
-            index = i;
+            index = nextIndex;
         }
         return Unit.INSTANCE;
     }

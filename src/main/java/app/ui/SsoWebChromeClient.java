@@ -30,14 +30,13 @@ public final class SsoWebChromeClient extends WebChromeClient {
         // A missing message or a payload that is not a WebViewTransport returns false, which tells
         // WebView not to open the window.
         if (message != null) {
-            Object obj = message.obj;
-            if (obj instanceof WebView.WebViewTransport) {
-                transport = (WebView.WebViewTransport) obj;
+            Object payload = message.obj;
+            if (payload instanceof WebView.WebViewTransport) {
+                transport = (WebView.WebViewTransport) payload;
             } else {
                 transport = null;
             }
             if (transport != null) {
-                SsoLoginActivity activity = this.activity;
                 Context context;
                 // The activity is used as the context when the source view or its context is null.
                 if (view == null || (context = view.getContext()) == null) {
@@ -61,28 +60,14 @@ public final class SsoWebChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView view, int progress) {
         super.onProgressChanged(view, progress);
-        SsoLoginActivity activity = this.activity;
-        View loadingBar = activity.loadingBar;
+        ProgressBar loadingBar = activity.loadingBar;
         // When loadingBar is null, the call returns here and progress is never shown.
         if (loadingBar == null) return;
         if (progress >= 100) {
-            if (loadingBar == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
-                throw null;
-            }
-            loadingBar.setVisibility(8);
+            loadingBar.setVisibility(View.GONE);
         } else {
-            if (loadingBar == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
-                throw null;
-            }
-            loadingBar.setVisibility(0);
-            ProgressBar bar = activity.loadingBar;
-            if (bar == null) {
-                kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("loadingBar");
-                throw null;
-            }
-            bar.setProgress(progress);
+            loadingBar.setVisibility(View.VISIBLE);
+            loadingBar.setProgress(progress);
         }
     }
 }

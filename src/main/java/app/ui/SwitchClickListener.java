@@ -8,6 +8,7 @@
 package app.ui;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -47,24 +48,18 @@ public final class SwitchClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int kind = this.kind;
-        KeyEvent.Callback anchor = this.anchor;
-        Object owner = this.owner;
-        Object second = this.secondView;
-        Object first = this.firstView;
         // Any kind other than 0 or 1 falls to the default branch, so an unknown kind behaves like
         // the clipboard action.
         switch (kind) {
             case 0:
-                ClearCourseDialog clearCourseDialog = (ClearCourseDialog) second;
-                TimetableView.animateDialogOut((LinearLayout) first, (View) owner, (Dialog) anchor, clearCourseDialog);
+                ClearCourseDialog clearCourseDialog = (ClearCourseDialog) secondView;
+                TimetableView.animateDialogOut((LinearLayout) firstView, (View) owner, (Dialog) anchor, clearCourseDialog);
                 return;
             case 1:
-                Ref.ObjectRef selection = (Ref.ObjectRef) second;
-                String value = (String) first;
+                Ref.ObjectRef selection = (Ref.ObjectRef) secondView;
+                String value = (String) firstView;
                 ArrayList chips = (ArrayList) owner;
                 MainActivity mainActivity = (MainActivity) anchor;
-                int accentColor = MainActivity.accentColor;
                 // The chosen value is written into the shared ObjectRef before the chips are
                 // restyled, so the code holding that ref can read the selection afterwards.
                 selection.element = value;
@@ -80,18 +75,17 @@ public final class SwitchClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                LinearLayout collapsed = (LinearLayout) first;
-                LinearLayout expanded = (LinearLayout) second;
-                ClipboardPanel clipboardPanel = (ClipboardPanel) owner;
-                TextView textView = (TextView) anchor;
-                // 8 and 0 are View.GONE and View.VISIBLE: the collapsed row leaves the layout and
-                // the expanded one takes its place.
-                collapsed.setVisibility(8);
-                expanded.setVisibility(0);
+                LinearLayout collapsed = (LinearLayout) firstView;
+                LinearLayout expanded = (LinearLayout) secondView;
+                ClipboardPanel panel = (ClipboardPanel) owner;
+                TextView anchorView = (TextView) anchor;
+                // The collapsed row leaves the layout and the expanded one takes its place.
+                collapsed.setVisibility(View.GONE);
+                expanded.setVisibility(View.VISIBLE);
                 // The input field takes focus before showSoftInput is called, since the keyboard
                 // is requested for that same view.
-                clipboardPanel.inputField.requestFocus();
-                Object systemService = textView.getContext().getSystemService("input_method");
+                panel.inputField.requestFocus();
+                Object systemService = anchorView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 InputMethodManager inputMethodManager;
                 // If the service is missing or of another type, the keyboard is simply not
                 // requested; the panel still expands.
@@ -101,7 +95,7 @@ public final class SwitchClickListener implements View.OnClickListener {
                     inputMethodManager = null;
                 }
                 if (inputMethodManager != null) {
-                    inputMethodManager.showSoftInput(clipboardPanel.inputField, 1);
+                    inputMethodManager.showSoftInput(panel.inputField, InputMethodManager.SHOW_IMPLICIT);
                 }
                 return;
         }
