@@ -10,24 +10,23 @@ public final class ThresholdFunction implements kotlin.jvm.functions.Function1 {
     public final int mode;
     public final long threshold;
 
-    public ThresholdFunction(int where, long text) {
-        this.mode = where;
-        this.threshold = text;
+    public ThresholdFunction(int mode, long threshold) {
+        this.mode = mode;
+        this.threshold = threshold;
     }
 
     @Override
     public final Object invoke(Object value) {
         switch (this.mode) {
             case 0:
-                UserTodo userTodoOneTaskOrGroup = (UserTodo) value;
-                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(userTodoOneTaskOrGroup, "it");
-                return Boolean.valueOf(userTodoOneTaskOrGroup.dueAt < this.threshold);
+                UserTodo todo = (UserTodo) value;
+                kotlin.jvm.internal.Intrinsics.checkNotNullParameter(todo, "it");
+                return Boolean.valueOf(todo.dueAt < this.threshold);
             default:
                 TimePoint point = (TimePoint) value;
                 kotlin.jvm.internal.Intrinsics.checkNotNullParameter(point, "it");
                 String role = point.role;
 
-                Object obj = DateTextFormatter.chineseDigits;
                 // The text is built from role, the full-width colon and the day-time text for
                 // point.at.
                 return util.Strings.concat(role, "：", DateTextFormatter.formatDayTime(point.at, this.threshold));

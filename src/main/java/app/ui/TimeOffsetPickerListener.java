@@ -22,8 +22,7 @@ public final class TimeOffsetPickerListener implements NumberPicker.OnValueChang
 	public final NumberPicker minutePicker;
 
 	@Override
-	public final void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
-		int defaultIndex = ReminderPrefs.defaultIndex;
+	public final void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 		// All three pickers are read, not just the one that fired; 1 day, 2 h and 30 min give 1440
 		// + 120 + 30 = 1590.
 		int days = dayPicker.getValue();

@@ -7,6 +7,7 @@
  */
 package app.ui;
 
+import android.view.HapticFeedbackConstants;
 import android.view.View;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -65,7 +66,7 @@ public final class TimePresetClickListener implements View.OnClickListener {
         state.element = false;
         choiceState.element = selectedIndex;
         int i = 0;
-        for (Object o : options) {
+        for (Object tab : options) {
             int j = i;
             i++;
             // The index can only become negative through int overflow, and in that case iteration
@@ -75,10 +76,9 @@ public final class TimePresetClickListener implements View.OnClickListener {
                 throw null;
             }
             // Every tab is restyled, and only the one at selectedIndex is marked selected.
-            activity.styleTab((TextView) o, j == selectedIndex);
+            activity.styleTab((TextView) tab, j == selectedIndex);
         }
-        // 3 is HapticFeedbackConstants.KEYBOARD_TAP.
-        hintView.performHapticFeedback(3);
+        hintView.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
         // Runs after the pickers hold their new values, so the labels show the time that results
         // from the preset.
         MainActivity.updateReminderText(dateLabel, timeLabel, dayPicker, hourPicker, minutePicker);

@@ -31,10 +31,8 @@ public final class TimeSetConfirm implements Function0 {
         Integer minutesValue = ((daysPicker.getValue() * 1440) 
                 + (hoursPicker.getValue() * 60)
                 + minutesPicker.getValue());
-        boolean autoStop = false;
-        Boolean boolStop = Boolean.valueOf(autoStop);
         // For example, 1 day, 2 hours and 5 minutes give 1440 + 120 + 5 = 1565.
-        onDone.invoke(minutesValue, boolStop);
+        onDone.invoke(minutesValue, false);
         // The dialog is closed only after onDone has returned.
         dialog.dismiss();
         return Unit.INSTANCE;

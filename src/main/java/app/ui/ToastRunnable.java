@@ -39,9 +39,9 @@ public final class ToastRunnable implements Runnable {
         if (dialog != null) {
             dialog.setItemFailed(resultCode);
         }
-        // A blank or whitespace-only message skips the toast; 1 is Toast.LENGTH_LONG.
+        // A blank or whitespace-only message skips the toast.
         if (!StringsKt.isBlank(message)) {
-            Toast.makeText(v.getContext(), message, 1).show();
+            Toast.makeText(v.getContext(), message, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -13,9 +13,9 @@ public final class ValueSupplier implements Function0 {
 
     public final Ref.ObjectRef holder;
 
-    public ValueSupplier(Ref.ObjectRef column, int mode) {
+    public ValueSupplier(Ref.ObjectRef holder, int mode) {
         this.mode = mode;
-        this.holder = column;
+        this.holder = holder;
     }
 
     @Override

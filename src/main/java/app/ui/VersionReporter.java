@@ -30,13 +30,12 @@ public final class VersionReporter implements Runnable {
         String email = this.email;
         try {
             result = ReportClient.reportInstall(account, code, email);
-        } catch (Throwable th) {
-            result = kotlin.ResultKt.createFailure(th);
+        } catch (Throwable e) {
+            result = kotlin.ResultKt.createFailure(e);
         }
-        Boolean bool = Boolean.FALSE;
         // A Result.Failure result counts as false, so nothing is stored.
         if (result instanceof kotlin.Result.Failure) {
-            result = bool;
+            result = Boolean.FALSE;
         }
         if ((Boolean) result) {
             // apply() queues the write without blocking this thread.

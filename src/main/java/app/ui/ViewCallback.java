@@ -29,21 +29,21 @@ public final class ViewCallback implements Function1 {
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object invoke(Object value) {
         var mode = this.mode;
         var target = this.target;
         switch(mode) {
 
             case 0: {
                 Activity activity = (Activity)target;
-                var url = (String)p1;
+                var url = (String)value;
                 Intrinsics.checkNotNullParameter(url,"url");
 
                 try {
-                    Intent startActivity = new Intent("android.intent.action.VIEW", Uri.parse(url));
-                    activity.startActivity(startActivity);
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    activity.startActivity(intent);
                     return Unit.INSTANCE;
-                } catch (Throwable tr) {
+                } catch (Throwable ignored) {
                     // No activity could open the link; ignored
                 }
 
@@ -58,6 +58,6 @@ public final class ViewCallback implements Function1 {
 
         // This is an identity check, not equals, so only the very same object prints as "(this
         // Collection)".
-        return p1 == target ? "(this Collection)" : String.valueOf(p1);
+        return value == target ? "(this Collection)" : String.valueOf(value);
     }
 }

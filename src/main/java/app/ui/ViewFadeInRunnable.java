@@ -5,18 +5,15 @@
  */
 package app.ui;
 
-import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.LinearLayout;
-
-import com.solvizo.autologin.MainActivity;
 
 public final class ViewFadeInRunnable implements Runnable {
     public final int mode;
     public final LinearLayout view;
 
-    public ViewFadeInRunnable(LinearLayout layout, int i) {
-        this.mode = i;
+    public ViewFadeInRunnable(LinearLayout layout, int mode) {
+        this.mode = mode;
         this.view = layout;
     }
 
@@ -25,13 +22,10 @@ public final class ViewFadeInRunnable implements Runnable {
         switch (this.mode) {
             case 0:
                 LinearLayout view = this.view;
-                int i = MainActivity.accentColor;
                 view.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(220L).setInterpolator(new DecelerateInterpolator()).start();
                 break;
             default:
-                View view2 = this.view;
-                int i2 = MainActivity.accentColor;
-                view2.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(180L).setInterpolator(new DecelerateInterpolator()).start();
+                this.view.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setDuration(180L).setInterpolator(new DecelerateInterpolator()).start();
                 break;
         }
     }

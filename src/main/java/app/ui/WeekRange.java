@@ -24,8 +24,8 @@ public final class WeekRange {
         if (!(o instanceof WeekRange)) {
             return false;
         }
-        WeekRange oc = (WeekRange) o;
-        return kotlin.jvm.internal.Intrinsics.areEqual(this.raw, oc.raw) && this.weeks.equals(oc.weeks);
+        WeekRange other = (WeekRange) o;
+        return kotlin.jvm.internal.Intrinsics.areEqual(this.raw, other.raw) && this.weeks.equals(other.weeks);
     }
 
     @Override
