@@ -29,7 +29,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class TodoDbHelper extends SQLiteOpenHelper {
     public static volatile TodoDbHelper instance;
-    public static final AppServices sLock = AppServices.INSTANCE;
+    public static final AppServices services = AppServices.INSTANCE;
     public final int schemaKind;
 
     /**
@@ -96,8 +96,8 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
             // add prep_min.
             try {
                 db.execSQL("ALTER TABLE user_todos ADD COLUMN prep_min INTEGER NOT NULL DEFAULT 0");
-            } catch (Throwable e2) {
-                kotlin.ResultKt.createFailure(e2);
+            } catch (Throwable e) {
+                kotlin.ResultKt.createFailure(e);
             }
         }
         return;
@@ -133,19 +133,19 @@ public final class TodoDbHelper extends SQLiteOpenHelper {
                 }
                 if (oldVersion < 3) {
                     java.util.Set columns = new LinkedHashSet();
-                    Cursor cursor2 = db.rawQuery("PRAGMA table_info(todo_samples)", null);
+                    Cursor cursor = db.rawQuery("PRAGMA table_info(todo_samples)", null);
                     try {
-                        while (cursor2.moveToNext()) {
-                            columns.add(cursor2.getString(1));
+                        while (cursor.moveToNext()) {
+                            columns.add(cursor.getString(1));
                         }
                     } catch (Throwable e) {
                         try {
                             throw e;
                         } finally {
-                            kotlin.io.CloseableKt.closeFinally(cursor2, e);
+                            kotlin.io.CloseableKt.closeFinally(cursor, e);
                         }
                     }
-                    kotlin.io.CloseableKt.closeFinally(cursor2, null);
+                    kotlin.io.CloseableKt.closeFinally(cursor, null);
                     if (!columns.contains("todo_id")) {
                         db.execSQL("ALTER TABLE todo_samples ADD COLUMN todo_id TEXT NOT NULL DEFAULT ''");
                     }

@@ -19,15 +19,15 @@ public final class TodoStore {
         switch (variant) {
             case 1:
                 Intrinsics.checkNotNullParameter(context, "context");
-                this.dbHelper = TodoDbHelper.sLock.getStateDatabase(context);
+                this.dbHelper = TodoDbHelper.services.getStateDatabase(context);
                 break;
             case 2:
                 Intrinsics.checkNotNullParameter(context, "context");
-                this.dbHelper = TodoDbHelper.sLock.getStateDatabase(context);
+                this.dbHelper = TodoDbHelper.services.getStateDatabase(context);
                 break;
             default:
                 Intrinsics.checkNotNullParameter(context, "context");
-                this.dbHelper = TodoDbHelper.sLock.getStateDatabase(context);
+                this.dbHelper = TodoDbHelper.services.getStateDatabase(context);
                 break;
         }
     }
@@ -54,22 +54,22 @@ public final class TodoStore {
         long currentTimeMillis = System.currentTimeMillis();
         try {
             SQLiteDatabase db = todoStore.dbHelper.getWritableDatabase();
-            ContentValues stringValue = new ContentValues();
-            stringValue.put("kind", id);
-            stringValue.put("title", title);
-            stringValue.put("detail", date);
-            stringValue.put("resolved_at", 0L);
+            ContentValues values = new ContentValues();
+            values.put("kind", id);
+            values.put("title", title);
+            values.put("detail", date);
+            values.put("resolved_at", 0L);
             boolean exists;
             try (Cursor cursor = db.rawQuery("SELECT created_at FROM todos WHERE id = ?", new String[]{id})) {
                 exists = cursor.moveToFirst();
             }
             if (exists) {
-                db.update("todos", stringValue, "id = ?", new String[]{id});
+                db.update("todos", values, "id = ?", new String[]{id});
                 return;
             }
-            stringValue.put("id", id);
-            stringValue.put("created_at", Long.valueOf(currentTimeMillis));
-            db.insertWithOnConflict("todos", null, stringValue, 5);
+            values.put("id", id);
+            values.put("created_at", Long.valueOf(currentTimeMillis));
+            db.insertWithOnConflict("todos", null, values, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Throwable ignored) {
             // Storage errors are ignored
         }
@@ -79,13 +79,13 @@ public final class TodoStore {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(place, "place");
         String normalizedTitle = StringsKt.trim(title).toString();
-        if (!(normalizedTitle.length() != 0)) {
+        if (normalizedTitle.length() == 0) {
             return null;
         }
         long idTimestamp = System.currentTimeMillis();
         String id = "u" + Long.toString(idTimestamp, 36) + Integer.toHexString((normalizedTitle + dueAt).hashCode());
         long createdAt = System.currentTimeMillis();
-        UserTodo result = new UserTodo(
+        UserTodo todo = new UserTodo(
                 id,
                 normalizedTitle,
                 dueAt,
@@ -95,7 +95,6 @@ public final class TodoStore {
                 StringsKt.trim(place).toString(),
                 (prepMin < 0 ? 0 : prepMin));
 
-        UserTodo todo = result;
         try {
             SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
             ContentValues contentValues     = new ContentValues();
@@ -107,7 +106,7 @@ public final class TodoStore {
             contentValues.put("lead_min", leadMinutes != null ? leadMinutes : -1);
             contentValues.put("place", todo.place);
             contentValues.put("prep_min", todo.prepMin);
-            writableDatabase.insertWithOnConflict("user_todos", null, contentValues, 5);
+            writableDatabase.insertWithOnConflict("user_todos", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Throwable err) {
             return null;
         }
@@ -146,7 +145,7 @@ public final class TodoStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete("user_todos", "id = ?", new String[]{id});
-        } catch (Throwable b) {
+        } catch (Throwable e) {
             // Storage errors are ignored
         }
     }
@@ -177,7 +176,7 @@ public final class TodoStore {
             contentValues.put("lead_min", leadMinutes != null ? leadMinutes : -1);
             contentValues.put("place", todo.place);
             contentValues.put("prep_min", todo.prepMin);
-            writableDatabase.insertWithOnConflict("user_todos", null, contentValues, 5);
+            writableDatabase.insertWithOnConflict("user_todos", null, contentValues, SQLiteDatabase.CONFLICT_REPLACE);
         } catch (Throwable e) {
             // Storage errors are ignored
         }
@@ -202,14 +201,14 @@ public final class TodoStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             ContentValues values = new ContentValues();
-            String string = StringsKt.trim(title).toString();
-            values.put("title", string.length() == 0 ? todo.title : string);
+            String trimmed = StringsKt.trim(title).toString();
+            values.put("title", trimmed.length() == 0 ? todo.title : trimmed);
             values.put("due_at", dueAt);
             values.put("lead_min", leadMinutes != null ? leadMinutes : -1);
             values.put("place", StringsKt.trim(place).toString());
             values.put("prep_min", prepMin < 0 ? 0 : prepMin);
             db.update("user_todos", values, "id = ?", new String[]{todo.id});
-        } catch (Throwable b) {
+        } catch (Throwable e) {
             // Storage errors are ignored
         }
     }

@@ -7,7 +7,9 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.net.Network;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import kotlin.collections.CollectionsKt;
@@ -74,35 +76,34 @@ public abstract class TodoWidgetUpdater {
             AppWidgetProviderInfo appWidgetInfo = manager.getAppWidgetInfo(appWidgetId);
             ComponentName provider = appWidgetInfo != null ? appWidgetInfo.provider : null;
             providerInfo = provider != null ? provider.getClassName() : null;
-        } catch (Throwable th) {
-            providerInfo = ResultKt.createFailure(th);
+        } catch (Throwable e) {
+            providerInfo = ResultKt.createFailure(e);
         }
         if (providerInfo instanceof Failure) {
             providerInfo = null;
         }
-        String className2 = (String) providerInfo;
-        boolean isLineWidget = Intrinsics.areEqual(className2 != null ? StringsKt.substringAfterLast(className2, '.', className2) : null, "CombinedWidgetProviderLine");
-        boolean isLineWidget2 = true;
+        String className = (String) providerInfo;
+        boolean isLineWidget = Intrinsics.areEqual(className != null ? StringsKt.substringAfterLast(className, '.', className) : null, "CombinedWidgetProviderLine");
+        boolean useLineLayout = true;
         if (isLineWidget) {
-            isLineWidget2 = isLineWidget;
+            useLineLayout = isLineWidget;
         } else {
             // Widgets of the normal provider that are placed only one row high also use the line layout.
             Object heightObj;
             try {
                 heightObj = Integer.valueOf(manager.getAppWidgetOptions(appWidgetId).getInt("appWidgetMinHeight"));
-            } catch (Throwable th2) {
-                heightObj = ResultKt.createFailure(th2);
+            } catch (Throwable e) {
+                heightObj = ResultKt.createFailure(e);
             }
-            Integer zero = 0;
             // A failed options read counts as height 0. Only heights from 1 to 94 keep the line
             // layout: 80 selects it, while 0, negatives and values such as 110 switch to the full
             // layout.
-            int minHeight = ((Number) (heightObj instanceof Failure ? zero : heightObj)).intValue();
+            int minHeight = ((Number) (heightObj instanceof Failure ? 0 : heightObj)).intValue();
             if (1 > minHeight || minHeight >= 95) {
-                isLineWidget2 = false;
+                useLineLayout = false;
             }
         }
-        if (isLineWidget2) {
+        if (useLineLayout) {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_todo_glass_line);
         } else {
             views = new RemoteViews(context.getPackageName(), R.layout.widget_todo_glass);
@@ -135,16 +136,16 @@ public abstract class TodoWidgetUpdater {
         // those of other widgets, on distinct request codes while widget ids stay below 100000.
         PendingIntent openAppIntent = PendingIntent.getActivity(
                 context, appWidgetId + 300000,
-                new Intent(context, MainActivity.class).addFlags(268435456),
-                201326592);
+                new Intent(context, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent openTodoIntent = PendingIntent.getActivity(
                 context, appWidgetId + 400000,
-                new Intent(context, MainActivity.class).putExtra("open_todo", true).addFlags(268435456),
-                201326592);
+                new Intent(context, MainActivity.class).putExtra("open_todo", true).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         PendingIntent connectIntent = PendingIntent.getActivity(
                 context, appWidgetId + 500000,
                 new Intent(context, WidgetConnectActivity.class),
-                201326592);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         views.setOnClickPendingIntent(R.id.widget_root, openAppIntent);
         views.setOnClickPendingIntent(R.id.widget_todo1, openTodoIntent);
         views.setOnClickPendingIntent(R.id.widget_todo2, openTodoIntent);
@@ -152,13 +153,11 @@ public abstract class TodoWidgetUpdater {
         Object accountObj;
         try {
             // Only whether an account loads matters here; a thrown error counts as no account.
-            LocalStore accountStore = new LocalStore(context, 1);
-            accountObj = Boolean.valueOf(accountStore.loadAccount() != null);
-        } catch (Throwable th4) {
-            accountObj = ResultKt.createFailure(th4);
+            accountObj = Boolean.valueOf(new LocalStore(context, 1).loadAccount() != null);
+        } catch (Throwable e) {
+            accountObj = ResultKt.createFailure(e);
         }
-        Boolean hasAccount = Boolean.FALSE;
-        boolean hasStoredAccount = ((Boolean) (accountObj instanceof Failure ? hasAccount : accountObj)).booleanValue();
+        boolean hasStoredAccount = ((Boolean) (accountObj instanceof Failure ? Boolean.FALSE : accountObj)).booleanValue();
         // A null network selects the not-on-campus-Wi-Fi state further down.
         Network wifiNetwork = CampusHelper.findWifiNetwork(context);
         Object loginRecordObj;
@@ -177,54 +176,52 @@ public abstract class TodoWidgetUpdater {
                 latestRecord = new LoginRecord(sharedPrefs.getLong("time", 0L), statePart, connectState, sharedPrefs.getInt("level", stateLevel));
             }
             if (latestRecord == null) {
-                LocalStore recordStore = new LocalStore(context, 0);
-                LoginRecord record = recordStore.getLatestRecord();
-                latestRecord = record;
+                latestRecord = new LocalStore(context, 0).getLatestRecord();
             }
             loginRecordObj = latestRecord;
-        } catch (Throwable th6) {
-            loginRecordObj = ResultKt.createFailure(th6);
+        } catch (Throwable e) {
+            loginRecordObj = ResultKt.createFailure(e);
         }
-        LoginRecord latestRecord2 = (LoginRecord) (loginRecordObj instanceof Failure ? null : loginRecordObj);
+        LoginRecord lastRecord = (LoginRecord) (loginRecordObj instanceof Failure ? null : loginRecordObj);
         // A record counts as recent for 1800000 ms, which is 30 minutes; the next two flags test
         // its detail for the verified prefix and the quota-full phrase.
-        boolean hasRecentRecord = latestRecord2 != null && System.currentTimeMillis() - latestRecord2.time < 1800000;
-        boolean isAuthenticated = latestRecord2 != null && latestRecord2.detail != null && StringsKt.startsWith(latestRecord2.detail, "网络已可用（系统已验证）", false);
-        boolean isQuotaFull = latestRecord2 != null && latestRecord2.detail != null && StringsKt.contains(latestRecord2.detail, "设备数已满", false);
-        Triple statePair;
+        boolean hasRecentRecord = lastRecord != null && System.currentTimeMillis() - lastRecord.time < 1800000;
+        boolean isAuthenticated = lastRecord != null && lastRecord.detail != null && StringsKt.startsWith(lastRecord.detail, "网络已可用（系统已验证）", false);
+        boolean isQuotaFull = lastRecord != null && lastRecord.detail != null && StringsKt.contains(lastRecord.detail, "设备数已满", false);
+        Triple status;
         // The first matching branch wins: busy, missing account, no Wi-Fi, then the record's
         // outcome. A quota-full detail matches even on an old record. Example: an ordinary level-0
         // record from 40 minutes ago is not recent, so it falls through to the last branch and
         // shows its HH:mm time.
         if (isBusy) {
-            statePair = new Triple("正在认证", "正在连接校园网网关", "认证中");
+            status = new Triple("正在认证", "正在连接校园网网关", "认证中");
         } else if (!hasStoredAccount) {
-            statePair = new Triple("尚未配置", "点开扬小智填写账号密码", "去配置");
+            status = new Triple("尚未配置", "点开扬小智填写账号密码", "去配置");
         } else if (wifiNetwork == null) {
-            statePair = new Triple("未连接校园网", "连上 Wi-Fi 后自动认证", "连 Wi-Fi");
+            status = new Triple("未连接校园网", "连上 Wi-Fi 后自动认证", "连 Wi-Fi");
         } else if (hasRecentRecord && isAuthenticated) {
-            statePair = new Triple("网络已可用", "确认可上网", "已验证");
-        } else if (hasRecentRecord && latestRecord2.level == 0) {
-            statePair = new Triple("校园网已认证", "网络正常", "已认证");
+            status = new Triple("网络已可用", "确认可上网", "已验证");
+        } else if (hasRecentRecord && lastRecord.level == 0) {
+            status = new Triple("校园网已认证", "网络正常", "已认证");
         } else if (isQuotaFull) {
-            statePair = new Triple("设备数已满", "等 3 秒可再点一次", "重试");
-        } else if (hasRecentRecord && latestRecord2.level == 2) {
+            status = new Triple("设备数已满", "等 3 秒可再点一次", "重试");
+        } else if (hasRecentRecord && lastRecord.level == 2) {
             // The detail is flattened to one line and cut to 24 characters.
-            statePair = new Triple("认证失败", StringsKt.take(StringsKt.replace(latestRecord2.detail, "\n", " ", false), 24), "重试");
+            status = new Triple("认证失败", StringsKt.take(StringsKt.replace(lastRecord.detail, "\n", " ", false), 24), "重试");
         } else if (hasRecentRecord) {
-            statePair = new Triple("校园网待认证", StringsKt.take(StringsKt.replace(latestRecord2.detail, "\n", " ", false), 24), "立即认证");
-        } else if (latestRecord2 == null || latestRecord2.level != 0) {
-            statePair = new Triple("等待检查", "点按立即检查一次", "检查");
+            status = new Triple("校园网待认证", StringsKt.take(StringsKt.replace(lastRecord.detail, "\n", " ", false), 24), "立即认证");
+        } else if (lastRecord == null || lastRecord.level != 0) {
+            status = new Triple("等待检查", "点按立即检查一次", "检查");
         } else {
-            long lastTime = latestRecord2.time;
+            long lastTime = lastRecord.time;
             Locale locale = Locale.getDefault();
             String timeString = new SimpleDateFormat("HH:mm", locale).format(new Date(lastTime));
             Intrinsics.checkNotNullExpressionValue(timeString, "format(...)");
-            statePair = new Triple("需要验证一下", "上次成功于 " + timeString, "立即认证");
+            status = new Triple("需要验证一下", "上次成功于 " + timeString, "立即认证");
         }
-        String statusTitle = (String) statePair.getFirst();
-        String statusDetail = (String) statePair.getSecond();
-        String actionText = (String) statePair.getThird();
+        String statusTitle = (String) status.getFirst();
+        String statusDetail = (String) status.getSecond();
+        String actionText = (String) status.getThird();
         long nowMs = System.currentTimeMillis();
         Object pendingTodosObj;
         try {
@@ -237,8 +234,8 @@ public abstract class TodoWidgetUpdater {
                 }
             }
             pendingTodosObj = targetItems;
-        } catch (Throwable th8) {
-            pendingTodosObj = ResultKt.createFailure(th8);
+        } catch (Throwable e) {
+            pendingTodosObj = ResultKt.createFailure(e);
         }
         Iterable source = (List) (pendingTodosObj instanceof Failure ? CollectionsKt.emptyList() : pendingTodosObj);
         ArrayList filtered = new ArrayList();
@@ -248,7 +245,7 @@ public abstract class TodoWidgetUpdater {
                 Calendar itemCal = Calendar.getInstance();
                 itemCal.setTimeInMillis(todo.dueAt);
                 Calendar today = Calendar.getInstance();
-                boolean sameDay = itemCal.get(1) == today.get(1) && itemCal.get(6) == today.get(6);
+                boolean sameDay = itemCal.get(Calendar.YEAR) == today.get(Calendar.YEAR) && itemCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR);
                 if (sameDay) {
                     filtered.add(todoObj2);
                 }
@@ -260,8 +257,8 @@ public abstract class TodoWidgetUpdater {
         UserTodo todo1 = (UserTodo) CollectionsKt.getOrNull(sortedList, 0);
         UserTodo todo2 = (UserTodo) CollectionsKt.getOrNull(sortedList, 1);
         String updateText = "";
-        if (latestRecord2 != null) {
-            long updateTime = latestRecord2.time;
+        if (lastRecord != null) {
+            long updateTime = lastRecord.time;
             // Truncated minutes: 30 s gives 0 and "刚刚", 45 min gives "45 分钟前", and 90 min shows
             // the HH:mm time. A future record time is negative, so it also shows "刚刚". With no
             // record the hint stays empty.
@@ -271,8 +268,8 @@ public abstract class TodoWidgetUpdater {
             } else if (minutesAgo < 60) {
                 updateText = minutesAgo + " 分钟前";
             } else {
-                Locale locale2 = Locale.getDefault();
-                updateText = new SimpleDateFormat("HH:mm", locale2).format(new Date(updateTime));
+                Locale locale = Locale.getDefault();
+                updateText = new SimpleDateFormat("HH:mm", locale).format(new Date(updateTime));
                 Intrinsics.checkNotNullExpressionValue(updateText, "format(...)");
             }
             if (updateText == null) {
@@ -288,7 +285,7 @@ public abstract class TodoWidgetUpdater {
         }
         boolean isLight = styleKey.equals("light");
         if (!isLight && styleKey.equals("system")) {
-            isLight = (context.getResources().getConfiguration().uiMode & 48) != 32;
+            isLight = (context.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) != Configuration.UI_MODE_NIGHT_YES;
         }
         // State-coloured backgrounds apply only when not busy, with an account and a network. Then
         // authenticated or level 0 gives ok, level 2 gives bad, quota full or any other recent
@@ -297,9 +294,9 @@ public abstract class TodoWidgetUpdater {
         int bgDrawable = R.drawable.widget_bg_glass_amber;
         int dotDrawable;
         if (!isBusy && hasStoredAccount && wifiNetwork != null) {
-            if (hasRecentRecord && (isAuthenticated || latestRecord2.level == 0)) {
+            if (hasRecentRecord && (isAuthenticated || lastRecord.level == 0)) {
                 bgDrawable = isLight ? R.drawable.widget_bg_glass_ok_light : R.drawable.widget_bg_glass_ok;
-            } else if (hasRecentRecord && latestRecord2.level == 2) {
+            } else if (hasRecentRecord && lastRecord.level == 2) {
                 bgDrawable = isLight ? R.drawable.widget_bg_glass_bad_light : R.drawable.widget_bg_glass_bad;
             } else if (isQuotaFull || hasRecentRecord) {
                 bgDrawable = isLight ? R.drawable.widget_bg_glass_amber_light : R.drawable.widget_bg_glass_amber;
@@ -311,9 +308,9 @@ public abstract class TodoWidgetUpdater {
         }
         // The dot depends only on a recent record's level: 0 is ok, 2 is bad, and anything else,
         // including busy or no record, is amber.
-        if (hasRecentRecord && latestRecord2 != null && latestRecord2.level == 0) {
+        if (hasRecentRecord && lastRecord != null && lastRecord.level == 0) {
             dotDrawable = isLight ? R.drawable.widget_dot_glass_ok_light : R.drawable.widget_dot_glass_ok;
-        } else if (hasRecentRecord && latestRecord2 != null && latestRecord2.level == 2) {
+        } else if (hasRecentRecord && lastRecord != null && lastRecord.level == 2) {
             dotDrawable = isLight ? R.drawable.widget_dot_glass_bad_light : R.drawable.widget_dot_glass_bad;
         } else {
             dotDrawable = isLight ? R.drawable.widget_dot_glass_amber_light : R.drawable.widget_dot_glass_amber;
@@ -332,12 +329,12 @@ public abstract class TodoWidgetUpdater {
         views.setTextViewText(R.id.widget_title, statusTitle);
         views.setTextViewText(R.id.widget_hint, updateText);
         int actionTextColor = isLight ? -1 : -15524045;
-        if (isLineWidget2) {
+        if (useLineLayout) {
             if (todo1 != null) {
                 views.setTextViewText(R.id.widget_detail, formatTodoTime(todo1, nowMs));
                 views.setTextColor(R.id.widget_detail, getDotColor(todo1, nowMs, isLight));
             } else {
-                String detailText = (!hasRecentRecord || (!isAuthenticated && (latestRecord2 == null || latestRecord2.level != 0))) ? statusDetail : getDailyTip(nowMs);
+                String detailText = (!hasRecentRecord || (!isAuthenticated && (lastRecord == null || lastRecord.level != 0))) ? statusDetail : getDailyTip(nowMs);
                 views.setTextViewText(R.id.widget_detail, detailText);
                 views.setTextColor(R.id.widget_detail, secondaryColor);
             }
@@ -348,29 +345,29 @@ public abstract class TodoWidgetUpdater {
             views.setTextViewText(R.id.widget_detail, statusDetail);
             views.setTextViewText(R.id.widget_action_text, "重新认证");
             views.setTextColor(R.id.widget_action_text, actionTextColor);
-            views.setViewVisibility(R.id.widget_action_icon, 8);
-            String todoText1;
+            views.setViewVisibility(R.id.widget_action_icon, View.GONE);
+            String secondRowText;
             if (todo1 != null) {
-                views.setViewVisibility(R.id.widget_todo1, 0);
+                views.setViewVisibility(R.id.widget_todo1, View.VISIBLE);
                 views.setTextViewText(R.id.widget_todo1_text, formatTodoTime(todo1, nowMs));
                 views.setTextColor(R.id.widget_todo1_text, getDotColor(todo1, nowMs, isLight));
                 views.setImageViewResource(R.id.widget_todo1_dot, getDotDrawable(todo1, nowMs, isLight));
             } else {
-                String memoText = getDailyTip(nowMs);
-                views.setViewVisibility(R.id.widget_todo1, 0);
-                views.setTextViewText(R.id.widget_todo1_text, memoText);
+                String tip = getDailyTip(nowMs);
+                views.setViewVisibility(R.id.widget_todo1, View.VISIBLE);
+                views.setTextViewText(R.id.widget_todo1_text, tip);
                 views.setTextColor(R.id.widget_todo1_text, secondaryColor);
                 views.setImageViewResource(R.id.widget_todo1_dot, isLight ? R.drawable.widget_dot_glass_dim_light : R.drawable.widget_dot_glass_dim);
             }
             if (todo2 != null) {
-                todoText1 = formatTodoTime(todo2, nowMs);
+                secondRowText = formatTodoTime(todo2, nowMs);
             } else if (todo1 != null) {
-                todoText1 = "今天就这一件，做完就轻松了";
+                secondRowText = "今天就这一件，做完就轻松了";
             } else {
-                todoText1 = "点一下就能记一条";
+                secondRowText = "点一下就能记一条";
             }
-            views.setViewVisibility(R.id.widget_todo2, 0);
-            views.setTextViewText(R.id.widget_todo2_text, todoText1);
+            views.setViewVisibility(R.id.widget_todo2, View.VISIBLE);
+            views.setTextViewText(R.id.widget_todo2_text, secondRowText);
             if (todo2 != null) {
                 views.setTextColor(R.id.widget_todo2_text, getDotColor(todo2, nowMs, isLight));
                 views.setImageViewResource(R.id.widget_todo2_dot, getDotDrawable(todo2, nowMs, isLight));
