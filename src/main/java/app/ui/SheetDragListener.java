@@ -9,7 +9,7 @@ import kotlin.ranges.RangesKt;
 
 /**
  * Handles drag-to-dismiss for the sheet inside `VerifySheet`. `ACTION_DOWN` records the start and
- * stops any running animation. Moves slide the sheet down only, heavily damped unless `retryShown`
+ * stops any running animation. Moves slide the sheet down only, heavily damped unless `dismissible`
  * is true, and fade the scrim in step. Releasing with `ACTION_UP` or `ACTION_CANCEL` either
  * dismisses the sheet or springs it back. Every event is consumed, so the sheet never passes
  * touches through.
@@ -65,7 +65,7 @@ public final class SheetDragListener implements View.OnTouchListener {
                         }
                         VerifySheet owner = this.owner;
                         // Strong resistance while the sheet cannot be dismissed.
-                        if (!owner.retryShown) {
+                        if (!owner.dismissible) {
                             // For example, a 100 px pull moves the sheet only 12 px.
                             delta *= 0.12f;
                         }
@@ -76,7 +76,7 @@ public final class SheetDragListener implements View.OnTouchListener {
                             throw null;
                         }
                         sheetView.setTranslationY(delta);
-                        if (owner.retryShown) {
+                        if (owner.dismissible) {
                             View scrimView = owner.scrim;
                             if (scrimView == null) {
                                 Intrinsics.throwUninitializedPropertyAccessException("scrim");
@@ -117,11 +117,11 @@ public final class SheetDragListener implements View.OnTouchListener {
                             }
                             float velocity = peakVelocity / duration;
                             VerifySheet owner = this.owner;
-                            // Dismissal is only possible when `retryShown` is true, and then needs
+                            // Dismissal is only possible when `dismissible` is true, and then needs
                             // more than 110 dp of travel or more than 0.8 px/ms. For example, 120
                             // px in 100 ms is 1.2, so the sheet dismisses.
-                            if (owner.retryShown && (this.dragDistance > owner.dp(110f) || velocity > 0.8f)) {
-                                owner.dismiss(owner.started);
+                            if (owner.dismissible && (this.dragDistance > owner.dp(110f) || velocity > 0.8f)) {
+                                owner.dismiss(owner.finished);
                                 return true;
                             }
                             View sheetView = owner.sheet;
@@ -151,8 +151,8 @@ public final class SheetDragListener implements View.OnTouchListener {
                         }
                         float velocity = peakVelocity / duration;
                         VerifySheet owner = this.owner;
-                        if (owner.retryShown && (this.dragDistance > owner.dp(110f) || velocity > 0.8f)) {
-                            owner.dismiss(owner.started);
+                        if (owner.dismissible && (this.dragDistance > owner.dp(110f) || velocity > 0.8f)) {
+                            owner.dismiss(owner.finished);
                             return true;
                         }
                         View sheetView = owner.sheet;

@@ -1,8 +1,8 @@
 /*
- * Bottom-sheet dialog that shows sync progress for a list of course names. show() builds the
- * scrim, a sheet holding a ring, a bar and one row per course, and the full-screen dialog, and it
+ * Bottom-sheet dialog that shows sync progress for a list of step names. show() builds the
+ * scrim, a sheet holding a ring, a bar and one row per step, and the full-screen dialog, and it
  * must run before any method that touches sheet, scrim, retryButton, checkIcons or statusViews.
- * Callers then drive it by course index through setItemChecking, setItemDone and setItemFailed,
+ * Callers then drive it by step index through setItemChecking, setItemDone and setItemFailed,
  * use animateProgress for the overall percent, and close it with finish() or dismiss(). The states
  * array records each row's state, and the dismissing flag makes the exit animation run only once.
  */
@@ -17,6 +17,8 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.Window;
@@ -34,10 +36,10 @@ public final class VerifySheet {
     /**
      * Row labels; the list size fixes the length of states and the number of rows built in show().
      */
-    public final List courses;
+    public final List steps;
     public final Context context;
     /**
-     * Filled in show() in course order, so index i matches courses.get(i) and states[i];
+     * Filled in show() in step order, so index i matches steps.get(i) and states[i];
      * statusViews follows the same rule.
      */
     public final ArrayList checkIcons;
@@ -54,12 +56,12 @@ public final class VerifySheet {
     public LinearLayout sheet;
     public TextView retryButton;
     public final ArrayList statusViews;
-    public boolean started;
+    public boolean finished;
     /**
      * Guards dismiss() so the exit animation and its end action start at most once.
      */
     public boolean dismissing;
-    public boolean retryShown;
+    public boolean dismissible;
     /**
      * Per-row state: 0 initial, 1 checking, 2 done, 3 failed, as written by the setItem methods.
      */
@@ -70,39 +72,36 @@ public final class VerifySheet {
      * Ring and bar are created here rather than in show(), so animateProgress can update them even
      * before the sheet exists.
      */
-    public VerifySheet(Context context2, String str, List list, View view, kotlin.jvm.functions.Function1 function1, kotlin.jvm.functions.Function1 function12) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(str, "subtitle");
-        this.context = context2;
-        this.subtitle = str;
-        this.courses = list;
-        this.blurTarget = view;
-        this.onConfirm = function1;
-        this.onCancel = function12;
-        this.progressRing = new ProgressRingView(context2);
-        this.progressBar = new ProgressBarView(context2);
+    public VerifySheet(Context context, String subtitle, List steps, View blurTarget, kotlin.jvm.functions.Function1 onConfirm, kotlin.jvm.functions.Function1 onCancel) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(subtitle, "subtitle");
+        this.context = context;
+        this.subtitle = subtitle;
+        this.steps = steps;
+        this.blurTarget = blurTarget;
+        this.onConfirm = onConfirm;
+        this.onCancel = onCancel;
+        this.progressRing = new ProgressRingView(context);
+        this.progressBar = new ProgressBarView(context);
         this.checkIcons = new ArrayList<>();
         this.statusViews = new ArrayList<>();
-        // Every course starts in state 0.
-        final int size = list.size();
+        // Every step starts in state 0.
+        final int size = steps.size();
         this.states = new int[size];
         for (int i = 0; i < size; i++) { states[i] = 0; }
     }
 
     /**
-     * On API 31 and later, sets a render effect built from two 18dp values on blurTarget when z is
-     * true and clears it when z is false. Older versions do nothing, and any exception is
+     * On API 31 and later, sets a render effect built from two 18dp values on blurTarget when on is
+     * true and clears it when on is false. Older versions do nothing, and any exception is
      * swallowed.
      */
-    public final void applyBlur(boolean z) {
+    public final void applyBlur(boolean on) {
         if (Build.VERSION.SDK_INT >= 31) {
             View view = this.blurTarget;
             try {
                 RenderEffect renderEffect = null;
-                if (z) {
-                    float dp = dp(18.0f);
-                    float dp2 = dp(18.0f);
-                    Shader.TileMode tileMode = Shader.TileMode.CLAMP;
-                    renderEffect = RenderEffect.createBlurEffect(dp, dp2, tileMode);
+                if (on) {
+                    renderEffect = RenderEffect.createBlurEffect(dp(18.0f), dp(18.0f), Shader.TileMode.CLAMP);
                 }
                 view.setRenderEffect(renderEffect);
             } catch (Exception unused) {
@@ -112,12 +111,12 @@ public final class VerifySheet {
 
     /**
      * Removes the blur at once, then slides the sheet down by its own height over 280ms on an
-     * accelerating curve while the scrim fades out over 220ms. DismissDialogTask2 receives z
+     * accelerating curve while the scrim fades out over 220ms. DismissDialogTask2 receives done
      * when the slide ends.
      */
-    public final void dismiss(final boolean z) {
-        // A second call returns here even with a different z, so only the first call's z reaches
-        // the end action.
+    public final void dismiss(final boolean done) {
+        // A second call returns here even with a different done, so only the first call's done
+        // reaches the end action.
         if (this.dismissing) {
             return;
         }
@@ -136,7 +135,7 @@ public final class VerifySheet {
             throw null;
         }
         animator.translationY(linearLayout2.getHeight()).setDuration(280L).setInterpolator(new AccelerateInterpolator(1.4f))
-                .withEndAction(new DismissDialogTask2(this, z)).start();
+                .withEndAction(new DismissDialogTask2(this, done)).start();
         View view = this.scrim;
         if (view != null) {
             view.animate().alpha(0.0f).setDuration(220L).start();
@@ -150,17 +149,17 @@ public final class VerifySheet {
      * Converts dp to pixels, rounded to nearest: 18dp at density 2.75 gives 49.5 + 0.5 = 50 after
      * truncation.
      */
-    public final int dp(float f) {
-        return (int) ((f * this.context.getResources().getDisplayMetrics().density) + 0.5f);
+    public final int dp(float value) {
+        return (int) ((value * this.context.getResources().getDisplayMetrics().density) + 0.5f);
     }
 
     /**
-     * Marks the sheet started and retryShown, fills progress to 100, and posts SheetTask mode 0
+     * Marks the sheet finished and dismissible, fills progress to 100, and posts SheetTask mode 0
      * 600ms later, which is longer than the 320ms fill animation.
      */
     public final void finish() {
-        this.started = true;
-        this.retryShown = true;
+        this.finished = true;
+        this.dismissible = true;
         animateProgress(100);
         LinearLayout linearLayout = this.sheet;
         if (linearLayout != null) {
@@ -173,27 +172,27 @@ public final class VerifySheet {
 
 
     /**
-     * Shape 0 is a rectangle; the corner radius is given in dp and converted here.
+     * The corner radius is given in dp and converted here.
      */
-    public final GradientDrawable roundedBackground(int i, float f) {
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
-        gradientDrawable.setCornerRadius(dp(f));
-        gradientDrawable.setColor(i);
-        return gradientDrawable;
+    public final GradientDrawable roundedBackground(int color, float radiusDp) {
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        background.setCornerRadius(dp(radiusDp));
+        background.setColor(color);
+        return background;
     }
 
     /**
-     * Text size unit 2 is sp; z switches the default typeface to bold.
+     * The size is in sp; bold switches the default typeface to bold.
      */
-    public final TextView makeText(String str, float f, int i, boolean z) {
+    public final TextView makeText(String text, float sizeSp, int color, boolean bold) {
         TextView textView = new TextView(this.context);
-        textView.setText(str);
-        textView.setTextSize(2, f);
-        textView.setTextColor(i);
+        textView.setText(text);
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, sizeSp);
+        textView.setTextColor(color);
         textView.setIncludeFontPadding(false);
-        if (z) {
-            textView.setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+        if (bold) {
+            textView.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         }
         return textView;
     }
@@ -202,24 +201,24 @@ public final class VerifySheet {
      * Indexes outside the states bounds are ignored; checkIcons and statusViews must already be
      * filled by show().
      */
-    public final void setItemChecking(int i) {
-        if (i >= 0 && i < this.states.length) {
-            this.states[i] = 1;
-            ((RotatingView) this.checkIcons.get(i)).setState(1);
-            ((TextView) this.statusViews.get(i)).setTextColor(-14935010);
-            ((TextView) this.statusViews.get(i)).setTypeface(Typeface.create(Typeface.DEFAULT, 1));
+    public final void setItemChecking(int index) {
+        if (index >= 0 && index < this.states.length) {
+            this.states[index] = 1;
+            ((RotatingView) this.checkIcons.get(index)).setState(1);
+            ((TextView) this.statusViews.get(index)).setTextColor(-14935010);
+            ((TextView) this.statusViews.get(index)).setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
         }
     }
 
     /**
      * Same bounds rule as setItemChecking; the label returns to normal weight.
      */
-    public final void setItemDone(int i) {
-        if (i >= 0 && i < this.states.length) {
-            this.states[i] = 2;
-            ((RotatingView) this.checkIcons.get(i)).setState(2);
-            ((TextView) this.statusViews.get(i)).setTextColor(-14935010);
-            ((TextView) this.statusViews.get(i)).setTypeface(Typeface.create(Typeface.DEFAULT, 0));
+    public final void setItemDone(int index) {
+        if (index >= 0 && index < this.states.length) {
+            this.states[index] = 2;
+            ((RotatingView) this.checkIcons.get(index)).setState(2);
+            ((TextView) this.statusViews.get(index)).setTextColor(-14935010);
+            ((TextView) this.statusViews.get(index)).setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.NORMAL));
         }
     }
 
@@ -227,19 +226,19 @@ public final class VerifySheet {
      * Besides marking the row, this reveals the retry button that show() created hidden, fading it
      * from 0 to 1 over 180ms; each later failure restarts that fade.
      */
-    public final void setItemFailed(int i) {
-        if (i >= 0 && i < this.states.length) {
-            this.states[i] = 3;
-            ((RotatingView) this.checkIcons.get(i)).setState(3);
-            ((TextView) this.statusViews.get(i)).setTextColor(-50384);
-            ((TextView) this.statusViews.get(i)).setTypeface(Typeface.create(Typeface.DEFAULT, 1));
-            this.retryShown = true;
+    public final void setItemFailed(int index) {
+        if (index >= 0 && index < this.states.length) {
+            this.states[index] = 3;
+            ((RotatingView) this.checkIcons.get(index)).setState(3);
+            ((TextView) this.statusViews.get(index)).setTextColor(-50384);
+            ((TextView) this.statusViews.get(index)).setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.BOLD));
+            this.dismissible = true;
             TextView textView = this.retryButton;
             if (textView == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("retry");
                 throw null;
             }
-            textView.setVisibility(0);
+            textView.setVisibility(View.VISIBLE);
             TextView textView2 = this.retryButton;
             if (textView2 == null) {
                 kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("retry");
@@ -256,12 +255,12 @@ public final class VerifySheet {
     }
 
     /**
-     * i goes through RangesKt.coerceIn with 0 and 100 and is then divided by 100, so 45 becomes 0.45. An
+     * percent goes through RangesKt.coerceIn with 0 and 100 and is then divided by 100, so 45 becomes 0.45. An
      * unchanged target is written straight to the ring and the bar; otherwise a 320ms decelerating
      * animation runs from progress to target, with TargetUpdateListener receiving each frame.
      */
-    public final void animateProgress(int i) {
-        float target = kotlin.ranges.RangesKt.coerceIn(i, 0, 100) / 100.0f;
+    public final void animateProgress(int percent) {
+        float target = kotlin.ranges.RangesKt.coerceIn(percent, 0, 100) / 100.0f;
         if (this.progress == target) {
             this.progress = target;
             // 进度没有变化时直接写入并重绘
@@ -271,11 +270,11 @@ public final class VerifySheet {
             this.progressBar.invalidate();
             return;
         }
-        ValueAnimator ofFloat = ValueAnimator.ofFloat(this.progress, target);
-        ofFloat.setDuration(320L);
-        ofFloat.setInterpolator(new DecelerateInterpolator());
-        ofFloat.addUpdateListener(new TargetUpdateListener(0,this));
-        ofFloat.start();
+        ValueAnimator animator = ValueAnimator.ofFloat(this.progress, target);
+        animator.setDuration(320L);
+        animator.setInterpolator(new DecelerateInterpolator());
+        animator.addUpdateListener(new TargetUpdateListener(0,this));
+        animator.start();
     }
 
     /**
@@ -283,116 +282,111 @@ public final class VerifySheet {
      * to checkIcons and statusViews.
      */
     public final void show() {
-        float dp;
-        FrameLayout frameLayout = new FrameLayout(this.context);
-        View view = new View(this.context);
-        view.setBackgroundColor(-16250866);
+        FrameLayout root = new FrameLayout(this.context);
+        View scrim = new View(this.context);
+        scrim.setBackgroundColor(-16250866);
         // The scrim starts fully transparent; dismiss() fades it back to 0.
-        view.setAlpha(0.0f);
-        this.scrim = view;
-        frameLayout.addView(view, new FrameLayout.LayoutParams(-1, -1));
-        LinearLayout linearLayout = new LinearLayout(this.context);
-        linearLayout.setOrientation(1);
-        GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setShape(0);
-        float dp3 = dp(28.0f);
-        float dp4 = dp(28.0f);
-        float dp5 = dp(28.0f);
-        dp = dp(28.0f);
+        scrim.setAlpha(0.0f);
+        this.scrim = scrim;
+        root.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout panel = new LinearLayout(this.context);
+        panel.setOrientation(LinearLayout.VERTICAL);
+        GradientDrawable background = new GradientDrawable();
+        background.setShape(GradientDrawable.RECTANGLE);
+        float radius = dp(28.0f);
         // The first four values are the top-left and top-right radii, so only the top corners are
         // rounded.
-        gradientDrawable.setCornerRadii(new float[]{dp3, dp4, dp5, dp, 0.0f, 0.0f, 0.0f, 0.0f});
-        gradientDrawable.setColor(-1);
-        linearLayout.setBackground(gradientDrawable);
+        background.setCornerRadii(new float[]{radius, radius, radius, radius, 0.0f, 0.0f, 0.0f, 0.0f});
+        background.setColor(-1);
+        panel.setBackground(background);
         // Clipping to the outline keeps children inside the rounded top corners.
-        linearLayout.setClipToOutline(true);
-        linearLayout.setElevation(dp(24.0f));
-        this.sheet = linearLayout;
-        FrameLayout frameLayout2 = new FrameLayout(this.context);
-        frameLayout2.setPadding(0, dp(10.0f), 0, dp(2.0f));
-        View view2 = new View(this.context);
-        view2.setBackground(roundedBackground(-3552817, 3.0f));
+        panel.setClipToOutline(true);
+        panel.setElevation(dp(24.0f));
+        this.sheet = panel;
+        FrameLayout handleFrame = new FrameLayout(this.context);
+        handleFrame.setPadding(0, dp(10.0f), 0, dp(2.0f));
+        View handle = new View(this.context);
+        handle.setBackground(roundedBackground(-3552817, 3.0f));
         // A 38 by 5dp handle, centered in its frame; that frame also receives the drag listener at
         // the end of show().
-        frameLayout2.addView(view2, new FrameLayout.LayoutParams(dp(38.0f), dp(5.0f), 17));
+        handleFrame.addView(handle, new FrameLayout.LayoutParams(dp(38.0f), dp(5.0f), Gravity.CENTER));
         LinearLayout linearLayout2 = this.sheet;
         if (linearLayout2 != null) {
-            linearLayout2.addView(frameLayout2, new LinearLayout.LayoutParams(-1, -2));
-            LinearLayout linearLayout3 = new LinearLayout(this.context);
-            linearLayout3.setOrientation(1);
-            linearLayout3.setPadding(dp(24.0f), dp(12.0f), dp(24.0f), dp(26.0f));
-            LinearLayout linearLayout4 = new LinearLayout(this.context);
-            linearLayout4.setOrientation(0);
-            linearLayout4.setGravity(16);
-            FrameLayout frameLayout3 = new FrameLayout(this.context);
-            frameLayout3.setBackground(roundedBackground(338714362, 10.0f));
-            frameLayout3.addView(new CheckIconView(this.context), new FrameLayout.LayoutParams(dp(17.0f), dp(17.0f), 17));
-            linearLayout4.addView(frameLayout3, new LinearLayout.LayoutParams(dp(30.0f), dp(30.0f)));
-            TextView makeText = makeText("正在同步课表", 17.0f, -14935010, false);
-            makeText.setTypeface(Typeface.create("sans-serif-medium", 0));
-            makeText.setPadding(dp(10.0f), 0, 0, 0);
-            linearLayout4.addView(makeText);
-            linearLayout3.addView(linearLayout4);
-            TextView makeText2 = makeText(this.subtitle, 14.0f, -7697778, false);
-            makeText2.setPadding(0, dp(5.0f), 0, 0);
-            linearLayout3.addView(makeText2);
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dp(132.0f), dp(132.0f));
-            layoutParams.gravity = 1;
-            layoutParams.topMargin = dp(22.0f);
-            linearLayout3.addView(this.progressRing, layoutParams);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, dp(6.0f));
-            layoutParams2.topMargin = dp(20.0f);
-            linearLayout3.addView(this.progressBar, layoutParams2);
-            LinearLayout linearLayout5 = new LinearLayout(this.context);
-            linearLayout5.setOrientation(1);
+            linearLayout2.addView(handleFrame, new LinearLayout.LayoutParams(-1, -2));
+            LinearLayout content = new LinearLayout(this.context);
+            content.setOrientation(LinearLayout.VERTICAL);
+            content.setPadding(dp(24.0f), dp(12.0f), dp(24.0f), dp(26.0f));
+            LinearLayout titleRow = new LinearLayout(this.context);
+            titleRow.setOrientation(LinearLayout.HORIZONTAL);
+            titleRow.setGravity(Gravity.CENTER_VERTICAL);
+            FrameLayout iconBox = new FrameLayout(this.context);
+            iconBox.setBackground(roundedBackground(338714362, 10.0f));
+            iconBox.addView(new CheckIconView(this.context), new FrameLayout.LayoutParams(dp(17.0f), dp(17.0f), Gravity.CENTER));
+            titleRow.addView(iconBox, new LinearLayout.LayoutParams(dp(30.0f), dp(30.0f)));
+            TextView title = makeText("正在同步课表", 17.0f, -14935010, false);
+            title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+            title.setPadding(dp(10.0f), 0, 0, 0);
+            titleRow.addView(title);
+            content.addView(titleRow);
+            TextView subtitleView = makeText(this.subtitle, 14.0f, -7697778, false);
+            subtitleView.setPadding(0, dp(5.0f), 0, 0);
+            content.addView(subtitleView);
+            LinearLayout.LayoutParams ringParams = new LinearLayout.LayoutParams(dp(132.0f), dp(132.0f));
+            ringParams.gravity = Gravity.CENTER_HORIZONTAL;
+            ringParams.topMargin = dp(22.0f);
+            content.addView(this.progressRing, ringParams);
+            LinearLayout.LayoutParams barParams = new LinearLayout.LayoutParams(-1, dp(6.0f));
+            barParams.topMargin = dp(20.0f);
+            content.addView(this.progressBar, barParams);
+            LinearLayout stepList = new LinearLayout(this.context);
+            stepList.setOrientation(LinearLayout.VERTICAL);
             int i = 0;
-            // One row per course, in list order, which fixes the index the setItem methods use.
-            for (int size = this.courses.size(); i < size; i++) {
-                LinearLayout linearLayout6 = new LinearLayout(this.context);
-                linearLayout6.setOrientation(0);
-                linearLayout6.setGravity(16);
-                linearLayout6.setPadding(0, dp(11.0f), 0, dp(11.0f));
-                RotatingView progressRingView2 = new RotatingView(this.context);
-                linearLayout6.addView(progressRingView2, new LinearLayout.LayoutParams(dp(22.0f), dp(22.0f)));
-                TextView makeText3 = makeText((String) this.courses.get(i), 15.0f, -5329230, false);
-                makeText3.setPadding(dp(13.0f), 0, 0, 0);
-                util.Strings.addWeighted(0, -2, 1.0f, linearLayout6, makeText3);
-                this.checkIcons.add(progressRingView2);
-                this.statusViews.add(makeText3);
-                linearLayout5.addView(linearLayout6, new LinearLayout.LayoutParams(-1, -2));
+            // One row per step, in list order, which fixes the index the setItem methods use.
+            for (int size = this.steps.size(); i < size; i++) {
+                LinearLayout stepRow = new LinearLayout(this.context);
+                stepRow.setOrientation(LinearLayout.HORIZONTAL);
+                stepRow.setGravity(Gravity.CENTER_VERTICAL);
+                stepRow.setPadding(0, dp(11.0f), 0, dp(11.0f));
+                RotatingView stepIcon = new RotatingView(this.context);
+                stepRow.addView(stepIcon, new LinearLayout.LayoutParams(dp(22.0f), dp(22.0f)));
+                TextView stepLabel = makeText((String) this.steps.get(i), 15.0f, -5329230, false);
+                stepLabel.setPadding(dp(13.0f), 0, 0, 0);
+                util.Strings.addWeighted(0, -2, 1.0f, stepRow, stepLabel);
+                this.checkIcons.add(stepIcon);
+                this.statusViews.add(stepLabel);
+                stepList.addView(stepRow, new LinearLayout.LayoutParams(-1, -2));
             }
-            LinearLayout linearLayout7 = linearLayout3;
-            LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams3.topMargin = dp(12.0f);
-            linearLayout7.addView(linearLayout5, layoutParams3);
-            TextView makeText4 = makeText("重试", 15.5f, -1, true);
-            makeText4.setGravity(17);
-            makeText4.setBackground(roundedBackground(-13607174, 14.0f));
-            makeText4.setMinimumHeight(dp(48.0f));
-            // Hidden (GONE) until setItemFailed shows it.
-            makeText4.setVisibility(8);
-            makeText4.setOnClickListener(new ClickHandler2(0, this));
-            this.retryButton = makeText4;
-            LinearLayout.LayoutParams layoutParams4 = new LinearLayout.LayoutParams(-1, -2);
-            layoutParams4.topMargin = dp(14.0f);
-            linearLayout7.addView(makeText4, layoutParams4);
+            LinearLayout.LayoutParams listParams = new LinearLayout.LayoutParams(-1, -2);
+            listParams.topMargin = dp(12.0f);
+            content.addView(stepList, listParams);
+            TextView retry = makeText("重试", 15.5f, -1, true);
+            retry.setGravity(Gravity.CENTER);
+            retry.setBackground(roundedBackground(-13607174, 14.0f));
+            retry.setMinimumHeight(dp(48.0f));
+            // Hidden until setItemFailed shows it.
+            retry.setVisibility(View.GONE);
+            retry.setOnClickListener(new ClickHandler2(0, this));
+            this.retryButton = retry;
+            LinearLayout.LayoutParams retryParams = new LinearLayout.LayoutParams(-1, -2);
+            retryParams.topMargin = dp(14.0f);
+            content.addView(retry, retryParams);
             LinearLayout linearLayout8 = this.sheet;
             if (linearLayout8 != null) {
-                util.Strings.addRowWithParams(-1, -2, linearLayout8, linearLayout7);
+                util.Strings.addRowWithParams(-1, -2, linearLayout8, content);
                 LinearLayout linearLayout9 = this.sheet;
                 if (linearLayout9 != null) {
-                    // Gravity 80 pins the sheet to the bottom of the full-screen root.
-                    frameLayout.addView(linearLayout9, new FrameLayout.LayoutParams(-1, -2, 80));
+                    // The sheet is pinned to the bottom of the full-screen root.
+                    root.addView(linearLayout9, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM));
                     this.dialog = new Dialog(this.context, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
                     Dialog dialog = this.dialog;
-                    // Feature 1 is no title; it has to be requested before setContentView below.
-                    dialog.requestWindowFeature(1);
+                    // It has to be requested before setContentView below.
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     Dialog dialog2 = this.dialog;
                     if (dialog2 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dialog");
                         throw null;
                     }
-                    dialog2.setContentView(frameLayout);
+                    dialog2.setContentView(root);
                     Dialog dialog3 = this.dialog;
                     if (dialog3 == null) {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("dialog");
@@ -429,8 +423,8 @@ public final class VerifySheet {
                         linearLayout10.post(new SheetTask(this, 1));
                         // A click listener makes the root clickable, so taps outside the sheet
                         // land here.
-                        frameLayout.setOnClickListener(new NoOpClickListener());
-                        frameLayout2.setOnTouchListener(new SheetDragListener(this));
+                        root.setOnClickListener(new NoOpClickListener());
+                        handleFrame.setOnTouchListener(new SheetDragListener(this));
                         return;
                     } else {
                         kotlin.jvm.internal.Intrinsics.throwUninitializedPropertyAccessException("sheet");
