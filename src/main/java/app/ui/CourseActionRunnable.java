@@ -65,9 +65,9 @@ public final class CourseActionRunnable implements Runnable {
             }
             case 2: {
                 TimetableView panel = this.panel;
-                // Cleared before the picker opens so that another retry can be scheduled later.
-                panel.retryScheduled = false;
-                panel.showWeekPicker();
+                // Cleared before the picker opens so that another prompt can be queued later.
+                panel.startDatePromptQueued = false;
+                panel.showStartDatePicker();
                 return;
             }
             case 3: {

@@ -37,8 +37,8 @@ public final class DeferredAction implements Runnable {
         switch (mode) {
             case 0:
                 TimetableView view = (TimetableView) target;
-                int week = view.requestedWeek;
-                // requestedWeek is read when the action runs, not when it is built, and is posted
+                int week = view.syncStep;
+                // syncStep is read when the action runs, not when it is built, and is posted
                 // together with value in a FetchTimeoutTask.
                 view.post(new FetchTimeoutTask(value, view, week, 0));
                 break;

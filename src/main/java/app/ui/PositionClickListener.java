@@ -31,7 +31,7 @@ public final class PositionClickListener implements View.OnClickListener {
                break;
             default:
                newTab = this.holder.element = this.position;
-               this.adapter.highlightDayDots(this.items, newTab);
+               this.adapter.highlightSwatch(this.items, newTab);
          }
 
    }

@@ -200,7 +200,7 @@ public final class ScheduleDialogBuilder implements Function1 {
         fragment.highlightTab(arrayList, this.weekdays.element);
         fragment.highlightRange(arrayList2, this.startSection.element, this.endSection.element);
         fragment.highlightRange(arrayList3, this.startWeek.element, this.endWeek.element);
-        fragment.highlightDayDots(arrayList4, this.colorHolder.element);
+        fragment.highlightSwatch(arrayList4, this.colorHolder.element);
         return Unit.INSTANCE;
     }
 }

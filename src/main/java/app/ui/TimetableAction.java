@@ -2,7 +2,7 @@
  * Runs one timetable command on its TimetableView owner, with the type fixed at construction
  * choosing which. Several types share behaviour: 0 and 10 open a sheet of custom courses loaded
  * through CampusHelper, 1 and 13 open the stage picker, 2 and 14 the date picker, and 7 and 12
- * call importOrFetch. Type 9 opens a three-option season sheet with the stored mode preselected.
+ * call switchTerm. Type 9 opens a three-option season sheet with the stored mode preselected.
  * Any type below 0 or above 14 dismisses the open sheet and posts a follow-up task after a delay.
  */
 package app.ui;
@@ -39,7 +39,7 @@ public final class TimetableAction implements kotlin.jvm.functions.Function0 {
                 this.owner.showStagePicker();
                 break;
             case 2:
-                this.owner.showDatePicker();
+                this.owner.showAddCourseForm();
                 break;
             case 3:
                 TimetableView.showGridMode(this.owner);
@@ -56,10 +56,10 @@ public final class TimetableAction implements kotlin.jvm.functions.Function0 {
                 this.owner.stepGridWeek(1);
                 break;
             case 7:
-                this.owner.importOrFetch();
+                this.owner.switchTerm();
                 break;
             case 8:
-                this.owner.showWeekPicker();
+                this.owner.showStartDatePicker();
                 break;
             case 9:
             {
@@ -99,13 +99,13 @@ public final class TimetableAction implements kotlin.jvm.functions.Function0 {
                 break;
             }
             case 12:
-                this.owner.importOrFetch();
+                this.owner.switchTerm();
                 break;
             case 13:
                 this.owner.showStagePicker();
                 break;
             case 14:
-                this.owner.showDatePicker();
+                this.owner.showAddCourseForm();
                 break;
             default:
             {

@@ -1,9 +1,9 @@
 /*
  * Builds parts of a course timetable UI on behalf of a TimetableView, with the constructor's kind
- * choosing one of several unrelated jobs for invoke. Page and switch events are forwarded to the
- * view. The week-picker and sync sections are appended to a LinearLayout passed in by the caller.
+ * choosing one of several unrelated jobs for invoke. The sync sheet's retry and close are
+ * forwarded to the view. The week-picker and sync sections are appended to a LinearLayout passed in by the caller.
  * Week and day pages are built as new ScrollViews and returned. Every case reads or writes state
- * on the shared TimetableView (selectedWeek, selectedDay, pageChangeCount, schedule). The
+ * on the shared TimetableView (selectedWeek, selectedDay, syncRetryCount, schedule). The
  * ghost-course visibility flag is written in case 5 and read back in case 6 through the same
  * SharedPreferences key.
  */
@@ -68,29 +68,29 @@ public final class TimetableBuilder implements Function1 {
             case 0:
                 {
                     // Cases 0 and 2 do the same thing. They clear programmaticPage, then count the
-                    // change, and only then hand the page index to onPageSelected, so that method
+                    // retry, and only then hand the failed step to onSyncRetry, so that method
                     // already sees the updated fields.
-                    int page = (Integer) o;
+                    int failedStep = (Integer) o;
                     tv.programmaticPage = false;
-                    tv.pageChangeCount++;
-                    tv.onPageSelected(page);
+                    tv.syncRetryCount++;
+                    tv.onSyncRetry(failedStep);
                     return unit;
                 }
             case 1:
-                // Cases 1 and 3 do the same thing: they pass the switch state straight to
-                // onSwitchChanged.
-                tv.onSwitchChanged((Boolean) o);
+                // Cases 1 and 3 do the same thing: they pass the done flag straight to
+                // onSyncSheetClosed.
+                tv.onSyncSheetClosed((Boolean) o);
                 return unit;
             case 2:
                 {
-                    int page = (Integer) o;
+                    int failedStep = (Integer) o;
                     tv.programmaticPage = false;
-                    tv.pageChangeCount++;
-                    tv.onPageSelected(page);
+                    tv.syncRetryCount++;
+                    tv.onSyncRetry(failedStep);
                     return unit;
                 }
             case 3:
-                tv.onSwitchChanged((Boolean) o);
+                tv.onSyncSheetClosed((Boolean) o);
                 return unit;
             case 4:
                 {
