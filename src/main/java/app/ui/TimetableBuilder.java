@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -59,9 +61,6 @@ public final class TimetableBuilder implements Function1 {
      */
     @Override
     public final Object invoke(Object o) {
-        int kind = this.kind;
-        // Only case 8 uses this, as the status suffix when no staleness notice is due.
-        String empty = "";
         Unit unit = Unit.INSTANCE;
         TimetableView tv = this.timetableView;
         switch (kind) {
@@ -105,7 +104,7 @@ public final class TimetableBuilder implements Function1 {
                         int column = (week - 1) % 5;
                         if (column == 0) {
                             row = new LinearLayout(tv.getContext());
-                            row.setOrientation(0);
+                            row.setOrientation(LinearLayout.HORIZONTAL);
                             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
                             // The first row gets no top margin, so the 8 dp gap appears only
                             // between rows.
@@ -118,18 +117,18 @@ public final class TimetableBuilder implements Function1 {
                         // two text colours to the selected variants.
                         boolean selected = week == tv.selectedWeek;
                         LinearLayout cell = new LinearLayout(tv.getContext());
-                        cell.setOrientation(1);
-                        cell.setGravity(17);
-                        cell.setBackground(tv.roundRect(selected ? -13607174 : 527988864, 13.0F));
+                        cell.setOrientation(LinearLayout.VERTICAL);
+                        cell.setGravity(Gravity.CENTER);
+                        cell.setBackground(tv.roundRect(selected ? TimetableView.BLUE : TimetableView.CHIP, 13.0F));
                         cell.setMinimumHeight(tv.dp(52.0F));
                         TimetableView.attachPressFeedback(cell, 0.93F);
                         // The listener gets the 1-based week number, not the 0-based column.
                         cell.setOnClickListener(new ViewClickListener(tv, week, 0));
-                        TextView number = tv.createText(String.valueOf(week), 15.0F, selected ? -1 : -14935010, true);
-                        number.setGravity(17);
+                        TextView number = tv.createText(String.valueOf(week), 15.0F, selected ? -1 : TimetableView.INK, true);
+                        number.setGravity(Gravity.CENTER);
                         cell.addView(number);
-                        TextView label = tv.createText("\u7b2c" + week + "\u5468", 10.0F, selected ? -855638017 : -7697778, false);
-                        label.setGravity(17);
+                        TextView label = tv.createText("\u7b2c" + week + "\u5468", 10.0F, selected ? -855638017 : TimetableView.MUTED, false);
+                        label.setGravity(Gravity.CENTER);
                         cell.addView(label);
                         // Width 0 with weight 1 splits each row into five equal cells. The start
                         // margin is added only from the second column on, so the row edges stay
@@ -160,29 +159,29 @@ public final class TimetableBuilder implements Function1 {
                     int week = ((Integer) o).intValue() + 1;
                     ScrollView scrollView = new ScrollView(tv.getContext());
                     scrollView.setVerticalScrollBarEnabled(false);
-                    scrollView.setOverScrollMode(2);
+                    scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     LinearLayout content = new LinearLayout(tv.getContext());
-                    content.setOrientation(1);
+                    content.setOrientation(LinearLayout.VERTICAL);
                     // The extra bottom padding of 70 dp plus tv.bottomInset lets the last row
                     // scroll clear of whatever covers the bottom edge.
                     content.setPadding(tv.dp(8.0F), tv.dp(6.0F), tv.dp(8.0F), tv.dp(70.0F) + tv.bottomInset);
                     LinearLayout header = new LinearLayout(tv.getContext());
-                    header.setOrientation(0);
-                    header.setGravity(16);
+                    header.setOrientation(LinearLayout.HORIZONTAL);
+                    header.setGravity(Gravity.CENTER_VERTICAL);
                     LinearLayout titleRow = new LinearLayout(tv.getContext());
-                    titleRow.setOrientation(0);
-                    titleRow.setGravity(16);
-                    titleRow.addView(tv.createText("\u7b2c " + week + " \u5468", 14.0F, -14935010, true));
+                    titleRow.setOrientation(LinearLayout.HORIZONTAL);
+                    titleRow.setGravity(Gravity.CENTER_VERTICAL);
+                    titleRow.addView(tv.createText("\u7b2c " + week + " \u5468", 14.0F, TimetableView.INK, true));
                     DateFormat format = new SimpleDateFormat("M\u6708d\u65e5", Locale.CHINA);
                     // The header range runs from day index 0 to day index 6 of this week,
                     // formatted with the month-day pattern above.
                     TextView range = tv.createText(Strings.concat(format.format(tv.dateOf(week, 0).getTime()), " \u2013 ",
-                            format.format(tv.dateOf(week, 6).getTime())), 12.5F, -7697778, false);
+                            format.format(tv.dateOf(week, 6).getTime())), 12.5F, TimetableView.MUTED, false);
                     range.setPadding(tv.dp(6.0F), 0, 0, 0);
                     titleRow.addView(range);
                     header.addView(titleRow, new LinearLayout.LayoutParams(0, -2, 1.0F));
                     LinearLayout buttons = new LinearLayout(tv.getContext());
-                    buttons.setOrientation(0);
+                    buttons.setOrientation(LinearLayout.HORIZONTAL);
                     // The two header buttons run TimetableAction codes 5 and 6.
                     buttons.addView(tv.pillButton("\u2039 \u4e0a\u5468", new TimetableAction(5, tv)));
                     TextView nextButton = tv.pillButton("\u4e0b\u5468 \u203a", new TimetableAction(6, tv));
@@ -195,7 +194,7 @@ public final class TimetableBuilder implements Function1 {
                     header.setLayoutParams(headerParams);
                     content.addView(header);
                     LinearLayout dayRow = new LinearLayout(tv.getContext());
-                    dayRow.setOrientation(0);
+                    dayRow.setOrientation(LinearLayout.HORIZONTAL);
                     // This 30 dp blank spacer has the same width as the period column built below.
                     // Together with the 3 dp start margin on each day cell and each day column, it
                     // keeps the day headers above their grid columns.
@@ -207,17 +206,17 @@ public final class TimetableBuilder implements Function1 {
                         boolean isToday = week == tv.currentWeek() && day == TimetableView.todayIndex();
                         boolean isSelected = week == tv.selectedWeek && day == tv.selectedDay;
                         LinearLayout dayCell = new LinearLayout(tv.getContext());
-                        dayCell.setOrientation(1);
-                        dayCell.setGravity(17);
+                        dayCell.setOrientation(LinearLayout.VERTICAL);
+                        dayCell.setGravity(Gravity.CENTER);
                         dayCell.setBackground(isSelected ? tv.roundRectWithStroke(0, 8.0F, -1942987014, 1.5F) : null);
                         dayCell.setPadding(0, tv.dp(3.0F), 0, tv.dp(3.0F));
-                        int nameColor = isToday ? -13607174 : -7697778;
+                        int nameColor = isToday ? TimetableView.BLUE : TimetableView.MUTED;
                         TextView dayName = tv.createText(Strings.concat("\u5468", tv.dayNames[day]), 11.0F, nameColor, false);
-                        dayName.setGravity(17);
+                        dayName.setGravity(Gravity.CENTER);
                         dayCell.addView(dayName);
-                        TextView dayDate = tv.createText(String.valueOf(tv.dateOf(week, day).get(5)), 13.5F,
-                                isToday ? -13607174 : -14935010, true);
-                        dayDate.setGravity(17);
+                        TextView dayDate = tv.createText(String.valueOf(tv.dateOf(week, day).get(Calendar.DAY_OF_MONTH)), 13.5F,
+                                isToday ? TimetableView.BLUE : TimetableView.INK, true);
+                        dayDate.setGravity(Gravity.CENTER);
                         dayCell.addView(dayDate, new LinearLayout.LayoutParams(-2, -2));
                         TimetableView.attachPressFeedback(dayCell, 0.92F);
                         // A tap passes both the day index and the 1-based week to the listener.
@@ -235,25 +234,25 @@ public final class TimetableBuilder implements Function1 {
                     // and tv.emptyView takes the grid's place in the content.
                     if (tv.schedule != null) {
                         grid = new LinearLayout(tv.getContext());
-                        grid.setOrientation(0);
+                        grid.setOrientation(LinearLayout.HORIZONTAL);
                         List<PeriodTime> slots = PeriodTimes.periodTimes;
                         int size = slots.size();
                         // Each period is 56 dp tall. For example, 12 slots give 672 dp, and both
                         // the period column and every day column use this height.
                         int gridHeight = tv.dp(size * 56);
                         LinearLayout periodColumn = new LinearLayout(tv.getContext());
-                        periodColumn.setOrientation(1);
+                        periodColumn.setOrientation(LinearLayout.VERTICAL);
                         for (PeriodTime slot : slots) {
                             LinearLayout periodCell = new LinearLayout(tv.getContext());
-                            periodCell.setOrientation(1);
-                            periodCell.setGravity(49);
+                            periodCell.setOrientation(LinearLayout.VERTICAL);
+                            periodCell.setGravity(Gravity.TOP | Gravity.CENTER_HORIZONTAL);
                             periodCell.setPadding(0, tv.dp(3.0F), 0, 0);
-                            TextView periodNumber = tv.createText(String.valueOf(slot.index), 12.0F, -7697778, true);
-                            periodNumber.setGravity(17);
+                            TextView periodNumber = tv.createText(String.valueOf(slot.index), 12.0F, TimetableView.MUTED, true);
+                            periodNumber.setGravity(Gravity.CENTER);
                             periodCell.addView(periodNumber);
                             TextView periodTime = tv.createText(Strings.concat(tv.usesScheduleA() ? slot.startA : slot.startB, "\n",
                                     tv.usesScheduleA() ? slot.endA : slot.endB), 9.5F, -5329230, false);
-                            periodTime.setGravity(17);
+                            periodTime.setGravity(Gravity.CENTER);
                             periodTime.setLineSpacing(0.0F, 1.02F);
                             periodCell.addView(periodTime);
                             periodColumn.addView(periodCell, new LinearLayout.LayoutParams(tv.dp(30.0F), tv.dp(56.0F)));
@@ -271,7 +270,7 @@ public final class TimetableBuilder implements Function1 {
                             for (int line = 1; line < size; line++) {
                                 View divider = new View(tv.getContext());
                                 GradientDrawable dash = new GradientDrawable();
-                                dash.setShape(2);
+                                dash.setShape(GradientDrawable.LINE);
                                 int strokeWidth = tv.dp(1.0F);
                                 // The width is held to at least one pixel in case dp(1.0F) comes
                                 // out as 0, which would hide the dashed stroke.
@@ -331,7 +330,7 @@ public final class TimetableBuilder implements Function1 {
                                     int fill = TimetableView.blend(color, 0.07F, -1);
                                     int stroke = TimetableView.blend(color, 0.3F, -1);
                                     background = new GradientDrawable();
-                                    background.setShape(0);
+                                    background.setShape(GradientDrawable.RECTANGLE);
                                     background.setCornerRadius(tv.dp(12.0F));
                                     background.setColor(fill);
                                     int strokeWidth = tv.dp(1.0F);
@@ -357,7 +356,7 @@ public final class TimetableBuilder implements Function1 {
                                     card.setElevation(tv.dp(3.0F));
                                 }
                                 LinearLayout texts = new LinearLayout(tv.getContext());
-                                texts.setOrientation(1);
+                                texts.setOrientation(LinearLayout.VERTICAL);
                                 texts.setPadding(tv.dp(3.0F), tv.dp(6.0F), tv.dp(3.0F), tv.dp(6.0F));
                                 // Subtracting 12 accounts for the 6 dp top and bottom padding set
                                 // on texts just above. For example, a 107 dp card leaves 95 dp for
@@ -409,11 +408,10 @@ public final class TimetableBuilder implements Function1 {
                                         }
                                     }
                                 }
-                                float two = 2;
                                 // The threshold is 2*13 + 2*19 + 4 = 68 dp. A two-period card has
                                 // 95 dp of text space and passes. A one-period card has 51 - 12 =
                                 // 39 dp and fails, so its room always gets one line.
-                                boolean roomy = textSpace >= two * 13.0F + two * 19.0F + 4.0F;
+                                boolean roomy = textSpace >= 2 * 13.0F + 2 * 19.0F + 4.0F;
                                 int roomLines;
                                 // Two lines need a current-week block, a non-empty part list and a
                                 // roomy card. They also need either two or more parts or a single
@@ -435,8 +433,8 @@ public final class TimetableBuilder implements Function1 {
                                 }
                                 TextView title = tv.createText(Strings.concat("\u300a",
                                         StringsKt.removeSuffix(StringsKt.removePrefix(StringsKt.trim(info.name).toString(), "\u300a"), "\u300b"), "\u300b"),
-                                        13.0F, TimetableView.blend(color, 0.82F, -14935010), false);
-                                title.setTypeface(Typeface.create("sans-serif-medium", 0));
+                                        13.0F, TimetableView.blend(color, 0.82F, TimetableView.INK), false);
+                                title.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
                                 title.setLineSpacing(title.getResources().getDisplayMetrics().scaledDensity * 3.0F,
                                         1.0F);
                                 title.setMaxLines(titleLines);
@@ -469,7 +467,7 @@ public final class TimetableBuilder implements Function1 {
                                         index++;
                                     }
                                 }
-                                TextView roomText = tv.createText(room, 9.5F, otherWeek ? -5329230 : -7697778, false);
+                                TextView roomText = tv.createText(room, 9.5F, otherWeek ? -5329230 : TimetableView.MUTED, false);
                                 roomText.setLineSpacing(roomText.getResources().getDisplayMetrics().scaledDensity * 0.5F,
                                         1.0F);
                                 roomText.setMaxLines(roomLines);
@@ -484,12 +482,12 @@ public final class TimetableBuilder implements Function1 {
                                 // shows a plus sign followed by the overlap count.
                                 if (!overlaps.isEmpty()) {
                                     TextView badge = tv.createText("+" + overlaps.size(), 10.5F, -855305, true);
-                                    badge.setGravity(17);
-                                    badge.setBackground(tv.roundRect(-14935010, 999.0F));
+                                    badge.setGravity(Gravity.CENTER);
+                                    badge.setBackground(tv.roundRect(TimetableView.INK, 999.0F));
                                     badge.setMinWidth(tv.dp(17.0F));
                                     badge.setPadding(tv.dp(4.0F), 0, tv.dp(4.0F), 0);
                                     FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-2, tv.dp(17.0F));
-                                    badgeParams.gravity = 8388693;
+                                    badgeParams.gravity = Gravity.BOTTOM | Gravity.END;
                                     badgeParams.bottomMargin = tv.dp(3.0F);
                                     badgeParams.setMarginEnd(tv.dp(3.0F));
                                     card.addView(badge, badgeParams);
@@ -529,9 +527,9 @@ public final class TimetableBuilder implements Function1 {
                     tv.selectedDay = day;
                     ScrollView scrollView = new ScrollView(tv.getContext());
                     scrollView.setVerticalScrollBarEnabled(false);
-                    scrollView.setOverScrollMode(2);
+                    scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
                     LinearLayout content = new LinearLayout(tv.getContext());
-                    content.setOrientation(1);
+                    content.setOrientation(LinearLayout.VERTICAL);
                     // Day pages use 18 dp side padding, wider than the 8 dp of the week grid, and
                     // the same bottom clearance.
                     content.setPadding(tv.dp(18.0F), tv.dp(6.0F), tv.dp(18.0F), tv.dp(70.0F) + tv.bottomInset);
@@ -555,11 +553,9 @@ public final class TimetableBuilder implements Function1 {
                     // Stage 1 reads the alternate saved timetable, and every other stage reads the
                     // main one.
                     if (tv.stage == 1) {
-                        Context context = tv.getContext();
-                        saved = TimetableStore.loadAlternate(context);
+                        saved = TimetableStore.loadAlternate(tv.getContext());
                     } else {
-                        Context context = tv.getContext();
-                        saved = TimetableStore.load(context);
+                        saved = TimetableStore.load(tv.getContext());
                     }
                     String lastSync = saved != null
                             ? new SimpleDateFormat("yyyy\u5e74M\u6708d\u65e5 HH:mm", Locale.CHINA)
@@ -579,7 +575,7 @@ public final class TimetableBuilder implements Function1 {
                             + lastSync + (saved != null && days >= 30L
                             ? "\n\u5df2 " + days
                             + " \u5929\u6ca1\u66f4\u65b0\uff0c\u9700\u8981\u65f6\u70b9\u4e0b\u9762\u300c\u7acb\u5373\u66f4\u65b0\u300d"
-                            : empty), 13.0F, -7697778, false);
+                            : ""), 13.0F, TimetableView.MUTED, false);
                     status.setPadding(0, tv.dp(6.0F), 0, tv.dp(14.0F));
                     status.setLineSpacing(tv.dp(3.0F), 1.0F);
                     body.addView(status);
