@@ -5,8 +5,10 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -28,7 +30,7 @@ import util.Strings;
 
 public final class TodoItemView extends FrameLayout {
 
-    public final ClipboardPanel screen;
+    public final ClipboardPanel panel;
 
     public final UserTodo todo;
 
@@ -60,66 +62,66 @@ public final class TodoItemView extends FrameLayout {
 
     public boolean scrollingVertically;
 
-    public TodoItemView(ClipboardPanel panel, UserTodo t) {
+    public TodoItemView(ClipboardPanel panel, UserTodo todo) {
         super(panel.getContext());
         // alertColor fills the delete button and colors the overdue or countdown text.
         int alertColor = panel.accentColor4;
-        Intrinsics.checkNotNullParameter(t, "todo");
-        long dueAt = t.dueAt;
-        this.screen = panel;
-        this.todo = t;
+        Intrinsics.checkNotNullParameter(todo, "todo");
+        long dueAt = todo.dueAt;
+        this.panel = panel;
+        this.todo = todo;
         this.contentLayout = panel.newRow();
-        this.checkBox = new CheckProgressView(panel, t.isDone());
+        this.checkBox = new CheckProgressView(panel, todo.isDone());
         boolean paper = Intrinsics.areEqual(panel.theme, "paper");
         Context context = getContext();
         StrikethroughTextView title = new StrikethroughTextView(panel, context);
-        String titleStr = t.title;
+        String titleStr = todo.title;
         title.setText(titleStr);
         title.setTextSize(paper ? 14.5F : 15.5F);
-        title.setTextColor(t.isDone() ? Color.rgb(182, 175, 166) : panel.primaryTextColor);
+        title.setTextColor(todo.isDone() ? Color.rgb(182, 175, 166) : panel.primaryTextColor);
         title.setTypeface(paper ? ClipboardPanel.typefaceForWeight(700) : Typeface.DEFAULT_BOLD);
         title.setLetterSpacing(paper ? -0.014F : 0.0F);
         title.setLineSpacing((float) panel.dp(2), paper ? 1.42F : 1.25F);
         title.setMaxLines(paper ? 3 : 2);
         title.setEllipsize(TextUtils.TruncateAt.END);
-        title.progress = RangesKt.coerceIn(t.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
+        title.progress = RangesKt.coerceIn(todo.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
         title.invalidate();
         this.titleView = title;
         TextView meta = ClipboardPanel.createTextView(panel, "", 12.0F, panel.accentColor2, 0, 24);
         SpannableStringBuilder metaText = new SpannableStringBuilder();
-        String place = t.place;
+        String place = todo.place;
         // The meta text takes one of three forms: a done label; a time range when the panel
         // reports an end time; or otherwise a day or time, an optional countdown, the place and
         // the preparation time.
-        if (t.isDone()) {
+        if (todo.isDone()) {
             metaText.append("已完成");
-        } else if (panel.getEndAt(t) > 0L) {
-            metaText.append(AppServices.INSTANCE.formatTimeRange(dueAt, panel.getEndAt(t), false));
+        } else if (panel.getEndAt(todo) > 0L) {
+            metaText.append(AppServices.INSTANCE.formatTimeRange(dueAt, panel.getEndAt(todo), false));
             if (!StringsKt.isBlank(place)) {
                 metaText.append(" · ".concat(place));
             }
         } else {
-            if (!t.hasDueTime()) {
-                metaText.append(panel.resolveDate(t).equals(panel.today) ? "今天 · 没定时间"
-                        : panel.formatRelativeDay(panel.resolveDate(t)).concat(" · 没定时间"));
+            if (!todo.hasDueTime()) {
+                metaText.append(panel.resolveDate(todo).equals(panel.today) ? "今天 · 没定时间"
+                        : panel.formatRelativeDay(panel.resolveDate(todo)).concat(" · 没定时间"));
             } else {
                 Locale locale = Locale.CHINA;
                 String timeText = new SimpleDateFormat("HH:mm", locale).format(Long.valueOf(dueAt));
-                LocalDate day = panel.resolveDate(t);
-                if (panel.isAllDay(t)) {
+                LocalDate day = panel.resolveDate(todo);
+                if (panel.isAllDay(todo)) {
                     timeText = "全天";
                 }
                 if (!day.equals(panel.today)) {
                     timeText = panel.formatRelativeDay(day) + " " + timeText;
                 }
                 metaText.append(timeText);
-                if (t.isOverdue()) {
+                if (todo.isOverdue()) {
                     metaText.append("  ·  ");
                     int start = metaText.length();
                     metaText.append("已过 " + ClipboardPanel.formatDuration(System.currentTimeMillis() - dueAt));
-                    // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span runs from start to the new
-                    // end, so only the elapsed-time text takes alertColor.
-                    metaText.setSpan(new ForegroundColorSpan(alertColor), start, metaText.length(), 33);
+                    // The span runs from start to the new end, so only the elapsed-time text takes
+                    // alertColor.
+                    metaText.setSpan(new ForegroundColorSpan(alertColor), start, metaText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     long remain = dueAt - System.currentTimeMillis();
                     // Countdown only for today's items due within the next four hours
@@ -127,7 +129,7 @@ public final class TodoItemView extends FrameLayout {
                         metaText.append("  ·  ");
                         int start = metaText.length();
                         metaText.append("还有 " + ClipboardPanel.formatDuration(remain));
-                        metaText.setSpan(new ForegroundColorSpan(alertColor), start, metaText.length(), 33);
+                        metaText.setSpan(new ForegroundColorSpan(alertColor), start, metaText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     }
                 }
             }
@@ -135,19 +137,19 @@ public final class TodoItemView extends FrameLayout {
                 metaText.append("  ·  ");
                 metaText.append(place);
             }
-            int prepMin = t.prepMin;
+            int prepMin = todo.prepMin;
             if (prepMin > 0) {
                 metaText.append("  ·  提前 " + prepMin + " 分钟到场");
             }
         }
         meta.setText(metaText);
-        if (t.isDone()) {
+        if (todo.isDone()) {
             meta.setAlpha(0.55F);
         }
         // In paper theme the meta area comes from buildRows instead of the text built above.
-        this.metaView = paper ? ClipboardPanel.buildRows(panel, t) : meta;
+        this.metaView = paper ? ClipboardPanel.buildRows(panel, todo) : meta;
         TextView deleteButton = ClipboardPanel.createTextView(panel, "删除", 14.0F, -1, 0, 16);
-        deleteButton.setGravity(17);
+        deleteButton.setGravity(Gravity.CENTER);
         deleteButton.setBackground(panel.roundedBackground(alertColor, 12, null));
         deleteButton.setClickable(true);
         deleteButton.setFocusable(true);
@@ -156,12 +158,12 @@ public final class TodoItemView extends FrameLayout {
         // and the check box wrapper (2).
         deleteButton.setOnClickListener(new RowClickHandler(panel, this, 0));
         this.deleteView = deleteButton;
-        // The delete button starts INVISIBLE (4) and keeps its layout slot. It is added before the
+        // The delete button starts INVISIBLE and keeps its layout slot. It is added before the
         // content layout, so the content is drawn over it until the row slides aside.
-        this.deleteView.setVisibility(4);
-        // The button is 76 dp wide and full height; 8388613 is Gravity.END, which anchors it to
-        // the trailing edge.
-        FrameLayout.LayoutParams deleteParams = new FrameLayout.LayoutParams(panel.dp(76), -1, 8388613);
+        this.deleteView.setVisibility(View.INVISIBLE);
+        // The button is 76 dp wide and full height; Gravity.END anchors it to the trailing
+        // edge.
+        FrameLayout.LayoutParams deleteParams = new FrameLayout.LayoutParams(panel.dp(76), -1, Gravity.END);
         deleteParams.topMargin = panel.dp(2);
         deleteParams.bottomMargin = panel.dp(2);
         addView(this.deleteView, deleteParams);
@@ -169,25 +171,25 @@ public final class TodoItemView extends FrameLayout {
             this.contentLayout.setPadding(panel.dp(14), panel.dp(15), panel.dp(15), panel.dp(14));
             float radius = panel.dpFloat(16.0F);
             int fill;
-            if (t.isDone()) {
+            if (todo.isDone()) {
                 fill = Color.rgb(229, 223, 214);
-            } else if (t.isOverdue()) {
+            } else if (todo.isOverdue()) {
                 fill = panel.accentColor3;
-            } else if (t.hasDueTime()) {
+            } else if (todo.hasDueTime()) {
                 fill = panel.bellColor;
             } else {
                 fill = panel.hintColor2;
             }
-            this.contentLayout.setBackground(new CardDrawable(panel, radius, fill, !t.isDone()));
+            this.contentLayout.setBackground(new CardDrawable(panel, radius, fill, !todo.isDone()));
             this.contentLayout.setElevation(panel.dpFloat(1.0F));
             // Shadow color setters require API 28 or higher.
             if (Build.VERSION.SDK_INT >= 28) {
                 this.contentLayout.setOutlineSpotShadowColor(Color.argb(26, 60, 45, 35));
                 this.contentLayout.setOutlineAmbientShadowColor(Color.argb(18, 60, 45, 35));
             }
-            // 48 is Gravity.TOP, so the check box lines up with the first line of the title rather
-            // than the row's center.
-            this.contentLayout.setGravity(48);
+            // Aligned to the top, so the check box lines up with the first line of the title
+            // rather than the row's center.
+            this.contentLayout.setGravity(Gravity.TOP);
         } else {
             this.contentLayout.setPadding(panel.dp(4), panel.dp(12), panel.dp(4), panel.dp(12));
             this.contentLayout.setBackground(panel.roundedBackground(-1, 14, null));
@@ -199,12 +201,12 @@ public final class TodoItemView extends FrameLayout {
         FrameLayout checkWrapper = new FrameLayout(getContext());
         checkWrapper.setClickable(true);
         checkWrapper.setFocusable(true);
-        checkWrapper.setContentDescription(Strings.concat(t.isDone() ? "恢复：" : "完成：", titleStr));
+        checkWrapper.setContentDescription(Strings.concat(todo.isDone() ? "恢复：" : "完成：", titleStr));
         checkWrapper.setOnClickListener(new RowClickHandler(panel, this, 2));
-        // The box is centered (17) inside a wrapper that is larger than the box, and the wrapper
+        // The box is centered inside a wrapper that is larger than the box, and the wrapper
         // takes the clicks.
         checkWrapper.addView(this.checkBox,
-                new FrameLayout.LayoutParams(panel.dp(paper ? 23 : 22), panel.dp(paper ? 23 : 22), 17));
+                new FrameLayout.LayoutParams(panel.dp(paper ? 23 : 22), panel.dp(paper ? 23 : 22), Gravity.CENTER));
         LinearLayout.LayoutParams checkParams = new LinearLayout.LayoutParams(
             panel.dp(paper ? 36 : 34), panel.dp(paper ? 23 : 44)
         );
@@ -224,7 +226,7 @@ public final class TodoItemView extends FrameLayout {
         addView(this.contentLayout, new FrameLayout.LayoutParams(-1, -2));
         // A paper row whose id is in collapsedIds, with animations on, starts hidden, 14 dp lower
         // and at 97.5% scale. It then posts ViewAnimRunnable mode 1 to run after layout.
-        if (paper && panel.collapsedIds.contains(t.id) && panel.animationsEnabled()) {
+        if (paper && panel.collapsedIds.contains(todo.id) && panel.animationsEnabled()) {
             this.setAlpha(0.0F);
             this.setTranslationY((float) panel.dp(14));
             this.setScaleX(0.975F);
@@ -241,15 +243,15 @@ public final class TodoItemView extends FrameLayout {
     public final void closeSwipe() {
         ViewPropertyAnimator animator = this.contentLayout.animate().translationX(0.0F);
         long duration;
-        if (this.screen.animationsEnabled()) {
+        if (this.panel.animationsEnabled()) {
             duration = 180L;
         } else {
             duration = 0L;
         }
 
         animator.setDuration(duration).withEndAction(new ViewAnimRunnable(this, 0)).start();
-        if (this.screen.listener == this) {
-            this.screen.listener = null;
+        if (this.panel.listener == this) {
+            this.panel.listener = null;
         }
     }
 
@@ -269,18 +271,18 @@ public final class TodoItemView extends FrameLayout {
         switch (e.getActionMasked()) {
             // On touch down the current offset is recorded, so a drag on an already open row
             // continues from there, and any other open row is closed.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = e.getX();
                 this.downY = e.getY();
                 this.startTranslationX = this.contentLayout.getTranslationX();
                 this.swiping = false;
                 this.scrollingVertically = false;
-                TodoItemView openOne = this.screen.listener;
+                TodoItemView openOne = this.panel.listener;
                 if (openOne != this && openOne != null) {
                     openOne.closeSwipe();
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float dx = e.getX() - this.downX;
                 float dy = e.getY() - this.downY;
                 int slop = ViewConfiguration.get(this.getContext()).getScaledTouchSlop();
@@ -318,10 +320,10 @@ public final class TodoItemView extends FrameLayout {
         switch (e.getActionMasked()) {
             // On release after a swipe, a drag past 34 dp to the left opens the row at -80 dp and
             // makes it the panel's one open row; a shorter drag snaps back through closeSwipe.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 if (this.swiping) {
-                    if (content.getTranslationX() < (float) (-this.screen.dp(34))) {
-                        TodoItemView openOne = this.screen.listener;
+                    if (content.getTranslationX() < (float) (-this.panel.dp(34))) {
+                        TodoItemView openOne = this.panel.listener;
                         if (openOne != null) {
                             // The listener being this row is treated as no other row, so the row
                             // is not closed while it is opening.
@@ -333,11 +335,11 @@ public final class TodoItemView extends FrameLayout {
                                 openOne.closeSwipe();
                             }
                         }
-                        this.screen.listener = this;
-                        deleteButton.setVisibility(0);
-                        ViewPropertyAnimator animator = content.animate().translationX((float) (-this.screen.dp(80)));
+                        this.panel.listener = this;
+                        deleteButton.setVisibility(View.VISIBLE);
+                        ViewPropertyAnimator animator = content.animate().translationX((float) (-this.panel.dp(80)));
                         long duration;
-                        if (this.screen.animationsEnabled()) {
+                        if (this.panel.animationsEnabled()) {
                             duration = 220L;
                         } else {
                             duration = 0L;
@@ -353,20 +355,20 @@ public final class TodoItemView extends FrameLayout {
                     return true;
                 }
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.swiping) {
-                    deleteButton.setVisibility(0);
+                    deleteButton.setVisibility(View.VISIBLE);
                     content.animate().cancel();
                     float start = this.startTranslationX;
                     // The content follows the finger from its starting offset, clamped between -96
                     // dp and 0. Example: a row open at -80 dp dragged 30 dp further left gives
                     // -110, which is clamped to -96.
-                    content.setTranslationX(RangesKt.coerceIn(e.getX() + start - this.downX, -(float) this.screen.dp(96), 0.0F));
+                    content.setTranslationX(RangesKt.coerceIn(e.getX() + start - this.downX, -(float) this.panel.dp(96), 0.0F));
                     return true;
                 }
                 break;
-            case 3:
-                // A cancelled gesture (3) always closes the row and is consumed.
+            case MotionEvent.ACTION_CANCEL:
+                // A cancelled gesture always closes the row and is consumed.
                 this.closeSwipe();
                 return true;
             default:
