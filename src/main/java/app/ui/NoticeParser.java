@@ -813,7 +813,7 @@ public final class NoticeParser {
 
         List<String> cleanedEventNotice = new ArrayList<>(cleanedAtClause.size());
         for (String clause : cleanedAtClause) {
-            String extracted = TaskTextParser.extractContent(clause);
+            String extracted = TaskTextParser.extractVenue(clause);
             cleanedEventNotice.add(cleanText(extracted));
         }
 
@@ -824,7 +824,7 @@ public final class NoticeParser {
             }
         }
 
-        String extracted = TaskTextParser.extractContent(text);
+        String extracted = TaskTextParser.extractVenue(text);
         extracted = cleanText(extracted);
         // Fallback content is rejected when it starts with a negation or 本次/此次, or mentions
         // purpose phrases such as 旨在.

@@ -1,7 +1,7 @@
 /*
  * Turns one short Chinese notice into an EventHit with a title, a venue, a due time, an
  * advance-reminder minute count and a 0–100 confidence score. parseTask normalizes the text once
- * and hands it to extractTitle, extractContent, parseTimeParts and parseAdvSec. Each of these
+ * and hands it to extractTitle, extractVenue, parseTimeParts and parseAdvanceMinutes. Each of these
  * matches against the shared static patterns and word lists. The title and venue extractors call
  * normalize again on text that is already normalized, which leaves it unchanged. The class keeps
  * no mutable state, so calls are independent.
@@ -45,47 +45,47 @@ public final class TaskTextParser {
     }
 
     public static EventHit parseTask(String raw, long taskAtMillis) {
-        String n = normalize(raw);
+        String text = normalize(raw);
         // Blank or whitespace-only input returns a default EventHit and skips all the matching
         // below.
-        if (n.length() == 0) return new EventHit();
+        if (text.length() == 0) return new EventHit();
 
-        String title = extractTitle(n);
-        String content = extractContent(n);
+        String title = extractTitle(text);
+        String venue = extractVenue(text);
 
-        TimeParts tp = parseTimeParts(n);
+        TimeParts time = parseTimeParts(text);
 
         long due = 0L;
         // A due time is set only when both ends of a range were found; a single mention such as
         // "3点" leaves due at 0.
-        if (tp.endHour >= 0 && tp.startHour >= 0) {
-            int endHour = tp.endHour;
+        if (time.endHour >= 0 && time.startHour >= 0) {
+            int endHour = time.endHour;
             // Lifts a morning-looking end hour into the afternoon when the start is already
             // afternoon: 17:30-5:30 gives endHour 17.
-            if (endHour < 12 && tp.startHour >= 12) endHour += 12;
+            if (endHour < 12 && time.startHour >= 12) endHour += 12;
             // After that lift the hour can reach 23 at most, but the raw parsed values can still
             // be out of range (for example 25:00), and then due stays 0.
-            if (isValidHour(endHour) && isValidMinute(tp.minute)) {
+            if (isValidHour(endHour) && isValidMinute(time.minute)) {
                 // Keeps the year, month and day of taskAtMillis and replaces only the clock
                 // fields, so the result can lie earlier than taskAtMillis.
                 Calendar cal = Calendar.getInstance();
                 cal.setTimeInMillis(taskAtMillis);
                 cal.set(Calendar.HOUR_OF_DAY, endHour);
-                cal.set(Calendar.MINUTE, tp.minute);
+                cal.set(Calendar.MINUTE, time.minute);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
                 due = cal.getTimeInMillis();
             }
         }
 
-        // Returns reminder minutes (despite the method name), 0 when absent or outside 1..180.
-        int advance = parseAdvSec(n);
+        // Reminder minutes, 0 when absent or outside 1..180.
+        int advance = parseAdvanceMinutes(text);
 
         boolean hasKeyword = false;
         for (String kw : deadlineWords) {
-            if (StringsKt.contains(n, kw, false)) { hasKeyword = true; break; }
+            if (StringsKt.contains(text, kw, false)) { hasKeyword = true; break; }
         }
-        boolean hasTime = timeMentionPattern.containsMatchIn(n);
+        boolean hasTime = timeMentionPattern.containsMatchIn(text);
         // A day without any clock or "N点/时" mention is treated as all-day, even if due is 0 either
         // way.
         boolean allDay = !hasTime;
@@ -97,14 +97,14 @@ public final class TaskTextParser {
         // "新的待办" is the fallback that extractTitle returns when it finds nothing, so it earns no
         // title points.
         if (title.length() > 0 && !title.equals("新的待办")) score += 40;
-        if (content.length() > 0) score += 25;
+        if (venue.length() > 0) score += 25;
         if (due > 0L) score += 10;
         if (hasTime) score += 15;
         if (hasKeyword) score += 5;
         if (title.length() >= 4 && title.length() < 25) score += 5; // 标题长度自然的加分
 
         // Arguments go in the order title, venue, due, allDay, hasKeyword, advance, clamped score.
-        return new EventHit(title, content, due, allDay, hasKeyword, advance,
+        return new EventHit(title, venue, due, allDay, hasKeyword, advance,
                 RangesKt.coerceIn(score, 0, 100));
     }
 
@@ -118,63 +118,63 @@ public final class TaskTextParser {
         int minute = 0;
     }
 
-    private static TimeParts parseTimeParts(String n) {
-        TimeParts tp = new TimeParts();
+    private static TimeParts parseTimeParts(String text) {
+        TimeParts time = new TimeParts();
 
         // 优先匹配标准无歧义时间区间：17:30-18:00 / 17：30~18：00
-        MatchResult mr = timeRangePattern.find(n, 0);
+        MatchResult match = timeRangePattern.find(text, 0);
         // Only the first range in the text is used. Group 2, the start minute, is read but
         // ignored.
-        if (mr != null) {
-            Integer start = StringsKt.toIntOrNull(mr.getGroupValues().get(1));
-            tp.startHour = start != null ? start : -1;
-            Integer end = StringsKt.toIntOrNull(mr.getGroupValues().get(3));
-            tp.endHour = end != null ? end : -1;
-            Integer minute = StringsKt.toIntOrNull(mr.getGroupValues().get(4));
-            tp.minute = minute != null ? minute : 0;
+        if (match != null) {
+            Integer start = StringsKt.toIntOrNull(match.getGroupValues().get(1));
+            time.startHour = start != null ? start : -1;
+            Integer end = StringsKt.toIntOrNull(match.getGroupValues().get(3));
+            time.endHour = end != null ? end : -1;
+            Integer minute = StringsKt.toIntOrNull(match.getGroupValues().get(4));
+            time.minute = minute != null ? minute : 0;
         }
 
         // The Chinese form is tried only when the numeric form gave no end hour.
-        if (tp.endHour < 0) {
+        if (time.endHour < 0) {
             // 其次匹配中文时间区间：三点到五点半
-            MatchResult mr2 = chineseTimeRangePattern.find(n, 0);
-            if (mr2 != null) {
-                Integer start = parseChineseNumber(mr2.getGroupValues().get(1));
-                tp.startHour = start != null ? start : -1;
-                Integer end = parseChineseNumber(mr2.getGroupValues().get(3));
-                tp.endHour = end != null ? end : -1;
+            MatchResult chineseMatch = chineseTimeRangePattern.find(text, 0);
+            if (chineseMatch != null) {
+                Integer start = parseChineseNumber(chineseMatch.getGroupValues().get(1));
+                time.startHour = start != null ? start : -1;
+                Integer end = parseChineseNumber(chineseMatch.getGroupValues().get(3));
+                time.endHour = end != null ? end : -1;
                 // Group 4 holds the end minute: "半" means 30, and any other text goes through
                 // parseChineseNumber, falling back to 0 when it is not recognized.
-                if (Intrinsics.areEqual(mr2.getGroupValues().get(4), "半")) {
-                    tp.minute = 30;
-                } else if (!StringsKt.isBlank(mr2.getGroupValues().get(4))) {
-                    Integer minute = parseChineseNumber(mr2.getGroupValues().get(4));
-                    tp.minute = minute != null ? minute : 0;
+                if (Intrinsics.areEqual(chineseMatch.getGroupValues().get(4), "半")) {
+                    time.minute = 30;
+                } else if (!StringsKt.isBlank(chineseMatch.getGroupValues().get(4))) {
+                    Integer minute = parseChineseNumber(chineseMatch.getGroupValues().get(4));
+                    time.minute = minute != null ? minute : 0;
                 } else {
-                    tp.minute = 0;
+                    time.minute = 0;
                 }
             }
         }
 
-        return tp;
+        return time;
     }
 
     /**
      * 解析“提前 N 分钟”，返回分钟数；不在 1..180 之内时为 0。
      */
-    private static int parseAdvSec(String n) {
+    private static int parseAdvanceMinutes(String text) {
         // Group 1 holds Arabic digits and group 2 holds "半" or a Chinese number. "提前10分钟" fills
         // group 1, and "提前十分钟" leaves group 1 empty and fills group 2 with "十".
-        MatchResult ma = advancePattern.find(n, 0);
-        if (ma == null) return 0;
+        MatchResult match = advancePattern.find(text, 0);
+        if (match == null) return 0;
         int advMin;
-        if (!StringsKt.isBlank(ma.getGroupValues().get(1))) {
-            Integer value = StringsKt.toIntOrNull(ma.getGroupValues().get(1));
+        if (!StringsKt.isBlank(match.getGroupValues().get(1))) {
+            Integer value = StringsKt.toIntOrNull(match.getGroupValues().get(1));
             advMin = value != null ? value : 0;
-        } else if (Intrinsics.areEqual(ma.getGroupValues().get(2), "半")) {
+        } else if (Intrinsics.areEqual(match.getGroupValues().get(2), "半")) {
             advMin = 30;
         } else {
-            Integer value = parseChineseNumber(ma.getGroupValues().get(2));
+            Integer value = parseChineseNumber(match.getGroupValues().get(2));
             advMin = value != null ? value : 0;
         }
         // Zero, unparsable and over-three-hour values all collapse to 0, which callers read as "no
@@ -195,7 +195,7 @@ public final class TaskTextParser {
      */
     public static Integer parseChineseNumber(String raw) {
         // Null is treated like an empty string and returns null rather than throwing.
-        raw = raw != null ? StringsKt.trim((CharSequence) raw).toString() : "";
+        raw = raw != null ? StringsKt.trim(raw).toString() : "";
         if (raw.length() == 0) return null;
         Integer value = StringsKt.toIntOrNull(raw);
         if (value != null) return value;
@@ -247,80 +247,79 @@ public final class TaskTextParser {
             sb.append(ch);
         }
         // Any whitespace run, including newlines, becomes one space before trimming.
-        String s = StringsKt.trim((CharSequence) sb.toString().replaceAll("\\s+", " ")).toString();
-        return s;
+        return StringsKt.trim(sb.toString().replaceAll("\\s+", " ")).toString();
     }
 
     /**
      * 提取地点：以场所词为锚点向前后扩展，去掉标签、日期和时间段前缀，取得分最高的片段。
      */
-    public static String extractContent(String raw) {
-        String n = normalize(raw);
-        if (n.length() == 0) return "";
+    public static String extractVenue(String raw) {
+        String text = normalize(raw);
+        if (text.length() == 0) return "";
 
         // 钟点时间所在区间，向前扩展时不越过
         List<IntRange> timeRanges = new ArrayList<>();
         // Clock-time spans are collected first so that backward expansion never swallows part of a
         // time like "14:00".
-        for (MatchResult tm : SequencesKt.asIterable(clockTimePattern.findAll(n, 0))) {
-            timeRanges.add(tm.getRange());
+        for (MatchResult timeMatch : SequencesKt.asIterable(clockTimePattern.findAll(text, 0))) {
+            timeRanges.add(timeMatch.getRange());
         }
 
         String best = "";
         int bestScore = -1;
         // Every venue word is a candidate anchor. Each one is expanded, cleaned and scored on its
         // own, and the best-scoring result wins.
-        Sequence<MatchResult> venue = venuePattern.findAll(n, 0);
+        Sequence<MatchResult> venue = venuePattern.findAll(text, 0);
 
-        for (MatchResult m : SequencesKt.asIterable(venue)) {
-            int st = m.getRange().getFirst();
-            int en = m.getRange().getLast() + 1;
+        for (MatchResult venueMatch : SequencesKt.asIterable(venue)) {
+            int start = venueMatch.getRange().getFirst();
+            int end = venueMatch.getRange().getLast() + 1;
 
             // 向前扩展，总长不足 16 个字符时继续，遇到标点或钟点时间停止
-            while (st > 0 && en - st < 16) {
+            while (start > 0 && end - start < 16) {
                 // Example: in "在图书馆205室", expansion stops at "在" because that character is in
                 // punctuationChars.
-                char p = n.charAt(st - 1);
-                if (punctuationChars.contains(p)) break;
+                char before = text.charAt(start - 1);
+                if (punctuationChars.contains(before)) break;
                 boolean inside = false;
-                for (IntRange tr : timeRanges) {
-                    if (st - 1 >= tr.getFirst() && st - 1 <= tr.getLast()) { inside = true; break; }
+                for (IntRange range : timeRanges) {
+                    if (start - 1 >= range.getFirst() && start - 1 <= range.getLast()) { inside = true; break; }
                 }
                 if (inside) break;
-                st--;
+                start--;
             }
 
             // 向后最多接上 3 段房间号、楼层等，总长不超过 22
             for (int iter = 0; iter < 3; iter++) {
-                // lookingAt anchors the match at en, and the region confines it to the rest of the
+                // lookingAt anchors the match at end, and the region confines it to the rest of the
                 // string, so only a room token that directly follows the current end can be
                 // appended.
-                Matcher rm = roomPattern.toPattern().matcher(n)
+                Matcher roomMatcher = roomPattern.toPattern().matcher(text)
                         .useAnchoringBounds(false).useTransparentBounds(true)
-                        .region(en, n.length());
-                if (!rm.lookingAt()) break;
-                // A zero-length match would leave en unchanged and stop the loop from making
+                        .region(end, text.length());
+                if (!roomMatcher.lookingAt()) break;
+                // A zero-length match would leave end unchanged and stop the loop from making
                 // progress.
-                if (rm.end() == en) break;
-                en = rm.end();
+                if (roomMatcher.end() == end) break;
+                end = roomMatcher.end();
                 // Clamps to 22 characters, which can cut through the last appended token.
-                if (en - st > 22) {
-                    en = st + 22;
+                if (end - start > 22) {
+                    end = start + 22;
                     break;
                 }
             }
-            String clause = n.substring(st, en);
+            String clause = text.substring(start, end);
 
             // 前面是“搬查迁评”或“因”的不作地点
-            if (st > 0 && "搬查迁评".indexOf(n.charAt(st - 1)) >= 0) continue;
-            if (st > 0 && n.charAt(st - 1) == '因') continue;
+            if (start > 0 && "搬查迁评".indexOf(text.charAt(start - 1)) >= 0) continue;
+            if (start > 0 && text.charAt(start - 1) == '因') continue;
             // 被引号括住的词不作地点
-            if (en < n.length() && n.charAt(en) == '”') {
+            if (end < text.length() && text.charAt(end) == '”') {
                 // Treats a candidate as a quoted term only when an opening “ lies within the four
                 // characters before the start.
                 boolean skip = false;
-                for (int q = Math.max(0, st - 4); q < st; q++) {
-                    if (n.charAt(q) == '“') { skip = true; break; }
+                for (int q = Math.max(0, start - 4); q < start; q++) {
+                    if (text.charAt(q) == '“') { skip = true; break; }
                 }
                 if (skip) continue;
             }
@@ -328,52 +327,52 @@ public final class TaskTextParser {
             // 含时间或动作词的片段不是地点
             if (timeWordPattern.containsMatchIn(clause)) continue;
 
-            String c = clause;
-            String beforeC = null;
+            String candidate = clause;
+            String previous = null;
 
             // The three strips repeat until nothing changes, because removing one prefix can
             // expose another label or preposition underneath.
-            while (!Intrinsics.areEqual(beforeC, c)) {
-                beforeC = c;
+            while (!Intrinsics.areEqual(previous, candidate)) {
+                previous = candidate;
                 // Example: "时间:周五下午,图书馆" loses the whole "时间:…," segment, which leaves "图书馆".
-                c = labelPrefixPattern.replace(c, "");
-                c = locationPrefixPattern.replace(c, "");
+                candidate = labelPrefixPattern.replace(candidate, "");
+                candidate = locationPrefixPattern.replace(candidate, "");
                 // 去掉开头的介词
-                c = replaceRegex(c, "^[在于是至到对向于为设]\\s*", "");
-                c = StringsKt.trim(c, '，', '。', '；', '、', ',', '.', ';', ':', '：', ' ', '\t');
+                candidate = replaceRegex(candidate, "^[在于是至到对向于为设]\\s*", "");
+                candidate = StringsKt.trim(candidate, '，', '。', '；', '、', ',', '.', ';', ':', '：', ' ', '\t');
             }
 
             // 剥离日期前缀
-            c = replaceRegex(c, "^\\d{4}\\s*年?\\s*(?:\\d{1,2}\\s*月\\s*(?:\\d{1,2}\\s*[日号]?)?)?", "");
+            candidate = replaceRegex(candidate, "^\\d{4}\\s*年?\\s*(?:\\d{1,2}\\s*月\\s*(?:\\d{1,2}\\s*[日号]?)?)?", "");
             // Removes a leading month-day such as "5月8日" that is not attached to a year.
-            c = replaceRegex(c, "^\\d{1,2}\\s*月\\s*\\d{1,2}\\s*[日号]?", "");
+            candidate = replaceRegex(candidate, "^\\d{1,2}\\s*月\\s*\\d{1,2}\\s*[日号]?", "");
 
             // 剥离日、括号注释与时段词前缀
-            c = replaceRegex(c, "^\\d{1,2}\\s*[日号](?![楼栋座层室门])", "");
+            candidate = replaceRegex(candidate, "^\\d{1,2}\\s*[日号](?![楼栋座层室门])", "");
             // The lookahead keeps "3号楼" intact while it strips a lone day "3号".
-            c = replaceRegex(c, "^[（(][^）)]{0,8}[）)]\\s*", "");
+            candidate = replaceRegex(candidate, "^[（(][^）)]{0,8}[）)]\\s*", "");
             // The + removes stacked period words, so "明天下午" is stripped in one step.
-            c = replaceRegex(c, "^(?:大?后天|明天|今天|明早|今晚|上午|下午|晚上|中午|早上|清晨|傍晚)+", "");
-            c = StringsKt.trim(c, '，', '。', '；', '、', ',', '.', ';', ':', '：', ' ', '\t');
+            candidate = replaceRegex(candidate, "^(?:大?后天|明天|今天|明早|今晚|上午|下午|晚上|中午|早上|清晨|傍晚)+", "");
+            candidate = StringsKt.trim(candidate, '，', '。', '；', '、', ',', '.', ';', ':', '：', ' ', '\t');
 
             // A candidate left with fewer than two characters is discarded, for example a bare
             // "楼".
-            if (c.length() < 2) continue;
+            if (candidate.length() < 2) continue;
 
             // Online channels and tools are not physical venues, so any candidate containing one
             // is skipped.
-            boolean isParty = false;
+            boolean isOnline = false;
             for (String kw : groupKeywords) {
-                if (StringsKt.contains(c, kw, false)) { isParty = true; break; }
+                if (StringsKt.contains(candidate, kw, false)) { isOnline = true; break; }
             }
-            if (isParty) continue;
+            if (isOnline) continue;
 
             // 至少要有一个不是数字、空白或连接符的字符
             boolean meaningful = false;
             // Drops candidates that consist only of digits, spaces, dashes or dots, such as
             // "205-3".
-            for (int k = 0; k < c.length(); k++) {
-                char ch = c.charAt(k);
+            for (int k = 0; k < candidate.length(); k++) {
+                char ch = candidate.charAt(k);
                 if (!Character.isDigit(ch) && !Character.isWhitespace(ch) && !Character.isSpaceChar(ch)
                         && ch != '-' && ch != '—' && ch != '.') {
                     meaningful = true;
@@ -384,15 +383,15 @@ public final class TaskTextParser {
 
             // 评分：按长度，含数字时加 3
             boolean hasDigit = false;
-            for (int k = 0; k < c.length(); k++) {
-                if (Character.isDigit(c.charAt(k))) { hasDigit = true; break; }
+            for (int k = 0; k < candidate.length(); k++) {
+                if (Character.isDigit(candidate.charAt(k))) { hasDigit = true; break; }
             }
 
             // Example: "图书馆205室" scores 8 + 3 = 11, so it beats the shorter "礼堂" with a score of
             // 2.
-            int cs = c.length() + (hasDigit ? 3 : 0);
+            int score = candidate.length() + (hasDigit ? 3 : 0);
             // The comparison is strict, so on a tie the earlier candidate is kept.
-            if (cs > bestScore) { bestScore = cs; best = c; }
+            if (score > bestScore) { bestScore = score; best = candidate; }
         }
 
         // An empty string means that no venue survived the filters.
@@ -424,17 +423,17 @@ public final class TaskTextParser {
     ));
 
     public static String extractTitle(String raw) {
-        String n = normalize(raw);
-        if (n.length() == 0) return "";
+        String text = normalize(raw);
+        if (text.length() == 0) return "";
 
         // 书名号优先
-        MatchResult bookM = bookTitlePattern.find(n, 0);
+        MatchResult bookMatch = bookTitlePattern.find(text, 0);
         // A 《…》 title overrides every other title rule. Example: "《关于开展创新创业大赛的通知》…报名" becomes
         // "开展创新创业大赛", then "创新创业大赛", and finally "创新创业大赛报名".
-        if (bookM != null) {
+        if (bookMatch != null) {
             // Removes, in order, a leading "关于", a trailing "的通知/公告/说明/函" and a trailing
             // parenthetical.
-            String book = StringsKt.trim((CharSequence) bookM.getGroupValues().get(1)
+            String book = StringsKt.trim(bookMatch.getGroupValues().get(1)
                     .replaceFirst("^关于", "")
                     .replaceFirst("的(?:通知|公告|说明|函)$", "")
                     .replaceAll("[（(][^）)]*[）)]\\s*$", "")).toString();
@@ -443,7 +442,7 @@ public final class TaskTextParser {
             // start.
             book = book.replaceAll("\\d{4}\\s*年度?", "");
             // Removes one fixed name literal and trims the result.
-            book = StringsKt.trim((CharSequence) book.replace("扬州大学", "")).toString();
+            book = StringsKt.trim(book.replace("扬州大学", "")).toString();
             book = stripPrefixWords(book);
 
             // The Han-character run is greedy, so the match keeps up to 20 Han characters before
@@ -464,7 +463,7 @@ public final class TaskTextParser {
             // The first action word in list order that appears in the text but not in the title is
             // appended, and the method returns immediately.
             for (String kw : Arrays.asList("申报","报名","遴选","申请","提交")) {
-                if (StringsKt.contains(n, kw, false) && !StringsKt.contains(book, kw, false)) {
+                if (StringsKt.contains(text, kw, false) && !StringsKt.contains(book, kw, false)) {
                     return stripPrefixWords(book + kw);
                 }
             }
@@ -472,65 +471,65 @@ public final class TaskTextParser {
         }
 
         // 大赛 / 竞赛
-        MatchResult compM = new Regex(
-                "([\\u4e00-\\u9fa5]{2,12}(?:大赛|比赛|竞赛|决赛|复赛|初赛))").find(n, 0);
+        MatchResult contestMatch = new Regex(
+                "([\\u4e00-\\u9fa5]{2,12}(?:大赛|比赛|竞赛|决赛|复赛|初赛))").find(text, 0);
         // Competition names are preferred over lectures and meetings. The first match in the text
         // wins.
-        if (compM != null) return stripPrefixWords(compM.getGroupValues().get(1));
+        if (contestMatch != null) return stripPrefixWords(contestMatch.getGroupValues().get(1));
 
         // 讲座 / 分享会
-        MatchResult accM = new Regex(
-                "([\\u4e00-\\u9fa5]{2,12}(?:讲座|报告会|交流会|分享会|宣讲会|论坛|研讨会|沙龙))").find(n, 0);
-        if (accM != null) return stripPrefixWords(accM.getGroupValues().get(1));
+        MatchResult talkMatch = new Regex(
+                "([\\u4e00-\\u9fa5]{2,12}(?:讲座|报告会|交流会|分享会|宣讲会|论坛|研讨会|沙龙))").find(text, 0);
+        if (talkMatch != null) return stripPrefixWords(talkMatch.getGroupValues().get(1));
 
         // 角色词 + 交流会 / 讲座 / 报告会
-        for (String m : titleRoles) {
+        for (String role : titleRoles) {
             // Only the first role found is checked; the break then skips the remaining roles even
             // when no event word was present.
-            if (StringsKt.contains(n, m, false)) {
-                if (StringsKt.contains(n, "交流", false)) return m + "交流会";
-                if (StringsKt.contains(n, "讲座", false)) return m + "讲座";
-                if (StringsKt.contains(n, "报告", false)) return m + "报告会";
+            if (StringsKt.contains(text, role, false)) {
+                if (StringsKt.contains(text, "交流", false)) return role + "交流会";
+                if (StringsKt.contains(text, "讲座", false)) return role + "讲座";
+                if (StringsKt.contains(text, "报告", false)) return role + "报告会";
                 break;
             }
         }
 
         // XX会议
-        MatchResult meetM = new Regex(
-                "([\\u4e00-\\u9fa5]{2,10}会议)").find(n, 0);
-        if (meetM != null) {
+        MatchResult meetingMatch = new Regex(
+                "([\\u4e00-\\u9fa5]{2,10}会议)").find(text, 0);
+        if (meetingMatch != null) {
             // Meetings held on an online platform are skipped, and the search falls through to the
             // later rules.
-            boolean group = true;
-            for (String kw : groupKeywords) { if (StringsKt.contains(meetM.getGroupValues().get(1), kw, false)) { group = false; break; } }
-            if (group) return stripPrefixWords(meetM.getGroupValues().get(1));
+            boolean offline = true;
+            for (String kw : groupKeywords) { if (StringsKt.contains(meetingMatch.getGroupValues().get(1), kw, false)) { offline = false; break; } }
+            if (offline) return stripPrefixWords(meetingMatch.getGroupValues().get(1));
         }
 
         // XX材料
-        MatchResult matM = new Regex(
-                "([\\u4e00-\\u9fa5]{2,12}材料)").find(n, 0);
-        if (matM != null) {
+        MatchResult materialsMatch = new Regex(
+                "([\\u4e00-\\u9fa5]{2,12}材料)").find(text, 0);
+        if (materialsMatch != null) {
             // The first verb from the list that appears in the text becomes the prefix, for
             // example "提交" + "申报材料".
-            for (String p : Arrays.asList("提交","申报","报名","交")) {
-                if (TaskTextParser.venuePattern.containsMatchIn(n)) {
-                    if (StringsKt.contains(n, p, false)) return stripPrefixWords(p + matM.getGroupValues().get(1));
+            for (String verb : Arrays.asList("提交","申报","报名","交")) {
+                if (venuePattern.containsMatchIn(text)) {
+                    if (StringsKt.contains(text, verb, false)) return stripPrefixWords(verb + materialsMatch.getGroupValues().get(1));
                 } else {
-                    if (StringsKt.contains(n, p, false)) return stripPrefixWords(p + matM.getGroupValues().get(1));
+                    if (StringsKt.contains(text, verb, false)) return stripPrefixWords(verb + materialsMatch.getGroupValues().get(1));
                 }
             }
         }
 
         // 常见事项关键词直接作为标题
-        for (String k : Arrays.asList("体检","答辩","考试","面试","笔试","培训","晚会","演出","报到")) {
+        for (String keyword : Arrays.asList("体检","答辩","考试","面试","笔试","培训","晚会","演出","报到")) {
             // These keywords are checked in list order, so "体检" is chosen over "考试" when both
             // appear.
-            if (StringsKt.contains(n, k, false)) return k;
+            if (StringsKt.contains(text, keyword, false)) return keyword;
         }
 
         // 按标点分割取首句
         // normalize has already turned fullwidth commas and semicolons into ASCII ones.
-        String[] sentences = n.split("[，。；\n,;]", -1);
+        String[] sentences = text.split("[，。；\n,;]", -1);
         // split with limit -1 always returns at least one element, so firstSentence is never null
         // here.
         String firstSentence = sentences.length > 0 ? sentences[0] : null;
@@ -568,7 +567,7 @@ public final class TaskTextParser {
             "(?:会议室|报告厅|阶梯教室|办公室|实验室|教室|门口|门前|正门|大厅|[A-Za-z]{0,2}\\d{1,4}|[A-Za-z][座栋区幢]\\d{0,4}|[一二三四五六七八九十\\d]{1,2}[楼层]|楼|室|厅|堂|区)");
 
     /**
-     * Shared by extractContent and extractTitle to recognize online channels and tools.
+     * Shared by extractVenue and extractTitle to recognize online channels and tools.
      */
     public static final List<String> groupKeywords = Arrays.asList(
             "QQ群","qq群","微信群","群聊","邮箱","邮件","线上","腾讯会议","钉钉","雨课堂",
@@ -632,6 +631,6 @@ public final class TaskTextParser {
         String raw = null;
         // Loops until one pass removes nothing: "关于开展组织X" loses "关于", then "开展", then "组织".
         while (!Intrinsics.areEqual(raw, s)) { raw = s; s = leadingWordPattern.replace(s, ""); }
-        return StringsKt.trim((CharSequence) s).toString();
+        return StringsKt.trim(s).toString();
     }
 }
