@@ -88,41 +88,33 @@ public final class TimePoint {
     public final int hashCode() {
         // choices.hashCode() is called directly at the end, so choices must be non-null when
         // hashing.
-        int iHashCode = Long.hashCode(this.at) * 31;
-        int iMixString = util.Strings.hashString(this.role, iHashCode, 31);
-        int iMixString2 = util.Strings.hashString(this.text, iMixString, 31);
-        int iMixString3 = util.Strings.hashString(this.title, iMixString2, 31);
-        int iMixString4 = util.Strings.hashString(this.place, iMixString3, 31);
-        return this.choices.hashCode() + util.Strings.hashBoolean(util.Strings.hashBoolean(iMixString4, 31, this.dateOnly), 31, this.estimated);
+        int atHash = Long.hashCode(this.at) * 31;
+        int withRole = util.Strings.hashString(this.role, atHash, 31);
+        int withText = util.Strings.hashString(this.text, withRole, 31);
+        int withTitle = util.Strings.hashString(this.title, withText, 31);
+        int withPlace = util.Strings.hashString(this.place, withTitle, 31);
+        return this.choices.hashCode() + util.Strings.hashBoolean(util.Strings.hashBoolean(withPlace, 31, this.dateOnly), 31, this.estimated);
     }
 
     @Override
     public final String toString() {
-        long j = this.at;
-        String str = this.role;
-        String str2 = this.text;
-        String str3 = this.title;
-        String str4 = this.place;
-        boolean z = this.dateOnly;
-        boolean z2 = this.estimated;
-        List list = this.choices;
         // Uses the label Point( rather than the class name.
         StringBuilder sb = new StringBuilder("Point(at=");
-        sb.append(j);
+        sb.append(this.at);
         sb.append(", role=");
-        sb.append(str);
+        sb.append(this.role);
         sb.append(", text=");
-        sb.append(str2);
+        sb.append(this.text);
         sb.append(", title=");
-        sb.append(str3);
+        sb.append(this.title);
         sb.append(", place=");
-        sb.append(str4);
+        sb.append(this.place);
         sb.append(", dateOnly=");
-        sb.append(z);
+        sb.append(this.dateOnly);
         sb.append(", estimated=");
-        sb.append(z2);
+        sb.append(this.estimated);
         sb.append(", choices=");
-        sb.append(list);
+        sb.append(this.choices);
         sb.append(")");
         return sb.toString();
     }
