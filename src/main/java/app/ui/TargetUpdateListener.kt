@@ -15,12 +15,12 @@ class TargetUpdateListener(
 ) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animator: ValueAnimator) {
-        val v = animator.animatedValue as Float
+        val value = animator.animatedValue as Float
         when (kind) {
             0 -> {
                 val dialog = target as VerifySheet
-                dialog.progress = v
-                dialog.progressRing.progress = v
+                dialog.progress = value
+                dialog.progressRing.progress = value
                 dialog.progressRing.invalidate()
                 // This reads the progress just assigned, so the ring and the bar always show the
                 // same value.
@@ -28,33 +28,33 @@ class TargetUpdateListener(
                 dialog.progressBar.invalidate()
             }
             1 -> {
-                val t = target as IconView2
+                val icon = target as IconView2
                 // Press bump: scale rises by up to 8% and returns to 1 as the eased progress runs 0..1.
-                val e = 1f - (1f - v).pow(4f)
-                // With v = 0.5, e = 0.9375 and s ≈ 1.016, and the 8% peak comes at e = 0.5, about
-                // v = 0.16.
-                val s = 1f + 0.08f * kotlin.math.sin(e * 3.1415927f)
-                t.scaleX = s
-                t.scaleY = s
+                val eased = 1f - (1f - value).pow(4f)
+                // With value = 0.5, eased = 0.9375 and scale ≈ 1.016, and the 8% peak comes at
+                // eased = 0.5, about value = 0.16.
+                val scale = 1f + 0.08f * kotlin.math.sin(eased * 3.1415927f)
+                icon.scaleX = scale
+                icon.scaleY = scale
             }
             2 -> {
-                val t = target as ShimmerView
-                t.blend = v
-                t.invalidate()
+                val shimmer = target as ShimmerView
+                shimmer.blend = value
+                shimmer.invalidate()
             }
             3 -> {
-                val t = target as CheckProgressView
-                t.progress = v.coerceIn(0f, 1f)
-                t.invalidate()
+                val check = target as CheckProgressView
+                check.progress = value.coerceIn(0f, 1f)
+                check.invalidate()
             }
             4 -> {
-                val t = target as AutoClipToggle
-                t.fraction = v
-                t.invalidate()
+                val toggle = target as AutoClipToggle
+                toggle.fraction = value
+                toggle.invalidate()
             }
             else -> {
-                val t = target as RotatingView
-                t.rotation = v
+                val spinner = target as RotatingView
+                spinner.rotation = value
             }
         }
     }

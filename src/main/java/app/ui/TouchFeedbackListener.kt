@@ -27,19 +27,19 @@ internal class TouchFeedbackListener(private val kind: Int) : View.OnTouchListen
             }
             else -> {
                 if (e.actionMasked == MotionEvent.ACTION_UP) {
-                    val tv = v as TextView
-                    val lay = tv.layout
-                    val sp = tv.text as? Spanned
-                    if (lay != null && sp != null) {
+                    val textView = v as TextView
+                    val layout = textView.layout
+                    val spanned = textView.text as? Spanned
+                    if (layout != null && spanned != null) {
                         // Converts view coordinates to layout coordinates: with totalPaddingLeft
                         // 16 and no scroll, a touch at x 50 becomes 34, and points outside the
                         // laid-out text are ignored.
-                        val x = (e.x - tv.totalPaddingLeft + tv.scrollX).toInt()
-                        val y = (e.y - tv.totalPaddingTop + tv.scrollY).toInt()
-                        if (x in 0..lay.width && y in 0..lay.height) {
-                            val line = lay.getLineForVertical(y)
-                            val off = lay.getOffsetForHorizontal(line, x.toFloat())
-                            sp.getSpans(off, off, ClickableSpan::class.java).firstOrNull()?.onClick(tv)
+                        val x = (e.x - textView.totalPaddingLeft + textView.scrollX).toInt()
+                        val y = (e.y - textView.totalPaddingTop + textView.scrollY).toInt()
+                        if (x in 0..layout.width && y in 0..layout.height) {
+                            val line = layout.getLineForVertical(y)
+                            val offset = layout.getOffsetForHorizontal(line, x.toFloat())
+                            spanned.getSpans(offset, offset, ClickableSpan::class.java).firstOrNull()?.onClick(textView)
                         }
                     }
                 }

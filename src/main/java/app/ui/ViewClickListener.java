@@ -19,7 +19,7 @@ public final class ViewClickListener implements View.OnClickListener {
 
     public ViewClickListener(TimetableView owner, int idx, int mode) { this.mode = mode; this.owner = owner; this.idx = idx; }
 
-    @Override public void onClick(View vIgnored) {
+    @Override public void onClick(View v) {
         switch (mode) {
             case 0 -> {
                 TimetableView view = (TimetableView) owner;
