@@ -82,33 +82,33 @@ public final class TimetableStore {
                 .put("college", cell.college).put("extras", extras);
     }
 
-    static CourseTable fromJson(JSONObject o) throws JSONException {
-        JSONArray rowsJson = o.getJSONArray("rows");
+    static CourseTable fromJson(JSONObject json) throws JSONException {
+        JSONArray rowsJson = json.getJSONArray("rows");
         ArrayList<CourseRow> rows = new ArrayList<>();
         for (int i = 0; i < rowsJson.length(); i++) {
-            JSONObject r = rowsJson.getJSONObject(i);
-            JSONArray cellsJson = r.getJSONArray("cells");
+            JSONObject rowJson = rowsJson.getJSONObject(i);
+            JSONArray cellsJson = rowJson.getJSONArray("cells");
             CourseCell[] cells = new CourseCell[7];
-            for (int d = 0; d < 7 && d < cellsJson.length(); d++) {
-                cells[d] = cellsJson.isNull(d) ? null : cellFromJson(cellsJson.getJSONObject(d));
+            for (int day = 0; day < 7 && day < cellsJson.length(); day++) {
+                cells[day] = cellsJson.isNull(day) ? null : cellFromJson(cellsJson.getJSONObject(day));
             }
-            rows.add(new CourseRow(new PeriodSlot(r.getInt("index"), r.optString("label"), r.optString("section")), cells));
+            rows.add(new CourseRow(new PeriodSlot(rowJson.getInt("index"), rowJson.optString("label"), rowJson.optString("section")), cells));
         }
-        return new CourseTable(o.optString("termCode"), o.optString("termName"), rows, o.optLong("fetchedAt"));
+        return new CourseTable(json.optString("termCode"), json.optString("termName"), rows, json.optLong("fetchedAt"));
     }
 
-    static CourseCell cellFromJson(JSONObject o) throws JSONException {
+    static CourseCell cellFromJson(JSONObject json) throws JSONException {
         Set<Integer> weeks = new LinkedHashSet<>();
-        JSONArray w = o.optJSONArray("weeks");
-        for (int i = 0; w != null && i < w.length(); i++) {
-            weeks.add(w.getInt(i));
+        JSONArray weeksJson = json.optJSONArray("weeks");
+        for (int i = 0; weeksJson != null && i < weeksJson.length(); i++) {
+            weeks.add(weeksJson.getInt(i));
         }
         List<CourseCell> extras = new ArrayList<>();
-        JSONArray e = o.optJSONArray("extras");
-        for (int i = 0; e != null && i < e.length(); i++) {
-            extras.add(cellFromJson(e.getJSONObject(i)));
+        JSONArray extrasJson = json.optJSONArray("extras");
+        for (int i = 0; extrasJson != null && i < extrasJson.length(); i++) {
+            extras.add(cellFromJson(extrasJson.getJSONObject(i)));
         }
-        return new CourseCell(o.optString("name"), o.optString("className"), new WeekRange(o.optString("weeksText"), weeks),
-                o.optString("teacher"), o.optString("room"), o.optString("college"), extras);
+        return new CourseCell(json.optString("name"), json.optString("className"), new WeekRange(json.optString("weeksText"), weeks),
+                json.optString("teacher"), json.optString("room"), json.optString("college"), extras);
     }
 }

@@ -81,7 +81,7 @@ public final class TodoItemView extends FrameLayout {
         title.setTextColor(todo.isDone() ? Color.rgb(182, 175, 166) : panel.primaryTextColor);
         title.setTypeface(paper ? ClipboardPanel.typefaceForWeight(700) : Typeface.DEFAULT_BOLD);
         title.setLetterSpacing(paper ? -0.014F : 0.0F);
-        title.setLineSpacing((float) panel.dp(2), paper ? 1.42F : 1.25F);
+        title.setLineSpacing(panel.dp(2), paper ? 1.42F : 1.25F);
         title.setMaxLines(paper ? 3 : 2);
         title.setEllipsize(TextUtils.TruncateAt.END);
         title.progress = RangesKt.coerceIn(todo.isDone() ? 1.0F : 0.0F, 0.0F, 1.0F);
@@ -228,7 +228,7 @@ public final class TodoItemView extends FrameLayout {
         // and at 97.5% scale. It then posts ViewAnimRunnable mode 1 to run after layout.
         if (paper && panel.collapsedIds.contains(todo.id) && panel.animationsEnabled()) {
             this.setAlpha(0.0F);
-            this.setTranslationY((float) panel.dp(14));
+            this.setTranslationY(panel.dp(14));
             this.setScaleX(0.975F);
             this.setScaleY(0.975F);
             this.post(new ViewAnimRunnable(this, 1));
@@ -289,7 +289,7 @@ public final class TodoItemView extends FrameLayout {
                 // The direction is decided once, when movement first exceeds the touch slop. A
                 // gesture is horizontal only if |dx| is more than 1.2 times |dy|: dx 30 with dy 20
                 // is a swipe (30 > 24), while dx 30 with dy 26 counts as vertical scrolling.
-                if (!this.swiping && !this.scrollingVertically && Math.max(Math.abs(dx), Math.abs(dy)) > (float) slop) {
+                if (!this.swiping && !this.scrollingVertically && Math.max(Math.abs(dx), Math.abs(dy)) > slop) {
                     this.swiping = Math.abs(dx) > Math.abs(dy) * 1.2f;
                     this.scrollingVertically = !this.swiping;
                 }
@@ -322,7 +322,7 @@ public final class TodoItemView extends FrameLayout {
             // makes it the panel's one open row; a shorter drag snaps back through closeSwipe.
             case MotionEvent.ACTION_UP:
                 if (this.swiping) {
-                    if (content.getTranslationX() < (float) (-this.panel.dp(34))) {
+                    if (content.getTranslationX() < -this.panel.dp(34)) {
                         TodoItemView openOne = this.panel.listener;
                         if (openOne != null) {
                             // The listener being this row is treated as no other row, so the row
@@ -337,7 +337,7 @@ public final class TodoItemView extends FrameLayout {
                         }
                         this.panel.listener = this;
                         deleteButton.setVisibility(View.VISIBLE);
-                        ViewPropertyAnimator animator = content.animate().translationX((float) (-this.panel.dp(80)));
+                        ViewPropertyAnimator animator = content.animate().translationX(-this.panel.dp(80));
                         long duration;
                         if (this.panel.animationsEnabled()) {
                             duration = 220L;
