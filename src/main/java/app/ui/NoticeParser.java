@@ -813,7 +813,7 @@ public final class NoticeParser {
 
         List<String> locations = new ArrayList<>(venueClauses.size());
         for (String clause : venueClauses) {
-            String extracted = TaskTextParser.extractContent(clause);
+            String extracted = TaskTextParser.extractVenue(clause);
             locations.add(cleanText(extracted));
         }
 
@@ -824,7 +824,7 @@ public final class NoticeParser {
             }
         }
 
-        String extracted = TaskTextParser.extractContent(text);
+        String extracted = TaskTextParser.extractVenue(text);
         extracted = cleanText(extracted);
         // Fallback content is rejected when it starts with a negation or 本次/此次, or mentions
         // purpose phrases such as 旨在.

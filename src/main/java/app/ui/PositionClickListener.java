@@ -31,7 +31,7 @@ public final class PositionClickListener implements View.OnClickListener {
                break;
             default:
                index = this.holder.element = this.position;
-               this.owner.highlightDayDots(this.items, index);
+               this.owner.highlightSwatch(this.items, index);
          }
 
    }

@@ -197,7 +197,7 @@ public final class ScheduleDialogBuilder implements Function1 {
         timetable.highlightTab(weekdayChips, this.weekdays.element);
         timetable.highlightRange(sectionChips, this.startSection.element, this.endSection.element);
         timetable.highlightRange(weekChips, this.startWeek.element, this.endWeek.element);
-        timetable.highlightDayDots(swatches, this.colorHolder.element);
+        timetable.highlightSwatch(swatches, this.colorHolder.element);
         return Unit.INSTANCE;
     }
 }
