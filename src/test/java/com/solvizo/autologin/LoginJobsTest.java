@@ -183,8 +183,9 @@ public class LoginJobsTest {
             saveAccount("201900001", "Yzu@2019", "学校互联网服务");
             setAuto(false, "eco");
             CampusHelper.setAutoLoginEnabled(app(), true);
+            // The status message is written just before the login record, so both are waited for.
             waitFor("the background login", 15000, () -> s.portal.onlineDevices("201900001") == 1
-                    && "校园网登录成功".equals(statusMessage()));
+                    && "校园网登录成功".equals(statusMessage()) && new LocalStore(app()).getLatestRecord() != null);
             LoginRecord record = new LocalStore(app()).getLatestRecord();
             assertEquals("认证成功", record.title);
             assertEquals(0, record.level);
