@@ -206,7 +206,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 val autoText = LinearLayout(activity)
                 autoText.setOrientation(1)
                 autoText.setPadding(0, 0, activity.dpToPx(8), 0)
-                autoText.addView(activity.createTextView("自动登录", 13.0f, MainActivity.accentColor, true))
+                autoText.addView(activity.createTextView("自动登录", 13.0f, MainActivity.primaryTextColor, true))
                 // The hint text and its colour both follow autoEnabled as read when the sheet
                 // opens. For example, with auto login off, the hint warns that drops will not be
                 // recovered.
@@ -433,7 +433,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 header.setOrientation(0)
                 header.setGravity(16)
                 header.addView(
-                    activity.createTextView("默认提前多久", 16.0f, MainActivity.accentColor, true),
+                    activity.createTextView("默认提前多久", 16.0f, MainActivity.primaryTextColor, true),
                     LinearLayout.LayoutParams(0, -2, 1.0f)
                 )
                 // The close button dismisses through DismissClickListener with code 1. It sits in
@@ -451,7 +451,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                 previewBox.setGravity(80)
                 // Both preview labels start empty. updateReminderText fills them once all the
                 // pickers exist, near the end of this branch.
-                val previewMain = activity.createTextView("", 26.0f, MainActivity.accentColor, true)
+                val previewMain = activity.createTextView("", 26.0f, MainActivity.primaryTextColor, true)
                 val previewTotal = activity.createTextView("", 11.5f, MainActivity.secondaryTextColor, true)
                 previewBox.addView(previewMain, LinearLayout.LayoutParams(0, -2, 1.0f))
                 previewBox.addView(previewTotal, LinearLayout.LayoutParams(-2, -2))
@@ -617,7 +617,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                     header.addView(closeBtn, LinearLayout.LayoutParams(-2, -2))
                     val titleText = LinearLayout(activity)
                     titleText.setOrientation(1)
-                    val title = activity.createTextView("问题反馈", 17.0f, MainActivity.accentColor, true)
+                    val title = activity.createTextView("问题反馈", 17.0f, MainActivity.primaryTextColor, true)
                     titleText.addView(title)
                     titleText.addView(
                         activity.createTextView("你的建议会直接到作者手里", 11.5f, -8614749, false).apply {
@@ -662,7 +662,7 @@ class AccountClearAction(private val activity: MainActivity, private val action:
                         replyCard.addView(replyText, LinearLayout.LayoutParams(0, -2, 1.0f))
                         column.addView(replyCard)
                         column.addView(
-                            activity.createTextView("最近反馈", 12.5f, MainActivity.accentColor, true).apply {
+                            activity.createTextView("最近反馈", 12.5f, MainActivity.primaryTextColor, true).apply {
                                 // The layout params are built and assigned inside apply, so the
                                 // heading already carries its margins when the column adds it.
                                 LinearLayout.LayoutParams(-1, -2).also {

@@ -92,7 +92,7 @@ public final class MainScreenAction implements Function0 {
                 cardBackground.setStroke(activity.dpToPx(1), -218103809);
                 dialogRoot.setBackground(cardBackground);
                 dialogRoot.setElevation((float) activity.dpToPx(20));
-                TextView title = activity.createTextView("清除本机账号？", 16.5f, MainActivity.accentColor, true);
+                TextView title = activity.createTextView("清除本机账号？", 16.5f, MainActivity.primaryTextColor, true);
                 title.setGravity(17);
                 title.setPadding(activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(6));
                 dialogRoot.addView(title, new LinearLayout.LayoutParams(-1, -2));
@@ -168,7 +168,7 @@ public final class MainScreenAction implements Function0 {
                 dialogRoot.setBackground(background);
                 dialogRoot.setElevation((float) activity.dpToPx(20));
                 // Kept in a local because unselected option labels reuse the title colour.
-                int titleColor = MainActivity.accentColor;
+                int titleColor = MainActivity.primaryTextColor;
                 TextView title = activity.createTextView("小组件样式", 16.5f, titleColor, true);
                 title.setGravity(17);
                 title.setPadding(activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(20), activity.dpToPx(4));

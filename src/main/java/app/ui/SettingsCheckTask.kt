@@ -190,7 +190,7 @@ class SettingsCheckTask private constructor(
                 view.text = if (flag) "可连通" else "暂无应答"
                 view.setTextColor(if (flag) 0xFF12805A.toInt() else 0xFFB4421C.toInt()) }
             else -> run { val activity = target as MainActivity; val lines = payload as ArrayList<String>
-        val accentText = MainActivity.accentColor
+        val accentText = MainActivity.primaryTextColor
         // This return leaves run() entirely, so nothing is rendered once the activity is going
         // away.
         if (activity.isFinishing || activity.isDestroyed) return
@@ -217,14 +217,14 @@ class SettingsCheckTask private constructor(
                 }
                 for (line in lines) {
                     // The first character is the symbol and the rest, trimmed, is the message. ℹ
-                    // is drawn as a dot, and an unknown symbol takes MainActivity.accentColor.
+                    // is drawn as a dot, and an unknown symbol takes MainActivity.primaryTextColor.
                     val symbol = line.take(1)
                     val msg = line.drop(1).trim()
                     val color = when (symbol) {
                         "✓" -> accentText
                         "✗" -> 0xFFC4303A.toInt()
                         "!" -> 0xFF8C5A08.toInt()
-                        else -> MainActivity.accentColor
+                        else -> MainActivity.primaryTextColor
                     }
                     val row = createLinearLayout(activity, LinearLayout.HORIZONTAL).apply {
                         setPadding(0, activity.dpToPx(7), 0, activity.dpToPx(7))

@@ -120,7 +120,7 @@ import kotlin.Unit;
 
 public class MainActivity extends Activity {
     /** Title and body text colour; every dialog title and settings label uses it. */
-    public static final int accentColor = -15326406;
+    public static final int primaryTextColor = -15326406;
     /** The blue of buttons, selected options and links. */
     public static final int highlightColor = -13730826;
     /** Secondary text under a title. */
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
         page.setOrientation(LinearLayout.VERTICAL);
         page.setPadding(dpToPx(18), dpToPx(44), dpToPx(18), dpToPx(110));
         scroll.addView(page, new FrameLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
-        page.addView(createTextView(title, 26.0f, accentColor, true));
+        page.addView(createTextView(title, 26.0f, primaryTextColor, true));
         return page;
     }
 
@@ -351,7 +351,7 @@ public class MainActivity extends Activity {
         checkRow.setGravity(Gravity.CENTER_VERTICAL);
         settingsCheckSummary = createTextView("正在检查权限与后台配置…", 12.5f, secondaryTextColor, false);
         checkRow.addView(settingsCheckSummary, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
-        settingsCheckPill = createTextView("检查中", 11.5f, accentColor, true);
+        settingsCheckPill = createTextView("检查中", 11.5f, primaryTextColor, true);
         settingsCheckPill.setPadding(dpToPx(10), dpToPx(4), dpToPx(10), dpToPx(4));
         settingsCheckPill.setBackground(makeRoundedBox(0x1A2E7CF6, 99, null));
         checkRow.addView(settingsCheckPill);
@@ -397,7 +397,7 @@ public class MainActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setGravity(Gravity.CENTER_VERTICAL);
         row.setMinimumHeight(dpToPx(50));
-        row.addView(createTextView(label, 14.5f, accentColor, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        row.addView(createTextView(label, 14.5f, primaryTextColor, false), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         card.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
         return row;
     }
@@ -566,7 +566,7 @@ public class MainActivity extends Activity {
         bg.setCornerRadii(new float[]{r, r, r, r, 0, 0, 0, 0});
         sheet.setBackground(bg);
         sheet.setPadding(activity.dpToPx(20), activity.dpToPx(18), activity.dpToPx(20), activity.dpToPx(20));
-        sheet.addView(activity.createTextView(title, 18.0f, accentColor, true));
+        sheet.addView(activity.createTextView(title, 18.0f, primaryTextColor, true));
         if (subtitle != null) {
             TextView sub = activity.createTextView(subtitle, 12.0f, secondaryTextColor, false);
             sub.setPadding(0, activity.dpToPx(6), 0, activity.dpToPx(12));
@@ -622,7 +622,7 @@ public class MainActivity extends Activity {
     }
 
     private static TextView sheetButton(MainActivity activity, String text, boolean primary) {
-        TextView button = activity.createTextView(text, 14.5f, primary ? Color.WHITE : accentColor, true);
+        TextView button = activity.createTextView(text, 14.5f, primary ? Color.WHITE : primaryTextColor, true);
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
         button.setBackground(primary ? activity.makeRoundedBox(highlightColor, 16, null)
@@ -645,7 +645,7 @@ public class MainActivity extends Activity {
                 : activity.makeRoundedBox(Color.WHITE, 18, 0x2216233A));
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
-        head.addView(activity.createTextView((selected ? "● " : "○ ") + title, 14.5f, selected ? highlightColor : accentColor, true));
+        head.addView(activity.createTextView((selected ? "● " : "○ ") + title, 14.5f, selected ? highlightColor : primaryTextColor, true));
         if (badge != null) {
             TextView badgeView = activity.createTextView(badge, 10.5f, -7650029, true);
             badgeView.setPadding(activity.dpToPx(8), activity.dpToPx(2), activity.dpToPx(8), activity.dpToPx(2));
@@ -683,7 +683,7 @@ public class MainActivity extends Activity {
         LinearLayout head = new LinearLayout(activity);
         head.setGravity(Gravity.CENTER_VERTICAL);
         head.setPadding(0, activity.dpToPx(12), 0, activity.dpToPx(8));
-        head.addView(activity.createTextView(title, 14.0f, accentColor, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
+        head.addView(activity.createTextView(title, 14.0f, primaryTextColor, true), new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         TextView arrow = activity.createTextView("⌄", 14.0f, secondaryTextColor, true);
         arrow.setRotation(expanded ? 180.0f : 0.0f);
         head.addView(arrow);
@@ -800,7 +800,7 @@ public class MainActivity extends Activity {
         head.setGravity(Gravity.CENTER_VERTICAL);
         statusDot = new View(this);
         head.addView(statusDot, new LinearLayout.LayoutParams(dpToPx(10), dpToPx(10)));
-        statusTitle = createTextView("", 18.0f, accentColor, true);
+        statusTitle = createTextView("", 18.0f, primaryTextColor, true);
         LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f);
         titleParams.leftMargin = dpToPx(8);
         head.addView(statusTitle, titleParams);
@@ -842,7 +842,7 @@ public class MainActivity extends Activity {
         LinearLayout.LayoutParams formParams = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT);
         formParams.topMargin = dpToPx(16);
         page.addView(accountForm, formParams);
-        accountForm.addView(createTextView("校园网账号", 15.0f, accentColor, true));
+        accountForm.addView(createTextView("校园网账号", 15.0f, primaryTextColor, true));
         accountInput = new EditText(this);
         accountInput.setHint("学号");
         accountInput.setSingleLine(true);
@@ -870,7 +870,7 @@ public class MainActivity extends Activity {
         LinearLayout chips = new LinearLayout(this);
         ispChips.clear();
         for (int i = 0; i < ispLabels.length; i++) {
-            TextView chip = createTextView(ispLabels[i], 13.0f, accentColor, true);
+            TextView chip = createTextView(ispLabels[i], 13.0f, primaryTextColor, true);
             chip.setGravity(Gravity.CENTER);
             chip.setPadding(dpToPx(6), dpToPx(7), dpToPx(6), dpToPx(7));
             chip.setClickable(true);
@@ -1256,7 +1256,7 @@ public class MainActivity extends Activity {
         LinearLayout row = new LinearLayout(this);
         row.setPadding(0, dpToPx(9), 0, dpToPx(9));
         row.addView(createTextView(label, 12.5f, secondaryTextColor, true), new LinearLayout.LayoutParams(dpToPx(92), WRAP_CONTENT));
-        TextView valueView = createTextView(value, 12.5f, accentColor, false);
+        TextView valueView = createTextView(value, 12.5f, primaryTextColor, false);
         valueView.setLineSpacing(dpToPx(2), 1.0f);
         row.addView(valueView, new LinearLayout.LayoutParams(0, WRAP_CONTENT, 1.0f));
         body.addView(row, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
@@ -1345,7 +1345,7 @@ public class MainActivity extends Activity {
             check.setBackground(makeRoundedBox(Color.TRANSPARENT, 99, 0x4416233A));
             row.addView(check, new LinearLayout.LayoutParams(dpToPx(22), dpToPx(22)));
             TextView title = createTextView(new SimpleDateFormat("HH:mm", Locale.CHINA).format(new Date(todo.dueAt))
-                    + "  " + todo.title, 13.5f, accentColor, false);
+                    + "  " + todo.title, 13.5f, primaryTextColor, false);
             title.setPadding(dpToPx(10), 0, 0, 0);
             title.setSingleLine(true);
             title.setEllipsize(TextUtils.TruncateAt.END);
@@ -1467,7 +1467,7 @@ public class MainActivity extends Activity {
 
     /** A full-width button of a backend dialog: filled in color, or plain when color is null. */
     private TextView backendButton(String text, Integer color) {
-        TextView button = createTextView(text, 14.5f, color != null ? Color.WHITE : accentColor, true);
+        TextView button = createTextView(text, 14.5f, color != null ? Color.WHITE : primaryTextColor, true);
         button.setGravity(Gravity.CENTER);
         button.setClickable(true);
         button.setBackground(color != null ? makeRoundedBox(color, 14, null) : makeRoundedBox(Color.WHITE, 14, 0x2216233A));
@@ -1518,7 +1518,7 @@ public class MainActivity extends Activity {
             }, "announcement-cover");
         }
         if (!announcement.title.trim().isEmpty()) {
-            card.addView(createTextView(announcement.title, 18.0f, accentColor, true));
+            card.addView(createTextView(announcement.title, 18.0f, primaryTextColor, true));
         }
         if (!announcement.subtitle.trim().isEmpty()) {
             TextView subtitle = createTextView(announcement.subtitle, 12.0f, secondaryTextColor, false);
@@ -1533,7 +1533,7 @@ public class MainActivity extends Activity {
         }
         if (announcement.items instanceof List) {
             for (Object item : (List<?>) announcement.items) {
-                TextView line = createTextView("•  " + item, 13.0f, accentColor, false);
+                TextView line = createTextView("•  " + item, 13.0f, primaryTextColor, false);
                 line.setPadding(dpToPx(4), dpToPx(8), 0, 0);
                 card.addView(line);
             }
@@ -1567,7 +1567,7 @@ public class MainActivity extends Activity {
         LinearLayout card = new LinearLayout(this);
         card.setOrientation(LinearLayout.VERTICAL);
         Dialog dialog = backendDialog(card);
-        card.addView(createTextView("发现新版本 v" + update.versionName, 18.0f, accentColor, true));
+        card.addView(createTextView("发现新版本 v" + update.versionName, 18.0f, primaryTextColor, true));
         TextView detail = createTextView(required ? "当前版本已停止支持，请更新后继续使用" : "更新后自动保留账号、课表和待办", 12.0f, secondaryTextColor, false);
         detail.setPadding(0, dpToPx(6), 0, 0);
         card.addView(detail);
@@ -1591,7 +1591,7 @@ public class MainActivity extends Activity {
         }
         card.addView(result);
         // The download state: percent, bar, and a row with the status and the size.
-        TextView percent = createTextView("0%", 26.0f, accentColor, true);
+        TextView percent = createTextView("0%", 26.0f, primaryTextColor, true);
         percent.setPadding(0, dpToPx(16), 0, 0);
         percent.setVisibility(View.GONE);
         card.addView(percent);
@@ -1732,7 +1732,7 @@ public class MainActivity extends Activity {
             row.setOrientation(LinearLayout.VERTICAL);
             row.setBackground(makeRoundedBox(Color.WHITE, 14, -1643017));
             row.setPadding(dpToPx(12), dpToPx(11), dpToPx(12), dpToPx(11));
-            TextView message = createTextView(item.message, 13.0f, accentColor, false);
+            TextView message = createTextView(item.message, 13.0f, primaryTextColor, false);
             message.setLineSpacing(dpToPx(2), 1.0f);
             message.setMaxLines(5);
             message.setEllipsize(TextUtils.TruncateAt.END);
