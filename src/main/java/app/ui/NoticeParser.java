@@ -73,8 +73,8 @@ public final class NoticeParser {
         // gate below looks only at hint.
         String query = StringsKt.isBlank(hint) ? text : hint;
 
-        // Scans for the first line that fails the J check; a null result becomes "" before the a0
-        // call, so the first-line matchers never receive null.
+        // Scans for the first line that fails the isBlank check; a null result becomes "" before the
+        // trim call, so the first-line matchers never receive null.
         String firstLine = null;
         Iterator<?> lines = StringsKt.lines(text).iterator();
         while (lines.hasNext()) {
@@ -714,7 +714,7 @@ public final class NoticeParser {
     }
 
     /**
-     * Applies leadingSymbols to the line and passes the result through a0.
+     * Applies leadingSymbols to the line and passes the result through trim.
      */
     public static String trimLeadingSymbols(String line) {
         String stripped = StringsKt.trim(leadingSymbols.replace(line, "")).toString();

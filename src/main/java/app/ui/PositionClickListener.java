@@ -1,5 +1,5 @@
 /*
- * Click listener tied to one item position. On click it writes the position into the holder's b
+ * Click listener tied to one item position. On click it writes the position into the holder's element
  * field, then asks the timetable view to highlight the item list at that index: tabs in mode 0,
  * day dots in any other mode.
  */

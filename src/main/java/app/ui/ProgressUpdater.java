@@ -1,6 +1,6 @@
 /*
  * Download progress callback: each DownloadProgress it receives becomes a percentage stored in
- * progress.b plus a percent text and a size text, and a redraw task is then posted to the
+ * progress.element plus a percent text and a size text, and a redraw task is then posted to the
  * container. While verifying, progress is pinned at 100 and both texts switch to a verifying
  * message.
  */

@@ -1,5 +1,5 @@
 /*
- * Fills the LinearLayout passed to j with a save button and, only when showRestore is true, a
+ * Fills the LinearLayout passed to invoke with a save button and, only when showRestore is true, a
  * second, smaller text action after it. Both views are built through TimetableView helpers and
  * given press feedback. Clicks go to EditSaveListener and MultiActionClickListener, which receive
  * values captured from this panel's fields. The save button is always added first, so the optional

@@ -1,7 +1,7 @@
 /*
  * Fills a vertical body layout with a legend item, a hint text and one tappable row per item,
- * highlighting the row whose point equals selected. Each item is a Triple read as point id (b),
- * title (c) and summary (d). Every row gets a click listener carrying its Triple, plus press
+ * highlighting the row whose point equals selected. Each item is a Triple read as point id (first),
+ * title (second) and summary (third). Every row gets a click listener carrying its Triple, plus press
  * feedback from TimetableView.
  */
 package app.ui;

@@ -1,6 +1,6 @@
 /*
  * Defers a rebuild of the recognition panel: it captures every argument
- * ClipboardPanel.fillRecognitionPanel takes, passes them on when g is called, and returns Unit.INSTANCE.
+ * ClipboardPanel.fillRecognitionPanel takes, passes them on when invoke is called, and returns Unit.INSTANCE.
  */
 package app.ui;
 
@@ -20,7 +20,7 @@ public final class ScheduleReloadTask implements Function0 {
     public final ClipboardPanel owner;
     public final boolean editable;
     /**
-     * The lists are held by reference, so a later g call sees their contents as they are then, not
+     * The lists are held by reference, so a later invoke call sees their contents as they are then, not
      * as they were when the task was built.
      */
     public final ArrayList items;
